@@ -1,0 +1,9 @@
+package com.brivirio.billiard
+
+/**
+ * 底部 Tab 编程跳转请求。
+ */
+internal data class MainTabNavigationRequest(
+    val id: Long,
+    val destination: MainTabDestination,
+)

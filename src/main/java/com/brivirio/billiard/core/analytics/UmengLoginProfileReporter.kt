@@ -1,0 +1,8 @@
+package com.brivirio.billiard.core.analytics
+
+internal interface UmengLoginProfileReporter {
+    /**
+     * Receives the signed-in user's id and whether that user is new.
+     */
+    fun onAuthenticatedLogin(userId: String, isNewUser: Boolean)
+}

@@ -1,0 +1,10 @@
+package com.brivirio.billiard.core.analytics
+
+/**
+ * A throw from either method makes the matching UmengRuntime call return false.
+ */
+internal interface UmengRuntimeOperations {
+    fun preInitialize()
+
+    fun initialize()
+}

@@ -1,0 +1,9 @@
+package com.brivirio.billiard.core.data;
+
+/**
+ * Placeholder R class for module data
+ */
+public final class R {
+    private R() {
+    }
+}

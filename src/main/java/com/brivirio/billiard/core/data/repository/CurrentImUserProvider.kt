@@ -1,0 +1,8 @@
+package com.brivirio.billiard.core.data.repository
+
+interface CurrentImUserProvider {
+    /**
+     * Nullable result: callers must handle there being no current user.
+     */
+    fun currentUser(): CurrentImUser?
+}

@@ -1,0 +1,18 @@
+package com.brivirio.billiard.core.data.repository
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let decoding succeed when a field is missing.
+ */
+@Serializable
+private data class PendingTrackRead(
+    val bizId: String = "",
+    val bizType: Int = 0,
+    val viewTime: String = "",
+)
+
+@Serializable
+private data class PendingTrackReadBatch(
+    val records: List<PendingTrackRead> = emptyList(),
+)

@@ -1,0 +1,39 @@
+package com.brivirio.billiard.core.navigation
+
+import android.content.Context
+
+object PrivacyConsentGate {
+    /**
+     * Before install runs, nothing counts as accepted or decided, so requireAccepted returns false
+     * and does nothing.
+     */
+    @Volatile private var acceptedProvider: () -> Boolean = { false }
+    @Volatile private var decisionMadeProvider: () -> Boolean = { false }
+    @Volatile private var loginOpener: (Context?) -> Unit = {}
+
+    fun install(
+        acceptedProvider: () -> Boolean,
+        decisionMadeProvider: () -> Boolean,
+        loginOpener: (Context?) -> Unit
+    ) {
+        this.acceptedProvider = acceptedProvider
+        this.decisionMadeProvider = decisionMadeProvider
+        this.loginOpener = loginOpener
+    }
+
+    fun requireAccepted(context: Context?, acceptedAction: () -> Unit = {}): Boolean {
+        return when {
+            acceptedProvider() -> {
+                acceptedAction()
+                true
+            }
+            // Decided but not accepted opens login instead of the action; no decision yet skips
+            // both.
+            decisionMadeProvider() -> {
+                loginOpener(context)
+                false
+            }
+            else -> false
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.brivirio.billiard.core.network.dto

@@ -1,0 +1,9 @@
+package com.brivirio.billiard.core.ui.component
+
+/**
+ * When-expressions over this enum must cover both styles.
+ */
+enum class BilliardMatchChannelMarkerStyle {
+    Platform,
+    Dot
+}

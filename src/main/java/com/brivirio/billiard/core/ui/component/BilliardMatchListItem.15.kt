@@ -1,0 +1,198 @@
+package com.brivirio.billiard.core.ui.component
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.tooling.preview.Preview
+import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.ui.R
+import com.brivirio.billiard.core.ui.theme.BilliardTheme
+
+@Composable
+private fun MatchChannelMarker(
+    model: BilliardMatchChannelUiModel,
+    style: BilliardMatchChannelMarkerStyle,
+) {
+    // The marker depends only on the colour role derived from the kind, so kinds that share a role
+    // get the same dot colour and the same icon.
+    val colorRole = model.kind.toColorRole()
+    // Only Dot draws a coloured circle; every other style draws the platform icon, at a different
+    // size.
+    if (style == BilliardMatchChannelMarkerStyle.Dot) {
+        Box(
+            modifier = Modifier
+                .size(MatchItemLayout.dotMarkerSize)
+                .background(
+                    color = colorRole.toMarkerColor(),
+                    shape = RoundedCornerShape(BilliardTheme.dimens.radiusCircle),
+                ),
+        )
+    } else {
+        // The null content description makes the icon decorative, so accessibility services skip
+        // it.
+        Image(
+            painter = painterResource(colorRole.toPlatformIcon()),
+            contentDescription = null,
+            modifier = Modifier.size(MatchItemLayout.platformMarkerSize),
+        )
+    }
+}
+
+/**
+ * This when has no else branch, so adding a colour role fails to compile until it gets a colour
+ * here and an icon below.
+ */
+private fun BilliardMatchChannelColorRole.toMarkerColor(): Color = when (this) {
+    BilliardMatchChannelColorRole.Green -> MatchItemPalette.channelGreen
+    BilliardMatchChannelColorRole.Red -> MatchItemPalette.channelRed
+    BilliardMatchChannelColorRole.Yellow -> MatchItemPalette.channelYellow
+    BilliardMatchChannelColorRole.Blue -> MatchItemPalette.channelBlue
+}
+
+// Streaming platform icon for each channel colour role.
+private fun BilliardMatchChannelColorRole.toPlatformIcon(): Int = when (this) {
+    BilliardMatchChannelColorRole.Green -> R.drawable.ic_match_channel_tencent
+    BilliardMatchChannelColorRole.Red -> R.drawable.ic_match_channel_douyin
+    BilliardMatchChannelColorRole.Yellow -> R.drawable.ic_match_channel_huya
+    BilliardMatchChannelColorRole.Blue -> R.drawable.ic_match_channel_migu
+}
+
+/**
+ * Preview data only. hasLive is passed separately from channels, so each preview sets both to
+ * match. The defaults describe a finished match with no channels.
+ */
+private fun previewMatchItem(
+    id: String = "1",
+    status: MatchStatus = MatchStatus.Finished,
+    scoreText: String = "200 - 200",
+    reserved: Boolean = false,
+    fetchingScore: Boolean = false,
+    channels: List<BilliardMatchChannelUiModel> = emptyList(),
+    hasLive: Boolean = false,
+): BilliardMatchListItemUiModel = BilliardMatchListItemUiModel(
+    id = id,
+    playDateIso = "2026-09-03",
+    playDateText = "2026/09/03",
+    timeText = "19:30",
+    matchTitle = "2026中式八球全国锦标赛",
+    leftPlayerName = "张明远",
+    leftSuffixText = "",
+    leftPlayerId = "张",
+    rightPlayerName = "李浩然",
+    rightSuffixText = "",
+    rightPlayerId = "李",
+    scoreCenterText = scoreText,
+    formatText = "抢9",
+    status = status,
+    scoreFetchInProgress = fetchingScore,
+    isSaved = reserved,
+    channels = channels,
+    hasLiveChannels = hasLive,
+)
+
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemCompactFinished() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(scoreText = "200 - 200"),
+            showPlayDateMeta = true,
+        )
+    }
+}
+
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemCompactLive() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(
+                status = MatchStatus.Live,
+                scoreText = "149-33",
+                channels = listOf(
+                    BilliardMatchChannelUiModel(BilliardMatchChannelKind.Tencent, 3925, "QQ"),
+                ),
+                hasLive = true,
+            ),
+            showPlayDateMeta = true,
+        )
+    }
+}
+
+/**
+ * This preview leaves showPlayDateMeta at its default, unlike the compact finished and live
+ * previews.
+ */
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemCompactUpcoming() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(
+                status = MatchStatus.NotStarted,
+                scoreText = "VS",
+                channels = listOf(
+                    BilliardMatchChannelUiModel(BilliardMatchChannelKind.Tencent, 3826, "QQ"),
+                ),
+                hasLive = true,
+            ),
+        )
+    }
+}
+
+/**
+ * reserved = true becomes isSaved, so this preview shows the saved state in the expanded layout.
+ */
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemExpanded() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(reserved = true),
+            variant = BilliardMatchListItemVariant.Expanded,
+        )
+    }
+}
+
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemSearch() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(),
+            variant = BilliardMatchListItemVariant.Search,
+        )
+    }
+}
+
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemPlayerHistory() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(),
+            variant = BilliardMatchListItemVariant.PlayerHistory,
+        )
+    }
+}
+
+/**
+ * The score text keeps its default, so this preview shows the fetch-in-progress flag alongside an
+ * existing score.
+ */
+@Preview(showBackground = true, widthDp = 360)
+@Composable
+private fun PreviewMatchListItemFetchingScore() {
+    BilliardTheme {
+        BilliardMatchListItem(
+            item = previewMatchItem(fetchingScore = true),
+            showPlayDateMeta = true,
+        )
+    }
+}

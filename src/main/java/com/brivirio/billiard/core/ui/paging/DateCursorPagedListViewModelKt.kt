@@ -1,0 +1,8 @@
+@file:JvmName("DateCursorPagedListViewModelKt")
+
+package com.brivirio.billiard.core.ui.paging
+
+/**
+ * Trims the cursor and maps null or blank to null: " x " gives "x".
+ */
+private fun String?.normalizedCursor(): String? = this?.trim()?.takeIf { it.isNotEmpty() }

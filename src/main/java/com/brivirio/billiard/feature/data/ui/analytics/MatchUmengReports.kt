@@ -1,0 +1,135 @@
+package com.brivirio.billiard.feature.data.ui.analytics
+
+import com.brivirio.billiard.core.analytics.UmengStatusValues
+import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.data.repository.MatchSummary
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+
+/**
+ * Looks up by enum constant name, so renaming a MatchStatus constant changes what the lookup
+ * receives.
+ */
+internal fun MatchStatus.toUmengMatchStatus(): String = UmengStatusValues.fromMatchStatusName(name)
+
+internal fun BilliardMatchListItemUiModel.reportMatchExposure(exposureDurationSec: Int) {
+    // Items without an id are not reported. The id is sent both positionally and as matchId.
+    if (id.isBlank()) return
+    // The left player is reported as partner and the right as opponent. Each score side is parsed
+    // from scoreText and is null if unreadable.
+    UmengTrack.matchExposure(
+        id,
+        status = status.toUmengMatchStatus(),
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        matchId = id,
+        exposureDurationSec = exposureDurationSec,
+        partnerPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = true),
+        oppoPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = false)
+    )
+}
+
+internal fun BilliardMatchListItemUiModel.reportMatchClick(sourcePage: String) {
+    if (id.isBlank()) return
+    UmengTrack.matchClick(
+        id,
+        status = status.toUmengMatchStatus(),
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        matchId = id,
+        isLive = hasLive.toString(),
+        sourcePage = sourcePage,
+        partnerPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = true),
+        oppoPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = false)
+    )
+}
+
+/**
+ * Unlike the other reports, this has no blank-id check. The match id also fills matchLiveId.
+ */
+internal fun BilliardMatchListItemUiModel.reportLiveClick(sourcePage: String) {
+    UmengTrack.liveClick(
+        matchId = id,
+        matchLiveId = id,
+        matchStatus = status.toUmengMatchStatus(),
+        sourcePage = sourcePage
+    )
+}
+
+internal fun BilliardMatchListItemUiModel.reportMatchVideoClick(sourcePage: String) {
+    if (id.isBlank()) return
+    UmengTrack.matchVideoClick(
+        matchId = id,
+        matchVideoId = id,
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        sourcePage = sourcePage
+    )
+}
+
+internal fun BilliardMatchListItemUiModel.reportMatchReserveSuccess() {
+    if (id.isBlank()) return
+    UmengTrack.matchReserveSuccess(
+        id,
+        status = status.toUmengMatchStatus(),
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        matchId = id
+    )
+}
+
+/**
+ * Scores come straight from leftScore and rightScore, with no text parsing.
+ */
+internal fun MatchSummary.reportMatchExposure(exposureDurationSec: Int) {
+    if (id.isBlank()) return
+    UmengTrack.matchExposure(
+        id,
+        status = status.toUmengMatchStatus(),
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        matchId = id,
+        exposureDurationSec = exposureDurationSec,
+        partnerPlayerSocre = leftScore,
+        oppoPlayerSocre = rightScore
+    )
+}
+
+internal fun MatchSummary.reportMatchClick(sourcePage: String) {
+    if (id.isBlank()) return
+    UmengTrack.matchClick(
+        id,
+        status = status.toUmengMatchStatus(),
+        partnerPlayerId = leftPlayerId,
+        oppoPlayerId = rightPlayerId,
+        matchId = id,
+        isLive = hasLive.toString(),
+        sourcePage = sourcePage,
+        partnerPlayerSocre = leftScore,
+        oppoPlayerSocre = rightScore
+    )
+}
+
+internal fun MatchSummary.reportLiveClick(sourcePage: String) {
+    UmengTrack.liveClick(
+        matchId = id,
+        matchLiveId = id,
+        matchStatus = status.toUmengMatchStatus(),
+        sourcePage = sourcePage
+    )
+}
+
+// Reads one side of a score text such as "3-2" or "3:2"
+private fun parseScoreSide(scoreText: String, ownerIsLeft: Boolean): Int? {
+    // Splits on either separator and drops empty pieces: " 10 : 8 " gives ["10", "8"], "3-" gives
+    // ["3"].
+    val normalized = scoreText
+        .split('-', ':')
+        .map { it.trim() }
+        .filter { it.isNotEmpty() }
+    // Fewer than two pieces means no usable score, so both sides are null.
+    if (normalized.size < 2) return null
+    val index = if (ownerIsLeft) 0 else 1
+    // Pieces past the second are ignored, and a non-numeric side yields null.
+    return normalized[index].toIntOrNull()
+}

@@ -1,0 +1,86 @@
+package com.brivirio.billiard.feature.data.ui.screen
+
+import androidx.compose.ui.unit.dp
+
+object PlayerProfileLayout {
+    val DesignStatusArea = 48.dp
+
+    val HeaderHeight = 248.dp
+
+    val BackStart = 16.dp
+
+    val BackTop = 36.dp
+
+    val BackTouchSize = 24.dp
+
+    val PageHorizontalPadding = 16.dp
+
+    val PageVerticalPadding = 14.dp
+
+    val FollowTop = 36.dp
+
+    val ActionGap = 8.dp
+
+    val PkWidth = 48.dp
+
+    val FollowWidth = 56.dp
+
+    val FollowedWidth = 63.dp
+
+    val FollowHeight = 28.dp
+
+    val FollowRadius = 16.dp
+
+    val AvatarTop = 86.dp
+
+    val AvatarSize = 72.dp
+
+    /**
+     * 96 equals the 16 horizontal padding plus the 72 avatar plus the 8 gap, so the text starts
+     * just right of the avatar.
+     */
+    val TextStart = 96.dp
+
+    /**
+     * Same as AvatarTop, so the name lines up with the avatar's top edge.
+     */
+    val NameTop = 86.dp
+
+    val EnglishNameTop = 110.dp
+
+    val FlagTop = 132.dp
+
+    val FlagWidth = 19.dp
+
+    val FlagHeight = 11.dp
+
+    val NameWidth = 168.dp
+
+    val GradeTop = 90.dp
+
+    val GradeWidth = 101.dp
+
+    val GradeHeight = 71.dp
+
+    val GradeRadius = 8.dp
+
+    val StatsBottom = 16.dp
+
+    val RecentGap = 4.dp
+
+    val RecentCellSize = 28.dp
+
+    val RecentCellRadius = 4.dp
+
+    val MainTabHeight = 44.dp
+
+    val MainTabSpacing = 36.dp
+
+    val MainTabIndicatorWidth = 10.dp
+
+    val MainTabIndicatorHeight = 4.dp
+
+    val MainTabIndicatorBottom = 4.dp
+
+    val Hairline = 1.dp
+}

@@ -1,0 +1,24 @@
+package com.brivirio.billiard.feature.data.ui.screen
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+
+@Composable
+fun PlayerProfileScreenPreview() {
+    val dataRepository = RepositoryProvider.dataRepository
+    // Each callback is wrapped in remember so it keeps one instance across recompositions; all of
+    // them do nothing in the preview.
+    PlayerProfileScreen(
+        playerId = "asjhaks",
+        dataRepository = dataRepository,
+        null,
+        onBack = remember { {} },
+        onStatusChange = remember { { _, _, _ -> } },
+        onNewsClick = remember { { _ -> } },
+        onContentClick = remember { { _, _ -> } },
+        onPlayerClick = remember { { _ -> } },
+        onAction = remember { { _ -> } },
+    )
+}

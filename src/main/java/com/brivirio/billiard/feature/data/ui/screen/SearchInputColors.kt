@@ -1,0 +1,10 @@
+package com.brivirio.billiard.feature.data.ui.screen
+
+import androidx.compose.ui.graphics.Color
+
+private object SearchInputColors {
+    /**
+     * ARGB hex. The leading FF makes the query text fully opaque.
+     */
+    val QueryText = Color(0xFF333333)
+}

@@ -1,0 +1,25 @@
+package com.brivirio.billiard.feature.data.ui.screen
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+import com.brivirio.billiard.core.ui.theme.BilliardTheme
+
+/**
+ * The height comes from SearchResultLayout.sectionGapHeight, so every search result gap changes in
+ * one place. The fill matches the theme background.
+ */
+@Composable
+private fun LazyItemScope.SearchResultSpacerItem() {
+    Spacer(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(SearchResultLayout.sectionGapHeight)
+            .background(BilliardTheme.colors.background)
+    )
+}

@@ -1,0 +1,17 @@
+package com.brivirio.billiard.feature.data.ui.vm
+
+import com.brivirio.billiard.core.ui.format.RelativeTime
+
+/**
+ * One news item for display; coverImages defaults to empty, separately from the single coverImage.
+ */
+data class PlayerNewsUi(
+    val id: String,
+    val title: String,
+    val coverImage: String,
+    val coverImages: List<String> = emptyList(),
+    val publishTime: RelativeTime,
+    val contentType: Int,
+    val commentCount: Int,
+    val readCount: Int
+)

@@ -1,0 +1,721 @@
+package com.brivirio.billiard.feature.data.ui.vm
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import com.brivirio.billiard.core.analytics.UmengStatusValues
+import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.core.common.AppResult
+import com.brivirio.billiard.core.common.storage.StorageService
+import com.brivirio.billiard.core.data.repository.DataRepository
+import com.brivirio.billiard.core.data.repository.MatchRepository
+import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import com.brivirio.billiard.core.ui.paging.PagedListController
+import com.brivirio.billiard.core.ui.paging.mergeItemsByStableKey
+import com.brivirio.billiard.feature.data.R
+import com.brivirio.billiard.feature.data.ui.analytics.reportLiveClick
+import com.brivirio.billiard.feature.data.ui.analytics.reportMatchClick
+import com.brivirio.billiard.feature.data.ui.analytics.reportMatchExposure
+import com.brivirio.billiard.feature.data.ui.analytics.reportMatchReserveSuccess
+import com.brivirio.billiard.feature.data.ui.analytics.reportMatchVideoClick
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * 搜索页 ViewModel，负责推荐资讯、搜索结果、筛选及五类结果分页。
+ */
+internal class SearchViewModel(
+    private val repository: DataRepository,
+    private val storage: StorageService?,
+    private val matchRepository: MatchRepository = RepositoryProvider.matchRepository,
+) : MviViewModel<SearchUiState, SearchUiEvent, SearchUiEffect>(
+    SearchUiState(histories = readHistories(storage)),
+) {
+    private val playerPagingController = createPlayerPagingController()
+    private val battlePagingController = createBattlePagingController()
+    private val tournamentPagingController = createTournamentPagingController()
+    private val newsPagingController = createNewsPagingController()
+    private val videoPagingController = createVideoPagingController()
+
+    /**
+     * pendingReservationIds holds matches with a reservation request in flight.
+     * pendingSubscribeHintMatchId is the match waiting on the hint dialog. loadedCategoryFilters
+     * records categories whose first page has been fetched for the current search.
+     */
+    private val pendingReservationIds = mutableSetOf<String>()
+    private var pendingSubscribeHintMatchId: String? = null
+    private val loadedCategoryFilters = mutableSetOf<SearchFilter>()
+
+    private var searchJob: Job? = null
+
+    override fun onEvent(event: SearchUiEvent) {
+        when (event) {
+            SearchUiEvent.Enter -> loadRecommendations(force = false)
+            SearchUiEvent.BackClicked -> emitEffect(SearchUiEffect.NavigateBack)
+            is SearchUiEvent.QueryChanged -> updateQuery(event.query)
+            SearchUiEvent.SearchClicked -> submitSearch(state.value.query)
+            is SearchUiEvent.HistoryClicked -> submitSearch(event.keyword)
+            is SearchUiEvent.DeleteHistoryClicked -> deleteHistory(event.keyword)
+            SearchUiEvent.ClearHistoryClicked -> clearHistories()
+            SearchUiEvent.RetryRecommendations -> loadRecommendations(force = true)
+            SearchUiEvent.RetrySearch -> retrySearch()
+            is SearchUiEvent.FilterSelected -> selectFilter(event.filter)
+            is SearchUiEvent.BattleTypeSelected -> selectBattleType(event.battleType)
+            SearchUiEvent.LoadMore -> loadMore()
+            SearchUiEvent.RetryLoadMore -> retryLoadMore()
+            is SearchUiEvent.PlayerClicked -> {
+                UmengTrack.searchResultClick(
+                    keyword = state.value.submittedQuery,
+                    resultType = "all",
+                    itemType = "球员",
+                    itemId = event.playerId,
+                )
+                reportPlayerClick(event.playerId)
+                emitEffect(SearchUiEffect.OpenPlayerProfile(event.playerId))
+            }
+            is SearchUiEvent.BattleClicked -> {
+                // A blank match id drops the click completely: no tracking and no navigation.
+                if (event.matchId.isNotBlank()) {
+                    UmengTrack.searchResultClick(
+                        keyword = state.value.submittedQuery,
+                        resultType = "all",
+                        itemType = "比赛",
+                        itemId = event.matchId,
+                    )
+                    reportBattleInteraction(
+                        matchId = event.matchId,
+                        autoPlayReplay = event.autoPlayReplay,
+                        autoPlayLive = event.autoPlayLive,
+                        hasLive = event.hasLive,
+                    )
+                    emitEffect(
+                        SearchUiEffect.OpenMatchDetail(
+                            matchId = event.matchId,
+                            autoPlayReplay = event.autoPlayReplay,
+                            autoPlayLive = event.autoPlayLive,
+                        ),
+                    )
+                }
+            }
+            is SearchUiEvent.BattleExposed -> reportBattleExposure(event.matchId, event.exposureDurationSec)
+            is SearchUiEvent.ReservationClicked -> toggleReservation(event.matchId)
+            SearchUiEvent.SubscribeHintConfirmed -> onSubscribeHintConfirmed()
+            SearchUiEvent.SubscribeHintCancelled -> onSubscribeHintCancelled()
+            is SearchUiEvent.TournamentClicked -> {
+                if (event.args.tournamentId.isNotBlank()) {
+                    UmengTrack.searchResultClick(
+                        keyword = state.value.submittedQuery,
+                        resultType = "all",
+                        itemType = "赛事",
+                        itemId = event.args.tournamentId,
+                    )
+                    emitEffect(SearchUiEffect.OpenTournamentData(event.args))
+                }
+            }
+            is SearchUiEvent.TournamentExposed -> reportTournamentExposure(event.tournamentId, event.exposureDurationSec)
+            is SearchUiEvent.ArticleClicked -> {
+                // The click is tracked even when newsId is blank. Only the navigation is skipped
+                // by emitIfNotBlank.
+                UmengTrack.searchResultClick(
+                    keyword = state.value.submittedQuery,
+                    resultType = "all",
+                    itemType = "图文",
+                    itemId = event.newsId,
+                )
+                event.newsId.emitIfNotBlank(SearchUiEffect::OpenNewsDetail)
+            }
+            is SearchUiEvent.VideoClicked -> {
+                if (event.contentId.isNotBlank()) {
+                    UmengTrack.searchResultClick(
+                        keyword = state.value.submittedQuery,
+                        resultType = "all",
+                        itemType = "视频",
+                        itemId = event.contentId,
+                    )
+                    emitEffect(
+                        SearchUiEffect.OpenVideoPlayer(
+                            contentId = event.contentId,
+                            searchKeyword = if (state.value.hasSubmitted) {
+                                // The keyword is passed to the player only after a search has been
+                                // submitted, so a click on a recommendation carries an empty
+                                // keyword.
+                                state.value.submittedQuery.trim()
+                            } else {
+                                ""
+                            },
+                        ),
+                    )
+                }
+            }
+        }
+    }
+
+    private fun updateQuery(query: String) {
+        if (query.isBlank()) {
+            searchJob?.cancel()
+            setState {
+                copy(
+                    query = query,
+                    submittedQuery = "",
+                    selectedFilter = SearchFilter.All,
+                    selectedBattleType = SearchBattleType.All,
+                    isSearchLoading = false,
+                    searchError = null,
+                )
+            }
+            resetPagingControllers()
+        } else {
+            setState { copy(query = query) }
+        }
+    }
+
+    private fun loadRecommendations(force: Boolean) {
+        val current = state.value
+        if (current.isRecommendationsLoading) return
+        // A non-forced entry does nothing once articles are loaded or an error is shown; only the
+        // retry event passes force to reload.
+        if (!force && (current.recommendedArticles.isNotEmpty() || current.recommendationsError != null)) {
+            return
+        }
+        setState { copy(isRecommendationsLoading = true, recommendationsError = null) }
+        viewModelScope.launch {
+            when (val result = repository.loadRecommendedNewsPage(page = 1, size = 10)) {
+                is AppResult.Success -> setState {
+                    copy(
+                        isRecommendationsLoading = false,
+                        recommendationsError = null,
+                        recommendedArticles = result.value.items.map(::toSearchArticleUi),
+                    )
+                }
+                is AppResult.Failure -> setState {
+                    copy(
+                        isRecommendationsLoading = false,
+                        recommendationsError = result.error,
+                    )
+                }
+            }
+        }
+    }
+
+    private fun submitSearch(keyword: String, saveHistory: Boolean = true) {
+        val trimmed = keyword.trim()
+        if (trimmed.isBlank()) {
+            emitEffect(SearchUiEffect.ShowToast(R.string.data_search_keyword_required))
+            return
+        }
+        searchJob?.cancel()
+        // Retry passes saveHistory = false, so re-running a search does not move its keyword to
+        // the top of the history.
+        val histories = if (saveHistory) {
+            updateHistories(trimmed)
+        } else {
+            state.value.histories
+        }
+        setState {
+            copy(
+                query = trimmed,
+                submittedQuery = trimmed,
+                histories = histories,
+                searchError = null,
+                isSearchLoading = true,
+                selectedFilter = SearchFilter.All,
+                selectedBattleType = SearchBattleType.All,
+            )
+        }
+        // The reset clears loadedCategoryFilters as well, so every category refetches its first
+        // page for the new keyword.
+        resetPagingControllers()
+
+        searchJob = viewModelScope.launch {
+            when (val result = repository.searchComprehensive(trimmed, page = 1, size = 10)) {
+                is AppResult.Success -> {
+                    // A result can arrive after the user has cleared the query or started another
+                    // search. Clearing sets submittedQuery to "" and a new search sets another
+                    // keyword, so a mismatch means the result is stale and is dropped before it
+                    // touches any paging controller.
+                    if (state.value.submittedQuery != trimmed) return@launch
+                    playerPagingController.replacePage(result.value.players.mapItems(::toSearchPlayerUi))
+                    battlePagingController.replacePage(result.value.battles.mapItems(::toSearchBattleUi))
+                    tournamentPagingController.replacePage(
+                        result.value.tournaments.mapItems(::toTournamentListItemUiModel),
+                    )
+                    newsPagingController.replacePage(result.value.news.mapItems(::toSearchArticleUi))
+                    videoPagingController.replacePage(result.value.videos.mapItems(::toSearchArticleUi))
+                    setState {
+                        // This is checked again inside the reducer because the query may have
+                        // changed between the paging replacements above and this state update.
+                        if (this.submittedQuery != trimmed) {
+                            this
+                        } else {
+                            copy(isSearchLoading = false, searchError = null)
+                        }
+                    }
+                    UmengTrack.searchSubmit(keyword = trimmed)
+                }
+                is AppResult.Failure -> setState {
+                    if (this.submittedQuery != trimmed) {
+                        this
+                    } else {
+                        copy(
+                            isSearchLoading = false,
+                            searchError = result.error,
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadMore() {
+        val current = state.value
+        // Paging needs a submitted search that finished without error.
+        if (!current.hasSubmitted || current.isSearchLoading || current.searchError != null) return
+        // Load-more runs only when the visible list has items, is idle and has not hit its end. A
+        // failed initial search also blocks it through searchError above.
+        if (current.activeIsLoadingMore || current.activeIsEndReached || !current.activeHasItems) return
+
+        when (current.selectedFilter) {
+            // Under All, only the news list pages further. The other sections show just the first
+            // page returned by searchComprehensive.
+            SearchFilter.All, SearchFilter.News -> newsPagingController.loadMore()
+            SearchFilter.Player -> playerPagingController.loadMore()
+            SearchFilter.Battle -> battlePagingController.loadMore()
+            SearchFilter.Tournament -> tournamentPagingController.loadMore()
+            SearchFilter.Video -> videoPagingController.loadMore()
+        }
+    }
+
+    private fun selectFilter(filter: SearchFilter) {
+        val current = state.value
+        if (!current.hasSubmitted || current.selectedFilter == filter) return
+        val leavingBattleFilter = current.selectedFilter == SearchFilter.Battle && filter != SearchFilter.Battle
+        // If the user leaves the Battle filter after narrowing by battle type, the battle page
+        // holds type-filtered results. It is wiped so the All view does not show them. With type
+        // All, the page still matches the comprehensive preview and is kept. In both cases Battle
+        // is reloaded the next time it is selected.
+        if (leavingBattleFilter) {
+            clearBattleFilterCache(
+                preserveAllPreview = current.selectedBattleType == SearchBattleType.All,
+            )
+        }
+        setState {
+            copy(
+                selectedFilter = filter,
+                selectedBattleType = if (leavingBattleFilter) SearchBattleType.All else selectedBattleType,
+            )
+        }
+        if (filter != SearchFilter.All) {
+            // add returns true only the first time a category is opened after each search, so the
+            // first page is fetched once. Switching back and forth reuses the loaded list until
+            // resetPagingControllers clears the set.
+            if (loadedCategoryFilters.add(filter)) {
+                when (filter) {
+                    // This branch is needed only to keep the when exhaustive; All is already
+                    // excluded by the check above.
+                    SearchFilter.All -> Unit
+                    SearchFilter.Player -> loadCategoryFirstPage(playerPagingController)
+                    SearchFilter.Battle -> loadCategoryFirstPage(battlePagingController)
+                    SearchFilter.Tournament -> loadCategoryFirstPage(tournamentPagingController)
+                    SearchFilter.News -> loadCategoryFirstPage(newsPagingController)
+                    SearchFilter.Video -> loadCategoryFirstPage(videoPagingController)
+                }
+            }
+        }
+    }
+
+    private fun selectBattleType(battleType: SearchBattleType) {
+        val current = state.value
+        // The battle type can change only while the Battle filter is showing.
+        if (!current.hasSubmitted || current.selectedFilter != SearchFilter.Battle) return
+        if (current.selectedBattleType == battleType) return
+        setState { copy(selectedBattleType = battleType) }
+        // The battle controller's scope includes the battle type, so a new type starts again from
+        // page one instead of appending to the old list.
+        loadCategoryFirstPage(battlePagingController)
+    }
+
+    private fun clearBattleFilterCache(preserveAllPreview: Boolean) {
+        loadedCategoryFilters.remove(SearchFilter.Battle)
+        if (!preserveAllPreview) {
+            battlePagingController.replaceState(battlePagingController.newState())
+        }
+    }
+
+    private fun <T> loadCategoryFirstPage(controller: PagedListController<T, *>) {
+        // The list is emptied before refresh so rows from the previous scope do not stay visible
+        // while the new first page loads.
+        controller.replaceState(controller.newState())
+        controller.refresh()
+    }
+
+    private fun retrySearch() {
+        when (state.value.selectedFilter) {
+            // Under All, retry re-runs the whole comprehensive search. Each category filter
+            // retries only its own first page.
+            SearchFilter.All -> submitSearch(state.value.submittedQuery, saveHistory = false)
+            SearchFilter.Player -> playerPagingController.retryInitial()
+            SearchFilter.Battle -> battlePagingController.retryInitial()
+            SearchFilter.Tournament -> tournamentPagingController.retryInitial()
+            SearchFilter.News -> newsPagingController.retryInitial()
+            SearchFilter.Video -> videoPagingController.retryInitial()
+        }
+    }
+
+    private fun retryLoadMore() {
+        when (state.value.selectedFilter) {
+            SearchFilter.All, SearchFilter.News -> newsPagingController.retryLoadMore()
+            SearchFilter.Player -> playerPagingController.retryLoadMore()
+            SearchFilter.Battle -> battlePagingController.retryLoadMore()
+            SearchFilter.Tournament -> tournamentPagingController.retryLoadMore()
+            SearchFilter.Video -> videoPagingController.retryLoadMore()
+        }
+    }
+
+    private fun createPlayerPagingController(): PagedListController<SearchPlayerUi, String> =
+        PagedListController(
+            scope = viewModelScope,
+            pageSize = 10,
+            getPage = { state.value.playerPage },
+            setPage = { page -> setState { copy(playerPage = page) } },
+            loadPage = { keyword, page, size ->
+                repository.searchPlayers(keyword = keyword, page = page, size = size)
+                    .mapItems(::toSearchPlayerUi)
+            },
+            currentScope = { state.value.submittedQuery },
+            mergeItems = { previous, next ->
+                mergeItemsByStableKey(previous, next, SearchPlayerUi::stableKey)
+            },
+        )
+
+    /**
+     * The scope pairs the submitted keyword with the battle type, and the type's apiValue is sent
+     * as the recommended parameter.
+     */
+    private fun createBattlePagingController(): PagedListController<BilliardMatchListItemUiModel, Pair<String, SearchBattleType>> =
+        PagedListController(
+            scope = viewModelScope,
+            pageSize = 10,
+            getPage = { state.value.battlePage },
+            setPage = { page -> setState { copy(battlePage = page) } },
+            loadPage = { scope, page, size ->
+                val (keyword, battleType) = scope
+                repository.searchBattles(
+                    keyword = keyword,
+                    page = page,
+                    size = size,
+                    recommended = battleType.apiValue,
+                ).mapItems(::toSearchBattleUi)
+            },
+            currentScope = { state.value.submittedQuery to state.value.selectedBattleType },
+            mergeItems = { previous, next ->
+                mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::stableKey)
+            },
+        )
+
+    private fun createTournamentPagingController(): PagedListController<TournamentListItemUiModel, String> =
+        PagedListController(
+            scope = viewModelScope,
+            pageSize = 10,
+            getPage = { state.value.tournamentPage },
+            setPage = { page -> setState { copy(tournamentPage = page) } },
+            loadPage = { keyword, page, size ->
+                repository.searchTournaments(keyword = keyword, page = page, size = size)
+                    .mapItems(::toTournamentListItemUiModel)
+            },
+            currentScope = { state.value.submittedQuery },
+            mergeItems = { previous, next ->
+                mergeItemsByStableKey(
+                    previous = previous,
+                    next = next,
+                    stableKey = TournamentListItemUiModel::stableKey,
+                )
+            },
+        )
+
+    private fun createNewsPagingController(): PagedListController<SearchArticleUi, String> =
+        PagedListController(
+            scope = viewModelScope,
+            pageSize = 10,
+            getPage = { state.value.newsPage },
+            setPage = { page -> setState { copy(newsPage = page) } },
+            loadPage = { keyword, page, size ->
+                repository.searchNews(keyword = keyword, page = page, size = size)
+                    .mapItems(::toSearchArticleUi)
+            },
+            currentScope = { state.value.submittedQuery },
+            mergeItems = { previous, next ->
+                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+            },
+        )
+
+    private fun createVideoPagingController(): PagedListController<SearchArticleUi, String> =
+        PagedListController(
+            scope = viewModelScope,
+            pageSize = 10,
+            getPage = { state.value.videoPage },
+            setPage = { page -> setState { copy(videoPage = page) } },
+            loadPage = { keyword, page, size ->
+                repository.searchVideos(keyword = keyword, page = page, size = size)
+                    .mapItems(::toSearchArticleUi)
+            },
+            currentScope = { state.value.submittedQuery },
+            mergeItems = { previous, next ->
+                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+            },
+        )
+
+    private fun resetPagingControllers() {
+        loadedCategoryFilters.clear()
+        playerPagingController.replaceState(playerPagingController.newState())
+        battlePagingController.replaceState(battlePagingController.newState())
+        tournamentPagingController.replaceState(tournamentPagingController.newState())
+        newsPagingController.replaceState(newsPagingController.newState())
+        videoPagingController.replaceState(videoPagingController.newState())
+    }
+
+    /**
+     * The new keyword goes first, earlier entries that match it ignoring case are dropped, and the
+     * list is cut to 8. For example, ["Ding", "ronnie"] searched with "DING" becomes ["DING",
+     * "ronnie"].
+     */
+    private fun updateHistories(keyword: String): List<SearchHistoryUi> {
+        val nextHistories = listOf(SearchHistoryUi(label = keyword, query = keyword))
+            .plus(
+                state.value.histories.filterNot { history ->
+                    history.label.equals(keyword, ignoreCase = true)
+                },
+            )
+            .take(8)
+        // Storage is written before the caller puts the list into state, so the persisted and
+        // shown histories are the same list.
+        writeHistories(storage, nextHistories)
+        return nextHistories
+    }
+
+    private fun deleteHistory(keyword: String) {
+        // Deletion matches the label exactly and is case-sensitive, unlike the case-insensitive
+        // dedupe in updateHistories.
+        val nextHistories = state.value.histories.filterNot { it.label == keyword }
+        writeHistories(storage, nextHistories)
+        setState { copy(histories = nextHistories) }
+    }
+
+    private fun clearHistories() {
+        writeHistories(storage, emptyList())
+        setState { copy(histories = emptyList()) }
+    }
+
+    private fun <T : SearchUiEffect> String.emitIfNotBlank(
+        effect: (String) -> T,
+    ) {
+        if (this.isNotBlank()) {
+            emitEffect(effect(this))
+        }
+    }
+
+    private fun toggleReservation(matchId: String) {
+        // While the subscribe hint dialog is waiting for an answer, every reservation tap is
+        // ignored, including taps on other matches.
+        if (pendingSubscribeHintMatchId != null) return
+        // Only matches in the loaded battle page can be reserved. An unknown id is ignored.
+        val currentItem = state.value.battlePage.items.firstOrNull { it.id == matchId } ?: return
+        // Only upcoming matches can be toggled. add returns false when a request for this id is
+        // already in flight, so repeated taps are ignored until it settles.
+        if (currentItem.status != MatchStatus.Upcoming || !pendingReservationIds.add(matchId)) return
+
+        val shouldReserve = !currentItem.reserved
+        if (shouldReserve && RepositoryProvider.subscriptionHintStore?.consumeMatchReservationHint() == true) {
+            // The id is released here so the confirmed retry through onSubscribeHintConfirmed is
+            // not rejected as a duplicate by pendingReservationIds.
+            pendingReservationIds.remove(matchId)
+            pendingSubscribeHintMatchId = matchId
+            emitEffect(SearchUiEffect.ShowSubscribeHintDialog)
+            return
+        }
+
+        updateBattleReserved(matchId = matchId, reserved = shouldReserve, submitting = true)
+        viewModelScope.launch {
+            when (val result = matchRepository.toggleMatchReservation(matchId)) {
+                is AppResult.Success -> {
+                    pendingReservationIds.remove(matchId)
+                    // The server's returned value is used rather than shouldReserve, so the row
+                    // ends up matching the backend even if the two disagree.
+                    updateBattleReserved(matchId, result.value, submitting = false)
+                    emitEffect(
+                        SearchUiEffect.ShowToast(
+                            if (result.value) R.string.data_booking_success else R.string.data_booking_cancelled,
+                        ),
+                    )
+                    if (result.value) {
+                        // findBattle runs after updateBattleReserved, so the reported item already
+                        // carries the new reserved state.
+                        findBattle(matchId)?.let(::reportMatchReserveSuccess)
+                        emitEffect(SearchUiEffect.VibrateReservationSuccess)
+                    }
+                }
+                is AppResult.Failure -> {
+                    pendingReservationIds.remove(matchId)
+                    updateBattleReserved(matchId, currentItem.reserved, submitting = false)
+                    emitEffect(toSearchReservationToastEffect(result.error))
+                }
+            }
+        }
+    }
+
+    private fun reportPlayerClick(playerId: String) {
+        // Nothing is reported when the player is missing from the loaded page or has a blank name.
+        val player = findPlayer(playerId) ?: return
+        val playerName = player.name
+        if (playerName.isBlank()) return
+
+        UmengTrack.playerClick(
+            playerId = player.id,
+            playerName = playerName,
+            entrySource = "search_result",
+        )
+    }
+
+    private fun reportBattleExposure(matchId: String, exposureDurationSec: Int) {
+        val match = findBattle(matchId) ?: return
+        reportMatchExposure(match, exposureDurationSec)
+    }
+
+    private fun reportTournamentExposure(tournamentId: String, exposureDurationSec: Int) {
+        val tournament = findTournament(tournamentId) ?: return
+        UmengTrack.tournamentExposure(
+            tournamentId = tournament.id,
+            status = UmengStatusValues.fromTournamentStatusName(tournament.status.name),
+            tournamentName = tournament.seriesName.takeIf(String::isNotBlank),
+            tournamentType = tournament.eventLevel.takeIf(String::isNotBlank),
+            venue = tournament.location.takeIf(String::isNotBlank),
+            stayDurationSec = exposureDurationSec,
+        )
+    }
+
+    private fun reportBattleInteraction(
+        matchId: String,
+        autoPlayReplay: Boolean,
+        autoPlayLive: Boolean,
+        hasLive: Boolean,
+    ) {
+        // Ids are compared after trimming. When the match is not in the loaded battle page, the
+        // fallback events below use the id as the match name and fixed placeholder values.
+        val currentMatchId = matchId.trim().takeIf(String::isNotBlank) ?: return
+        val battle = findBattle(currentMatchId)
+        // autoPlayReplay wins over autoPlayLive when both are set.
+        when {
+            autoPlayReplay -> {
+                battle?.let { reportMatchVideoClick(it, entrySource = "search_result") }
+                if (battle == null) {
+                    UmengTrack.matchVideoClick(
+                        matchId = currentMatchId,
+                        matchName = currentMatchId,
+                        aTeamName = "",
+                        bTeamName = "",
+                        entrySource = "search_result",
+                    )
+                }
+            }
+            autoPlayLive -> {
+                battle?.let { reportLiveClick(it, entrySource = "search_result") }
+                if (battle == null) {
+                    UmengTrack.liveClick(
+                        matchId = currentMatchId,
+                        matchName = currentMatchId,
+                        liveStatus = "直播中",
+                        entrySource = "search_result",
+                    )
+                }
+            }
+            else -> {
+                battle?.let { reportMatchClick(it, entrySource = "search_result") }
+                if (battle == null) {
+                    UmengTrack.matchClick(
+                        matchId = currentMatchId,
+                        matchStatus = "已结束",
+                        aTeamName = "",
+                        bTeamName = "",
+                        matchName = currentMatchId,
+                        showMatch = "false",
+                        entrySource = "search_result",
+                    )
+                }
+            }
+        }
+    }
+
+    private fun findPlayer(playerId: String): SearchPlayerUi? =
+        state.value.playerPage.items.firstOrNull { it.id == playerId }
+
+    private fun findBattle(matchId: String): BilliardMatchListItemUiModel? =
+        state.value.battlePage.items.firstOrNull { it.id == matchId }
+
+    private fun findTournament(tournamentId: String): TournamentListItemUiModel? =
+        state.value.tournamentPage.items.firstOrNull { it.id == tournamentId }
+
+    private fun onSubscribeHintConfirmed() {
+        val matchId = pendingSubscribeHintMatchId ?: return
+        // The pending id must be cleared before calling toggleReservation, or its first guard
+        // would see a pending hint and return without doing anything.
+        pendingSubscribeHintMatchId = null
+        toggleReservation(matchId)
+    }
+
+    private fun onSubscribeHintCancelled() {
+        if (pendingSubscribeHintMatchId != null) {
+            pendingSubscribeHintMatchId = null
+            // The hint is handed back only when a dialog was really pending, so a stray cancel
+            // event does not reset the store.
+            RepositoryProvider.subscriptionHintStore?.resetMatchReservationHint()
+        }
+    }
+
+    private fun updateBattleReserved(
+        matchId: String,
+        reserved: Boolean,
+        submitting: Boolean,
+    ) {
+        // The page is read once and rebuilt with only the matching row replaced. Ids that are not
+        // present leave the list unchanged.
+        val pageState = state.value.battlePage
+        val nextItems = pageState.items.map { item ->
+            if (item.id == matchId) {
+                item.copy(
+                    reserved = reserved,
+                    isReservationSubmitting = submitting,
+                )
+            } else {
+                item
+            }
+        }
+        setState { copy(battlePage = pageState.copy(items = nextItems)) }
+    }
+
+    private fun emitEffect(effect: SearchUiEffect) {
+        // Effects are sent from a coroutine so emitEffect can be called from non-suspending code
+        // such as event handlers.
+        viewModelScope.launch {
+            sendEffect(effect)
+        }
+    }
+
+    companion object {
+        fun factory(
+            repository: DataRepository = RepositoryProvider.dataRepository,
+            storage: StorageService? = RepositoryProvider.storageService,
+            matchRepository: MatchRepository = RepositoryProvider.matchRepository,
+        ): ViewModelProvider.Factory = viewModelFactory {
+            initializer {
+                SearchViewModel(
+                    repository = repository,
+                    storage = storage,
+                    matchRepository = matchRepository,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.brivirio.billiard.feature.match.ui.vm
+
+import com.brivirio.billiard.core.data.repository.MatchChatMessage
+import com.brivirio.billiard.core.ui.paging.PagedListUiState
+
+/**
+ * Hands each chat history paging state to the model to apply.
+ */
+private class MatchDetailViewModelChatHistoryPagingStateHandler(
+    private val receiver: MatchDetailViewModel
+) : Function1<PagedListUiState<MatchChatMessage>, Unit> {
+    override fun invoke(p1: PagedListUiState<MatchChatMessage>) {
+        receiver.applyChatHistoryPagingState(p1)
+    }
+}

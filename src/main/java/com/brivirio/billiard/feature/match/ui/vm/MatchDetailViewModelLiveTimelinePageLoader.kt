@@ -1,0 +1,29 @@
+package com.brivirio.billiard.feature.match.ui.vm
+
+import com.brivirio.billiard.core.common.AppResult
+import com.brivirio.billiard.core.data.repository.MatchLiveEvent
+import com.brivirio.billiard.core.data.repository.PagedResult
+
+private class MatchDetailViewModelLiveTimelinePageLoader(
+    private val model: MatchDetailViewModel
+) : suspend (String, Int, Int) -> AppResult<PagedResult<MatchLiveEvent>> {
+    override suspend fun invoke(
+        p1: String,
+        p2: Int,
+        p3: Int
+    ): AppResult<PagedResult<MatchLiveEvent>> {
+        // The repository result is always returned unchanged. Only the toast flag is touched here.
+        val result = model.repository.loadMatchTimelinePage(
+            matchId = p1,
+            page = p2,
+            pageSize = p3
+        )
+        // A successful first page means the refresh worked, so no failure toast is due.
+        if (p2 == 1 && result is AppResult.Success) {
+            model.pendingLiveTimelineRefreshFailureToast = false
+        }
+        // A failed first page or any later page leaves the flag set, so the failure handler
+        // decides on the toast.
+        return result
+    }
+}

@@ -1,0 +1,23 @@
+package com.brivirio.billiard.feature.match.ui.vm
+
+import com.brivirio.billiard.core.common.AppError
+
+private class MatchDetailViewModelLiveTimelineRefreshFailureHandler(
+    private val model: MatchDetailViewModel
+) : suspend (AppError, Boolean) -> Unit {
+    override suspend fun invoke(
+        p1: AppError,
+        p2: Boolean
+    ) {
+        if (!p2 && model.pendingLiveTimelineRefreshFailureToast) {
+            // Cleared before the suspending send, so one pending request gives at most one toast.
+            model.pendingLiveTimelineRefreshFailureToast = false
+            model.sendEffect(
+                MatchDetailUiEffect.ShowToast(MatchDetailToastCode.RefreshFailed)
+            )
+            return
+        }
+        // Every other failure also clears the flag, so an old request cannot cause a toast later.
+        model.pendingLiveTimelineRefreshFailureToast = false
+    }
+}

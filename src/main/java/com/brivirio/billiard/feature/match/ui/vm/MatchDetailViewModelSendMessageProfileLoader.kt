@@ -1,0 +1,14 @@
+package com.brivirio.billiard.feature.match.ui.vm
+
+import kotlinx.coroutines.CoroutineScope
+
+private class MatchDetailViewModelSendMessageProfileLoader(
+    private val model: MatchDetailViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(
+        p1: CoroutineScope
+    ) {
+        // p1 is not used; this only reloads the user profile.
+        model.dataRepository.loadUserProfile()
+    }
+}

@@ -1,0 +1,455 @@
+package com.brivirio.billiard.feature.mine.ui.screen
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.brivirio.billiard.core.data.repository.MatchRepository
+import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.ui.analytics.rememberExposureTracker
+import com.brivirio.billiard.core.ui.analytics.trackUmengExposure
+import com.brivirio.billiard.core.ui.component.BilliardEmptyContent
+import com.brivirio.billiard.core.ui.component.BilliardErrorContent
+import com.brivirio.billiard.core.ui.component.BilliardLoadingContent
+import com.brivirio.billiard.core.ui.component.BilliardMatchChannelUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchDateHeader
+import com.brivirio.billiard.core.ui.component.BilliardMatchDateHeaderUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItem
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchRelativeDate
+import com.brivirio.billiard.core.ui.component.BilliardTopBar
+import com.brivirio.billiard.core.ui.paging.DateCursorPagedListUiState
+import com.brivirio.billiard.core.ui.paging.PagedLazyListLoadMoreEffect
+import com.brivirio.billiard.core.ui.paging.PagedPullToLoadPreviousBox
+import com.brivirio.billiard.core.ui.paging.PaginatedLazyColumnFooter
+import com.brivirio.billiard.core.ui.theme.BilliardTheme
+import com.brivirio.billiard.feature.mine.R
+import com.brivirio.billiard.feature.mine.ui.vm.BookingDateGroupUiModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersViewModel
+
+@Composable
+internal fun MyBookingRemindersScreen(
+    onBack: () -> Unit,
+    repository: MatchRepository,
+    viewModel: MyBookingRemindersViewModel =
+        viewModel(factory = MyBookingRemindersViewModel.factory(repository)),
+) {
+    val state by viewModel.state.collectAsState()
+    val listState = rememberLazyListState()
+    val context = LocalContext.current
+
+    // Keyed on Unit, so it runs once while the screen stays composed and is not restarted by
+    // recomposition. Enter is sent first because collect suspends until the screen leaves
+    // composition, and nothing placed after it would run.
+    LaunchedEffect(Unit) {
+        viewModel.onEvent(MyBookingRemindersUiEvent.Enter)
+        viewModel.effects.collect { effect ->
+            when (effect) {
+                is MyBookingRemindersUiEffect.OpenPlayerDetail ->
+                    PlayerDetailNavigator.open(context, effect.playerId)
+                is MyBookingRemindersUiEffect.OpenMatchDetail ->
+                    MatchDetailNavigator.open(context, effect.matchId)
+                is MyBookingRemindersUiEffect.OpenCancelReservation ->
+                    MatchDetailNavigator.openCancelReservation(context, effect.matchId)
+            }
+        }
+    }
+
+    Scaffold(
+        containerColor = BilliardTheme.colors.surface,
+        topBar = {
+            BilliardTopBar(
+                title = stringResource(R.string.mine_booking_title),
+                onBack = onBack,
+                showDivider = false,
+            )
+        },
+    ) { innerPadding ->
+        Column(
+            modifier = Modifier
+                .padding(innerPadding),
+        ) {
+            // The content fills the space left inside the scaffold padding, so the list starts
+            // below the top bar.
+            MyBookingRemindersContent(
+                state = state,
+                listState = listState,
+                onLoadEarlier = { viewModel.onEvent(MyBookingRemindersUiEvent.LoadEarlier) },
+                onLoadLater = { viewModel.onEvent(MyBookingRemindersUiEvent.LoadLater) },
+                onRetryInitial = { viewModel.onEvent(MyBookingRemindersUiEvent.RetryInitial) },
+                onRetryEarlier = { viewModel.onEvent(MyBookingRemindersUiEvent.RetryEarlier) },
+                onRetryLater = { viewModel.onEvent(MyBookingRemindersUiEvent.RetryLater) },
+                onMatchClick = { matchId, hasLive, openLive ->
+                    viewModel.onEvent(
+                        MyBookingRemindersUiEvent.MatchClicked(matchId, hasLive, openLive),
+                    )
+                },
+                onMatchExposed = { matchId, position ->
+                    viewModel.onEvent(MyBookingRemindersUiEvent.MatchExposed(matchId, position))
+                },
+                onPlayerClick = { playerId ->
+                    viewModel.onEvent(MyBookingRemindersUiEvent.PlayerClicked(playerId))
+                },
+                onCancelReservation = { matchId ->
+                    viewModel.onEvent(MyBookingRemindersUiEvent.CancelReservationClicked(matchId))
+                },
+                modifier = Modifier.fillMaxSize(),
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun MyBookingRemindersContent(
+    state: DateCursorPagedListUiState<BookingDateGroupUiModel>,
+    listState: LazyListState,
+    onLoadEarlier: () -> Unit,
+    onLoadLater: () -> Unit,
+    onRetryInitial: () -> Unit,
+    onRetryEarlier: () -> Unit,
+    onRetryLater: () -> Unit,
+    onMatchClick: (matchId: String, hasLive: Boolean, openLive: Boolean) -> Unit,
+    onMatchExposed: (matchId: String, position: Int) -> Unit = { _, _ -> },
+    onPlayerClick: (String) -> Unit,
+    onCancelReservation: (matchId: String) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    // Wrapping the callback gives the tracker the same function instance for as long as
+    // onMatchExposed is unchanged, so an unrelated recomposition doesn't rebuild the tracker.
+    val onExposed = remember(onMatchExposed) {
+        { key: String, position: Int -> onMatchExposed(key, position) }
+    }
+    // Each row registers its match id with this tracker through trackUmengExposure. Exposures are
+    // reported with the match id and position.
+    val tracker = rememberExposureTracker(onExposed)
+    // Pulling only asks for earlier pages while none is loading and more exist.
+    val requestEarlier = remember(onLoadEarlier, state) {
+        {
+            if (!state.isLoadingEarlier && !state.isEarlierEndReached) {
+                onLoadEarlier()
+            }
+        }
+    }
+
+    when {
+        // Branch order matters. A state that is both loading and in error shows the spinner, and
+        // error wins over empty. Only states that reach the final branch get paging and
+        // pull-to-load.
+        state.isInitialLoading -> {
+            BilliardLoadingContent(
+                modifier = modifier,
+                backgroundColor = BilliardTheme.colors.surface,
+            )
+        }
+
+        // The message is shown exactly as the state holds it. Retry asks for the first page again
+        // rather than an earlier or later one.
+        state.initialError != null -> {
+            BilliardErrorContent(
+                message = state.initialError,
+                onRetry = onRetryInitial,
+                modifier = modifier,
+                backgroundColor = BilliardTheme.colors.surface,
+            )
+        }
+
+        // An empty result replaces the list entirely, so neither earlier nor later pages can be
+        // requested from this state.
+        state.isEmptySuccess -> {
+            BilliardEmptyContent(
+                message = stringResource(R.string.mine_booking_empty),
+                backgroundColor = BilliardTheme.colors.surface,
+            )
+        }
+
+        else -> {
+            // Pulling is turned off while either direction is loading, so earlier and later pages
+            // are never fetched at the same time. It is also turned off once the earliest page is
+            // reached. In the same way, the load-more effect in the content lambda is disabled
+            // while a pull is in progress, so one gesture can't trigger both directions.
+            PagedPullToLoadPreviousBox(
+                listState = listState,
+                isPullEnabled = !state.isLoadingEarlier && !state.isLoadingLater && !state.isEarlierEndReached,
+                isPullLoading = state.isLoadingEarlier,
+                onPullLoadPrevious = requestEarlier,
+                modifier = Modifier.fillMaxSize(),
+                isPullError = state.earlierError != null,
+                pullToLoadIndicatorContent = { isPullingEarlier, isPullLoadingVisible ->
+                    if (isPullLoadingVisible ||
+                        state.earlierError != null ||
+                        (state.isEarlierEndReached && isPullingEarlier)
+                    ) {
+                        // The top footer appears only while an earlier page loads, after an
+                        // earlier-page error, or when the user pulls past the earliest page. In
+                        // every other case the pull area stays empty.
+                        PaginatedLazyColumnFooter(
+                            isLoading = isPullLoadingVisible,
+                            errorMessage = state.earlierError,
+                            isEndReached = state.isEarlierEndReached,
+                            hasItems = state.items.isNotEmpty(),
+                            onRetry = onRetryEarlier,
+                        )
+                    }
+                },
+            ) { isPullingEarlier, _ ->
+                PagedLazyListLoadMoreEffect(
+                    listState = listState,
+                    onLoadMore = onLoadLater,
+                    enabled = !isPullingEarlier,
+                )
+
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    state = listState,
+                ) {
+                    // Each date group becomes a sticky header followed by its matches. The header
+                    // stays pinned while its matches scroll beneath it.
+                    state.items.forEach { group ->
+                        stickyHeader(
+                            key = "booking_date:${group.key}",
+                            contentType = "booking_date",
+                        ) {
+                            BilliardMatchDateHeader(header = group.header)
+                        }
+
+                        // LazyColumn requires keys to be unique. The "booking_date:" and
+                        // "booking_match:" prefixes keep a group key and a match id from
+                        // colliding. The same match id appearing in two groups would still be a
+                        // duplicate. Stable keys also let the list keep the first visible match in
+                        // place when earlier groups are prepended.
+                        items(
+                            items = group.matches,
+                            key = { item -> "booking_match:${item.id}" },
+                            contentType = { "booking_match" },
+                        ) { match ->
+                            val exposureModifier = Modifier
+                                .background(Color(0xFFFFFFFF))
+                                .trackUmengExposure(match.id, tracker)
+
+                            // Tapping the row sends openLive = false and the watch action sends
+                            // true. hasLive is passed through in both cases so the view model
+                            // decides where to go.
+                            BilliardMatchListItem(
+                                item = match,
+                                modifier = exposureModifier,
+                                onClick = { onMatchClick(match.id, match.hasLive, false) },
+                                onWatch = { onMatchClick(match.id, match.hasLive, true) },
+                                onLeftPlayerClick = { onPlayerClick(match.leftPlayerId) },
+                                onRightPlayerClick = { onPlayerClick(match.rightPlayerId) },
+                                onCancelReservation = { onCancelReservation(match.id) },
+                            )
+                        }
+                    }
+
+                    // The footer is always the last item while the list branch is shown. Its
+                    // single fixed key keeps it distinct from header and match keys.
+                    item(
+                        key = "booking_footer",
+                        contentType = "booking_footer",
+                    ) {
+                        // hasItems looks at all loaded groups, not just the last page, so the
+                        // end-reached message is based on the whole list.
+                        PaginatedLazyColumnFooter(
+                            isLoading = state.isLoadingLater,
+                            errorMessage = state.laterError,
+                            isEndReached = state.isLaterEndReached,
+                            hasItems = state.items.isNotEmpty(),
+                            onRetry = onRetryLater,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Previews pass no-op callbacks and use the default exposure callback, so only the layout for each
+ * state is exercised.
+ */
+@Preview(showBackground = true)
+@Composable
+private fun PreviewBookingLoading() {
+    BilliardTheme {
+        MyBookingRemindersContent(
+            state = DateCursorPagedListUiState<BookingDateGroupUiModel>(
+                isInitialLoading = true,
+            ),
+            listState = LazyListState(),
+            onLoadEarlier = {},
+            onLoadLater = {},
+            onRetryInitial = {},
+            onRetryEarlier = {},
+            onRetryLater = {},
+            onMatchClick = { _, _, _ -> },
+            onPlayerClick = {},
+            onCancelReservation = {},
+        )
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun PreviewBookingEmpty() {
+    BilliardTheme {
+        MyBookingRemindersContent(
+            state = DateCursorPagedListUiState<BookingDateGroupUiModel>(
+                isEmptySuccess = true,
+            ),
+            listState = LazyListState(),
+            onLoadEarlier = {},
+            onLoadLater = {},
+            onRetryInitial = {},
+            onRetryEarlier = {},
+            onRetryLater = {},
+            onMatchClick = { _, _, _ -> },
+            onPlayerClick = {},
+            onCancelReservation = {},
+        )
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun PreviewBookingError() {
+    BilliardTheme {
+        MyBookingRemindersContent(
+            state = DateCursorPagedListUiState<BookingDateGroupUiModel>(
+                initialError = "加载预约失败",
+            ),
+            listState = LazyListState(),
+            onLoadEarlier = {},
+            onLoadLater = {},
+            onRetryInitial = {},
+            onRetryEarlier = {},
+            onRetryLater = {},
+            onMatchClick = { _, _, _ -> },
+            onPlayerClick = {},
+            onCancelReservation = {},
+        )
+    }
+}
+
+@Preview(showBackground = true)
+@Composable
+private fun PreviewBookingContent() {
+    BilliardTheme {
+        MyBookingRemindersContent(
+            state = DateCursorPagedListUiState(
+                items = previewBookingDateGroups(),
+            ),
+            listState = LazyListState(),
+            onLoadEarlier = {},
+            onLoadLater = {},
+            onRetryInitial = {},
+            onRetryEarlier = {},
+            onRetryLater = {},
+            onMatchClick = { _, _, _ -> },
+            onPlayerClick = {},
+            onCancelReservation = {},
+        )
+    }
+}
+
+/**
+ * This data is used only by the preview. Two date groups are included so the sticky header can be
+ * seen changing between dates.
+ */
+private fun previewBookingDateGroups(): List<BookingDateGroupUiModel> {
+    return listOf(
+        BookingDateGroupUiModel(
+            key = "2026-08-28",
+            header = BilliardMatchDateHeaderUiModel(
+                title = "2026-08-28",
+                relativeDate = BilliardMatchRelativeDate.Today,
+                weekday = "周五",
+            ),
+            matches = listOf(
+                BilliardMatchListItemUiModel(
+                    id = "preview_1",
+                    date = "2026-08-28",
+                    enterDate = "2026-08-28",
+                    time = "14:00",
+                    group = "乔氏 · 大师赛分站 · 半决赛",
+                    leftPlayerName = "赵汝亮",
+                    leftPlayerId = "",
+                    leftPlayerInitial = "赵",
+                    rightPlayerName = "杨绍杰",
+                    rightPlayerId = "",
+                    rightPlayerInitial = "杨",
+                    score = "9-7",
+                    type = "中式八球",
+                    status = MatchStatus.Finished,
+                    isAtVenue = true,
+                    hasLive = false,
+                ),
+                BilliardMatchListItemUiModel(
+                    id = "preview_2",
+                    date = "2026-08-28",
+                    enterDate = "2026-08-28",
+                    time = "19:30",
+                    group = "乔氏 · 大师赛分站 · 决赛",
+                    leftPlayerName = "楚秉杰",
+                    leftPlayerId = "",
+                    leftPlayerInitial = "楚",
+                    rightPlayerName = "郑宇伯",
+                    rightPlayerId = "",
+                    rightPlayerInitial = "郑",
+                    score = "--",
+                    type = "中式八球",
+                    status = MatchStatus.Upcoming,
+                    isAtVenue = true,
+                    channels = BilliardMatchChannelUiModel.fromNames(listOf("腾讯体育")),
+                    hasLive = true,
+                ),
+            ),
+        ),
+        BookingDateGroupUiModel(
+            key = "2026-08-29",
+            header = BilliardMatchDateHeaderUiModel(
+                title = "2026-08-29",
+                relativeDate = BilliardMatchRelativeDate.None,
+                weekday = "周六",
+            ),
+            matches = listOf(
+                BilliardMatchListItemUiModel(
+                    id = "preview_3",
+                    date = "2026-08-29",
+                    enterDate = "2026-08-29",
+                    time = "10:00",
+                    group = "九球公开赛 · 小组赛",
+                    leftPlayerName = "刘洋",
+                    leftPlayerId = "",
+                    leftPlayerInitial = "刘",
+                    rightPlayerName = "张腾",
+                    rightPlayerId = "",
+                    rightPlayerInitial = "张",
+                    score = "--",
+                    type = "九球",
+                    status = MatchStatus.Upcoming,
+                    isAtVenue = true,
+                ),
+            ),
+        ),
+    )
+}

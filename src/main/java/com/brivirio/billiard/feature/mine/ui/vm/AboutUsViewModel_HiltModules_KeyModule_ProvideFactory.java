@@ -1,0 +1,26 @@
+package com.brivirio.billiard.feature.mine.ui.vm;
+
+import dagger.internal.Factory;
+
+/**
+ * The factory is stateless, so create() always hands out one shared instance. The holder delays
+ * building it until first use.
+ */
+public final class AboutUsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static AboutUsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return AboutUsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final AboutUsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AboutUsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

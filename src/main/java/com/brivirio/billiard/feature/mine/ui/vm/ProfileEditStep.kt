@@ -1,0 +1,6 @@
+package com.brivirio.billiard.feature.mine.ui.vm
+
+enum class ProfileEditStep {
+    Main,
+    ChangeMobile,
+}

@@ -1,0 +1,43 @@
+package com.brivirio.billiard.feature.mine.ui.vm;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ProfileEditViewModel_HiltModules {
+  private ProfileEditViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map, keyed lazily by class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ProfileEditViewModel.class)
+    public abstract ViewModel binds(ProfileEditViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class as a known key. The value is always true and carries nothing else.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ProfileEditViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.brivirio.billiard.feature.news.api;
+
+public final class R {
+    private R() {
+    }
+}

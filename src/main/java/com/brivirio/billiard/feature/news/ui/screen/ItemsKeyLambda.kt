@@ -1,0 +1,12 @@
+package com.brivirio.billiard.feature.news.ui.screen
+
+// Maps a list index to the key of the item at that index.
+private class ItemsKeyLambda<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // index must be below items.size, or the list lookup throws.
+        return key(items[index])
+    }
+}

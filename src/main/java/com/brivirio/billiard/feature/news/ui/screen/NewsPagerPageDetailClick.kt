@@ -1,0 +1,24 @@
+package com.brivirio.billiard.feature.news.ui.screen
+
+import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.feature.news.ui.vm.NewsUiItem
+
+/**
+ * Article click. It records the click with position "home" before navigating, then opens the
+ * detail by news id.
+ */
+internal class NewsPagerPageDetailClick(
+    private val news: NewsUiItem,
+    private val contentSubCategory: String,
+    private val onOpenNewsDetail: (String) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        UmengTrack.contentClick(
+            contentId = news.id,
+            contentType = umengContentType(news),
+            contentSubCategory = contentSubCategory,
+            position = "home",
+        )
+        onOpenNewsDetail(news.id)
+    }
+}

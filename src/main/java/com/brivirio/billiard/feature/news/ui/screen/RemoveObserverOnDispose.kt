@@ -1,0 +1,19 @@
+package com.brivirio.billiard.feature.news.ui.screen
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+class RemoveObserverOnDispose(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver,
+) : DisposableEffectResult {
+    /**
+     * Detaches the observer when the effect leaves composition, so it stops receiving lifecycle
+     * events.
+     */
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.brivirio.billiard.feature.news.ui.vm

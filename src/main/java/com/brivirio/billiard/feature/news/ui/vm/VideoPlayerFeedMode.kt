@@ -1,0 +1,12 @@
+package com.brivirio.billiard.feature.news.ui.vm
+
+/**
+ * Reordering entries changes their ordinal values.
+ */
+internal enum class VideoPlayerFeedMode {
+    FeedCursor,
+    FeedByContent,
+    FavoriteAndHistory,
+    Single,
+    PlayerVideos,
+}

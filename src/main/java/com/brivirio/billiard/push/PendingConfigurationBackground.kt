@@ -1,0 +1,8 @@
+package com.brivirio.billiard.push
+
+/**
+ * Handle for pending configuration work that can be stopped.
+ */
+internal interface PendingConfigurationBackground {
+    fun cancel()
+}

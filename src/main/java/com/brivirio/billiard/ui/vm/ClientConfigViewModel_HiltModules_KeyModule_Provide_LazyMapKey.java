@@ -1,0 +1,10 @@
+package com.brivirio.billiard.ui.vm;
+
+public final class ClientConfigViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ClientConfigViewModel keepFieldType;
+
+  /**
+   * Must equal ClientConfigViewModel's fully qualified name; a rename needs this string updated.
+   */
+  public static String lazyClassKeyName = "com.brivirio.billiard.ui.vm.ClientConfigViewModel";
+}
