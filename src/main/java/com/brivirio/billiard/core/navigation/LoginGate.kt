@@ -24,14 +24,14 @@ object LoginGate {
         private var lastOpenAt = 0L
 
         fun install(
-            authenticatedProvider: () -> Boolean,
-            loginOpener: (Context?) -> Unit,
-            loginAllowedProvider: () -> Boolean = { true },
+            isAuthenticatedProvider: () -> Boolean,
+            requestLogin: (Context?) -> Unit,
+            requestLoginOnFailure: () -> Boolean = { true },
             elapsedRealtimeProvider: () -> Long = SystemClock::elapsedRealtime,
         ) {
-            this.authenticatedProvider = authenticatedProvider
-            this.loginOpener = loginOpener
-            this.loginAllowedProvider = loginAllowedProvider
+            this.authenticatedProvider = isAuthenticatedProvider
+            this.loginOpener = requestLogin
+            this.loginAllowedProvider = requestLoginOnFailure
             this.elapsedRealtimeProvider = elapsedRealtimeProvider
             // Reset so the first unauthenticated request after install opens login.
             lastOpenAt = 0L

@@ -43,7 +43,7 @@ fun PageOpenRequest.resolve(): PageOpenRequestResolution {
             val articleId = resolvedTarget.requiredBusinessIdOrNull()
                 ?: return PageOpenRequestResolution.Rejected(PageOpenFailureReason.INVALID_TARGET)
             PageOpenRequestResolution.InApp(
-                page = InAppPage.NewsDetail(articleId = articleId),
+                page = InAppPage.NewsDetail(newsId = articleId),
                 source = resolvedSource
             )
         }
@@ -69,7 +69,7 @@ fun PageOpenRequest.resolve(): PageOpenRequestResolution {
             val videoId = resolvedTarget.requiredBusinessIdOrNull()
                 ?: return PageOpenRequestResolution.Rejected(PageOpenFailureReason.INVALID_TARGET)
             PageOpenRequestResolution.InApp(
-                page = InAppPage.VideoPlayer(videoId = videoId),
+                page = InAppPage.VideoPlayer(contentId = videoId),
                 source = resolvedSource
             )
         }

@@ -12,13 +12,13 @@ object PrivacyConsentGate {
     @Volatile private var loginOpener: (Context?) -> Unit = {}
 
     fun install(
-        acceptedProvider: () -> Boolean,
-        decisionMadeProvider: () -> Boolean,
-        loginOpener: (Context?) -> Unit
+        isAcceptedProvider: () -> Boolean,
+        requestConsentOnFailure: () -> Boolean,
+        openPolicy: (Context?) -> Unit
     ) {
-        this.acceptedProvider = acceptedProvider
-        this.decisionMadeProvider = decisionMadeProvider
-        this.loginOpener = loginOpener
+        this.acceptedProvider = isAcceptedProvider
+        this.decisionMadeProvider = requestConsentOnFailure
+        this.loginOpener = openPolicy
     }
 
     fun requireAccepted(context: Context?, acceptedAction: () -> Unit = {}): Boolean {

@@ -675,3 +675,18 @@ object JVerificationAuthManager {
     @Volatile
     private var initStarted = false
 }
+
+private enum class AuthDialogOrientation { Portrait, Landscape }
+
+private class AuthDialogMetrics(
+    val widthDp: Int,
+    val heightDp: Int,
+    val actionWidthDp: Int,
+    val numberTopDp: Int,
+    val tipTopDp: Int,
+    val loginTopDp: Int,
+    val phoneTopDp: Int,
+    val otherMethodTopDp: Int,
+    val wechatTopDp: Int,
+    val privacyTopDp: Int,
+)

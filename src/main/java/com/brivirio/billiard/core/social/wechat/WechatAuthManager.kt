@@ -92,8 +92,8 @@ object WechatAuthManager {
                     val code = (resp as? SendAuth.Resp)?.code.orEmpty()
                     if (code.isBlank()) {
                         WechatAuthEvent.Error(
-                            errCode = resp.errCode,
-                            errMessage = resp.errStr.orEmpty()
+                            code = resp.errCode,
+                            message = resp.errStr.orEmpty()
                         )
                     } else {
                         WechatAuthEvent.Success(code = code)
@@ -101,8 +101,8 @@ object WechatAuthManager {
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> WechatAuthEvent.Cancel
                 else -> WechatAuthEvent.Error(
-                    errCode = resp.errCode,
-                    errMessage = resp.errStr.orEmpty()
+                    code = resp.errCode,
+                    message = resp.errStr.orEmpty()
                 )
             }
             _authEvents.tryEmit(event)
@@ -117,8 +117,8 @@ object WechatAuthManager {
                 BaseResp.ErrCode.ERR_OK -> WechatShareEvent.Success
                 BaseResp.ErrCode.ERR_USER_CANCEL -> WechatShareEvent.Cancel
                 else -> WechatShareEvent.Error(
-                    errCode = resp.errCode,
-                    errMessage = resp.errStr.orEmpty()
+                    code = resp.errCode,
+                    message = resp.errStr.orEmpty()
                 )
             }
             _shareEvents.tryEmit(event)
@@ -177,11 +177,11 @@ object WechatAuthManager {
         // Caller bytes win only if they pass validation. Otherwise the URL and app-icon loaders
         // are tried. If no thumbnail is usable, the share is not sent and false is returned.
         // overlayPlayButton never touches caller-supplied bytes.
-        val thumbData = validWechatThumbnailOrNull(thumbnailData)
+        val thumbData = thumbnailData.validWechatThumbnailOrNull()
             ?: resolveWechatThumbnailData(
-                thumbnailUrl = thumbnailUrl,
-                loadRemoteThumbnail = { loadRemoteThumbnailData(context, it, overlayPlayButton) },
-                loadAppIconThumbnail = { loadAppIconThumbnailData(context, overlayPlayButton) }
+                preferredImageUrl = thumbnailUrl,
+                loadRemoteImage = { loadRemoteThumbnailData(context, it, overlayPlayButton) },
+                loadAppIcon = { loadAppIconThumbnailData(context, overlayPlayButton) }
             ) ?: return false
 
         val webpage = WXWebpageObject().apply {
@@ -219,22 +219,22 @@ object WechatAuthManager {
     ): ByteArray? {
         // Fallback order is two avatars, then the cover, then the app icon. Only the cover and
         // app-icon thumbnails get the play overlay.
-        if (resolveMatchShareThumbStrategy(leftAvatarUrl, rightAvatarUrl, eventCoverUrl) ==
+        if (resolveMatchShareThumbStrategy(leftAvatarUrl.orEmpty(), rightAvatarUrl.orEmpty(), eventCoverUrl) ==
             MatchShareThumbStrategy.DualAvatar
         ) {
-            val left = usableMatchShareAvatarUrl(leftAvatarUrl)
-            val right = usableMatchShareAvatarUrl(rightAvatarUrl)
+            val left = usableMatchShareAvatarUrl(leftAvatarUrl.orEmpty())
+            val right = usableMatchShareAvatarUrl(rightAvatarUrl.orEmpty())
             loadDualAvatarThumbnailData(context, left, right)?.let { return it }
         }
         val coverUrl = eventCoverUrl.trim().takeIf { it.isNotEmpty() }
         if (coverUrl == null) {
             // A blank cover skips the network and goes straight to the app icon.
-            return validWechatThumbnailOrNull(loadAppIconThumbnailData(context, overlayPlayButton = true))
+            return loadAppIconThumbnailData(context, overlayPlayButton = true).validWechatThumbnailOrNull()
         }
         loadRemoteThumbnailData(context, coverUrl, overlayPlayButton = true)
-            ?.let(::validWechatThumbnailOrNull)
+            .validWechatThumbnailOrNull()
             ?.let { return it }
-        return validWechatThumbnailOrNull(loadAppIconThumbnailData(context, overlayPlayButton = true))
+        return loadAppIconThumbnailData(context, overlayPlayButton = true).validWechatThumbnailOrNull()
     }
 
     fun handleIntent(intent: Intent): Boolean {
