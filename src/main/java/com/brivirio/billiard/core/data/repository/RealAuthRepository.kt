@@ -244,11 +244,11 @@ class RealAuthRepository(
             } else {
                 clearAuth()
                 val error = resp.toBizError()
-                if (isLoginDeviceKicked(error) || resp.code == 401) {
+                if (error.isLoginDeviceKicked() || resp.code == 401) {
                     AuthSessionEvents.notifyAuthExpired(wasAuthenticated)
                     // A plain 401 becomes AppError.Auth. When isLoginDeviceKicked matches, the
                     // server's Biz error is passed on unchanged, even on a 401.
-                    AppResult.Failure(if (resp.code == 401 && !isLoginDeviceKicked(error)) AppError.Auth else error)
+                    AppResult.Failure(if (resp.code == 401 && !error.isLoginDeviceKicked()) AppError.Auth else error)
                 } else {
                     AppResult.Failure(error)
                 }

@@ -34,7 +34,7 @@ class RealObjectStorageRepository(
             normalizedRequest.fileName.isBlank() ||
             normalizedRequest.fileType.isBlank()
         ) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_oss_invalid_presigned_request"))
+            return AppResult.Failure(AppError.Biz(message = "biz_oss_invalid_presigned_request"))
         }
 
         return try {
@@ -48,7 +48,7 @@ class RealObjectStorageRepository(
             )
             // On a non-200 code, the server's displayMessage is passed on as the message key.
             if (response.code != SUCCESS_CODE) {
-                return AppResult.Failure(AppError.Biz(messageKey = response.displayMessage))
+                return AppResult.Failure(AppError.Biz(message = response.displayMessage))
             }
 
             val data = response.data
@@ -83,7 +83,7 @@ class RealObjectStorageRepository(
         // Content is checked before requesting a presigned URL, so empty bytes or a blank type
         // never cost a request.
         if (content.bytes.isEmpty() || content.contentType.isBlank()) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_oss_invalid_upload_content"))
+            return AppResult.Failure(AppError.Biz(message = "biz_oss_invalid_upload_content"))
         }
 
         // A failed presign result is returned unchanged.

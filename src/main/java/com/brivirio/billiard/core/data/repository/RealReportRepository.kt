@@ -15,17 +15,17 @@ class RealReportRepository(
         val normalizedTargetId = request.targetId.trim()
         val normalizedContent = request.content.trim()
         if (normalizedTargetId.isBlank()) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_report_invalid_target"))
+            return AppResult.Failure(AppError.Biz(message = "biz_report_invalid_target"))
         }
         // Content is mandatory only for ReportReason.Other. A whitespace-only value counts as
         // empty because it was trimmed above.
         if (request.reason == ReportReason.Other && normalizedContent.isBlank()) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_report_content_required"))
+            return AppResult.Failure(AppError.Biz(message = "biz_report_content_required"))
         }
         // The limit counts code points, not UTF-16 chars, so a surrogate pair such as an emoji
         // counts once. 100 emoji use 200 chars and still pass.
         if (normalizedContent.codePointLength() > MAX_REPORT_CONTENT_CODE_POINTS) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_report_content_too_long"))
+            return AppResult.Failure(AppError.Biz(message = "biz_report_content_too_long"))
         }
 
         return try {
@@ -41,7 +41,7 @@ class RealReportRepository(
             if (response.code == SUCCESS_CODE) {
                 AppResult.Success(Unit)
             } else {
-                AppResult.Failure(AppError.Biz(messageKey = response.displayMessage))
+                AppResult.Failure(AppError.Biz(message = response.displayMessage))
             }
         } catch (cancelled: CancellationException) {
             throw cancelled

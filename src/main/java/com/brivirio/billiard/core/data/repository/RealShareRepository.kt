@@ -17,7 +17,7 @@ class RealShareRepository(
     ): AppResult<String> {
         val normalizedBizId = bizId.trim()
         if (normalizedBizId.isBlank()) {
-            return AppResult.Failure(AppError.Biz(messageKey = "biz_share_invalid_biz_id"))
+            return AppResult.Failure(AppError.Biz(message = "biz_share_invalid_biz_id"))
         }
 
         return try {
@@ -32,7 +32,7 @@ class RealShareRepository(
                 // empty message key.
                 response.displayMessage.takeIf { it.isNotBlank() }
                     ?.let { messageKey ->
-                        AppResult.Failure(AppError.Biz(messageKey = messageKey))
+                        AppResult.Failure(AppError.Biz(message = messageKey))
                     }
                     ?: AppResult.Failure(AppError.Server)
             } else {

@@ -25,7 +25,7 @@ class MatchDetailAdmissionChecker @Inject constructor(
     ): MatchDetailAdmissionResult {
         // Blank ids fail early with a business error, before any repository call.
         if (matchId.isBlank()) {
-            return MatchDetailAdmissionResult.Failure(AppError.Biz(code = "biz_match_invalid_id"))
+            return MatchDetailAdmissionResult.Failure(AppError.Biz(message = "biz_match_invalid_id"))
         }
         // canJoin is checked first. If it is false, the result is Unavailable and the detail is
         // never loaded.
@@ -46,7 +46,7 @@ class MatchDetailAdmissionChecker @Inject constructor(
 
     suspend fun check(matchId: String, hasLive: Boolean? = null): MatchDetailAdmissionResult {
         if (matchId.isBlank()) {
-            return MatchDetailAdmissionResult.Failure(AppError.Biz(code = "biz_match_invalid_id"))
+            return MatchDetailAdmissionResult.Failure(AppError.Biz(message = "biz_match_invalid_id"))
         }
         return when (val detailResult = matchRepository.loadMatchDetail(matchId)) {
             is AppResult.Failure -> MatchDetailAdmissionResult.Failure(detailResult.error)
