@@ -1,4 +1,15 @@
+@file:JvmName("AppErrors")
+
 package com.brivirio.billiard.core.common
+
+/** 统一错误类型：Auth 登录失效，Network 网络异常，Server 服务异常，Unknown 未知，Biz 业务错误（文案或内部标识 + 业务码） */
+sealed interface AppError {
+    data object Auth : AppError
+    data object Network : AppError
+    data object Server : AppError
+    data object Unknown : AppError
+    data class Biz(val message: String, val code: Int? = null) : AppError
+}
 
 /** 业务错误的用户可见文案；空文案或内部标识（biz_ 前缀）不展示 */
 fun AppError.userFacingBizMessageOrNull(): String? {

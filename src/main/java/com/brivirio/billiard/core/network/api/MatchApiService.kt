@@ -9,6 +9,7 @@ import com.brivirio.billiard.core.network.dto.DateCursorPageDto
 import com.brivirio.billiard.core.network.dto.MatchDetailReq
 import com.brivirio.billiard.core.network.dto.MatchDetailResp
 import com.brivirio.billiard.core.network.dto.MatchRecommendListReq
+import com.brivirio.billiard.core.network.dto.MatchReplayRecommendPageReq
 import com.brivirio.billiard.core.network.dto.MatchReservationListReq
 import com.brivirio.billiard.core.network.dto.MatchReservationToggleReq
 import com.brivirio.billiard.core.network.dto.MatchReservationToggleResp
@@ -17,6 +18,8 @@ import com.brivirio.billiard.core.network.dto.MatchScheduleListReq
 import com.brivirio.billiard.core.network.dto.MatchTimelineItemResp
 import com.brivirio.billiard.core.network.dto.MatchTimelineListReq
 import com.brivirio.billiard.core.network.dto.PageDto
+import com.brivirio.billiard.core.network.dto.PlayerEventBattleGroupResp
+import com.brivirio.billiard.core.network.dto.PlayerEventBattleListReq
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -52,6 +55,12 @@ interface MatchApiService {
      */
     @GET("battle/recommend/replay")
     suspend fun fetchMatchRecommendReplayList(): BaseResponse<List<MatchScheduleItemResp>>
+
+    @POST("battle/recommend/replay/page")
+    suspend fun fetchMatchRecommendReplayPage(@Body req: MatchReplayRecommendPageReq): BaseResponse<PageDto<MatchScheduleItemResp>>
+
+    @POST("battle/player/event/list")
+    suspend fun fetchPlayerEventBattles(@Body req: PlayerEventBattleListReq): BaseResponse<List<PlayerEventBattleGroupResp>>
 
     @POST("battle/recommend/page")
     suspend fun fetchMatchRecommendList(@Body req: MatchRecommendListReq): BaseResponse<PageDto<MatchScheduleItemResp>>

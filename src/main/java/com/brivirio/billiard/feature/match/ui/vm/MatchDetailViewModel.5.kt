@@ -64,7 +64,7 @@ class MatchDetailViewModel(
     private fun onDraftChanged(value: String) {
         // Caps the draft at 250 UTF-16 units; pasting 260 keeps the first 250 and shows the
         // too-long toast.
-        val previousSafeValue = takeUtf16Text(value, MAX_CHAT_MESSAGE_LENGTH)
+        val previousSafeValue = value.takeUtf16Text(MAX_CHAT_MESSAGE_LENGTH)
         setState {
             copy(
                 draftMessage = previousSafeValue,

@@ -115,7 +115,7 @@ class NewsCommentViewModel(
         if (newsId.isBlank() || draft.isBlank() || snapshot.isSubmitting) return
         // Length is checked again at submit time, measured in UTF-16 units like the cut in
         // DraftChanged.
-        if (utf16Length(draft) > 300) {
+        if (draft.utf16Length() > 300) {
             viewModelScope.launch { sendEffect(NewsCommentUiEffect.ShowToastRes(R.string.news_comment_reply_too_long)) }
             return
         }
