@@ -54,9 +54,9 @@ fun Store.contentRoutes() {
             it.s("parentId").toLongOrNull() ?: 0, it.s("targetUserId"), it.i("likeCount"))
     }
 
-    get("content/category/list") { c -> seed.objs("categories").filter { cat -> c.opt("contentType")?.toInt().let { it == null || (cat.i("contentType") != 0) == (it != 0) } } }
+    get("content/category/list") { c -> seed.objs("categories").filter { cat -> c.opt("contentType")?.toIntOrNull().let { it == null || (cat.i("contentType") != 0) == (it != 0) } } }
     get("content/cursor/page") { c ->
-        val all = contentList(c.opt("contentType")?.toInt(), c.opt("categoryId"))
+        val all = contentList(c.opt("contentType")?.toIntOrNull(), c.opt("categoryId"))
         val key = { x: Content -> x.time + "|" + x.id }
         val cursor = c.opt("cursorTime")?.let { it + "|" + c.s("cursorId") }
         val size = 10
@@ -71,12 +71,12 @@ fun Store.contentRoutes() {
             "nextTime" to last?.time.orEmpty(), "nextId" to last?.id.orEmpty())
     }
     get("content/recommend/page") { c ->
-        val all = contentList(c.opt("contentType")?.toInt(), c.opt("categoryId")).sortedByDescending { it.o.i("isTop") }
+        val all = contentList(c.opt("contentType")?.toIntOrNull(), c.opt("categoryId")).sortedByDescending { it.o.i("isTop") }
         c.page(all) { contentItem(it, c.user) }
     }
     get("content/search/keyword") { c ->
         val k = c.s("keyword").trim()
-        c.page(contentList(c.opt("contentType")?.toInt(), c.opt("categoryId")).filter { x -> k.isNotEmpty() && listOf("title", "topicTags", "authorNickname").any { x.o.s(it).contains(k, true) } }) { contentItem(it, c.user) }
+        c.page(contentList(c.opt("contentType")?.toIntOrNull(), c.opt("categoryId")).filter { x -> k.isNotEmpty() && listOf("title", "topicTags", "authorNickname").any { x.o.s(it).contains(k, true) } }) { contentItem(it, c.user) }
     }
     get("content/video/feed/tabs") {
         listOf(obj("tabName" to "收藏", "tabType" to 0, "secondaryCategoryId" to null), obj("tabName" to "推荐", "tabType" to 1, "secondaryCategoryId" to null)) +

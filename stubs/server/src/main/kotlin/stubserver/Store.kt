@@ -52,7 +52,7 @@ class Store(val origin: String) {
     private val kickedAccess = HashSet<String>()
     private val kickedRefresh = HashSet<String>()
     private val smsCodes = HashMap<String, Pair<String, Long>>()
-    val objects = HashMap<String, Pair<String, ByteArray>>()
+    private val objects = HashMap<String, Pair<String, ByteArray>>()
     private val uploads = HashMap<String, String>()
     private val feedback = ArrayList<JsonObject>()
     val reports = ArrayList<JsonObject>()
@@ -207,6 +207,8 @@ class Store(val origin: String) {
 
     private fun settingsDto(u: User) = j(u.settings + ("doNotDisturbTimeText" to DND[u.settings["doNotDisturbTimeType"]].orEmpty()))
     private val DND = mapOf(1 to "23:00-07:00", 2 to "00:00-06:00", 3 to "22:00-08:00")
+
+    fun getObject(path: String) = synchronized(this) { objects[path] }
 
     fun putObject(path: String, query: String?, type: String?, bytes: ByteArray): Boolean = synchronized(this) {
         val sig = query.orEmpty().split('&').firstOrNull { it.startsWith("sig=") }?.removePrefix("sig=")

@@ -62,7 +62,7 @@ class StubServer(port: Int = 0) {
         try {
             if (method == "PUT") return raw(x, if (store.putObject(path, x.requestURI.rawQuery, x.requestHeaders.getFirst("Content-Type"), bytes)) 200 else 403, "text/plain", ByteArray(0))
             if (method == "GET") {
-                store.objects[path]?.let { return raw(x, 200, it.first, it.second) }
+                store.getObject(path)?.let { return raw(x, 200, it.first, it.second) }
                 if (path.startsWith("img/")) return raw(x, 200, "image/png", PNG)
             }
             val q = x.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
