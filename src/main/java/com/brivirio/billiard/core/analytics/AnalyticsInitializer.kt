@@ -4,7 +4,7 @@ package com.brivirio.billiard.core.analytics
  * preInitialize runs before user consent. initializeAfterConsent runs only after it.
  */
 interface AnalyticsInitializer {
-    val isInitialized: Boolean
+    fun isInitialized(): Boolean
 
     fun preInitialize(): Boolean
 

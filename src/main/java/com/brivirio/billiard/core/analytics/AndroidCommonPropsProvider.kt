@@ -54,7 +54,7 @@ class AndroidCommonPropsProvider(
 
     /** 通过 [ConnectivityManager] 读取网络类型；权限不足或异常时回落至 `unknown`。 */
     private fun readNetworkType(): String = runCatching {
-        val cm = appContext.getSystemService(ConnectivityManager::class.java)
+        val cm = appContext.getSystemService(ConnectivityManager::class.java)!!
         val network = cm.activeNetwork
         // With no active network the capabilities are null, so this reports offline rather than
         // unknown.
@@ -71,7 +71,7 @@ class AndroidCommonPropsProvider(
 
     /** 蜂窝网络再区分 2G/3G/4G/5G；读取异常由 [readNetworkType] 兜底。 */
     private fun cellularNetworkType(): String {
-        val tm = appContext.getSystemService(TelephonyManager::class.java)
+        val tm = appContext.getSystemService(TelephonyManager::class.java)!!
         // Without phone-state permission this read can throw SecurityException. The exception
         // reaches readNetworkType, which maps it to unknown.
         @Suppress("DEPRECATION")

@@ -8,7 +8,7 @@ import com.umeng.commonsdk.UMConfigure
 import com.umeng.umcrash.UMCrash
 import com.uyumao.sdk.UYMManager
 
-private class AndroidUmengRuntimeOperations(
+internal class AndroidUmengRuntimeOperations(
     context: Context,
     private val config: UmengConfig,
 ) : UmengRuntimeOperations {

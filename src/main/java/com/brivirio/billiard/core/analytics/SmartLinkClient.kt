@@ -3,7 +3,7 @@ package com.brivirio.billiard.core.analytics
 import android.content.Context
 import android.net.Uri
 
-internal interface SmartLinkClient {
+interface SmartLinkClient {
     /**
      * Results arrive only through callbacks. Clipboard reading is off unless the caller passes
      * true.

@@ -3,16 +3,16 @@ package com.brivirio.billiard.core.analytics
 /**
  * Delivery target for events, page timing and user identity.
  */
-internal interface UmengAnalyticsDelivery {
+interface UmengAnalyticsDelivery {
     fun track(eventId: String, properties: Map<String, Any>)
 
     fun onPageStart(pageName: String)
 
     fun onPageEnd(pageName: String)
 
-    fun signIn(userId: String, provider: String)
+    fun signIn(userId: String, provider: String?)
 
-    fun setUserProperty(key: String, value: Any?)
+    fun setUserProperty(key: String, value: Any)
 
     fun signOff()
 }

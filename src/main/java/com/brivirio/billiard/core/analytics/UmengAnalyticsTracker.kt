@@ -22,7 +22,7 @@ class UmengAnalyticsTracker(
     private val sessionIdFactory: () -> String,
     private val wallClock: () -> Long,
     elapsedRealtime: () -> Long,
-) : UmengTrackDelegate {
+) : UmengTrackDelegate, AnalyticsTracker {
 
     constructor(
         context: Context,
@@ -149,7 +149,7 @@ class UmengAnalyticsTracker(
     }
 
     /** 当前页面 session 所属的 page_id。 */
-    override fun currentPageId(): String = pageSessionTracker.currentPageId()
+    override fun currentPageId(): String? = pageSessionTracker.currentPageId()
 
     /**
      * 回到前台。
@@ -189,6 +189,27 @@ class UmengAnalyticsTracker(
         }
     }
 
+    /** Generic events go to Umeng under their id, with their properties as given. */
+    override fun track(event: AnalyticsEvent) {
+        if (!runtime.isInitialized()) return
+        runCatching { delivery.track(event.name.id, event.properties) }
+            .onFailure { AppLogger.e(TAG, "Umeng event delivery failed: event=${event.name.id}, type=${it.safeType()}") }
+    }
+
+    override fun startPage(page: AnalyticsPage) {
+        onPageStart(page.value)
+    }
+
+    override fun endPage(page: AnalyticsPage) = onPageEnd(page.value)
+
+    override fun signIn(userId: String, provider: String?) {
+        if (runtime.isInitialized()) runCatching { delivery.signIn(userId, provider?.takeIf { it.isNotBlank() }) }
+    }
+
+    override fun signOff() {
+        if (runtime.isInitialized()) runCatching { delivery.signOff() }
+    }
+
     private fun currentSessionId(): String = synchronized(sessionLock) { sessionId }
 
     companion object {
@@ -224,7 +245,3 @@ fun Map<String, Any>.toUmengSdkProperties(): Map<String, String> = mapValues { (
     }
 }
 
-/**
- * `simpleName` is empty for anonymous classes, which then log as "unknown".
- */
-private fun Throwable.safeType(): String = this::class.java.simpleName.take(80).ifBlank { "unknown" }

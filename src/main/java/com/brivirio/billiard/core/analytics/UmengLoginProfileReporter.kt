@@ -1,6 +1,6 @@
 package com.brivirio.billiard.core.analytics
 
-internal interface UmengLoginProfileReporter {
+interface UmengLoginProfileReporter {
     /**
      * Receives the signed-in user's id and whether that user is new.
      */

@@ -5,7 +5,7 @@ import com.brivirio.billiard.core.common.AppLogger
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class UmengRuntime(
+class UmengRuntime internal constructor(
     private val config: UmengConfig,
     private val operations: UmengRuntimeOperations
 ) : AnalyticsInitializer {
@@ -77,9 +77,3 @@ internal class UmengRuntime(
     }
 }
 
-/**
- * Only the exception's class name is logged, capped at 80 characters. A blank simple name is
- * logged as "unknown".
- */
-private fun Throwable.safeType(): String =
-    javaClass.simpleName.take(80).ifBlank { "unknown" }

@@ -3,7 +3,7 @@ package com.brivirio.billiard.core.analytics
 /**
  * A throw from either method makes the matching UmengRuntime call return false.
  */
-internal interface UmengRuntimeOperations {
+interface UmengRuntimeOperations {
     fun preInitialize()
 
     fun initialize()

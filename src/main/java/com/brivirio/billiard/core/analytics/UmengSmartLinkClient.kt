@@ -62,6 +62,26 @@ internal class UmengSmartLinkClient(
     private fun listener(callback: (SmartLinkResult) -> Unit): UMLinkListener =
         UmengSmartLinkClientListener(callback)
 
+    private class UmengSmartLinkClientListener(
+        private val callback: (SmartLinkResult) -> Unit,
+    ) : UMLinkListener {
+        override fun onLink(path: String?, params: HashMap<String, String>?) {
+            callback(SmartLinkResult.Link(SmartLinkPayload(path.orEmpty(), params.orEmpty())))
+        }
+
+        override fun onInstall(installParams: HashMap<String, String>?, uri: Uri?) {
+            val wakeup = uri?.takeIf { it.isHierarchical }?.let { link ->
+                link.queryParameterNames.associateWith { link.getQueryParameter(it).orEmpty() }
+            }.orEmpty()
+            callback(SmartLinkResult.Install(buildInstallPayload(uri?.path, installParams.orEmpty(), wakeup)))
+        }
+
+        override fun onError(error: String?) {
+            AppLogger.w(TAG, "U-Link callback error")
+            callback(SmartLinkResult.Error(ERROR_CALLBACK))
+        }
+    }
+
     private companion object {
         const val TAG = "UmengSmartLink"
         const val ERROR_NOT_INITIALIZED = "not_initialized"

@@ -29,7 +29,7 @@ object UmengTrack {
     delegate.appBackground()
   }
 
-  fun currentPageId(): String = delegate.currentPageId()
+  fun currentPageId(): String? = delegate.currentPageId()
 
   fun loginSuccess(loginMethod: String) {
     emit("login_success", "login_method" to loginMethod)

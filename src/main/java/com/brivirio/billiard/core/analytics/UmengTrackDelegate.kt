@@ -14,12 +14,12 @@ interface UmengTrackDelegate {
 
     fun pageEntered(
         pageId: String,
-        sourcePage: String,
-        targetId: String,
+        sourcePage: String?,
+        targetId: String?,
     )
 
     fun pageExited(pageId: String)
     fun appForeground()
     fun appBackground()
-    fun currentPageId(): String
+    fun currentPageId(): String?
 }

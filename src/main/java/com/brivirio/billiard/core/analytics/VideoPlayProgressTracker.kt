@@ -16,16 +16,16 @@ class VideoPlayProgressTracker(
         UmengTrack.videoPlay(
             contentId = contentId,
             contentType = contentType,
-            videoDurationSeconds = videoDurationSeconds,
+            videoDurationSec = videoDurationSeconds,
         )
     },
     private val onProgress: (videoDuration: Long, progress: Long, playDuration: Long) -> Unit =
         { videoDurationSeconds, progressPercent, playDurationSeconds ->
             UmengTrack.videoProgress(
                 contentId = contentId,
-                videoDurationSeconds = videoDurationSeconds,
-                progressPercent = progressPercent,
-                playDurationSeconds = playDurationSeconds,
+                videoDurationSec = videoDurationSeconds,
+                playProgress = progressPercent,
+                playDurationSec = playDurationSeconds,
             )
         },
     private val onComplete: (videoDurationSeconds: Long, playDurationSeconds: Long) -> Unit =
@@ -33,8 +33,8 @@ class VideoPlayProgressTracker(
             UmengTrack.videoComplete(
                 contentId = contentId,
                 contentType = contentType,
-                videoDurationSeconds = videoDurationSeconds,
-                playDurationSeconds = playDurationSeconds,
+                videoDurationSec = videoDurationSeconds,
+                playDurationSec = playDurationSeconds,
             )
         },
     private val reportExit: (videoDuration: Int, playDuration: Int) -> Unit =
@@ -43,8 +43,8 @@ class VideoPlayProgressTracker(
                 contentId = contentId,
                 contentType = contentType,
                 categoryId = categoryId,
-                videoDurationSeconds = videoDurationSeconds,
-                playDurationSeconds = playDurationSeconds,
+                videoDurationSec = videoDurationSeconds,
+                playDurationSec = playDurationSeconds,
             )
         },
 ) {

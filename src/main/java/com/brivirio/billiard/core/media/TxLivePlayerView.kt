@@ -360,7 +360,7 @@ fun TxLivePlayerView(
                         if (showFullscreenQualityAction) {
                             Text(
                                 fullscreenQualityLabel.ifBlank { stringResource(R.string.core_media_quality_hd) },
-                                color = BilliardPalette.Color12B978,
+                                color = BilliardPalette.color12B978,
                                 style = BilliardTheme.typography.body2.copy(fontWeight = FontWeight.Normal).asSingleLine(),
                                 modifier = Modifier
                                     .clickable(onClick = onFullscreenQualityClick)

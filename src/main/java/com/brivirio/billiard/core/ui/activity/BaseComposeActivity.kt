@@ -92,7 +92,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
             // Shows MEDIUM until the repository flow emits its first value.
             val fontSize by RepositoryProvider.fontSizeFlow.collectAsState(initial = AppFontSize.MEDIUM)
             BilliardDesignViewport(
-                designReferenceWidthDp = designReferenceWidthDp,
+                referenceWidthDp = designReferenceWidthDp,
                 isInMultiWindowMode = isInMultiWindowMode,
             ) {
                 BilliardTheme(fontSizeScale = fontSize.scale) {

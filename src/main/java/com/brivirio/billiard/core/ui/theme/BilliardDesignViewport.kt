@@ -64,11 +64,11 @@ fun BilliardDesignViewport(
         // wide.
         val viewportMetrics = remember(constraints.maxWidth, constraints.maxHeight, resolvedDensity) {
             BilliardViewportMetrics(
-                widthDp = resolveViewportDimensionDp(
+                width = resolveViewportDimensionDp(
                     sizePx = constraints.maxWidth,
                     targetDensity = resolvedDensity,
                 ).dp,
-                heightDp = resolveViewportDimensionDp(
+                height = resolveViewportDimensionDp(
                     sizePx = constraints.maxHeight,
                     targetDensity = resolvedDensity,
                 ).dp,

@@ -1,8 +1,14 @@
 package com.brivirio.billiard.core.ui.theme
 
+import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.LineHeightStyle
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
+import com.brivirio.billiard.core.ui.R
 
 /**
  * Default sizes run from 10sp to 22sp. Some entries share weight and size, such as body1 and
@@ -29,3 +35,21 @@ data class BilliardTypography(
     val numberH1: TextStyle = TextStyle(fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = BilliardNumberFontFamily),
     val titleH1: TextStyle = TextStyle(fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = BilliardTitleFontFamily, lineHeight = 10.sp)
 )
+
+val BilliardNumberFontFamily = FontFamily(Font(R.font.outfit_regular), Font(R.font.outfit_bold, FontWeight.Bold))
+
+val BilliardTitleFontFamily = FontFamily(Font(R.font.youshe_title_black))
+
+/** Multi-line text style: line height is the size times MULTI_LINE_HEIGHT_RATIO. */
+fun billiardTextStyle(weight: FontWeight, size: TextUnit): TextStyle =
+    TextStyle(fontWeight = weight, fontSize = size, lineHeight = size * BilliardTypographyDefaults.MULTI_LINE_HEIGHT_RATIO)
+
+/** Single-line metrics: line height equals the font size, centred and trimmed, no font padding. */
+fun TextStyle.asSingleLine(): TextStyle = copy(
+    lineHeight = fontSize,
+    lineHeightStyle = LineHeightStyle(LineHeightStyle.Alignment.Center, LineHeightStyle.Trim.Both),
+    platformStyle = PlatformTextStyle(includeFontPadding = false),
+)
+
+@JvmName("singleLineOf")
+fun asSingleLine(style: TextStyle): TextStyle = style.asSingleLine()

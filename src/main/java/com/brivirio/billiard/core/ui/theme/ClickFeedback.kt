@@ -1,6 +1,8 @@
 package com.brivirio.billiard.core.ui.theme
 
+import androidx.compose.foundation.IndicationNodeFactory
 import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.interaction.InteractionSource
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material3.LocalRippleConfiguration
@@ -11,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
+import androidx.compose.ui.node.DelegatableNode
 import androidx.compose.ui.semantics.Role
 
 @Composable
@@ -43,4 +46,13 @@ fun Modifier.billiardRippleClickable(
         role = role,
         onClick = onClick,
     )
+}
+
+/** App-wide default indication: clicks show no ripple or highlight. */
+object NoClickIndication : IndicationNodeFactory {
+    override fun create(interactionSource: InteractionSource): DelegatableNode = object : Modifier.Node() {}
+
+    override fun equals(other: Any?): Boolean = other === this
+
+    override fun hashCode(): Int = -1
 }

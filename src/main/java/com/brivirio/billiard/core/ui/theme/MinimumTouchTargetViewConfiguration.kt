@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.DpSize
 /**
  * 委托给另一个 [ViewConfiguration]，仅替换最小触控尺寸。
  */
-private class MinimumTouchTargetViewConfiguration(
+internal class MinimumTouchTargetViewConfiguration(
     private val delegate: ViewConfiguration,
     override val minimumTouchTargetSize: DpSize,
 ) : ViewConfiguration {

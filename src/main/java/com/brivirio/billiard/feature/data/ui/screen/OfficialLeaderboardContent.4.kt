@@ -43,9 +43,9 @@ private fun PlayerRankingTypeChip(
     // together on selection.
     val contentColor = when {
         isSelected -> BilliardTheme.colors.surface
-        else -> BilliardPalette.Gray666
+        else -> BilliardPalette.gray666
     }
-    val backgroundColor = if (isSelected) BilliardPalette.Color12B978 else BilliardPalette.ColorF3F3F3
+    val backgroundColor = if (isSelected) BilliardPalette.color12B978 else BilliardPalette.colorF3F3F3
     // Modifier order matters here. The background is drawn before the padding, so the fill covers
     // the padded area, and the whole padded chip is the click target. A null indication shows no
     // ripple on press.

@@ -58,7 +58,7 @@ private fun PlayerRankingGroupRow(
                 style = BilliardTheme.typography.body1.asSingleLine().copy(
                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
                 ),
-                color = if (isSelected) BilliardPalette.Color12B978 else BilliardPalette.Color102023,
+                color = if (isSelected) BilliardPalette.color12B978 else BilliardPalette.color102023,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -69,7 +69,7 @@ private fun PlayerRankingGroupRow(
                     painter = painterResource(R.drawable.ic_selectd_true),
                     contentDescription = null,
                     modifier = Modifier.size(spacing.iconSmall),
-                    tint = BilliardPalette.Color12B978,
+                    tint = BilliardPalette.color12B978,
                 )
             }
         }

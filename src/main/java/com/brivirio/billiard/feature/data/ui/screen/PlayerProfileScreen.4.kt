@@ -78,7 +78,7 @@ private fun HeaderActionChip(
             style = BilliardTheme.typography.body1.asSingleLine().copy(
                 fontWeight = if (filled == 2) FontWeight.Normal else FontWeight.Bold
             ),
-            color = if (filled == 2) BilliardPalette.GrayCCC else Color.White,
+            color = if (filled == 2) BilliardPalette.grayCCC else Color.White,
             maxLines = 1
         )
     }
@@ -91,7 +91,7 @@ private fun HeaderActionChip(
     onSelected: (Int) -> Unit,
     onTabsHole: (Rect) -> Unit = {}
 ) {
-    val markColor = BilliardPalette.Color12B978
+    val markColor = BilliardPalette.color12B978
 
     val selectedIndex = pagerState.currentPage
     // The fractional page lets tab colors blend while swiping, e.g. page 1 with offset -0.3 gives

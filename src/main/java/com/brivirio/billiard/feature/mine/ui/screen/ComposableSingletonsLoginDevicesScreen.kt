@@ -29,7 +29,7 @@ internal object `ComposableSingletons$LoginDevicesScreenKt` {
             Spacer(Modifier.height(16.dp))
             Text(
                 stringResource(R.string.mine_account_devices_hint),
-                color = BilliardPalette.Gray999,
+                color = BilliardPalette.gray999,
                 style = BilliardTheme.typography.caption
             )
             Spacer(Modifier.height(12.dp))

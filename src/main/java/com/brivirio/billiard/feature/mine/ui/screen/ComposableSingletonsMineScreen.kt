@@ -64,7 +64,7 @@ internal object ComposableSingletonsMineScreen {
         Box(contentAlignment = Alignment.Center) {
             Text(
                 text = stringResource(id = R.string.mine_login_register),
-                color = BilliardPalette.Color12B978,
+                color = BilliardPalette.color12B978,
                 style = BilliardTheme.typography.body1.copy(fontWeight = FontWeight.Bold).asSingleLine()
             )
         }

@@ -99,10 +99,10 @@ private fun ProfileEditContent(
                 shape = RoundedCornerShape(ProfileEditLayout.saveButtonRadius),
                 colors =
                     ButtonDefaults.buttonColors(
-                        containerColor = BilliardPalette.Color12B978,
+                        containerColor = BilliardPalette.color12B978,
                         contentColor = BilliardTheme.colors.onPrimary,
                         disabledContainerColor =
-                            BilliardPalette.Color12B978.copy(
+                            BilliardPalette.color12B978.copy(
                                 alpha = ProfileEditLayout.disabledAlpha,
                             ),
                         disabledContentColor = BilliardTheme.colors.onPrimary,

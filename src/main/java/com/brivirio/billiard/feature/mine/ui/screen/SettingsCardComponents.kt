@@ -89,7 +89,7 @@ internal fun SettingsCardRow(
             Text(
                 text = label,
                 modifier = Modifier.weight(1f),
-                color = BilliardPalette.Black,
+                color = BilliardPalette.black,
                 style = BilliardTheme.typography.body2.asSingleLine(),
             )
             // While loading, the spinner takes the place of both the value and the arrow.
@@ -105,7 +105,7 @@ internal fun SettingsCardRow(
                 if (!value.isNullOrEmpty()) {
                     Text(
                         text = value,
-                        color = BilliardPalette.Gray666,
+                        color = BilliardPalette.gray666,
                         style = BilliardTheme.typography.body1.asSingleLine(),
                     )
                     Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingExtraSmall))

@@ -555,9 +555,9 @@ fun CommentInputBar(
                             .background(
                                 color =
                                     if (sendHighlighted) {
-                                        BilliardPalette.Color12B978
+                                        BilliardPalette.color12B978
                                     } else {
-                                        BilliardPalette.Gray300
+                                        BilliardPalette.gray300
                                     },
                             ).clickable(enabled = sendEnabled, onClick = onSend),
                     contentAlignment = Alignment.Center,

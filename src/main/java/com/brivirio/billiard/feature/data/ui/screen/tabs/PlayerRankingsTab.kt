@@ -251,7 +251,7 @@ private fun PlayerRankingRow(
                     Text(
                         text = model.rank.toString(),
                         modifier = Modifier.testTag("tournament_player_ranking_rank_${model.id}"),
-                        color = BilliardPalette.Gray666,
+                        color = BilliardPalette.gray666,
                         textAlign = TextAlign.Center,
                         maxLines = 1,
                         style = BilliardTheme.typography.body1.asSingleLine().copy(

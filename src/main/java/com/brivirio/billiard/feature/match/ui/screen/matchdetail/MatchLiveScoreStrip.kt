@@ -234,7 +234,7 @@ private fun CompactNameColumn(
             Text(
                 text = profile.shortName.uppercase(Locale.ROOT),
                 style = BilliardTheme.typography.labelExtraSmall.asSingleLine(),
-                color = BilliardPalette.Gray666,
+                color = BilliardPalette.gray666,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
@@ -268,7 +268,7 @@ private fun CompactNameColumn(
                     style = BilliardTheme.typography.numberH1
                         .copy(fontSize = 12.sp)
                         .asSingleLine(),
-                    color = BilliardPalette.Color12B978,
+                    color = BilliardPalette.color12B978,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -485,14 +485,14 @@ private fun LikeScoreBar(
                 modifier = Modifier
                     .width(91.dp)
                     .fillMaxHeight()
-                    .background(BilliardPalette.Color12B978)
+                    .background(BilliardPalette.color12B978)
             )
             // A zero ratio falls back to weight 1 because weights must be positive.
             Box(
                 modifier = Modifier
                     .weight(if (leftRatio == 0f) 1f else leftRatio)
                     .fillMaxHeight()
-                    .background(BilliardPalette.Color12B978)
+                    .background(BilliardPalette.color12B978)
             )
             // Weights are relative, so the ratios don't need to sum to 1. With 0.6 and 0.3, the
             // coloured middle splits 2:1. With both at 0, each side falls back to 1 and the split
@@ -501,13 +501,13 @@ private fun LikeScoreBar(
                 modifier = Modifier
                     .weight(if (rightRatio == 0f) 1f else rightRatio)
                     .fillMaxHeight()
-                    .background(BilliardPalette.ColorFF7A2F)
+                    .background(BilliardPalette.colorFF7A2F)
             )
             Box(
                 modifier = Modifier
                     .width(91.dp)
                     .fillMaxHeight()
-                    .background(BilliardPalette.ColorFF7A2F)
+                    .background(BilliardPalette.colorFF7A2F)
             )
         }
     }

@@ -57,7 +57,7 @@ fun MatchQualitySheet(
             topStart = BilliardTheme.dimens.radiusExtraLarge,
             topEnd = BilliardTheme.dimens.radiusExtraLarge,
         ),
-        containerColor = BilliardPalette.Gray100,
+        containerColor = BilliardPalette.gray100,
     ) {
         // Navigation bar padding keeps the last option above the system navigation bar.
         Column(
@@ -142,7 +142,7 @@ private fun QualityOptionRow(
         Text(
             text = label,
             style = BilliardTheme.typography.subtitle1.copy(fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal),
-            color = if (selected) BilliardPalette.Color12B978 else BilliardTheme.colors.onSurface,
+            color = if (selected) BilliardPalette.color12B978 else BilliardTheme.colors.onSurface,
         )
         // The trial badge appears only for free channels. Its spacer sits inside the same branch,
         // so rows without a badge get no extra gap.
@@ -158,7 +158,7 @@ private fun QualityOptionRow(
                 painter = painterResource(com.brivirio.billiard.core.ui.R.drawable.ic_selected_true),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = BilliardPalette.Color12B978,
+                tint = BilliardPalette.color12B978,
             )
         } else {
             // This placeholder has the same 24dp width as the check icon, so the labels and badges
