@@ -81,15 +81,12 @@ internal fun FloatingLiveMiniPlayerContent(
             // A live playback error closes the whole mini player through onClose.
             FloatingMediaKind.Live -> TxLivePlayerView(
                 title = "",
-                liveUrl = session.liveUrl,
+                url = session.liveUrl,
                 modifier = Modifier.fillMaxSize(),
-                showControls = false,
-                showTitle = false,
-                showLoading = false,
+                showControlsOverlay = false,
                 fillMode = TxLiveFillMode.Fill,
                 onBack = null,
                 showFullscreenButton = false,
-                enableGestures = false,
                 onPlaybackError = onClose
             )
 
@@ -97,15 +94,12 @@ internal fun FloatingLiveMiniPlayerContent(
             // session.playbackRate, and its playback errors leave the window open.
             FloatingMediaKind.Replay -> TxVodPlayerView(
                 title = "",
-                source = session.liveUrl,
+                url = session.liveUrl,
                 modifier = Modifier.fillMaxSize(),
                 showControls = false,
-                showTitle = false,
-                onPlaybackError = {},
                 showFullscreenButton = false,
                 initialPositionMs = session.positionMs,
-                playbackSpeed = session.playbackRate,
-                showSpeedButton = false
+                playbackSpeed = session.playbackRate
             )
         }
 

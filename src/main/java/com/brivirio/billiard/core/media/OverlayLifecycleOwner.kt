@@ -11,7 +11,7 @@ import androidx.savedstate.SavedStateRegistryOwner
  * 为 overlay 等非 Activity 场景手动提供的 [LifecycleOwner] / [SavedStateRegistryOwner]，
  * 生命周期事件由调用方通过 [handleLifecycleEvent] 推进。
  */
-private class OverlayLifecycleOwner : LifecycleOwner, SavedStateRegistryOwner {
+internal class OverlayLifecycleOwner : LifecycleOwner, SavedStateRegistryOwner {
     private val lifecycleRegistry = androidx.lifecycle.LifecycleRegistry(this)
     private val savedStateRegistryController: SavedStateRegistryController =
         SavedStateRegistryController.create(this)

@@ -121,3 +121,37 @@ internal class TxLivePlayerObserver(
         }
     }
 }
+
+/**
+ * Publishes a new non-zero video size once. With portrait preservation in Fill mode, a portrait
+ * stream outside fullscreen is shown whole (Fit) and a landscape one fills the view.
+ */
+private fun onKnownVideoSize(
+    lastVideoWidth: Ref.IntRef,
+    lastVideoHeight: Ref.IntRef,
+    preservePortraitAspect: Boolean,
+    fillMode: TxLiveFillMode,
+    videoView: TXCloudVideoView,
+    isFullscreen: Boolean,
+    onVideoSizeChanged: ((Int, Int) -> Unit)?,
+    videoWidth: MutableIntState,
+    videoHeight: MutableIntState,
+    player: V2TXLivePlayer?,
+    width: Int,
+    height: Int,
+) {
+    if (width <= 0 || height <= 0) return
+    if (width == lastVideoWidth.element && height == lastVideoHeight.element) return
+    lastVideoWidth.element = width
+    lastVideoHeight.element = height
+    videoWidth.intValue = width
+    videoHeight.intValue = height
+    if (preservePortraitAspect && fillMode == TxLiveFillMode.Fill) {
+        player?.setRenderFillMode(
+            if (height > width && !isFullscreen) V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeFit
+            else V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeScaleFill
+        )
+        videoView.alpha = 1f
+    }
+    onVideoSizeChanged?.invoke(width, height)
+}

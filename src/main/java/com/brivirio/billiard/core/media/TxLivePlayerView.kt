@@ -93,6 +93,7 @@ fun TxLivePlayerView(
     onSignalAbnormal: () -> Unit = {},
     progressiveBlurWidth: Dp = 0.dp,
     progressiveBlurRadius: Dp = 30.dp,
+    onPlaybackError: () -> Unit = {},
 ) {
     // onMoreClick wins over reportClick. With neither set, a remembered no-op keeps the click
     // lambda stable across recompositions.
@@ -206,6 +207,7 @@ fun TxLivePlayerView(
                             when (fillMode) {
                                 TxLiveFillMode.Fit -> V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeFit
                                 TxLiveFillMode.Fill -> V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeScaleFill
+                                TxLiveFillMode.Auto -> V2TXLiveDef.V2TXLiveFillMode.V2TXLiveFillModeFill
                             }
                         )
                         player.setCacheParams(1f, 5f)
@@ -229,6 +231,7 @@ fun TxLivePlayerView(
                                 // Any error switches the loading text to the disconnected message.
                                 // It is cleared again by onConnected or onVideoPlaying.
                                 disconnected = true
+                                onPlaybackError()
                             }
 
                             override fun onVideoResolutionChanged(player: V2TXLivePlayer?, width: Int, height: Int) {

@@ -52,7 +52,7 @@ class TxVodPlayListener(
                 // position is also saved through VideoPlaybackState.
                 currentProgressMs = param.getInt("EVT_PLAY_PROGRESS_MS").toFloat()
                 durationMs = param.getInt("EVT_PLAY_DURATION_MS").toFloat()
-                VideoPlaybackState.setLastPosition(currentProgressMs.toLong())
+                VideoPlaybackState.lastPosition = currentProgressMs.toLong()
             }
 
             2009 -> {
@@ -82,4 +82,9 @@ class TxVodPlayListener(
             if (!buffering.value) buffering = ForceUpdate(true)
         }
     }
+}
+
+/** The player seeks in seconds; positions here are milliseconds. */
+private fun seekToPositionMs(player: TXVodPlayer, positionMs: Long) {
+    player.seek(positionMs / 1000f)
 }

@@ -76,6 +76,9 @@ fun TxVodPlayerView(
     showMoreButton: Boolean = false,
     onMoreClick: () -> Unit = {},
     reportClick: () -> Unit = {},
+    showControls: Boolean = true,
+    initialPositionMs: Long = 0L,
+    playbackSpeed: Float = 1f,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -92,13 +95,13 @@ fun TxVodPlayerView(
     // Every piece of state is keyed on url, so switching videos resets progress, pause, mute and
     // overlay state.
     var isPaused by remember(url) { mutableStateOf(!autoPlay) }
-    var position by remember(url) { mutableFloatStateOf(0f) }
+    var position by remember(url) { mutableFloatStateOf(initialPositionMs.coerceAtLeast(0L).toFloat()) }
     var duration by remember(url) { mutableFloatStateOf(0f) }
     var isMuted by remember(url) { mutableStateOf(true) }
     var progressVisible by remember(url) { mutableStateOf(true) }
     var isDragging by remember(url) { mutableStateOf(false) }
     var autoHideSignal by remember(url) { mutableIntStateOf(0) }
-    var showControls by remember(url) { mutableStateOf(true) }
+    var showControls by remember(url) { mutableStateOf(showControls) }
     // Starts true, so no spinner shows before the first loading event.
     var playEvent by remember(url) { mutableStateOf(ForceUpdate(true)) }
     // The initial 2007 selects the plain loading text in the when below.
@@ -112,6 +115,10 @@ fun TxVodPlayerView(
             delay(PROGRESS_BAR_AUTO_HIDE_MS)
             progressVisible = false
         }
+    }
+
+    LaunchedEffect(player, playbackSpeed) {
+        player?.setRate(playbackSpeed.takeIf { it > 0f } ?: 1f)
     }
 
     DisposableEffect(player, url, lifecycleOwner) {
@@ -207,6 +214,10 @@ fun TxVodPlayerView(
                             player.setVodListener(object : ITXVodPlayListener {
                                 override fun onPlayEvent(vodPlayer: TXVodPlayer?, event: Int, param: Bundle?) {
                                     when (event) {
+                                        // A start position (ms) is applied once the video is prepared; seek takes seconds.
+                                        TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED -> {
+                                            if (initialPositionMs > 0L) player.seek(initialPositionMs / 1000f)
+                                        }
                                         TXLiveConstants.PLAY_EVT_PLAY_PROGRESS -> {
                                             position = (param?.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS) ?: 0).toFloat()
                                             duration = (param?.getInt(TXLiveConstants.EVT_PLAY_DURATION_MS) ?: 0).toFloat()
@@ -352,25 +363,25 @@ fun TxVodPlayerView(
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .fillMaxWidth(),
-                position = position,
-                duration = duration,
-                isPlaying = !isPaused,
-                isMuted = isMuted,
-                isFullscreen = isFullscreen,
-                fullscreenClick = if (showFullscreenButton) {
+                progress = position,
+                max = duration,
+                isPlay = !isPaused,
+                isVolume = isMuted,
+                isVideoFull = isFullscreen,
+                onVideoFullClick = if (showFullscreenButton) {
                     { _ ->
                         onFullscreenToggle(position.toLong())
                     }
                 } else {
                     null
                 },
-                dragPlay = { value ->
+                onSeek = { value ->
                     player?.seek((value / 1000.0f).toInt())
                     position = value
                     progressVisible = true
                     autoHideSignal++
                 },
-                onDragStart = { started ->
+                onDraggingChange = { started ->
                     isDragging = started
                     if (started) {
                         // Starting a drag forces the overlay visible. Ending it only restarts the
@@ -381,7 +392,7 @@ fun TxVodPlayerView(
                         autoHideSignal++
                     }
                 },
-                playClick = {
+                onPlayClick = {
                     if (isPaused) {
                         player?.resume()
                         isPaused = false
@@ -392,7 +403,7 @@ fun TxVodPlayerView(
                     progressVisible = true
                     autoHideSignal++
                 },
-                muteClick = {
+                onVolumeClick = {
                     if (isMuted) {
                         player?.setMute(false)
                         isMuted = false

@@ -230,14 +230,14 @@ private fun TxVideoFullscreenContent(
     // after leaving fullscreen.
     LaunchedEffect(playbackRate.floatValue) {
         player.setRate(playbackRate.floatValue)
-        VideoPlaybackState.setPlaybackRate(playbackRate.floatValue)
+        VideoPlaybackState.playbackRate = playbackRate.floatValue
     }
 
     // Orientation is resolved off the main thread and applied only when the host is
     // VideoFullscreenActivity.
     LaunchedEffect(videoUrl) {
         val orientation = withContext(Dispatchers.IO) {
-            resolveOrientation(context, videoUrl)
+            detectOrientation(context, videoUrl)
         }
         (context as? VideoFullscreenActivity)?.requestedOrientation = orientation
         orientationApplied.value = true
@@ -296,7 +296,7 @@ private fun TxVideoFullscreenContent(
     // Writes the exit position and the rate before finishing. This path sets no activity result.
     fun finishFullscreen() {
         captureFullscreenExitPosition(player, progressMs.floatValue)
-        VideoPlaybackState.setPlaybackRate(playbackRate.floatValue)
+        VideoPlaybackState.playbackRate = playbackRate.floatValue
         (context as? Activity)?.finish()
     }
 
@@ -398,14 +398,14 @@ private fun TxVideoFullscreenContent(
             // 底部控制面板
             VideoProgressBar(
                 progress = progressMs.floatValue,
-                duration = durationMs.floatValue,
-                onProgressChanged = { newProgress ->
+                max = durationMs.floatValue,
+                onSeek = { newProgress ->
                     player.seek(newProgress / 1000f)
                     progressMs.floatValue = newProgress
                     isControlVisible.value = true
                     interactionCount.intValue++
                 },
-                onDraggingChanged = { isDragging ->
+                onDraggingChange = { isDragging ->
                     isUserDraggingProgress.value = isDragging
                     if (isDragging) {
                         // While dragging, the auto-hide effect skips the countdown. Release bumps
@@ -415,8 +415,8 @@ private fun TxVideoFullscreenContent(
                         interactionCount.intValue++
                     }
                 },
-                alignEndWithPlayer = true,
-                speedLabel = if (supportsMiniPlayer) {
+                isVideoFull = true,
+                speedActionLabel = if (supportsMiniPlayer) {
                     formatFullscreenSpeedActionLabel(playbackRate.floatValue)
                 } else {
                     null
@@ -425,7 +425,7 @@ private fun TxVideoFullscreenContent(
                     showSpeedMenu.value = true
                     isControlVisible.value = true
                 },
-                miniPlayerLabel = if (supportsMiniPlayer) {
+                miniPlayerActionLabel = if (supportsMiniPlayer) {
                     stringResource(R.string.core_media_mini_player)
                 } else {
                     null
@@ -436,7 +436,7 @@ private fun TxVideoFullscreenContent(
                         val session =
                             FloatingLiveSession(
                                 matchId = matchId,
-                                playUrl = videoUrl,
+                                liveUrl = videoUrl,
                                 title = title,
                                 kind = FloatingMediaKind.Replay,
                                 playbackRate = playbackRate.floatValue,
@@ -452,9 +452,9 @@ private fun TxVideoFullscreenContent(
                         }
                     }
                 },
-                isPlaying = !isPaused.value,
-                onFullscreenClick = { finishFullscreen() },
-                onPlayPauseClick = {
+                isPlay = !isPaused.value,
+                onVideoFullClick = { finishFullscreen() },
+                onPlayClick = {
                     if (isPaused.value) {
                         player.resume()
                         isPaused.value = false
@@ -465,8 +465,8 @@ private fun TxVideoFullscreenContent(
                     isControlVisible.value = true
                     interactionCount.intValue++
                 },
-                isMuted = soundOn,
-                onMuteClick = {
+                isVolume = soundOn,
+                onVolumeClick = {
                     if (soundOn) { player.setMute(true); soundOn = false } else { player.setMute(false); soundOn = true }
                     isControlVisible.value = true
                     interactionCount.intValue++
@@ -736,8 +736,8 @@ internal fun captureFullscreenExitPosition(player: TXVodPlayer, uiProgressMs: Fl
     // A zero or negative position never overwrites the stored one, so an earlier saved position
     // survives.
     if (ms > 0L) {
-        VideoPlaybackState.setLastPosition(ms)
+        VideoPlaybackState.lastPosition = ms
     }
     // The fullscreen flag is set even when no position was stored.
-    VideoPlaybackState.setFromFullscreen(true)
+    VideoPlaybackState.fromFullscreen = true
 }

@@ -42,7 +42,7 @@ internal class VideoPlayListener(
             val duration = param.getInt("EVT_PLAY_DURATION_MS")
             durationMsState.floatValue = duration.toFloat()
             // The last reported position is kept in shared playback state, in milliseconds.
-            VideoPlaybackState.lastPosition = progress
+            VideoPlaybackState.lastPosition = progress.toLong()
         }
 
         // 更新 toast 消息。
