@@ -14,54 +14,6 @@ import com.brivirio.billiard.core.data.repository.MatchStatus
 import com.brivirio.billiard.core.ui.R
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
 
-@Composable
-private fun MatchChannelMarker(
-    model: BilliardMatchChannelUiModel,
-    style: BilliardMatchChannelMarkerStyle,
-) {
-    // The marker depends only on the colour role derived from the kind, so kinds that share a role
-    // get the same dot colour and the same icon.
-    val colorRole = model.kind.toColorRole()
-    // Only Dot draws a coloured circle; every other style draws the platform icon, at a different
-    // size.
-    if (style == BilliardMatchChannelMarkerStyle.Dot) {
-        Box(
-            modifier = Modifier
-                .size(MatchItemLayout.dotMarkerSize)
-                .background(
-                    color = colorRole.toMarkerColor(),
-                    shape = RoundedCornerShape(BilliardTheme.dimens.radiusCircle),
-                ),
-        )
-    } else {
-        // The null content description makes the icon decorative, so accessibility services skip
-        // it.
-        Image(
-            painter = painterResource(colorRole.toPlatformIcon()),
-            contentDescription = null,
-            modifier = Modifier.size(MatchItemLayout.platformMarkerSize),
-        )
-    }
-}
-
-/**
- * This when has no else branch, so adding a colour role fails to compile until it gets a colour
- * here and an icon below.
- */
-private fun BilliardMatchChannelColorRole.toMarkerColor(): Color = when (this) {
-    BilliardMatchChannelColorRole.Green -> MatchItemPalette.channelGreen
-    BilliardMatchChannelColorRole.Red -> MatchItemPalette.channelRed
-    BilliardMatchChannelColorRole.Yellow -> MatchItemPalette.channelYellow
-    BilliardMatchChannelColorRole.Blue -> MatchItemPalette.channelBlue
-}
-
-// Streaming platform icon for each channel colour role.
-private fun BilliardMatchChannelColorRole.toPlatformIcon(): Int = when (this) {
-    BilliardMatchChannelColorRole.Green -> R.drawable.ic_match_channel_tencent
-    BilliardMatchChannelColorRole.Red -> R.drawable.ic_match_channel_douyin
-    BilliardMatchChannelColorRole.Yellow -> R.drawable.ic_match_channel_huya
-    BilliardMatchChannelColorRole.Blue -> R.drawable.ic_match_channel_migu
-}
 
 /**
  * Preview data only. hasLive is passed separately from channels, so each preview sets both to

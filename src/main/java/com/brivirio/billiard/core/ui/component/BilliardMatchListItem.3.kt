@@ -35,14 +35,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
 
 /**
- * Selects between the collapsed and expanded card layouts.
- */
-enum class BilliardMatchListItemMode {
-    Collapsed,
-    Expanded
-}
-
-/**
  * The icon emoji fields are required but nullable. The image URL fields default to null, and
  * resultText defaults to null, which makes the players row show its fallback label.
  */
@@ -59,77 +51,6 @@ data class BilliardMatchListItemUiModel(
     val state: MatchState,
     val resultText: String? = null,
 )
-
-/**
- * Lays out the expanded card from top to bottom: meta row, players row, status pills, then an
- * optional divider. onReservationHole receives the reservation button's window bounds.
- */
-@Composable
-private fun ExpandedMatchListItem(
-    item: BilliardMatchListItemUiModel,
-    modifier: Modifier,
-    onClick: (() -> Unit)?,
-    onReservationClick: () -> Unit,
-    onReplayClick: () -> Unit,
-    onLiveClick: () -> Unit,
-    onLeftPlayerClick: () -> Unit,
-    onRightPlayerClick: () -> Unit,
-    titleTrailing: @Composable () -> Unit,
-    dividerColor: Color?,
-    showDivider: Boolean,
-    timeLabelAlpha: Float = 1f,
-    onReservationHole: ((androidx.compose.ui.geometry.Rect) -> Unit)? = null,
-) {
-    /**
-     * A null dividerColor falls back to the theme divider colour.
-     */
-    val resolvedDividerColor = dividerColor ?: BilliardTheme.colors.divider
-    Column(
-        modifier = modifier
-            .fillMaxWidth()
-            .testTag("billiard_match_card_${item.id}")
-            .then(if (onClick != null) Modifier.clickable(role = Role.Button, onClick = onClick) else Modifier),
-    ) {
-        ExpandedMatchMetaRow(model = item, titleTrailing = titleTrailing, timeLabelAlpha = timeLabelAlpha)
-        Spacer(modifier = Modifier.height(MatchItemLayout.expandedMetaToPlayers))
-        MatchPlayersRow(
-            model = item,
-            expanded = true,
-            onReservationClick = onReservationClick,
-            onLeftPlayerClick = onLeftPlayerClick,
-            onRightPlayerClick = onRightPlayerClick,
-            onReservationHoleScreenBounds = onReservationHole,
-        )
-        // This reuses the meta-to-players gap, so the players row sits at equal distance from the
-        // meta row and the status area.
-        Spacer(modifier = Modifier.height(MatchItemLayout.expandedMetaToPlayers))
-        // The status area always reserves statusHeight, even when MatchStatusPills draws nothing,
-        // as for a canceled match. This keeps expanded cards the same height.
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(MatchItemLayout.statusHeight),
-            contentAlignment = Alignment.Center,
-        ) {
-            MatchStatusPills(
-                model = item,
-                expanded = true,
-                onReplayClick = onReplayClick,
-                onLiveClick = onLiveClick,
-            )
-        }
-        Spacer(modifier = Modifier.height(MatchItemLayout.expandedStatusToBottom))
-        if (showDivider) {
-            HorizontalDivider(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(horizontal = BilliardTheme.dimens.spacingLarge),
-                thickness = MatchItemLayout.dividerHeight,
-                color = resolvedDividerColor,
-            )
-        }
-    }
-}
 
 @Composable
 private fun ExpandedMatchMetaRow(

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 /**
  * 赛程列表条目的几何与间距（统一用 [Dp] 表达）。
  */
-private object MatchItemLayout {
+internal object MatchItemLayout {
 
     /**
      * 列表每条的高度，单位 dp。

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Each value is a 0xAARRGGBB literal; the FF alpha byte keeps every color fully opaque.
  */
-private object MatchItemPalette {
+internal object MatchItemPalette {
     val dateHeaderBackground = Color(0xFFF0F4F2)
     val dateHeaderText = Color(0xFF808080)
     val titleGray = Color(0xFF666666)

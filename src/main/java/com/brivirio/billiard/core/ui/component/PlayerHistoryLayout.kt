@@ -2,7 +2,7 @@ package com.brivirio.billiard.core.ui.component
 
 import androidx.compose.ui.unit.dp
 
-private object PlayerHistoryLayout {
+internal object PlayerHistoryLayout {
     val monthHeaderHeight = 28.dp
     val dateColumnWidth = 40.dp
     val centerColumnWidth = 108.dp
