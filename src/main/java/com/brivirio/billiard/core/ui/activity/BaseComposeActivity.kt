@@ -131,7 +131,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
                             renderContent()
                             appActivityOverlay.Content(
                                 activity = this@BaseComposeActivity,
-                                enabled = shouldRenderAppActivityOverlay(),
+                                shouldRender = shouldRenderAppActivityOverlay(),
                             )
                         }
                     }

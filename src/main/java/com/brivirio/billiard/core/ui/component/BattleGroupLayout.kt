@@ -5,8 +5,8 @@ import androidx.compose.ui.unit.dp
 internal object BattleGroupLayout {
 
     const val FoldThreshold = 2
-    val BadgeHeight = 18.dp
-    val ArrowSize = 8.dp
+    val badgeHeight = 18.dp
+    val arrowSize = 8.dp
     /**
      * Alpha 0 draws fully transparent, but the content still takes its layout space.
      */

@@ -7,7 +7,7 @@ internal object BattleGroupPalette {
     /**
      * Leading FF is the alpha byte in ARGB, so these colours are fully opaque.
      */
-    val FirstBattleBackground = Color(0xFFFFFFFF)
+    val firstBattleBackground = Color(0xFFFFFFFF)
     val BadgeBackground = Color(0xFFF0F4F2)
-    val BadgeText = Color(0xFF000000)
+    val badgeText = Color(0xFF000000)
 }

@@ -4,9 +4,9 @@ import androidx.compose.ui.unit.dp
 
 internal object BilliardConfirmDialogLayout {
 
-    val Width = 312.dp
-    val ButtonHeight = 44.dp
-    val LoadingStrokeWidth = 2.dp
+    val width = 312.dp
+    val buttonHeight = 44.dp
+    val loadingStrokeWidth = 2.dp
     /**
      * Both values are below 1, so disabled buttons draw partly transparent.
      */

@@ -6,8 +6,8 @@ internal object BilliardIconDefaults {
     /**
      * Width and height are set separately because these icons are not square.
      */
-    val BackWidth = 9.dp
-    val BackHeight = 18.dp
-    val CommentCountWidth = 13.dp
-    val CommentCountHeight = 12.dp
+    val backWidth = 9.dp
+    val backHeight = 18.dp
+    val commentCountWidth = 13.dp
+    val commentCountHeight = 12.dp
 }

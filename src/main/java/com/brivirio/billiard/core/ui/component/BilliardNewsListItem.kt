@@ -379,7 +379,7 @@ private fun BilliardNewsMetaRow(
         Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingExtraSmall))
         Text(
             text = valueToW(
-                value = readCount,
+                value = readCount.toFloat(),
                 unit = stringResource(id = R.string.news_read_count_unit),
             ),
             color = BilliardPalette.gray999,
@@ -395,7 +395,7 @@ private fun BilliardNewsMetaRow(
         Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingExtraSmall))
         Text(
             text = valueToW(
-                value = commentCount,
+                value = commentCount.toFloat(),
                 unit = stringResource(id = R.string.news_read_count_unit),
             ),
             color = BilliardPalette.gray999,

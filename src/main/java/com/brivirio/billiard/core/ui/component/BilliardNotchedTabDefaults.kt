@@ -26,7 +26,7 @@ internal object BilliardNotchedTabDefaults {
     private val NotchWidth: Dp = 47.dp
 
     /** 下半部分大圆角矩形背景，顶部两角为圆角。 */
-    val ContentPanelShape: GenericShape = GenericShape { size, _ ->
+    val contentPanelShape: GenericShape = GenericShape { size, _ ->
         val scaleX = size.width / PanelDesignWidth
         // Coordinates are in a 390 x 12 design space. For example, a width of 195 gives scaleX
         // 0.5, so the top-left curve ends at x = 6.
@@ -43,7 +43,7 @@ internal object BilliardNotchedTabDefaults {
     }
 
     /** 上半部分被选中项的内凹平滑弧形。 */
-    val SelectedNotchShape: GenericShape = GenericShape { size, _ ->
+    val selectedNotchShape: GenericShape = GenericShape { size, _ ->
         val scaleX = size.width / NotchDesignWidth
         val scaleY = size.height / NotchDesignHeight
         // 23.5 is half of 47, so the path starts and ends at the notch's horizontal centre.

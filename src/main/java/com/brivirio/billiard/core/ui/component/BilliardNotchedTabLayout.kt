@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
  *
  * 仅负责布局尺寸与 Tab 结构常量，不包含背景 Shape 定义。
  */
-private object BilliardNotchedTabLayout {
+internal object BilliardNotchedTabLayout {
 
     private val ContainerHeight: Dp = 52.dp
 
@@ -21,9 +21,6 @@ private object BilliardNotchedTabLayout {
 
     private val TabItemWidth: Dp = 100.dp
 
-    /**
-     * The object is private, so these values are visible only inside this file.
-     */
     const val TabCount: Int = 2
 
     val containerHeight: Dp

@@ -74,7 +74,7 @@ fun BilliardTopBar(
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.CenterStart
                 ) {
-                    BilliardBackIcon(color = resolvedContentColor)
+                    BilliardBackIcon(tint = resolvedContentColor)
                 }
             }
 
@@ -159,7 +159,7 @@ fun BilliardMatchDetailTopBar(
                         .clickable(onClick = onBack),
                     contentAlignment = Alignment.CenterStart
                 ) {
-                    BilliardBackIcon(color = resolvedContentColor)
+                    BilliardBackIcon(tint = resolvedContentColor)
                 }
             }
 

@@ -2,7 +2,7 @@ package com.brivirio.billiard.core.ui.component
 
 import androidx.compose.ui.unit.dp
 
-private object LiveSignalBarsLayout {
+internal object LiveSignalBarsLayout {
     const val BarCount = 3
     const val DurationMillis = 2_000
     /**
@@ -13,5 +13,5 @@ private object LiveSignalBarsLayout {
     const val GapUnits = 1.6f
     const val MinHeightFraction = 0.28f
 
-    val Size = 12.dp
+    val size = 12.dp
 }

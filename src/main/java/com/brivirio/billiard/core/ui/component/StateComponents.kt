@@ -243,7 +243,7 @@ private fun AppError.toLocalizedMessage(): String {
         AppError.Auth -> stringResource(R.string.common_auth_error)
         AppError.Network -> stringResource(R.string.common_network_error)
         AppError.Server -> stringResource(R.string.common_server_error)
-        is AppError.Biz -> toUserFacingErrorMessage(message).let { mapped ->
+        is AppError.Biz -> message.toUserFacingErrorMessage().let { mapped ->
             if (mapped.startsWith("biz_")) {
                 stringResource(R.string.common_unknown_error)
             } else {

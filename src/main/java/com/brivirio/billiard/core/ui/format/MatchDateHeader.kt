@@ -16,9 +16,9 @@ fun buildBilliardMatchDateHeaderUiModel(
     locale: Locale = Locale.getDefault(),
 ): BilliardMatchDateHeaderUiModel {
     val parsedDate = parseIsoDate(rawDate) ?: return BilliardMatchDateHeaderUiModel(
-        rawDate = "",
+        dateText = "",
         relativeDate = BilliardMatchRelativeDate.Unknown,
-        weekDay = "",
+        weekDayText = "",
     )
     // Compared as text: only input matching today's zero-padded form becomes Today or Yesterday.
     val relativeDate = when (rawDate) {
@@ -27,9 +27,9 @@ fun buildBilliardMatchDateHeaderUiModel(
         else -> BilliardMatchRelativeDate.None
     }
     return BilliardMatchDateHeaderUiModel(
-        rawDate = rawDate,
+        dateText = rawDate,
         relativeDate = relativeDate,
-        weekDay = parsedDate.toWeekDay(locale),
+        weekDayText = parsedDate.toWeekDay(locale),
     )
 }
 
@@ -72,3 +72,5 @@ private fun ParsedDate.toWeekDay(locale: Locale): String {
     // weekdays is indexed by DAY_OF_WEEK values 1 to 7; slot 0 is empty.
     return DateFormatSymbols.getInstance(locale).weekdays.getOrNull(weekday).orEmpty()
 }
+
+private data class ParsedDate(val year: Int, val month: Int, val day: Int)

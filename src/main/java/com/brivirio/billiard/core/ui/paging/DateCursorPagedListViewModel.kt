@@ -25,12 +25,12 @@ abstract class DateCursorPagedListViewModel<T, E : UiEvent, F : UiEffect> :
     private val pagingController: DateCursorPagedListController<T, Any> by lazy {
         DateCursorPagedListController(
             scope = viewModelScope,
-            currentState = { state.value },
-            updateState = { newState -> setState { newState } },
+            stateProvider = { state.value },
+            stateUpdater = { newState -> setState { newState } },
             loadPage = { requestKey, request -> loadDateCursorPageForKey(requestKey, request) },
-            currentRequestKey = { dateCursorPagingRequestKey() },
-            mergeEarlier = { existing, incoming -> mergeEarlierDateCursorItems(existing, incoming) },
-            mergeLater = { existing, incoming -> mergeLaterDateCursorItems(existing, incoming) },
+            requestKeyProvider = { dateCursorPagingRequestKey() },
+            mergeEarlierItems = { existing, incoming -> mergeEarlierDateCursorItems(existing, incoming) },
+            mergeLaterItems = { existing, incoming -> mergeLaterDateCursorItems(existing, incoming) },
             onRefreshFailure = { error, isInitialLoad -> onDateCursorRefreshFailure(error, isInitialLoad) },
         )
     }

@@ -5,4 +5,4 @@ package com.brivirio.billiard.core.ui.paging
 /**
  * Trims the cursor and maps null or blank to null: " x " gives "x".
  */
-private fun String?.normalizedCursor(): String? = this?.trim()?.takeIf { it.isNotEmpty() }
+internal fun String?.normalizedCursor(): String? = this?.trim()?.takeIf { it.isNotEmpty() }

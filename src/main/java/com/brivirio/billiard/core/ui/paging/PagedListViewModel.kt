@@ -24,12 +24,12 @@ abstract class PagedListViewModel<T, E : UiEvent, F : UiEffect>(
     private val pagingController: PagedListController<T, Any> by lazy {
         PagedListController(
             scope = viewModelScope,
-            getState = { state.value },
-            updateState = { newState -> setState { newState } },
-            loader = ::loadPageForKey,
+            stateProvider = { state.value },
+            stateUpdater = { newState -> setState { newState } },
+            loadPage = ::loadPageForKey,
             requestKeyProvider = ::pagingRequestKey,
-            pageMerger = ::mergePageItems,
-            refreshFailureHook = ::onRefreshFailure,
+            mergeItems = ::mergePageItems,
+            onRefreshFailure = ::onRefreshFailure,
             firstPageNum = firstPageNum,
             defaultPageSize = defaultPageSize,
         )

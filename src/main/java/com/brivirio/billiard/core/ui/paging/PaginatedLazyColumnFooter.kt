@@ -83,7 +83,7 @@ fun PaginatedLazyColumnFooter(
                     Text(
                         text = stringResource(R.string.common_retry),
                         color = BilliardTheme.colors.primary,
-                        style = BilliardTheme.typography.body
+                        style = BilliardTheme.typography.body1
                     )
                 }
             }

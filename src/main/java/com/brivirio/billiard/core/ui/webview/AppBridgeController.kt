@@ -206,3 +206,10 @@ class AppBridgeController(
         }
     }
 }
+
+/** The Activity behind a wrapped context (the WebView's own context), else the context itself. */
+private tailrec fun Context.findActivityOrSelf(): Context = when (this) {
+    is android.app.Activity -> this
+    is android.content.ContextWrapper -> if (baseContext == null) this else baseContext.findActivityOrSelf()
+    else -> this
+}

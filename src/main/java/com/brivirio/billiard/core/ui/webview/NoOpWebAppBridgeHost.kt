@@ -9,8 +9,7 @@ object NoOpWebAppBridgeHost : WebAppBridgeHost {
     /**
      * Every entry point fails with code 500 and the same message. openAppCxt wraps it in Failed.
      */
-    override val launchCxt: AppBridgeResult
-        get() = AppBridgeResult.error(code = 500, msg = "\u6865\u672a\u5c31\u7eea")
+    override fun getLaunchCxt(): AppBridgeResult = AppBridgeResult.error(code = 500, msg = "\u6865\u672a\u5c31\u7eea")
 
     override fun openAppCxt(
         context: Context,
