@@ -71,9 +71,9 @@ class WebViewActivity : BaseComposeActivity() {
 
         WebBrowserScreen(
             url = url,
-            title = title,
+            initialTitle = title,
             updateTitleFromPage = updateTitleFromPage,
-            onNavigateBack = { finish() },
+            onBack = { finish() },
             enableAppBridge = enableAppBridge
         )
     }

@@ -75,20 +75,20 @@ fun BilliardMatchBattleGroupItem(
         // The reservation-hole callback is passed only to the row whose id equals
         // reservationHoleMatchId, so at most one row across the group reports its bounds.
         BilliardMatchListItem(
-            match = firstBattle,
+            item = firstBattle,
             modifier = Modifier
                 .testTag("billiard_match_group_first_${group.key}")
                 .background(BattleGroupPalette.firstBattleBackground)
                 .then(battleModifier(firstBattle)),
             variant = variant,
             channelMarkerStyle = channelMarkerStyle,
-            onItemClick = { onMatchClick(firstBattle.id) },
+            onClick = { onMatchClick(firstBattle.id) },
             onReservationClick = { onReservationClick(firstBattle.id) },
             onReplayClick = onReplayClick?.let { click -> { click(firstBattle.id) } },
             onLiveClick = onLiveClick?.let { click -> { click(firstBattle.id) } },
             onLeftPlayerClick = { onPlayerClick(firstBattle.leftPlayerId) },
             onRightPlayerClick = { onPlayerClick(firstBattle.rightPlayerId) },
-            actionSlot = if (displayFoldControl) {
+            titleTrailing = if (displayFoldControl) {
                 {
                     BattleCountBadge(
                         count = group.totalBattleCount,
@@ -181,20 +181,20 @@ private fun BattleGroupExtraBattles(
         group.extraBattles.forEachIndexed { index, battle ->
             val isLastExtra = index == group.extraBattles.lastIndex
             BilliardMatchListItem(
-                match = battle,
+                item = battle,
                 modifier = Modifier
                     .testTag("billiard_match_group_extra_${battle.id}")
                     .background(BattleGroupPalette.firstBattleBackground)
                     .then(battleModifier(battle)),
                 variant = variant,
                 channelMarkerStyle = channelMarkerStyle,
-                onItemClick = { onMatchClick(battle.id) },
+                onClick = { onMatchClick(battle.id) },
                 onReservationClick = { onReservationClick(battle.id) },
                 onReplayClick = onReplayClick?.let { click -> { click(battle.id) } },
                 onLiveClick = onLiveClick?.let { click -> { click(battle.id) } },
                 onLeftPlayerClick = { onPlayerClick(battle.leftPlayerId) },
                 onRightPlayerClick = { onPlayerClick(battle.rightPlayerId) },
-                actionSlot = if (onCollapseClick != null && isLastExtra) {
+                titleTrailing = if (onCollapseClick != null && isLastExtra) {
                     {
                         BattleCollapseBadge(
                             onClick = onCollapseClick,

@@ -106,7 +106,7 @@ fun WebBrowserScreen(
         if (!enableAppBridge) null else AppBridgeController(
             host = WebAppBridgeProvider.host,
             scope = scope,
-            onFinish = {
+            onCloseCurrent = {
                 val activity = context as? Activity
                 if (activity != null) {
                     activity.finish()
@@ -114,7 +114,7 @@ fun WebBrowserScreen(
                     currentOnBack()
                 }
             },
-            setTopBarVisible = { visible -> topBarVisible = visible },
+            onSetNavBarVisible = { visible -> topBarVisible = visible },
         )
     }
 
