@@ -18,7 +18,7 @@ internal class FloatingLiveWindowController(
     private val application: Application,
     private val onExpand: (FloatingLiveSession) -> Unit,
 ) {
-    private val windowManager = application.getSystemService(WindowManager::class.java)
+    private val windowManager = application.getSystemService(WindowManager::class.java)!!
     private var view: ComposeView? = null
     private var owner: OverlayLifecycleOwner? = null
     private val density = application.resources.displayMetrics.density
