@@ -1,6 +1,6 @@
 package com.brivirio.billiard.core.data.repository
 
-interface CurrentImUserProvider {
+fun interface CurrentImUserProvider {
     /**
      * Nullable result: callers must handle there being no current user.
      */

@@ -34,7 +34,7 @@ class FakeChatRoomRepository : ChatRoomRepository {
       id = sessionSequence.incrementAndGet(),
       matchId = request.matchId,
       timGroupId = request.timGroupId,
-      chatRoomId = request.roomId,
+      roomId = request.roomId,
     )
     activeSession = session
     // This flag makes sendText reject a session that is view-only.
@@ -64,11 +64,11 @@ class FakeChatRoomRepository : ChatRoomRepository {
     }
     return AppResult.Success(
       PagedResult(
-        records = emptyList(),
+        items = emptyList(),
         pageNum = pageNum,
         pageSize = pageSize,
         total = 0,
-        hasNext = false,
+        hasMore = false,
       ),
     )
   }
@@ -90,7 +90,7 @@ class FakeChatRoomRepository : ChatRoomRepository {
       return AppResult.Failure(AppError.Biz("biz_im_not_connected"))
     }
     // The receipt id is the local id with a prefix: "abc" becomes "fake_abc".
-    return AppResult.Success(ChatSendReceipt(messageId = "fake_$localMessageId"))
+    return AppResult.Success(ChatSendReceipt(serverMessageId = "fake_$localMessageId"))
   }
 
   override suspend fun validateMessage(

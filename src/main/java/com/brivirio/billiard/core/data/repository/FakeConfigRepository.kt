@@ -12,8 +12,7 @@ class FakeConfigRepository : ConfigRepository {
   /**
    * This is null until loadConfigs has run once.
    */
-  override val currentConfig: ClientConfigSnapshot?
-    get() = latestConfig
+  override fun getCurrentConfig(): ClientConfigSnapshot? = latestConfig
 
   override suspend fun loadConfigs(): AppResult<ClientConfigSnapshot> {
     val config = ClientConfigSnapshot()

@@ -32,34 +32,34 @@ class FakeMineRepository : MineRepository {
      */
     private val followedPlayers = listOf(
         FollowedPlayer(
-            id = "follow_zheng",
+            followId = "follow_zheng",
             playerId = "p_zheng",
             playerName = t("郑宇伯", "Zheng Yubo"),
-            playerNameEn = "Zheng Yubo",
-            country = t("中国", "China"),
+            englishName = "Zheng Yubo",
+            nationality = t("中国", "China"),
             followTime = "2026-06-20 18:30:00",
-            hometown = t("吉林", "Jilin"),
-            heat = 76.5f
+            nativePlace = t("吉林", "Jilin"),
+            winRate = 76.5f
         ),
         FollowedPlayer(
-            id = "follow_chu",
+            followId = "follow_chu",
             playerId = "p_chu",
             playerName = t("楚秉杰", "Chu Bingjie"),
-            playerNameEn = "Chu Bingjie",
-            country = t("中国", "China"),
+            englishName = "Chu Bingjie",
+            nationality = t("中国", "China"),
             followTime = "2026-06-18 12:10:00",
-            hometown = t("山东", "Shandong"),
-            heat = 73.2f
+            nativePlace = t("山东", "Shandong"),
+            winRate = 73.2f
         ),
         FollowedPlayer(
-            id = "follow_zhao",
+            followId = "follow_zhao",
             playerId = "p_zhao",
             playerName = t("赵汝亮", "Zhao Ruliang"),
-            playerNameEn = "Zhao Ruliang",
-            country = t("中国", "China"),
+            englishName = "Zhao Ruliang",
+            nationality = t("中国", "China"),
             followTime = "2026-06-12 09:45:00",
-            hometown = t("黑龙江", "Heilongjiang"),
-            heat = 71.8f
+            nativePlace = t("黑龙江", "Heilongjiang"),
+            winRate = 71.8f
         )
     )
 
@@ -80,16 +80,16 @@ class FakeMineRepository : MineRepository {
         )
     }
 
-    override suspend fun loadAboutUs(): AppResult<AboutUsInfo> {
+    override suspend fun loadAboutUs(): AppResult<AboutUsInfo?> {
         return AppResult.Success(
             AboutUsInfo(
-                introduction = t(
+                description = t(
                     "示例台球是专注于中式台球赛事资讯与数据服务的平台，覆盖中式八球、九球等主流赛事，为广大台球爱好者提供专业、及时、全面的赛事内容。",
                     "Sample Billiards provides professional, timely coverage and data services for Chinese pool, nine-ball, and other major cue sports."
                 ),
-                icp = "粤ICP备0000000000号-1",
-                feedbackEmail = "contact@app.example",
-                supportEmail = "contact@app.example"
+                filingNumber = "粤ICP备0000000000号-1",
+                cooperationEmail = "contact@app.example",
+                copyrightEmail = "contact@app.example"
             )
         )
     }
@@ -108,36 +108,36 @@ class FakeMineRepository : MineRepository {
         val end = (start + safePageSize).coerceAtMost(followedPlayers.size)
         return AppResult.Success(
             PagedResult(
-                records = followedPlayers.subList(start, end),
+                items = followedPlayers.subList(start, end),
                 pageNum = safePageNum,
                 pageSize = safePageSize,
-                totalRows = followedPlayers.size,
-                hasNext = end < followedPlayers.size
+                total = followedPlayers.size.toLong(),
+                hasMore = end < followedPlayers.size
             )
         )
     }
 
-    override fun getFontSize(): AppFontSize = _fontSize.value
+    override var fontSize: AppFontSize
+        get() = _fontSize.value
+        set(fontSize) {
+            _fontSize.value = fontSize
+        }
 
-    override fun setFontSize(fontSize: AppFontSize) {
-        _fontSize.value = fontSize
-    }
-
-    override fun getFontSizeFlow(): Flow<AppFontSize> = _fontSize
-
-    override fun isHideEndedMatchScoreEnabled(): Boolean = _hideEndedMatchScore.value
+    override val fontSizeFlow: Flow<AppFontSize> = _fontSize
 
     /**
-     * Reveals are cleared on every call, even when the new value equals the old one.
+     * Reveals are cleared on every set, even when the new value equals the old one.
      */
-    override fun setHideEndedMatchScoreEnabled(enabled: Boolean) {
-        _hideEndedMatchScore.value = enabled
-        clearRevealedEndedMatchScoreIds()
-    }
+    override var isHideEndedMatchScoreEnabled: Boolean
+        get() = _hideEndedMatchScore.value
+        set(enabled) {
+            _hideEndedMatchScore.value = enabled
+            clearRevealedEndedMatchScoreIds()
+        }
 
-    override fun getHideEndedMatchScoreFlow(): Flow<Boolean> = _hideEndedMatchScore
+    override val hideEndedMatchScoreFlow: Flow<Boolean> = _hideEndedMatchScore
 
-    override fun getRevealedEndedMatchScoreIdsFlow(): Flow<Set<String>> = _revealedEndedMatchScoreIds
+    override val revealedEndedMatchScoreIdsFlow: Flow<Set<String>> = _revealedEndedMatchScoreIds
 
     /**
      * Ids are trimmed first; blank ids and ids already in the set return without emitting.
@@ -158,9 +158,9 @@ class FakeMineRepository : MineRepository {
         _revealedEndedMatchScoreIds.value = emptySet()
     }
 
-    override fun getPushSettings(): Flow<PushSettings> = _pushSettings
+    override val pushSettings: Flow<PushSettings> = _pushSettings
 
-    override fun getPushSettingsSyncState(): Flow<PushSettingsSyncState> = _pushSettingsSyncState
+    override val pushSettingsSyncState: Flow<PushSettingsSyncState> = _pushSettingsSyncState
 
     /**
      * Nothing to fetch, so this returns the current in-memory settings.

@@ -53,7 +53,7 @@ class FakeObjectStorageRepository : ObjectStorageRepository {
         return AppResult.Success(
             UploadedObjectInfo(
                 fileKey = presigned.fileKey,
-                accessUrl = accessUrl,
+                objectUrl = accessUrl,
             ),
         )
     }

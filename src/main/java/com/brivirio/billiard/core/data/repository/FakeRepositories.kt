@@ -2,7 +2,7 @@ package com.brivirio.billiard.core.data.repository
 
 import java.util.Locale
 
-private fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
+internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
     // Only the summary with id "m_3" gets this hand-written detail. Every other id falls through
     // to the generic builder below.
     if (target.id == "m_3") {
@@ -149,7 +149,7 @@ private fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
  * figures match playerStats rows s1 to s11 in the generic detail: 132/90 matches, 100/60 wins,
  * 11830/2260 duration, and so on. Change both places together or the two views will disagree.
  */
-private fun fakeEightBallCareer(seed: Int): PlayerEightBallCareer {
+internal fun fakeEightBallCareer(seed: Int): PlayerEightBallCareer {
     // In both sets, wins plus losses equals matches: 100 + 32 = 132 and 60 + 30 = 90.
     return PlayerEightBallCareer(
         totalMatches = if (seed == 1) 132 else 90,
@@ -175,3 +175,6 @@ private fun localize(zh: String, en: String): String {
     val lang = Locale.getDefault().language
     return if (lang.startsWith("zh")) zh else en
 }
+
+/** The short name the fake repositories use for [localize]. */
+internal fun t(zh: String, en: String): String = localize(zh, en)

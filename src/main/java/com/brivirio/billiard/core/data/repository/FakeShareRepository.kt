@@ -11,7 +11,7 @@ class FakeShareRepository : ShareRepository {
         if (normalizedBizId.isBlank()) {
             return AppResult.Failure(
                 AppError.Biz(
-                    code = "biz_share_invalid_biz_id",
+                    "biz_share_invalid_biz_id",
                 ),
             )
         }

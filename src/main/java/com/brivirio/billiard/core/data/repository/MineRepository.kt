@@ -10,8 +10,7 @@ interface MineRepository {
      * By default there is no cached profile and the user counts as unauthenticated.
      */
     fun getCachedUserProfile(): UserProfile? = null
-    val isAuthenticated: Boolean
-        get() = false
+    fun isAuthenticated(): Boolean = false
 
     suspend fun loadMineEntries(): AppResult<List<MineEntry>>
 

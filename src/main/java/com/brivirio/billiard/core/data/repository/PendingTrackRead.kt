@@ -6,13 +6,13 @@ import kotlinx.serialization.Serializable
  * Defaults let decoding succeed when a field is missing.
  */
 @Serializable
-private data class PendingTrackRead(
+internal data class PendingTrackRead(
     val bizId: String = "",
     val bizType: Int = 0,
     val viewTime: String = "",
 )
 
 @Serializable
-private data class PendingTrackReadBatch(
+internal data class PendingTrackReadBatch(
     val records: List<PendingTrackRead> = emptyList(),
 )

@@ -18,7 +18,7 @@ class RealAdRepository(
                 AppResult.Success(
                     response.data.orEmpty().map {
                         AdInfo(
-                            adId = it.adId,
+                            id = it.adId,
                             title = it.title,
                             subtitle = it.subtitle,
                             imageUrl = it.imageUrl,

@@ -92,7 +92,7 @@ class RealAuthRepository(
         // A 200 whose body is null or reports success = false is treated as a server error.
         val body = data?.takeIf { it.success }
             ?: return AppResult.Failure(AppError.Server)
-        return AppResult.Success(SmsCodeResult(success = true, code = body.code))
+        return AppResult.Success(SmsCodeResult(sent = true, testCode = body.code))
     }
 
     override suspend fun login(
@@ -119,7 +119,7 @@ class RealAuthRepository(
         return login(
             TqLoginBo(
                 authType = AUTH_TYPE_WECHAT,
-                wechatCode = code,
+                code = code,
                 nickname = nickname ?: "",
                 avatarUrl = avatarUrl ?: "",
                 inviteCode = inviteCode.trim()
@@ -135,7 +135,7 @@ class RealAuthRepository(
         return login(
             TqLoginBo(
                 authType = AUTH_TYPE_ONE_CLICK,
-                oneClickToken = loginToken,
+                loginToken = loginToken,
                 operator = operator,
                 inviteCode = inviteCode.trim()
             )
@@ -174,7 +174,7 @@ class RealAuthRepository(
                         } else {
                             LoginDevice(
                                 sessionId = sessionId,
-                                osVersion = dto.osVersion.trim().ifBlank { UNKNOWN_DEVICE_NAME },
+                                deviceName = dto.osVersion.trim().ifBlank { UNKNOWN_DEVICE_NAME },
                                 appVersion = dto.appVersion,
                                 loginTime = dto.loginTime,
                                 lastRefreshTime = dto.lastRefreshTime,
@@ -313,7 +313,7 @@ class RealAuthRepository(
             // A fresh login may be a different account, so the old account's cached profile is
             // dropped before the new values are stored.
             if (clearCachedProfile) {
-                clearCachedUserProfile(storage)
+                storage.clearCachedUserProfile()
             }
             storage.putString("key_user_token", dto.accessToken)
             storage.putString("key_refresh_token", dto.refreshToken)
@@ -329,7 +329,7 @@ class RealAuthRepository(
      * key_user_nickname and key_user_avatar_url keys are not removed by this method.
      */
     private fun clearAuth() {
-        clearCachedUserProfile(storage)
+        storage.clearCachedUserProfile()
         storage.remove("key_user_token")
         storage.remove("key_refresh_token")
         storage.remove("key_auth_identity_type")
@@ -337,9 +337,9 @@ class RealAuthRepository(
 
     private fun LoginVo.toUserProfile(): UserProfile {
         return UserProfile(
-            id = userId,
+            userId = userId,
             nickname = nickname,
-            phone = "",
+            mobile = "",
             avatarUrl = avatarUrl
         )
     }
@@ -350,7 +350,7 @@ class RealAuthRepository(
      */
     private fun UserDeactivateApplyDto?.toAccountDeletionApply(): AccountDeletionApply {
         return AccountDeletionApply(
-            pending = this?.deactivatePending ?: true,
+            deactivatePending = this?.deactivatePending ?: true,
             applyTime = this?.applyTime.orEmpty(),
             executeTime = this?.executeTime.orEmpty(),
             coolingDays = this?.coolingDays?.takeIf { it > 0 } ?: 7

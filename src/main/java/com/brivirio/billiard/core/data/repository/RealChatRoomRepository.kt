@@ -210,9 +210,9 @@ internal class RealChatRoomRepository(
                 RoomMessagePageReq(
                     pageSize = pageSize,
                     pageNum = pageNum,
-                    orderBy = HISTORY_ORDER_COLUMN,
+                    orderByColumn = HISTORY_ORDER_COLUMN,
                     isAsc = HISTORY_ORDER_DIRECTION,
-                    matchRoomId = currentSession.handle.roomId,
+                    roomId = currentSession.handle.roomId,
                 ),
             )
             // The response may arrive after the session was closed or replaced, and in that case
@@ -230,20 +230,20 @@ internal class RealChatRoomRepository(
                             id = item.roomMessageId.ifBlank {
                                 "history_${currentSession.handle.roomId}_${item.imMsgSeq}_p${pageNum}_$index"
                             },
-                            senderName = item.nickname.ifBlank { item.userId },
-                            text = item.content,
+                            userName = item.nickname.ifBlank { item.userId },
+                            content = item.content,
                             senderId = item.userId,
                             senderAvatarUrl = item.avatarUrl,
                             serverMessageId = item.roomMessageId.takeIf { it.isNotBlank() },
-                            isSelf = item.userId == currentSession.accountId,
+                            isMine = item.userId == currentSession.accountId,
                             sendStatus = MatchChatSendStatus.Sent,
-                            timestampSeconds = item.sendTime.toServerEpochSeconds(),
+                            sentAtSeconds = item.sendTime.toServerEpochSeconds(),
                             imSequence = item.imMsgSeq,
                         )
                     }
                     .distinctBy { it.historyIdentity() }
                     .sortedWith(
-                        compareBy<MatchChatMessage> { it.timestampSeconds }.thenBy { it.imSequence },
+                        compareBy<MatchChatMessage> { it.sentAtSeconds }.thenBy { it.imSequence },
                     )
                     .toList()
                 val page = response.data.toPagedResult(messages, pageNum, pageSize)
@@ -309,7 +309,7 @@ internal class RealChatRoomRepository(
                     if (!isCurrent(currentSession)) {
                         AppResult.Failure(AppError.Biz(ERROR_STALE_SESSION))
                     } else {
-                        AppResult.Success(ChatSendReceipt(imMessageId = result.value))
+                        AppResult.Success(ChatSendReceipt(serverMessageId = result.value))
                     }
                 }
                 is TencentImResult.Failure -> AppResult.Failure(result.toSendAppError())
@@ -500,7 +500,7 @@ internal class RealChatRoomRepository(
                     val response = apiService.enterRoom(
                         RoomJoinLeaveReq(
                             bizType = MATCH_BIZ_TYPE,
-                            bizId = session.handle.matchId,
+                            battleCanonicalId = session.handle.matchId,
                         ),
                     )
                     if (response.code == SUCCESS_CODE) return@launch
@@ -532,7 +532,7 @@ internal class RealChatRoomRepository(
         if (emitIdle) emitState(session.handle.id, ChatConnectionState.Idle)
     }
 
-    private fun handleSdkEvent(event: TencentImEvent) {
+    internal fun handleSdkEvent(event: TencentImEvent) {
         val session = activeSession
         // With no active session, an expired signature is handled at account level, so the account
         // stays logged in between rooms.
@@ -656,14 +656,14 @@ internal class RealChatRoomRepository(
         if (event.groupId != session.handle.timGroupId || !isCurrent(session)) return
         val message = MatchChatMessage(
             id = event.messageId,
-            senderName = event.senderName.ifBlank { event.senderId },
-            text = event.content,
+            userName = event.senderName.ifBlank { event.senderId },
+            content = event.content,
             senderId = event.senderId,
             senderAvatarUrl = event.senderAvatarUrl,
             serverMessageId = event.messageId,
-            isSelf = event.senderId == session.accountId,
+            isMine = event.senderId == session.accountId,
             sendStatus = MatchChatSendStatus.Sent,
-            timestampSeconds = event.timestampSeconds,
+            sentAtSeconds = event.timestampSeconds,
             imSequence = event.imSequence,
         )
         // Messages are forwarded only while joined, so none arrive after a kick or during a

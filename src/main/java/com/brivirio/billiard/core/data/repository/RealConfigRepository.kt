@@ -63,16 +63,16 @@ class RealConfigRepository(
                 KEY_BUSINESS_EMAIL -> parseString(item)?.let { result.copy(businessEmail = it.trim()) } ?: result
                 KEY_SHARE_URL -> parseShareUrls(item)?.let {
                     result.copy(
-                        shareUrlContent = it.content,
-                        shareUrlInvitation = it.invitation,
-                        shareUrlBattle = it.battle
+                        contentShareUrl = it.content,
+                        invitationShareUrl = it.invitation,
+                        battleShareUrl = it.battle
                     )
                 } ?: result
-                KEY_BANNER_SWITCH -> parseBoolean(item)?.let { result.copy(bannerSwitch = it) } ?: result
+                KEY_BANNER_SWITCH -> parseBoolean(item)?.let { result.copy(bannerEnabled = it) } ?: result
                 KEY_COPYRIGHT_EMAIL -> parseString(item)?.let { result.copy(copyrightEmail = it.trim()) } ?: result
                 KEY_VERSION_CONTROL -> parseVersionControl(item)?.let { result.copy(versionControl = it) } ?: result
-                KEY_SPLASH_PAGE -> parseOnboardingImageUrls(item)?.let { result.copy(splashPage = it) } ?: result
-                KEY_LOGIN_WAY -> parseLoginWays(item)?.let { result.copy(loginWay = it) } ?: result
+                KEY_SPLASH_PAGE -> parseOnboardingImageUrls(item)?.let { result.copy(onboardingImageUrls = it) } ?: result
+                KEY_LOGIN_WAY -> parseLoginWays(item)?.let { result.copy(loginWays = it) } ?: result
                 else -> result
             }
         }
@@ -132,7 +132,7 @@ class RealConfigRepository(
         return VersionControlConfig(
             minVersion = minimum.toMinimumVersionConfig(),
             forceUpdateVersions = value["forceUpdateVersions"].toForceUpdateVersionsConfig(),
-            weakUpdateVersions = WeakUpdateConfig(
+            weakUpdate = WeakUpdateConfig(
                 version = weakUpdate?.stringValue("version").orEmpty(),
                 promptContent = weakUpdate?.stringValue("promptContent").orEmpty()
             ),

@@ -107,7 +107,7 @@ class RealMineRepository(
         return fallback.loadMineEntries()
     }
 
-    override suspend fun loadAboutUs(): AppResult<AboutUsInfo> {
+    override suspend fun loadAboutUs(): AppResult<AboutUsInfo?> {
         return fallback.loadAboutUs()
     }
 

@@ -64,7 +64,7 @@ class RealObjectStorageRepository(
                         moduleName = data.moduleName,
                         resourcesType = data.resourcesType,
                         fileKey = data.fileKey,
-                        expiration = data.expiration,
+                        expirationSeconds = data.expiration,
                         uploadTip = data.uploadTip,
                     ),
                 )
@@ -129,7 +129,7 @@ class RealObjectStorageRepository(
 }
 
 // Builds the public object URL from the presigned URL's http(s) origin and the file key.
-private fun buildObjectUrl(
+internal fun buildObjectUrl(
     presignedUrl: String,
     fileKey: String,
 ): String? {

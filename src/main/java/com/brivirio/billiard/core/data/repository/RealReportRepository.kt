@@ -30,11 +30,11 @@ class RealReportRepository(
 
         return try {
             val response = apiService.submitReport(
-                body = SubmitReportReq(
+                req = SubmitReportReq(
                     targetId = normalizedTargetId,
                     targetType = request.targetType.code,
-                    reason = request.reason.code,
-                    content = normalizedContent,
+                    reportType = request.reason.code,
+                    reportContent = normalizedContent,
                 ),
             )
             // Any code other than 200 is a Biz failure keyed by the server's displayMessage.

@@ -22,7 +22,7 @@ class RealShareRepository(
 
         return try {
             val response = apiService.addShareRecord(
-                body = AddShareRecordReq(
+                req = AddShareRecordReq(
                     bizId = normalizedBizId,
                     bizType = bizType.code,
                 ),

@@ -31,7 +31,7 @@ import java.io.File
  */
 object RepositoryBindingsFactory {
     fun create(
-        useMockData: Boolean,
+        useMockData: Boolean = false,
         baseUrl: String,
         enableHttpLog: Boolean,
         headerConfig: HeaderConfig,
@@ -192,20 +192,20 @@ object RepositoryBindingsFactory {
         // Built once and shared, so RealDataRepository and the bindings use the same config
         // instance.
         val configRepository = RealConfigRepository(
-            configService = RetrofitConfigApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+            apiService = RetrofitConfigApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
         )
 
         // This real repository is not bound directly. It is the fallback behind
         // RealNewsRepository, which fills the dataRepository slot, so the chain is news, then real
         // data, then the fake.
         val dataRepository = RealDataRepository(
-            contestService = RetrofitContestApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            matchService = RetrofitMatchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            playerService = RetrofitPlayerApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            rankService = RetrofitRankApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            searchService = RetrofitSearchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            userService = RetrofitUserApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-            storageService = storageService,
+            contestApiService = RetrofitContestApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            matchApiService = RetrofitMatchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            playerApiService = RetrofitPlayerApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            rankApiService = RetrofitRankApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            searchApiService = RetrofitSearchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            userApiService = RetrofitUserApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+            storage = storageService,
             configRepository = configRepository,
             fallbackRepository = fakeDataRepository
         )
@@ -214,24 +214,24 @@ object RepositoryBindingsFactory {
         // headers. Only configRepository is passed as a shared object.
         return RepositoryBindings(
             matchRepository = RealMatchRepository(
-                matchService = RetrofitMatchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                contestService = RetrofitContestApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                apiService = RetrofitMatchApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                contestApiService = RetrofitContestApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
                 fallbackRepository = fakeMatchRepository
             ),
             dataRepository = RealNewsRepository(
-                newsService = RetrofitNewsApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                fallbackRepository = dataRepository
+                apiService = RetrofitNewsApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                fallback = dataRepository
             ),
             mineRepository = RealMineRepository(
-                storageService = storageService,
-                playerService = RetrofitPlayerApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                authService = RetrofitAuthApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                notificationService = RetrofitNotificationApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                mineCacheFiles = cacheDirectories,
-                fallbackRepository = fakeMineRepository
+                storage = storageService,
+                playerApiService = RetrofitPlayerApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                authApiService = RetrofitAuthApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                notificationApiService = RetrofitNotificationApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                cacheDirectories = cacheDirectories,
+                fallback = fakeMineRepository
             ),
             chatRoomRepository = RealChatRoomRepository(
-                imService = RetrofitImApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                apiService = RetrofitImApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
                 imClient = TencentIMManager,
                 // Only a signed-in user (identity type 1) with a token and id gets an IM identity.
                 currentUserProvider = {
@@ -253,29 +253,30 @@ object RepositoryBindingsFactory {
             ),
             storageService = storageService,
             authRepository = RealAuthRepository(
-                authService = RetrofitAuthApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
-                storageService = storageService,
-                userService = RetrofitUserApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitAuthApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                storage = storageService,
+                userApiService = RetrofitUserApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
             ),
             adRepository = RealAdRepository(
-                adService = RetrofitAdApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitAdApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
             ),
             shareRepository = RealShareRepository(
-                shareService = RetrofitShareApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitShareApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
             ),
             configRepository = configRepository,
             feedbackRepository = RealFeedbackRepository(
-                feedbackService = RetrofitFeedbackApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitFeedbackApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
             ),
             objectStorageRepository = RealObjectStorageRepository(
-                ossService = RetrofitOssApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                apiService = RetrofitOssApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
                 uploadClient = OssUploadClientFactory.create()
             ),
             reportRepository = RealReportRepository(
-                reportService = RetrofitReportApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitReportApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
             ),
             trackRepository = RealTrackRepository(
-                trackService = RetrofitTrackApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig)
+                apiService = RetrofitTrackApiServiceFactory.create(baseUrl, enableHttpLog, headerConfig),
+                storage = storageService
             )
         )
     }

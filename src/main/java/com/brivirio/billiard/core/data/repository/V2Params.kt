@@ -1,9 +1,9 @@
 package com.brivirio.billiard.core.data.repository
 
 /**
- * Private to this file; every field defaults to null, so any subset can be set.
+ * Every field defaults to null, so any subset can be set.
  */
-private data class V2Params(
+internal data class V2Params(
     val hasLive: Boolean? = null,
     val hasReplay: Boolean? = null,
     val sourcePlatform: String? = null,
