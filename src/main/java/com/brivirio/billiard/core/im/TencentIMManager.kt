@@ -50,29 +50,29 @@ object TencentIMManager : TencentImClient {
 
     private val sdkListener = object : V2TIMSDKListener() {
         override fun onConnecting() {
-            _events.tryEmit(TencentImEvent.Connecting(userId = eventAccountId()))
+            _events.tryEmit(TencentImEvent.Connecting(accountId = eventAccountId()))
         }
 
         override fun onConnectSuccess() {
-            _events.tryEmit(TencentImEvent.Connected(userId = eventAccountId()))
+            _events.tryEmit(TencentImEvent.Connected(accountId = eventAccountId()))
         }
 
         override fun onConnectFailed(code: Int, error: String?) {
             AppLogger.w(TAG, "Tencent IM connection failed, code=$code")
             _events.tryEmit(
                 TencentImEvent.ConnectionFailed(
-                    userId = eventAccountId(),
+                    accountId = eventAccountId(),
                     code = code
                 )
             )
         }
 
         override fun onKickedOffline() {
-            _events.tryEmit(TencentImEvent.KickedOffline(userId = eventAccountId()))
+            _events.tryEmit(TencentImEvent.KickedOffline(accountId = eventAccountId()))
         }
 
         override fun onUserSigExpired() {
-            _events.tryEmit(TencentImEvent.UserSigExpired(userId = eventAccountId()))
+            _events.tryEmit(TencentImEvent.UserSigExpired(accountId = eventAccountId()))
         }
     }
 
@@ -92,15 +92,15 @@ object TencentIMManager : TencentImClient {
             }
             _events.tryEmit(
                 TencentImEvent.GroupTextMessage(
-                    userId = eventAccountId(),
+                    accountId = eventAccountId(),
                     messageId = messageId,
                     groupId = groupId,
-                    senderUserId = message.sender.orEmpty(),
-                    senderNickname = message.nameCard.orEmpty().ifBlank { message.nickName.orEmpty() },
+                    senderId = message.sender.orEmpty(),
+                    senderName = message.nameCard.orEmpty().ifBlank { message.nickName.orEmpty() },
                     senderAvatarUrl = message.faceUrl.orEmpty(),
-                    text = text,
-                    timestamp = message.timestamp,
-                    sequence = message.seq
+                    content = text,
+                    timestampSeconds = message.timestamp,
+                    imSequence = message.seq
                 )
             )
         }

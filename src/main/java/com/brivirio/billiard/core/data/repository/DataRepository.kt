@@ -8,8 +8,7 @@ interface DataRepository {
      * Null unless an implementation overrides it; callers must not assume a profile is held in
      * memory.
      */
-    val cachedUserProfile: UserProfile?
-        get() = null
+    fun getCachedUserProfile(): UserProfile? = null
 
     /**
      * The default succeeds with the given matchId, an Unknown game type and no families, so
@@ -20,7 +19,7 @@ interface DataRepository {
             MatchPlayerStatComparison(
                 matchId = matchId,
                 gameType = MatchPlayerStatGameType.Unknown,
-                families = emptyList(),
+                players = emptyList(),
             ),
         )
     }
@@ -191,7 +190,7 @@ interface DataRepository {
                 pageNum = pageNum.coerceAtLeast(1),
                 pageSize = pageSize.coerceAtLeast(1),
                 total = 0,
-                isLast = false,
+                hasMore = true,
             )
         )
 
@@ -211,7 +210,7 @@ interface DataRepository {
                 pageNum = pageNum.coerceAtLeast(1),
                 pageSize = pageSize.coerceAtLeast(1),
                 total = 0,
-                isLast = false,
+                hasMore = true,
             )
         )
 

@@ -85,7 +85,7 @@ interface MatchRepository {
                     pageNum = safePage,
                     pageSize = safeSize,
                     total = result.value.size.toLong(),
-                    hasNextPage = end < result.value.size,
+                    hasMore = end < result.value.size,
                 ),
             )
         }
@@ -110,7 +110,7 @@ interface MatchRepository {
                 pageNum = pageNum.coerceAtLeast(1),
                 pageSize = pageSize.coerceAtLeast(1),
                 total = 0,
-                hasNextPage = false,
+                hasMore = false,
             ),
         )
 

@@ -69,8 +69,8 @@ class RealDataRepository(
     }
 
     override suspend fun loadTournamentMatches(
-        tournamentId: String?,
-        stageId: String?
+        tournamentId: String,
+        stageId: String
     ): AppResult<List<MatchSummary>> {
         val activeMatchApiService = matchApiService
         if (activeMatchApiService != null) {
@@ -83,9 +83,9 @@ class RealDataRepository(
     }
 
     override suspend fun loadTournamentMatchesPage(
-        tournamentId: String?,
+        tournamentId: String,
         stageId: String?,
-        request: DateCursorRequest?
+        request: DateCursorRequest
     ): AppResult<DateCursorPage<MatchSummary>> {
         val activeMatchApiService = matchApiService
         if (activeMatchApiService != null) {
@@ -97,7 +97,7 @@ class RealDataRepository(
             ?: AppResult.Success(emptyDateCursorPage())
     }
 
-    override suspend fun loadMatchesPage(request: DateCursorRequest?): AppResult<DateCursorPage<MatchSummary>> {
+    override suspend fun loadMatchesPage(request: DateCursorRequest): AppResult<DateCursorPage<MatchSummary>> {
         val activeMatchApiService = matchApiService
         if (activeMatchApiService != null) {
             // A null request is forwarded unchanged, and the callee decides which page that means.
@@ -209,7 +209,7 @@ class RealDataRepository(
         return matchRepository.loadPlayerEventBattles(playerIds, eventCanonicalId)
     }
 
-    override suspend fun loadUserProfile(): AppResult<UserProfile> {
+    override suspend fun loadUserProfile(): AppResult<UserProfile?> {
         val api = userApiService ?: return fallbackRepository.loadUserProfile()
         return try {
             val response = api.fetchUserDetail(EmptyReq())
@@ -233,9 +233,9 @@ class RealDataRepository(
                     banned = dto.banned,
                     banExpireDate = dto.banExpireDate,
                     banReason = dto.banReason,
-                    deactivateStatus = if (dto.deactivatePending) 1 else 0,
-                    deactivateApplyTime = dto.deactivateApplyTime,
-                    deactivateExecuteTime = dto.deactivateExecuteTime,
+                    deleteStatus = if (dto.deactivatePending) 1 else 0,
+                    deleteApplyTime = dto.deactivateApplyTime,
+                    deleteCancelDeadline = dto.deactivateExecuteTime,
                     deactivatePending = dto.deactivatePending,
                     wechatBound = dto.wechatBound,
                     appleBound = dto.appleBound,
@@ -258,11 +258,11 @@ class RealDataRepository(
 
     override fun getCachedUserProfile(): UserProfile? {
         // Without storage there is no cache, so the result is null.
-        return getCachedUserProfile(storage ?: return null)
+        return (storage ?: return null).getCachedUserProfile()
     }
 
     private fun cacheUserProfile(profile: UserProfile) {
-        cacheUserProfile(storage ?: return, profile)
+        (storage ?: return).cacheUserProfile(profile)
     }
 
     override suspend fun updateUserProfile(
@@ -395,10 +395,9 @@ class RealDataRepository(
             pageSize = pageSize,
             type = SearchQueryType.News,
         ) { response, normalizedPageNum, normalizedPageSize ->
-            toPagedResult(
-                pageDto = response.newsPage,
-                pageNum = normalizedPageNum,
-                pageSize = normalizedPageSize,
+            response.newsPage.toPagedResult(
+                fallbackPageNum = normalizedPageNum,
+                fallbackPageSize = normalizedPageSize,
                 mapper = SearchMappers::toNewsSummary,
             )
         }
@@ -419,10 +418,9 @@ class RealDataRepository(
             pageSize = pageSize,
             type = SearchQueryType.Video,
         ) { response, normalizedPageNum, normalizedPageSize ->
-            toPagedResult(
-                pageDto = response.videoPage,
-                pageNum = normalizedPageNum,
-                pageSize = normalizedPageSize,
+            response.videoPage.toPagedResult(
+                fallbackPageNum = normalizedPageNum,
+                fallbackPageSize = normalizedPageSize,
                 mapper = SearchMappers::toNewsSummary,
             )
         }
@@ -454,7 +452,7 @@ class RealDataRepository(
                     players = emptyPagedResult(normalizedPageNum, normalizedPageSize),
                     tournaments = emptyPagedResult(normalizedPageNum, normalizedPageSize),
                     news = emptyPagedResult(normalizedPageNum, normalizedPageSize),
-                    battleNotices = emptyPagedResult(normalizedPageNum, normalizedPageSize),
+                    battles = emptyPagedResult(normalizedPageNum, normalizedPageSize),
                 ),
             )
         }
@@ -463,7 +461,7 @@ class RealDataRepository(
         return try {
             val response = searchApi.searchKeyword(
                 keyword = normalizedKeyword,
-                type = SearchQueryType.Comprehensive.value,
+                queryType = SearchQueryType.Comprehensive.value,
                 pageNum = normalizedPageNum,
                 pageSize = normalizedPageSize,
             )
@@ -475,27 +473,23 @@ class RealDataRepository(
                 // use, and tournaments go through toTournamentPagedResult, which takes no mapper.
                 AppResult.Success(
                     ComprehensiveSearchResult(
-                        players = toPagedResult(
-                            data.playerPage,
+                        players = data.playerPage.toPagedResult(
                             normalizedPageNum,
                             normalizedPageSize,
                             SearchMappers::toZhPlayerSummary,
                         ),
                         tournaments = toTournamentPagedResult(data.eventPage, normalizedPageNum, normalizedPageSize),
-                        news = toPagedResult(
-                            data.newsPage,
+                        news = data.newsPage.toPagedResult(
                             normalizedPageNum,
                             normalizedPageSize,
                             SearchMappers::toZhNewsSummary,
                         ),
-                        videos = toPagedResult(
-                            data.videoPage,
+                        videos = data.videoPage.toPagedResult(
                             normalizedPageNum,
                             normalizedPageSize,
                             SearchMappers::toZhVideoSummary,
                         ),
-                        battleNotices = toPagedResult(
-                            data.battlePage,
+                        battles = data.battlePage.toPagedResult(
                             normalizedPageNum,
                             normalizedPageSize,
                             SearchMappers::toZhBattleNotice,
@@ -542,10 +536,9 @@ class RealDataRepository(
             type = SearchQueryType.Battle,
             battleType = battleType.trim().ifBlank { "ALL" },
         ) { response, normalizedPageNum, normalizedPageSize ->
-            toPagedResult(
-                pageDto = response.battlePage,
-                pageNum = normalizedPageNum,
-                pageSize = normalizedPageSize,
+            response.battlePage.toPagedResult(
+                fallbackPageNum = normalizedPageNum,
+                fallbackPageSize = normalizedPageSize,
                 mapper = SearchMappers::toMatchSummary,
             )
         }
@@ -566,10 +559,9 @@ class RealDataRepository(
             pageSize = pageSize,
             type = SearchQueryType.Player,
         ) { response, normalizedPageNum, normalizedPageSize ->
-            toPagedResult(
-                pageDto = response.playerPage,
-                pageNum = normalizedPageNum,
-                pageSize = normalizedPageSize,
+            response.playerPage.toPagedResult(
+                fallbackPageNum = normalizedPageNum,
+                fallbackPageSize = normalizedPageSize,
                 mapper = SearchMappers::toPlayerSummary,
             )
         }
@@ -606,7 +598,7 @@ class RealDataRepository(
      * This method and the comment, reply, like, favorite and delete methods after it have no
      * remote path and return the fallback's result, failures included, as is.
      */
-    override suspend fun loadNewsDetail(newsId: String): AppResult<NewsDetail> {
+    override suspend fun loadNewsDetail(newsId: String): AppResult<NewsDetail?> {
         return fallbackRepository.loadNewsDetail(newsId)
     }
 
@@ -652,7 +644,7 @@ class RealDataRepository(
         return fallbackRepository.loadRepliesToMePage(pageNum, pageSize)
     }
 
-    override suspend fun postNewsComment(newsId: String, content: String): AppResult<String> {
+    override suspend fun postNewsComment(newsId: String, content: String): AppResult<String?> {
         return fallbackRepository.postNewsComment(newsId, content)
     }
 
@@ -853,7 +845,7 @@ class RealDataRepository(
         season: Int,
         pageNum: Int,
         pageSize: Int,
-        groupId: String?,
+        groupId: String,
     ): AppResult<PagedResult<SeasonRankingEntry>> {
         // The season check runs before the null-service check, so a non-positive season fails even
         // when the fallback would have answered.
@@ -871,11 +863,11 @@ class RealDataRepository(
         val safePageSize = pageSize.coerceAtLeast(1)
         return try {
             val page = api.fetchSeasonRank(
-                request = RankSeasonListReq(
+                req = RankSeasonListReq(
                     pageNum = safePageNum,
                     pageSize = safePageSize,
-                    season = season,
-                    groupId = groupId,
+                    eventYear = season,
+                    eventGroupId = groupId,
                 ),
             )
             // Only code 200 counts as success. The clamped page number and size are passed to
@@ -924,10 +916,10 @@ class RealDataRepository(
         val safePageSize = pageSize.coerceAtLeast(1)
         return try {
             val page = api.fetchEventRank(
-                request = RankEventListReq(
+                req = RankEventListReq(
                     pageNum = safePageNum,
                     pageSize = safePageSize,
-                    tournamentId = tournamentId,
+                    eventCanonicalId = tournamentId,
                 ),
             )
             if (page.code == 200) {
@@ -1080,8 +1072,8 @@ class RealDataRepository(
                 PlayerMatchHistoryReq(
                     pageNum = safePageNum,
                     pageSize = safePageSize,
-                    playerId = playerId,
-                    scheduleYear = year,
+                    playerCanonicalId = playerId,
+                    year = year,
                     playerName = playerName.trim(),
                 ),
             )
@@ -1090,9 +1082,9 @@ class RealDataRepository(
             } else {
                 AppResult.Success(
                     response.data.toPagedResult(
-                        pageNum = safePageNum,
-                        pageSize = safePageSize,
-                        mapper = PlayerScheduleMonthDto::toPlayerSchedule,
+                        fallbackPageNum = safePageNum,
+                        fallbackPageSize = safePageSize,
+                        mapper = { it.toPlayerScheduleMonth() },
                     ),
                 )
             }

@@ -32,6 +32,7 @@ import com.brivirio.billiard.core.network.dto.MatchTimelineItemResp
 import com.brivirio.billiard.core.network.dto.MatchTimelineListReq
 import com.brivirio.billiard.core.network.dto.PlayerEventBattleGroupResp
 import com.brivirio.billiard.core.network.dto.PlayerEventBattleListReq
+import com.brivirio.billiard.core.network.dto.SearchBattleItemResp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -122,11 +123,10 @@ class RealMatchRepository(
                 .map { it.toMatchSummary("") }
                 .filter { it.id.isNotBlank() }
             AppResult.Success(
-                toPagedResult(
-                    pageDto = pageDto,
+                pageDto.toPagedResult(
                     items = items,
-                    requestPageNum = safePageNum,
-                    requestPageSize = safePageSize,
+                    fallbackPageNum = safePageNum,
+                    fallbackPageSize = safePageSize,
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -191,11 +191,10 @@ class RealMatchRepository(
                 .map { it.toMatchSummary("") }
                 .filter { it.id.isNotBlank() }
             AppResult.Success(
-                toPagedResult(
-                    pageDto = pageDto,
+                pageDto.toPagedResult(
                     items = items,
-                    requestPageNum = safePageNum,
-                    requestPageSize = safePageSize,
+                    fallbackPageNum = safePageNum,
+                    fallbackPageSize = safePageSize,
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -234,16 +233,16 @@ class RealMatchRepository(
         // The cursor is checked before any network call, and an invalid one yields
         // biz_invalid_date_cursor. cursorDateOrNull and directionOrNull then build the request
         // fields from the same request.
-        if (!hasValidCursor(request)) {
+        if (!request.hasValidCursor()) {
             return AppResult.Failure(AppError.Biz("biz_invalid_date_cursor"))
         }
         return try {
             val response = apiService.fetchMatchScheduleList(
                 MatchScheduleListReq(
-                    tournamentId = tournamentId,
-                    stageId = stageId,
-                    cursorDate = cursorDateOrNull(request),
-                    direction = directionOrNull(request),
+                    eventCanonicalId = tournamentId,
+                    stageCanonicalId = stageId,
+                    cursorDate = request.cursorDateOrNull(),
+                    direction = request.directionOrNull(),
                 ),
             )
             if (response.code != SUCCESS_CODE) {
@@ -253,7 +252,7 @@ class RealMatchRepository(
             // Mapping runs on the default dispatcher, so a long page is converted off the calling
             // dispatcher. Items with blank ids are kept here, unlike in the recommendation lists.
             val items = withContext(dispatcherProvider.default) {
-                payload?.items.orEmpty().map { it.toMatchSummary("") }
+                payload?.records.orEmpty().map { it.toMatchSummary("") }
             }
             // Both cursors of the payload go through normalizedCursor before reaching the page. A
             // null payload gives an empty page, with each cursor being whatever normalizedCursor
@@ -261,8 +260,8 @@ class RealMatchRepository(
             AppResult.Success(
                 DateCursorPage(
                     items = items,
-                    nextDate = normalizedCursor(payload?.nextDate),
-                    prevDate = normalizedCursor(payload?.prevDate),
+                    earlierCursorDate = payload?.prevDate.normalizedCursor(),
+                    laterCursorDate = payload?.nextDate.normalizedCursor(),
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -282,7 +281,7 @@ class RealMatchRepository(
                 return AppResult.Failure(AppError.Biz(response.displayMessage))
             }
             val payload = response.data ?: return AppResult.Failure(AppError.Biz("biz_match_not_found"))
-            AppResult.Success(payload.toDomain(fallbackMatchId = matchId))
+            AppResult.Success(payload.toDomain(requestedMatchId = matchId))
         } catch (throwable: CancellationException) {
             throw throwable
         } catch (exception: Exception) {
@@ -337,9 +336,9 @@ class RealMatchRepository(
             // arguments. The game type is the same fixed value on every request made here.
             val response = apiService.fetchPlayerEventBattles(
                 PlayerEventBattleListReq(
-                    playerIds = ids,
+                    playerCanonicalIds = ids,
                     eventCanonicalId = event,
-                    gameType = "2",
+                    isStart = "2",
                 ),
             )
             if (response.code != SUCCESS_CODE) {
@@ -349,7 +348,7 @@ class RealMatchRepository(
             val groups = withContext(dispatcherProvider.default) {
                 // Null data becomes an empty list. Each DTO is converted by
                 // toPlayerEventBattleGroup on the default dispatcher.
-                response.data.orEmpty().map(::toPlayerEventBattleGroup)
+                response.data.orEmpty().map { it.toPlayerEventBattleGroup() }
             }
             AppResult.Success(groups)
         } catch (throwable: CancellationException) {
@@ -410,14 +409,14 @@ class RealMatchRepository(
     override suspend fun loadMatchReservationsPage(
         request: DateCursorRequest,
     ): AppResult<DateCursorPage<MatchSummary>> {
-        if (!hasValidCursor(request)) {
+        if (!request.hasValidCursor()) {
             return AppResult.Failure(AppError.Biz("biz_invalid_date_cursor"))
         }
         return try {
             val response = apiService.fetchReservationList(
                 MatchReservationListReq(
-                    cursorDate = cursorDateOrNull(request),
-                    direction = directionOrNull(request),
+                    cursorDate = request.cursorDateOrNull(),
+                    direction = request.directionOrNull(),
                 ),
             )
             if (response.code != SUCCESS_CODE) {
@@ -425,13 +424,13 @@ class RealMatchRepository(
             }
             val payload = response.data
             val items = withContext(dispatcherProvider.default) {
-                payload?.items.orEmpty().map { it.toMatchSummary("") }
+                payload?.records.orEmpty().map { it.toMatchSummary("") }
             }
             AppResult.Success(
                 DateCursorPage(
                     items = items,
-                    nextDate = normalizedCursor(payload?.nextDate),
-                    prevDate = normalizedCursor(payload?.prevDate),
+                    earlierCursorDate = payload?.prevDate.normalizedCursor(),
+                    laterCursorDate = payload?.nextDate.normalizedCursor(),
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -527,10 +526,10 @@ class RealMatchRepository(
             AppResult.Success(
                 BattleScheduleV2Page(
                     groups = groups,
-                    upCursorTime = normalizedCursor(data.upCursorTime),
-                    upCursorId = normalizedCursor(data.upCursorId),
-                    downCursorTime = normalizedCursor(data.downCursorTime),
-                    downCursorId = normalizedCursor(data.downCursorId),
+                    upCursorTime = data.upCursorTime.normalizedCursor(),
+                    upCursorId = data.upCursorId.normalizedCursor(),
+                    downCursorTime = data.downCursorTime.normalizedCursor(),
+                    downCursorId = data.downCursorId.normalizedCursor(),
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -559,7 +558,7 @@ class RealMatchRepository(
                 MatchTimelineListReq(
                     pageNum = safePageNum,
                     pageSize = safePageSize,
-                    matchId = matchId,
+                    battleCanonicalId = matchId,
                 ),
             )
             if (response.code != SUCCESS_CODE) {
@@ -567,14 +566,13 @@ class RealMatchRepository(
             }
             val pageDto = response.data
             val items = withContext(dispatcherProvider.default) {
-                pageDto?.list.orEmpty().map { it.toMatchLiveEvent() }
+                pageDto?.list.orEmpty().mapNotNull { it.toDomainOrNull() }
             }
             AppResult.Success(
-                toPagedResult(
-                    pageDto = pageDto,
+                pageDto.toPagedResult(
                     items = items,
-                    requestPageNum = safePageNum,
-                    requestPageSize = safePageSize,
+                    fallbackPageNum = safePageNum,
+                    fallbackPageSize = safePageSize,
                 ),
             )
         } catch (throwable: CancellationException) {
@@ -640,17 +638,17 @@ fun BattleScheduleV2ItemResp.toMatchSummary(): MatchSummary =
         matchStatus.toStatusText(),
         matchStatus.toDomainStatus(),
         liveUrl.joinToString(" · ") { it.liveName },
-        playerAAvatar = playerAAvatar,
-        playerBAvatar = playerBAvatar,
-        ruleLabel = ruleLabel.trim(),
+        leftAvatarUrl = playerAAvatar,
+        rightAvatarUrl = playerBAvatar,
+        raceFormat = ruleLabel.trim(),
         reserved = reserved,
         liveChannels = liveUrl.map { MatchLiveChannel(it.liveName, it.liveUrl, it.isFree) },
-        playerAEnName = playerAEnName.trim(),
-        playerBEnName = playerBEnName.trim(),
+        leftEnglishName = playerAEnName.trim(),
+        rightEnglishName = playerBEnName.trim(),
         hasLive = hasLive,
         hasReplay = hasReplay,
         liveStarted = liveStarted,
-        relativeTimeLabel = startTime.matchRelativeTimeLabel(),
+        timestamp = startTime.matchRelativeTimeLabel(),
         replayCoverPath = replayCoverPath,
     )
 
@@ -700,20 +698,52 @@ fun MatchScheduleItemResp.toMatchSummary(
         matchStatus.toStatusText(),
         matchStatus.toDomainStatus(),
         liveUrl.joinToString(" · ") { it.bitrateName },
-        playerAAvatar = playerAAvatar,
-        playerBAvatar = playerBAvatar,
-        ruleLabel = ruleLabel.trim().ifBlank { rule.trim() },
+        leftAvatarUrl = playerAAvatar,
+        rightAvatarUrl = playerBAvatar,
+        raceFormat = ruleLabel.trim().ifBlank { rule.trim() },
         reserved = reserved || userBattleReservationId.isNotBlank(),
         liveChannels = liveUrl.map { MatchLiveChannel(it.bitrateName, it.liveUrl, it.isFree) },
-        playerAEnName = playerAEnName.trim(),
-        playerBEnName = playerBEnName.trim(),
-        strengthScoreA = strengthScoreA,
-        strengthScoreB = strengthScoreB,
+        leftEnglishName = playerAEnName.trim(),
+        rightEnglishName = playerBEnName.trim(),
+        leftStrengthScore = strengthScoreA,
+        rightStrengthScore = strengthScoreB,
         hasLive = hasLive,
         hasReplay = hasReplay,
         liveStarted = liveStarted,
-        relativeTimeLabel = startTime.matchRelativeTimeLabel(),
+        timestamp = startTime.matchRelativeTimeLabel(),
         replayCoverPath = replayCoverPath,
+    )
+
+/** A battle of the unified search; the same fields as a schedule item, without live channels. */
+fun SearchBattleItemResp.toMatchSummary(): MatchSummary =
+    MatchSummary(
+        battleCanonicalId.ifBlank { battleId },
+        eventShortName.ifBlank { eventName },
+        eventShortName.ifBlank { eventName },
+        startTime.matchDateOrEmpty(),
+        timeLabel.ifBlank { startTime.matchTimeOrEmpty() },
+        startTime,
+        stageName.ifBlank { roundName },
+        playerACanonicalId,
+        playerAName,
+        playerAName.take(1),
+        scoreA,
+        playerBCanonicalId,
+        playerBName,
+        playerBName.take(1),
+        scoreB,
+        fetchingScore,
+        matchStatus.toStatusText(),
+        matchStatus.toDomainStatus(),
+        leftAvatarUrl = playerAAvatar,
+        rightAvatarUrl = playerBAvatar,
+        raceFormat = ruleLabel.trim().ifBlank { rule.trim() },
+        reserved = reserved,
+        leftEnglishName = playerAEnName.trim(),
+        rightEnglishName = playerBEnName.trim(),
+        hasLive = hasLive,
+        hasReplay = hasReplay,
+        liveStarted = liveStarted,
     )
 
 /**
@@ -805,7 +835,7 @@ private fun MatchDetailResp.toDomain(requestedMatchId: String): MatchDetail {
         playerAEnName,
         playerANationality,
         playerAFlagUrl,
-        initial = playerAName.take(1),
+        avatarLabel = playerAName.take(1),
         strengthScore = strengthScoreA,
     )
     val playerB = MatchPlayerProfile(
@@ -815,7 +845,7 @@ private fun MatchDetailResp.toDomain(requestedMatchId: String): MatchDetail {
         playerBEnName,
         playerBNationality,
         playerBFlagUrl,
-        initial = playerBName.take(1),
+        avatarLabel = playerBName.take(1),
         strengthScore = strengthScoreB,
     )
     // Copying the property into a local lets the null check below smart-cast it for the member

@@ -4,17 +4,13 @@ import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.common.text.utf16Length
 import com.brivirio.billiard.core.network.api.NewsApiService
-import com.brivirio.billiard.core.network.dto.ContentCommentV2ItemDto
 import com.brivirio.billiard.core.network.dto.ContentCursorPageResp
-import com.brivirio.billiard.core.network.dto.ContentFavoriteListBo
 import com.brivirio.billiard.core.network.dto.ContentItemDto
-import com.brivirio.billiard.core.network.dto.ContentListDto
-import com.brivirio.billiard.core.network.dto.ContentReadHistoryListBo
 import com.brivirio.billiard.core.network.dto.ContentViewHistoryDeleteReq
 import com.brivirio.billiard.core.network.dto.NewsCommentDeleteReq
+import com.brivirio.billiard.core.network.dto.NewsCommentItemDto
 import com.brivirio.billiard.core.network.dto.NewsCommentLikeReq
 import com.brivirio.billiard.core.network.dto.NewsFavoriteReq
-import com.brivirio.billiard.core.network.dto.NewsSearchItemDto
 import com.brivirio.billiard.core.network.dto.PostNewsCommentReq
 import com.brivirio.billiard.core.network.dto.VideoFavoriteAndHistoryListBo
 import com.brivirio.billiard.core.network.dto.VideoFavoriteAndHistoryPageDto
@@ -64,7 +60,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = ContentListDto::toDomain,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {
@@ -97,7 +93,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = ContentListDto::toDomain,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {
@@ -120,7 +116,7 @@ class RealNewsRepository(
 
     override suspend fun loadTournamentMatchesPage(
         tournamentId: String,
-        stageId: String,
+        stageId: String?,
         request: DateCursorRequest,
     ): AppResult<DateCursorPage<MatchSummary>> {
         return (fallback as? MatchRepository)?.loadTournamentMatchesPage(tournamentId, stageId, request)
@@ -163,7 +159,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = ContentReadHistoryListBo::toDomain,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {
@@ -218,7 +214,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = ContentFavoriteListBo::toDomain,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {
@@ -243,9 +239,9 @@ class RealNewsRepository(
 
         return try {
             val response = apiService.searchNews(
-                title = normalizedKeyword,
+                keyword = normalizedKeyword,
                 contentType = null,
-                status = null,
+                categoryId = null,
                 pageNum = safePageNum,
                 pageSize = safePageSize,
             )
@@ -254,7 +250,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = NewsSearchItemDto::toSearchDynamicsSummary,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {
@@ -277,9 +273,9 @@ class RealNewsRepository(
 
         return try {
             val response = apiService.searchNews(
-                title = normalizedKeyword,
+                keyword = normalizedKeyword,
                 contentType = 1,
-                status = null,
+                categoryId = null,
                 pageNum = safePageNum,
                 pageSize = safePageSize,
             )
@@ -343,9 +339,9 @@ class RealNewsRepository(
                 AppResult.Success(
                     ContentCursorPage(
                         items = items,
-                        nextTime = page.nextTime.ifBlank { null },
-                        nextId = page.nextId.ifBlank { null },
-                        hasMore = items.isNotEmpty() && page.nextTime.isNotBlank(),
+                        nextCursorTime = page.nextTime.ifBlank { null },
+                        nextCursorId = page.nextId.ifBlank { null },
+                        canLoadMore = items.isNotEmpty() && page.nextTime.isNotBlank(),
                     ),
                 )
             } else {
@@ -497,15 +493,15 @@ class RealNewsRepository(
                 val data = response.data ?: return AppResult.Failure(AppError.Biz("Empty Data"))
                 AppResult.Success(
                     NewsDetail(
-                        newsId = data.contentId ?: "",
+                        id = data.contentId ?: "",
                         title = data.title,
-                        content = data.contentHtml,
+                        contentHtml = data.contentHtml,
                         coverUrl = data.coverUrl,
                         categoryId = data.categoryId,
                         contentType = data.contentType,
-                        authorNickname = data.authorNickname,
-                        authorAvatarUrl = data.authorAvatarUrl,
-                        authorUserId = data.authorUserId ?: "",
+                        authorName = data.authorNickname,
+                        authorAvatar = data.authorAvatarUrl,
+                        authorId = data.authorUserId ?: "",
                         publishTime = data.publishTime,
                         commentCount = data.commentCount,
                         readCount = data.readCount,
@@ -565,7 +561,7 @@ class RealNewsRepository(
         if (newsId.isBlank()) return AppResult.Failure(AppError.Biz("Invalid news id"))
         return try {
             val response = apiService.fetchCommentList(
-                targetId = newsId,
+                contentId = newsId,
                 sortType = sortType,
                 pageNum = safePageNum,
                 pageSize = safePageSize,
@@ -577,7 +573,7 @@ class RealNewsRepository(
                 val page = pageData?.pageResult.toPagedResult(
                     fallbackPageNum = safePageNum,
                     fallbackPageSize = safePageSize,
-                    mapper = ContentCommentV2ItemDto::toDomain,
+                    mapper = NewsCommentItemDto::toNewsComment,
                 )
                 AppResult.Success(
                     pageData?.let { dto ->
@@ -604,7 +600,7 @@ class RealNewsRepository(
         return try {
             val response = apiService.pushComment(
                 PostNewsCommentReq(
-                    targetId = newsId,
+                    contentId = newsId,
                     content = content,
                 ),
             )
@@ -632,7 +628,7 @@ class RealNewsRepository(
         return when (result) {
             is AppResult.Success -> AppResult.Success(
                 NewsRepliesResult(
-                    items = result.value.page.items,
+                    replies = result.value.page.items,
                     parentComment = result.value.parentComment,
                 ),
             )
@@ -651,7 +647,7 @@ class RealNewsRepository(
         if (commentId.isBlank()) return AppResult.Failure(AppError.Biz("Invalid comment id"))
         return try {
             val response = apiService.fetchReplyList(
-                targetId = commentId,
+                commentId = commentId,
                 sortType = sortType,
                 pageNum = safePageNum,
                 pageSize = safePageSize,
@@ -662,7 +658,7 @@ class RealNewsRepository(
                 // defaults to false, and replyCount is always 0.
                 val items = pageData?.list?.map { replyDto ->
                     NewsComment(
-                        newsCommentId = replyDto.replyId ?: "",
+                        id = replyDto.replyId ?: "",
                         userId = replyDto.replyUserId ?: "",
                         nickname = replyDto.replyNickname,
                         avatarUrl = replyDto.replyAvatarUrl,
@@ -671,26 +667,27 @@ class RealNewsRepository(
                         likeCount = replyDto.likeCount,
                         replyCount = 0,
                         liked = replyDto.liked ?: false,
-                        parentCommentId = replyDto.commentId,
-                        isReply = replyDto.targetId != null && replyDto.targetId == replyDto.commentId, // 如果targetId等于commentId说明是回复了一级评论
-                        targetUserNickname = replyDto.targetUserNickname,
-                        targetContent = replyDto.targetContent,
+                        parentId = replyDto.commentId,
+                        isDirectReply = replyDto.targetId != null && replyDto.targetId == replyDto.commentId, // 如果targetId等于commentId说明是回复了一级评论
+                        replyToNickname = replyDto.targetUserNickname,
+                        quotedContent = replyDto.targetContent,
                     )
                 }.orEmpty()
                 val parentDto = pageData?.comment
                 AppResult.Success(
                     NewsRepliesPagedResult(
-                        page = items.strictPagedResult(
+                        page = strictPagedResult(
+                            items = items,
                             fallbackPageNum = safePageNum,
                             fallbackPageSize = safePageSize,
-                            respPageNum = pageData?.pageNum,
-                            respPageSize = pageData?.pageSize,
-                            respTotal = pageData?.total,
-                            respLast = pageData?.last,
+                            responsePageNum = pageData?.pageNum,
+                            responsePageSize = pageData?.pageSize,
+                            total = pageData?.total,
+                            last = pageData?.last,
                         ),
                         parentComment = if (pageData != null && parentDto != null) {
                             NewsComment(
-                                newsCommentId = parentDto.newsCommentId ?: "",
+                                id = parentDto.newsCommentId ?: "",
                                 userId = parentDto.userId ?: "",
                                 nickname = parentDto.nickname,
                                 avatarUrl = parentDto.avatarUrl,
@@ -791,7 +788,7 @@ class RealNewsRepository(
         return try {
             val response = apiService.pushComment(
                 PostNewsCommentReq(
-                    targetId = newsId,
+                    contentId = newsId,
                     content = content,
                     commentId = commentId,
                     parentId = normalizedParentId,
@@ -833,7 +830,7 @@ class RealNewsRepository(
     override suspend fun deleteComment(commentId: String): AppResult<Boolean> {
         if (commentId.isBlank()) return AppResult.Failure(AppError.Biz("Invalid comment id"))
         return try {
-            val response = apiService.deleteComment(NewsCommentDeleteReq(newsCommentId = commentId))
+            val response = apiService.deleteComment(NewsCommentDeleteReq(commentReplyId = commentId))
             if (response.code == 200) {
                 AppResult.Success(true)
             } else {

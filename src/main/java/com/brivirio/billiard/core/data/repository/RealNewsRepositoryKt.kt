@@ -8,7 +8,7 @@ import com.brivirio.billiard.core.network.dto.PageDto
 import com.brivirio.billiard.core.network.dto.RepliedToMeCommentItemDto
 
 /**
- * coverWidth/coverHeight take the DTO's width/height, while mediaWidth/mediaHeight take its
+ * coverWidth/coverHeight take the DTO's width/height, while width/height take its
  * coverWidth/coverHeight; keep this crossing if fields are renamed. A null contentId yields an
  * empty id.
  */
@@ -16,23 +16,23 @@ internal fun ContentItemDto.toDomain(): NewsSummary = NewsSummary(
     id = contentId ?: "",
     title = title,
     coverUrl = coverUrl,
-    coverImages = covers.toDomainCovers(),
+    covers = covers.toDomainCovers(),
     publishTime = publishTime,
     rawPublishTime = publishTime,
-    author = authorNickname,
+    authorNickname = authorNickname,
     authorAvatarUrl = authorAvatarUrl,
     videoUrl = videoUrl,
     commentCount = commentCount,
-    type = contentType,
+    contentType = contentType,
     readCount = readCount,
     likeCount = likeCount,
+    width = coverWidth,
+    height = coverHeight,
     coverWidth = width,
     coverHeight = height,
-    mediaWidth = coverWidth,
-    mediaHeight = coverHeight,
     favoriteCount = favoriteCount,
-    isLiked = liked,
-    isFavorited = favorited,
+    liked = liked,
+    favorited = favorited,
     shareCount = shareCount,
     isTop = isTop
 )
@@ -43,10 +43,10 @@ internal fun ContentItemDto.toDomain(): NewsSummary = NewsSummary(
 fun List<ContentCoverDto>.toDomainCovers(): List<NewsCover> {
     return map {
         NewsCover(
-            url = it.coverUrl,
-            width = it.coverWidth,
-            height = it.coverHeight,
-            order = it.sortOrder
+            coverUrl = it.coverUrl,
+            coverWidth = it.coverWidth,
+            coverHeight = it.coverHeight,
+            sortOrder = it.sortOrder
         )
     }
 }
@@ -58,17 +58,17 @@ internal fun NewsCommentItemDto.toNewsComment(): NewsComment {
     return NewsComment(
         id = newsCommentId ?: "",
         userId = userId ?: "",
-        userName = nickname,
-        userAvatarUrl = avatarUrl,
+        nickname = nickname,
+        avatarUrl = avatarUrl,
         content = content,
-        timeText = publishTime,
+        publishTime = publishTime,
         likeCount = likeCount,
         replyCount = replyCount,
-        isLikedByMe = liked ?: false
+        liked = liked ?: false
     )
 }
 
-internal fun PageDto<MyRepliedCommentItemDto>.toMyRepliedCommentsPage(
+internal fun PageDto<MyRepliedCommentItemDto>?.toMyRepliedCommentsPage(
     fallbackPageNum: Int,
     fallbackPageSize: Int
 ): PagedResult<MyRepliedComment> {
@@ -79,22 +79,22 @@ internal fun PageDto<MyRepliedCommentItemDto>.toMyRepliedCommentsPage(
         // commentType of exactly 2 maps to Reply; any other value, null included, maps to Comment.
         MyRepliedComment(
             // Prefer the root comment's id, fall back to the item's own comment id
-            id = (rootComment?.id ?: item.commentId).orEmpty().ifBlank { item.commentId.orEmpty() },
-            newsId = item.contentId.orEmpty(),
-            newsTitle = item.contentTitle,
-            commentId = item.parentId.orEmpty(),
-            commentType = if (item.commentType == 2) MyCommentType.Reply else MyCommentType.Comment,
+            commentId = (rootComment?.id ?: item.commentId).orEmpty().ifBlank { item.commentId.orEmpty() },
+            contentId = item.contentId.orEmpty(),
+            contentTitle = item.contentTitle,
+            parentCommentId = item.parentId.orEmpty(),
+            type = if (item.commentType == 2) MyCommentType.Reply else MyCommentType.Comment,
             replyToNickname = item.replyToNickname,
-            originalContent = item.parentCommentContent,
-            replyContent = item.commentContent,
-            replyTimeText = item.createTime,
-            contentCommentId = item.contentCommentReplyId.orEmpty(),
+            parentCommentContent = item.parentCommentContent,
+            commentContent = item.commentContent,
+            createTime = item.createTime,
+            replyId = item.contentCommentReplyId.orEmpty(),
             rootComment = rootComment
         )
     }
 }
 
-internal fun PageDto<RepliedToMeCommentItemDto>.toRepliesToMePage(
+internal fun PageDto<RepliedToMeCommentItemDto>?.toRepliesToMePage(
     fallbackPageNum: Int,
     fallbackPageSize: Int
 ): PagedResult<ReplyToMyComment> {
@@ -102,16 +102,16 @@ internal fun PageDto<RepliedToMeCommentItemDto>.toRepliesToMePage(
         val rootComment = item.rootComment?.toNewsComment()
         // contentBlockId uses the same root-first fallback as the id in toMyRepliedCommentsPage.
         ReplyToMyComment(
-            id = item.replyId.orEmpty(),
-            newsId = item.contentId.orEmpty(),
-            newsTitle = item.contentTitle,
-            commentId = item.myCommentId.orEmpty(),
-            originalComment = item.myCommentContent,
-            replyUserName = item.replyNickname,
-            replyContent = item.commentContent,
-            replyTimeText = item.createTime,
+            replyId = item.replyId.orEmpty(),
+            contentId = item.contentId.orEmpty(),
+            contentTitle = item.contentTitle,
+            myCommentId = item.myCommentId.orEmpty(),
+            myCommentContent = item.myCommentContent,
+            replyNickname = item.replyNickname,
+            commentContent = item.commentContent,
+            createTime = item.createTime,
             // Prefer the root comment's id, fall back to the item's own comment id
-            contentBlockId = (rootComment?.id ?: item.commentId).orEmpty().ifBlank { item.commentId.orEmpty() },
+            commentId = (rootComment?.id ?: item.commentId).orEmpty().ifBlank { item.commentId.orEmpty() },
             rootComment = rootComment
         )
     }

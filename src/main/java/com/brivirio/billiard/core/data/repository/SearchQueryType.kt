@@ -1,9 +1,9 @@
 package com.brivirio.billiard.core.data.repository
 
 /**
- * Private to this file. Each value holds the upper-case string form.
+ * Each value holds the upper-case string form.
  */
-private enum class SearchQueryType(val value: String) {
+internal enum class SearchQueryType(val value: String) {
     Comprehensive(value = "COMPREHENSIVE"),
     Player(value = "PLAYER"),
     Battle(value = "BATTLE"),

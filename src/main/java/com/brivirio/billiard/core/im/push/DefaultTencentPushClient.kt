@@ -74,7 +74,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
                         messageId = message.messageID.orEmpty(),
                         title = message.title.orEmpty(),
                         description = message.desc.orEmpty(),
-                        extra = message.ext.orEmpty(),
+                        ext = message.ext.orEmpty(),
                     ),
                 ),
             )
@@ -117,7 +117,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
             _registrationState.value = PushRegistrationState.Failed(ERROR_INVALID_LOCAL_CONFIG)
             return TencentPushResult.Failure(
                 code = ERROR_INVALID_LOCAL_CONFIG,
-                message = "invalid local config",
+                description = "invalid local config",
             )
         }
         startListening()
@@ -145,7 +145,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
                 if (registrationId.isEmpty()) {
                     val emptyResult = TencentPushResult.Failure(
                         code = ERROR_EMPTY_REGISTRATION_ID,
-                        message = "empty registration id",
+                        description = "empty registration id",
                     )
                     _registrationState.value = PushRegistrationState.Failed(emptyResult.code)
                     emptyResult
@@ -165,7 +165,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
         if (sdkAppId <= 0) {
             return TencentPushResult.Failure(
                 code = ERROR_INVALID_LOCAL_CONFIG,
-                message = "invalid local config",
+                description = "invalid local config",
             )
         }
         startListening()
@@ -209,7 +209,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
 
                     override fun onError(code: Int, desc: String?, data: T) {
                         if (continuation.isActive) {
-                            continuation.resume(TencentPushResult.Failure(code = code, message = desc.orEmpty()))
+                            continuation.resume(TencentPushResult.Failure(code = code, description = desc.orEmpty()))
                         }
                     }
                 },
@@ -228,7 +228,7 @@ class DefaultTencentPushClient @Inject constructor() : TencentPushClient {
             {
                 // Runs on the main thread 100 ms after receipt, giving the system time to post the
                 // notification.
-                val notificationManager = context.getSystemService(NotificationManager::class.java)
+                val notificationManager = context.getSystemService(NotificationManager::class.java) ?: return@postDelayed
                 // Every active notification of this app is checked; a null title or text compares
                 // as empty.
                 notificationManager.activeNotifications

@@ -32,8 +32,8 @@ class ImPushMessageCenter @Inject constructor() {
             is PushPayloadParseResult.Success -> {
                 val receivedMessage = ImPushReceivedMessage(
                     messageId = message.messageId,
-                    title = message.title,
-                    description = message.description,
+                    sdkTitle = message.title,
+                    sdkDescription = message.description,
                     payload = parseResult.payload,
                     warnings = parseResult.warnings,
                 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a push missing any key still decodes.
  */
 @Serializable
-private data class ImPushPayloadDto(
+internal data class ImPushPayloadDto(
     val messageType: Int? = null,
     val bizType: Int? = null,
     val bizId: String? = null,
