@@ -7,44 +7,44 @@ internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
     // to the generic builder below.
     if (target.id == "m_3") {
         val leftProfile = MatchPlayerProfile(
-            id = "p_chen_siming",
+            playerId = "p_chen_siming",
             name = "陈思明",
             shortName = "陈",
             country = localize("中国", "China"),
-            seedText = localize("赛会 1 号种子", "No.1 Seed"),
-            recentFormText = localize("近10场 8胜2负", "Last 10 matches: 8W-2L"),
-            winRateText = localize("开球得分率 68%", "Break scoring rate 68%"),
-            avatarText = "陈",
-            note = localize("连续清台 2 次", "Cleared table 2 times")
+            seed = localize("赛会 1 号种子", "No.1 Seed"),
+            recentForm = localize("近10场 8胜2负", "Last 10 matches: 8W-2L"),
+            winRate = localize("开球得分率 68%", "Break scoring rate 68%"),
+            avatarLabel = "陈",
+            highlight = localize("连续清台 2 次", "Cleared table 2 times")
         )
         val rightProfile = MatchPlayerProfile(
-            id = "p_han_yu",
+            playerId = "p_han_yu",
             name = "韩雨",
             shortName = "韩",
             country = localize("中国", "China"),
-            seedText = localize("赛会 3 号种子", "No.3 Seed"),
-            recentFormText = localize("近10场 7胜3负", "Last 10 matches: 7W-3L"),
-            winRateText = localize("开球得分率 62%", "Break scoring rate 62%"),
-            avatarText = "韩",
-            note = localize("防守成功率 81%", "Defense success rate 81%")
+            seed = localize("赛会 3 号种子", "No.3 Seed"),
+            recentForm = localize("近10场 7胜3负", "Last 10 matches: 7W-3L"),
+            winRate = localize("开球得分率 62%", "Break scoring rate 62%"),
+            avatarLabel = "韩",
+            highlight = localize("防守成功率 81%", "Defense success rate 81%")
         )
         // Scores still come from the summary, and a null score shows as 0.
         return MatchDetail(
             id = target.id,
             title = target.title,
-            subtitle = localize(
+            content = localize(
                 "九球中国公开赛女子组半决赛，双方状态接近，比分持续胶着。",
                 "Women's semifinal of the China Open 9-Ball. Both players are in similar form and the score is tight."
             ),
             series = target.series,
             stage = target.stage,
             venue = localize("上海卢湾体育馆 · 1号台", "Shanghai Luwan Stadium · Table 1"),
-            dateTime = localize("2026-05-17 21:30 开赛", "Starts at 2026-05-17 21:30"),
-            scoreRule = localize("11局6胜", "Race to 6 (Bo11)"),
-            updateText = localize("数据更新中 · 30 秒前", "Updating data · 30 sec ago"),
-            isLive = true,
-            leftProfile = leftProfile,
-            rightProfile = rightProfile,
+            scheduleText = localize("2026-05-17 21:30 开赛", "Starts at 2026-05-17 21:30"),
+            raceFormat = localize("11局6胜", "Race to 6 (Bo11)"),
+            updateNotice = localize("数据更新中 · 30 秒前", "Updating data · 30 sec ago"),
+            isDataUpdating = true,
+            leftPlayer = leftProfile,
+            rightPlayer = rightProfile,
             leftScore = target.leftScore ?: 0,
             rightScore = target.rightScore ?: 0,
             progressStats = listOf(
@@ -65,7 +65,7 @@ internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
                 MatchChatMessage("c11", localize("看球不吃宵夜", "No Midnight Snack"), localize("手机电量告急，谁有充电宝借个图（开玩笑）。", "My battery is dying, anyone lend a power bank? (just kidding).")),
                 MatchChatMessage("c12", localize("佛系围观", "Chill Viewer"), localize("九球就是刺激，一眨眼比分又变了。", "9-ball is thrilling, score changes in a blink."))
             ),
-            playerStats = listOf(
+            statRows = listOf(
                 MatchPlayerStatRow("s1", localize("赛季胜率", "Season win rate"), "71%", "66%", MatchStatHighlight.Left),
                 MatchPlayerStatRow("s2", localize("进攻成功率", "Attack success rate"), "58%", "69%", MatchStatHighlight.Right),
                 MatchPlayerStatRow("s3", localize("防守成功率", "Defense success rate"), "63%", "60%", MatchStatHighlight.Left)
@@ -94,22 +94,22 @@ internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
     return MatchDetail(
         id = target.id,
         title = target.title,
-        subtitle = localize("${target.title} - 比赛详情内容占位，后续接入真实赛程与比分", "${target.title} - Match detail placeholder, real schedule and scores will be integrated later"),
+        content = localize("${target.title} - 比赛详情内容占位，后续接入真实赛程与比分", "${target.title} - Match detail placeholder, real schedule and scores will be integrated later"),
         series = target.series,
         stage = target.stage,
         venue = localize("主赛场", "Main venue"),
-        dateTime = listOf(target.date, target.time).filter { it.isNotBlank() }.joinToString(" "),
-        scoreRule = target.statusText,
-        updateText = updateText,
-        isLive = isLive,
-        leftProfile = MatchPlayerProfile("${target.id}_left", target.leftPlayer, shortName = target.leftShortName, country = localize("中国", "China"), seedText = localize("赛会 1 号种子", "No.1 Seed"), winRateText = localize("胜率 60%", "Win rate 60%"), recentFormText = localize("近10场 6胜4负", "Last 10 matches: 6W-4L"), avatarText = target.leftShortName.ifBlank { target.leftPlayer.take(1) }, note = localize("本场表现稳定", "Stable performance this match")),
-        rightProfile = MatchPlayerProfile("${target.id}_right", target.rightPlayer, shortName = target.rightShortName, country = localize("中国", "China"), seedText = localize("赛会 3 号种子", "No.3 Seed"), winRateText = localize("胜率 50%", "Win rate 50%"), recentFormText = localize("近10场 5胜5负", "Last 10 matches: 5W-5L"), avatarText = target.rightShortName.ifBlank { target.rightPlayer.take(1) }, note = localize("关键球能力突出", "Excellent on key shots")),
+        scheduleText = listOf(target.date, target.time).filter { it.isNotBlank() }.joinToString(" "),
+        raceFormat = target.statusText,
+        updateNotice = updateText,
+        isDataUpdating = isLive,
+        leftPlayer = MatchPlayerProfile(playerId = "${target.id}_left", target.leftPlayer, shortName = target.leftShortName, country = localize("中国", "China"), seed = localize("赛会 1 号种子", "No.1 Seed"), winRate = localize("胜率 60%", "Win rate 60%"), recentForm = localize("近10场 6胜4负", "Last 10 matches: 6W-4L"), avatarLabel = target.leftShortName.ifBlank { target.leftPlayer.take(1) }, highlight = localize("本场表现稳定", "Stable performance this match")),
+        rightPlayer = MatchPlayerProfile(playerId = "${target.id}_right", target.rightPlayer, shortName = target.rightShortName, country = localize("中国", "China"), seed = localize("赛会 3 号种子", "No.3 Seed"), winRate = localize("胜率 50%", "Win rate 50%"), recentForm = localize("近10场 5胜5负", "Last 10 matches: 5W-5L"), avatarLabel = target.rightShortName.ifBlank { target.rightPlayer.take(1) }, highlight = localize("关键球能力突出", "Excellent on key shots")),
         leftScore = target.leftScore ?: 0,
         rightScore = target.rightScore ?: 0,
         status = target.status,
         referee = localize("王建华", "Wang Jianhua"),
         liveEvents = listOf(
-            MatchLiveEvent("e1", "21:40", localize("比赛结束", "Match finished"), localize("比分 11 比 6，李赫文 胜", "Final score 11-6, Li Hewen wins"), isSystem = true),
+            MatchLiveEvent("e1", "21:40", localize("比赛结束", "Match finished"), localize("比分 11 比 6，李赫文 胜", "Final score 11-6, Li Hewen wins"), isFinish = true),
             MatchLiveEvent("e2", "21:34", localize("加分", "Point awarded"), localize("李赫文 得 1 分", "Li Hewen scores 1 pt")),
             MatchLiveEvent("e3", "21:28", localize("开球清台", "Break and Run"), localize("李赫文 得 1 分", "Li Hewen scores 1 pt")),
             MatchLiveEvent("e4", "21:22", localize("加分", "Point awarded"), localize("张磊 得 1 分", "Zhang Lei scores 1 pt")),
@@ -123,7 +123,7 @@ internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
             MatchChatMessage("${target.id}_c1", localize("赛事观察员", "Match observer"), localize("${target.leftPlayer} 与 ${target.rightPlayer} 的对抗很有看点。", "${target.leftPlayer} vs ${target.rightPlayer} is very watchable.")),
             MatchChatMessage("${target.id}_c2", localize("围观群众", "Audience"), localize("这场节奏真快，比分咬得很紧。", "Fast pace and very close score."))
         ),
-        playerStats = listOf(
+        statRows = listOf(
             MatchPlayerStatRow("${target.id}_s1", localize("场次数", "Matches"), "132", "90", MatchStatHighlight.Left),
             MatchPlayerStatRow("${target.id}_s2", localize("时长", "Duration"), "11830", "2260", MatchStatHighlight.Left),
             MatchPlayerStatRow("${target.id}_s3", localize("胜场", "Wins"), "100", "60", MatchStatHighlight.Left),
@@ -152,17 +152,17 @@ internal fun buildFakeMatchDetail(target: MatchSummary): MatchDetail {
 internal fun fakeEightBallCareer(seed: Int): PlayerEightBallCareer {
     // In both sets, wins plus losses equals matches: 100 + 32 = 132 and 60 + 30 = 90.
     return PlayerEightBallCareer(
-        totalMatches = if (seed == 1) 132 else 90,
-        totalWins = if (seed == 1) 100 else 60,
-        totalLosses = if (seed == 1) 32 else 30,
-        totalDurationSec = if (seed == 1) 11830.0 else 2260.0,
-        totalPoints = if (seed == 1) 1555 else 1013,
-        totalClearance = if (seed == 1) 512 else 295,
-        totalTableRun = if (seed == 1) 440 else 260,
-        totalChampions = if (seed == 1) 0 else 2,
-        maxWinStreak = if (seed == 1) 11 else 12,
+        battleCount = if (seed == 1) 132 else 90,
+        wins = if (seed == 1) 100 else 60,
+        losses = if (seed == 1) 32 else 30,
+        duration = if (seed == 1) 11830.0 else 2260.0,
+        score = if (seed == 1) 1555 else 1013,
+        clearance = if (seed == 1) 512 else 295,
+        runClear = if (seed == 1) 440 else 260,
+        championships = if (seed == 1) 0 else 2,
+        highestWinStreak = if (seed == 1) 11 else 12,
         currentWinStreak = if (seed == 1) 5 else 3,
-        maxConsecutiveChampions = if (seed == 1) 0 else 1
+        highestConsecutiveChampionships = if (seed == 1) 0 else 1
     )
 }
 

@@ -20,7 +20,7 @@ class RealFeedbackRepository(
     private val apiService: FeedbackApiService,
 ) : FeedbackRepository {
 
-    override suspend fun loadQuestions(categoryId: String): AppResult<List<QuestionInfo>> {
+    override suspend fun loadQuestions(categoryId: String?): AppResult<List<QuestionInfo>> {
         return try {
             val resp = apiService.fetchQuestions(QuestionListReq(categoryId = categoryId))
             if (resp.code == 200) {

@@ -284,7 +284,7 @@ class RealNewsRepository(
                     response.data.toPagedResult(
                         fallbackPageNum = safePageNum,
                         fallbackPageSize = safePageSize,
-                        mapper = NewsSearchItemDto::toSearchVideoNews,
+                        mapper = ContentItemDto::toDomain,
                     ),
                 )
             } else {

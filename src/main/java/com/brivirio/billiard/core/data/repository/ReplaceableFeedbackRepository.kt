@@ -31,7 +31,7 @@ class ReplaceableFeedbackRepository(
     override suspend fun searchQuestions(keyword: String): AppResult<List<QuestionInfo>> =
         delegate.searchQuestions(keyword)
 
-    override suspend fun loadHelpContact(): AppResult<HelpContactInfo?> =
+    override suspend fun loadHelpContact(): AppResult<HelpContactInfo> =
         delegate.loadHelpContact()
 
     override suspend fun submitFeedback(

@@ -68,14 +68,14 @@ object RepositoryBindingsFactory {
 
                     override suspend fun isMobileUsed(mobile: String) = AppResult.Success(false)
 
-                    override suspend fun login(mobile: String, smsCode: String, inviteCode: String?) =
+                    override suspend fun login(mobile: String, smsCode: String, inviteCode: String) =
                         AppResult.Failure(AppError.Unknown)
 
                     override suspend fun wechatLogin(
                         code: String,
                         nickname: String?,
                         avatarUrl: String?,
-                        inviteCode: String?
+                        inviteCode: String
                     ) = AppResult.Failure(AppError.Unknown)
 
                     override suspend fun touristLogin(): AppResult<String> {
@@ -162,7 +162,7 @@ object RepositoryBindingsFactory {
                         type: Int,
                         content: String,
                         images: List<String>,
-                        contact: String?
+                        contact: String
                     ): AppResult<Unit> {
                         // The type, content, images and contact are discarded.
                         return AppResult.Success(Unit)

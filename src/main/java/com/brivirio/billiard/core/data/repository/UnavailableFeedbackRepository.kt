@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.common.AppResult
 /**
  * Every call fails with AppError.Unknown, except loadFeedbackRecords.
  */
-private object UnavailableFeedbackRepository : FeedbackRepository {
+internal object UnavailableFeedbackRepository : FeedbackRepository {
     /**
      * Uses the FeedbackRepository default body, so its result follows that default rather than
      * unavailable().
@@ -19,7 +19,7 @@ private object UnavailableFeedbackRepository : FeedbackRepository {
      */
     private fun <T> unavailable(): AppResult<T> = AppResult.Failure(AppError.Unknown)
 
-    override suspend fun loadQuestions(categoryId: String): AppResult<List<QuestionInfo>> =
+    override suspend fun loadQuestions(categoryId: String?): AppResult<List<QuestionInfo>> =
         unavailable()
 
     override suspend fun searchQuestions(keyword: String): AppResult<List<QuestionInfo>> =
