@@ -33,6 +33,9 @@ import com.brivirio.billiard.core.ui.ime.ProvideBilliardImeBottom
 import com.brivirio.billiard.core.ui.ime.billiardImeOrNavPadding
 import com.brivirio.billiard.core.ui.theme.BilliardDesignViewport
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
+import com.brivirio.billiard.core.ui.analytics.LocalAnalyticsTracker
+import com.brivirio.billiard.core.analytics.AnalyticsProvider
+import androidx.compose.runtime.CompositionLocalProvider
 
 /**
  * 全屏 Compose Activity：边到边、竖屏。
@@ -96,6 +99,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
                 isInMultiWindowMode = isInMultiWindowMode,
             ) {
                 BilliardTheme(fontSizeScale = fontSize.scale) {
+                    CompositionLocalProvider(LocalAnalyticsTracker provides AnalyticsProvider.tracker) {
                     ProvideBilliardImeBottom {
                         Box(
                             modifier = Modifier
@@ -135,6 +139,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
                             )
                         }
                     }
+                    }
                 }
             }
         }
@@ -142,7 +147,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
         // Applied once in onCreate. A later change to isLightStatusBars takes effect only if these
         // flags are set again. Navigation bar icons are always dark.
         WindowInsetsControllerCompat(window, window.decorView).apply {
-            isAppearanceLightStatusBars = isLightStatusBars()
+            isAppearanceLightStatusBars = isLightStatusBars
             isAppearanceLightNavigationBars = true
         }
     }
@@ -165,7 +170,7 @@ abstract class BaseComposeActivity : ComponentActivity() {
     }
 
     /** 内容是否为浅色背景；true → 深色状态栏文字。 */
-    open fun isLightStatusBars(): Boolean = true
+    open val isLightStatusBars: Boolean = true
 
     protected open val designReferenceWidthDp: Float? = 390f
 

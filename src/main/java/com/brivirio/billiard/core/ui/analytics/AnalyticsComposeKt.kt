@@ -1,4 +1,3 @@
-@file:JvmName("AnalyticsComposeKt")
 
 package com.brivirio.billiard.core.ui.analytics
 

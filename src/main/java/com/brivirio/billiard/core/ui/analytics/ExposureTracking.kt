@@ -88,3 +88,8 @@ fun Modifier.trackUmengExposure(
         isVisible.value = visible
     }
 }
+
+/** List-item exposure: [key] is reported once per page visit; [index] is the item's position. */
+@Composable
+fun Modifier.trackExposure(tracker: ExposureTracker, key: String, index: Int): Modifier =
+    trackUmengExposure(key = key, tracker = tracker)

@@ -235,6 +235,31 @@ fun BilliardEmptyMatchContent(
  * This is composable because stringResource needs a composition, so it can only be called from
  * composable code.
  */
+/** Status row inside a list: a spinner while [message] is null, else the message text. */
+@Composable
+fun BilliardStatusContent(
+    message: String? = null,
+    modifier: Modifier = Modifier,
+) {
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .padding(vertical = BilliardTheme.dimens.spacingHuge),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (message == null) {
+            CircularProgressIndicator(color = BilliardTheme.colors.primary)
+        } else {
+            Text(
+                text = message,
+                color = BilliardTheme.colors.secondaryText,
+                style = BilliardTheme.typography.body1,
+                textAlign = TextAlign.Center,
+            )
+        }
+    }
+}
+
 @Composable
 private fun AppError.toLocalizedMessage(): String {
     // This when is used as a value, so it must cover every AppError case; a new case needs its own

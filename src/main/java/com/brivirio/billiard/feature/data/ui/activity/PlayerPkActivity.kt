@@ -37,7 +37,7 @@ class PlayerPkActivity : BaseComposeActivity() {
         )
     }
 
-    override fun isLightStatusBars(): Boolean = false
+    override val isLightStatusBars: Boolean = false
 
     companion object {
         /**

@@ -39,7 +39,7 @@ class PlayerProfileActivity : BaseComposeActivity() {
         }
     }
 
-    override fun isLightStatusBars(): Boolean = false
+    override val isLightStatusBars: Boolean = false
 
     override val analyticsPageName: String = "player_detail"
     override val applyNavigationBarsPadding: Boolean = false

@@ -160,7 +160,7 @@ class MatchDetailActivity : BaseComposeActivity() {
         )
     }
 
-    override fun isLightStatusBars(): Boolean = false
+    override val isLightStatusBars: Boolean = false
 
     companion object {
         private const val EXTRA_MATCH_ID = "extra_match_id"
