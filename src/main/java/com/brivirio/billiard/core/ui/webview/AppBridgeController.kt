@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
+import androidx.annotation.VisibleForTesting
 
 import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebViewCompat
@@ -81,7 +82,8 @@ class AppBridgeController(
         }.getOrDefault(false)
     }
 
-    private fun dispatch(
+    @VisibleForTesting
+    internal fun dispatch(
         context: Context,
         envelope: AppBridgeEnvelope,
         replyProxy: JavaScriptReplyProxy,

@@ -1,0 +1,43 @@
+package com.brivirio.billiard.core.ui.component
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.ui.theme.BilliardTheme
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+@RunWith(AndroidJUnit4::class)
+@Config(application = android.app.Application::class)
+class BilliardMatchListItemTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    @Test
+    fun upcomingMatchShowsBothPlayersAndTheBellBooksIt() {
+        var booked = 0
+        var opened = 0
+        val item = BilliardMatchListItemUiModel(
+            id = "m1", dateKey = "2026-09-03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
+            leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
+            rightAvatarLabel = "李", scoreText = "VS", raceFormat = "抢9", status = MatchStatus.Upcoming, reserved = false,
+        )
+        compose.setContent {
+            BilliardTheme { BilliardMatchListItem(item, onClick = { opened++ }, onReservationClick = { booked++ }) }
+        }
+        compose.onNodeWithText("张明").assertIsDisplayed()
+        compose.onNodeWithText("李浩").assertIsDisplayed()
+        compose.onNodeWithText("全国锦标赛").assertIsDisplayed()
+        compose.onNodeWithTag("billiard_match_reservation_m1").performClick()
+        compose.onNodeWithText("全国锦标赛").performClick()
+        assertEquals(1, booked)
+        assertEquals(1, opened)
+    }
+}
