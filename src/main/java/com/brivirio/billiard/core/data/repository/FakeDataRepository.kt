@@ -15,11 +15,11 @@ class FakeDataRepository(
                 "World rankings updated",
             ),
             coverUrl = "https://cdn.example.com/news/cover1.jpg",
-            coverImages = listOf(
+            covers = listOf(
                 NewsCover("https://cdn.example.com/news/cover1.jpg", 0, 0, 0),
             ),
             publishTime = "2026-09-30 10:00:00",
-            viewCount = 583,
+            readCount = 583,
             likeCount = 778,
             contentType = 1,
         ),
@@ -30,13 +30,13 @@ class FakeDataRepository(
                 "Player interview highlights",
             ),
             coverUrl = "https://cdn.example.com/news/cover2_1.jpg",
-            coverImages = listOf(
+            covers = listOf(
                 NewsCover("https://cdn.example.com/news/cover2_1.jpg", 0, 0, 0),
                 NewsCover("https://cdn.example.com/news/cover2_2.jpg", 0, 0, 1),
                 NewsCover("https://cdn.example.com/news/cover2_3.jpg", 0, 0, 2),
             ),
             publishTime = "2026-09-30 11:00:00",
-            viewCount = 236,
+            readCount = 236,
             likeCount = 298,
         ),
         NewsSummary(
@@ -46,12 +46,12 @@ class FakeDataRepository(
                 "Match preview tips",
             ),
             coverUrl = "https://cdn.example.com/news/cover3_1.jpg",
-            coverImages = listOf(
+            covers = listOf(
                 NewsCover("https://cdn.example.com/news/cover3_1.jpg", 0, 0, 0),
                 NewsCover("https://cdn.example.com/news/cover3_2.jpg", 0, 0, 1),
             ),
             publishTime = "2026-09-30 12:00:00",
-            viewCount = 236,
+            readCount = 236,
             likeCount = 298,
         ),
     )
@@ -63,22 +63,21 @@ class FakeDataRepository(
                 "2026 Chinese Huacai 16-Ball Youth Series Beijing",
             ),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.Finished,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
-            champion = "0",
-            hotFlag = true,
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
         TournamentSummary(
             id = "t_2",
             title = t("2026超级分站赛-1/4决赛", "2026 Super Stop Quarterfinal"),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.InProgress,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
-            champion = "0",
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
         TournamentSummary(
             id = "t_3",
@@ -87,10 +86,11 @@ class FakeDataRepository(
                 "2026 Chinese Huacai 16-Ball Youth Series Beijing",
             ),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.Upcoming,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
         TournamentSummary(
             id = "t_4",
@@ -99,10 +99,11 @@ class FakeDataRepository(
                 "2026 Chinese Huacai 16-Ball Youth Series Beijing",
             ),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.Upcoming,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
         TournamentSummary(
             id = "t_5",
@@ -111,10 +112,11 @@ class FakeDataRepository(
                 "2026 Chinese Huacai 16-Ball Youth Series Beijing",
             ),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.Upcoming,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
         TournamentSummary(
             id = "t_6",
@@ -123,10 +125,11 @@ class FakeDataRepository(
                 "2026 Chinese Huacai 16-Ball Youth Series Beijing",
             ),
             seriesName = t("利百文台尼-乔氏杯", "Libaiwen-JOY Cup"),
-            eventTime = "20260616",
+            date = "20260616",
             status = TournamentStatus.Upcoming,
-            venue = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
-            logoUrl = "",
+            location = t("秦皇岛 · 奥体中心", "Qinhuangdao · Olympic Center"),
+            imageUrl = "",
+            sponsor = "",
         ),
     )
 
@@ -156,13 +159,13 @@ class FakeDataRepository(
         LeaderboardEntry.Player(12, "胡三", "p_hu", "", 15789, 186, 142, 62, "3789"),
         LeaderboardEntry.Player(13, "石优", "p_shi_you", "", 15789, 186, 142, 62, "56"),
         // 台力指数
-        LeaderboardEntry.Power(rank = 1, playerName = "郑宇伯", playerId = "p_zheng", avatarUrl = "", title = t("最强王者", "King"), score = 7935),
-        LeaderboardEntry.Power(rank = 2, playerName = "楚秉杰", playerId = "p_chu", avatarUrl = "", title = t("荣耀王者", "Honor King"), score = 7655),
-        LeaderboardEntry.Power(rank = 3, playerName = "赵汝亮", playerId = "p_zhao", avatarUrl = "", title = t("荣耀王者", "Honor King"), score = 7375),
+        LeaderboardEntry.Power(rank = 1, playerName = "郑宇伯", playerId = "p_zheng", avatarUrl = "", honorRank = t("最强王者", "King"), powerValue = 7935),
+        LeaderboardEntry.Power(rank = 2, playerName = "楚秉杰", playerId = "p_chu", avatarUrl = "", honorRank = t("荣耀王者", "Honor King"), powerValue = 7655),
+        LeaderboardEntry.Power(rank = 3, playerName = "赵汝亮", playerId = "p_zhao", avatarUrl = "", honorRank = t("荣耀王者", "Honor King"), powerValue = 7375),
         // 对决阵容
-        LeaderboardEntry.Role(rank = 1, playerName = "郑宇伯", playerId = "p_zheng", avatarUrl = "", role = t("射手", "Marksman"), position = t("收割", "Harvest"), strength = "1.2万"),
-        LeaderboardEntry.Role(rank = 2, playerName = "楚秉杰", playerId = "p_chu", avatarUrl = "", role = t("刺客", "Assassin"), position = t("爆发", "Burst"), strength = "1.2万"),
-        LeaderboardEntry.Role(rank = 3, playerName = "赵汝亮", playerId = "p_zhao", avatarUrl = "", role = t("战士", "Warrior"), position = t("团战", "Team"), strength = "1.2万"),
+        LeaderboardEntry.Role(rank = 1, playerName = "郑宇伯", playerId = "p_zheng", avatarUrl = "", role = t("射手", "Marksman"), subRole = t("收割", "Harvest"), totalScore = "1.2万"),
+        LeaderboardEntry.Role(rank = 2, playerName = "楚秉杰", playerId = "p_chu", avatarUrl = "", role = t("刺客", "Assassin"), subRole = t("爆发", "Burst"), totalScore = "1.2万"),
+        LeaderboardEntry.Role(rank = 3, playerName = "赵汝亮", playerId = "p_zhao", avatarUrl = "", role = t("战士", "Warrior"), subRole = t("团战", "Team"), totalScore = "1.2万"),
     )
 
     override suspend fun loadMatches(): AppResult<List<MatchSummary>> = matchRepo.loadMatches()
@@ -214,11 +217,11 @@ class FakeDataRepository(
     override suspend fun loadVideoFeedTabs(): AppResult<List<VideoFeedTab>> =
         AppResult.Success(
             listOf(
-                VideoFeedTab(name = "收藏", type = 0),
-                VideoFeedTab(name = "推荐", type = 1),
+                VideoFeedTab(tabName = "收藏", tabType = 0),
+                VideoFeedTab(tabName = "推荐", tabType = 1),
                 VideoFeedTab(
-                    name = "娱乐八卦",
-                    type = 2,
+                    tabName = "娱乐八卦",
+                    tabType = 2,
                     secondaryCategoryId = "fake_cat_entertainment",
                 ),
             ),
@@ -281,7 +284,7 @@ class FakeDataRepository(
         sourceType: String,
         contentId: String?,
         snapshotToken: String?,
-        direction: String,
+        direction: String?,
         pageSize: Int,
     ): AppResult<VideoFavoriteAndHistoryPage> {
         // A blank source type is treated as "favorite". Only the exact lowercase value "history"
@@ -326,18 +329,18 @@ class FakeDataRepository(
         // This is the anchor's position within the returned page, or null when the page does not
         // contain it (always the case for "previous" and "next").
         val returnedAnchorIndex = pageItems.indexOfFirst { it.id == anchor }.takeIf { it >= 0 }
-        // hasMoreAfter is true only when the last returned item is before the final source item.
-        // hasMoreBefore is true only when the first returned item is past index 0. An empty page
+        // hasNext is true only when the last returned item is before the final source item.
+        // hasPrevious is true only when the first returned item is past index 0. An empty page
         // reports neither.
         return AppResult.Success(
             VideoFavoriteAndHistoryPage(
                 items = pageItems,
                 sourceType = normalizedSource,
                 snapshotToken = if (normalizedSource == "history") snapshotToken?.takeIf { it.isNotBlank() } ?: "fake_history_token" else null,
-                requestedPageId = anchor.takeIf { it.isNotEmpty() },
-                anchorIndex = returnedAnchorIndex,
-                hasMoreAfter = actualBottomIndex in 0 until source.lastIndex,
-                hasMoreBefore = actualTopIndex > 0,
+                currentContentId = anchor.takeIf { it.isNotEmpty() },
+                currentIndex = returnedAnchorIndex,
+                hasNext = actualBottomIndex in 0 until source.lastIndex,
+                hasPrevious = actualTopIndex > 0,
             ),
         )
     }
@@ -489,7 +492,7 @@ class FakeDataRepository(
             .toPagedResult(pageNum, pageSize)
     }
 
-    override suspend fun loadNewsDetail(newsId: String): AppResult<NewsDetail> {
+    override suspend fun loadNewsDetail(newsId: String): AppResult<NewsDetail?> {
         // An unknown id fails with the business key "biz_news_not_found" instead of returning a
         // blank detail.
         val news = fakeNews.firstOrNull { it.id == newsId }
@@ -498,11 +501,11 @@ class FakeDataRepository(
             NewsDetail(
                 id = news.id,
                 title = news.title,
-                content = "<p>当让局发生变化时，安全球的切点往往不是直觉上的最薄位置，而是下一杆可控性最好的衔接点。母球停在哪，比这一杆进不进球更能决定整局的胜率曲线。</p>\n<p>[media:1]</p>\n<p>稳定性来自对失误代价的评估：宁可少赚一分，也不要把母球送到对手舒服的长台。复盘时建议把「失误点位」标出来，对照盘路看节奏是否被拖垮。</p>\n<p>[media:2]</p>\n<p>从近三站样本看，母球线路控制和出杆节奏仍是中式八球高胜率选手的共同特征。无论领先还是追分，稳定的节奏管理都能显著降低连续失误概率。</p>",
+                contentHtml = "<p>当让局发生变化时，安全球的切点往往不是直觉上的最薄位置，而是下一杆可控性最好的衔接点。母球停在哪，比这一杆进不进球更能决定整局的胜率曲线。</p>\n<p>[media:1]</p>\n<p>稳定性来自对失误代价的评估：宁可少赚一分，也不要把母球送到对手舒服的长台。复盘时建议把「失误点位」标出来，对照盘路看节奏是否被拖垮。</p>\n<p>[media:2]</p>\n<p>从近三站样本看，母球线路控制和出杆节奏仍是中式八球高胜率选手的共同特征。无论领先还是追分，稳定的节奏管理都能显著降低连续失误概率。</p>",
                 authorName = "雷小兵",
-                timeText = "3小时前",
-                viewCount = 37,
-                isFavorite = true,
+                publishTime = "3小时前",
+                readCount = 37,
+                isFavorited = true,
                 mediaList = listOf(
                     RichTextMedia(
                         "1",
@@ -540,13 +543,13 @@ class FakeDataRepository(
             NewsComment(
                 id = "c_$index",
                 userId = "u_$index",
-                userName = "User $index",
-                userAvatar = "",
+                nickname = "User $index",
+                avatarUrl = "",
                 content = "This is a fake comment $index.",
-                timeText = "${index.coerceAtMost(12)} hour ago",
+                publishTime = "${index.coerceAtMost(12)} hour ago",
                 likeCount = 10 + index,
                 replyCount = index % 4,
-                isLiked = index % 3 == 0
+                liked = index % 3 == 0
             )
         }
         // Sort type 2 reverses the list, and 3 orders by likes descending. Since likeCount is 10 +
@@ -569,7 +572,7 @@ class FakeDataRepository(
         )
     }
 
-    override suspend fun postNewsComment(newsId: String, content: String): AppResult<String> =
+    override suspend fun postNewsComment(newsId: String, content: String): AppResult<String?> =
         AppResult.Success("fake_comment_$newsId")
 
     /**
@@ -590,15 +593,15 @@ class FakeDataRepository(
             NewsComment(
                 id = "r_$index",
                 userId = "u_${index + 20}",
-                userName = "User ${index + 20}",
-                userAvatar = "",
+                nickname = "User ${index + 20}",
+                avatarUrl = "",
                 content = "This is a fake reply $index.",
-                timeText = "${index * 5} mins ago",
+                publishTime = "${index * 5} mins ago",
                 likeCount = 5 + index,
                 replyCount = 0,
-                isLiked = index % 2 == 0,
-                rootCommentId = commentId,
-                replyToUserName = "User 1"
+                liked = index % 2 == 0,
+                parentId = commentId,
+                replyToNickname = "User 1"
             )
         }
         val start = ((safePageNum - 1) * safePageSize).coerceAtMost(items.size)
@@ -615,13 +618,13 @@ class FakeDataRepository(
                 parentComment = NewsComment(
                     id = commentId,
                     userId = "u_1",
-                    userName = "User 1",
-                    userAvatar = "",
+                    nickname = "User 1",
+                    avatarUrl = "",
                     content = "This is a fake parent comment.",
-                    timeText = "1 hour ago",
+                    publishTime = "1 hour ago",
                     likeCount = 10,
                     replyCount = 1,
-                    isLiked = false
+                    liked = false
                 )
             )
         )
@@ -630,23 +633,23 @@ class FakeDataRepository(
     override suspend fun loadMyRepliedCommentsPage(pageNum: Int, pageSize: Int): AppResult<PagedResult<MyRepliedComment>> {
         return listOf(
             MyRepliedComment(
-                id = "c_1",
-                newsId = "n_1",
-                newsTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
-                cover = "",
-                myCommentType = MyCommentType.Comment,
-                myContent = t("同感，关键局的心理阈值往往比技术细节更难把控。", "I agree—the mental threshold in key racks is harder than technique."),
+                commentId = "c_1",
+                contentId = "n_1",
+                contentTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
+                parentCommentId = "",
+                type = MyCommentType.Comment,
+                commentContent = t("同感，关键局的心理阈值往往比技术细节更难把控。", "I agree—the mental threshold in key racks is harder than technique."),
                 createTime = "2026-07-10 10:30:00"
             ),
             MyRepliedComment(
-                id = "c_1",
-                newsId = "n_1",
-                newsTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
-                cover = "c_1",
-                myCommentType = MyCommentType.Reply,
-                parentUserName = t("刘宇轩", "Liu Yuxuan"),
-                parentContent = t("第三期关键局失误那段写得很准。", "The analysis of key-rack mistakes was spot on."),
-                myContent = t("数据很重要，复盘时也要看心理节奏。", "Data matters, and so does the mental rhythm in review."),
+                commentId = "c_1",
+                contentId = "n_1",
+                contentTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
+                replyId = "c_1",
+                type = MyCommentType.Reply,
+                replyToNickname = t("刘宇轩", "Liu Yuxuan"),
+                parentCommentContent = t("第三期关键局失误那段写得很准。", "The analysis of key-rack mistakes was spot on."),
+                commentContent = t("数据很重要，复盘时也要看心理节奏。", "Data matters, and so does the mental rhythm in review."),
                 createTime = "2026-07-10 09:30:00",
                 parentCommentId = "r_1"
             )
@@ -656,13 +659,13 @@ class FakeDataRepository(
     override suspend fun loadRepliesToMePage(pageNum: Int, pageSize: Int): AppResult<PagedResult<ReplyToMyComment>> {
         return listOf(
             ReplyToMyComment(
-                id = "r_2",
-                newsId = "n_1",
-                newsTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
-                parentCommentId = "c_1",
-                parentContent = t("同感，关键局的心理阈值往往比技术细节更难把控。", "I agree—the mental threshold in key racks is harder than technique."),
-                fromUserName = t("张子涵", "Zhang Zihan"),
-                content = t("说得对，可以单独扩成一篇心理阈值专题。", "Exactly. This could be a full article on mental thresholds."),
+                replyId = "r_2",
+                contentId = "n_1",
+                contentTitle = t("盘路风向：让局变化后的安全切点与稳定性", "Cue-ball control after handicap changes"),
+                myCommentId = "c_1",
+                myCommentContent = t("同感，关键局的心理阈值往往比技术细节更难把控。", "I agree—the mental threshold in key racks is harder than technique."),
+                replyNickname = t("张子涵", "Zhang Zihan"),
+                commentContent = t("说得对，可以单独扩成一篇心理阈值专题。", "Exactly. This could be a full article on mental thresholds."),
                 createTime = "2026-07-10 11:00:00"
             )
         ).toPagedResult(pageNum, pageSize)
@@ -672,8 +675,8 @@ class FakeDataRepository(
         newsId: String,
         commentId: String,
         content: String,
-        parentId: String,
-        replyToUserId: String,
+        parentId: String?,
+        replyToUserId: String?,
     ): AppResult<Boolean> = AppResult.Success(true)
 
     override suspend fun toggleCommentLike(commentId: String): AppResult<Boolean> = AppResult.Success(true)
@@ -684,7 +687,7 @@ class FakeDataRepository(
 
     override suspend fun toggleContentLike(contentId: String): AppResult<Boolean> = AppResult.Success(true)
 
-    override suspend fun loadUserProfile(): AppResult<UserProfile> {
+    override suspend fun loadUserProfile(): AppResult<UserProfile?> {
         // Guests get a Failure instead of a profile, which lets callers exercise their logged-out
         // path.
         return if (isGuest) {
@@ -697,11 +700,11 @@ class FakeDataRepository(
     }
 
     override suspend fun updateUserProfile(
-        nickname: String,
-        mobile: String,
-        smsCode: String,
-        avatarUrl: String,
-        inviteCode: String,
+        nickname: String?,
+        mobile: String?,
+        smsCode: String?,
+        avatarUrl: String?,
+        inviteCode: String?,
     ): AppResult<Boolean> = AppResult.Success(true)
 
     override suspend fun loadTournamentsPage(pageNum: Int, pageSize: Int, eventYear: Int): AppResult<PagedResult<TournamentSummary>> {
@@ -737,51 +740,51 @@ class FakeDataRepository(
     override suspend fun loadEventTimeline(tournamentId: String): AppResult<EventTimeline> =
         AppResult.Success(
             EventTimeline(
-                heroLabel = t("中式八球大师赛", "Chinese Eight Ball Masters"),
-                title = t("2026赛季中式八球大师赛", "Chinese Eight Ball Masters 2026"),
-                subtitle = "Chinese Eight Ball Masters 2026",
-                eventYear = 2026,
-                dateGroups = listOf(
+                brandName = t("中式八球大师赛", "Chinese Eight Ball Masters"),
+                eventName = t("2026赛季中式八球大师赛", "Chinese Eight Ball Masters 2026"),
+                enName = "Chinese Eight Ball Masters 2026",
+                seasonYear = 2026,
+                groups = listOf(
                     EventTimelineGroup(
-                        date = "2026-05-20",
+                        timelineDate = "2026-05-20",
                         items = listOf(
                             EventTimelineItem(
                                 id = "timeline_1",
-                                date = "2026-05-20",
-                                sessionName = t("开幕式 / 签到抽签", "Opening / Check-in & Draw"),
-                                time = "10:00",
+                                timelineDate = "2026-05-20",
+                                timelineName = t("开幕式 / 签到抽签", "Opening / Check-in & Draw"),
+                                startTime = "10:00",
                             ),
                             EventTimelineItem(
                                 id = "timeline_2",
-                                date = "2026-05-20",
-                                sessionName = t("种子选手选拔赛", "Seeded Players Qualifier"),
-                                time = "14:00",
+                                timelineDate = "2026-05-20",
+                                timelineName = t("种子选手选拔赛", "Seeded Players Qualifier"),
+                                startTime = "14:00",
                             ),
                         ),
                     ),
                     EventTimelineGroup(
-                        date = "2026-05-21",
+                        timelineDate = "2026-05-21",
                         items = listOf(
                             EventTimelineItem(
                                 id = "timeline_3",
-                                date = "2026-05-21",
+                                timelineDate = "2026-05-21",
                                 stageName = t("国内组第一阶段", "Domestic Stage 1"),
-                                sessionName = t("上午场", "Morning Session"),
-                                time = "10:00",
+                                timelineName = t("上午场", "Morning Session"),
+                                startTime = "10:00",
                             ),
                             EventTimelineItem(
                                 id = "timeline_4",
-                                date = "2026-05-21",
+                                timelineDate = "2026-05-21",
                                 stageName = t("国内组第一阶段", "Domestic Stage 1"),
-                                sessionName = t("下午场", "Afternoon Session"),
-                                time = "15:00",
+                                timelineName = t("下午场", "Afternoon Session"),
+                                startTime = "15:00",
                             ),
                             EventTimelineItem(
                                 id = "timeline_5",
-                                date = "2026-05-21",
+                                timelineDate = "2026-05-21",
                                 stageName = t("国内组第一阶段", "Domestic Stage 1"),
-                                sessionName = t("晚场", "Evening Session"),
-                                time = "19:30",
+                                timelineName = t("晚场", "Evening Session"),
+                                startTime = "19:30",
                             ),
                         ),
                     ),
@@ -792,23 +795,23 @@ class FakeDataRepository(
     override suspend fun loadEventTabs(tournamentId: String): AppResult<List<EventTab>> =
         AppResult.Success(
             listOf(
-                EventTab(name = "timeline", label = t("时间线", "Timeline")),
-                EventTab(name = "match", label = t("比赛", "Matches")),
-                EventTab(name = "schedule", label = t("赛程", "Schedule")),
-                EventTab(name = "rank", label = t("球员榜", "Rankings")),
-                EventTab(name = "regulation", label = t("竞赛规程", "Regulation")),
-                EventTab(name = "history", label = t("历史", "History")),
+                EventTab(code = "timeline", name = t("时间线", "Timeline")),
+                EventTab(code = "match", name = t("比赛", "Matches")),
+                EventTab(code = "schedule", name = t("赛程", "Schedule")),
+                EventTab(code = "rank", name = t("球员榜", "Rankings")),
+                EventTab(code = "regulation", name = t("竞赛规程", "Regulation")),
+                EventTab(code = "history", name = t("历史", "History")),
             ),
         )
 
     /**
-     * The regulation id is built from the tournament id, and seriesId echoes it.
+     * The regulation id is built from the tournament id, and eventCanonicalId echoes it.
      */
     override suspend fun loadEventRegulationDetail(tournamentId: String): AppResult<EventRegulationDetail> =
         AppResult.Success(
             EventRegulationDetail(
                 id = "regulation_$tournamentId",
-                seriesId = tournamentId,
+                eventCanonicalId = tournamentId,
                 contentHtml = buildString {
                     append("<p>")
                     append(t("一、竞赛办法", "1. Competition Format"))
@@ -884,19 +887,19 @@ class FakeDataRepository(
             // Win rate cycles every 8 players through 0.72, 0.74, ... 0.86. It is sent as
             // Double.toString, so the text may carry extra floating-point digits.
             val winRate = (0.72 + ((index % 8) * 0.02)).coerceAtMost(0.96)
-            // Nine-ball rows put break-and-run and run-out values into breakSuccessCount and
-            // pocketCount and zero the other pair. All other types do the reverse.
+            // Nine-ball rows put break-and-run and run-out values into bigGold and
+            // smallGold and zero the other pair. All other types do the reverse.
             SeasonRankingEntry(
                 rank = idx,
                 playerId = entry.playerId,
                 playerName = entry.playerName,
                 avatarUrl = entry.avatarUrl,
                 winRate = winRate.toString(),
-                points = entry.points,
-                breakCount = if (type == SeasonRankingType.ChineseNineBall) 0 else entry.breakAndRun,
-                runCount = if (type == SeasonRankingType.ChineseNineBall) 0 else entry.runOut,
-                breakSuccessCount = if (type == SeasonRankingType.ChineseNineBall) entry.breakAndRun else 0,
-                pocketCount = if (type == SeasonRankingType.ChineseNineBall) entry.runOut else 0,
+                score = entry.points,
+                clearanceCount = if (type == SeasonRankingType.ChineseNineBall) 0 else entry.breakAndRun,
+                tableClearCount = if (type == SeasonRankingType.ChineseNineBall) 0 else entry.runOut,
+                bigGold = if (type == SeasonRankingType.ChineseNineBall) entry.breakAndRun else 0,
+                smallGold = if (type == SeasonRankingType.ChineseNineBall) entry.runOut else 0,
             )
         }
         val start = ((safePageNum - 1) * safePageSize).coerceAtMost(items.size)
@@ -965,8 +968,8 @@ class FakeDataRepository(
                     rank = entry.rank,
                     playerId = entry.playerId,
                     playerName = entry.playerName,
-                    points = entry.points,
-                    prize = entry.prize.toIntOrNull(),
+                    score = entry.points,
+                    prizeAmount = entry.prize.toIntOrNull(),
                 )
             }
             .toPagedResult(pageNum, pageSize)
@@ -978,26 +981,26 @@ class FakeDataRepository(
     ): AppResult<PagedResult<TournamentHistoryEvent>> {
         val items = listOf(
             TournamentHistoryEvent(
-                eventId = "history_2025_final",
-                eventYear = 2025,
-                tournamentName = t("乔氏杯中式台球国际大师赛", "JOY Cup International Masters"),
-                ratingLabel = "L1",
-                venueName = t("秦皇岛", "Qinhuangdao"),
+                id = "history_2025_final",
+                year = 2025,
+                eventName = t("乔氏杯中式台球国际大师赛", "JOY Cup International Masters"),
+                eventLevel = "L1",
+                city = t("秦皇岛", "Qinhuangdao"),
                 seriesName = t("康溪·国际赛事体系系列", "Kangxi International Series"),
-                championPlayers = listOf(
+                placements = listOf(
                     TournamentHistoryPlacement(1, "p_zheng", "郑宇伯"),
                     TournamentHistoryPlacement(2, "p_chu", "楚秉杰"),
                     TournamentHistoryPlacement(3, "p_zhao", "赵汝亮"),
                 ),
             ),
             TournamentHistoryEvent(
-                eventId = "history_2024_super",
-                eventYear = 2024,
-                tournamentName = t("乔氏杯中式台球超级分站赛", "JOY Cup Super Station"),
-                ratingLabel = "L2",
-                venueName = t("成都", "Chengdu"),
+                id = "history_2024_super",
+                year = 2024,
+                eventName = t("乔氏杯中式台球超级分站赛", "JOY Cup Super Station"),
+                eventLevel = "L2",
+                city = t("成都", "Chengdu"),
                 seriesName = t("康溪·国际赛事体系系列", "Kangxi International Series"),
-                championPlayers = listOf(
+                placements = listOf(
                     TournamentHistoryPlacement(1, "p_chu", "楚秉杰"),
                     TournamentHistoryPlacement(2, "p_zhao", "赵汝亮"),
                     TournamentHistoryPlacement(3, "p_zheng", "郑宇伯"),
@@ -1011,25 +1014,25 @@ class FakeDataRepository(
         AppResult.Success(
             PlayerProfile(
                 playerId = playerId,
-                playerName = fakePlayerName(playerId),
-                coverUrl = "",
-                nationality = t("中国", "China"),
+                name = fakePlayerName(playerId),
+                avatarUrl = "",
+                country = t("中国", "China"),
                 flagUrl = "",
-                badgeUrl = "",
+                enName = "",
                 age = 37,
                 birthday = "1988-09-14",
-                playTime = t("18年", "18 Years"),
-                hometown = t("中国", "China"),
+                yearsPlaying = t("18年", "18 Years"),
+                region = t("中国", "China"),
                 honors = listOf(
                     PlayerHonor("MATCH", "CHINESE_EIGHT_BALL", t("冠军", "Champion"), t("乔氏杯全国总决赛", "JOY Cup National Final"), "2026-01-16"),
                     PlayerHonor("MATCH", "CHINESE_EIGHT_BALL", t("冠军", "Champion"), t("中式八球大师赛", "Chinese 8-Ball Masters"), "2025-08-20"),
                 ),
-                ratingScore = 10f,
-                data = PlayerBestRank(
-                    bestRank = 1,
-                    rankingPlayType = "八球公开组",
+                playerStep = 10f,
+                bestRank = PlayerBestRank(
+                    rankNo = 1,
+                    eventGroupName = "八球公开组",
                 ),
-                winningStreak = listOf(true, false, false, true, false),
+                recentBattleResults = listOf(true, false, false, true, false),
             ),
         )
 
@@ -1092,25 +1095,25 @@ class FakeDataRepository(
     /**
      * A null or blank keyword returns every player.
      */
-    override suspend fun loadPlayerList(keyword: String?, gameType: String): AppResult<List<PlayerListItem>> {
+    override suspend fun loadPlayerList(keyword: String?, gameType: String?): AppResult<List<PlayerListItem>> {
         val players = listOf(
             PlayerListItem(
-                id = "player_pk_1",
+                playerId = "player_pk_1",
                 name = "赵汝亮",
                 enName = "ZHAO RULIANG",
                 avatarUrl = "",
                 nationality = "中国",
-                gameImageUrl = "",
-                gameData = PlayerBestRank(bestRank = 317, rankingPlayType = "公开组"),
+                flagUrl = "",
+                bestRank = PlayerBestRank(rankNo = 317, eventGroupName = "公开组"),
             ),
             PlayerListItem(
-                id = "player_pk_2",
+                playerId = "player_pk_2",
                 name = "李豫卓",
                 enName = "LI YUZHUO",
                 avatarUrl = "",
                 nationality = "中国",
-                gameImageUrl = "",
-                gameData = PlayerBestRank(bestRank = 12, rankingPlayType = "公开组"),
+                flagUrl = "",
+                bestRank = PlayerBestRank(rankNo = 12, eventGroupName = "公开组"),
             ),
         )
         val filtered = if (keyword.isNullOrBlank()) {
@@ -1135,17 +1138,17 @@ class FakeDataRepository(
                 listOf(
                     PlayerHistoryRankGroup(
                         gameType = "CHINESE_EIGHT_BALL",
-                        gameTypeLabel = "中式八球",
-                        rankCategories = listOf(
-                            PlayerHistoryRankItem(groupId = "g_women", groupName = "女子组", rank = 26),
-                            PlayerHistoryRankItem(groupId = "g_open", groupName = "公开组", rank = 3),
+                        gameTypeName = "中式八球",
+                        rankItems = listOf(
+                            PlayerHistoryRankItem(eventGroupId = "g_women", eventGroupName = "女子组", rankNo = 26),
+                            PlayerHistoryRankItem(eventGroupId = "g_open", eventGroupName = "公开组", rankNo = 3),
                         ),
                     ),
                     PlayerHistoryRankGroup(
                         gameType = "CHINESE_NINE_BALL",
-                        gameTypeLabel = "中式九球",
-                        rankCategories = listOf(
-                            PlayerHistoryRankItem(groupId = "g_open", groupName = "公开组", rank = 26),
+                        gameTypeName = "中式九球",
+                        rankItems = listOf(
+                            PlayerHistoryRankItem(eventGroupId = "g_open", eventGroupName = "公开组", rankNo = 26),
                         ),
                     ),
                 ),
@@ -1167,18 +1170,18 @@ class FakeDataRepository(
                         gameType = MatchPlayerStatGameType.ChineseEightBall,
                         players = listOf(
                             MatchPlayerStatComparisonPlayer(
-                                userId = detail.leftPlayer.playerId,
-                                name = detail.leftPlayer.name,
-                                shortName = detail.leftPlayer.shortName,
+                                playerId = detail.leftPlayer.playerId,
+                                playerName = detail.leftPlayer.name,
+                                englishName = detail.leftPlayer.shortName,
                                 avatarUrl = detail.leftPlayer.avatarUrl,
-                                career = fakeEightBallCareer(1),
+                                eightBallCareer = fakeEightBallCareer(1),
                             ),
                             MatchPlayerStatComparisonPlayer(
-                                userId = detail.rightPlayer.playerId,
-                                name = detail.rightPlayer.name,
-                                shortName = detail.rightPlayer.shortName,
+                                playerId = detail.rightPlayer.playerId,
+                                playerName = detail.rightPlayer.name,
+                                englishName = detail.rightPlayer.shortName,
                                 avatarUrl = detail.rightPlayer.avatarUrl,
-                                career = fakeEightBallCareer(2),
+                                eightBallCareer = fakeEightBallCareer(2),
                             ),
                         ),
                     ),

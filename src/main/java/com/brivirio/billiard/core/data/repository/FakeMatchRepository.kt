@@ -143,7 +143,7 @@ class FakeMatchRepository : MatchRepository {
             rightScore = 6,
             statusText = t("11局6胜 已结束", "Race to 6 (Bo11) · Finished"),
             status = MatchStatus.Finished,
-            source = ""
+            channels = ""
         ),
         MatchSummary(
             id = "m_7",
@@ -162,7 +162,7 @@ class FakeMatchRepository : MatchRepository {
             rightScore = 9,
             statusText = t("11局6胜 已结束", "Race to 6 (Bo11) · Finished"),
             status = MatchStatus.Finished,
-            source = ""
+            channels = ""
         ),
         MatchSummary(
             id = "m_8",
@@ -181,7 +181,7 @@ class FakeMatchRepository : MatchRepository {
             rightScore = 10,
             statusText = t("13局7胜 已结束", "Race to 7 (Bo13) · Finished"),
             status = MatchStatus.Finished,
-            source = ""
+            channels = ""
         )
     )
 
