@@ -185,6 +185,33 @@ class RealMineRepository(
     override val fontSizeFlow: Flow<AppFontSize>
         get() = _fontSize.asStateFlow()
 
+    private val _hideEndedMatchScore = MutableStateFlow(storage.getBoolean(KEY_HIDE_ENDED_MATCH_SCORE, true))
+    private val _revealedEndedMatchScoreIds = MutableStateFlow<Set<String>>(emptySet())
+
+    /** Stored like the font size; changing it forgets the scores revealed one by one. */
+    override var isHideEndedMatchScoreEnabled: Boolean
+        get() = _hideEndedMatchScore.value
+        set(value) {
+            storage.putBoolean(KEY_HIDE_ENDED_MATCH_SCORE, value)
+            _hideEndedMatchScore.value = value
+            clearRevealedEndedMatchScoreIds()
+        }
+
+    override val hideEndedMatchScoreFlow: Flow<Boolean>
+        get() = _hideEndedMatchScore.asStateFlow()
+
+    override val revealedEndedMatchScoreIdsFlow: Flow<Set<String>>
+        get() = _revealedEndedMatchScoreIds.asStateFlow()
+
+    override fun markEndedMatchScoreRevealed(matchId: String) {
+        val id = matchId.trim().ifEmpty { return }
+        _revealedEndedMatchScoreIds.value = _revealedEndedMatchScoreIds.value + id
+    }
+
+    override fun clearRevealedEndedMatchScoreIds() {
+        _revealedEndedMatchScoreIds.value = emptySet()
+    }
+
     override val pushSettings: Flow<PushSettings>
         get() = _pushSettings.asStateFlow()
 
@@ -843,6 +870,7 @@ class RealMineRepository(
 
     companion object {
         private const val KEY_FONT_SIZE = "key_font_size"
+        private const val KEY_HIDE_ENDED_MATCH_SCORE = "key_hide_ended_match_score"
         private const val KEY_PUSH_APP = "key_push_app"
         private const val KEY_PUSH_BOOKING = "key_push_booking"
         private const val KEY_PUSH_IN_APP = "key_push_in_app"
