@@ -24,7 +24,7 @@ object MatchNavigator : MatchEntry {
                         MatchDetailAdmissionActivity.createIntent(
                             context = context,
                             matchId = args.destinationMatchId(),
-                            closeFeedOnOk = true,
+                            hasLive = null,
                             autoPlayReplay = args.autoPlayReplay,
                             autoPlayLive = args.autoPlayLive,
                             options = options,

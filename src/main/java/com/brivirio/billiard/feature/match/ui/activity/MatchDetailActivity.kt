@@ -20,6 +20,7 @@ import androidx.core.view.WindowCompat
 import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.core.data.repository.ReportTargetType
 import com.brivirio.billiard.core.navigation.InAppPage
+import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.core.navigation.LoginGate
 import com.brivirio.billiard.core.navigation.PageManager
 import com.brivirio.billiard.core.navigation.PageOpenRequest
@@ -30,8 +31,8 @@ import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MatchDetailActivity : BaseComposeActivity() {
+@AndroidEntryPoint(BaseComposeActivity::class)
+class MatchDetailActivity : Hilt_MatchDetailActivity() {
 
     @Inject
     lateinit var pageManager: PageManager
@@ -102,7 +103,7 @@ class MatchDetailActivity : BaseComposeActivity() {
     @Composable
     override fun renderContent() {
         // Inside `onOpenMatch`, the lambda parameters shadow the activity's fields. It opens the
-        // match passed in, with that match's autoplay flags, not this page's own. `onOpenLive`
+        // match passed in, with that match's autoplay flags, not this page's own. `onOpenLiveUrl`
         // sends the stream URL as an out-of-app request.
         matchDetailScreen(
             matchId = matchId,
@@ -111,16 +112,16 @@ class MatchDetailActivity : BaseComposeActivity() {
             autoPlayReplay = autoPlayReplay,
             autoPlayLive = autoPlayLive,
             onBack = ::finish,
-            onOpenPlayerProfile = { target ->
+            onOpenPlayer = { target ->
                 pageManager.open(
-                    activity = this,
-                    page = InAppPage.PlayerProfile(userId = target.playerId),
+                    context = this,
+                    page = InAppPage.PlayerProfile(playerId = target.playerId),
                     source = PLAYER_PROFILE_NAV_SOURCE
                 )
             },
             onOpenMatch = { matchId, autoPlayReplay, autoPlayLive ->
                 pageManager.open(
-                    activity = this,
+                    context = this,
                     page = InAppPage.MatchDetail(
                         matchId = matchId,
                         autoPlayReplay = autoPlayReplay,
@@ -129,25 +130,25 @@ class MatchDetailActivity : BaseComposeActivity() {
                     source = MATCH_RECORD_NAV_SOURCE
                 )
             },
-            onOpenLive = { streamUrl ->
+            onOpenLiveUrl = { streamUrl ->
                 pageManager.open(
-                    activity = this,
+                    context = this,
                     request = PageOpenRequest(
-                        type = PageOpenType.OUT_APP.code,
-                        url = streamUrl,
+                        typeCode = PageOpenType.OUT_APP.code,
+                        target = streamUrl,
                         source = LIVE_SOURCE_NAV_SOURCE
                     )
                 )
             },
-            showMessage = { message ->
+            onShowMessage = { message ->
                 AppToast.makeText(this, message, Toast.LENGTH_SHORT).show()
             },
-            onOpenReport = {
+            onReport = {
                 if (matchId.isNotBlank()) {
                     // This uses the activity's own `matchId`. When the extra was missing it is
                     // empty, so the report page is not opened.
                     pageManager.open(
-                        activity = this,
+                        context = this,
                         page = InAppPage.Report(
                             targetType = ReportTargetType.Match.code,
                             targetId = matchId
@@ -156,7 +157,7 @@ class MatchDetailActivity : BaseComposeActivity() {
                     )
                 }
             },
-            vm = viewModel
+            viewModel = viewModel
         )
     }
 

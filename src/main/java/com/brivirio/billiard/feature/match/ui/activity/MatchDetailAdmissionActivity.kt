@@ -10,13 +10,14 @@ import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.core.navigation.LaunchMode
 import com.brivirio.billiard.core.navigation.NavOptions
 import com.brivirio.billiard.core.navigation.applyNavOptions
+import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.feature.match.R
 import com.brivirio.billiard.feature.match.navigation.MatchDetailAdmissionLaunchGuard
 import com.brivirio.billiard.feature.match.ui.screen.matchDetailAdmissionScreen
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailAdmissionViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseComposeActivity::class)
 class MatchDetailAdmissionActivity : Hilt_MatchDetailAdmissionActivity() {
 
     companion object {

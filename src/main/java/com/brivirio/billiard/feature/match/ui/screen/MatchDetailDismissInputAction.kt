@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  * Wraps dismissInput as a no-argument callback that clears focus, the keyboard and input mode in
  * one call.
  */
-private class MatchDetailDismissInputAction(
+internal class MatchDetailDismissInputAction(
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
     private val isInputModeState: MutableState<Boolean>

@@ -13,12 +13,14 @@ import kotlinx.coroutines.flow.FlowCollector
  * Routes each one-shot effect from the view model to a navigation callback, a message, the
  * subscribe dialog flag, a vibration or keyboard dismissal.
  */
-private class MatchDetailEffectCollector(
+internal class MatchDetailEffectCollector(
     private val onBack: () -> Unit,
     private val onOpenPlayer: (MatchPlayerNavTarget) -> Unit,
+    private val onOpenMatch: (String, Boolean, Boolean) -> Unit,
     private val onOpenLiveUrl: (String) -> Unit,
     private val onShowMessage: (String) -> Unit,
     private val context: Context,
+    private val navigatingToChildMatch: MutableState<Boolean>,
     private val showSubscribeHintState: MutableState<Boolean>,
     private val focusManager: FocusManager,
     private val keyboardController: SoftwareKeyboardController?,
@@ -29,6 +31,11 @@ private class MatchDetailEffectCollector(
             MatchDetailUiEffect.NavigateBack -> onBack()
             is MatchDetailUiEffect.OpenPlayer -> onOpenPlayer(value.target)
             is MatchDetailUiEffect.OpenLiveUrl -> onOpenLiveUrl(value.url)
+            // Marked first, so leaving for the other match starts no background audio.
+            is MatchDetailUiEffect.OpenMatch -> {
+                navigatingToChildMatch.value = true
+                onOpenMatch(value.matchId, value.autoPlayReplay, value.autoPlayLive)
+            }
             is MatchDetailUiEffect.ShowToast -> onShowMessage(value.messageOverride ?: value.code.toMessage(context))
             is MatchDetailUiEffect.CloseWithToast -> {
                 // The message is shown before onBack, so the toast is raised while the screen is

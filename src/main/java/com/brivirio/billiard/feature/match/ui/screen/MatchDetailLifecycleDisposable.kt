@@ -9,7 +9,7 @@ import com.brivirio.billiard.core.media.LiveAudioBackground
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailUiEvent
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
 
-private class MatchDetailLifecycleDisposable(
+internal class MatchDetailLifecycleDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
     private val viewModel: MatchDetailViewModel,

@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.media.FloatingLiveWindow
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailMediaMode
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
 
-private class MatchDetailLiveWindowDisposable(
+internal class MatchDetailLiveWindowDisposable(
     private val viewModel: MatchDetailViewModel,
     private val fallbackMatchId: String
 ) : DisposableEffectResult {

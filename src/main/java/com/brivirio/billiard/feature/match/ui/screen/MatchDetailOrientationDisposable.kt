@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
-private class MatchDetailOrientationDisposable(
+internal class MatchDetailOrientationDisposable(
     private val mediaActivity: Activity?
 ) : DisposableEffectResult {
     /**

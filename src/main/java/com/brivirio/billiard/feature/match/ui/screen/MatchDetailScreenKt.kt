@@ -2,20 +2,32 @@ package com.brivirio.billiard.feature.match.ui.screen
 
 import android.content.Context
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
+import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.SoftwareKeyboardController
+import com.brivirio.billiard.core.data.repository.MatchDetail
 import com.brivirio.billiard.core.ui.component.BilliardErrorContent
 import com.brivirio.billiard.core.ui.component.BilliardLoadingContent
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
+import com.brivirio.billiard.feature.match.ui.screen.matchdetail.MatchDetailTokens
+import com.brivirio.billiard.feature.match.ui.screen.matchdetail.MatchLivePanel
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailTab
+import com.brivirio.billiard.feature.match.ui.vm.MatchDetailTabUiModel
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailUiEvent
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailUiState
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
@@ -23,7 +35,7 @@ import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
 // Scaffold body of the match detail screen: shows the loading, error or detail state
 // inside the scaffold's inner padding.
 @Composable
-private fun MatchDetailScreenContent(
+internal fun MatchDetailScreenContent(
     viewModel: MatchDetailViewModel,
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
@@ -102,5 +114,35 @@ private fun MatchDetailScreenContent(
                 )
             }
         }
+    }
+}
+
+// Pull-to-refresh content: a full-size box wired to the nested scroll connection that hosts the live panel.
+@Composable
+internal fun BoxScope.MatchDetailContentPullRefreshBox(
+    connection: NestedScrollConnection,
+    detail: MatchDetail,
+    state: MatchDetailUiState,
+    onFirstAction: () -> Unit,
+    onSecondAction: () -> Unit,
+    onThirdAction: () -> Unit,
+) {
+    // nestedScroll lets the panel's scroll deltas reach the connection, which is what drives the
+    // pull gesture.
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .nestedScroll(connection),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        val value = Modifier
+        MatchLivePanel(
+            value.fillMaxSize(),
+            detail,
+            state.liveTimeline,
+            onFirstAction,
+            onSecondAction,
+            onThirdAction,
+        )
     }
 }

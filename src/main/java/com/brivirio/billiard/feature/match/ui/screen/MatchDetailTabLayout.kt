@@ -2,15 +2,15 @@ package com.brivirio.billiard.feature.match.ui.screen
 
 import androidx.compose.ui.unit.dp
 
-private object MatchDetailTabLayout {
-    val Height = 48.dp
-    val TouchWidth = 68.dp
+internal object MatchDetailTabLayout {
+    val height = 48.dp
+    val touchWidth = 68.dp
     /**
-     * IndicatorTop plus IndicatorHeight equals Height (44 + 4 = 48 dp), so the indicator ends at
+     * indicatorTop plus indicatorHeight equals height (44 + 4 = 48 dp), so the indicator ends at
      * the tab bar's bottom edge.
      */
-    val IndicatorTop = 44.dp
-    val IndicatorWidth = 44.dp
-    val IndicatorHeight = 4.dp
-    val DividerHeight = 1.dp
+    val indicatorTop = 44.dp
+    val indicatorWidth = 44.dp
+    val indicatorHeight = 4.dp
+    val dividerHeight = 1.dp
 }

@@ -6,8 +6,8 @@ import androidx.compose.ui.unit.dp
  * Fixed dp values; none of these follow theme dimens.
  */
 internal object MatchFilterMenuLayout {
-    val Elevation = 2.dp
-    val CheckSize = 12.dp
-    val OffsetX = 0.dp
-    val OffsetY = 4.dp
+    val elevation = 2.dp
+    val checkSize = 12.dp
+    val offsetX = 0.dp
+    val offsetY = 4.dp
 }

@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.social.wechat.WechatShareEvent
 import com.brivirio.billiard.feature.match.R
 import kotlinx.coroutines.flow.FlowCollector
 
-private class MatchShareEventCollector(
+internal class MatchShareEventCollector(
     private val onShowMessage: (String) -> Unit,
     private val context: Context,
     private val pendingShareChannel: MutableState<String?>

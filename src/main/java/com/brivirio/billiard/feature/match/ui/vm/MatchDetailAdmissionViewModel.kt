@@ -60,7 +60,7 @@ class MatchDetailAdmissionViewModel @Inject constructor(
         // not stop one in time.
         val token = ++requestToken
         requestJob?.cancel()
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(loading = true, error = null) }
         requestJob = viewModelScope.launch {
             // A timeout gives null, which becomes Failure(Network), so loading always ends with a
             // result.
@@ -73,17 +73,17 @@ class MatchDetailAdmissionViewModel @Inject constructor(
                     // a detail screen.
                     if (!isCurrent(token, matchId)) return@launch
                     val sessionKey = store.put(result.payload)
-                    setState { copy(isLoading = false) }
+                    setState { copy(loading = false) }
                     sendEffect(MatchDetailAdmissionUiEffect.OpenDetail(matchId, sessionKey))
                 }
                 MatchDetailAdmissionResult.Unavailable -> {
                     if (!isCurrent(token, matchId)) return@launch
-                    setState { copy(isLoading = false) }
+                    setState { copy(loading = false) }
                     sendEffect(MatchDetailAdmissionUiEffect.NoLive)
                 }
                 is MatchDetailAdmissionResult.Failure -> {
                     if (!isCurrent(token, matchId)) return@launch
-                    setState { copy(isLoading = false, error = result.error) }
+                    setState { copy(loading = false, error = result.error) }
                     sendEffect(MatchDetailAdmissionUiEffect.Error(result.error))
                 }
             }

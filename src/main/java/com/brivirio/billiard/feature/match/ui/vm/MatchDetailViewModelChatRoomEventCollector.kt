@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes each chat room event to the model, in the order the flow emits them.
  */
-private class MatchDetailViewModelChatRoomEventCollector(
+internal class MatchDetailViewModelChatRoomEventCollector(
     private val model: MatchDetailViewModel
 ) : FlowCollector<ChatRoomEvent> {
     override suspend fun emit(value: ChatRoomEvent) {

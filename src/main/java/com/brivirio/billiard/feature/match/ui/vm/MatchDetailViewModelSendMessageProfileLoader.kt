@@ -2,7 +2,7 @@ package com.brivirio.billiard.feature.match.ui.vm
 
 import kotlinx.coroutines.CoroutineScope
 
-private class MatchDetailViewModelSendMessageProfileLoader(
+internal class MatchDetailViewModelSendMessageProfileLoader(
     private val model: MatchDetailViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(

@@ -17,7 +17,15 @@ import com.brivirio.billiard.core.data.repository.MatchStatus
 import com.brivirio.billiard.core.data.repository.MatchSummary
 import com.brivirio.billiard.core.data.repository.MatchV2Request
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.common.userFacingBizMessageOrNull
+import com.brivirio.billiard.core.ui.component.BilliardMatchBattleGroupUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchChannelUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.format.buildBilliardMatchDateHeaderUiModel
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.brivirio.billiard.feature.match.R
 import kotlinx.coroutines.launch
 
@@ -146,8 +154,8 @@ class MatchViewModel(
 
     private fun currentScheduleFilters(): Pair<Boolean?, Boolean?> {
         return when (state.value.selectedTab) {
-            MatchTab.All -> Pair(true, null)
-            MatchTab.Live -> Pair(null, null)
+            MatchTab.All -> Pair(null, null)
+            MatchTab.Live -> Pair(true, null)
             MatchTab.Replay -> Pair(null, true)
         }
     }
@@ -193,7 +201,7 @@ class MatchViewModel(
             return
         }
         resetCursors()
-        setState { copy(isRefreshingToToday = true) }
+        setState { copy(isRefreshing = true) }
         onLoadInitial()
     }
 
@@ -241,8 +249,8 @@ class MatchViewModel(
         viewModelScope.launch {
             val (liveOnly, replayOnly) = currentScheduleFilters()
             val request = MatchV2Request.Initial(
-                liveOnly = liveOnly,
-                replayOnly = replayOnly,
+                hasLive = liveOnly,
+                hasReplay = replayOnly,
                 sourcePlatform = currentSourcePlatform(),
             )
             when (val result = repository.loadMatchesPageV2(request)) {
@@ -261,7 +269,7 @@ class MatchViewModel(
                             isInitialLoading = false,
                             isEarlierEndReached = page.upCursorTime == null,
                             isLaterEndReached = page.downCursorTime == null,
-                            isRefreshingToToday = false,
+                            isRefreshing = false,
                         )
                     }
                     applyGroupExpandRules()
@@ -271,7 +279,7 @@ class MatchViewModel(
                         copy(
                             initialError = result.error,
                             isInitialLoading = false,
-                            isRefreshingToToday = false,
+                            isRefreshing = false,
                         )
                     }
                 }
@@ -294,10 +302,10 @@ class MatchViewModel(
         viewModelScope.launch {
             val (liveOnly, replayOnly) = currentScheduleFilters()
             val request = MatchV2Request.Earlier(
-                upCursorTime = cursorTime,
-                upCursorId = cursorId,
-                liveOnly = liveOnly,
-                replayOnly = replayOnly,
+                cursorTime = cursorTime,
+                cursorId = cursorId,
+                hasLive = liveOnly,
+                hasReplay = replayOnly,
                 sourcePlatform = currentSourcePlatform(),
             )
             when (val result = repository.loadMatchesPageV2(request)) {
@@ -336,10 +344,10 @@ class MatchViewModel(
         viewModelScope.launch {
             val (liveOnly, replayOnly) = currentScheduleFilters()
             val request = MatchV2Request.Later(
-                downCursorTime = cursorTime,
-                downCursorId = cursorId,
-                liveOnly = liveOnly,
-                replayOnly = replayOnly,
+                cursorTime = cursorTime,
+                cursorId = cursorId,
+                hasLive = liveOnly,
+                hasReplay = replayOnly,
                 sourcePlatform = currentSourcePlatform(),
             )
             when (val result = repository.loadMatchesPageV2(request)) {
@@ -397,8 +405,7 @@ class MatchViewModel(
             sendEffect(
                 MatchUiEffect.OpenMatchDetail(
                     matchId = matchId,
-                    playMediaDirectly = playMediaDirectly,
-                    autoEnterLive = playMediaDirectly,
+                    autoPlayLive = playMediaDirectly,
                 )
             )
         }
@@ -411,7 +418,7 @@ class MatchViewModel(
             sendEffect(
                 MatchUiEffect.OpenMatchDetail(
                     matchId = matchId,
-                    autoEnterLive = true,
+                    autoPlayLive = true,
                 )
             )
         }
@@ -424,7 +431,8 @@ class MatchViewModel(
             sendEffect(
                 MatchUiEffect.OpenMatchDetail(
                     matchId = matchId,
-                    playMediaDirectly = true,
+                    autoPlayReplay = true,
+                    autoPlayLive = false,
                 )
             )
         }
@@ -627,7 +635,7 @@ class MatchViewModel(
                 // one start time with battleCount 3 and one active battle yields one key.
                 dayGroups.mapNotNull { group ->
                     val shouldForceUnfold = group.battleCount > 2 &&
-                        group.battles.any { it.status.isForceUnfoldActive() }
+                        group.battles.any { it.status == MatchStatus.Live || it.status == MatchStatus.InProgress }
                     if (shouldForceUnfold) {
                         "${group.eventCanonicalId}:${group.startTime}"
                     } else {
@@ -670,9 +678,9 @@ class MatchViewModel(
         UmengTrack.matchReserveSuccess(
             matchId = matchId,
             matchStatus = resolved.matchStatus,
-            player1 = resolved.battle.leftPlayerId,
-            player2 = resolved.battle.rightPlayerId,
-            sequence = resolved.eventCanonicalId,
+            playerAId = resolved.battle.leftPlayerId,
+            playerBId = resolved.battle.rightPlayerId,
+            eventCanonicalId = resolved.eventCanonicalId,
         )
     }
 
@@ -680,10 +688,10 @@ class MatchViewModel(
         val resolved = resolveBattle(matchId) ?: return
         UmengTrack.matchVideoClick(
             matchId = matchId,
-            sequence = resolved.eventCanonicalId,
-            player1 = resolved.battle.leftPlayerId,
-            player2 = resolved.battle.rightPlayerId,
-            source = "match_list",
+            eventCanonicalId = resolved.eventCanonicalId,
+            playerAId = resolved.battle.leftPlayerId,
+            playerBId = resolved.battle.rightPlayerId,
+            sourcePage = "match_list",
         )
     }
 
@@ -692,13 +700,13 @@ class MatchViewModel(
         UmengTrack.matchClick(
             matchId = matchId,
             matchStatus = resolved.matchStatus,
-            player1 = resolved.battle.leftPlayerId,
-            player2 = resolved.battle.rightPlayerId,
-            sequence = resolved.eventCanonicalId?.ifBlank { matchId } ?: matchId,
-            isMedia = resolved.battle.hasLive.toString(),
-            source = "match_list",
-            player1score = resolved.battle.leftScore,
-            player2score = resolved.battle.rightScore,
+            playerAId = resolved.battle.leftPlayerId,
+            playerBId = resolved.battle.rightPlayerId,
+            eventCanonicalId = resolved.eventCanonicalId?.ifBlank { matchId } ?: matchId,
+            hasLive = resolved.battle.hasLive.toString(),
+            sourcePage = "match_list",
+            scoreA = resolved.battle.leftScore,
+            scoreB = resolved.battle.rightScore,
         )
     }
 
@@ -707,22 +715,22 @@ class MatchViewModel(
         UmengTrack.matchExposure(
             matchId = matchId,
             matchStatus = resolved.matchStatus,
-            player1 = resolved.battle.leftPlayerId,
-            player2 = resolved.battle.rightPlayerId,
-            sequence = resolved.eventCanonicalId?.ifBlank { matchId } ?: matchId,
-            duration = exposureDurationSec,
-            player1score = resolved.battle.leftScore,
-            player2score = resolved.battle.rightScore,
+            playerAId = resolved.battle.leftPlayerId,
+            playerBId = resolved.battle.rightPlayerId,
+            eventCanonicalId = resolved.eventCanonicalId?.ifBlank { matchId } ?: matchId,
+            exposureDurationSec = exposureDurationSec,
+            scoreA = resolved.battle.leftScore,
+            scoreB = resolved.battle.rightScore,
         )
     }
 
     private fun reportLiveClick(matchId: String) {
         val resolved = resolveBattle(matchId) ?: return
         UmengTrack.liveClick(
-            liveRoomId = matchId,
-            sequence = matchId,
+            liveSessionId = matchId,
+            matchId = matchId,
             matchStatus = resolved.matchStatus,
-            source = "match_list",
+            sourcePage = "match_list",
         )
     }
 
@@ -745,7 +753,7 @@ class MatchViewModel(
         UmengTrack.playerClick(
             playerId = playerId,
             playerName = playerName,
-            source = "match_list",
+            sourcePage = "match_list",
         )
     }
 
@@ -754,4 +762,86 @@ class MatchViewModel(
         Up,
         Down,
     }
+}
+
+/** Today as yyyy-MM-dd, the form schedule start times begin with (ASCII digits, fixed locale). */
+internal fun currentIsoDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+
+/** ISO dates compare as text; a blank date is neither today nor later. */
+private fun isTodayOrFutureDate(date: String, today: String): Boolean = date.isNotBlank() && date >= today
+
+/**
+ * One section per start date in load order; groups without battles are skipped. Group keys are
+ * "eventCanonicalId:startTime", the keys expandedGroupKeys and forceUnfoldedGroupKeys hold.
+ */
+private fun buildSections(
+    groups: List<BattleScheduleGroup>,
+    today: String,
+    reservationSubmittingIds: Set<String>,
+): List<MatchDateSectionUi> = groups
+    .filter { it.battles.isNotEmpty() }
+    .groupBy { it.startTime.take(10) }
+    .map { (date, dayGroups) ->
+        MatchDateSectionUi(
+            dateKey = date,
+            header = buildBilliardMatchDateHeaderUiModel(date, today),
+            groups = dayGroups.map { group ->
+                val items = group.battles.map { it.toListItem(date, it.id in reservationSubmittingIds) }
+                BilliardMatchBattleGroupUiModel(
+                    key = "${group.eventCanonicalId}:${group.startTime}",
+                    eventName = group.eventShortName.ifBlank { group.eventName },
+                    totalBattleCount = group.battleCount,
+                    firstBattle = items.first(),
+                    extraBattles = items.drop(1),
+                )
+            },
+        )
+    }
+
+private fun MatchSummary.toListItem(date: String, submitting: Boolean) = BilliardMatchListItemUiModel(
+    id = id,
+    dateKey = date,
+    dateHeaderLabel = date,
+    time = time,
+    metaText = listOf(series, title, stage).map { it.trim() }.filter { it.isNotBlank() }.distinct().joinToString(" · "),
+    leftName = leftPlayer,
+    leftAvatarUrl = leftAvatarUrl,
+    leftAvatarLabel = leftShortName.ifBlank { leftPlayer.take(1) },
+    rightName = rightPlayer,
+    rightAvatarUrl = rightAvatarUrl,
+    rightAvatarLabel = rightShortName.ifBlank { rightPlayer.take(1) },
+    scoreText = if (status == MatchStatus.Upcoming) "" else "${leftScore ?: 0}-${rightScore ?: 0}",
+    raceFormat = raceFormat,
+    status = status,
+    fetchingScore = fetchingScore,
+    reserved = reserved,
+    reservationSubmitting = submitting,
+    channels = BilliardMatchChannelUiModel.fromNames(liveChannels.map { it.name }.ifEmpty { channels.split("·") }),
+    hasLive = hasLive,
+    hasReplay = hasReplay,
+    liveStarted = liveStarted,
+    leftPlayerId = leftPlayerId,
+    rightPlayerId = rightPlayerId,
+    leftStrengthScore = leftStrengthScore,
+    rightStrengthScore = rightStrengthScore,
+)
+
+private fun AppError.toReservationToastEffect(): MatchUiEffect.ShowToast =
+    MatchUiEffect.ShowToast(R.string.match_booking_failed, userFacingBizMessageOrNull())
+
+/**
+ * Groups are joined by "eventCanonicalId:startTime" in first-seen order; a battle already in a
+ * group (same id) is not added again.
+ */
+private fun mergeGroups(first: List<BattleScheduleGroup>, second: List<BattleScheduleGroup>): List<BattleScheduleGroup> {
+    val merged = linkedMapOf<String, BattleScheduleGroup>()
+    (first + second).forEach { group ->
+        val key = "${group.eventCanonicalId}:${group.startTime}"
+        val current = merged[key]
+        merged[key] = if (current == null) group else {
+            val battles = current.battles + group.battles.filter { b -> current.battles.none { it.id == b.id } }
+            current.copy(battles = battles, battleCount = maxOf(current.battleCount, group.battleCount, battles.size))
+        }
+    }
+    return merged.values.toList()
 }

@@ -12,46 +12,46 @@ import com.brivirio.billiard.core.ui.theme.BilliardTheme
  * can only be read during composition and follow the current theme.
  */
 internal object MatchChatLayout {
-    val HorizontalPadding = 16.dp
-    val ComposerVerticalPadding: Dp
+    val horizontalPadding = 16.dp
+    val composerVerticalPadding: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingMedium
-    val InputHorizontalPadding: Dp
+    val inputHorizontalPadding: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingSmall
-    val InputGap: Dp
+    val inputGap: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingSmall
-    val InputRadius: Dp
+    val inputRadius: Dp
         @Composable
         get() = BilliardTheme.dimens.radiusMedium
-    val InputTextHorizontalPadding: Dp
+    val inputTextHorizontalPadding: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingLarge
-    val InputTextVerticalPadding: Dp
+    val inputTextVerticalPadding: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingSmall
-    val BubbleRadius = 6.dp
-    val BubbleHorizontalPadding = 12.dp
-    val BubbleVerticalPadding = 10.dp
+    val bubbleRadius = 6.dp
+    val bubbleHorizontalPadding = 12.dp
+    val bubbleVerticalPadding = 10.dp
     /**
      * Opaque ARGB literal; it stays the same whatever the theme.
      */
-    val BubbleBackground = Color(0xFFF6F6F6)
-    val InputMinHeight = 36.dp
-    val SendButtonWidth = 52.dp
-    val SendButtonHeight = 32.dp
-    val SendButtonBorder = 1.dp
-    val SendButtonTopPadding: Dp
+    val bubbleBackground = Color(0xFFF6F6F6)
+    val inputMinHeight = 36.dp
+    val sendButtonWidth = 52.dp
+    val sendButtonHeight = 32.dp
+    val sendButtonBorder = 1.dp
+    val sendButtonTopPadding: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingExtraSmall
-    val SendButtonRadius: Dp
+    val sendButtonRadius: Dp
         @Composable
         get() = BilliardTheme.dimens.radiusExtraLarge
-    val ComposerMinHeight = 60.dp
-    val ComposerShadowProximity: Dp
+    val composerMinHeight = 60.dp
+    val composerShadowProximity: Dp
         @Composable
         get() = BilliardTheme.dimens.spacingSmall
-    val DividerHeight = 1.dp
-    val StatusHeight = 32.dp
+    val dividerHeight = 1.dp
+    val statusHeight = 32.dp
 }

@@ -339,10 +339,10 @@ internal fun MatchBottomComposer(
                     .fillMaxWidth()
                     .heightIn(min = MatchChatLayout.composerMinHeight)
                     .padding(
-                        horizontal = MatchChatLayout.getInputHorizontalPadding(),
-                        vertical = MatchChatLayout.getComposerVerticalPadding(),
+                        horizontal = MatchChatLayout.inputHorizontalPadding,
+                        vertical = MatchChatLayout.composerVerticalPadding,
                     ),
-                horizontalArrangement = Arrangement.spacedBy(MatchChatLayout.getInputGap()),
+                horizontalArrangement = Arrangement.spacedBy(MatchChatLayout.inputGap),
                 verticalAlignment = Alignment.Top,
             ) {
                 Surface(
@@ -351,7 +351,7 @@ internal fun MatchBottomComposer(
                         .heightIn(
                             min = MatchChatLayout.inputMinHeight,
                         ),
-                    shape = RoundedCornerShape(MatchChatLayout.getInputRadius()),
+                    shape = RoundedCornerShape(MatchChatLayout.inputRadius),
                     color = BilliardTheme.colors.background,
                 ) {
                     BasicTextField(
@@ -363,8 +363,8 @@ internal fun MatchBottomComposer(
                                 onInputModeChange(focusState.isFocused)
                             }
                             .padding(
-                                horizontal = MatchChatLayout.getInputTextHorizontalPadding(),
-                                vertical = MatchChatLayout.getInputTextVerticalPadding(),
+                                horizontal = MatchChatLayout.inputTextHorizontalPadding,
+                                vertical = MatchChatLayout.inputTextVerticalPadding,
                             ),
                         enabled = enabled,
                         textStyle = BilliardTheme.typography.body1.copy(color = BilliardTheme.colors.onSurface),
@@ -394,11 +394,11 @@ internal fun MatchBottomComposer(
                 val sendEnabled = enabled && value.isNotBlank()
                 Surface(
                     modifier = Modifier
-                        .padding(top = MatchChatLayout.getSendButtonTopPadding())
+                        .padding(top = MatchChatLayout.sendButtonTopPadding)
                         .width(MatchChatLayout.sendButtonWidth)
                         .height(MatchChatLayout.sendButtonHeight)
                         .clickable(enabled = sendEnabled, onClick = onSend),
-                    shape = RoundedCornerShape(MatchChatLayout.getSendButtonRadius()),
+                    shape = RoundedCornerShape(MatchChatLayout.sendButtonRadius),
                     color = if (sendEnabled) BilliardPalette.color12B978 else Color(0xFFE0E0E0),
                 ) {
                     Text(

@@ -14,114 +14,114 @@ internal object MatchDetailTokens {
 
     // ───────── 页面级 ─────────
 
-    val PageBackground: Color
+    val pageBackground: Color
         @Composable get() = BilliardTheme.colors.surface
 
     // ───────── 状态徽章 ─────────
 
-    val BrandGreen: Color
+    val brandGreen: Color
         /**
          * This green comes from the palette, not the theme colors, so it is the same in every
-         * theme. TabSelected, StatsHeaderBackground, ChatNoticeText and SupportBarLeft reuse it.
+         * theme. tabSelected, statsHeaderBackground, chatNoticeText and supportBarLeft reuse it.
          */
         @Composable get() = BilliardPalette.color12B978
 
-    val StatusYellow: Color
+    val statusYellow: Color
         @Composable get() = BilliardTheme.colors.warning
 
-    val StatusRed: Color
+    val statusRed: Color
         @Composable get() = BilliardTheme.colors.error
 
-    val StatusFinished: Color
+    val statusFinished: Color
         @Composable get() = BilliardTheme.colors.commentMenuDivider
 
     // ───────── Tab ─────────
 
-    val TabIndicatorStart: Color
+    val tabIndicatorStart: Color
         @Composable get() = BilliardTheme.colors.tabIndicatorStartColor
 
-    val TabIndicatorEnd: Color
+    val tabIndicatorEnd: Color
         @Composable get() = BilliardTheme.colors.tabIndicatorEndColor
 
-    val TabUnselected: Color
+    val tabUnselected: Color
         @Composable get() = BilliardTheme.colors.onSurface
 
-    val TabSelected: Color
-        @Composable get() = BrandGreen
+    val tabSelected: Color
+        @Composable get() = brandGreen
 
-    val TabDivider: Color
+    val tabDivider: Color
         @Composable get() = BilliardTheme.colors.divider
 
     // ───────── 时间轴 ─────────
 
-    val TimelineAccent: Color
+    val timelineAccent: Color
         @Composable get() = BilliardPalette.color12B978
 
     // ───────── 球员 / 选手 ─────────
 
-    val PrimaryColor: Color
+    val primaryColor: Color
         @Composable get() = BilliardTheme.colors.onSurface
 
-    val PlayerNameColor: Color
+    val playerNameColor: Color
         @Composable get() = BilliardTheme.colors.onSurface
 
-    val EnglishNameColor: Color
+    val englishNameColor: Color
         @Composable get() = BilliardTheme.colors.commentNickName
 
-    val StatValueLeft: Color
+    val statValueLeft: Color
         @Composable get() = BilliardPalette.color12B978
 
     // ───────── 统计表头 / 聊天提示 / 支持条 ─────────
 
-    val StatsHeaderBackground: Color
-        @Composable get() = BrandGreen
+    val statsHeaderBackground: Color
+        @Composable get() = brandGreen
 
     /**
-     * Unlike ChatNoticeText, this is a fixed color, so the notice background does not change with
+     * Unlike chatNoticeText, this is a fixed color, so the notice background does not change with
      * the theme.
      */
-    val ChatNoticeBackground: Color = Color(0xFFE8F8F0)
-    val ChatNoticeText: Color
-        @Composable get() = BrandGreen
+    val chatNoticeBackground: Color = Color(0xFFE8F8F0)
+    val chatNoticeText: Color
+        @Composable get() = brandGreen
 
-    val SupportBarLeft: Color
-        @Composable get() = BrandGreen
+    val supportBarLeft: Color
+        @Composable get() = brandGreen
 
-    val SectionGapBackground: Color
+    val sectionGapBackground: Color
         @Composable get() = BilliardTheme.colors.background
 
     // ───────── 共享色 ─────────
 
     /** 比分头背景与文字色 */
-    val HeaderBackground = Color(0xFF09462F)
+    val headerBackground = Color(0xFF09462F)
     /**
      * These plain values are set once when the object initializes. They can be used outside
      * composition and ignore the theme.
      */
-    val OnHeaderPrimary = Color.White
-    val OnHeaderSecondary = BilliardPalette.gray999
-    val OnHeaderTertiary = Color.White.copy(alpha = 0.55f)
+    val onHeaderPrimary = Color.White
+    val onHeaderSecondary = BilliardPalette.gray999
+    val onHeaderTertiary = Color.White.copy(alpha = 0.55f)
 
-    val ScoreStripBackground = Color.Black
+    val scoreStripBackground = Color.Black
 
-    val RefereeBadgeBackground = Color.White.copy(alpha = 0.4f)
+    val refereeBadgeBackground = Color.White.copy(alpha = 0.4f)
 
     // ───────── Stats Tab ─────────
 
-    val StatsHeaderOnBackground = Color.White
+    val statsHeaderOnBackground = Color.White
 
-    val StatValueRight = Color(0xFFFF7A2F)
+    val statValueRight = Color(0xFFFF7A2F)
 
-    @Deprecated("Use StatValueRight", ReplaceWith("StatValueRight"))
-    val OpponentAccent = StatValueRight
+    @Deprecated("Use statValueRight", ReplaceWith("statValueRight"))
+    val opponentAccent = statValueRight
 
     /**
-     * Through the deprecated alias, this is the same color as StatValueRight.
+     * Through the deprecated alias, this is the same color as statValueRight.
      */
-    val SupportBarRight = OpponentAccent
+    val supportBarRight = opponentAccent
 
-    val ProgressBarTrack = Color(0xFFE8ECEA)
+    val progressBarTrack = Color(0xFFE8ECEA)
 
-    val StatsRowWhite = Color.White
-    val StatsRowZebra = Color(0xFFF7F7F7)
+    val statsRowWhite = Color.White
+    val statsRowZebra = Color(0xFFF7F7F7)
 }

@@ -9,11 +9,11 @@ import androidx.compose.ui.unit.dp
  */
 internal object MatchDetailVsHeaderLayout {
     /** VS 头部固定高度。 */
-    val Height = 46.dp
+    val height = 46.dp
 
     /** 中央 `VS` 徽标宽度。 */
-    val VsWidth = 34.dp
+    val vsWidth = 34.dp
 
     /** 中央 `VS` 徽标高度，与头部等高。 */
-    val VsHeight = 46.dp
+    val vsHeight = 46.dp
 }

@@ -13,7 +13,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
  * Fixed sample data; each timeline builder covers one paged-list state: filled, first load, error,
  * empty, loading more.
  */
-private object MatchLivePreviewData {
+internal object MatchLivePreviewData {
     /**
      * Defaults to a live match; pass status or progressStats to show other cases.
      */

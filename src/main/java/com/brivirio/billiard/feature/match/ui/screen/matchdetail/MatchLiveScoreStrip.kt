@@ -66,7 +66,7 @@ internal fun MatchLiveScoreStrip(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .background(MatchDetailTokens.ScoreStripBackground),
+            .background(MatchDetailTokens.scoreStripBackground),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

@@ -10,20 +10,20 @@ import androidx.compose.ui.unit.dp
  */
 internal object MatchLiveScoreStripLayout {
     /** 头像尺寸。 */
-    val AvatarSize = 32.dp
+    val avatarSize = 32.dp
 
     /** 底部点赞栏固定高度。 */
-    val SupportBarHeight = 36.dp
+    val supportBarHeight = 36.dp
 
     /** 中央 `n:n` 徽章宽度。 */
-    val ScoreCenterWidth = 88.dp
+    val scoreCenterWidth = 88.dp
 
     /** 点赞栏点赞图标尺寸。 */
-    val LikeIconSize = 20.dp
+    val likeIconSize = 20.dp
 
     /** 国旗块宽度。 */
-    val FlagWidth = 16.dp
+    val flagWidth = 16.dp
 
     /** 国旗块高度。 */
-    val FlagHeight = 12.dp
+    val flagHeight = 12.dp
 }

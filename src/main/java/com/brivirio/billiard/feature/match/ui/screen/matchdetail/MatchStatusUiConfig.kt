@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.match.ui.screen.matchdetail
 import androidx.compose.ui.graphics.Color
 
 /** 比赛状态对应的视觉配置。 */
-private data class MatchStatusUiConfig(
+internal data class MatchStatusUiConfig(
     val text: String,
     val containerColor: Color,
     val contentColor: Color,

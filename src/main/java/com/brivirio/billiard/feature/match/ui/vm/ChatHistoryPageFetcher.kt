@@ -4,11 +4,11 @@ import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.MatchChatMessage
 import com.brivirio.billiard.core.data.repository.PagedResult
 
-private class MatchDetailViewModelChatHistoryPageLoader(
+internal class ChatHistoryPageFetcher(
     private val model: MatchDetailViewModel
 ) : suspend (Long, Int, Int) -> AppResult<PagedResult<MatchChatMessage>> {
     /**
-     * Maps p1, p2 and p3 to matchId, page and pageSize. All are plain numbers, so the compiler
+     * Maps p1, p2 and p3 to sessionId, pageNum and pageSize. All are plain numbers, so the compiler
      * will not catch them in the wrong order.
      */
     override suspend fun invoke(
@@ -16,8 +16,8 @@ private class MatchDetailViewModelChatHistoryPageLoader(
         p2: Int,
         p3: Int
     ): AppResult<PagedResult<MatchChatMessage>> = model.loadDisplayableChatHistoryPage(
-        matchId = p1,
-        page = p2,
+        sessionId = p1,
+        pageNum = p2,
         pageSize = p3
     )
 }

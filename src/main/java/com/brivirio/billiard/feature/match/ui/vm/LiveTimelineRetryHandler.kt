@@ -2,7 +2,7 @@ package com.brivirio.billiard.feature.match.ui.vm
 
 import com.brivirio.billiard.core.common.AppError
 
-private class MatchDetailViewModelLiveTimelineRefreshFailureHandler(
+internal class LiveTimelineRetryHandler(
     private val model: MatchDetailViewModel
 ) : suspend (AppError, Boolean) -> Unit {
     override suspend fun invoke(

@@ -2,18 +2,18 @@ package com.brivirio.billiard.feature.match.ui.vm
 
 import com.brivirio.billiard.core.data.repository.MatchLiveEvent
 
-private class MatchDetailViewModelLiveTimelineMerger(
+internal class LiveTimelineMerge(
     private val receiver: MatchDetailViewModel
 ) : Function2<List<MatchLiveEvent>, List<MatchLiveEvent>, List<MatchLiveEvent>> {
     /**
-     * p1 is the latest list and p2 the existing one. Reversing them would swap the roles of latest
-     * and existing in the merge.
+     * p1 is the existing list and p2 the incoming page, in the order the paging controller passes
+     * them. Reversing them would swap the roles of existing and incoming in the merge.
      */
     override fun invoke(
         p1: List<MatchLiveEvent>,
         p2: List<MatchLiveEvent>
     ): List<MatchLiveEvent> = receiver.mergeLiveTimelineEvents(
-        latest = p1,
-        existing = p2
+        existing = p1,
+        incoming = p2
     )
 }

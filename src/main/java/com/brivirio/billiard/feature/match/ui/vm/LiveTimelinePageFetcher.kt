@@ -4,7 +4,7 @@ import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.MatchLiveEvent
 import com.brivirio.billiard.core.data.repository.PagedResult
 
-private class MatchDetailViewModelLiveTimelinePageLoader(
+internal class LiveTimelinePageFetcher(
     private val model: MatchDetailViewModel
 ) : suspend (String, Int, Int) -> AppResult<PagedResult<MatchLiveEvent>> {
     override suspend fun invoke(
@@ -15,7 +15,7 @@ private class MatchDetailViewModelLiveTimelinePageLoader(
         // The repository result is always returned unchanged. Only the toast flag is touched here.
         val result = model.repository.loadMatchTimelinePage(
             matchId = p1,
-            page = p2,
+            pageNum = p2,
             pageSize = p3
         )
         // A successful first page means the refresh worked, so no failure toast is due.

@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
 /**
  * Hands each live timeline paging state to the model to apply.
  */
-private class MatchDetailViewModelLiveTimelinePagingStateHandler(
+internal class LiveTimelineBoundaryProvider(
     private val receiver: MatchDetailViewModel
 ) : Function1<PagedListUiState<MatchLiveEvent>, Unit> {
     override fun invoke(p1: PagedListUiState<MatchLiveEvent>) {

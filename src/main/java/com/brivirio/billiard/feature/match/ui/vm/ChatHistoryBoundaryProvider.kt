@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
 /**
  * Hands each chat history paging state to the model to apply.
  */
-private class MatchDetailViewModelChatHistoryPagingStateHandler(
+internal class ChatHistoryBoundaryProvider(
     private val receiver: MatchDetailViewModel
 ) : Function1<PagedListUiState<MatchChatMessage>, Unit> {
     override fun invoke(p1: PagedListUiState<MatchChatMessage>) {
