@@ -161,7 +161,7 @@ class MatchDetailActivity : Hilt_MatchDetailActivity() {
         )
     }
 
-    override fun isLightStatusBars(): Boolean = false
+    override val isLightStatusBars: Boolean = false
 
     companion object {
         private const val EXTRA_MATCH_ID = "extra_match_id"
