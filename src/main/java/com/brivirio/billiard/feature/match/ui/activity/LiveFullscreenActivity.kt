@@ -112,11 +112,11 @@ class LiveFullscreenActivity : BaseComposeActivity() {
                 liveUrl = selectedUrl,
                 matchId = matchId,
                 channels = channels,
-                onUrlChange = { url ->
+                onSelectedUrlChanged = { url ->
                     selectedUrl = url
                     setResult(RESULT_OK, Intent().putExtra(RESULT_EXTRA_SELECTED_URL, url))
                 },
-                onOpenVipRecharge = {
+                onExit = {
                     finish()
                 }
             )

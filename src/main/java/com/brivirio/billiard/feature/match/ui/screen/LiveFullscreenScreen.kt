@@ -195,27 +195,21 @@ fun LiveFullscreenScreen(
         contentAlignment = Alignment.Center,
     ) {
         // The player is driven by selectedUrl, not liveUrl, so a choice made in the panel reaches
-        // it. The close action and a triple tap both exit with position 0. onExit is passed
-        // through, so the player can report its own position.
+        // it. Back exits with position 0; the fullscreen toggle reports the player's own position.
         TxLivePlayerView(
             title = title,
-            liveUrl = selectedUrl,
-            playerFillMode = TxLiveFillMode.Auto,
-            immersive = true,
-            showImmersiveSideControls = true,
-            onExit = onExit,
-            showTopBarExit = false,
-            onClose = { onExit(0L) },
-            muteAudio = false,
-            onVideoSize = { w, h ->
+            url = selectedUrl,
+            fillMode = TxLiveFillMode.Fit,
+            isFullscreen = true,
+            showFullscreenSideActions = true,
+            onFullscreenToggle = onExit,
+            onBack = { onExit(0L) },
+            onVideoSizeChanged = { w, h ->
                 (context as? LiveFullscreenActivity)?.applyOrientationByVideoSize(w, h)
             },
-            onTripleTap = { onExit(0L) },
-            showDebugOverlay = false,
-            showQualityButton = true,
-            qualityEnabled = canSwitchChannels,
-            qualityLabel = currentTitle,
-            onMiniPlayer = {
+            showFullscreenQualityAction = canSwitchChannels,
+            fullscreenQualityLabel = currentTitle,
+            onFullscreenMiniPlayerClick = {
                 if (matchId.isNotBlank() && selectedUrl.isNotBlank()) {
                     // Captures the line playing right now, so the mini window continues the same
                     // stream.
@@ -230,14 +224,14 @@ fun LiveFullscreenScreen(
                     }
                 }
             },
-            onQualityClick = {
+            onFullscreenQualityClick = {
                 if (canSwitchChannels) {
                     // Toggling only flips the target; panelWidth animates toward it.
                     showQualityPanel = !showQualityPanel
                 }
             },
-            qualityPanelWidth = panelWidth,
-            qualityPanelMaxBlur = QualityPanelMaxBlur,
+            progressiveBlurWidth = panelWidth,
+            progressiveBlurRadius = QualityPanelMaxBlur,
             modifier = Modifier.fillMaxSize(),
         )
         // Nothing is composed once the panel is fully collapsed, so the transparent scrim no

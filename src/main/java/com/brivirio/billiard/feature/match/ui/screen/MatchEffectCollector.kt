@@ -29,7 +29,7 @@ internal class MatchEffectCollector(
     override suspend fun emit(value: MatchUiEffect) {
         when (value) {
             is MatchUiEffect.OpenMatchDetail -> {
-                onOpenMatchDetail(value.matchId, value.autoPlayReplay, value.autoPlayLive)
+                onOpenMatchDetail(value.matchId, value.autoPlayLive, value.autoPlayReplay)
             }
             is MatchUiEffect.OpenPlayerProfile -> {
                 onOpenPlayerProfile(value.playerId)

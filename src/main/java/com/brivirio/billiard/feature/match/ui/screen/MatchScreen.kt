@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -21,6 +22,10 @@ import androidx.compose.foundation.layout.windowInsetsTopHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Check
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -37,6 +42,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -50,6 +56,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -59,12 +67,16 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.brivirio.billiard.core.analytics.ExposureTracker
 import com.brivirio.billiard.core.data.repository.EventPlatform
 import com.brivirio.billiard.core.data.repository.MatchRepository
+import com.brivirio.billiard.core.data.repository.MatchStatus
 import com.brivirio.billiard.core.media.FloatingMediaSession
 import com.brivirio.billiard.core.ui.analytics.trackUmengExposure
 import com.brivirio.billiard.core.ui.component.BilliardConfirmDialog
 import com.brivirio.billiard.core.ui.component.BilliardFilterIcon
 import com.brivirio.billiard.core.ui.component.BilliardMatchBattleGroupItem
+import com.brivirio.billiard.core.ui.component.BilliardMatchChannelKind
+import com.brivirio.billiard.core.ui.component.BilliardMatchChannelUiModel
 import com.brivirio.billiard.core.ui.component.BilliardMatchDateHeader
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
 import com.brivirio.billiard.core.ui.component.BilliardMatchListItemVariant
 import com.brivirio.billiard.core.ui.component.immersiveTopBarInsets
 import com.brivirio.billiard.core.ui.paging.PagedLazyListLoadMoreEffect
@@ -99,8 +111,10 @@ fun MatchScreen(
     val context = LocalContext.current
     val requestNotificationPermission = rememberNotificationPermissionRequester()
     // Dialog visibility is saveable, so an open dialog reappears after recreation.
-    var showNotificationSettings by rememberSaveable { mutableStateOf(false) }
-    var showSubscribeHint by rememberSaveable { mutableStateOf(false) }
+    val notificationSettingsState = rememberSaveable { mutableStateOf(false) }
+    var showNotificationSettings by notificationSettingsState
+    val subscribeHintState = rememberSaveable { mutableStateOf(false) }
+    var showSubscribeHint by subscribeHintState
     // These are saveable so handled requests survive recreation and are not applied twice.
     var handledRefreshId by rememberSaveable { mutableLongStateOf(0L) }
     var acceptedRefreshId by rememberSaveable { mutableLongStateOf(0L) }
@@ -158,18 +172,16 @@ fun MatchScreen(
     }
 
     LaunchedEffect(viewModel, context, requestNotificationPermission) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is MatchUiEffect.EnsureNotificationPermission ->
-                    requestNotificationPermission.request { showNotificationSettings = true }
-                is MatchUiEffect.ShowSubscribeHint ->
-                    showSubscribeHint = true
-                is MatchUiEffect.OpenMatchDetail ->
-                    onOpenMatchDetail(effect.matchId, effect.openLiveVideo, effect.openReplayVideo)
-                is MatchUiEffect.OpenPlayerProfile ->
-                    onOpenPlayerProfile(effect.playerId)
-            }
-        }
+        viewModel.effects.collect(
+            MatchEffectCollector(
+                onOpenMatchDetail,
+                onOpenPlayerProfile,
+                requestNotificationPermission,
+                context,
+                notificationSettingsState,
+                subscribeHintState,
+            ),
+        )
     }
 
     // The fingerprint changes whenever a refresh is accepted, a position session starts, or the
@@ -177,7 +189,7 @@ fun MatchScreen(
     // remember(viewModel) keeps the onEvent reference stable across recompositions.
     MatchScreenContent(
         state = state,
-            stateContractFingerprint =
+            positionRequestKey =
                 "${acceptedRefreshId}:$positionSession:${state.isRefreshing}",
         matchTabHoleInWindow = matchTabHoleInWindow,
         onEvent = remember(viewModel) { viewModel::onEvent },
@@ -213,7 +225,7 @@ fun MatchScreen(
 }
 
 @Composable
-private fun MatchTopBar(
+internal fun MatchTopBar(
     tab: MatchTab,
     platforms: List<EventPlatform>,
     selectedPlatformIndex: Int,
@@ -227,7 +239,7 @@ private fun MatchTopBar(
         color = BilliardTheme.colors.surface,
         modifier = Modifier.fillMaxWidth()
     ) {
-        matchTopBarLambda0(
+        MatchTopBarContent(
             onFilterClick,
             tab,
             onTabSelected,
@@ -251,7 +263,7 @@ private fun matchScreenContentLambda10(topToolbarOffsetPx: MutableIntState): Int
 
 // Content of the pull-to-load-previous box: the paged list of date sections, battle groups and footer.
 @Composable
-private fun BoxScope.matchScreenContentLambda17_6(
+internal fun BoxScope.matchScreenContentLambda17_6(
     laterListState: LazyListState,
     onEvent: (MatchUiEvent) -> Unit,
     topContentPadding: Dp,
@@ -297,13 +309,13 @@ private fun BoxScope.matchScreenContentLambda17_6(
                     BilliardMatchBattleGroupItem(
                         group = group,
                         isExpanded = state.expandedGroupKeys.contains(group.key),
-                        allowCollapse = !state.forceUnfoldedGroupKeys.contains(group.key),
-                        onExpandToggle = { onEvent(MatchUiEvent.ToggleGroupExpand(group.key)) },
+                        foldEnabled = !state.forceUnfoldedGroupKeys.contains(group.key),
+                        onToggleExpand = { onEvent(MatchUiEvent.ToggleGroupExpand(group.key)) },
                         onMatchClick = { matchId ->
                             onEvent(
                                 MatchUiEvent.MatchClicked(
                                     matchId = matchId,
-                                    suppressHint = FloatingMediaSession.isPlaying
+                                    playMediaDirectly = !FloatingMediaSession.isPlaying()
                                 )
                             )
                         },
@@ -320,8 +332,8 @@ private fun BoxScope.matchScreenContentLambda17_6(
                             onEvent(MatchUiEvent.LiveClicked(matchId))
                         },
                         variant = BilliardMatchListItemVariant.Expanded,
-                        focusedGroupKey = focusedGroupKey,
-                        onFocusRectChanged = { rect ->
+                        reservationHoleMatchId = focusedGroupKey,
+                        onReservationHole = { rect ->
                             groupFocusRect.value = rect
                         }
                     ) { battle ->
@@ -337,9 +349,9 @@ private fun BoxScope.matchScreenContentLambda17_6(
             contentType = "pagination_footer"
         ) {
             PaginatedLazyColumnFooter(
-                isLoading = state.isLoadingLater,
-                error = state.laterError,
-                endReached = state.isLaterEndReached,
+                isLoadingMore = state.isLoadingLater,
+                loadMoreError = state.laterError,
+                isEndReached = state.isLaterEndReached,
                 hasItems = matches.isNotEmpty(),
                 onRetry = { onEvent(MatchUiEvent.RetryLater) }
             )
@@ -387,19 +399,19 @@ fun MatchTopBarContent(
                 // remember keyed on onTabChange keeps the lambda instance stable across
                 // recompositions and rebuilds it only when the callback changes.
                 MatchTabItem(
-                    label = stringResource(R.string.match_tab_live),
+                    title = stringResource(R.string.match_tab_live),
                     isSelected = tab == MatchTab.Live,
                     testTag = "match_tab_live",
                     onClick = remember(onTabChange) { { onTabChange(MatchTab.Live) } },
                 )
                 MatchTabItem(
-                    label = stringResource(R.string.match_tab_all),
+                    title = stringResource(R.string.match_tab_all),
                     isSelected = (tab == MatchTab.All),
                     testTag = "match_tab_all",
                     onClick = remember(onTabChange) { { onTabChange(MatchTab.All) } },
                 )
                 MatchTabItem(
-                    label = stringResource(R.string.match_tab_replay),
+                    title = stringResource(R.string.match_tab_replay),
                     isSelected = (tab == MatchTab.Replay),
                     testTag = "match_tab_replay",
                     onClick = remember(onTabChange) { { onTabChange(MatchTab.Replay) } },
@@ -426,7 +438,7 @@ fun MatchTopBarContent(
                 // Index 0 counts as no filter. Only an index above 0 shows the indicator, so a
                 // negative index also shows none.
                 BilliardFilterIcon(
-                    showIndicator = selectedPlatformIndex > 0,
+                    isCheck = selectedPlatformIndex > 0,
                 )
                 // Expanded is forced false when the platform list is empty, so an empty menu never
                 // opens even if the caller passes expanded = true.
@@ -434,8 +446,8 @@ fun MatchTopBarContent(
                     expanded = expanded && platforms.isNotEmpty(),
                     platforms = platforms,
                     selectedIndex = selectedPlatformIndex,
-                    onFilterClick = onFilterClick,
-                    onPlatformSelected = onPlatformSelected,
+                    onDismiss = onFilterClick,
+                    onSelected = onPlatformSelected,
                 )
             }
         }
@@ -572,10 +584,93 @@ private fun MatchPlatformDropdown(
         onDismissRequest = onDismiss,
         properties = PopupProperties(focusable = true)
     ) {
-        matchPlatformDropdownLambda2(
-            platforms = platforms,
+        MatchPlatformDropdownMenu(
+            list = platforms,
             selectedIndex = selectedIndex,
-            onSelected = onSelected
+            onSelect = onSelected
         )
+    }
+}
+
+// Content of the platform filter menu: one item per platform, the selected one in bold with a check mark.
+@Composable
+private fun MatchPlatformDropdownMenu(
+    list: List<EventPlatform>,
+    selectedIndex: Int,
+    onSelect: (Int) -> Unit,
+) {
+    Surface(
+        shape = RoundedCornerShape(BilliardTheme.dimens.radiusMedium),
+        color = Color.White,
+        tonalElevation = MatchFilterMenuLayout.elevation,
+        shadowElevation = MatchFilterMenuLayout.elevation,
+    ) {
+        // Sizes the column to its widest item, so every row has that same width and the menu does
+        // not stretch to fill its parent.
+        Column(
+            modifier =
+                Modifier
+                    .width(IntrinsicSize.Max)
+                    .background(
+                        color = Color.White,
+                        shape = RoundedCornerShape(BilliardTheme.dimens.radiusMedium),
+                    )
+                    .padding(vertical = BilliardTheme.dimens.spacingExtraSmall),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            // If selectedIndex matches no position (for example -1), no row is bold or checked. An
+            // empty list leaves only the vertical padding.
+            list.forEachIndexed { index, platform ->
+                val isSelected = index == selectedIndex
+                // The padding comes before background and clip, so the rounded row shape is inset
+                // from the menu edges. The click ripple stays inside that clipped shape. The test
+                // tag is based on position, so tests address options by index and not by platform
+                // name.
+                DropdownMenuItem(
+                    text = {
+                        Text(
+                            text = platform.name,
+                            color = if (isSelected) MatchLayout.filterActiveColor else Color(0xFF102023),
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis,
+                            style =
+                                BilliardTheme.typography.body1
+                                    .copy(
+                                        fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
+                                    )
+                                    .asSingleLine(),
+                        )
+                    },
+                    onClick = { onSelect(index) },
+                    modifier =
+                        Modifier
+                            .testTag("match_filter_option_$index")
+                            .padding(horizontal = BilliardTheme.dimens.spacingExtraSmall)
+                            .background(
+                                color = Color.White,
+                                shape = RoundedCornerShape(BilliardTheme.dimens.radiusMedium),
+                            )
+                            .clip(RoundedCornerShape(BilliardTheme.dimens.radiusMedium)),
+                    trailingIcon =
+                        if (isSelected) {
+                            {
+                                // The icon is decorative because the bold, coloured text already
+                                // marks the selection.
+                                Icon(
+                                    imageVector = Icons.Rounded.Check,
+                                    contentDescription = null,
+                                    tint = MatchLayout.filterActiveColor,
+                                    modifier = Modifier.size(MatchLayout.filterCheckSize),
+                                )
+                            }
+                        } else {
+                            // Passing null instead of an empty lambda drops the trailing slot, so
+                            // unselected rows reserve no space for the check.
+                            null
+                        },
+                )
+            }
+        }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 import com.brivirio.billiard.core.data.repository.MatchStatus
 import com.brivirio.billiard.core.ui.R as CoreUiR
@@ -123,14 +124,14 @@ internal fun MatchScreenContent(
             state.sections.map {
                 BilliardMatchListSectionPosition(
                     dateKey = it.dateKey,
-                    groupCount = it.groups.size,
-                    groupTimes = it.groups.map { g -> g.firstBattle.time },
+                    itemCount = it.groups.size,
+                    matchTimes = it.groups.map { g -> g.firstBattle.time },
                 )
             }
         },
         hasLoaded = state.hasLoaded,
-        requestKey = positionRequestKey,
-        selectedCurrent = state.selectedTab == MatchTab.Live,
+        requestKey = positionRequestKey ?: Unit,
+        isLive = state.selectedTab == MatchTab.Live,
     )
 
     // This is true only when loading finished with no sections and no initial error. It selects
@@ -143,13 +144,13 @@ internal fun MatchScreenContent(
     }
     // 顶部引导：等内容就绪/区域量测后再 tryShow
     LaunchedEffect(
-        topGuideSession.isCompleted,
+        topGuideSession.isCompleted(),
         matchTabHoleInWindow,
         state.hasLoaded,
         state.initialError,
     ) {
         // A completed top guide is never shown again.
-        if (topGuideSession.isCompleted) return@LaunchedEffect
+        if (topGuideSession.isCompleted()) return@LaunchedEffect
         // 内容就绪后再 show
         if (state.hasLoaded && state.initialError == null) {
             // matchTabHoleInWindow is a key of this effect, so tryShow runs again once the tab
@@ -159,19 +160,19 @@ internal fun MatchScreenContent(
     }
     // 预约气泡引导：须等顶部引导完成且不可见后才 show
     LaunchedEffect(
-        bellGuideSession.isCompleted,
-        topGuideSession.isCompleted,
+        bellGuideSession.isCompleted(),
+        topGuideSession.isCompleted(),
         topGuideSession.visible,
         bellHole.value,
         firstUpcomingMatchId,
         state.hasLoaded,
     ) {
-        if (bellGuideSession.isCompleted) return@LaunchedEffect
+        if (bellGuideSession.isCompleted()) return@LaunchedEffect
         if (!state.hasLoaded || state.initialError != null) return@LaunchedEffect
         val upcoming = firstUpcomingMatchId
         // Both completed and not visible are required, so the bell guide can only start once the
         // top overlay has closed.
-        val topDone = topGuideSession.isCompleted && !topGuideSession.visible
+        val topDone = topGuideSession.isCompleted() && !topGuideSession.visible
         if (topDone) {
             // 无 Upcoming：不 show
             if (upcoming == null) {
@@ -194,16 +195,16 @@ internal fun MatchScreenContent(
         MatchTopBar(
             tab = state.selectedTab,
             platforms = state.platforms,
-            selectedIndex = state.selectedPlatformIndex,
-            filterVisible = state.isPlatformFilterVisible,
-            onSelectTab = { onEvent(MatchUiEvent.SelectTab(it)) },
-            onToggleFilter = { onEvent(MatchUiEvent.TogglePlatformFilter) },
-            onSelectPlatform = { onEvent(MatchUiEvent.SelectPlatform(it)) },
+            selectedPlatformIndex = state.selectedPlatformIndex,
+            isFilterVisible = state.isPlatformFilterVisible,
+            onTabSelected = { onEvent(MatchUiEvent.SelectTab(it)) },
+            onFilterClick = { onEvent(MatchUiEvent.TogglePlatformFilter) },
+            onPlatformSelected = { onEvent(MatchUiEvent.SelectPlatform(it)) },
         )
 
         // 刷新时 items 未清空，用小横幅提示；首载见 isInitialLoading，仍用 BilliardLoadingContent
         BilliardRefreshLoadingIndicator(
-            isRefreshing = state.isRefreshing && matchItems.isNotEmpty(),
+            visible = state.isRefreshing && matchItems.isNotEmpty(),
         )
 
         // Branch order sets priority: loading over error, error over empty state, empty state over
@@ -229,13 +230,13 @@ internal fun MatchScreenContent(
 
             contentReady -> {
                 BilliardEmptyMatchContent(
-                    emptyMessageResId = when (state.selectedTab) {
+                    message = when (state.selectedTab) {
                         MatchTab.Live -> R.string.match_empty_live
                         MatchTab.All,
                         MatchTab.Replay,
                         -> R.string.match_empty
                     },
-                    unbookableNoticeResId = when (state.selectedTab) {
+                    message2 = when (state.selectedTab) {
                         // Only the Live tab shows the extra notice.
                         MatchTab.Live -> R.string.match_empty_replay
                         MatchTab.All,
@@ -252,9 +253,9 @@ internal fun MatchScreenContent(
             else -> {
                 PagedPullToLoadPreviousBox(
                     listState = listState,
-                    loadGateEnabled = !state.isLoadingEarlier && !state.isLoadingLater && !state.isEarlierEndReached,
-                    isLoadingEarlier = state.isLoadingEarlier,
-                    onLoadEarlier = {
+                    canLoadPrevious = !state.isLoadingEarlier && !state.isLoadingLater && !state.isEarlierEndReached,
+                    isLoadingPrevious = state.isLoadingEarlier,
+                    onLoadPrevious = {
                         if (!state.isLoadingEarlier && !state.isEarlierEndReached) {
                             // State is checked again here because it may have changed since the
                             // gate was computed.
@@ -264,8 +265,8 @@ internal fun MatchScreenContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f),
-                    hasEarlierError = state.earlierError != null,
-                    stripContent = { isPullingEarlier, isPullLoadingVisible ->
+                    hasPersistentPreviousStatus = state.earlierError != null,
+                    previousStatus = { isPullingEarlier, isPullLoadingVisible ->
                         if (isPullLoadingVisible ||
                             state.earlierError != null ||
                             (state.isEarlierEndReached && isPullingEarlier)
@@ -279,19 +280,19 @@ internal fun MatchScreenContent(
                             )
                         }
                     },
-                ) { contentTopInset, listEnabled ->
-                    MatchScreenContentBoxContent(
-                        contentTopInset = contentTopInset,
-                        listEnabled = listEnabled,
-                        listState = listState,
+                ) { isPulling, isPreviousLoadActive ->
+                    matchScreenContentLambda17_6(
+                        laterListState = listState,
                         onEvent = onEvent,
-                        dateHeaderHeight = dateHeaderHeight,
+                        topContentPadding = 0.dp,
                         state = state,
-                        onRequireLogin = onRequireLogin,
-                        firstUpcomingMatchId = firstUpcomingMatchId,
+                        requestWithActiveSession = onRequireLogin,
+                        focusedGroupKey = firstUpcomingMatchId,
                         exposureTracker = exposureTracker,
-                        matchItems = matchItems,
-                        bellHole = bellHole,
+                        matches = matchItems,
+                        groupFocusRect = bellHole,
+                        isPullingEarlier = isPulling,
+                        pullFlag = isPreviousLoadActive,
                     )
                 }
             }
@@ -304,35 +305,34 @@ internal fun MatchScreenContent(
         val step = FeatureGuideStepUi(
             title = stringResource(R.string.feature_guide_match_1_title),
             description = stringResource(R.string.feature_guide_match_1_desc),
-            okText = stringResource(CoreUiR.string.feature_guide_got_it),
-            skipText = stringResource(CoreUiR.string.feature_guide_close),
+            primaryLabel = stringResource(CoreUiR.string.feature_guide_got_it),
+            secondaryLabel = stringResource(CoreUiR.string.feature_guide_close),
         )
         FeatureGuideOverlay(
             visible = true,
-            holeRect = hole,
+            holeInRoot = hole,
             step = step,
-            onPrimary = { topGuideSession.onPrimary(isLast = true) },
-            onSkipOrClose = { topGuideSession.onSkipOrClose() },
-            arrowOffset = Dp(12f),
-            arrow = FeatureGuideArrowStyle(align = FeatureGuideArrowAlign.Custom, anchorCenterRootX = hole?.center?.x),
-            interceptOutsideTouches = true,
+            onPrimaryClick = { topGuideSession.onPrimary(isLastStep = true) },
+            onSecondaryClick = { topGuideSession.onSkipOrClose() },
+            tooltipGap = Dp(12f),
+            arrowStyle = FeatureGuideArrowStyle(align = FeatureGuideArrowAlign.Custom, customXInWindow = hole?.center?.x),
         )
     } else if (bellGuideSession.visible) {
         val hole = bellGuideSession.holeRect
         val step = FeatureGuideStepUi(
             title = stringResource(R.string.feature_guide_match_2_title),
             description = stringResource(R.string.feature_guide_match_2_desc),
-            okText = stringResource(CoreUiR.string.feature_guide_got_it),
-            skipText = stringResource(CoreUiR.string.feature_guide_close),
+            primaryLabel = stringResource(CoreUiR.string.feature_guide_got_it),
+            secondaryLabel = stringResource(CoreUiR.string.feature_guide_close),
         )
         FeatureGuideOverlay(
             visible = true,
-            holeRect = hole,
+            holeInRoot = hole,
             step = step,
-            onPrimary = { bellGuideSession.onPrimary(isLast = true) },
-            onSkipOrClose = { bellGuideSession.onSkipOrClose() },
-            arrowOffset = Dp(12f),
-            arrow = FeatureGuideArrowStyle(align = FeatureGuideArrowAlign.Custom, anchorCenterRootX = hole?.center?.x),
+            onPrimaryClick = { bellGuideSession.onPrimary(isLastStep = true) },
+            onSecondaryClick = { bellGuideSession.onSkipOrClose() },
+            tooltipGap = Dp(12f),
+            arrowStyle = FeatureGuideArrowStyle(align = FeatureGuideArrowAlign.Custom, customXInWindow = hole?.center?.x),
         )
     }
 }
