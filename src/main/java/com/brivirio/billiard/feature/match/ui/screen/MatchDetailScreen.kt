@@ -16,6 +16,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Campaign
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -104,7 +106,6 @@ import com.brivirio.billiard.core.ui.component.BilliardPullToRefreshBox
 import com.brivirio.billiard.core.ui.component.ShareOption
 import com.brivirio.billiard.core.ui.component.ShareSheet
 import com.brivirio.billiard.core.ui.component.ShareType
-import com.brivirio.billiard.core.ui.icon.BilliardIcons
 import com.brivirio.billiard.core.ui.ime.billiardImeBottomPx
 import com.brivirio.billiard.core.ui.theme.BilliardPalette
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
@@ -759,7 +760,7 @@ MatchDetailLifecycleDisposable(lifecycleOwner, lifecycleObserver, model, context
 }
 
 /** Gate tab switches behind the privacy consent. */
-private fun selectTabWithConsent(
+internal fun selectTabWithConsent(
     context: android.content.Context,
     model: MatchDetailViewModel,
     tab: MatchDetailTab,
@@ -854,13 +855,12 @@ private fun handleShareOptionClick(
                                 eventCoverUrl = detail?.eventCoverUrl.orEmpty(),
                             )
                         WechatAuthManager.shareWebPage(
-                            activity = context,
+                            context = context,
                             title = shareTitle,
                             description = description,
-                            webpageUrl = shareUrl,
+                            url = shareUrl,
                             scene = wxScene,
-                            thumbData = thumbBytes,
-                            tryActivityFallback = false,
+                            thumbnailData = thumbBytes,
                         )
                     } catch (cancelled: CancellationException) {
                         // Cancellation must clear the pending channel and be rethrown so the
@@ -1094,7 +1094,7 @@ internal fun String.toSecureMediaUrl(): String {
 }
 
 @Composable
-private fun MatchDetailContent(
+internal fun MatchDetailContent(
     modifier: Modifier,
     state: MatchDetailUiState,
     isInputMode: Boolean,
@@ -1265,7 +1265,7 @@ private fun MatchDetailContent(
             // If the series name is blank, the generic detail title is used instead.
             val mediaTitle = state.series.ifBlank { stringResource(R.string.match_detail_title) }
             CollapsingMatchHeader(
-                height = with(density) { expandedProgress.toDp() },
+                visibleHeight = with(density) { expandedProgress.toDp() },
                 collapseState = collapseState
             ) {
                 MatchDetailHeader(
@@ -1413,10 +1413,10 @@ private fun MatchDetailPage(
                                     color = MatchDetailTokens.chatNoticeBackground,
                                 ) {
                                     Row(modifier = Modifier.padding(horizontal = 10.dp, vertical = 7.dp), horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
-                                        Icon(imageVector = BilliardIcons.Campaign, contentDescription = null, tint = BilliardPalette.primary, modifier = Modifier.padding(vertical = 2.dp).size(13.dp))
+                                        Icon(imageVector = Icons.Outlined.Campaign, contentDescription = null, tint = BilliardTheme.colors.primary, modifier = Modifier.padding(vertical = 2.dp).size(13.dp))
                                         Text(
                                             text = stringResource(R.string.match_detail_chat_notice_body),
-                                            style = BilliardTheme.typography.listMeta.copy(color = MatchDetailTokens.chatNoticeText, lineHeight = 15.sp, fontSize = 10.5.sp),
+                                            style = BilliardTheme.typography.labelExtraSmall.copy(color = MatchDetailTokens.chatNoticeText, lineHeight = 15.sp, fontSize = 10.5.sp),
                                             modifier = Modifier.weight(1f),
                                             maxLines = 2,
                                             overflow = TextOverflow.Ellipsis,
@@ -1438,11 +1438,11 @@ private fun MatchDetailPage(
                                             }
                                         } else if (failedChatState != null && state.chatMessages.isEmpty()) {
                                             CollapseDragHost(modifier = Modifier.fillMaxSize()) {
-                                                BilliardErrorContent(error = failedChatState.error, onRetry = onChatRetry, modifier = Modifier.fillMaxSize().padding(horizontal = BilliardTheme.dimens.spacingExtraLarge), actionColor = BilliardTheme.colors.surface)
+                                                BilliardErrorContent(error = failedChatState.error, onRetry = onChatRetry, modifier = Modifier.fillMaxSize().padding(horizontal = BilliardTheme.dimens.spacingExtraLarge), backgroundColor = BilliardTheme.colors.surface)
                                             }
                                         } else if (state.chatHistoryError != null && state.chatMessages.isEmpty()) {
                                             CollapseDragHost(modifier = Modifier.fillMaxSize()) {
-                                                BilliardErrorContent(error = state.chatHistoryError, onRetry = onRetryHistory, modifier = Modifier.fillMaxSize().padding(horizontal = BilliardTheme.dimens.spacingExtraLarge), actionColor = BilliardTheme.colors.surface)
+                                                BilliardErrorContent(error = state.chatHistoryError, onRetry = onRetryHistory, modifier = Modifier.fillMaxSize().padding(horizontal = BilliardTheme.dimens.spacingExtraLarge), backgroundColor = BilliardTheme.colors.surface)
                                             }
                                         } else {
                                             // hasPrevious needs at least one loaded history page
@@ -1627,47 +1627,6 @@ private fun defaultTitleRes(tab: MatchDetailTab): Int {
         MatchDetailTab.MatchRecord -> R.string.match_detail_tab_match_record
         MatchDetailTab.ChatRoom -> R.string.match_detail_tab_chat
         MatchDetailTab.PlayerStats -> R.string.match_detail_tab_stats
-    }
-}
-
-/**
- * PreviewLightDark renders this preview once in light mode and once in dark mode.
- */
-@Composable
-@PreviewLightDark
-private fun MatchLivePanelPreview() {
-    MaterialTheme {
-        // The themed background lets the panel be judged against the correct surface colour in
-        // both modes.
-        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
-            // The fixed ids and the custom-scheme URL keep the preview self-contained, and the
-            // no-op callbacks mean fullscreen does nothing here.
-            MatchLivePanel(
-                state = MatchLiveUiState(
-                    matchId = "match-preview",
-                    source = MatchLiveSourceUiModel(
-                        sourceId = "source-preview",
-                        label = "实时画面",
-                        playableUrl = "live://preview",
-                    ),
-                ),
-                prefersPlayerOverlayDarkMode = true,
-                onEnterFullscreen = {},
-                onExitFullscreen = {},
-            )
-        }
-    }
-}
-
-@Composable
-@PreviewLightDark
-private fun MatchPlayerStatsPanelPreview() {
-    MaterialTheme {
-        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
-            MatchPlayerStatsPanel(
-                players = samplePlayerStatsPreviewPlayers,
-            )
-        }
     }
 }
 

@@ -85,7 +85,7 @@ internal fun MatchDetailScreenContent(
                         showReservedSheetState.value = false
                     },
                     { showReservedSheetState.value = it },
-                    { tab: MatchDetailTab -> matchDetailScreenTabLambda(context, viewModel, tab) },
+                    { tab: MatchDetailTab -> selectTabWithConsent(context, viewModel, tab) },
                     { viewModel.onEvent(MatchDetailUiEvent.RetrySend(it)) },
                     { viewModel.onEvent(MatchDetailUiEvent.RetryChat) },
                     { viewModel.onEvent(MatchDetailUiEvent.RetryChatHistory) },

@@ -892,11 +892,11 @@ class MatchDetailViewModel @Inject constructor(
 
     private fun ownChatDisplayName(): String {
         // Falls back to an empty name when no profile is cached.
-        return dataRepository.cachedUserProfile?.nickname.orEmpty()
+        return dataRepository.getCachedUserProfile()?.nickname.orEmpty()
     }
 
     private fun withChatPostingPermission(onAllowed: () -> Unit) {
-        val profile = dataRepository.cachedUserProfile
+        val profile = dataRepository.getCachedUserProfile()
         // A missing cached profile is not treated as muted, so posting is allowed.
         if (profile?.muted == true) {
             showChatToast(MatchDetailToastCode.Muted)
