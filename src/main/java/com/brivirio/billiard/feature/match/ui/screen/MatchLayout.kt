@@ -13,5 +13,6 @@ internal object MatchLayout {
     val mainTabTextTop = 9.dp
     val mainTabIndicatorWidth = 10.dp
     val filterActiveColor = Color(0xFF12B978)
+    val filterCheckSize = 16.dp
     val unselectedTabColor = Color(0xFF666666)
 }

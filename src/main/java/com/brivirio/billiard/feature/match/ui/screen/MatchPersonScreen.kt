@@ -84,12 +84,12 @@ fun MatchPersonScreen(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 BilliardAvatar(
-                    fallbackSource = avatarLabel.ifBlank { playerName },
+                    text = avatarLabel.ifBlank { playerName },
                     size = 74.dp,
-                    background = BilliardTheme.colors.primary.copy(alpha = 0.1f),
+                    containerColor = BilliardTheme.colors.primary.copy(alpha = 0.1f),
                     contentColor = BilliardTheme.colors.primary,
-                    imageUrl = avatarUrl,
-                    initials = playerName,
+                    avatarUrl = avatarUrl,
+                    contentDescription = playerName,
                     textStyle = BilliardTheme.typography.h1.copy(fontWeight = FontWeight.Black)
                 )
                 Text(

@@ -26,6 +26,7 @@ private suspend fun shareMatchWebPage(
             shareUrl,
             scene,
             null,
+            null,
             true
         )
     } catch (cancelled: CancellationException) {

@@ -111,7 +111,6 @@ internal fun MatchChatPanel(
     PagedLazyListLoadPreviousEffect(
         listState = listState,
         onLoadPrevious = onLoadPrevious,
-        enabled = true,
     )
 
     // Clearing the flag when the list empties makes the next message to arrive jump into place
@@ -167,12 +166,12 @@ internal fun MatchChatPanel(
                 if (!historyReady) {
                     BilliardLoadingContent(
                         modifier = Modifier.fillMaxSize(),
-                        containerColor = BilliardTheme.colors.surface,
+                        backgroundColor = BilliardTheme.colors.surface,
                     )
                 } else {
                     BilliardEmptyContent(
                         message = stringResource(R.string.match_detail_chat_empty),
-                        containerColor = BilliardTheme.colors.surface,
+                        backgroundColor = BilliardTheme.colors.surface,
                     )
                 }
             }
@@ -187,14 +186,14 @@ internal fun MatchChatPanel(
                         contentType = "chat_history_paging_status",
                     ) {
                         // This branch only runs with messages present, so the footer always treats
-                        // initial data as loaded. hasMore is false because it only shows loading
-                        // or a retry for the earlier page.
+                        // initial data as loaded. The end is never marked, because it only shows
+                        // loading or a retry for the earlier page.
                         PaginatedLazyColumnFooter(
-                            isLoading = isLoadingPrevious,
-                            error = loadPreviousError,
-                            hasMore = false,
-                            hasLoadedInitialData = messages.isNotEmpty(),
-                            onLoadMore = onRetryLoadPrevious,
+                            isLoadingMore = isLoadingPrevious,
+                            loadMoreError = loadPreviousError,
+                            isEndReached = false,
+                            hasItems = messages.isNotEmpty(),
+                            onRetry = onRetryLoadPrevious,
                         )
                     }
                 }

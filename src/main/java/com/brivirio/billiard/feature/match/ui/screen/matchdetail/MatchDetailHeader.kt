@@ -111,14 +111,13 @@ fun MatchDetailHeader(
         // behind it.
         BilliardMatchDetailTopBar(
             title = title,
-            onBackClick = onBack,
+            onBack = onBack,
             modifier = Modifier
                 .align(Alignment.TopCenter)
                 .padding(top = statusBarTop),
-            centerTitle = false,
             containerColor = Color.Transparent,
             contentColor = BilliardTheme.colors.onPrimary,
-            titleStyle = BilliardTheme.typography.body1.copy(fontWeight = FontWeight.Bold),
+            titleTextStyle = BilliardTheme.typography.body1.copy(fontWeight = FontWeight.Bold),
             showDivider = false,
             actions = {
                 Row(
@@ -203,9 +202,9 @@ fun MatchDetailHeader(
         // The two never appear together.
         if (currentDetail.status == MatchStatus.Upcoming) {
             val kickoffLabel = formatMatchKickoffLabel(
-                date = currentDetail.startTime,
-                openDate = currentDetail.scheduleText,
-                openTime = currentDetail.scheduleTime
+                startTime = currentDetail.startTime,
+                scheduleText = currentDetail.scheduleText,
+                scheduleTime = currentDetail.scheduleTime
             )
             // The footer is left out entirely, divider included, when the formatted label is
             // blank.
@@ -363,8 +362,8 @@ private fun ScoreAndStatus(
     // detail.id is passed as the content key, so the reveal state belongs to this match. autoHide
     // is true only when the status and the user setting both call for hiding an ended score.
     val scoreRevealControl = rememberMatchScoreRevealControl(
-        autoHide = detail.status.shouldHideEndedScore(hideEndedScoreEnabled),
-        contentKey = detail.id
+        wouldHide = detail.status.shouldHideEndedScore(hideEndedScoreEnabled),
+        matchId = detail.id
     )
     val isScoreHidden = scoreRevealControl.hidden
     val blockWidth = MatchDetailHeaderLayout.scoreBlockWidth
@@ -663,12 +662,11 @@ private fun RefereeRow(
     ) {
         //裁判头像
         BilliardAvatar(
-            name = referee,
+            text = referee,
             size = MatchDetailHeaderLayout.refereeAvatarSize,
-            backgroundColor = BilliardTheme.colors.divider,
-            fontColor = BilliardTheme.colors.onSurface,
-            avatarUrl = avatarUrl,
-            initials = referee,
+            containerColor = BilliardTheme.colors.divider,
+            contentColor = BilliardTheme.colors.onSurface,
+            avatarUrl = avatarUrl.orEmpty(),
             textStyle = BilliardTheme.typography.labelExtraSmall
         )
 

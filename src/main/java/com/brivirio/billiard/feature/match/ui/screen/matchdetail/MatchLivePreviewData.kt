@@ -24,17 +24,18 @@ internal object MatchLivePreviewData {
         MatchDetail(
             id = "preview-match-live",
             title = "2026中式八球全国锦标赛 · 半决赛",
+            content = "",
             scheduleText = "",
             status = status,
             leftPlayer = MatchPlayerProfile(
                 playerId = "left",
-                nickname = "张明远",
-                nationalLabel = "ZHANG MY",
+                name = "张明远",
+                shortName = "ZHANG MY",
             ),
             rightPlayer = MatchPlayerProfile(
                 playerId = "right",
-                nickname = "李建国",
-                nationalLabel = "LI JG",
+                name = "李建国",
+                shortName = "LI JG",
             ),
             progressStats = progressStats,
         )
@@ -50,19 +51,19 @@ internal object MatchLivePreviewData {
     fun timelineEvents(): List<MatchLiveEvent> = listOf(
         MatchLiveEvent(
             id = "event-1",
-            timeText = "19:32",
+            time = "19:32",
             title = "张明远 单杆清台",
             description = "连续打进 5 颗球，比分反超",
         ),
         MatchLiveEvent(
             id = "event-2",
-            timeText = "19:28",
+            time = "19:28",
             title = "李建国 大金牌",
             description = "开球后一杆制胜",
         ),
         MatchLiveEvent(
             id = "event-3",
-            timeText = "19:20",
+            time = "19:20",
             title = "比赛开始",
             description = "裁判宣布比赛正式开始",
         ),
@@ -70,14 +71,13 @@ internal object MatchLivePreviewData {
 
     fun filledTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(
         items = timelineEvents(),
-        canLoadMore = true,
-        currentPage = 1,
+        pageNum = 1,
         total = timelineEvents().size.toLong(),
     )
 
-    fun loadingTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(isLoading = true)
+    fun loadingTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(isInitialLoading = true)
 
-    fun errorTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(error = AppError.Network)
+    fun errorTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(initialError = AppError.Network)
 
     /**
      * No items, not loading and no error, which is the empty state.
@@ -90,7 +90,7 @@ internal object MatchLivePreviewData {
     fun loadingMoreTimeline(): PagedListUiState<MatchLiveEvent> = PagedListUiState(
         items = timelineEvents(),
         isLoadingMore = true,
-        currentPage = 1,
+        pageNum = 1,
         total = 6L,
     )
 }

@@ -129,8 +129,8 @@ internal fun MatchLiveScoreStrip(
             rightScore = detail.rightScore,
             scoreHidden = scoreHidden.hidden,
             onRevealScore = scoreHidden.onReveal,
-            leftRatio = detail.support.playerASupportRate,
-            rightRatio = detail.support.playerBSupportRate,
+            leftRatio = detail.support.playerASupportRate.toFloat(),
+            rightRatio = detail.support.playerBSupportRate.toFloat(),
             leftPlayerId = detail.leftPlayer.playerId,
             rightPlayerId = detail.rightPlayer.playerId,
             onSupportClick = onSupportClick

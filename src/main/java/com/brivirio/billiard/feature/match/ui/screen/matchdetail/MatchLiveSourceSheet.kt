@@ -62,8 +62,8 @@ fun MatchLiveSourceSheet(
             // Every row passes its own position in sources to onSourceClick. Every row but the
             // last gets a divider. With an empty list, only the title and the cancel button show.
             BilliardAdaptiveDialogLayout(
-                header = { MatchLiveSourceTitle() },
-                body = {
+                title = { MatchLiveSourceTitle() },
+                content = {
                     sources.forEachIndexed { index, channel ->
                         MatchLiveSourceItem(
                             index = index,
@@ -77,7 +77,7 @@ fun MatchLiveSourceSheet(
                     MatchLiveSourceCancelButton(onClick = onDismiss)
                 },
                 modifier = Modifier.fillMaxWidth(),
-                bodyModifier = Modifier.fillMaxWidth()
+                contentModifier = Modifier.fillMaxWidth()
             )
             Box(
                 modifier = Modifier

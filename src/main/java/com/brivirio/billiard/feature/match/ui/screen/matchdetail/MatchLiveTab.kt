@@ -193,8 +193,8 @@ private fun ActiveMatchLiveContent(
     if (hasTimelineItems) {
         PagedLazyListLoadMoreEffect(
             listState = listState,
-            keyPrefix = detail.id,
-            canLoadMore = !state.isEndReached &&
+            requestKey = detail.id,
+            enabled = !state.isEndReached &&
                 !state.isLoadingMore &&
                 state.loadMoreError == null,
             onLoadMore = onLoadMore,
@@ -207,10 +207,10 @@ private fun ActiveMatchLiveContent(
         item(key = "match_live_players_header", contentType = "match_live_header") {
             Column(horizontalAlignment = Alignment.Start) {
                 PlayerStatsHeaderRow(
-                    leftPlayerName = detail.leftPlayer.name,
-                    leftCountryCode = detail.leftPlayer.shortName.uppercase(),
-                    rightPlayerName = detail.rightPlayer.name,
-                    rightCountryCode = detail.rightPlayer.shortName.uppercase(),
+                    leftName = detail.leftPlayer.name,
+                    leftEnglishName = detail.leftPlayer.shortName.uppercase(),
+                    rightName = detail.rightPlayer.name,
+                    rightEnglishName = detail.rightPlayer.shortName.uppercase(),
                 )
                 MatchTableDivider()
             }
@@ -234,7 +234,7 @@ private fun ActiveMatchLiveContent(
         // falls through to the preparing placeholder.
         when {
             showTimelineLoading -> item(key = "match_live_timeline_loading", contentType = "match_live_status") {
-                MatchLiveTimelineLoading()
+                matchLiveLoadingItem.invoke(this)
             }
 
             state.initialError != null && !hasTimelineItems -> item(
@@ -244,7 +244,7 @@ private fun ActiveMatchLiveContent(
                 // fillParentMaxHeight makes the error block fill the visible list height instead
                 // of shrinking to its content.
                 BilliardErrorContent(
-                    message = state.initialError,
+                    error = state.initialError,
                     onRetry = onRetryInitial,
                     modifier = Modifier.fillParentMaxHeight(),
                     backgroundColor = BilliardTheme.colors.surface,
@@ -252,7 +252,7 @@ private fun ActiveMatchLiveContent(
             }
 
             state.isEmptySuccess -> item(key = "match_live_timeline_empty", contentType = "match_live_status") {
-                MatchLiveTimelineEmpty()
+                matchLiveEmptyItem.invoke(this)
             }
 
             hasTimelineItems -> {
@@ -291,15 +291,15 @@ private fun ActiveMatchLiveContent(
                         isLoadingMore = state.isLoadingMore,
                         loadMoreError = state.loadMoreError,
                         isEndReached = state.isEndReached && state.pageNum >= 1,
-                        isEmptySuccess = true,
-                        onRetryLoadMore = onRetryLoadMore,
+                        hasItems = true,
+                        onRetry = onRetryLoadMore,
                     )
                 }
             }
 
             else ->
                 item(key = "match_live_timeline_pending", contentType = "match_live_status") {
-                    MatchLiveTimelinePreparing()
+                    matchLiveLoadingMoreItem.invoke(this)
                 }
         }
     }

@@ -375,7 +375,7 @@ private fun Int.floorMod(size: Int): Int {
 }
 
 // Scrolls to the item, then nudges it so its center lines up with the container center.
-private suspend fun LazyListState.centerItem(
+internal suspend fun LazyListState.centerItem(
     index: Int,
     containerCenterPx: Float,
     itemHeightPx: Int,

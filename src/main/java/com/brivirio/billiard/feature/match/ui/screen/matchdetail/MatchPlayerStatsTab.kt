@@ -78,7 +78,7 @@ fun MatchPlayerStatsPanel(
                             key = "match_player_stats_loading",
                             contentType = "match_stats_status"
                         ) {
-                            MatchLazyColumnFillInitialLoading()
+                            matchPlayerStatsLoadingItem.invoke(this)
                         }
                     }
 
@@ -92,7 +92,7 @@ fun MatchPlayerStatsPanel(
                             // bounded only because the LazyColumn takes the remaining space below
                             // the header through weight(1f).
                             BilliardErrorContent(
-                                appError = error,
+                                error = error,
                                 onRetry = onRetry,
                                 modifier = Modifier.fillParentMaxHeight(),
                                 backgroundColor = BilliardTheme.colors.surface
@@ -134,7 +134,7 @@ fun MatchPlayerStatsPanel(
 }
 
 @Composable
-private fun PlayerStatRow(
+internal fun PlayerStatRow(
     row: MatchPlayerStatUiRow,
     zebra: Boolean
 ) {

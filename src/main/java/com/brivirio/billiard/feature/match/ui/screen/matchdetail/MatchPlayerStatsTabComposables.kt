@@ -29,12 +29,12 @@ internal val matchPlayerStatsEmptyItem: @Composable (LazyItemScope.() -> Unit) =
 internal val matchPlayerStatsRowPreview: @Composable (() -> Unit) = {
     PlayerStatRow(
         row = MatchPlayerStatUiRow(
-            key = "1",
+            id = "1",
             labelResId = R.string.match_detail_stat_match_count,
-            homeValue = "999999",
-            awayValue = "1000000",
+            leftValue = "999999",
+            rightValue = "1000000",
         ),
-        isLast = false,
+        zebra = false,
     )
 }
 

@@ -69,9 +69,9 @@ fun MatchRecordPanel(
             // Short names are always shown upper-cased here, whatever case the data uses.
             PlayerStatsHeaderRow(
                 leftName = detail.leftPlayer.name,
-                leftShort = detail.leftPlayer.shortName.uppercase(),
+                leftEnglishName = detail.leftPlayer.shortName.uppercase(),
                 rightName = detail.rightPlayer.name,
-                rightShort = detail.rightPlayer.shortName.uppercase(),
+                rightEnglishName = detail.rightPlayer.shortName.uppercase(),
             )
             // Weight gives the list the height left under the header row. The status items and
             // fillParentMaxHeight measure against that space.
@@ -92,7 +92,7 @@ fun MatchRecordPanel(
                                 error = error,
                                 onRetry = onRetry,
                                 modifier = Modifier.fillParentMaxHeight(),
-                                containerColor = BilliardTheme.colors.surface,
+                                backgroundColor = BilliardTheme.colors.surface,
                             )
                         }
 
@@ -339,7 +339,7 @@ internal fun MatchRecordBattleCard(
             }
         BilliardMatchStatusBubble(
             status = model.status,
-            label = model.statusLabel.ifBlank { stringResource(model.status.statusLabelRes()) },
+            text = model.statusLabel.ifBlank { stringResource(model.status.statusLabelRes()) },
             onClick = statusClick,
         )
         Spacer(modifier = Modifier.height(BilliardTheme.dimens.spacingLarge))
@@ -385,17 +385,17 @@ private fun MatchRecordPlayerSide(
             )
             Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingExtraSmall))
             BilliardAvatar(
-                name = name,
+                text = name,
                 size = BilliardTheme.dimens.iconLarge,
-                imageUrl = avatarUrl,
+                avatarUrl = avatarUrl.orEmpty(),
                 contentDescription = name,
                 textStyle = BilliardTheme.typography.labelExtraSmall,
             )
         } else {
             BilliardAvatar(
-                name = name,
+                text = name,
                 size = BilliardTheme.dimens.iconLarge,
-                imageUrl = avatarUrl,
+                avatarUrl = avatarUrl.orEmpty(),
                 contentDescription = name,
                 textStyle = BilliardTheme.typography.labelExtraSmall,
             )
@@ -450,91 +450,3 @@ private fun MatchStatus.statusLabelRes(): Int =
         MatchStatus.InProgress -> R.string.match_detail_status_in_progress
         MatchStatus.Finished -> R.string.match_detail_status_finished
     }
-
-@Preview(showBackground = true, widthDp = 360)
-@Suppress("UnusedPrivateMember")
-@Composable
-private fun MatchRecordPanelPreview() {
-    BilliardTheme {
-        // Preview covers a Live card, a Finished card with the left side winning, and an
-        // InProgress card whose score is still being fetched.
-        MatchRecordPanel(
-            detail =
-                previewMatchDetailHeaderData(
-                    status = MatchStatus.Finished,
-                    statusLabel = "已结束",
-                    score = "6 : 5",
-                ),
-            loading = false,
-            loaded = true,
-            error = null,
-            onRetry = {},
-            groups =
-                listOf(
-                    MatchRecordGroupUiModel(
-                        playerId = "1",
-                        playerName = "张三",
-                        battles =
-                            listOf(
-                                MatchRecordBattleUiModel(
-                                    id = "1",
-                                    timeText = "16:21",
-                                    eventText = "59.球学子杯 (团A组) 决赛",
-                                    leftName = "李四",
-                                    leftAvatarUrl = null,
-                                    rightName = "张三",
-                                    rightAvatarUrl = null,
-                                    leftScore = 6,
-                                    rightScore = 7,
-                                    fetchingScore = false,
-                                    showLeftWin = false,
-                                    showRightWin = true,
-                                    status = MatchStatus.Live,
-                                    statusLabel = "观看直播",
-                                ),
-                                MatchRecordBattleUiModel(
-                                    id = "2",
-                                    timeText = "16:21",
-                                    eventText = "59.球学子杯 (团A组) 决赛",
-                                    leftName = "张三",
-                                    leftAvatarUrl = null,
-                                    rightName = "李四",
-                                    rightAvatarUrl = null,
-                                    leftScore = 11,
-                                    rightScore = 3,
-                                    fetchingScore = false,
-                                    showLeftWin = true,
-                                    showRightWin = false,
-                                    status = MatchStatus.Finished,
-                                    statusLabel = "已结束",
-                                ),
-                            ),
-                    ),
-                    MatchRecordGroupUiModel(
-                        playerId = "2",
-                        playerName = "李四",
-                        battles =
-                            listOf(
-                                MatchRecordBattleUiModel(
-                                    id = "3",
-                                    timeText = "16:21",
-                                    eventText = "59.球学子杯 (团A组) 决赛",
-                                    leftName = "李四",
-                                    leftAvatarUrl = null,
-                                    rightName = "张三",
-                                    rightAvatarUrl = null,
-                                    leftScore = 0,
-                                    rightScore = 0,
-                                    fetchingScore = true,
-                                    showLeftWin = false,
-                                    showRightWin = false,
-                                    status = MatchStatus.InProgress,
-                                    statusLabel = "直播中",
-                                ),
-                            ),
-                    ),
-                ),
-            onBattleClick = {},
-        )
-    }
-}
