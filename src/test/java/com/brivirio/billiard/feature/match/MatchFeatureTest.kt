@@ -19,7 +19,15 @@ import com.brivirio.billiard.core.network.factory.RetrofitMatchApiServiceFactory
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionChecker
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionResult
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionStore
+import com.brivirio.billiard.core.data.repository.ChatConnectionState
+import com.brivirio.billiard.core.data.repository.CurrentImUser
 import com.brivirio.billiard.core.data.repository.FakeDataRepository
+import com.brivirio.billiard.core.data.repository.MatchChatSendStatus
+import com.brivirio.billiard.core.data.repository.RealChatRoomRepository
+import com.brivirio.billiard.core.im.TencentIMManager
+import com.brivirio.billiard.core.network.factory.RetrofitImApiServiceFactory
+import com.tencent.imsdk.v2.V2TIMManager
+import androidx.test.core.app.ApplicationProvider
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailMediaMode
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailTab
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailUiEvent
@@ -128,6 +136,23 @@ class MatchFeatureTest {
         await { replay.state.value.playbackRate == 1.5f }
         replay.onEvent(MatchDetailUiEvent.TabSelected(MatchDetailTab.MatchRecord))
         await { replay.state.value.matchRecordGroups.isNotEmpty() }
+    }
+
+    @Test
+    fun chatRoomConnectsSendsAndReceives() {
+        runBlocking { signIn(server, storage) }
+        TencentIMManager.initialize(ApplicationProvider.getApplicationContext(), 1_400_000_000, false)
+        val user = CurrentImUser(storage.getString("key_user_id", ""), "me", "")
+        val chat = RealChatRoomRepository(RetrofitImApiServiceFactory.create(server.baseUrl, false, headers(storage)), TencentIMManager, { user })
+        val vm = MatchDetailViewModel(repo, chat, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
+        vm.onEvent(MatchDetailUiEvent.Enter("B104"))
+        vm.onEvent(MatchDetailUiEvent.ForegroundChanged(true))
+        await { vm.state.value.chatConnectionState == ChatConnectionState.Connected }
+        vm.onEvent(MatchDetailUiEvent.DraftChanged("好球！"))
+        vm.onEvent(MatchDetailUiEvent.SendMessage)
+        await { vm.state.value.chatMessages.any { it.isMine && it.content == "好球！" && it.sendStatus == MatchChatSendStatus.Sent } }
+        V2TIMManager.deliverGroupText(vm.state.value.detail!!.timGroupId, "other", "Other", "加油")
+        await { vm.state.value.chatMessages.any { !it.isMine && it.content == "加油" } }
     }
 
     @Test
