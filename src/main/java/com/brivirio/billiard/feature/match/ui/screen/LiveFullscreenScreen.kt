@@ -195,19 +195,18 @@ fun LiveFullscreenScreen(
         contentAlignment = Alignment.Center,
     ) {
         // The player is driven by selectedUrl, not liveUrl, so a choice made in the panel reaches
-        // it. Back exits with position 0; the fullscreen toggle reports the player's own position.
+        // it. onExit is the player's exit-fullscreen action.
         TxLivePlayerView(
             title = title,
             url = selectedUrl,
-            fillMode = TxLiveFillMode.Fit,
+            fillMode = TxLiveFillMode.Auto,
             isFullscreen = true,
             showFullscreenSideActions = true,
             onFullscreenToggle = onExit,
-            onBack = { onExit(0L) },
             onVideoSizeChanged = { w, h ->
                 (context as? LiveFullscreenActivity)?.applyOrientationByVideoSize(w, h)
             },
-            showFullscreenQualityAction = canSwitchChannels,
+            showFullscreenQualityAction = true,
             fullscreenQualityLabel = currentTitle,
             onFullscreenMiniPlayerClick = {
                 if (matchId.isNotBlank() && selectedUrl.isNotBlank()) {

@@ -1032,6 +1032,7 @@ private fun MatchDetailMediaOverlay(
                     onBack = onBack.takeIf { !state.mediaFullscreen },
                     onMoreClick = onMore,
                     showMoreButton = true,
+                    showFullscreenSideActions = true,
                     showFullscreenQualityAction = showLiveQualityAction,
                     fullscreenQualityLabel = liveQualityLabel,
                     onFullscreenMiniPlayerClick = onMiniPlayerClick,
