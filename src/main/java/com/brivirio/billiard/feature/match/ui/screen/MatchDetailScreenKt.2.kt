@@ -19,36 +19,6 @@ import com.brivirio.billiard.feature.match.ui.vm.MatchDetailTab
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailTabUiModel
 import com.brivirio.billiard.feature.match.ui.vm.MatchDetailUiState
 
-// Pull-to-refresh content: a full-size box wired to the nested scroll connection that hosts the live panel.
-@Composable
-private fun BoxScope.MatchDetailContentPullRefreshBox(
-    connection: NestedScrollConnection,
-    detail: MatchDetail,
-    state: MatchDetailUiState,
-    onFirstAction: () -> Unit,
-    onSecondAction: () -> Unit,
-    onThirdAction: () -> Unit,
-) {
-    // nestedScroll lets the panel's scroll deltas reach the connection, which is what drives the
-    // pull gesture.
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .nestedScroll(connection),
-        contentAlignment = Alignment.TopStart,
-    ) {
-        val value = Modifier
-        MatchLivePanel(
-            value.fillMaxSize(),
-            detail,
-            state.liveTimeline,
-            onFirstAction,
-            onSecondAction,
-            onThirdAction,
-        )
-    }
-}
-
 /**
  * Tab strip at a fixed height from MatchDetailTabLayout. A tap reports the tapped tab, and
  * selection stays with the caller.
