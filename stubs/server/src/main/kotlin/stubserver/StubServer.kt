@@ -39,7 +39,7 @@ class StubServer(port: Int = 0) {
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val port: Int get() = server.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
-    val store = Store("http://127.0.0.1:$port")
+    val store = Store("http://127.0.0.1:${server.address.port}")
     private var executor: ExecutorService? = null
 
     fun start(): StubServer {
