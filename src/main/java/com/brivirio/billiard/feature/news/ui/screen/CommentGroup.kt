@@ -5,7 +5,7 @@ import com.brivirio.billiard.feature.news.ui.vm.NewsCommentUiItem
 /**
  * Holds one parent comment together with the reply items shown under it.
  */
-private data class CommentGroup(
+internal data class CommentGroup(
     val parent: NewsCommentUiItem,
     val replies: List<NewsCommentUiItem>,
 )

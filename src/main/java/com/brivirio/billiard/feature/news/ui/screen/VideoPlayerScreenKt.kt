@@ -25,7 +25,7 @@ import com.brivirio.billiard.feature.news.R
 // Vertical bar of controls on the right side of the video: the author avatar or
 // initial, and the like, comment, favorite and share buttons.
 @Composable
-private fun RightSideButtonBar(
+internal fun RightSideButtonBar(
     authorName: String,
     authorAvatarUrl: String,
     likeCount: String,

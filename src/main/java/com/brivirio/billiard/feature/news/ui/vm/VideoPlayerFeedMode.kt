@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.news.ui.vm
 /**
  * Reordering entries changes their ordinal values.
  */
-internal enum class VideoPlayerFeedMode {
+enum class VideoPlayerFeedMode {
     FeedCursor,
     FeedByContent,
     FavoriteAndHistory,
