@@ -26,7 +26,7 @@ object NewsNavigator : NewsEntry {
     ) {
         // Only newsId is forwarded from args.
         val intent = NewsDetailActivity.createIntent(context, args.newsId)
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openCommentReplies(
@@ -34,15 +34,15 @@ object NewsNavigator : NewsEntry {
         args: NewsCommentRepliesArgs,
         options: NavOptions
     ) {
-        // rootComment stays null when none was given and is converted to a NewsComment only when
-        // present.
+        // The root comment stays null when none was given and is converted to a NewsComment only
+        // when present.
         val intent = CommentReplyActivity.createIntent(
             context = context,
             newsId = args.newsId,
             commentId = args.commentId,
-            rootComment = args.rootComment?.toNewsComment()
+            parentComment = args.rootComment?.toNewsComment()
         )
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openVideoPlayer(
@@ -69,7 +69,7 @@ object NewsNavigator : NewsEntry {
             playerName = playerName,
             feedMode = feedMode
         )
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openVideoByContent(
@@ -86,7 +86,7 @@ object NewsNavigator : NewsEntry {
             initialContentId = contentId,
             feedMode = VideoPlayerFeedMode.FeedByContent
         )
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openVideoFeed(
@@ -99,10 +99,10 @@ object NewsNavigator : NewsEntry {
         if (contentId.isBlank()) return
         // This placeholder item carries only the id and URL; the other text fields are left empty.
         val ui = NewsUiItem(
-            contentId = contentId,
-            playerId = "",
+            id = contentId,
             title = "",
-            createdAt = RelativeTime.JustNow,
+            coverImage = "",
+            publishTime = RelativeTime.JustNow,
             videoUrl = videoUrl,
             contentType = 1
         )
@@ -146,7 +146,7 @@ object NewsNavigator : NewsEntry {
             feedMode = feedMode,
             sourceType = sourceType
         )
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openReport(
@@ -161,11 +161,11 @@ object NewsNavigator : NewsEntry {
             targetId = targetId,
             targetType = targetType
         )
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 
     override fun openHighlightReplayList(context: Context, options: NavOptions) {
         val intent = HighlightReplayActivity.createIntent(context)
-        context.startActivity(applyNavOptions(intent, options))
+        context.startActivity(intent.applyNavOptions(options))
     }
 }

@@ -9,7 +9,7 @@ import com.brivirio.billiard.feature.news.api.NewsRootCommentArgs
  * This copies field by field, so a field added to either type must be mapped here too.
  */
 internal fun NewsRootCommentArgs.toNewsComment(): NewsComment = NewsComment(
-    commentId = commentId,
+    id = commentId,
     userId = userId,
     nickname = nickname,
     avatarUrl = avatarUrl,

@@ -33,7 +33,7 @@ class CommentReplyActivity : BaseComposeActivity() {
     @Composable
     override fun renderContent() {
         CommentReplyScreen(
-            provider = RepositoryProvider.dataRepository,
+            repository = RepositoryProvider.dataRepository,
             newsId = newsId,
             commentId = commentId,
             parentComment = parentComment,

@@ -30,17 +30,17 @@ class HighlightReplayActivity : BaseComposeActivity() {
 
     @Composable
     override fun renderContent() {
-        // A match click opens the match detail with isReplay set. If MatchEntryProvider.find()
+        // A match click opens the match detail with autoPlayReplay set. If MatchEntryProvider.find()
         // returns null, the click does nothing.
         HighlightReplayScreen(
-            onNavigateBack = { finish() },
-            onMatchClick = { matchId ->
+            onBack = { finish() },
+            onOpenMatchDetail = { matchId ->
                 MatchEntryProvider.find()?.openDetail(
                     this@HighlightReplayActivity,
-                    MatchDetailArgs(matchId = matchId, isReplay = true),
+                    MatchDetailArgs(matchId = matchId, autoPlayReplay = true),
                 )
             },
-            matchRepository = RepositoryProvider.matchRepository
+            repository = RepositoryProvider.matchRepository
         )
     }
 }

@@ -27,10 +27,10 @@ class NewsCommentActivity : BaseComposeActivity() {
     override fun renderContent() {
         val provider = RepositoryProvider.dataRepository
         NewsCommentScreen(
-            provider = provider,
+            repository = provider,
             newsId = newsId,
             onBack = { finish() },
-            onOpenReplyPage = { parentComment ->
+            onNavigateToReply = { parentComment ->
                 startActivity(CommentReplyActivity.createIntent(this, newsId, parentComment.id, parentComment))
             }
         )

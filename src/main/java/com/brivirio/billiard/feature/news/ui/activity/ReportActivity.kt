@@ -56,8 +56,8 @@ class ReportActivity : BaseComposeActivity() {
             Text("Error: Empty News ID")
         } else {
             ReportScreen(
-                repository = reportRepository,
-                targetId = newsId,
+                reportRepository = reportRepository,
+                newsId = newsId,
                 targetType = targetType,
                 onBack = { finish() }
             )

@@ -23,6 +23,7 @@ import com.brivirio.billiard.core.media.FloatingLiveWindow
 import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.feature.news.ui.screen.VideoPlayerScreen
 import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerFeedMode
+import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerUiEvent
 import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerViewModel
 import kotlin.LazyThreadSafetyMode
 
@@ -60,11 +61,8 @@ class VideoPlayerActivity : BaseComposeActivity() {
     private val initialFavoriteAndHistorySourceType: String by lazy(LazyThreadSafetyMode.NONE) {
         intent.getStringExtra(EXTRA_FAVORITE_HISTORY_SOURCE).orEmpty()
     }
-    /**
-     * Read with getLongExtra, so the extra must be stored as a Long. createIntent widens the Int
-     * position for that reason; an Int extra would read back as 0.
-     */
-    private val startPosition: Long by lazy(LazyThreadSafetyMode.NONE) { intent.getLongExtra(EXTRA_POSITION, 0) }
+    /** The list index of the video opened (the feed itself comes through VideoListHolder). */
+    private val initialIndex: Int by lazy(LazyThreadSafetyMode.NONE) { intent.getIntExtra(EXTRA_POSITION, 0) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -102,15 +100,15 @@ class VideoPlayerActivity : BaseComposeActivity() {
         // The factory runs only when no ViewModel exists yet. After recreation the kept ViewModel
         // is reused and these initial arguments are ignored.
         val viewModel: VideoPlayerViewModel = viewModel(factory = VideoPlayerViewModel.factory(
-            dataRepository = RepositoryProvider.dataRepository,
+            repository = RepositoryProvider.dataRepository,
             shareRepository = RepositoryProvider.shareRepository,
             trackRepository = RepositoryProvider.trackRepository,
             configRepository = RepositoryProvider.configRepository,
-            initialUrl = initialVideoUrl,
-            initialContentId = initialContentId,
+            videoUrl = initialVideoUrl,
+            contentId = initialContentId,
             feedMode = initialFeedMode,
-            initialPlayerName = initialPlayerName,
-            pageSourceType = initialFavoriteAndHistorySourceType
+            playerName = initialPlayerName,
+            favoriteAndHistorySourceType = initialFavoriteAndHistorySourceType
         ))
         val uiState by viewModel.state.collectAsStateWithLifecycle()
 
@@ -125,7 +123,7 @@ class VideoPlayerActivity : BaseComposeActivity() {
         // Runs each time this content enters composition, so a recreated activity calls onEnter
         // again on the same ViewModel.
         LaunchedEffect(Unit) {
-            viewModel.onEnter()
+            viewModel.onEvent(VideoPlayerUiEvent.Enter)
         }
 
         // 用户在本页有过操作时设置 RESULT_OK 作为返回结果
@@ -137,9 +135,9 @@ class VideoPlayerActivity : BaseComposeActivity() {
 
         VideoPlayerScreen(
             viewModel = viewModel,
-            uiState = uiState,
+            state = uiState,
             initialVideoUrl = initialVideoUrl,
-            startPosition = startPosition,
+            startPosition = 0L,
             onBack = { finish() },
             onRequireLogin = { com.brivirio.billiard.core.navigation.LoginGate.requireLogin(this, it) }
         )
@@ -179,18 +177,18 @@ class VideoPlayerActivity : BaseComposeActivity() {
 
         fun createIntent(
             context: Context,
-            position: Int = 0,
-            videoUrl: String = "",
-            contentId: String = "",
+            initialIndex: Int = 0,
+            initialVideoUrl: String = "",
+            initialContentId: String = "",
             playerName: String = "",
             feedMode: VideoPlayerFeedMode = VideoPlayerFeedMode.Single,
-            favoriteAndHistorySourceType: String = ""
+            sourceType: String = ""
         ): Intent = Intent(context, VideoPlayerActivity::class.java)
-            .putExtra(EXTRA_VIDEO_URL, videoUrl)
-            .putExtra(EXTRA_POSITION, position.toLong())
-            .putExtra(EXTRA_CONTENT_ID, contentId)
+            .putExtra(EXTRA_VIDEO_URL, initialVideoUrl)
+            .putExtra(EXTRA_POSITION, initialIndex)
+            .putExtra(EXTRA_CONTENT_ID, initialContentId)
             .putExtra(EXTRA_FEED_MODE, feedMode.name)
             .putExtra(EXTRA_PLAYER_NAME, playerName)
-            .putExtra(EXTRA_FAVORITE_HISTORY_SOURCE, favoriteAndHistorySourceType)
+            .putExtra(EXTRA_FAVORITE_HISTORY_SOURCE, sourceType)
     }
 }

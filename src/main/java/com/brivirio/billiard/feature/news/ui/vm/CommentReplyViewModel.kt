@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 /** 回复详情页：二级评论列表经 [PagedListViewModel] 分页加载。 */
 class CommentReplyViewModel(
     private val repository: DataRepository
-) : PagedListViewModel<NewsCommentUiItem>(pageSize = COMMENT_REPLY_PAGE_SIZE) {
+) : PagedListViewModel<NewsCommentUiItem, CommentReplyUiEvent, CommentReplyUiEffect>(defaultPageSize = COMMENT_REPLY_PAGE_SIZE) {
 
     /**
      * Blank until the first Enter event. While blank, loadPage returns an empty page and
@@ -54,7 +54,7 @@ class CommentReplyViewModel(
     /**
      * Casts the event, so any UiEvent that is not a CommentReplyUiEvent throws ClassCastException.
      */
-    override fun onEvent(event: UiEvent) {
+    fun onEvent(event: UiEvent) {
         onEvent(event as CommentReplyUiEvent)
     }
 
@@ -69,7 +69,7 @@ class CommentReplyViewModel(
     override suspend fun loadPage(pageNum: Int, pageSize: Int): AppResult<PagedResult<NewsCommentUiItem>> {
         // With no comment id there is nothing to fetch, so the result is an empty success rather
         // than a failure.
-        if (commentId.isBlank()) return AppResult.Success(emptyReplyPage(pageNum, pageSize))
+        if (commentId.isBlank()) return AppResult.Success(emptyCommentPage(pageNum, pageSize))
         // The sort is read at load time, which is why SortChanged updates the state before it
         // calls refreshPagedList.
         val sort = _composerState.value.sortType.value
@@ -83,7 +83,7 @@ class CommentReplyViewModel(
                     _composerState.update { it.copy(parentComment = pinnedParent) }
                 }
                 // Each reply gets the same pending-like reapplication as the parent.
-                AppResult.Success(result.value.page.mapCommentItems { it.toUiItem().withPendingDesiredLike() })
+                AppResult.Success(result.value.page.mapItems { it.toUiItem().withPendingDesiredLike() })
             }
             is AppResult.Failure -> {
                 reportResult("replies", "error", commentId)
@@ -92,7 +92,7 @@ class CommentReplyViewModel(
         }
     }
 
-    fun onEvent(event: CommentReplyUiEvent) {
+    override fun onEvent(event: CommentReplyUiEvent) {
         when (event) {
             is CommentReplyUiEvent.Enter -> {
                 // The parent passed in the event is shown straight away, before any page arrives.
@@ -149,7 +149,7 @@ class CommentReplyViewModel(
             viewModelScope.launch { sendEffect(CommentReplyUiEffect.ShowToastRes(R.string.news_comment_reply_too_long)) }
             return
         }
-        if (repository.isNewsPostingMuted()) {
+        if (repository.isNewsPostingMuted) {
             viewModelScope.launch { sendEffect(CommentReplyUiEffect.ShowToastRes(R.string.news_comment_reply_muted)) }
             return
         }

@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.news.ui.vm
 
+import com.brivirio.billiard.core.common.userFacingBizMessageOrNull
 import com.brivirio.billiard.feature.news.R
 
 /**
@@ -15,7 +16,7 @@ internal suspend fun VideoPlayerViewModel.expandCommentRepliesPage(loadMore: Boo
             is VideoPlayerRepliesPager.Outcome.Failed -> {
                 // The state is updated before the toast, so the spinner is gone or the replies are
                 // collapsed when the message shows.
-                setState { state -> failedReplyState(outcome, commentId, state) }
+                setState { val state = this; failedReplyState(outcome, commentId, state) }
                 // A business message from the server is preferred; the generic failure string is
                 // shown only when there is none.
                 sendEffect(

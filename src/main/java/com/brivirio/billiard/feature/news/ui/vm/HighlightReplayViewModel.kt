@@ -25,11 +25,11 @@ class HighlightReplayViewModel(
      * too: existing [a, b] plus incoming [b, c, c] gives [a, b, c].
      */
     private val pagingController = PagedListController(
-        viewModelScope = viewModelScope,
-        currentState = { state.value.list },
-        updateState = { nextState -> setState { state -> state.copy(list = nextState) } },
+        scope = viewModelScope,
+        stateProvider = { state.value.list },
+        stateUpdater = { nextState -> setState { val state = this; state.copy(list = nextState) } },
         loadPage = { sourcePlatform, pageNum, pageSize -> loadReplayPage(sourcePlatform, pageNum, pageSize) },
-        sourcePlatform = { currentSourcePlatform() },
+        requestKeyProvider = { currentSourcePlatform() },
         // Appends only the incoming items whose id is not already in the list.
         mergeItems = { existing, incoming ->
             val existingIds = existing.map { item -> item.id }.toHashSet()
@@ -52,10 +52,10 @@ class HighlightReplayViewModel(
             HighlightReplayUiEvent.RetryInitial -> pagingController.refresh()
             HighlightReplayUiEvent.LoadMore,
             HighlightReplayUiEvent.RetryLoadMore -> pagingController.loadMore()
-            HighlightReplayUiEvent.TogglePlatformFilter -> setState { state ->
+            HighlightReplayUiEvent.TogglePlatformFilter -> setState { val state = this;
                 state.copy(isPlatformFilterVisible = !state.isPlatformFilterVisible)
             }
-            HighlightReplayUiEvent.DismissPlatformFilter -> setState { state ->
+            HighlightReplayUiEvent.DismissPlatformFilter -> setState { val state = this;
                 state.copy(isPlatformFilterVisible = false)
             }
             is HighlightReplayUiEvent.PlatformSelected -> onSelectPlatform(event.index)
@@ -91,9 +91,9 @@ class HighlightReplayViewModel(
         val item = state.value.list.items.firstOrNull { it.id == normalizedMatchId }
         UmengTrack.matchVideoClick(
             matchId = normalizedMatchId,
-            targetId = item?.id ?: normalizedMatchId,
-            playerOneId = item?.leftPlayerId.orEmpty(),
-            playerTwoId = item?.rightPlayerId.orEmpty(),
+            eventCanonicalId = item?.id ?: normalizedMatchId,
+            playerAId = item?.leftPlayerId.orEmpty(),
+            playerBId = item?.rightPlayerId.orEmpty(),
             sourcePage = "home"
         )
     }
@@ -103,17 +103,17 @@ class HighlightReplayViewModel(
         // While any load is running the selection is left unchanged, so the shown list keeps
         // matching the selected platform; the filter still closes.
         if (list.isInitialLoading || list.isRefreshing || list.isLoadingMore) {
-            setState { state -> state.copy(isPlatformFilterVisible = false) }
+            setState { val state = this; state.copy(isPlatformFilterVisible = false) }
             notifyLoadingInProgress()
             return
         }
         if (index == state.value.selectedPlatformIndex) {
-            setState { state -> state.copy(isPlatformFilterVisible = false) }
+            setState { val state = this; state.copy(isPlatformFilterVisible = false) }
             return
         }
         // The new index must be stored before refresh(), because the controller reads the platform
         // through currentSourcePlatform() from current state.
-        setState { state ->
+        setState { val state = this;
             state.copy(
                 selectedPlatformIndex = index,
                 isPlatformFilterVisible = false
@@ -125,7 +125,7 @@ class HighlightReplayViewModel(
     private suspend fun loadPlatforms() {
         val result = repository.loadEventPlatforms()
         if (result is AppResult.Success) {
-            setState { state ->
+            setState { val state = this;
                 state.copy(
                     platforms = result.value.filterNot { item -> item.name.isBlank() }
                 )

@@ -14,11 +14,11 @@ internal suspend fun VideoPlayerViewModel.loadMoreVideosByFeedCursorPage(session
             val result =
                 repository.loadVideoFeedCursorPage(
                     tabType = videoTab.tabType,
-                    tabId = videoTab.secondaryCategoryId,
+                    secondaryCategoryId = videoTab.secondaryCategoryId,
                     feedToken = session.feedToken,
-                    cursor = session.nextCursor,
-                    excludeIds = excludeIds,
-                    limit = 10,
+                    nextCursor = session.nextCursor,
+                    excludeContentIds = excludeIds,
+                    pageSize = 10,
                 )
         ) {
             is AppResult.Success -> {
@@ -47,18 +47,17 @@ internal suspend fun VideoPlayerViewModel.loadMoreVideosByFeedCursorPage(session
                     session.copy(
                         nextCursor = page.nextCursor,
                         feedToken = page.feedToken ?: session.feedToken,
-                        items = nextVideos,
+                        videos = nextVideos,
                         currentIndex = state.value.currentIndex,
-                        canLoadMore = page.hasMore,
-                        canLoadPrevious = false,
-                        restoredFromSession = true,
+                        hasMore = page.hasMore,
+                        hasPrevious = false,
+                        initialized = true,
                     ),
                 )
-                setState { current ->
+                setState { val current = this;
                     current.copy(
                         videos = nextVideos,
-                        isMoreLoading = false,
-                        isEndReached = !canLoadMoreVideos,
+                        allVideosLoaded = !canLoadMoreVideos,
                     )
                 }
                 // The return skips the shared cleanup below, because this branch has already
@@ -76,8 +75,4 @@ internal suspend fun VideoPlayerViewModel.loadMoreVideosByFeedCursorPage(session
         // This is reached only on Failure. The session and cursor are unchanged, so the next
         // attempt asks for the same page.
         isLoadingMoreVideos = false
-        setState { clearMoreLoadingState(it) }
     }
-
-private fun clearMoreLoadingState(current: VideoPlayerUiState): VideoPlayerUiState =
-        current.copy(isMoreLoading = false)

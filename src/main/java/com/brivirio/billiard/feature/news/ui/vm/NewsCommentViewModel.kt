@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class NewsCommentViewModel(
     private val repository: DataRepository,
 ) : PagedListViewModel<NewsCommentUiItem, NewsCommentUiEvent, NewsCommentUiEffect>(
-    pageSize = 10,
+    defaultPageSize = 10,
 ) {
 
     /**
@@ -53,12 +53,12 @@ class NewsCommentViewModel(
     override fun mergePageItems(
         existing: List<NewsCommentUiItem>,
         incoming: List<NewsCommentUiItem>,
-    ): List<NewsCommentUiItem> = mergeItemsByStableKey(existing, incoming, NewsCommentUiItem::stableKey)
+    ): List<NewsCommentUiItem> = mergeItemsByStableKey(existing, incoming, NewsCommentUiItem::id)
 
     override suspend fun loadPage(pageNum: Int, pageSize: Int): AppResult<PagedResult<NewsCommentUiItem>> {
         if (newsId.isBlank()) return AppResult.Success(emptyCommentPage(pageNum, pageSize))
         return when (val result = repository.loadNewsCommentsPage(newsId, pageNum, pageSize, composerState.value.sortType.value)) {
-            is AppResult.Success -> AppResult.Success(mapCommentItems(result.value) { comment ->
+            is AppResult.Success -> AppResult.Success(result.value.mapItems { comment ->
                 val item = comment.toUiItem()
                 // While a like toggle is pending, the coordinator's desired state overrides the
                 // server value; with nothing pending it returns null and the item is kept as
@@ -119,7 +119,7 @@ class NewsCommentViewModel(
             viewModelScope.launch { sendEffect(NewsCommentUiEffect.ShowToastRes(R.string.news_comment_reply_too_long)) }
             return
         }
-        if (isNewsPostingMuted(repository)) {
+        if (repository.isNewsPostingMuted) {
             viewModelScope.launch { sendEffect(NewsCommentUiEffect.ShowToastRes(R.string.news_comment_reply_muted)) }
             return
         }
@@ -131,7 +131,7 @@ class NewsCommentViewModel(
             try {
                 when (val result = repository.postNewsComment(requestNewsId, draft)) {
                     is AppResult.Success -> {
-                        val commentId = result.value
+                        val commentId = result.value.orEmpty()
                         if (commentId.isNotBlank()) UmengTrack.contentComment(requestNewsId, "article", "全部", commentId)
                         reportResult("comment", "success", targetId = requestNewsId)
                         // The draft is cleared only if it is unchanged since submitting; if the
@@ -144,7 +144,7 @@ class NewsCommentViewModel(
                     is AppResult.Failure -> {
                         reportResult("comment", "error", targetId = requestNewsId)
                         _composerState.update { it.copy(isSubmitting = false) }
-                        userFacingBizMessageOrNull(result.error)?.let { sendEffect(NewsCommentUiEffect.ShowToast(it)) }
+                        result.error.userFacingBizMessageOrNull()?.let { sendEffect(NewsCommentUiEffect.ShowToast(it)) }
                             ?: sendEffect(NewsCommentUiEffect.ShowToastRes(R.string.news_operation_failed))
                     }
                 }
@@ -221,3 +221,7 @@ class NewsCommentViewModel(
         }.build()
     }
 }
+
+/** An empty, last page: what a list without its parent id loads. */
+internal fun <T> emptyCommentPage(pageNum: Int, pageSize: Int): PagedResult<T> =
+    PagedResult(items = emptyList(), pageNum = pageNum, pageSize = pageSize, total = 0L, hasMore = false)

@@ -1,5 +1,8 @@
 package com.brivirio.billiard.feature.news.ui.vm
 
+import com.brivirio.billiard.core.data.repository.NewsDetail
+import com.brivirio.billiard.core.data.repository.PagedResult
+import com.brivirio.billiard.core.ui.media.RemoteMediaUrls
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -80,14 +83,14 @@ class NewsDetailViewModel(
 
     private val commentsPagingController = PagedListController<NewsCommentUiItem, Pair<String, Int>>(
         scope = viewModelScope,
-        readState = { state.value.commentsPaging },
-        writeState = { pagingState ->
+        stateProvider = { state.value.commentsPaging },
+        stateUpdater = { pagingState ->
             _state.update { current -> current.copy(commentsPaging = pagingState) }
         },
-        fetchPage = { key, page, pageSize ->
+        loadPage = { key, page, pageSize ->
             val result = repository.loadNewsCommentsPage(
                 newsId = key.first,
-                page = page,
+                pageNum = page,
                 pageSize = pageSize,
                 sortType = key.second
             ).mapItems { comment ->
@@ -108,11 +111,11 @@ class NewsDetailViewModel(
                 is AppResult.Failure -> result
             }
         },
-        keyProvider = { state.value.newsId.orEmpty() to state.value.commentSortType.value },
-        mergePolicy = { current, incoming ->
-            current.mergeItemsByStableKey(incoming, NewsCommentUiItem::id)
+        requestKeyProvider = { state.value.newsId.orEmpty() to state.value.commentSortType.value },
+        mergeItems = { current, incoming ->
+            mergeItemsByStableKey(current, incoming, NewsCommentUiItem::id)
         },
-        pageSize = 10
+        defaultPageSize = 10
     )
 
     /**
@@ -175,7 +178,7 @@ class NewsDetailViewModel(
         // after the detail succeeds.
         commentsPagingController.replaceState(
             state.value.commentsPaging.copy(
-                isLoadingInitial = false,
+                isInitialLoading = false,
                 isLoadingMore = false,
                 isRefreshing = false,
                 initialError = null,
@@ -198,13 +201,13 @@ class NewsDetailViewModel(
                     // Content segments are built on contentParsingDispatcher, Dispatchers.Default
                     // unless injected, and never on the caller's thread.
                     val contentPreviewList = withContext(contentParsingDispatcher) {
-                        detailsWithDesiredState.contentSegments()
+                        contentSegments(detailsWithDesiredState)
                     }
                     _state.update {
                         it.copy(
                             loading = false,
                             detail = detailsWithDesiredState,
-                            publishTimeText = relativeTime(detailsWithDesiredState.publishTime),
+                            detailPublishTime = relativeTime(detailsWithDesiredState.publishTime),
                             error = null,
                             contentSegments = contentPreviewList
                         )
@@ -257,8 +260,8 @@ class NewsDetailViewModel(
         val currentNewsId = state.value.newsId ?: return
         val currentDetail = state.value.detail ?: return
         val decision = favoriteCoordinator.toggle(
-            id = currentNewsId,
-            committedState = currentDetail.isFavorited
+            key = currentNewsId,
+            displayedState = currentDetail.isFavorited
         )
         _state.update {
             it.copy(
@@ -326,7 +329,7 @@ class NewsDetailViewModel(
                         }
                         // A business message from the server is shown when one exists; otherwise a
                         // generic failure text.
-                        userFacingBizMessageOrNull(result.error)?.let { msg ->
+                        result.error.userFacingBizMessageOrNull()?.let { msg ->
                             _effects.emit(NewsDetailUiEffect.ShowToast(msg))
                         } ?: run {
                             _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_operation_failed))
@@ -358,7 +361,7 @@ class NewsDetailViewModel(
 
         viewModelScope.launch {
             shareRepository.addShareRecord(
-                referId = normalizedNewsId,
+                bizId = normalizedNewsId,
                 bizType = ShareBizType.News
             )
         }
@@ -397,8 +400,8 @@ class NewsDetailViewModel(
         // Only comments currently in the list can be liked; unknown ids are ignored.
         val currentComment = state.value.comments.firstOrNull { it.id == commentId } ?: return
         val decision = commentLikeCoordinator.toggle(
-            id = commentId,
-            committedState = currentComment.liked
+            key = commentId,
+            displayedState = currentComment.liked
         )
         _state.update { current ->
             val updated = current.comments.map {
@@ -474,7 +477,7 @@ class NewsDetailViewModel(
         }
         // Checked before commentSubmitting is set, so a muted user never enters the submitting
         // state.
-        if (repository.isNewsPostingMuted()) {
+        if (repository.isNewsPostingMuted) {
             viewModelScope.launch {
                 _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_comment_reply_muted))
             }
@@ -487,14 +490,14 @@ class NewsDetailViewModel(
                 when (val result = repository.postNewsComment(currentNewsId, draft)) {
                     is AppResult.Failure -> {
                         _state.update { it.copy(commentSubmitting = false) }
-                        userFacingBizMessageOrNull(result.error)?.let { msg ->
+                        result.error.userFacingBizMessageOrNull()?.let { msg ->
                             _effects.emit(NewsDetailUiEffect.ShowToast(msg))
                         } ?: run {
                             _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_operation_failed))
                         }
                     }
                     is AppResult.Success -> {
-                        val commentContent = result.value
+                        val commentContent = result.value.orEmpty()
                         // The draft is cleared only if the user has not typed since submitting, so
                         // newer text is kept.
                         val draftUnchanged = state.value.commentDraft == draft
@@ -547,7 +550,7 @@ class NewsDetailViewModel(
                 }
 
                 is AppResult.Failure -> {
-                    userFacingBizMessageOrNull(result.error)?.let { msg ->
+                    result.error.userFacingBizMessageOrNull()?.let { msg ->
                         _effects.emit(NewsDetailUiEffect.ShowToast(msg))
                     } ?: run {
                         _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_report_failed))
@@ -562,7 +565,7 @@ class NewsDetailViewModel(
     }
 
     /** 当前登录用户 id，无缓存资料时为空串。 */
-    fun currentUserId(): String = repository.getCachedUserProfile()?.userId.orEmpty()
+    fun currentUserId(): String = repository.cachedUserProfile?.userId.orEmpty()
 
     /** 删除自己的评论；成功后刷新列表并减少评论数。 */
     fun onDeleteComment(commentId: String) {
@@ -587,7 +590,7 @@ class NewsDetailViewModel(
                         refreshComments()
                     }
                     is AppResult.Failure -> {
-                        userFacingBizMessageOrNull(result.error)?.let { msg ->
+                        result.error.userFacingBizMessageOrNull()?.let { msg ->
                             _effects.emit(NewsDetailUiEffect.ShowToast(msg))
                         } ?: run {
                             _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_comment_delete_failed))
@@ -623,3 +626,21 @@ class NewsDetailViewModel(
         }
     }
 }
+
+/** Cover and media URLs that fail validation are dropped (cover becomes ""). */
+private fun NewsDetail.withValidatedRemoteMediaUrls(): NewsDetail = copy(
+    coverUrl = RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+    mediaList = mediaList.mapNotNull { media ->
+        RemoteMediaUrls.validatedOrNull(media.url)?.let { media.copy(url = it, coverUrl = media.coverUrl?.let(RemoteMediaUrls::validatedOrNull)) }
+    },
+)
+
+/** Client-side order of a fetched comment page: newest, oldest or most liked first. */
+internal fun PagedResult<NewsCommentUiItem>.withSortedCommentItems(sortType: CommentSortType): PagedResult<NewsCommentUiItem> =
+    copy(
+        items = when (sortType) {
+            CommentSortType.LATEST -> items.sortedByDescending { it.source.publishTime }
+            CommentSortType.EARLIEST -> items.sortedBy { it.source.publishTime }
+            CommentSortType.HOTTEST -> items.sortedByDescending { it.likeCount }
+        }
+    )

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import com.brivirio.billiard.core.analytics.UmengTrack
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.common.auth.AuthSessionEvents
 import com.brivirio.billiard.core.data.repository.AdRepository
@@ -51,7 +52,7 @@ internal val CONTENT_TYPE_TAB_ORDER = listOf(CONTENT_TYPE_IMAGE_TEXT, CONTENT_TY
 internal fun AdInfo.toBannerUiItemWithType(): TypedBannerUiItem =
     TypedBannerUiItem(
         adType = adType,
-        banner = BannerUiItem(
+        item = BannerUiItem(
             id = id,
             title = title,
             subtitle = subtitle,
@@ -69,10 +70,10 @@ fun NewsSummary.toUiItem(): NewsUiItem {
     return NewsUiItem(
         id = id,
         title = title,
-        coverUrl = mediaImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+        coverImage = mediaImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
         publishTime = relativeTime(publishTime),
         rawPublishTime = rawPublishTime,
-        authorNickname = authorNickname,
+        authorName = authorNickname,
         authorAvatarUrl = authorAvatarUrl,
         videoUrl = videoUrl,
         readCount = readCount,
@@ -84,12 +85,11 @@ fun NewsSummary.toUiItem(): NewsUiItem {
         coverHeight = coverHeight,
         favoriteCount = favoriteCount,
         shareCount = shareCount,
-        liked = liked,
-        favorited = favorited,
-        summary = "",
-        type = contentType,
-        isTop = isTop >= 1,
-        imageUrls = mediaImages,
+        isLiked = liked,
+        isFavorited = favorited,
+        contentType = contentType,
+        isPinned = isTop >= 1,
+        coverImages = mediaImages,
     )
 }
 
@@ -100,13 +100,13 @@ fun NewsSummary.toUiItem(): NewsUiItem {
 fun MatchSummary.toHighlightReplayUiItem(): HighlightReplayUiItem =
     HighlightReplayUiItem(
         id = id,
-        rightAvatarUrl = RemoteMediaUrls.validatedOrNull(rightAvatarUrl).orEmpty(),
-        leftAvatarUrl = RemoteMediaUrls.validatedOrNull(leftAvatarUrl).orEmpty(),
-        event = series.ifBlank { title },
+        rightUrl = RemoteMediaUrls.validatedOrNull(rightAvatarUrl).orEmpty(),
+        leftUrl = RemoteMediaUrls.validatedOrNull(leftAvatarUrl).orEmpty(),
+        title = series.ifBlank { title },
         leftPlayer = leftPlayer,
         rightPlayer = rightPlayer,
-        replayTime = startTime.ifBlank { time }.ifBlank { timestamp.orEmpty() },
-        backgroundImageUrl = RemoteMediaUrls.validatedOrNull(replayCoverPath).orEmpty(),
+        time = startTime.ifBlank { time }.ifBlank { timestamp.orEmpty() },
+        coverUrl = RemoteMediaUrls.validatedOrNull(replayCoverPath).orEmpty(),
     )
 
 fun MatchSummary.toRecommendedMatchUiItem(): RecommendedMatchUiItem {
@@ -122,22 +122,22 @@ fun MatchSummary.toRecommendedMatchUiItem(): RecommendedMatchUiItem {
     // Replay status alone makes the replay playable, even when hasReplay is false.
     return RecommendedMatchUiItem(
         id = id,
-        series = displaySeries,
-        stage = time,
-        leftPlayer = RecommendedPlayerUiItem(
+        title = displaySeries,
+        time = time,
+        player1 = RecommendedPlayerUiItem(
             name = leftPlayer,
             avatarUrl = RemoteMediaUrls.validatedOrNull(leftAvatarUrl).orEmpty(),
             initial = leftShortName.ifBlank { leftPlayer.take(1) },
-            jumpPlayerId = leftPlayerId,
+            playerId = leftPlayerId,
         ),
-        rightPlayer = RecommendedPlayerUiItem(
+        player2 = RecommendedPlayerUiItem(
             name = rightPlayer,
             avatarUrl = RemoteMediaUrls.validatedOrNull(rightAvatarUrl).orEmpty(),
             initial = rightShortName.ifBlank { rightPlayer.take(1) },
-            jumpPlayerId = rightPlayerId,
+            playerId = rightPlayerId,
         ),
-        leftScore = leftScore,
-        rightScore = rightScore,
+        player1Score = leftScore,
+        player2Score = rightScore,
         status = when (status) {
             MatchStatus.Upcoming -> RecommendedMatchStatus.Upcoming
             MatchStatus.Live -> RecommendedMatchStatus.Live
@@ -145,14 +145,14 @@ fun MatchSummary.toRecommendedMatchUiItem(): RecommendedMatchUiItem {
             MatchStatus.Replay -> RecommendedMatchStatus.Replay
             MatchStatus.Finished -> RecommendedMatchStatus.Finished
         },
-        showFetchingScore = status.shouldShowFetchingScore(fetchingScore),
+        fetchingScore = status.shouldShowFetchingScore(fetchingScore),
         statusText = statusText,
-        channelName = channelName,
-        isBooked = reserved,
-        isLivePlayable = hasLive,
-        isReplayPlayable = hasReplay || status == MatchStatus.Replay,
-        startTimestamp = liveStarted,
-        impressionTimestampMillis = timestamp,
+        liveChannel = channelName,
+        reserved = reserved,
+        hasLive = hasLive,
+        hasReplay = hasReplay || status == MatchStatus.Replay,
+        liveStarted = liveStarted,
+        timestamp = timestamp,
     )
 }
 
@@ -177,7 +177,7 @@ internal fun AppError.toReservationToastEffect(): NewsUiEffect.ShowToast {
 /**
  * Only items are transformed. pageNum, pageSize, total and hasMore are copied unchanged.
  */
-private fun <T, R> PagedResult<T>.mapItems(transform: (T) -> R): PagedResult<R> =
+internal fun <T, R> PagedResult<T>.mapItems(transform: (T) -> R): PagedResult<R> =
     PagedResult(
         items = items.map(transform),
         pageNum = pageNum,
@@ -192,7 +192,7 @@ class NewsViewModel(
     private val adRepository: AdRepository,
     private val matchRepository: MatchRepository
 ) : PagedListViewModel<NewsUiItem, NewsUiEvent, NewsUiEffect>(
-    pageSize = NEWS_PAGE_SIZE
+    defaultPageSize = NEWS_PAGE_SIZE
 ) {
     private val _bannerState = MutableStateFlow(BannerUiState())
     val bannerState: StateFlow<BannerUiState> = _bannerState.asStateFlow()
@@ -273,8 +273,8 @@ class NewsViewModel(
         pageControllers.getOrPut(index) {
             PagedListController(
                 scope = viewModelScope,
-                pageState = { pageState(index) },
-                updateState = { newState ->
+                stateProvider = { pageState(index) },
+                stateUpdater = { newState ->
                     _pages.update { it + (index to newState) }
                     if (
                         !newState.isInitialLoading &&
@@ -291,9 +291,9 @@ class NewsViewModel(
                 loadPage = { _, pageNum, pageSize ->
                     loadPageForIndex(index = index, pageNum = pageNum, pageSize = pageSize)
                 },
-                currentCursor = { index },
+                requestKeyProvider = { index },
                 mergeItems = ::mergePageItems,
-                pageSize = NEWS_PAGE_SIZE
+                defaultPageSize = NEWS_PAGE_SIZE
             )
         }
 
@@ -369,8 +369,8 @@ class NewsViewModel(
         val result = repository.loadNewsCursorPage(
             contentType = ct,
             categoryId = catId,
-            lastRawTime = safeRawTime,
-            lastId = safeId,
+            cursorTime = safeRawTime,
+            cursorId = safeId,
             direction = direction
         )
         return when (result) {
@@ -391,9 +391,9 @@ class NewsViewModel(
                         pageNum = pageNum,
                         pageSize = pageSize,
                         total = 0L,
-                        canLoadMore = result.value.canLoadMore,
-                        nextCursorTime = result.value.nextCursorTime,
-                        nextCursorId = result.value.nextCursorId
+                        hasMore = result.value.canLoadMore,
+                        nextTime = result.value.nextCursorTime,
+                        nextId = result.value.nextCursorId
                     )
                 )
             }
@@ -405,7 +405,7 @@ class NewsViewModel(
         existing: List<NewsUiItem>,
         incoming: List<NewsUiItem>
     ): List<NewsUiItem> {
-        return mergeItemsByStableKey(existing, incoming) { it.stableKey }
+        return mergeItemsByStableKey(existing, incoming) { it.id }
     }
 
     /**
@@ -422,7 +422,7 @@ class NewsViewModel(
                 pageNum = pageNum,
                 pageSize = pageSize,
                 total = 0L,
-                canLoadMore = false
+                hasMore = false
             )
         )
     }
@@ -480,6 +480,26 @@ class NewsViewModel(
             is NewsUiEvent.BannerClicked -> onBannerClicked(event.bannerId)
             is NewsUiEvent.ContentTypeSelected -> onContentTypeSelected(event.index)
             is NewsUiEvent.CategorySelected -> onCategorySelected(event.index)
+            is NewsUiEvent.RecommendedMatchClicked -> reportRecommendedMatch(event.matchId, "news_home", null)
+            is NewsUiEvent.HighlightReplayClicked -> reportRecommendedMatch(event.matchId, "news_highlight_replay", null)
+            is NewsUiEvent.RecommendedMatchExposed -> reportRecommendedMatch(event.matchId, null, event.exposureDurationSec)
+            is NewsUiEvent.RecommendedLiveClicked -> {
+                val item = _recommendedMatchState.value.items.firstOrNull { it.id == event.matchId }
+                UmengTrack.liveClick(event.matchId, event.matchId, item?.status?.name.orEmpty(), "news_home")
+            }
+        }
+    }
+
+    /** Click (source page set) or exposure (duration set) of a recommended / replay match. */
+    private fun reportRecommendedMatch(matchId: String, sourcePage: String?, exposureSec: Int?) {
+        val item = _recommendedMatchState.value.items.firstOrNull { it.id == matchId }
+        val status = item?.status?.name.orEmpty()
+        val p1 = item?.player1?.playerId.orEmpty()
+        val p2 = item?.player2?.playerId.orEmpty()
+        if (exposureSec != null) {
+            UmengTrack.matchExposure(matchId, status, p1, p2, matchId, exposureSec, item?.player1Score, item?.player2Score)
+        } else {
+            UmengTrack.matchClick(matchId, status, p1, p2, matchId, (item?.hasLive == true).toString(), sourcePage.orEmpty(), item?.player1Score, item?.player2Score)
         }
     }
 
@@ -498,8 +518,8 @@ class NewsViewModel(
             sendEffect(
                 NewsUiEffect.OpenPage(
                     PageOpenRequest(
-                        jumpType = banner.jumpType,
-                        jumpUrl = banner.jumpUrl,
+                        typeCode = banner.jumpType,
+                        target = banner.jumpUrl,
                         title = banner.title,
                         source = NEWS_BANNER_SOURCE
                     )
@@ -513,7 +533,7 @@ class NewsViewModel(
      * state from the previous session is shown. Failure toasts for recommended matches are
      * suppressed here.
      */
-    private fun reloadAfterAccountChange() {
+    internal fun reloadAfterAccountChange() {
         pageControllers.clear()
         cursors.clear()
         _pages.value = emptyMap()
@@ -663,7 +683,7 @@ class NewsViewModel(
         // isRefreshing instead.
         val shouldShowLoading = !currentState.hasLoaded
         _recommendedMatchState.value = currentState.copy(
-            isLoading = shouldShowLoading,
+            isInitialLoading = shouldShowLoading,
             isRefreshing = currentState.hasLoaded,
             error = null
         )
@@ -696,7 +716,7 @@ class NewsViewModel(
                     pendingRecommendedItems = null
                     // On failure, the current items are kept and the parked items are discarded.
                     _recommendedMatchState.value = currentState.copy(
-                        isLoading = false,
+                        isInitialLoading = false,
                         isRefreshing = false,
                         error = result.error,
                         hasLoaded = true
@@ -717,7 +737,7 @@ class NewsViewModel(
      * changes. Whichever happens last applies the parked items and sends the failure toast. While
      * the list is still refreshing, both stay pending.
      */
-    private suspend fun finishRecommendedRefreshIfPageReady() {
+    internal suspend fun finishRecommendedRefreshIfPageReady() {
         if (state.value.isRefreshing) return
 
         pendingRecommendedItems?.let { items ->
@@ -747,7 +767,7 @@ class NewsViewModel(
         return items.map { item ->
             val currentItem = currentItemsById[item.id]
             if (item.id in pendingReservationIds && currentItem != null) {
-                item.copy(reserved = currentItem.reserved, submitting = true)
+                item.copy(reserved = currentItem.reserved, reservationSubmitting = true)
             } else {
                 item
             }
@@ -839,7 +859,7 @@ class NewsViewModel(
         _recommendedMatchState.value = currentState.copy(
             items = currentState.items.map { item ->
                 if (item.id == matchId) {
-                    item.copy(reserved = reserved, submitting = submitting)
+                    item.copy(reserved = reserved, reservationSubmitting = submitting)
                 } else {
                     item
                 }

@@ -8,6 +8,6 @@ class RefreshingStateCollector<T>(
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Passes on every state's flag. Repeated identical values are not filtered out.
-        downstream.emit((value as PagedListUiState).isRefreshing)
+        downstream.emit((value as PagedListUiState<*>).isRefreshing)
     }
 }

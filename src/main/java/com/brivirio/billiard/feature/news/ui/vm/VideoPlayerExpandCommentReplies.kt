@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.news.ui.vm
 
+import com.brivirio.billiard.core.common.userFacingBizMessageOrNull
 import com.brivirio.billiard.feature.news.R
 
 internal suspend fun expandCommentRepliesLoad(
@@ -36,7 +37,7 @@ internal suspend fun expandCommentRepliesLoad(
             // The server's business message is preferred; otherwise a generic failure text is
             // shown.
             sendEffect(
-                userFacingBizMessageOrNull(out.error)
+                out.error.userFacingBizMessageOrNull()
                     ?.let { message -> VideoPlayerUiEffect.ShowToastMessage(message) }
                     ?: VideoPlayerUiEffect.ShowToastRes(R.string.news_operation_failed),
             )

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 private const val USER_VIDEOS_PAGE_SIZE = 10
 
 class VideoPlayerViewModel(
-    private val repository: DataRepository,
+    internal val repository: DataRepository,
     private val shareRepository: ShareRepository,
     private val trackRepository: TrackRepository,
     private val configRepository: ConfigRepository,
@@ -62,14 +62,14 @@ class VideoPlayerViewModel(
 
     private val videosPager = VideoPlayerVideosPager(repository = repository, pageSize = USER_VIDEOS_PAGE_SIZE)
 
-    private val repliesPager = VideoPlayerRepliesPager(repository)
+    internal val repliesPager = VideoPlayerRepliesPager(repository)
 
     /** 底部 Tab 持久会话 */
-    private val feedSessionStore = VideoFeedSessionStore()
+    internal val feedSessionStore = VideoFeedSessionStore()
 
-    private var canLoadMoreVideos = false
+    internal var canLoadMoreVideos = false
     /** 左滑到首屏时是否继续向更新页拉 */
-    private var canLoadPreviousVideos = false
+    internal var canLoadPreviousVideos = false
     private var pendingFavoriteAnchor = false
 
     /**
@@ -87,15 +87,15 @@ class VideoPlayerViewModel(
         // 评论分页的 key：当前播放视频的 contentId
         { state.value.videos.items.getOrNull(state.value.currentIndex)?.id ?: "" },
         { existing, incoming ->
-            mergeItemsByStableKey(existing, incoming) { item -> item.replyId }
+            mergeItemsByStableKey(existing, incoming) { item -> item.id }
         },
-        initialPageNum = 1,
-        pageSize = 10
+        firstPageNum = 1,
+        defaultPageSize = 10
     )
 
     private var isLoadingPreviousVideos = false
-    private var isLoadingMoreVideos = false
-    private var isSwitchingFeedTab = false
+    internal var isLoadingMoreVideos = false
+    internal var isSwitchingFeedTab = false
     private var commentDeleting = false
 
     init {
@@ -121,11 +121,11 @@ class VideoPlayerViewModel(
                 copy(
                     contentId = contentIds.items[initialIndex].id,
                     categoryId = holder.categoryId ?: "",
-                    categoryName = "浏览",
+                    contentSubCategory = "浏览",
                     videos = contentIds,
                     currentIndex = initialIndex,
-                    isLoading = false,
-                    noMoreVideos = false,
+                    loading = false,
+                    allVideosLoaded = false,
                     feedTabs = emptyList(),
                     activeFeedTabKey = "recommend"
                 )
@@ -158,11 +158,11 @@ class VideoPlayerViewModel(
                 copy(
                     contentId = contentIds.items[initialIndex].id,
                     categoryId = holder.categoryId ?: "",
-                    categoryName = categoryName,
+                    contentSubCategory = categoryName,
                     videos = contentIds,
                     currentIndex = initialIndex,
-                    isLoading = false,
-                    noMoreVideos = !holder.canLoadMore,
+                    loading = false,
+                    allVideosLoaded = !holder.canLoadMore,
                     feedTabs = feedSessionStore.tabs,
                     activeFeedTabKey = activeTabKey
                 )
@@ -180,7 +180,7 @@ class VideoPlayerViewModel(
                 val seedItem = NewsUiItem(
                     id = initialContentId,
                     title = "",
-                    summary = "",
+                    coverImage = "",
                     publishTime = RelativeTime.JustNow,
                     videoUrl = initialVideoUrl,
                     contentType = 1
@@ -188,11 +188,11 @@ class VideoPlayerViewModel(
                 setState {
                     copy(
                         contentId = initialContentId,
-                        categoryName = if (resolvedSourceType == "favorite") "收藏" else "浏览",
+                        contentSubCategory = if (resolvedSourceType == "favorite") "收藏" else "浏览",
                         videos = PagedListUiState(items = listOf(seedItem)),
                         currentIndex = 0,
-                        isLoading = false,
-                        noMoreVideos = false,
+                        loading = false,
+                        allVideosLoaded = false,
                         feedTabs = emptyList()
                     )
                 }
@@ -202,7 +202,7 @@ class VideoPlayerViewModel(
                 val seedItem = NewsUiItem(
                     id = initialContentId,
                     title = "",
-                    summary = "",
+                    coverImage = "",
                     publishTime = RelativeTime.JustNow,
                     videoUrl = initialVideoUrl,
                     contentType = 1
@@ -214,11 +214,11 @@ class VideoPlayerViewModel(
                 setState {
                     copy(
                         contentId = initialContentId,
-                        categoryName = "推荐",
+                        contentSubCategory = "推荐",
                         videos = seedVideos,
                         currentIndex = 0,
-                        isLoading = false,
-                        noMoreVideos = false,
+                        loading = false,
+                        allVideosLoaded = false,
                         feedTabs = feedSessionStore.tabs,
                         activeFeedTabKey = "recommend"
                     )
@@ -234,7 +234,7 @@ class VideoPlayerViewModel(
                         contentId = initialContentId,
                         videos = PagedListUiState(items = emptyList()),
                         currentIndex = 0,
-                        isLoading = true
+                        loading = true
                     )
                 }
                 // The list starts empty with isLoading set, so the UI shows loading until this
@@ -248,7 +248,7 @@ class VideoPlayerViewModel(
                         contentId = initialContentId,
                         videos = PagedListUiState(items = emptyList()),
                         currentIndex = 0,
-                        isLoading = true
+                        loading = true
                     )
                 }
                 loadSingleVideo(initialContentId)
@@ -332,7 +332,7 @@ class VideoPlayerViewModel(
             is VideoPlayerUiEvent.ExpandCommentReplies -> expandCommentReplies(event.commentId, loadMore = false)
             is VideoPlayerUiEvent.LoadMoreCommentReplies -> expandCommentReplies(event.commentId, loadMore = true)
             is VideoPlayerUiEvent.CollapseCommentReplies -> collapseCommentReplies(event.commentId)
-            is VideoPlayerUiEvent.ConsumeScrollCommentsToTop -> setState { copy(shouldScrollCommentsToTop = false) }
+            is VideoPlayerUiEvent.ConsumeScrollCommentsToTop -> setState { copy(pendingScrollCommentsToTop = false) }
             is VideoPlayerUiEvent.SwitchFeedTab -> switchFeedTab(event.tabKey, event.progressByContentId)
             is VideoPlayerUiEvent.ConsumePendingProgress -> setState { copy(pendingProgressByContentId = emptyMap()) }
         }
@@ -341,7 +341,7 @@ class VideoPlayerViewModel(
     /**
      * Returns an empty string when no profile is cached.
      */
-    fun currentUserId(): String = repository.getCachedUserProfile()?.userId.orEmpty()
+    fun currentUserId(): String = repository.cachedUserProfile?.userId.orEmpty()
 
 
     fun tabPreview(tabKey: String): FeedTabPreviewUi {
@@ -352,13 +352,13 @@ class VideoPlayerViewModel(
         return FeedTabPreviewUi(
             tabKey = tabKey,
             contentId = preview?.id.orEmpty(),
-            coverUrl = preview?.coverImage.orEmpty(),
+            coverImage = preview?.coverImage.orEmpty(),
             videoUrl = preview?.videoUrl.orEmpty(),
             width = preview?.width ?: 0,
             height = preview?.height ?: 0,
             initialized = session?.initialized == true,
-            empty = session?.initialized == true && session.videos.items.isEmpty(),
-            currentIndex = session?.currentIndex ?: 0,
+            isEmpty = session?.initialized == true && session.videos.items.isEmpty(),
+            anchorIndex = session?.currentIndex ?: 0,
         )
     }
 
@@ -425,7 +425,7 @@ class VideoPlayerViewModel(
         val session = feedSessionStore.activeSession() ?: return
         isLoadingMoreVideos = true
         viewModelScope.launch {
-            fetchFeedCursorPage(session, this)
+            loadMoreVideosByFeedCursorPage(session)
         }
     }
 
@@ -441,7 +441,7 @@ class VideoPlayerViewModel(
         // load never run at once.
         if (anchorId.isBlank() || isLoadingMoreVideos) return
         isLoadingMoreVideos = true
-        setState { copy(isLoading = true) }
+        setState { copy(loading = true) }
         viewModelScope.launch {
             when (
                 val result = repository.loadVideoFavoriteAndHistoryPage(
@@ -489,24 +489,24 @@ class VideoPlayerViewModel(
                         )
                         setState {
                             copy(
-                                isLoading = false,
+                                loading = false,
                                 contentId = pagedVideos.items.getOrNull(currentIndex)?.id.orEmpty(),
-                                headerTitle = "收藏",
+                                contentSubCategory = "收藏",
                                 videos = pagedVideos,
                                 currentIndex = currentIndex,
-                                isComplete = !canLoadMoreVideos,
-                                feedSessionKey = "favorite",
+                                allVideosLoaded = !canLoadMoreVideos,
+                                activeFeedTabKey = "favorite",
                                 feedSessionEpoch = feedSessionEpoch + 1,
                             )
                         }
                     } else {
                         setState {
                             copy(
-                                isLoading = false,
+                                loading = false,
                                 contentId = pagedVideos.items.getOrNull(currentIndex)?.id.orEmpty(),
                                 videos = pagedVideos,
                                 currentIndex = currentIndex,
-                                isComplete = !canLoadMoreVideos,
+                                allVideosLoaded = !canLoadMoreVideos,
                                 feedTabs = emptyList(),
                                 feedSessionEpoch = feedSessionEpoch + 1,
                             )
@@ -541,7 +541,7 @@ class VideoPlayerViewModel(
                         sendEffect(VideoPlayerUiEffect.ShowToastMessage(message))
                     }
                     isLoadingMoreVideos = false
-                    setState { copy(isLoading = false, isComplete = true) }
+                    setState { copy(loading = false, allVideosLoaded = true) }
                     enrichSeedVideoIfNeeded()
                 }
             }
@@ -554,7 +554,7 @@ class VideoPlayerViewModel(
      */
     private fun loadFavoriteAndHistoryAnchorState(state: VideoPlayerUiState): VideoPlayerUiState =
         state.copy(
-            nextPageLoading = this.state.value.videos.items.size <= 1,
+            loading = this.state.value.videos.items.size <= 1,
         )
 
     /**
@@ -599,7 +599,7 @@ class VideoPlayerViewModel(
                 val result =
                     repository.loadVideoFavoriteAndHistoryPage(
                         sourceType = sourceType,
-                        cursor = cursor,
+                        contentId = cursor,
                         snapshotToken = tokenToSend,
                         direction = direction,
                         pageSize = FAVORITE_HISTORY_PAGE_SIZE,
@@ -643,8 +643,8 @@ class VideoPlayerViewModel(
                         )
                         setState {
                             copy(
-                                nextPageLoading = false,
-                                hasReachedEnd = !canLoadMoreVideos,
+                                loading = false,
+                                allVideosLoaded = !canLoadMoreVideos,
                             )
                         }
                     } else if (prepend) {
@@ -666,11 +666,11 @@ class VideoPlayerViewModel(
                         )
                         setState {
                             copy(
-                                manualPageEntryId = updatedVideos.items.getOrNull(newIndex)?.id.orEmpty(),
+                                contentId = updatedVideos.items.getOrNull(newIndex)?.id.orEmpty(),
                                 videos = updatedVideos,
                                 currentIndex = newIndex,
-                                nextPageLoading = false,
-                                hasReachedEnd = !canLoadMoreVideos,
+                                loading = false,
+                                allVideosLoaded = !canLoadMoreVideos,
                                 feedSessionEpoch = feedSessionEpoch + 1,
                             )
                         }
@@ -689,8 +689,8 @@ class VideoPlayerViewModel(
                         setState {
                             copy(
                                 videos = updatedVideos,
-                                nextPageLoading = false,
-                                hasReachedEnd = !canLoadMoreVideos,
+                                loading = false,
+                                allVideosLoaded = !canLoadMoreVideos,
                             )
                         }
                     }
@@ -711,7 +711,7 @@ class VideoPlayerViewModel(
                     }
                     setState {
                         copy(
-                            nextPageLoading = false,
+                            loading = false,
                         )
                     }
                 }
@@ -744,7 +744,7 @@ class VideoPlayerViewModel(
                 snapshotToken = snapshotToken,
                 hasMore = hasMore,
                 hasPrevious = hasPrevious,
-                hasReachedEnd = true,
+                initialized = true,
             ),
         )
     }
@@ -798,7 +798,7 @@ class VideoPlayerViewModel(
                         copy(
                             contentSubCategory = session?.tab?.tabName?.takeIf { it.isNotBlank() } ?: contentSubCategory,
                             feedTabs = feedSessionStore.tabs,
-                            feedActiveTabKey = feedSessionStore.activeTabKey,
+                            activeFeedTabKey = feedSessionStore.activeTabKey,
                         )
                     }
                 }
@@ -818,7 +818,7 @@ class VideoPlayerViewModel(
                         setState {
                             copy(
                                 feedTabs = feedSessionStore.tabs,
-                                feedActiveTabKey = feedSessionStore.activeTabKey,
+                                activeFeedTabKey = feedSessionStore.activeTabKey,
                             )
                         }
                     }
@@ -842,7 +842,7 @@ class VideoPlayerViewModel(
         viewModelScope.launch {
             when (val result = repository.loadNewsDetail(first.id)) {
                 is AppResult.Success -> {
-                    val full = result.value.toVideoUiItem()
+                    val full = result.value?.toVideoUiItem() ?: return@launch
                     val paged = PagedListUiState(items = listOf(full))
                     // Writes the enriched list into the active session too, so switching away and
                     // back keeps it.
@@ -853,7 +853,7 @@ class VideoPlayerViewModel(
                         copy(
                             contentId = full.id,
                             videos = paged,
-                            isTabLoading = false,
+                            loading = false,
                         )
                     }
                 }
@@ -891,15 +891,15 @@ class VideoPlayerViewModel(
                 contentId = "",
                 videos = PagedListUiState(items = emptyList()),
                 currentIndex = 0,
-                isTabLoading = true,
-                feedActiveTabKey = tabKey,
+                loading = true,
+                activeFeedTabKey = tabKey,
                 feedSessionEpoch = feedSessionEpoch + 1,
                 feedAutoplayEpoch = feedAutoplayEpoch + 1,
-                progressByContentId = emptyMap(),
+                pendingProgressByContentId = emptyMap(),
             )
         }
         viewModelScope.launch {
-            loadFeedTabSession(targetSession, tabKey)
+            switchFeedTabLoad(targetSession, tabKey)
         }
     }
 
@@ -926,7 +926,7 @@ class VideoPlayerViewModel(
         )
     }
 
-    private fun applyFeedSession(session: VideoFeedTabSession, bumpEpoch: Boolean, requestImmediateAutoplay: Boolean = false) {
+    internal fun applyFeedSession(session: VideoFeedTabSession, bumpEpoch: Boolean, requestImmediateAutoplay: Boolean = false) {
         // coerceAtLeast(0) keeps the range valid for an empty list, where coerceIn(0, -1) would
         // throw. Example: index 3 with 2 items gives 1; an empty list gives index 0 and an empty
         // contentId.
@@ -944,10 +944,10 @@ class VideoPlayerViewModel(
                 videos = session.videos,
                 currentIndex = coercedIndex,
                 contentSubCategory = session.tab.tabName.ifBlank { contentSubCategory },
-                canLoadMore = !session.hasMore,
-                isTabLoading = false,
-                feedActiveTabKey = session.tab.tabKey,
-                progressByContentId = session.progressByContentId,
+                allVideosLoaded = !session.hasMore,
+                loading = false,
+                activeFeedTabKey = session.tab.tabKey,
+                pendingProgressByContentId = session.progressByContentId,
                 feedSessionEpoch = if (bumpEpoch) feedSessionEpoch + 1 else feedSessionEpoch,
                 feedAutoplayEpoch = if (requestImmediateAutoplay) feedAutoplayEpoch + 1 else feedAutoplayEpoch,
             )
@@ -984,23 +984,23 @@ class VideoPlayerViewModel(
             val existingIds = state.value.videos.items.map { it.id }.toSet()
             when (
                 val outcome = videosPager.loadNext(
-                    playerName = playerName,
+                    keyword = playerName,
                     existingIds = existingIds,
-                    seedId = seedContentId,
+                    seedContentId = seedContentId,
                 )
             ) {
                 is VideoPlayerVideosPager.Outcome.Appended -> {
                     canLoadMoreVideos = outcome.hasMore
                     // New videos are appended after the current ones, so indices already shown
                     // stay valid.
-                    setState { copy(videos = videos.copy(items = videos.items + outcome.items), videosEndReached = !outcome.hasMore) }
+                    setState { copy(videos = videos.copy(items = videos.items + outcome.items), allVideosLoaded = !outcome.hasMore) }
                 }
                 VideoPlayerVideosPager.Outcome.Exhausted -> {
                     canLoadMoreVideos = false
-                    setState { copy(videosEndReached = true) }
+                    setState { copy(allVideosLoaded = true) }
                 }
                 is VideoPlayerVideosPager.Outcome.Failed -> {
-                    val msg = userFacingBizMessageOrNull(outcome.error)
+                    val msg = outcome.error.userFacingBizMessageOrNull()
                     sendEffect(
                         msg?.let { VideoPlayerUiEffect.ShowToastMessage(it) }
                             ?: VideoPlayerUiEffect.ShowToastRes(R.string.news_operation_failed),
@@ -1015,17 +1015,17 @@ class VideoPlayerViewModel(
 
     private fun loadSingleVideo(contentId: String) {
         viewModelScope.launch {
-            setState { copy(isInitialLoading = true) }
+            setState { copy(loading = true) }
             when (val result = repository.loadNewsDetail(contentId)) {
                 is AppResult.Success -> {
-                    val video = result.value.toVideoUiItem()
+                    val video = result.value?.toVideoUiItem() ?: return@launch
                     setState {
                         copy(
-                            isInitialLoading = false,
+                            loading = false,
                             // Outside PlayerVideos mode there are no further videos to load.
-                            videosEndReached = feedMode != VideoPlayerFeedMode.PlayerVideos,
+                            allVideosLoaded = feedMode != VideoPlayerFeedMode.PlayerVideos,
                             currentIndex = 0,
-                            currentContentId = video.id,
+                            contentId = video.id,
                             videos = PagedListUiState(items = listOf(video)),
                         )
                     }
@@ -1037,9 +1037,9 @@ class VideoPlayerViewModel(
                 is AppResult.Failure -> {
                     // Marking the end reached on failure stops the list from asking for more
                     // videos after an empty load.
-                    setState { copy(isInitialLoading = false, videosEndReached = true) }
+                    setState { copy(loading = false, allVideosLoaded = true) }
                     sendEffect(
-                        userFacingBizMessageOrNull(result.error)?.let { VideoPlayerUiEffect.ShowToastMessage(it) }
+                        result.error.userFacingBizMessageOrNull()?.let { VideoPlayerUiEffect.ShowToastMessage(it) }
                             ?: VideoPlayerUiEffect.ShowToastRes(R.string.news_operation_failed),
                     )
                 }
@@ -1047,7 +1047,7 @@ class VideoPlayerViewModel(
         }
     }
 
-    private fun loadCommentsForCurrent() {
+    internal fun loadCommentsForCurrent() {
         val items = state.value.videos.items
         val idx = state.value.currentIndex
         if (idx !in items.indices) return
@@ -1065,9 +1065,9 @@ class VideoPlayerViewModel(
                     pageSize = COMMENT_PAGE_SIZE,
                 ),
                 commentDraft = "",
-                expandedReplyIds = emptySet(),
-                loadingReplyIds = emptySet(),
-                repliesByCommentId = emptyMap(),
+                expandedReplyCommentIds = emptySet(),
+                replyLoadingCommentIds = emptySet(),
+                replyPagingByParentId = emptyMap(),
             )
         }
         commentsPagingController.refresh()
@@ -1086,10 +1086,9 @@ class VideoPlayerViewModel(
         repliesPager.clearAll()
         setState {
             copy(
-                commentInitialPayload = null,
-                expandedReplyIds = emptySet(),
-                loadingReplyIds = emptySet(),
-                repliesByCommentId = emptyMap(),
+                expandedReplyCommentIds = emptySet(),
+                replyLoadingCommentIds = emptySet(),
+                replyPagingByParentId = emptyMap(),
             )
         }
         commentsPagingController.refresh()
@@ -1221,7 +1220,7 @@ class VideoPlayerViewModel(
             viewModelScope.launch { sendEffect(VideoPlayerUiEffect.ShowToastRes(com.brivirio.billiard.feature.news.R.string.news_comment_reply_too_long)) }
             return
         }
-        if (isNewsPostingMuted(repository)) {
+        if (repository.isNewsPostingMuted) {
             viewModelScope.launch { sendEffect(VideoPlayerUiEffect.ShowToastRes(com.brivirio.billiard.feature.news.R.string.news_comment_reply_muted)) }
             return
         }
@@ -1234,17 +1233,17 @@ class VideoPlayerViewModel(
         val replyParentId = replyTarget?.let { it.source.parentId ?: it.id }
 
         viewModelScope.launch {
-            setState { it.copy(commentSubmitting = true) }
+            setState { copy(commentSubmitting = true) }
             try {
                 val result = if (replyTarget != null) {
-                    // parentCommentId is the thread root, while replyToCommentId and replyToUserId
-                    // keep the exact comment being answered.
+                    // commentId is the thread root, while parentId and replyToUserId keep the exact
+                    // comment being answered.
                     val rootParentId = replyTarget.source.parentId ?: replyTarget.id
                     repository.postNewsReply(
                         newsId = newsId,
-                        parentCommentId = rootParentId,
+                        commentId = rootParentId,
                         content = content,
-                        replyToCommentId = replyTarget.id,
+                        parentId = replyTarget.id,
                         replyToUserId = replyTarget.userId,
                     )
                 } else {
@@ -1259,7 +1258,7 @@ class VideoPlayerViewModel(
                             if (commentContent.isNotBlank()) {
                                 // A blank sub-category is reported under the default label.
                                 val category = state.value.contentSubCategory.ifBlank { "全部" }
-                                UmengTrack.contentComment(contentId = newsId, contentType = "video", category = category, isQualified = commentContent)
+                                UmengTrack.contentComment(contentId = newsId, contentType = "video", categoryId = category, commentId = commentContent)
                             }
                         }
                         // Replies and top-level comments both raise the video's total comment
@@ -1270,7 +1269,7 @@ class VideoPlayerViewModel(
                             // reload them, including the new reply.
                             repliesPager.clear(replyParentId)
                         }
-                        setState { state0 ->
+                        setState { val state0 = this;
                             // A reply bumps its parent's reply count and collapses the loaded replies of that parent.
                             val patchedComments = if (!replyParentId.isNullOrBlank()) {
                                 state0.comments
@@ -1300,21 +1299,17 @@ class VideoPlayerViewModel(
                                 } else {
                                     state0.replyPagingByParentId
                                 },
-                                langChanged = true,
+                                hasUserInteraction = true,
                             )
                         }
 
                         sendEffect(VideoPlayerUiEffect.ShowToastRes(com.brivirio.billiard.feature.news.R.string.news_comment_sent))
-                        if (isTopLevelComment) {
-                            // Only top-level comments request a video refresh.
-                            setState { it.copy(refreshVideoToken = true) }
-                        }
                         // Runs after the local patch so the reloaded list replaces it.
                         commentsPagingController.refresh()
                     }
                     is AppResult.Failure -> {
                         // The draft and reply target are kept on failure so the user can retry.
-                        setState { it.copy(commentSubmitting = false) }
+                        setState { copy(commentSubmitting = false) }
                         val msg = result.error.userFacingBizMessageOrNull()
                         if (msg != null) sendEffect(VideoPlayerUiEffect.ShowToastMessage(msg))
                         else sendEffect(VideoPlayerUiEffect.ShowToastRes(com.brivirio.billiard.feature.news.R.string.news_comment_send_failed))
@@ -1322,7 +1317,7 @@ class VideoPlayerViewModel(
                 }
             } finally {
                 // Clears the submitting flag however the request ends.
-                setState { state0 -> if (state0.commentSubmitting) state0.copy(commentSubmitting = false) else state0 }
+                setState { val state0 = this; if (state0.commentSubmitting) state0.copy(commentSubmitting = false) else state0 }
             }
         }
     }
@@ -1376,7 +1371,7 @@ class VideoPlayerViewModel(
         val target = state.value.comments.firstOrNull { item -> item.id == commentId } ?: return
         // The liked state changes in the UI at once, and a request starts only when the
         // coordinator asks for one.
-        val decision = commentLikeCoordinator.toggle(commentId = commentId, currentDesired = target.liked)
+        val decision = commentLikeCoordinator.toggle(key = commentId, displayedState = target.liked)
         setState {
             copy(
                 commentsPaging = commentsPaging.copy(
@@ -1401,8 +1396,8 @@ class VideoPlayerViewModel(
                 when (val result = repository.toggleCommentLike(commentId)) {
                     is AppResult.Success -> {
                         val decision = commentLikeCoordinator.onSuccess(
-                            commentId = commentId,
-                            result = result.value,
+                            key = commentId,
+                            serverState = result.value,
                         ) ?: break
                         if (!decision.shouldContinue) break
                     }
@@ -1448,7 +1443,7 @@ class VideoPlayerViewModel(
                     // Only the liked flag comes from the server result, so the count keeps its
                     // optimistic value.
                     updateCurrentItem { it.copy(isLiked = result.value) }
-                    setState { copy(contentActionChanged = true) }
+                    setState { copy(hasUserInteraction = true) }
                     sendEffect(VideoPlayerUiEffect.ShowToastRes(if (result.value) R.string.news_like_success else R.string.cancelled))
                 }
                 is AppResult.Failure -> {
@@ -1476,7 +1471,7 @@ class VideoPlayerViewModel(
                 is AppResult.Success -> {
                     // The server result decides the flag, while the count stays optimistic.
                     updateCurrentItem { it.copy(isFavorited = result.value) }
-                    setState { copy(contentActionChanged = true) }
+                    setState { copy(hasUserInteraction = true) }
                     if (result.value) {
                         UmengTrack.contentFavorite(itemId, "video", "全部")
                     } else {
@@ -1523,18 +1518,18 @@ class VideoPlayerViewModel(
         if (state.value.shareInProgress) return
 
         viewModelScope.launch {
-            setState { it.copy(shareInProgress = true) }
+            setState { copy(shareInProgress = true) }
             val shareResult = shareRepository.addShareRecord(newsIdStr, ShareBizType.Content)
             when (shareResult) {
                 is AppResult.Success -> {
                     // The share count is raised locally, and only after the server accepts the
                     // record. On failure only the in-progress flag is cleared.
                     updateCurrentItem { keep -> keep.copy(shareCount = keep.shareCount + 1) }
-                    setState { it.copy(shareInProgress = false) }
+                    setState { copy(shareInProgress = false) }
                 }
 
                 is AppResult.Failure -> {
-                    setState { it.copy(shareInProgress = false) }
+                    setState { copy(shareInProgress = false) }
                 }
             }
         }
@@ -1567,8 +1562,8 @@ class VideoPlayerViewModel(
             // loading on this path.
             if (pageOutcome != null) {
                 setState {
-                    it.copy(
-                        expandedReplyCommentIds = it.expandedReplyCommentIds + commentId,
+                    copy(
+                        expandedReplyCommentIds = expandedReplyCommentIds + commentId,
                     )
                 }
                 applyReplyPageOutcome(commentId, pageOutcome)
@@ -1577,28 +1572,24 @@ class VideoPlayerViewModel(
         }
 
         setState {
-            it.copy(
-                expandedReplyCommentIds = it.expandedReplyCommentIds + commentId,
-                replyLoadingCommentIds = it.replyLoadingCommentIds + commentId,
+            copy(
+                expandedReplyCommentIds = expandedReplyCommentIds + commentId,
+                replyLoadingCommentIds = replyLoadingCommentIds + commentId,
             )
         }
 
         viewModelScope.launch {
-            if (loadMore) {
-                repliesPager.loadMore(commentId)
-            } else {
-                repliesPager.load(commentId)
-            }
+            expandCommentRepliesPage(loadMore, commentId)
         }
     }
 
-    private fun applyReplyPageOutcome(
+    internal fun applyReplyPageOutcome(
         commentId: String,
         pageOutcome: VideoPlayerRepliesPager.Outcome.Page,
     ) {
         val repliesForDisplay = pageOutcome.replies.map { it.toUiItem() }
         val updatedParentForDisplay = pageOutcome.parentComment?.toUiItem()
-        setState { current ->
+        setState { val current = this;
             val basis = if (pageOutcome.isFirstPage) {
                 // A first page replaces every reply already shown under this parent, so
                 // re-expanding does not show stale or doubled replies.
@@ -1640,7 +1631,7 @@ class VideoPlayerViewModel(
         // Pager state for this parent is dropped along with its shown replies, so a later expand
         // starts from the first page.
         repliesPager.clear(commentId)
-        setState { current ->
+        setState { val current = this;
             current.copy(
                 expandedReplyCommentIds = current.expandedReplyCommentIds - commentId,
                 replyPagingByParentId = current.replyPagingByParentId - commentId,
@@ -1658,7 +1649,7 @@ class VideoPlayerViewModel(
      */
     private fun updateCurrentItem(transform: (NewsUiItem) -> NewsUiItem) {
         val index = state.value.currentIndex
-        setState { s ->
+        setState { val s = this;
             val items = s.videos.items.toMutableList()
             items[index] = transform(items[index])
             s.copy(videos = s.videos.copy(items = items))

@@ -20,26 +20,26 @@ fun NewsSummary.toVideoUiItem(): NewsUiItem {
     return NewsUiItem(
         id = id,
         title = title,
-        coverUrl = RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
-        relativeTime = relativeTime(publishTime),
-        apiPublishTime = rawPublishTime,
+        coverImage = RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+        publishTime = relativeTime(publishTime),
+        rawPublishTime = rawPublishTime,
         authorName = authorNickname,
-        authorAvatar = authorAvatarUrl,
+        authorAvatarUrl = authorAvatarUrl,
         videoUrl = videoUrl,
         readCount = readCount,
         commentCount = commentCount,
         likeCount = likeCount,
-        broadcastWidth = width,
-        broadcastHeight = height,
+        width = width,
+        height = height,
         coverWidth = coverWidth,
         coverHeight = coverHeight,
         favoriteCount = favoriteCount,
         shareCount = shareCount,
         isLiked = liked,
         isFavorited = favorited,
-        content = "",
+        
         contentType = contentType,
-        isTop = isTop >= 1
+        isPinned = isTop >= 1
     )
 }
 
@@ -47,30 +47,30 @@ fun NewsSummary.toVideoUiItem(): NewsUiItem {
  * A detail has no separate cover size, so the video's width and height are used for it. Details
  * are never pinned.
  */
-private fun NewsDetail.toVideoUiItem(): NewsUiItem {
+internal fun NewsDetail.toVideoUiItem(): NewsUiItem {
     return NewsUiItem(
         id = id,
         title = title,
-        coverUrl = RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
-        relativeTime = relativeTime(publishTime),
-        apiPublishTime = publishTime,
+        coverImage = RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+        publishTime = relativeTime(publishTime),
+        rawPublishTime = publishTime,
         authorName = authorName,
-        authorAvatar = authorAvatar,
+        authorAvatarUrl = authorAvatar,
         videoUrl = videoUrl,
         readCount = readCount,
         commentCount = commentCount,
         likeCount = likeCount,
-        broadcastWidth = width,
-        broadcastHeight = height,
+        width = width,
+        height = height,
         coverWidth = width,
         coverHeight = height,
         favoriteCount = favoriteCount,
         shareCount = shareCount,
         isLiked = isLiked,
         isFavorited = isFavorited,
-        content = "",
+        
         contentType = contentType,
-        isTop = false
+        isPinned = false
     )
 }
 

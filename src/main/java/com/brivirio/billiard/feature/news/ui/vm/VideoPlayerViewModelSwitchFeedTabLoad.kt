@@ -20,10 +20,9 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                             when (
                                 val result = repository.loadVideoFeedCursorPage(
                                     tabType = target.tab.tabType,
-                                    categoryId = target.tab.secondaryCategoryId,
-                                    cursor = null,
-                                    cursorId = null,
-                                    excludedContentIds = emptyList(),
+                                    secondaryCategoryId = target.tab.secondaryCategoryId,
+                                    nextCursor = null,
+                                    excludeContentIds = emptyList(),
                                     pageSize = 10
                                 )
                             ) {
@@ -38,22 +37,21 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                                     // Resets the tab to index 0 with no saved playback progress,
                                     // because the item list has been replaced.
                                     val updated = target.copy(
-                                        state = ui,
+                                        videos = ui,
                                         currentIndex = 0,
-                                        listFeedToken = page.feedToken,
-                                        listNextCursor = page.nextCursor,
-                                        listHasNext = page.hasMore,
-                                        listHasPrevious = false,
-                                        playbackProgresses = emptyMap(),
-                                        switchCompleted = true
+                                        feedToken = page.feedToken,
+                                        nextCursor = page.nextCursor,
+                                        hasMore = page.hasMore,
+                                        hasPrevious = false,
+                                        progressByContentId = emptyMap(),
+                                        initialized = true
                                     )
                                     // The stored session is the same one applied below, so the
                                     // cache and the screen stay in step.
                                     feedSessionStore.put(updated)
                                     applyFeedSession(
                                         session = updated,
-                                        showSkeleton = true,
-                                        hideLoadingHint = true
+                                        bumpEpoch = true
                                     )
                                     // Cleared only after the new session is applied, so
                                     // switch-time checks still hold while the list is replaced.
@@ -73,10 +71,9 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                                     // The target tab stays selected even on failure, showing the
                                     // failed state rather than going back to the previous tab.
                                     setState {
-                                        it.copy(
-                                            isLoadingHint = false,
-                                            isFeedLoadFailed = true,
-                                            selectedFeedTabKey = tabKey
+                                        copy(
+                                            loading = false,
+                                            activeFeedTabKey = tabKey
                                         )
                                     }
                                     // A message from the server is shown when there is one;
@@ -94,10 +91,8 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                         else -> {
                             when (
                                 val result = repository.loadVideoFavoriteAndHistoryPage(
-                                    type = "favorite",
-                                    cursor = null,
-                                    cursorId = null,
-                                    anchorCursor = null,
+                                    sourceType = "favorite",
+                                    contentId = null,
                                     pageSize = 10
                                 )
                             ) {
@@ -114,21 +109,19 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                                     // cursors, so they are cleared and cannot leak into the
                                     // favorites session.
                                     val updated = target.copy(
-                                        state = ui,
+                                        videos = ui,
                                         currentIndex = 0,
-                                        listFeedToken = null,
-                                        listNextCursor = null,
-                                        listNextCursorId = null,
-                                        listHasNext = page.hasNext,
-                                        listHasPrevious = page.hasPrevious,
-                                        playbackProgresses = emptyMap(),
-                                        switchCompleted = true
+                                        feedToken = null,
+                                        nextCursor = null,
+                                        hasMore = page.hasNext,
+                                        hasPrevious = page.hasPrevious,
+                                        progressByContentId = emptyMap(),
+                                        initialized = true
                                     )
                                     feedSessionStore.put(updated)
                                     applyFeedSession(
                                         session = updated,
-                                        showSkeleton = true,
-                                        hideLoadingHint = true
+                                        bumpEpoch = true
                                     )
                                     isSwitchingFeedTab = false
                                     if (items.isNotEmpty()) {
@@ -140,10 +133,9 @@ internal suspend fun VideoPlayerViewModel.switchFeedTabLoad(
                                     canLoadMoreVideos = false
                                     canLoadPreviousVideos = false
                                     setState {
-                                        it.copy(
-                                            isLoadingHint = false,
-                                            isFeedLoadFailed = true,
-                                            selectedFeedTabKey = tabKey
+                                        copy(
+                                            loading = false,
+                                            activeFeedTabKey = tabKey
                                         )
                                     }
                                     sendEffect(
