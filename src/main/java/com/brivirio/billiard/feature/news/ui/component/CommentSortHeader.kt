@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import com.brivirio.billiard.core.ui.theme.BilliardPalette
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 
@@ -228,4 +229,12 @@ private fun CommentSortMenu(
             }
         }
     }
+}
+
+/** Sort menu popup: offset below the toggle (negative x shifts it left of its anchor) and row colours. */
+private object CommentSortMenuLayout {
+    val offsetX = (-10).dp
+    val offsetY = 12.dp
+    val selectedColor = BilliardPalette.color12B978
+    val unselectedColor = BilliardPalette.textPrimary
 }

@@ -83,7 +83,7 @@ fun NewsCommentItem(
             avatarUrl = comment.avatarUrl,
             contentDescription = comment.nickname,
             size = 36.dp,
-            backgroundColor = BilliardTheme.colors.divider,
+            containerColor = BilliardTheme.colors.divider,
             contentColor = Color.White,
             textStyle = if (isReply) {
                 // Replies pass caption style to the avatar, top-level comments pass body1.

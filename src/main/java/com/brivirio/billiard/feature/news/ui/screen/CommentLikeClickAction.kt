@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.news.ui.screen
 import com.brivirio.billiard.feature.news.ui.vm.NewsCommentUiItem
 import com.brivirio.billiard.feature.news.ui.vm.NewsDetailViewModel
 
-private class CommentLikeClickAction(
+internal class CommentLikeClickAction(
     private val viewModel: NewsDetailViewModel,
     private val comment: NewsCommentUiItem,
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns one-off reply-screen effects into toasts, closing the input, or back navigation.
  */
-private class CommentReplyEffectCollector(
+internal class CommentReplyEffectCollector(
     private val context: Context,
     private val onBack: () -> Unit,
     private val focusManager: FocusManager,

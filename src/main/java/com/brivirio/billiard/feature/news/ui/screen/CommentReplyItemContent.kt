@@ -36,9 +36,7 @@ class CommentReplyItemContent(
             }
         }
         NewsCommentItem(
-            item = item,
-            showDate = true,
-            showMediaSection = true,
+            comment = item,
             onLikeClick = onLikeClick,
             onReplyClick = onReplyClick,
         )

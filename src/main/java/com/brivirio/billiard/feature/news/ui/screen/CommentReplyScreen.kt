@@ -91,25 +91,9 @@ fun CommentReplyScreen(
     // 事件处理
     LaunchedEffect(Unit) {
         // Keyed on Unit, so one collector runs for as long as the screen stays in composition.
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is CommentReplyUiEffect.ShowGlobalLoading -> {
-                    Toast.makeText(context, effect.text, Toast.LENGTH_SHORT).show()
-                }
-                is CommentReplyUiEffect.SubmitSuccess -> {
-                    Toast.makeText(context, R.string.news_reply_success, Toast.LENGTH_SHORT).show()
-                    // A successful reply also closes the composer and clears the reply target.
-                    dismissInput(focusManager, keyboardController, viewModel, isInputMode)
-                }
-                is CommentReplyUiEffect.ShowMutationError -> {
-                    Toast.makeText(context, effect.text, Toast.LENGTH_SHORT).show()
-                }
-                is CommentReplyUiEffect.MutationCompleted -> {
-                    // A finished mutation closes the screen.
-                    onBack()
-                }
-            }
-        }
+        viewModel.effects.collect(
+            CommentReplyEffectCollector(context, onBack, focusManager, keyboardController, viewModel, isInputMode)
+        )
     }
 
     // 输入态与 IME 同步：收起键盘时退出定制态
@@ -160,9 +144,9 @@ fun CommentReplyScreen(
                     // viewport ending at 1800 px with a 150 px bar gives 1650 px. Item bottoms are
                     // offset plus size in the same coordinates.
                     commentsReachInputBar(
-                        viewportBottom = (layoutInfo.viewportEndOffset - listHeightPx).coerceAtLeast(0),
-                        visibleItemBottoms = layoutInfo.visibleItemsInfo.map { it.offset + it.size },
-                        spacingPx = spacingSmallPx,
+                        viewportEndOffset = (layoutInfo.viewportEndOffset - listHeightPx).coerceAtLeast(0),
+                        itemBottoms = layoutInfo.visibleItemsInfo.map { it.offset + it.size },
+                        proximityPx = spacingSmallPx,
                     )
                 }
                 // The commentId and sort type pair is the key, so the load-more trigger resets
@@ -170,8 +154,8 @@ fun CommentReplyScreen(
                 PagedLazyListLoadMoreEffect(
                     listState = listState,
                     onLoadMore = { viewModel.onEvent(CommentReplyUiEvent.LoadMore) },
-                    keys = commentId to composerState.sortType,
-                    5,
+                    requestKey = commentId to composerState.sortType,
+                    threshold = 5,
                 )
                 // The flag is published only after the composition commits, so the bar sees the
                 // value computed from this frame's layout info.
@@ -196,8 +180,7 @@ fun CommentReplyScreen(
                         item(key = "parent_comment", contentType = "parent_comment") {
                             NewsCommentItem(
                                 comment = c,
-                                showTimePrefix = false,
-                                onMenuClick = { viewModel.onLikeClick(c.id) },
+                                onLikeClick = { viewModel.onLikeClick(c.id) },
                                 showReplyAction = false,
                             )
                         }
@@ -210,9 +193,9 @@ fun CommentReplyScreen(
                         )
                         val displayedTotal = displayCommentCount(state.total, state.items.size)
                         CommentSortHeader(
-                            total = displayedTotal,
-                            selectedSort = composerState.sortType,
-                            onSortSelected = {
+                            count = displayedTotal,
+                            currentSort = composerState.sortType,
+                            onSortClick = {
                                 viewModel.onEvent(CommentReplyUiEvent.SortChanged(it))
                             },
                         )
@@ -275,7 +258,7 @@ fun CommentReplyScreen(
                             val item = items[index]
                             NewsCommentItem(
                                 comment = item,
-                                onMenuClick = { viewModel.onLikeClick(item.id) },
+                                onLikeClick = { viewModel.onLikeClick(item.id) },
                                 onReplyClick = {
                                     viewModel.onEvent(CommentReplyUiEvent.ReplyTargetChanged(item))
                                     isInputMode.value = true
@@ -289,7 +272,7 @@ fun CommentReplyScreen(
                                 isLoadingMore = state.isLoadingMore,
                                 loadMoreError = state.loadMoreError,
                                 isEndReached = state.isEndReached,
-                                hasData = state.items.isNotEmpty(),
+                                hasItems = state.items.isNotEmpty(),
                                 onRetry = {
                                     viewModel.onEvent(CommentReplyUiEvent.RetryLoadMore)
                                 },
@@ -307,7 +290,7 @@ fun CommentReplyScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(newsCommentInputScrim),
+                        .background(NewsCommentInputScrim),
                 )
             }
 
@@ -346,20 +329,18 @@ fun CommentReplyScreen(
                 // Focus alone drives input mode. Losing focus turns it off but keeps the reply
                 // target, which only dismissInput clears.
                 CommentInputBar(
-                    draft = composerState.draft,
+                    text = composerState.draft,
                     placeholder = placeholder,
                     isInputMode = isInputMode.value,
                     isSubmitting = composerState.isSubmitting,
                     focusRequester = focusRequester,
-                    onDraftChanged = { viewModel.onEvent(CommentReplyUiEvent.DraftChanged(it)) },
-                    onSubmit = { viewModel.onEvent(CommentReplyUiEvent.Submit(newsId)) },
-                    onFocusChanged = { focused ->
+                    onTextChange = { viewModel.onEvent(CommentReplyUiEvent.DraftChanged(it)) },
+                    onSend = { viewModel.onEvent(CommentReplyUiEvent.Submit(newsId)) },
+                    onFocusChange = { focused ->
                         isInputMode.value = focused
                     },
                     modifier = Modifier.onSizeChanged { listHeightPx = it.height },
-                    listCoveredByInputBar = inputBarCovered,
-                    showReplyTargetDetailInTrigger = isInputMode.value,
-                    showBilliardDimBackdrop = true,
+                    showTopShadow = inputBarCovered,
                 )
             }
         }
@@ -369,7 +350,7 @@ fun CommentReplyScreen(
 /**
  * Shared exit from input mode for tap-outside, back, keyboard hidden and successful submit.
  */
-private fun dismissInput(
+internal fun dismissInput(
     focusManager: FocusManager,
     keyboardController: SoftwareKeyboardController?,
     viewModel: CommentReplyViewModel,

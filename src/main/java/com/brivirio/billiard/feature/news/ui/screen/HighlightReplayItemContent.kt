@@ -18,5 +18,5 @@ fun HighlightReplayItemContent(
     // Keyed on both inputs, so the click lambda survives recomposition and is rebuilt only when
     // the callback or item changes.
     val onClick = remember(onItemClick, item) { { onItemClick(item.id) } }
-    HighlightReplayCard(item, onClick)
+    HighlightReplayGridCard(item, onClick)
 }

@@ -19,6 +19,6 @@ internal class HighlightReplayItemLambda(
         // Keyed on the callback and the item, so the card keeps the same click lambda across
         // recompositions until either changes.
         val onClick = remember(onItemClick, item) { { onItemClick(item.id) } }
-        HighlightReplayCard(item, onClick)
+        HighlightReplayGridCard(item, onClick)
     }
 }

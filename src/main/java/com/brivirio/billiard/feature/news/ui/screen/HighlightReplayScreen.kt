@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.news.ui.screen
 
+import coil.request.ImageRequest
 import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -77,7 +78,7 @@ fun HighlightReplayScreen(
                 HighlightReplayUiEffect.NavigateBack -> onBack()
                 is HighlightReplayUiEffect.OpenMatchDetail -> onOpenMatchDetail(effect.matchId)
                 is HighlightReplayUiEffect.ShowToast ->
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, context.getString(effect.messageResId), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -109,7 +110,7 @@ fun HighlightReplayScreenContent(
         Box {
             BilliardTopBar(
                 title = stringResource(R.string.news_highlight_replay_title),
-                onBackClick = { onEvent(HighlightReplayUiEvent.BackClicked) },
+                onBack = { onEvent(HighlightReplayUiEvent.BackClicked) },
                 actions = {
                     if (state.platforms.isNotEmpty()) {
                         // Remembered so the same interaction source survives recomposition.
@@ -126,7 +127,7 @@ fun HighlightReplayScreenContent(
                             contentAlignment = Alignment.Center,
                         ) {
                             BilliardFilterIcon(
-                                selected = state.selectedPlatformIndex > 0,
+                                isCheck = state.selectedPlatformIndex > 0,
                             )
                         }
                     }
@@ -156,7 +157,7 @@ fun HighlightReplayScreenContent(
             pagedState.initialError != null &&
                 pagedState.pageNum < 1 -> {
                 BilliardErrorContent(
-                    message = pagedState.initialError,
+                    error = pagedState.initialError,
                     onRetry = { onEvent(HighlightReplayUiEvent.RetryInitial) },
                     modifier = Modifier.weight(1f),
                 )
@@ -201,9 +202,9 @@ private fun HighlightReplayGrid(
 
     // Calls LoadMore when the grid nears its end, but only while canLoadMore holds.
     PagedLazyGridLoadMoreEffect(
-        state = gridState,
+        gridState = gridState,
         onLoadMore = { onEvent(HighlightReplayUiEvent.LoadMore) },
-        requestKey = requestKey,
+        requestKey = requestKey ?: Unit,
         enabled = canLoadMore,
     )
 
@@ -230,7 +231,7 @@ private fun HighlightReplayGrid(
             HighlightReplayGridCard(
                 item = item,
                 onClick = { 
-                    onEvent(HighlightReplayUiEvent.ItemClicked(item = item)) 
+                    onEvent(HighlightReplayUiEvent.ItemClicked(matchId = item.id)) 
                 },
             )
         }
@@ -291,7 +292,7 @@ private fun HighlightReplayFooter(
 }
 
 @Composable
-private fun HighlightReplayGridCard(
+internal fun HighlightReplayGridCard(
     item: HighlightReplayUiItem,
     onClick: () -> Unit,
 ) {
@@ -455,11 +456,11 @@ private fun HighlightReplayPlatformDropdown(
     if (!expanded) return
 
     val density = LocalDensity.current
-    val xOffsetPx = with(density) { HighlightReplayFilterMenuLayout.offsetX.roundToPx() }
+    val xOffsetPx = with(density) { HighlightReplayFilterMenuLayout.OffsetX.roundToPx() }
     // The menu is pushed down by the action icon's height plus an extra gap, so it opens below the
     // filter button instead of over it.
     val yOffsetPx = with(density) {
-        (BilliardTheme.dimens.iconLarge + HighlightReplayFilterMenuLayout.offsetY).roundToPx()
+        (BilliardTheme.dimens.iconLarge + HighlightReplayFilterMenuLayout.OffsetY).roundToPx()
     }
 
     Popup(
@@ -474,8 +475,8 @@ private fun HighlightReplayPlatformDropdown(
         Surface(
             shape = RoundedCornerShape(BilliardTheme.dimens.radiusMedium),
             color = Color.White,
-            tonalElevation = HighlightReplayFilterMenuLayout.elevation,
-            shadowElevation = HighlightReplayFilterMenuLayout.elevation,
+            tonalElevation = HighlightReplayFilterMenuLayout.Elevation,
+            shadowElevation = HighlightReplayFilterMenuLayout.Elevation,
         ) {
             Column(
                 modifier = Modifier
@@ -566,4 +567,11 @@ private fun HighlightReplayScreenPreview() {
             onEvent = {},
         )
     }
+}
+
+/** Coil request for a cover image, rebuilt only when the URL changes. */
+@Composable
+internal fun rememberNewsImageRequest(url: String): ImageRequest {
+    val context = LocalContext.current
+    return remember(url) { ImageRequest.Builder(context).data(url).crossfade(true).build() }
 }

@@ -19,7 +19,6 @@ fun newsCommentItemContent(
     val item = items[index]
     NewsCommentItem(
         comment = item,
-        showReplyIndicator = true,
         onLikeClick = { viewModel.onCommentLikeClick(item.id) },
         onReplyClick = { onNavigateToReply(item.source) },
     )

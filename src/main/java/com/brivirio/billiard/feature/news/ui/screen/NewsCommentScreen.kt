@@ -1,5 +1,11 @@
 package com.brivirio.billiard.feature.news.ui.screen
 
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import com.brivirio.billiard.feature.news.ui.component.NewsCommentItem
+import com.brivirio.billiard.core.ui.component.BilliardEmptyContent
 import android.content.Context
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
@@ -87,7 +93,8 @@ fun NewsCommentScreen(
     val comments by viewModel.state.collectAsState()
     val composerState by viewModel.composerState.collectAsState()
     val context: Context = LocalContext.current
-    var composerFocused by remember { mutableStateOf(false) }
+    val composerFocusedState = remember { mutableStateOf(false) }
+    var composerFocused by composerFocusedState
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusRequester = remember { FocusRequester() }
@@ -112,25 +119,11 @@ fun NewsCommentScreen(
 
     // 一次性副作用：返回 / Toast / 收起输入
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                // Effects are collected once for the screen's lifetime, so a restart of this
-                // effect would not miss or repeat events.
-                NewsCommentUiEffect.Back -> onBack()
-                is NewsCommentUiEffect.Toast -> {
-                    // With no args, the plain string is used. Otherwise args are spread into the
-                    // format, so the arg count must match the resource placeholders.
-                    val text =
-                        effect.args.takeIf { it.isNotEmpty() }
-                            ?.let { context.getString(effect.resId, *it) }
-                            ?: context.getString(effect.resId)
-                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
-                }
-                NewsCommentUiEffect.RequestInputFocus -> {
-                    dismissInput()
-                }
-            }
-        }
+        // Effects are collected once for the screen's lifetime, so a restart of this effect would
+        // not miss or repeat events.
+        viewModel.effects.collect(
+            NewsCommentEffectCollector(context, onBack, focusManager, keyboardController, composerFocusedState)
+        )
     }
 
     var wasImeVisible by remember { mutableStateOf(false) }
@@ -172,8 +165,8 @@ fun NewsCommentScreen(
                     val commentCount = displayCommentCount(comments.total, comments.items.size)
                     CommentSortHeader(
                         count = commentCount,
-                        sortType = composerState.sortType,
-                        onSortChange = { sort ->
+                        currentSort = composerState.sortType,
+                        onSortClick = { sort ->
                             viewModel.onEvent(NewsCommentUiEvent.SortChanged(sort))
                         },
                     )
@@ -262,12 +255,12 @@ fun NewsCommentScreen(
                                 // footer is told through `hasItems` that there are no items.
                                 if (comments.isEmptySuccess) {
                                     item(key = "empty", contentType = "empty") {
-                                        EmptyPlaceholder(
+                                        BilliardEmptyContent(
                                             modifier =
                                                 Modifier
                                                     .fillMaxWidth()
                                                     .padding(vertical = BilliardTheme.dimens.spacingLarge),
-                                            text = stringResource(R.string.news_comment_empty),
+                                            message = stringResource(R.string.news_comment_empty),
                                         )
                                     }
                                 }
@@ -277,47 +270,11 @@ fun NewsCommentScreen(
                                     key = { it.id },
                                     contentType = { "comment" },
                                 ) { item ->
-                                    NewsCommentRow(
-                                        item = item.root,
-                                        replyBlocks = item.replyBlocks,
-                                        isLastComment = item == commentItems.last(),
-                                        onToggleLike = { itemId, _ ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.LikeClicked(itemId),
-                                            )
-                                        },
-                                        onReply = onNavigateToReply,
-                                        onDelete = { itemId ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.DeleteClicked(itemId),
-                                            )
-                                        },
-                                        onToggleReplyLike = { itemId, _ ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.LikeClicked(itemId),
-                                            )
-                                        },
-                                        onReplyToReply = onNavigateToReply,
-                                        onDeleteReply = { reply ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.DeleteClicked(reply.id),
-                                            )
-                                        },
-                                        onExpandReplies = { itemId ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.ExpandReplies(itemId),
-                                            )
-                                        },
-                                        onCollapseReplies = { itemId ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.CollapseReplies(itemId),
-                                            )
-                                        },
-                                        onRetryReplies = { itemId ->
-                                            viewModel.onEvent(
-                                                NewsCommentUiEvent.RetryReplies(itemId),
-                                            )
-                                        },
+                                    NewsCommentItem(
+                                        comment = item,
+                                        onLikeClick = { viewModel.onCommentLikeClick(item.id) },
+                                        onReplyClick = { onNavigateToReply(item.source) },
+                                        isDivider = item != commentItems.last(),
                                     )
                                 }
                                 // The footer is always the final item, so loading, error and end
@@ -327,7 +284,7 @@ fun NewsCommentScreen(
                                     PaginatedLazyColumnFooter(
                                         isLoadingMore = comments.isLoadingMore,
                                         loadMoreError = failure,
-                                        reachedEnd = comments.isEndReached,
+                                        isEndReached = comments.isEndReached,
                                         hasItems = comments.items.isNotEmpty(),
                                         onRetry = { viewModel.onEvent(NewsCommentUiEvent.RetryLoadMore) },
                                     )
@@ -405,6 +362,20 @@ private val NewsCommentInputBarSendButtonHeight = 32.dp
  * able to scroll clear of the bar.
  */
 private val NewsCommentListBottomPadding = 80.dp
+
+/** Dim layer over the list while the comment input has focus. */
+internal val NewsCommentInputScrim = Color(0x66000000)
+
+/** Leaves input mode: clears focus, hides the keyboard. */
+internal fun dismissInput(
+    focusManager: FocusManager,
+    keyboardController: SoftwareKeyboardController?,
+    isInputMode: MutableState<Boolean>,
+) {
+    focusManager.clearFocus(force = true)
+    keyboardController?.hide()
+    isInputMode.value = false
+}
 private val CommentInputMinHeight = 36.dp
 /**
  * Passed as the prefetch distance to the load-more effect.

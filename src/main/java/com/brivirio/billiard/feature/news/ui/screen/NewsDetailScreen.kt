@@ -51,6 +51,7 @@ import com.brivirio.billiard.core.data.repository.NewsDetail
 import com.brivirio.billiard.core.data.repository.ReportRepository
 import com.brivirio.billiard.core.data.repository.ShareRepository
 import com.brivirio.billiard.core.data.repository.TrackRepository
+import com.brivirio.billiard.core.social.wechat.WechatAuthManager
 import com.brivirio.billiard.core.social.wechat.WechatShareScene
 import com.brivirio.billiard.core.ui.component.BilliardErrorContent
 import com.brivirio.billiard.core.ui.component.BilliardLoadingContent
@@ -96,6 +97,11 @@ fun newsDetailScreen(
     val shareDescription = stringResource(R.string.news_share_description)
 
     LaunchedEffect(newsId) { viewModel.onEnter(newsId) }
+    LaunchedEffect(viewModel) {
+        WechatAuthManager.shareEvents.collect(
+            NewsDetailShareEventCollector(viewModel, context, pendingShareChannel, pendingShareToken, newsId)
+        )
+    }
     LaunchedEffect(viewModel) {
         viewModel.effects.collect(
             NewsDetailEffectCollector(context, onBack, focusManager, keyboardController, viewModel, isCommentMode)

@@ -6,7 +6,9 @@ import androidx.compose.runtime.MutableState
 import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.core.data.repository.NewsDetail
 import com.brivirio.billiard.core.social.wechat.WechatAuthManager
+import com.brivirio.billiard.core.social.wechat.WechatShareEvent
 import com.brivirio.billiard.core.social.wechat.WechatShareScene
+import com.brivirio.billiard.core.analytics.AnalyticsTracker
 import com.brivirio.billiard.feature.news.R
 import com.brivirio.billiard.feature.news.ui.vm.NewsDetailViewModel
 import java.util.concurrent.CancellationException
@@ -33,9 +35,9 @@ import java.util.concurrent.CancellationException
                 context = context,
                 title = title,
                 description = shareDescription,
-                webpageUrl = url,
+                url = url,
                 scene = scene,
-                thumbUrl = detail?.coverUrl
+                thumbnailUrl = detail?.coverUrl
             )
         } catch (e: CancellationException) {
             // Cancellation clears the pending share and ends it in the view model, then rethrows
@@ -56,4 +58,27 @@ import java.util.concurrent.CancellationException
         viewModel.onShareFinished(shareToken)
         AppToast.makeText(context, context.getString(R.string.news_share_launch_failed), Toast.LENGTH_SHORT).show()
     }
+}
+
+/** Ends the pending share with its result: success is recorded, each outcome shows its toast. */
+internal fun consumeShareEvent(
+    viewModel: NewsDetailViewModel,
+    context: Context,
+    pendingShareChannel: MutableState<String?>,
+    pendingShareToken: MutableState<Long?>,
+    analyticsTracker: AnalyticsTracker? = null,
+    newsId: String,
+    event: WechatShareEvent,
+) {
+    val token = pendingShareToken.value ?: return
+    val channel = pendingShareChannel.value.orEmpty()
+    val message = when (event) {
+        WechatShareEvent.Success -> R.string.news_share_success.also { reportShare(viewModel, newsId, channel, "success", analyticsTracker) }
+        WechatShareEvent.Cancel -> R.string.news_share_cancelled
+        is WechatShareEvent.Error -> R.string.news_share_failed
+    }
+    pendingShareChannel.value = null
+    pendingShareToken.value = null
+    viewModel.onShareFinished(token)
+    AppToast.makeText(context, context.getString(message), Toast.LENGTH_SHORT).show()
 }

@@ -36,10 +36,10 @@ private class NewsDetailShareLaunch(
             WechatAuthManager.shareWebPage(
                 context = context,
                 title = title,
-                description = shareDescription,
-                url = url,
+                description = shareDescription.orEmpty(),
+                url = url.orEmpty(),
                 scene = scene,
-                coverUrl = detail?.coverUrl,
+                thumbnailUrl = detail?.coverUrl,
             )
         } catch (e: CancellationException) {
             // Clear the pending share before propagating cancellation.

@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.news.ui.screen
 import com.brivirio.billiard.core.data.repository.NewsComment
 import com.brivirio.billiard.feature.news.ui.vm.NewsCommentUiItem
 
-private class ReplyNavigationAction(
+internal class ReplyNavigationAction(
     private val onNavigateToReply: (NewsComment) -> Unit,
     private val comment: NewsCommentUiItem,
 ) : () -> Unit {

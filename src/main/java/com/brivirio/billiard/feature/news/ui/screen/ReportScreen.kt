@@ -1,5 +1,10 @@
 package com.brivirio.billiard.feature.news.ui.screen
 
+import com.brivirio.billiard.feature.news.ui.vm.ReportUiEffect
+import com.brivirio.billiard.core.common.ui.AppToast
+import kotlinx.coroutines.flow.FlowCollector
+import android.widget.Toast
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -87,7 +92,7 @@ fun ReportScreen(
         )
     }
 
-    AnalyticsPageEffect(name = "news_report")
+    AnalyticsPageEffect(pageName = "news_report")
 
     Column(
         modifier = Modifier
@@ -97,7 +102,7 @@ fun ReportScreen(
         BilliardTopBar(
             title = stringResource(R.string.news_report_title),
             onBack = onBack,
-            fontWeight = FontWeight.Normal,
+            titleFontWeight = FontWeight.Normal,
         )
 
         // 顶部说明文字
@@ -295,4 +300,19 @@ fun PreviewReportScreenUI() {
         targetType = ReportTargetType.News,
         onBack = {},
     )
+}
+
+/** Report page effects: toasts, and closing the page once the report is accepted. */
+private class ReportEffectCollector(
+    private val context: Context,
+    private val onBack: () -> Unit,
+) : FlowCollector<ReportUiEffect> {
+    override suspend fun emit(value: ReportUiEffect) {
+        when (value) {
+            is ReportUiEffect.ShowToast -> AppToast.makeText(context, value.message, Toast.LENGTH_SHORT).show()
+            is ReportUiEffect.ShowToastRes ->
+                AppToast.makeText(context, context.getString(value.messageRes), Toast.LENGTH_SHORT).show()
+            ReportUiEffect.ReportSuccess -> onBack()
+        }
+    }
 }

@@ -9,6 +9,6 @@ private class RichTextVideoOpener(
 ) : (RichTextMedia, Long) -> Unit {
     override fun invoke(media: RichTextMedia, position: Long) {
         // Passes URL, cover, playback position and the bound article detail together.
-        onOpenVideoFullscreen(media.url, media.coverUrl, position, detail)
+        onOpenVideoFullscreen(media.url, media.coverUrl.orEmpty(), position, detail)
     }
 }

@@ -28,3 +28,9 @@ internal class ShareEventCollector(
         setPendingShareChannel(pendingShareChannel, null)
     }
 }
+
+internal fun getPendingShareChannel(state: MutableState<String?>): String? = state.value
+
+internal fun setPendingShareChannel(state: MutableState<String?>, channel: String?) {
+    state.value = channel
+}

@@ -38,7 +38,7 @@ private suspend fun shareToWechat(
             shareUrl,
             channel,
             thumbnailUrl,
-            true
+            overlayPlayButton = true
         )
     } catch (error: CancellationException) {
         // Clears the pending share before rethrowing, so a cancelled coroutine makes the event

@@ -15,7 +15,7 @@ internal class VideoOpenHandler(
     override fun invoke(media: RichTextMedia, startPositionMs: Long) {
         onOpenVideoFullscreen(
             media.url,
-            media.coverUrl,
+            media.coverUrl.orEmpty(),
             startPositionMs,
             detail
         )

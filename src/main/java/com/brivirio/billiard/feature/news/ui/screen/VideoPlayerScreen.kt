@@ -151,6 +151,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/** Display size of a video page in dp; isFullscreen is false only for landscape content fitted to the width. */
+private data class VideoDimensions(val widthDp: Float, val heightDp: Float, val isFullscreen: Boolean)
+
 private fun calculateVideoDimensions(
     contentWidth: Int,
     contentHeight: Int,
@@ -196,10 +199,13 @@ fun VideoPlayerScreen(
     // Releases every pooled player when the screen leaves composition.
     DisposableEffect(pool) { onDispose { pool.release() } }
 
-    var commentPanelOpen by remember { mutableStateOf(false) }
+    val commentPanelState = remember { mutableStateOf(false) }
+    var commentPanelOpen by commentPanelState
     var showVideoFeedGuide by remember { mutableStateOf(false) }
-    var shareSheetVisible by remember { mutableStateOf(false) }
-    var pendingShareChannel by remember { mutableStateOf<String?>(null) }
+    val shareSheetState = remember { mutableStateOf(false) }
+    var shareSheetVisible by shareSheetState
+    val pendingShareChannelState = remember { mutableStateOf<String?>(null) }
+    var pendingShareChannel by pendingShareChannelState
     val scope = rememberCoroutineScope()
     val shareDescription = stringResource(R.string.news_share_video_description)
 
@@ -237,20 +243,18 @@ fun VideoPlayerScreen(
     }
 
     LaunchedEffect(viewModel) {
-        viewModel.effects.collect { onVideoPlayerEffect(it, context) }
+        viewModel.effects.collect(VideoPlayerEffectCollector(context))
     }
     LaunchedEffect(Unit) {
         // pendingShareChannel is a delegated state, so each event reads its current value even
         // though this effect never restarts.
-        WechatAuthManager.shareEvents.collect { onWechatShareEvent(it, context, pendingShareChannel) }
+        WechatAuthManager.shareEvents.collect(ShareEventCollector(context, pendingShareChannelState))
     }
     // Restarts when the panel opens or the index changes, so the scroll callback never sees stale
     // values of either.
     LaunchedEffect(pagerState, commentPanelOpen, state.currentIndex) {
         snapshotFlow { pagerState.isScrollInProgress }
-            .collect {
-                onPagerScrollState(it, commentPanelOpen, pagerState, state, viewModel)
-            }
+            .collect(PagerSwitchCollector(commentPanelOpen, pagerState, state, viewModel))
     }
 
     // 首条未解析：黑屏 loading。
@@ -304,30 +308,9 @@ fun VideoPlayerScreen(
                 // to the current URL.
                 val displayUrl = pageUrl?.takeIf { it.isNotBlank() } ?: currentUrl
 
-                PlayerContainers.VideoFeedPagePlayerSurface(
-                    pool = pool,
-                    page = page,
-                    currentPage = state.currentIndex,
-                    isFocused = page == state.currentIndex && !commentPanelOpen,
-                    videoUrl = displayUrl,
-                    videoWidth = state.videoWidth,
-                    videoHeight = state.videoHeight,
-                    startPositionMs = if (page == state.currentIndex) startPosition else 0L,
-                    pageHeightDp = pagerHeightDp,
-                    screenWidthDp = screenWidthDp,
-                    onTap = { viewModel.handleIntent(VideoPlayerViewModel.VideoIntent.TogglePlayPause) },
-                    onDoubleTap = {
-                        onRequireLogin {
-                            // The like runs only if onRequireLogin allows it; the default runs it
-                            // at once.
-                            viewModel.handleIntent(
-                                VideoPlayerViewModel.VideoIntent.DoubleTapLike,
-                            )
-                        }
-                    },
-                    onComment = { commentPanelOpen = true },
-                    onShare = { shareSheetVisible = true },
-                    modifier = Modifier.fillMaxSize(),
+                VerticalPagerItem(
+                    state, displayUrl, viewModel, startPosition, pool, screenWidthDp, pagerHeightDp,
+                    { action -> onRequireLogin(action) }, commentPanelState, shareSheetState, page,
                 )
             }
 
@@ -377,12 +360,12 @@ fun VideoPlayerScreen(
                 {
                     // Records the guide as shown before hiding it, so the check above skips it
                     // next time.
-                    dismissVideoFeedGuide(context)
+                    markVideoGestureGuideShown(context)
                     showVideoFeedGuide = false
                 }
             }
             VideoFeedGestureGuideOverlay(
-                onDismiss = dismissGuide,
+                onGotIt = dismissGuide,
             )
         }
 
@@ -409,6 +392,21 @@ fun VideoPlayerScreen(
             )
         }
     }
+}
+
+/** Runs the chosen share option; returns the WeChat channel whose result event is awaited, or null. */
+private fun onShareOptionSelected(
+    viewModel: VideoPlayerViewModel,
+    context: Context,
+    state: VideoPlayerUiState,
+    scope: CoroutineScope,
+    @Suppress("UNUSED_PARAMETER") shareDescription: String,
+    option: ShareOption,
+): String? {
+    val channel = mutableStateOf("")
+    val currentVideoUrl = state.videos.items.getOrNull(state.currentIndex)?.videoUrl.orEmpty()
+    handleShareOption(state, viewModel, context, scope, mutableStateOf(true), currentVideoUrl, channel, option)
+    return channel.value.ifBlank { null }
 }
 
 private const val FEED_PLAYER_LOG_TAG = "FeedVodPlayerUI"
@@ -480,14 +478,14 @@ private fun PagerScope.VerticalPagerItem(
                 VideoPlayerPage(
                     pool = playerPool,
                     page = page,
-                    playerRole = playerRole,
+                    role = playerRole,
                     videoUrl = playerUrl,
-                    startPositionMs = startPosition,
-                    video = video,
-                    isCurrentPage = isCurrentPage,
-                    isActionOverlayVisible = isActionOverlayVisible.value,
-                    videoDimensions = videoDimensions,
-                    onDismissOverlay = { setOverlayVisible(isActionOverlayVisible, false) },
+                    startPosition = startPosition,
+                    videoItem = video,
+                    isActive = isCurrentPage,
+                    isCommentPanelVisible = isActionOverlayVisible.value,
+                    videoDims = videoDimensions,
+                    onCommentPanelClose = { setOverlayVisible(isActionOverlayVisible, false) },
                     onCommentClick = {
                         runWithLoginCheck {
                             // Comments are refreshed before the overlay opens, and both happen
@@ -586,7 +584,7 @@ private fun handleShareOption(
             }
             // The channel is stored in state, not passed along. The success callback reads it when
             // it fires, so it sees whatever value the state holds at that moment.
-            setShareChannel(shareChannel, if (option.type == ShareType.WECHAT) "wechat" else "moments")
+            shareChannel.value = if (option.type == ShareType.WECHAT) "wechat" else "moments"
             val scene = if (option.type == ShareType.WECHAT) {
                 WechatShareScene.Session
             } else {
@@ -626,37 +624,26 @@ private suspend fun shareToWeChatCard(
     shareChannel: MutableState<String>
 ) {
     val appContext = context.applicationContext
-    val auth = WechatAuthManager
     // Throws instead of returning, so a blank link surfaces as an exception from the coroutine
     // started in handleShareOption.
     if (pageUrl.isBlank() || shareUrl.isBlank()) {
         throw IllegalStateException(appContext.getString(R.string.news_share_failed))
     }
-    // A blank or null cover falls back to a cover built from the title.
-    val thumbUrl = coverUrl?.takeIf { it.isNotBlank() } ?: buildShareCoverUrl(context, title)
-    val accessToken = auth.requireAccessToken()
-
-    // The card links to pageUrl, while shareUrl is copied to the clipboard only on success. A
-    // channel other than "wechat" or "moments" copies but shows no feedback. Failures are rethrown
-    // out of the launched coroutine.
-    auth.shareWebLink(
-        pageUrl = pageUrl,
+    // The card links to pageUrl. A share that cannot be started is reported with a toast; its
+    // result otherwise arrives through WechatAuthManager.shareEvents.
+    val started = WechatAuthManager.shareWebPage(
+        context = context,
         title = title,
         description = appContext.getString(R.string.video_player_share_desc),
-        thumbUrl = thumbUrl,
+        url = pageUrl,
         scene = scene,
-        accessToken = accessToken,
-        onSuccess = {
-            ShareUtils.copyToClipboard(appContext, shareUrl)
-            when (currentShareChannel(shareChannel)) {
-                "wechat" -> ShareFeedback.showShareWeChatFriend(appContext)
-                "moments" -> ShareFeedback.showShareWeChatMoments(appContext)
-            }
-        },
-        onFailure = {
-            throw it
-        }
+        thumbnailUrl = coverUrl,
+        overlayPlayButton = true,
     )
+    if (!started) {
+        shareChannel.value = ""
+        AppToast.makeText(appContext, appContext.getString(R.string.news_share_launch_failed), Toast.LENGTH_SHORT).show()
+    }
 }
 
 private fun currentShareChannel(shareChannel: MutableState<String>): String {
@@ -1389,7 +1376,7 @@ private fun DoubleTapHeartOverlay(trigger: Int, position: Offset, onFinished: ()
 }
 
 @Composable
-private fun ActionButton(
+internal fun ActionButton(
     icon: @Composable () -> Unit,
     count: String,
     onClick: () -> Unit,
@@ -1424,7 +1411,7 @@ private fun ActionButton(
 }
 
 @Composable
-private fun BottomInfoSection(
+internal fun BottomInfoSection(
     authorName: String,
     title: String,
     modifier: Modifier = Modifier,
@@ -1585,7 +1572,7 @@ private fun groupComments(comments: List<NewsCommentUiItem>): List<CommentGroup>
     }
 }
 
-private fun focusCommentInput(
+internal fun focusCommentInput(
     focusRequester: FocusRequester,
     keyboardController: SoftwareKeyboardController?,
 ) {
@@ -1989,7 +1976,7 @@ private fun commentGroupItem(
 
 // Draws a comment with its replies and the expand, load-more and collapse controls.
 @Composable
-private fun CommentItemWithReplies(
+internal fun CommentItemWithReplies(
     group: CommentGroup,
     isExpanded: Boolean,
     isLoadingReplies: Boolean,
@@ -2179,7 +2166,7 @@ private fun commentItemIdClick(onClick: (String) -> Unit, item: NewsCommentUiIte
  * answers long presses.
  */
 @Composable
-private fun VideoCommentRow(
+internal fun VideoCommentRow(
     comment: NewsCommentUiItem,
     onLikeClick: () -> Unit,
     onReplyClick: () -> Unit,
@@ -2241,7 +2228,7 @@ private fun VideoCommentRow(
 
 // One reply under a video comment: avatar, nickname, reply text, time and reply action.
 @Composable
-private fun VideoReplyRow(
+internal fun VideoReplyRow(
     reply: NewsCommentUiItem,
     onLikeClick: () -> Unit,
     onReplyClick: () -> Unit,
@@ -2324,7 +2311,7 @@ private fun VideoReplyRow(
 // Comment input bar: a white surface above the keyboard that hosts the input row and
 // optionally draws a shadow along its top edge.
 @Composable
-private fun VideoCommentInputBar(
+internal fun VideoCommentInputBar(
     text: String,
     placeholder: String,
     isSubmitting: Boolean,
@@ -2723,7 +2710,7 @@ private fun PreviewCommentItemWithReplies() {
  * The defaults describe a top-level comment: no replies, no reply target, no quote, and
  * isDirectReply true.
  */
-private fun previewCommentUiItem(
+internal fun previewCommentUiItem(
     id: String,
     nickname: String,
     content: String,

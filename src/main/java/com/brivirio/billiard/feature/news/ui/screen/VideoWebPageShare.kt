@@ -25,10 +25,9 @@ internal suspend fun shareVideoWebPage(
             context = context,
             title = title,
             description = shareDescription,
-            pageUrl = url,
+            url = url,
             scene = scene,
             thumbnailUrl = thumbnail,
-            openCircleOnTimelineFallback = true,
         )
     } catch (ce: CancellationException) {
         // The pending channel is cleared, then cancellation is rethrown so the caller's coroutine

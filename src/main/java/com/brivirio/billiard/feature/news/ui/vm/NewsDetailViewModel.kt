@@ -192,7 +192,7 @@ class NewsDetailViewModel(
             when (result) {
                 is AppResult.Success -> {
                     loadedNewsId = newsId
-                    val details = result.value.withValidatedRemoteMediaUrls()
+                    val details = result.value?.withValidatedRemoteMediaUrls() ?: return@launch
                     // A favorite toggle made while the detail was loading survives the reload
                     // instead of being overwritten by the server value.
                     val detailsWithDesiredState = favoriteCoordinator.desiredState(newsId)
@@ -565,7 +565,7 @@ class NewsDetailViewModel(
     }
 
     /** 当前登录用户 id，无缓存资料时为空串。 */
-    fun currentUserId(): String = repository.cachedUserProfile?.userId.orEmpty()
+    fun currentUserId(): String = repository.getCachedUserProfile()?.userId.orEmpty()
 
     /** 删除自己的评论；成功后刷新列表并减少评论数。 */
     fun onDeleteComment(commentId: String) {
@@ -644,3 +644,8 @@ internal fun PagedResult<NewsCommentUiItem>.withSortedCommentItems(sortType: Com
             CommentSortType.HOTTEST -> items.sortedByDescending { it.likeCount }
         }
     )
+
+private fun <T, R> AppResult<PagedResult<T>>.mapItems(transform: (T) -> R): AppResult<PagedResult<R>> = when (this) {
+    is AppResult.Success -> AppResult.Success(value.mapItems(transform))
+    is AppResult.Failure -> this
+}

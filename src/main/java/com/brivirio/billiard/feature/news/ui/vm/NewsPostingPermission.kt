@@ -6,4 +6,4 @@ import com.brivirio.billiard.core.data.repository.DataRepository
  * False when no profile is cached or muted is null.
  */
 internal val DataRepository.isNewsPostingMuted: Boolean
-    get() = cachedUserProfile?.muted == true
+    get() = getCachedUserProfile()?.muted == true

@@ -341,7 +341,7 @@ class VideoPlayerViewModel(
     /**
      * Returns an empty string when no profile is cached.
      */
-    fun currentUserId(): String = repository.cachedUserProfile?.userId.orEmpty()
+    fun currentUserId(): String = repository.getCachedUserProfile()?.userId.orEmpty()
 
 
     fun tabPreview(tabKey: String): FeedTabPreviewUi {
