@@ -38,35 +38,35 @@ private class CommentPanelItemContent(
         CommentItemWithReplies(
             group = group,
             isExpanded = state.expandedReplyCommentIds.contains(parent.id),
-            isLoading = state.replyLoadingCommentIds.contains(parent.id),
-            hasMore = replyPaging?.hasMore == true,
-            onExpand = {
+            isLoadingReplies = state.replyLoadingCommentIds.contains(parent.id),
+            hasMoreReplies = replyPaging?.hasMore == true,
+            onExpandReplies = {
                 viewModel.onEvent(VideoPlayerUiEvent.ExpandCommentReplies(parent.id))
             },
-            onLoadMore = {
+            onLoadMoreReplies = {
                 viewModel.onEvent(VideoPlayerUiEvent.LoadMoreCommentReplies(parent.id))
             },
-            onCollapse = {
+            onCollapseReplies = {
                 viewModel.onEvent(VideoPlayerUiEvent.CollapseCommentReplies(parent.id))
             },
-            onToggleLike = {
+            onLikeClick = {
                 viewModel.onEvent(VideoPlayerUiEvent.ToggleCommentLike(parent.id))
             },
-            onReply = {
+            onReplyClick = {
                 viewModel.onEvent(VideoPlayerUiEvent.SetReplyTarget(parent))
                 focusCommentInput(commentFocusRequester, keyboardController)
             },
-            onReplyLike = { replyId: String ->
+            onReplyLikeClick = { replyId: String ->
                 viewModel.onEvent(VideoPlayerUiEvent.ToggleCommentLike(replyId))
             },
-            onReplyReply = { reply ->
+            onReplyReplyClick = { reply ->
                 viewModel.onEvent(VideoPlayerUiEvent.SetReplyTarget(reply))
                 focusCommentInput(commentFocusRequester, keyboardController)
             },
-            onLongPressComment = { comment ->
+            onLongClick = { comment ->
                 longPressCommentState.value = comment
             },
-            onLongPressReply = { reply ->
+            onReplyLongClick = { reply ->
                 longPressCommentState.value = reply
             }
         )

@@ -1,5 +1,10 @@
 package com.brivirio.billiard.feature.news.ui.screen
 
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.FocusRequester
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -90,6 +95,7 @@ fun newsDetailScreen(
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
     val isCommentMode = remember { mutableStateOf(false) }
+    val focusRequester = remember { FocusRequester() }
     val shareSheetVisible = remember { mutableStateOf(false) }
     val pendingShareChannel = remember { mutableStateOf<String?>(null) }
     val pendingShareToken = remember { mutableStateOf<Long?>(null) }
@@ -109,7 +115,20 @@ fun newsDetailScreen(
     }
     val detail = state.detail
     Column(Modifier.fillMaxSize().background(BilliardTheme.colors.surface)) {
-        BilliardTopBar(title = stringResource(R.string.news_detail_title), onBack = onBack)
+        BilliardTopBar(title = stringResource(R.string.news_detail_title), onBack = onBack, actions = {
+            if (detail != null) {
+                Text(
+                    stringResource(R.string.news_share_wechat),
+                    Modifier.clickable(enabled = !state.shareInProgress) { shareSheetVisible.value = !shareSheetVisible.value }.padding(8.dp),
+                    color = BilliardTheme.colors.secondaryText,
+                )
+                Text(
+                    stringResource(R.string.news_report_title),
+                    Modifier.clickable { onReport(newsId) }.padding(8.dp),
+                    color = BilliardTheme.colors.secondaryText,
+                )
+            }
+        })
         Box(Modifier.weight(1f)) {
             val error = state.error
             when {
@@ -181,41 +200,22 @@ fun newsDetailScreen(
             }
         }
         if (detail != null) {
-            Row(
-                Modifier.fillMaxWidth().navigationBarsPadding().imePadding().padding(horizontal = 12.dp, vertical = 6.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-            ) {
-                TextField(
-                    value = state.commentDraft,
-                    onValueChange = viewModel::onCommentDraftChanged,
-                    modifier = Modifier.weight(1f),
-                    placeholder = { Text(stringResource(R.string.news_comment_hint)) },
-                    singleLine = true,
-                )
-                Text(
-                    stringResource(R.string.news_send),
-                    Modifier.clickable(enabled = !state.commentSubmitting && state.commentDraft.isNotBlank()) {
-                        onRequireLogin { viewModel.onPostComment() }
-                    },
-                    color = BilliardTheme.colors.primary,
-                )
-                Text(
-                    stringResource(R.string.news_favorite_content_description),
-                    Modifier.clickable(enabled = !state.favoriteSyncing) { onRequireLogin { viewModel.onFavoriteClick() } },
-                    color = if (detail.isFavorited) BilliardTheme.colors.primary else BilliardTheme.colors.secondaryText,
-                )
-                Text(
-                    stringResource(R.string.news_share_wechat),
-                    Modifier.clickable(enabled = !state.shareInProgress) { shareSheetVisible.value = !shareSheetVisible.value },
-                    color = BilliardTheme.colors.secondaryText,
-                )
-                Text(
-                    stringResource(R.string.news_report_title),
-                    Modifier.clickable { onReport(newsId) },
-                    color = BilliardTheme.colors.secondaryText,
-                )
-            }
+            NewsBottomBar(
+                detail = detail,
+                commentContent = state.commentDraft,
+                isSaving = state.commentSubmitting,
+                isLiked = detail.isLiked,
+                isCollected = detail.isFavorited,
+                replyLevel2Id = state.replyTarget?.id,
+                focusRequester = focusRequester,
+                onSendComment = { onRequireLogin { viewModel.onPostComment() } },
+                onToggleLike = {},
+                onToggleCollect = { if (!state.favoriteSyncing) onRequireLogin { viewModel.onFavoriteClick() } },
+                onReplyL1Click = { onOpenComments(newsId) },
+                onReplyL2Click = viewModel::onClearReplyTarget,
+                onContentChange = viewModel::onCommentDraftChanged,
+                onCaptureRect = {},
+            )
             if (shareSheetVisible.value) {
                 Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
                     listOf(
@@ -278,4 +278,59 @@ internal fun dismissCommentInput(
     keyboardController?.hide()
     isInputMode.value = false
     viewModel?.onClearReplyTarget()
+}
+
+/** Comment composer of the article page: input, send, replying-to chip, like count and favourite. */
+@Composable
+internal fun NewsBottomBar(
+    detail: NewsDetail?,
+    commentContent: String,
+    isSaving: Boolean,
+    isLiked: Boolean,
+    isCollected: Boolean,
+    replyLevel2Id: String?,
+    focusRequester: FocusRequester,
+    onSendComment: () -> Unit,
+    onToggleLike: () -> Unit,
+    onToggleCollect: () -> Unit,
+    onReplyL1Click: () -> Unit,
+    onReplyL2Click: () -> Unit,
+    onContentChange: (String) -> Unit,
+    onCaptureRect: (Rect) -> Unit,
+) {
+    Row(
+        Modifier.fillMaxWidth().navigationBarsPadding().imePadding().padding(horizontal = 12.dp, vertical = 6.dp)
+            .onGloballyPositioned { onCaptureRect(it.boundsInWindow()) },
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        if (replyLevel2Id != null) Text("×", Modifier.clickable(onClick = onReplyL2Click).padding(4.dp))
+        TextField(
+            value = commentContent,
+            onValueChange = onContentChange,
+            modifier = Modifier.weight(1f).focusRequester(focusRequester),
+            placeholder = { Text(stringResource(R.string.news_comment_hint)) },
+            singleLine = true,
+        )
+        Text(
+            stringResource(R.string.news_send),
+            Modifier.clickable(enabled = !isSaving && commentContent.isNotBlank(), onClick = onSendComment),
+            color = BilliardTheme.colors.primary,
+        )
+        Text(
+            "${detail?.commentCount ?: 0}",
+            Modifier.clickable(onClick = onReplyL1Click),
+            color = BilliardTheme.colors.secondaryText,
+        )
+        Text(
+            "${detail?.likeCount ?: 0}",
+            Modifier.clickable(enabled = detail != null, onClick = onToggleLike),
+            color = if (isLiked) BilliardTheme.colors.primary else BilliardTheme.colors.secondaryText,
+        )
+        Text(
+            stringResource(R.string.news_favorite_content_description),
+            Modifier.clickable(enabled = detail != null, onClick = onToggleCollect),
+            color = if (isCollected) BilliardTheme.colors.primary else BilliardTheme.colors.secondaryText,
+        )
+    }
 }

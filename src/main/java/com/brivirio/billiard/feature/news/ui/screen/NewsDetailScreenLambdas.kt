@@ -154,8 +154,8 @@ internal val bottomBarDetailLambda: @Composable () -> Unit = {
     val detail = NewsDetail(
         id = "1",
         title = "测试资讯",
-        summary = "",
-        collectCount = 12,
+        contentHtml = "",
+        favoriteCount = 12,
         commentCount = 34,
         isLiked = true
     )
@@ -185,8 +185,8 @@ internal val bottomBarDetailNoCommentLambda: @Composable () -> Unit = {
     val detail = NewsDetail(
         id = "1",
         title = "测试资讯",
-        summary = "",
-        collectCount = 0,
+        contentHtml = "",
+        favoriteCount = 0,
         commentCount = 0,
         isLiked = false
     )
@@ -237,14 +237,18 @@ internal val commentItemLambda: @Composable () -> Unit = {
         id = "1",
         userId = "u1",
         nickname = "张三",
-        avatar = "",
+        avatarUrl = "",
         content = "稳定性来自对失误代价的评估：宁可少赚一分，也不要把母球送到对手舒服的长台。",
-        createdAt = "3小时前",
+        publishTime = "3小时前",
         likeCount = 37,
-        floor = 2,
-        isLiked = false
+        replyCount = 0,
+        liked = false
     )
     NewsCommentItem(
-        item = comment.toUiItem()
+        comment = comment.toUiItem()
     )
 }
+
+/** Grey of secondary design text (empty tips, captions). */
+@Composable
+internal fun getColorDesignSubTitle(): Color = BilliardTheme.colors.secondaryText

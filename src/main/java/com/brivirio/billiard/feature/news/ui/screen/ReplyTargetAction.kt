@@ -19,7 +19,7 @@ private class ReplyTargetAction(
     override fun invoke(reply: NewsCommentUiItem) {
         viewModel.onEvent(VideoPlayerUiEvent.SetReplyTarget(reply))
         focusCommentInput(
-            commentFocusRequester = commentFocusRequester,
+            focusRequester = commentFocusRequester,
             keyboardController = keyboardController,
         )
     }

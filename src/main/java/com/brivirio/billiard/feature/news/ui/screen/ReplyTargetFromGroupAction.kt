@@ -17,7 +17,7 @@ private class ReplyTargetFromGroupAction(
         // null, and focusCommentInput receives it as is.
         viewModel.onEvent(VideoPlayerUiEvent.SetReplyTarget(group.parent))
         focusCommentInput(
-            commentFocusRequester = commentFocusRequester,
+            focusRequester = commentFocusRequester,
             keyboardController = keyboardController,
         )
     }

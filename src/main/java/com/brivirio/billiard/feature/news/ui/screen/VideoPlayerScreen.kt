@@ -197,7 +197,7 @@ fun VideoPlayerScreen(
     // Runs on every recomposition, so the pool always tracks the latest index and list size.
     pool.setCurrent(state.currentIndex, state.videos.items.size)
     // Releases every pooled player when the screen leaves composition.
-    DisposableEffect(pool) { onDispose { pool.release() } }
+    DisposableEffect(pool) { onDispose { pool.releaseAll() } }
 
     val commentPanelState = remember { mutableStateOf(false) }
     var commentPanelOpen by commentPanelState
@@ -1285,13 +1285,12 @@ private fun AnimatedVisibilityScope.VideoPlayerControls(
         horizontalAlignment = Alignment.Start,
     ) {
         VideoProgressBar2(
-            currentProgress = currentProgress.readProgress(),
-            bufferedProgress = bufferedProgress.readBufferedProgress(),
+            progress = currentProgress.readProgress(),
+            max = bufferedProgress.readBufferedProgress(),
             onSeek = remember(player, pool, videoIndex) {
                 { progress: Float -> player.handleSeek(pool, videoIndex, currentProgress, progress) }
             },
             modifier = Modifier.fillMaxWidth(),
-            isPaused = pausedByLifecycle.isPausedByLifecycle(),
         )
         Spacer(modifier = Modifier.height(24.dp))
     }
@@ -1307,7 +1306,7 @@ private fun TXVodPlayer?.handleSeek(
     // For example, 90000 ms seeks to 90.0. With a null player, the seek is skipped, but the
     // progress and the stored position are still updated.
     this?.seek(progressMs / 1000f)
-    currentProgress.setSeekProgress(progressMs)
+    currentProgress.floatValue = progressMs
     // Progress of zero or below clears the stored entry instead of saving 0.
     if (progressMs > 0f) {
         // toLong drops the fractional milliseconds, so 1234.9 is stored as 1234.
@@ -1482,9 +1481,11 @@ private fun CommentPanel(
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
-    var replyTarget by remember { mutableStateOf<NewsCommentUiItem?>(null) }
+    val replyTargetState = remember { mutableStateOf<NewsCommentUiItem?>(null) }
+    var replyTarget by replyTargetState
     val commentListState = rememberLazyListState()
-    var inputFocused by remember { mutableStateOf(false) }
+    val inputFocusedState = remember { mutableStateOf(false) }
+    var inputFocused by inputFocusedState
     // The lambda is remembered so the same instance is passed to the panel content on every
     // recomposition.
     val onInputFocusChanged = remember { { f: Boolean -> inputFocused = f } }
@@ -1515,15 +1516,15 @@ private fun CommentPanel(
     ) {
         commentPanelContent(
             state,
+            keyboardController,
             focusRequester,
             model,
             onDismissPanel,
             commentListState,
             inputBarApproachPx,
             onInputFocusChanged,
-            keyboardController,
-            replyTarget,
-            inputFocused,
+            replyTargetState,
+            inputFocusedState,
         )
     }
     replyTarget?.let { targetComment ->
@@ -1541,19 +1542,19 @@ private fun CommentPanel(
             }
         }
         CommentLongPressPopUpWindow(
-            onDismissRequest = { replyTarget = null },
-            contentList = actions,
-            selectedItem = { index ->
-                commentActionSelected(
+            onDismiss = { replyTarget = null },
+            titleTab = actions,
+            onItemClick = { index ->
+                handleCommentItemClick(
                     actions,
+                    index,
                     targetComment,
-                    repliesActionText,
                     model,
-                    deleteActionText,
-                    replyTarget,
+                    replyTargetState,
                     focusRequester,
                     keyboardController,
-                    index,
+                    repliesActionText,
+                    deleteActionText,
                 )
             },
         )
@@ -1769,9 +1770,9 @@ private fun commentPanelContent(
                     PagedLazyListLoadMoreEffect(
                         listState = listState,
                         onLoadMore = { model.onEvent(VideoPlayerUiEvent.LoadMoreComments) },
-                        contentKey = state.contentId,
+                        requestKey = state.contentId,
                         enabled = !state.commentsPaging.isRefreshing && !state.pendingScrollCommentsToTop,
-                        triggerIndex = 5,
+                        threshold = 5,
                     )
 
                     LazyColumn(
@@ -1801,19 +1802,25 @@ private fun commentPanelContent(
         }
 
         VideoCommentInputBar(
-            draft = state.commentDraft,
+            text = state.commentDraft,
             placeholder = replyTarget?.let {
                 // The placeholder follows the view model's replyTarget, not the local
                 // replyTargetState.
                 stringResource(R.string.news_reply_to, it.nickname)
             } ?: stringResource(R.string.news_input_video_placeholder),
-            submitting = state.commentSubmitting,
-            onDraftChange = { model.onEvent(VideoPlayerUiEvent.UpdateCommentDraft(it)) },
-            onSubmit = { model.onEvent(VideoPlayerUiEvent.SubmitComment) },
-            requester = requester,
-            inputFocused = isInputFocused(inputFocusedState),
+            isSubmitting = state.commentSubmitting,
+            onTextChange = { model.onEvent(VideoPlayerUiEvent.UpdateCommentDraft(it)) },
+            onSend = { model.onEvent(VideoPlayerUiEvent.SubmitComment) },
+            focusRequester = requester,
+            showTopShadow = isInputFocused(inputFocusedState),
         )
     }
+}
+
+private fun isInputFocused(state: MutableState<Boolean>): Boolean = state.value
+
+private fun updateReplyTarget(state: MutableState<NewsCommentUiItem?>, item: NewsCommentUiItem?) {
+    state.value = item
 }
 
 private fun handleCommentItemClick(
@@ -1864,105 +1871,21 @@ private fun commentGroupItem(
             .fillMaxWidth()
             .background(Color(0xFFF8F8F8)),
     ) {
-        group.parent.let { parent ->
-            key(parent.id) {
-                // Reading replyTargetState.value inside this key scope makes each row recompose
-                // when the target changes.
-                val replyTarget = replyTargetState.value
-                val replyLabel = stringResource(R.string.news_comment_action_reply)
-                val copyLabel = stringResource(R.string.news_comment_action_copy)
-                val deleteLabel = stringResource(R.string.news_comment_action_delete)
-                // Parent comments rely on their own canDelete flag, and the remember keys rebuild
-                // the list when that flag or the labels change.
-                val popupItems = remember(replyLabel, parent.canDelete, deleteLabel) {
-                    if (parent.canDelete) {
-                        listOf(replyLabel, deleteLabel)
-                    } else {
-                        listOf(replyLabel)
-                    }
-                }
-                // The copy action is kept apart from popupItems, so its index never collides with
-                // reply or delete in handleCommentItemClick.
-                val copyItems = remember(copyLabel) { listOf(copyLabel) }
-                CommentRow(
-                    comment = parent,
-                    popupItems = popupItems,
-                    copyItems = copyItems,
-                    showReplyTag = false,
-                    onItemClick = { itemIndex ->
-                        handleCommentItemClick(
-                            list = popupItems,
-                            index = itemIndex,
-                            item = parent,
-                            model = model,
-                            replyTargetState = replyTargetState,
-                            requester = requester,
-                            controller = controller,
-                            replyLabel = replyLabel,
-                            deleteLabel = deleteLabel,
-                        )
-                    },
-                    onCopyClick = {
-                        updateReplyTarget(replyTargetState, null)
-                        model.onEvent(VideoPlayerUiEvent.CopyComment(it))
-                    },
-                    onContentClick = {
-                        updateReplyTarget(replyTargetState, null)
-                    },
-                    replyTarget = replyTarget,
-                )
+        // A long press makes the comment the local reply target, which opens the action popup of
+        // CommentPanel; reply sets the view model's target and focuses the input.
+        val rowOf: @Composable (NewsCommentUiItem, Boolean) -> Unit = { comment, isReply ->
+            val onLike = { model.onEvent(VideoPlayerUiEvent.ToggleCommentLike(comment.id)) }
+            val onReply = {
+                updateReplyTarget(replyTargetState, null)
+                model.onEvent(VideoPlayerUiEvent.SetReplyTarget(comment))
+                focusCommentInput(requester, controller)
             }
+            val onLongClick = { updateReplyTarget(replyTargetState, comment) }
+            if (isReply) VideoReplyRow(comment, onLike, onReply, onLongClick)
+            else VideoCommentRow(comment, onLike, onReply, onLongClick)
         }
-        group.replies.forEach { reply ->
-            key(reply.id) {
-                val replyTarget = replyTargetState.value
-                val replyLabel = stringResource(R.string.news_comment_action_reply)
-                val copyLabel = stringResource(R.string.news_comment_action_copy)
-                val deleteLabel = stringResource(R.string.news_comment_action_delete)
-                // The current video's userId is a remember key, so paging to another video
-                // rebuilds each reply's actions.
-                val replyPopupItems = remember(
-                    replyLabel,
-                    reply.userId,
-                    state.videos.items.getOrNull(state.currentIndex)?.userId,
-                    deleteLabel
-                ) {
-                    // A reply can be deleted only when its author is the current video's userId.
-                    // With no current video the comparison is against 0L.
-                    val canDelete = reply.userId ==
-                        (state.videos.items.getOrNull(state.currentIndex)?.userId ?: 0L)
-                    if (canDelete) listOf(replyLabel, deleteLabel) else listOf(replyLabel)
-                }
-                val replyCopyItems = remember(copyLabel) { listOf(copyLabel) }
-                CommentRow(
-                    comment = reply,
-                    popupItems = replyPopupItems,
-                    copyItems = replyCopyItems,
-                    showReplyTag = true,
-                    onItemClick = { itemIndex ->
-                        handleCommentItemClick(
-                            list = replyPopupItems,
-                            index = itemIndex,
-                            item = reply,
-                            model = model,
-                            replyTargetState = replyTargetState,
-                            requester = requester,
-                            controller = controller,
-                            replyLabel = replyLabel,
-                            deleteLabel = deleteLabel,
-                        )
-                    },
-                    onCopyClick = {
-                        updateReplyTarget(replyTargetState, null)
-                        model.onEvent(VideoPlayerUiEvent.CopyComment(it))
-                    },
-                    onContentClick = {
-                        updateReplyTarget(replyTargetState, null)
-                    },
-                    replyTarget = replyTarget,
-                )
-            }
-        }
+        key(group.parent.id) { rowOf(group.parent, false) }
+        group.replies.forEach { reply -> key(reply.id) { rowOf(reply, true) } }
         // Dividers go only between groups, never after the last one.
         if (index < groups.lastIndex) {
             HorizontalDivider(
@@ -2180,13 +2103,13 @@ internal fun VideoCommentRow(
     ) {
         // The nickname serves as both the placeholder text and the accessibility description.
         BilliardAvatar(
-            placeholderText = comment.nickname,
+            text = comment.nickname,
             size = 36.dp,
-            backgroundColor = BilliardTheme.colors.divider,
+            containerColor = BilliardTheme.colors.divider,
             contentColor = Color.White,
-            imageUrl = comment.avatarUrl,
+            avatarUrl = comment.avatarUrl,
             contentDescription = comment.nickname,
-            placeholderStyle = BilliardTheme.typography.subtitle700.asSingleLine()
+            textStyle = BilliardTheme.typography.subtitle700.asSingleLine()
         )
         Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingMedium))
         // weight(1f) gives this column the width left after the 36 dp avatar and spacer, so long
@@ -2246,7 +2169,7 @@ internal fun VideoReplyRow(
         verticalAlignment = Alignment.Top,
     ) {
         BilliardAvatar(
-            name = reply.nickname,
+            text = reply.nickname,
             size = 28.dp,
             containerColor = BilliardTheme.colors.divider,
             contentColor = Color.White,
@@ -2553,8 +2476,7 @@ private fun PreviewActionButtonLike() {
                     tint = Color(0xFFE6322F)
                 )
             },
-            text = "183",
-            isActive = true,
+            count = "183",
             onClick = {}
         )
     }
@@ -2598,7 +2520,6 @@ private fun PreviewVideoReplyRow() {
             ),
             onLikeClick = {},
             onReplyClick = {},
-            modifier = Modifier.padding(16.dp)
         )
     }
 }
@@ -2665,8 +2586,9 @@ private fun PreviewCommentItemWithReplies() {
     BilliardTheme {
         // r1 answers the comment's author directly, while r2 has isDirectReply false and answers
         // r1's author, so both reply forms appear under one comment.
-        CommentItem(
-            comment = previewCommentUiItem(
+        CommentItemWithReplies(
+            group = CommentGroup(
+                parent = previewCommentUiItem(
                 id = "c1",
                 nickname = "天天吃饭天师",
                 content = "打球就行上面呆习惯？",
@@ -2674,8 +2596,7 @@ private fun PreviewCommentItemWithReplies() {
                 likeCount = 7,
                 liked = false
             ),
-            videoKey = "preview",
-            replies = persistentListOf(
+                replies = listOf(
                 previewCommentUiItem(
                     id = "r1",
                     nickname = "饺小狗",
@@ -2697,11 +2618,17 @@ private fun PreviewCommentItemWithReplies() {
                     isDirectReply = false
                 )
             ),
-            onAvatarClick = {},
+            ),
+            isExpanded = true,
+            isLoadingReplies = false,
+            hasMoreReplies = false,
+            onExpandReplies = {},
+            onLoadMoreReplies = {},
+            onCollapseReplies = {},
             onLikeClick = {},
             onReplyClick = {},
-            onReplySubmit = { _, _ -> },
-            modifier = Modifier.padding(16.dp)
+            onReplyLikeClick = {},
+            onReplyReplyClick = {},
         )
     }
 }
@@ -2742,7 +2669,7 @@ internal fun previewCommentUiItem(
     // The preview strings such as "5分钟前" or "2022-1号" are handed over unparsed inside
     // RelativeTime.Raw, so they need not follow any date format.
     return NewsCommentUiItem(
-        rawComment = raw,
+        source = raw,
         id = id,
         userId = "u_$id",
         nickname = nickname,

@@ -98,7 +98,7 @@ internal fun RightSideButtonBar(
                     tint = androidx.compose.ui.graphics.Color.Unspecified,
                 )
             },
-            label = likeCount,
+            count = likeCount,
             onClick = onLikeClick,
             enabled = !likeInProgress
         )
@@ -113,7 +113,7 @@ internal fun RightSideButtonBar(
                     tint = Color.Unspecified,
                 )
             },
-            label = commentCount,
+            count = commentCount,
             onClick = onCommentClick
         )
 
@@ -129,7 +129,7 @@ internal fun RightSideButtonBar(
                     tint = androidx.compose.ui.graphics.Color.Unspecified,
                 )
             },
-            label = favoriteCount,
+            count = favoriteCount,
             onClick = onFavoriteClick,
             enabled = !favoriteInProgress
         )
@@ -144,7 +144,7 @@ internal fun RightSideButtonBar(
                     tint = Color.Unspecified,
                 )
             },
-            label = shareCount,
+            count = shareCount,
             onClick = onShareClick
         )
     }
