@@ -16,9 +16,12 @@ internal class NewsPagerPageDetailClick(
         UmengTrack.contentClick(
             contentId = news.id,
             contentType = umengContentType(news),
-            contentSubCategory = contentSubCategory,
-            position = "home",
+            categoryId = contentSubCategory,
+            sourcePage = "home",
         )
         onOpenNewsDetail(news.id)
     }
 }
+
+/** Only contentType 1 is reported as "video"; every other value counts as "article". */
+internal fun umengContentType(news: NewsUiItem): String = if (news.contentType == 1) "video" else "article"

@@ -18,8 +18,8 @@ internal class NewsPagerPageVideoClick3(
         UmengTrack.contentClick(
             contentId = news.id,
             contentType = umengContentType(news),
-            contentSubCategory = contentSubCategory,
-            position = "home",
+            categoryId = contentSubCategory,
+            sourcePage = "home",
         )
         // indexOf uses equals and returns the first match. It gives -1 when news is absent from
         // pageState.items.

@@ -18,8 +18,8 @@ internal class NewsPagerPageVideoClick4(
         UmengTrack.contentClick(
             contentId = news.id,
             contentType = umengContentType(news),
-            contentSubCategory = contentSubCategory,
-            position = "home",
+            categoryId = contentSubCategory,
+            sourcePage = "home",
         )
         // indexOf matches by equals and picks the first equal item. It yields -1 if news is not in
         // pageState.items.

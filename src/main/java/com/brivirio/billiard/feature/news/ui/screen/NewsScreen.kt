@@ -168,17 +168,15 @@ fun newsScreen(
                                 MatchEntryProvider.find()?.openDetail(context, MatchDetailArgs(it.id, autoPlayReplay = true))
                             }
                         }
-                        itemsIndexed(page.items, key = { _, it -> it.id }) { index, item ->
+                        items(page.items, key = { it.id }) { item ->
+                            val subCategory = categories.getOrNull(categoryIndex)?.categoryName.orEmpty()
                             if (item.contentType == 1) {
-                                VideoCard(item) {
+                                VideoCard(item, onClick = NewsPagerPageVideoClick3(item, subCategory, { at, list ->
                                     val cursor = cursors[categoryIndex]
-                                    onVideoClick(
-                                        index, categories.getOrNull(categoryIndex)?.categoryId,
-                                        cursor?.nextTime, cursor?.nextId, page,
-                                    )
-                                }
+                                    onVideoClick(at, categories.getOrNull(categoryIndex)?.categoryId, cursor?.nextTime, cursor?.nextId, list)
+                                }, page))
                             } else {
-                                NewsItemRow(item) { onNewsClick(item.id) }
+                                NewsItemRow(item, NewsPagerPageDetailClick(item, subCategory, onNewsClick))
                             }
                         }
                         if (page.isEmptySuccess) item("empty") {
