@@ -21,7 +21,7 @@ import com.brivirio.billiard.core.ui.theme.BilliardTheme
  * caller. Anything that depends on screen state has to come in through the enclosing call, not
  * through these lambdas.
  */
-internal object `ComposableSingletons$CommentReplyScreenKt` {
+internal object CommentReplyScreenSingletons {
   // Loading indicator item
   internal val `lambda$2043375259`: @Composable LazyItemScope.() -> Unit = {
     Box(

@@ -17,7 +17,6 @@ import com.brivirio.billiard.core.common.text.takeUtf16Text
 import com.brivirio.billiard.core.common.text.utf16Length
 import com.brivirio.billiard.core.data.repository.DataRepository
 import com.brivirio.billiard.core.data.repository.PagedResult
-import com.brivirio.billiard.core.ui.mvi.UiEvent
 import com.brivirio.billiard.core.ui.paging.PagedListViewModel
 import com.brivirio.billiard.core.ui.paging.mergeItemsByStableKey
 import com.brivirio.billiard.feature.news.R
@@ -50,13 +49,6 @@ class CommentReplyViewModel(
      * shouldStartRequest whether a new drain loop is launched.
      */
     private val likeCoordinator = LatestDesiredToggleCoordinator<String>()
-
-    /**
-     * Casts the event, so any UiEvent that is not a CommentReplyUiEvent throws ClassCastException.
-     */
-    fun onEvent(event: UiEvent) {
-        onEvent(event as CommentReplyUiEvent)
-    }
 
     /**
      * Appended pages are merged by comment id, so a reply returned on two pages keeps one row.

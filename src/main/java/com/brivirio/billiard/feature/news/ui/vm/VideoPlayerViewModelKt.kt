@@ -1,5 +1,3 @@
-@file:JvmName("VideoPlayerViewModelKt")
-
 package com.brivirio.billiard.feature.news.ui.vm
 
 import com.brivirio.billiard.core.data.repository.NewsDetail
