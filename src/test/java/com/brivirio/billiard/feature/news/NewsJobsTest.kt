@@ -65,14 +65,16 @@ class NewsJobsTest {
 
     private fun feed() = NewsViewModel(repos.dataRepository, repos.adRepository, repos.matchRepository).also {
         it.onEvent(NewsUiEvent.Enter)
-        awaitMain { it.pages.value[0]?.items.orEmpty().isNotEmpty() && it.recommendedMatchState.value.hasLoaded && it.bannerState.value.hasLoaded }
+        awaitMain {
+            it.pages.value[0]?.items.orEmpty().isNotEmpty() && it.categories.value.isNotEmpty() &&
+                it.recommendedMatchState.value.hasLoaded && it.bannerState.value.hasLoaded
+        }
     }
 
     @Test
     fun newsFeedPagesByCursorAndBooksARecommendedMatch() {
         runBlocking { signIn(server, storage) }
         val vm = feed()
-        assertTrue(vm.categories.value.isNotEmpty())
         val first = vm.pages.value.getValue(0).items.map { it.id }
         vm.onEvent(NewsUiEvent.LoadMore)
         awaitMain { vm.pages.value.getValue(0).items.size > first.size || vm.pages.value.getValue(0).isEndReached }
@@ -152,6 +154,15 @@ class NewsJobsTest {
         val liked = vm.state.value.videos.items[0].isLiked
         vm.onEvent(VideoPlayerUiEvent.ToggleContentLike)
         awaitMain { vm.state.value.videos.items[0].isLiked != liked && !vm.state.value.likeInProgress }
+        val favourite = vm.state.value.videos.items[0].isFavorited
+        vm.onEvent(VideoPlayerUiEvent.ToggleFavorite)
+        awaitMain { vm.state.value.videos.items[0].isFavorited != favourite && !vm.state.value.favoriteInProgress }
+        awaitMain { vm.state.value.commentsPaging.pageNum >= 1 && !vm.state.value.commentsPaging.isInitialLoading }
+        val comments = vm.state.value.videos.items[0].commentCount
+        vm.onEvent(VideoPlayerUiEvent.UpdateCommentDraft("再来一局"))
+        vm.onEvent(VideoPlayerUiEvent.SubmitComment)
+        awaitMain({ vm.state.value.commentsPaging }) { vm.state.value.comments.any { it.content == "再来一局" } }
+        assertEquals(comments + 1, vm.state.value.videos.items[0].commentCount)
         vm.onEvent(VideoPlayerUiEvent.UpdateCommentDraft("好".repeat(310)))
         assertEquals(300, vm.state.value.commentDraft.length)
     }
