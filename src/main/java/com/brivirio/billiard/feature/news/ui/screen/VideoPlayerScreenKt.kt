@@ -25,7 +25,7 @@ import com.brivirio.billiard.feature.news.R
 // Vertical bar of controls on the right side of the video: the author avatar or
 // initial, and the like, comment, favorite and share buttons.
 @Composable
-private fun RightSideButtonBar(
+internal fun RightSideButtonBar(
     authorName: String,
     authorAvatarUrl: String,
     likeCount: String,
@@ -98,7 +98,7 @@ private fun RightSideButtonBar(
                     tint = androidx.compose.ui.graphics.Color.Unspecified,
                 )
             },
-            label = likeCount,
+            count = likeCount,
             onClick = onLikeClick,
             enabled = !likeInProgress
         )
@@ -113,7 +113,7 @@ private fun RightSideButtonBar(
                     tint = Color.Unspecified,
                 )
             },
-            label = commentCount,
+            count = commentCount,
             onClick = onCommentClick
         )
 
@@ -129,7 +129,7 @@ private fun RightSideButtonBar(
                     tint = androidx.compose.ui.graphics.Color.Unspecified,
                 )
             },
-            label = favoriteCount,
+            count = favoriteCount,
             onClick = onFavoriteClick,
             enabled = !favoriteInProgress
         )
@@ -144,7 +144,7 @@ private fun RightSideButtonBar(
                     tint = Color.Unspecified,
                 )
             },
-            label = shareCount,
+            count = shareCount,
             onClick = onShareClick
         )
     }
