@@ -238,7 +238,7 @@ private fun RankingHeader() {
 }
 
 @Composable
-private fun RankingDivider() {
+internal fun RankingDivider() {
     HorizontalDivider(
         modifier = Modifier.padding(horizontal = BilliardTheme.dimens.spacingSmall),
         thickness = BilliardTheme.dimens.spacingTiny / 2,
@@ -247,7 +247,7 @@ private fun RankingDivider() {
 }
 
 @Composable
-private fun RankingRow(player: LeaderboardEntry.Player, onPlayerClick: () -> Unit) {
+internal fun RankingRow(player: LeaderboardEntry.Player, onPlayerClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

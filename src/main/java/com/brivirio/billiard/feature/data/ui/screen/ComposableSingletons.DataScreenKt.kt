@@ -32,6 +32,8 @@ internal val SelectedTrueIcon: @Composable () -> Unit = {
     )
 }
 
+private const val TabletLandscape = "spec:width=1280dp,height=800dp,dpi=240,orientation=landscape"
+
 /** 数据中心整页预览（使用假数据仓库）。 */
 @Preview(
     name = "Data：整页",
@@ -124,13 +126,13 @@ private fun PreviewDataTopBarRanking89() {
 @Composable
 private fun PreviewDataTabItem() {
     LandscapePreviewThemedSurface {
-        // Uses DataScreenLayout.MainTabSpacing so the gap between items follows that layout
+        // Uses DataScreenLayout.mainTabSpacing so the gap between items follows that layout
         // constant.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(BilliardTheme.dimens.spacingLarge),
-            horizontalArrangement = Arrangement.spacedBy(DataScreenLayout.MainTabSpacing),
+            horizontalArrangement = Arrangement.spacedBy(DataScreenLayout.mainTabSpacing),
             verticalAlignment = Alignment.Top,
         ) {
             // Selected and unselected items sit side by side so both states can be compared in one

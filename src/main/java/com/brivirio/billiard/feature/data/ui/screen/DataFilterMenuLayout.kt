@@ -7,6 +7,6 @@ internal object DataFilterMenuLayout {
     /**
      * Both values are dp, so they scale with screen density.
      */
-    val Elevation = 2.dp
-    val OffsetY = 16.dp
+    val elevation = 2.dp
+    val offsetY = 16.dp
 }

@@ -6,12 +6,12 @@ import androidx.compose.ui.unit.dp
  * Sizes and animation duration of the data screen's reveal search slot.
  */
 internal object DataRevealSearchLayout {
-    val RevealSlop = 16.dp
-    val BarHeight = 36.dp
+    val revealSlop = 16.dp
+    val barHeight = 36.dp
     /**
      * The slot is 16 dp taller than the bar (52 − 36).
      */
-    val SlotHeight = 52.dp
+    val slotHeight = 52.dp
     /**
      * Plain milliseconds, not a dp value.
      */

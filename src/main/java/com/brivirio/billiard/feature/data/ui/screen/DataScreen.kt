@@ -409,7 +409,7 @@ private fun DataTopBar(
 }
 
 @Composable
-private fun DataTabItem(
+internal fun DataTabItem(
     title: String,
     isSelected: Boolean,
     testTag: String,
@@ -519,7 +519,7 @@ private fun DataSeasonDropdown(
 }
 
 @Composable
-private fun PreviewDataTopBar(
+internal fun PreviewDataTopBar(
     selectedTab: DataTab,
     isSeasonMenuExpanded: Boolean = false,
 ) {

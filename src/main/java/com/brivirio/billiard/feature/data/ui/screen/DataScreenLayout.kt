@@ -7,13 +7,13 @@ import androidx.compose.ui.unit.dp
  * 数据主表头布局常量。
  */
 internal object DataScreenLayout {
-    val MainTabHeight = 40.dp
+    val mainTabHeight = 40.dp
     val MainTabWidth = 52.dp
-    val MainTabSpacing = 24.dp
+    val mainTabSpacing = 24.dp
     /**
      * Offset of the label's top edge inside the 40dp tab height.
      */
-    val MainTabTextTop = 9.dp
+    val mainTabTextTop = 9.dp
     val MainTabIndicatorWidth = 10.dp
-    val FilterActiveColor = Color(0xFF12B978)
+    val filterActiveColor = Color(0xFF12B978)
 }

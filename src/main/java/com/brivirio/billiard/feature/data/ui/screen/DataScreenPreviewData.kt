@@ -12,7 +12,7 @@ internal object DataScreenPreviewData {
     /**
      * Newest season first. SelectedSeason must be one of these values for a consistent preview.
      */
-    val AvailableSeasons = listOf(2026, 2025, 2024)
+    val availableSeasons = listOf(2026, 2025, 2024)
     const val SelectedSeason = 2026
 
     fun rankingState(): DataUiState {

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
 
 internal object DynamicsLayout {
-    val CardVerticalPadding = 8.dp
+    val cardVerticalPadding = 8.dp
     /**
      * Unlike the fixed values, this one comes from the theme's dimensions, so it can only be read
      * inside a composable.
@@ -20,14 +20,14 @@ internal object DynamicsLayout {
         @Composable
         get() = BilliardTheme.dimens.spacingSmall
 
-    val TitleToPlayersGap = 12.dp
-    val MatchCardHeight = 140.dp
-    val PlayerAvatarSize = 40.dp
-    val ScoreWidth = 120.dp
-    val LivePillHeight = 24.dp
-    val NewsRowHeight = 94.dp
-    val NewsImageWidth = 106.dp
-    val NewsImageHeight = 70.dp
-    val StateHeight = 240.dp
-    val InlineErrorHeight = 48.dp
+    val titleToPlayersGap = 12.dp
+    val matchCardHeight = 140.dp
+    val playerAvatarSize = 40.dp
+    val scoreWidth = 120.dp
+    val livePillHeight = 24.dp
+    val newsRowHeight = 94.dp
+    val newsImageWidth = 106.dp
+    val newsImageHeight = 70.dp
+    val stateHeight = 240.dp
+    val inlineErrorHeight = 48.dp
 }

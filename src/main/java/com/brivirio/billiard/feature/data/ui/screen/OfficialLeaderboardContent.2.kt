@@ -61,7 +61,7 @@ private fun BoxScope.SeasonRankingPullToRefreshBody(
                 val density = LocalDensity.current
                 // The menu opens just below the filter bar.
                 val menuOffsetY = with(density) {
-                    (BilliardTheme.dimens.spacingLarge + PlayerRankingFilterLayout.BarHeight + PlayerRankingFilterLayout.MenuGap).roundToPx()
+                    (BilliardTheme.dimens.spacingLarge + PlayerRankingFilterLayout.barHeight + PlayerRankingFilterLayout.MenuGap).roundToPx()
                 }
                 // Being focusable lets outside taps and back presses reach onDismissRequest. That
                 // path closes the menu through an event rather than local state.

@@ -249,7 +249,7 @@ fun PlayerDynamicsContent(
  * a live badge in the middle.
  */
 @Composable
-private fun PlayerLiveMatchCard(
+internal fun PlayerLiveMatchCard(
     match: MatchSummary,
     onClick: (() -> Unit)?,
     onLiveClick: (() -> Unit)?,
@@ -517,7 +517,7 @@ private fun CurrentMatchInlineError(onRetry: () -> Unit) {
  * A flat rounded block standing in for the live card while the current match loads.
  */
 @Composable
-private fun PlayerLiveMatchSkeleton() {
+internal fun PlayerLiveMatchSkeleton() {
     Box(
         modifier = Modifier
             .padding(horizontal = PlayerProfileLayout.pageHorizontalPadding)
@@ -532,7 +532,7 @@ private fun PlayerLiveMatchSkeleton() {
  * Mirrors an article row, with a text block on the left and a fixed-size cover box on the right.
  */
 @Composable
-private fun PlayerNewsSkeleton() {
+internal fun PlayerNewsSkeleton() {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -13,23 +13,23 @@ object PlayerProfileLayout {
 
     val BackTouchSize = 24.dp
 
-    val PageHorizontalPadding = 16.dp
+    val pageHorizontalPadding = 16.dp
 
-    val PageVerticalPadding = 14.dp
+    val pageVerticalPadding = 14.dp
 
     val FollowTop = 36.dp
 
     val ActionGap = 8.dp
 
-    val PkWidth = 48.dp
+    val pkWidth = 48.dp
 
     val FollowWidth = 56.dp
 
     val FollowedWidth = 63.dp
 
-    val FollowHeight = 28.dp
+    val followHeight = 28.dp
 
-    val FollowRadius = 16.dp
+    val followRadius = 16.dp
 
     val AvatarTop = 86.dp
 
@@ -72,15 +72,15 @@ object PlayerProfileLayout {
 
     val RecentCellRadius = 4.dp
 
-    val MainTabHeight = 44.dp
+    val mainTabHeight = 44.dp
 
     val MainTabSpacing = 36.dp
 
-    val MainTabIndicatorWidth = 10.dp
+    val mainTabIndicatorWidth = 10.dp
 
-    val MainTabIndicatorHeight = 4.dp
+    val mainTabIndicatorHeight = 4.dp
 
     val MainTabIndicatorBottom = 4.dp
 
-    val Hairline = 1.dp
+    val hairline = 1.dp
 }

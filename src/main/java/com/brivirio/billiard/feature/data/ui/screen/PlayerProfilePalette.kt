@@ -7,8 +7,8 @@ object PlayerProfilePalette {
     /**
      * Colors for first, second and third; HonorOther covers the rest.
      */
-    val HonorChampion = Color(0xFFCA9A45)
-    val HonorRunnerUp = Color(0xFF909090)
-    val HonorThird = Color(0xFF9C6748)
-    val HonorOther = Color(0xFF000000)
+    val honorChampion = Color(0xFFCA9A45)
+    val honorRunnerUp = Color(0xFF909090)
+    val honorThird = Color(0xFF9C6748)
+    val honorOther = Color(0xFF000000)
 }

@@ -52,7 +52,7 @@ import java.text.DecimalFormat
 // Header of the player profile: back control, follow and PK actions, avatar, name and flag,
 // the grade badge, the best rank and the recent results.
 @Composable
-private fun PlayerProfileHeader(
+internal fun PlayerProfileHeader(
     profile: PlayerProfile?,
     loading: Boolean,
     followSubmitting: Boolean,
@@ -119,7 +119,7 @@ private fun PlayerProfileHeader(
                 .align(Alignment.TopEnd)
                 .padding(
                     top = PlayerProfileLayout.FollowTop + statusExtra,
-                    end = PlayerProfileLayout.PageHorizontalPadding,
+                    end = PlayerProfileLayout.pageHorizontalPadding,
                 ),
             horizontalArrangement = Arrangement.spacedBy(PlayerProfileLayout.ActionGap),
             verticalAlignment = Alignment.CenterVertically,
@@ -157,7 +157,7 @@ private fun PlayerProfileHeader(
         Box(
             modifier = Modifier
                 .offset(
-                    x = PlayerProfileLayout.PageHorizontalPadding,
+                    x = PlayerProfileLayout.pageHorizontalPadding,
                     y = PlayerProfileLayout.AvatarTop + statusExtra,
                 )
                 .size(PlayerProfileLayout.AvatarSize)
@@ -261,7 +261,7 @@ private fun PlayerProfileHeader(
                     .align(Alignment.TopEnd)
                     .padding(
                         top = PlayerProfileLayout.GradeTop + statusExtra,
-                        end = PlayerProfileLayout.PageHorizontalPadding,
+                        end = PlayerProfileLayout.pageHorizontalPadding,
                     )
                     .size(PlayerProfileLayout.GradeWidth, PlayerProfileLayout.GradeHeight)
                     .clip(RoundedCornerShape(PlayerProfileLayout.GradeRadius))
@@ -316,8 +316,8 @@ private fun PlayerProfileHeader(
                 .align(Alignment.BottomStart)
                 .fillMaxWidth()
                 .padding(
-                    start = PlayerProfileLayout.PageHorizontalPadding,
-                    end = PlayerProfileLayout.PageHorizontalPadding,
+                    start = PlayerProfileLayout.pageHorizontalPadding,
+                    end = PlayerProfileLayout.pageHorizontalPadding,
                     bottom = PlayerProfileLayout.StatsBottom,
                 ),
             horizontalArrangement = Arrangement.Start,

@@ -36,7 +36,7 @@ import com.brivirio.billiard.feature.data.ui.vm.PlayerProfileTab
 import kotlin.math.abs
 
 @Composable
-private fun HeaderActionChip(
+internal fun HeaderActionChip(
     text: String,
     filled: Int,
     enabled: Boolean,

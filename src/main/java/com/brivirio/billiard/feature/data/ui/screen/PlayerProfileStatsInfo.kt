@@ -387,7 +387,7 @@ private fun PlayerGameStatsPanel(
 }
 
 @Composable
-private fun SectionTitle(title: String) {
+internal fun SectionTitle(title: String) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -587,7 +587,7 @@ fun PlayerInfoContent(
 }
 
 @Composable
-private fun InfoSectionTitle(
+internal fun InfoSectionTitle(
     title: String,
     @Suppress("UNUSED_PARAMETER") height: Dp,
 ) {
@@ -608,7 +608,7 @@ private fun InfoSectionTitle(
 }
 
 @Composable
-private fun BasicInfoRow(
+internal fun BasicInfoRow(
     display: InfoDisplay,
     isLast: Boolean,
 ) {
@@ -639,7 +639,7 @@ private fun BasicInfoRow(
 }
 
 @Composable
-private fun HonorRow(item: PlayerHonorUiItem) {
+internal fun HonorRow(item: PlayerHonorUiItem) {
     // The divider is aligned to the bottom of this Box, so it overlays the last pixels of the
     // padded Column instead of adding height.
     Box(modifier = Modifier.fillMaxWidth()) {

@@ -11,7 +11,7 @@ import com.brivirio.billiard.core.data.repository.PlayerNineBallStats
 /**
  * Fixed sample statistics for previews. Every function builds new objects on each call.
  */
-private object PlayerStatsPreviewData {
+internal object PlayerStatsPreviewData {
     /**
      * Fully filled 8-ball sample. Radar values lie between 0 and 1, and career wins plus losses
      * equal total sessions (79 + 49 = 128).

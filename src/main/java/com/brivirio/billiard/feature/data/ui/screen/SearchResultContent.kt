@@ -567,7 +567,7 @@ private fun SearchSectionHeader(
 }
 
 @Composable
-private fun SearchPlayerItem(
+internal fun SearchPlayerItem(
     ui: SearchPlayerUi,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

@@ -6,5 +6,5 @@ import androidx.compose.ui.graphics.Color
 object SearchVisualTokens {
 
     /** 搜索结果媒体占位背景色。 */
-    val MediaPlaceholderColor = Color(0xFFB0C8C0)
+    val mediaPlaceholderColor = Color(0xFFB0C8C0)
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * Pins the popup a fixed inset from the window's end edge, ignoring the anchor's x. The anchor's
  * top plus yOffsetPx gives y.
  */
-private class SeasonMenuPositionProvider(
+internal class SeasonMenuPositionProvider(
     private val endInsetPx: Int,
     private val yOffsetPx: Int
 ) : PopupPositionProvider {

@@ -5,14 +5,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Fixed sizes for the season ranking table: rank, stat and score columns keep constant widths.
  */
-private object SeasonRankingLayout {
-    val HeaderHeight = 40.dp
-    val RowHeight = 50.dp
-    val AvatarSize = 24.dp
-    val ContentStart = 12.dp
-    val ContentEnd = 8.dp
-    val RankWidth = 40.dp
-    val AvatarNameGap = 4.dp
-    val StatWidth = 48.dp
-    val ScoreWidth = 46.dp
+internal object SeasonRankingLayout {
+    val headerHeight = 40.dp
+    val rowHeight = 50.dp
+    val avatarSize = 24.dp
+    val contentStart = 12.dp
+    val contentEnd = 8.dp
+    val rankWidth = 40.dp
+    val avatarNameGap = 4.dp
+    val statWidth = 48.dp
+    val scoreWidth = 46.dp
 }

@@ -8,7 +8,7 @@ import com.brivirio.billiard.feature.data.ui.vm.RankingGroupListUiState
 import com.brivirio.billiard.feature.data.ui.vm.RankingGroupUi
 import com.brivirio.billiard.feature.data.ui.vm.SeasonRankingUiItem
 
-private object SeasonRankingPreviewData {
+internal object SeasonRankingPreviewData {
     const val SelectedSeason = 2026
     /**
      * This must match an id in Groups for the selected group to resolve.
@@ -16,7 +16,7 @@ private object SeasonRankingPreviewData {
     const val SelectedGroupId = "group_men"
 
     val AvailableSeasons = listOf(2026, 2025, 2024)
-    val Groups = listOf(
+    val groups = listOf(
         RankingGroupUi("group_all", "全部组别"),
         RankingGroupUi("group_men", "男子组"),
         RankingGroupUi("group_women", "女子组")

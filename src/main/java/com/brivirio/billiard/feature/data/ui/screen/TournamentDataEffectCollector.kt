@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns one-shot data effects into back navigation, opening a player, and short toasts.
  */
-private class TournamentDataEffectCollector(
+internal class TournamentDataEffectCollector(
     private val onBack: () -> Unit,
     private val onPlayerClick: (String) -> Unit,
     private val context: Context,

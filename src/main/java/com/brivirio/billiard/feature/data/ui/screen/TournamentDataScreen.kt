@@ -298,7 +298,7 @@ fun TournamentDataScreen(
  * owns that tab's state.
  */
 @Composable
-private fun TournamentDataTabContent(
+internal fun TournamentDataTabContent(
     tab: TournamentDataTab,
     state: TournamentDataUiState,
     scheduleStageState: TournamentScheduleStageState,
@@ -598,7 +598,7 @@ private fun PreviewTournamentDataScreenHistory() {
  * content is drawn directly under the bar.
  */
 @Composable
-private fun TournamentDataPreviewScaffold(
+internal fun TournamentDataPreviewScaffold(
     selectedTab: TournamentDataTab,
     content: @Composable () -> Unit,
 ) {
@@ -659,7 +659,7 @@ private fun TournamentDataPreviewScaffold(
     }
 }
 
-private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
+internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
     // isReservable is true only for Live matches. Avatar URLs are empty, so each avatar falls back
     // to the first character of the name.
     fun match(
@@ -724,7 +724,7 @@ private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
     )
 }
 
-private fun previewScheduleStageState(): TournamentScheduleStageState {
+internal fun previewScheduleStageState(): TournamentScheduleStageState {
     return TournamentScheduleStageState(
         stages = listOf(
             TournamentScheduleStageUiModel("s1", "1/4决赛"),
@@ -736,7 +736,7 @@ private fun previewScheduleStageState(): TournamentScheduleStageState {
     )
 }
 
-private fun previewScheduleListState(sections: List<TournamentScheduleSectionUiModel>): TournamentScheduleListState {
+internal fun previewScheduleListState(sections: List<TournamentScheduleSectionUiModel>): TournamentScheduleListState {
     return TournamentScheduleListState(
         sections = sections,
         hasLoadedInitialMatches = true,
@@ -745,7 +745,7 @@ private fun previewScheduleListState(sections: List<TournamentScheduleSectionUiM
     )
 }
 
-private fun previewTimelineState(): TournamentTimelineUiState {
+internal fun previewTimelineState(): TournamentTimelineUiState {
     return TournamentTimelineUiState(
         hasLoadedInitialTimeline = true,
         timeline = TournamentTimelineUiModel(
@@ -775,7 +775,7 @@ private fun previewTimelineState(): TournamentTimelineUiState {
     )
 }
 
-private fun previewRegulationState(): TournamentRegulationUiState {
+internal fun previewRegulationState(): TournamentRegulationUiState {
     return TournamentRegulationUiState(
         hasLoadedInitialRegulation = true,
         segments = listOf(
@@ -801,7 +801,7 @@ private fun previewRegulationState(): TournamentRegulationUiState {
     )
 }
 
-private fun previewTournamentDataUiState(): TournamentDataUiState {
+internal fun previewTournamentDataUiState(): TournamentDataUiState {
     return TournamentDataUiState(
         args = TournamentDataArgs("t1", "s1", true),
         playerRankingsState = PagedListUiState(

@@ -9,14 +9,14 @@ internal object TournamentListLayout {
     const val TitleMaxLines = 3
     const val ItemContentType = "tournament"
 
-    val OneLineItemHeight = 88.dp
-    val MainContentMinHeight = 72.dp
+    val oneLineItemHeight = 88.dp
+    val mainContentMinHeight = 72.dp
     val ContentStart: Dp
         @Composable get() = BilliardTheme.dimens.spacingMedium
     val ContentTop: Dp
         @Composable get() = BilliardTheme.dimens.spacingLarge14
 
-    val ContentEnd = 155.dp
+    val contentEnd = 155.dp
     val MainContentBottom = 11.dp
     val SponsorHeight = 19.dp
 
@@ -32,30 +32,30 @@ internal object TournamentListLayout {
     val DateDividerWidth = 1.dp
     val DateDividerHeight = 24.dp
 
-    val ThumbnailWidth = 129.dp
-    val ThumbnailHeight = 100.dp
-    val ThumbnailEnd: Dp
+    val thumbnailWidth = 129.dp
+    val thumbnailHeight = 100.dp
+    val thumbnailEnd: Dp
         @Composable get() = BilliardTheme.dimens.spacingMedium
 
-    val LocationHeight = 16.dp
+    val locationHeight = 16.dp
     val LocationIconWidth = 6.dp
     val LocationIconHeight = 8.dp
-    val LocationIconTextGap: Dp
+    val locationIconTextGap: Dp
         @Composable get() = BilliardTheme.dimens.spacingExtraSmall3
 
     val ActiveStatusWidth = 46.dp
     val FinishedStatusWidth = 38.dp
-    val StatusHeight = 18.dp
+    val statusHeight = 18.dp
     val StatusContentStart: Dp
         @Composable get() = BilliardTheme.dimens.spacingSmall
 
-    val DividerHorizontalPadding: Dp
+    val dividerHorizontalPadding: Dp
         @Composable get() = BilliardTheme.dimens.spacingSmall
-    val DividerHeight = 1.dp
+    val dividerHeight = 1.dp
 
     val LiveSignalGap = 2.dp
-    val LiveSignalGap4 = 6.dp
-    val LiveSignalHeight = 12.dp
+    val liveSignalGap4 = 6.dp
+    val liveSignalHeight = 12.dp
     val LiveSignalBarWidth = 1.dp
     val LiveSignalBarSpacing = 1.dp
     /**

@@ -5,7 +5,7 @@ import com.brivirio.billiard.core.data.repository.SeasonRankingType
 /**
  * Data-class equality covers type, season and groupId together.
  */
-private data class SeasonRankingRequestKey(
+internal data class SeasonRankingRequestKey(
     val type: SeasonRankingType,
     val season: Int,
     val groupId: String,
