@@ -42,8 +42,8 @@ private fun previewSeasonRanking() {
             selectedTab = DataTab.Ranking89,
         )
         SeasonRankingContent(
-            state = DataScreenPreviewData.rankingState(),
-            onPlayerClick = {},
+            uiState = DataScreenPreviewData.rankingState(),
+            onEvent = {},
             modifier = Modifier.fillMaxSize(),
         )
     }

@@ -57,9 +57,9 @@ fun DataRevealSearchBar(
     visible: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    hintText: String = stringResource(R.string.data_pull_search_hint),
+    placeholder: String = stringResource(R.string.data_pull_search_hint),
     horizontalPadding: Dp = BilliardTheme.dimens.spacingLarge,
-    background: Color = BilliardPalette.gray300,
+    backgroundColor: Color = BilliardPalette.gray300,
 ) {
     DataRevealSearchSlot(visible = visible, modifier = modifier) {
         val interactionSource = remember { MutableInteractionSource() }
@@ -74,7 +74,7 @@ fun DataRevealSearchBar(
                 .fillMaxWidth()
                 .height(DataRevealSearchLayout.barHeight)
                 .clip(revealSearchShape)
-                .background(background)
+                .background(backgroundColor)
                 .testTag("data_reveal_search")
                 .clickable(
                     interactionSource = interactionSource,
@@ -92,7 +92,7 @@ fun DataRevealSearchBar(
                 modifier = Modifier.size(BilliardTheme.dimens.iconSmall),
             )
             Text(
-                text = hintText,
+                text = placeholder,
                 modifier = Modifier.padding(start = BilliardTheme.dimens.spacingSmall),
                 color = BilliardPalette.gray999,
                 style = BilliardTheme.typography.body1.asSingleLine(),
