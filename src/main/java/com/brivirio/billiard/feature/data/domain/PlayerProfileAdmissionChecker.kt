@@ -17,11 +17,12 @@ class PlayerProfileAdmissionChecker(
         } else {
             when (val result = repository.loadPlayerProfile(playerId)) {
                 is AppResult.Success -> {
-                    // A loaded profile with a blank name counts as unavailable, not admitted.
-                    if (result.value.name.isBlank()) {
+                    // A missing profile or one with a blank name counts as unavailable, not admitted.
+                    val profile = result.value
+                    if (profile == null || profile.name.isBlank()) {
                         PlayerProfileAdmissionResult.Unavailable
                     } else {
-                        PlayerProfileAdmissionResult.Admitted(result.value)
+                        PlayerProfileAdmissionResult.Admitted(profile)
                     }
                 }
                 is AppResult.Failure -> {

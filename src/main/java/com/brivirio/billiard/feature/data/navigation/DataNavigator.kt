@@ -23,7 +23,7 @@ import com.brivirio.billiard.feature.data.ui.vm.TournamentDataArgs
  */
 object DataNavigator : DataEntry {
     override fun openSearch(context: Context, options: NavOptions) {
-        context.startActivity(applyNavOptions(SearchActivity.createIntent(context), options))
+        context.startActivity(SearchActivity.createIntent(context).applyNavOptions(options))
     }
 
     override fun openPlayerProfile(context: Context, playerId: String, options: NavOptions) {
@@ -40,7 +40,7 @@ object DataNavigator : DataEntry {
     }
 
     override fun openOfficialPlayerRanking(context: Context, options: NavOptions) {
-        context.startActivity(applyNavOptions(ChineseEightBallRankingActivity.createIntent(context), options))
+        context.startActivity(ChineseEightBallRankingActivity.createIntent(context).applyNavOptions(options))
     }
 
     /**
@@ -48,22 +48,22 @@ object DataNavigator : DataEntry {
      * absent.
      */
     fun openPlayerPk(context: Context, playerId: String, playerName: String = "", options: NavOptions = NavOptions()) {
-        context.startActivity(applyNavOptions(PlayerPkActivity.createIntent(context, playerId, playerName), options))
+        context.startActivity(PlayerPkActivity.createIntent(context, playerId, playerName).applyNavOptions(options))
     }
 
     fun openPlayerRankHistory(context: Context, playerId: String, playerName: String = "", avatarUrl: String = "", options: NavOptions = NavOptions()) {
-        context.startActivity(applyNavOptions(PlayerRankHistoryActivity.createIntent(context, playerId, playerName, avatarUrl), options))
+        context.startActivity(PlayerRankHistoryActivity.createIntent(context, playerId, playerName, avatarUrl).applyNavOptions(options))
     }
 
     override fun openTournamentData(context: Context, args: TournamentDataOpenArgs, options: NavOptions) {
-        context.startActivity(applyNavOptions(TournamentDataActivity.createIntent(
+        context.startActivity((TournamentDataActivity.createIntent(
             context,
             TournamentDataArgs(
                 tournamentId = args.tournamentId,
                 seriesId = args.seriesId,
                 isFinished = args.isFinished
             )
-        ), options))
+        )).applyNavOptions(options))
         // The transition is applied only after startActivity and only for an Activity context;
         // other contexts still open the page, without it.
         val activity = context as? Activity

@@ -22,9 +22,9 @@ class ChineseEightBallRankingActivity : BaseComposeActivity() {
         // Player taps go through openPlayerProfile with default NavOptions, so its launch guard
         // also applies from this screen.
         ChineseEightBallRankingScreen(
-            repository = RepositoryProvider.getDataRepository(),
-            onBackClick = { finish() },
-            onPlayerClick = { playerId -> DataNavigator.openPlayerProfile(this, playerId) }
+            repository = RepositoryProvider.dataRepository,
+            onBack = { finish() },
+            onOpenPlayerProfile = { playerId -> DataNavigator.openPlayerProfile(this, playerId) }
         )
     }
 

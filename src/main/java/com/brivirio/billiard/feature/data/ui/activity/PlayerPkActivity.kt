@@ -27,7 +27,7 @@ class PlayerPkActivity : BaseComposeActivity() {
         val playerId = intent.getStringExtra(EXTRA_PLAYER_ID).orEmpty()
         val playerName = intent.getStringExtra(EXTRA_PLAYER_NAME).orEmpty()
         PlayerPkScreen(
-            repository = RepositoryProvider.getDataRepository(),
+            repository = RepositoryProvider.dataRepository,
             primaryPlayerId = playerId,
             primaryPlayerName = playerName,
             onBackClick = { finish() },

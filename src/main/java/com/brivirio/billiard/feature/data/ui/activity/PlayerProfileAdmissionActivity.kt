@@ -32,7 +32,7 @@ class PlayerProfileAdmissionActivity : BaseComposeActivity() {
     private val playerId: String by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra(EXTRA_PLAYER_ID).orEmpty() }
     private var pendingAdmissionToken: Long? = null
     private val viewModel: PlayerProfileAdmissionViewModel by viewModels {
-        PlayerProfileAdmissionViewModel.factory(RepositoryProvider.getDataRepository())
+        PlayerProfileAdmissionViewModel.factory(RepositoryProvider.dataRepository)
     }
     private val forwardedNavOptions: NavOptions by lazy(LazyThreadSafetyMode.NONE) {
         NavOptions(

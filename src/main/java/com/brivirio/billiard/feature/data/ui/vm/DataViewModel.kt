@@ -65,7 +65,7 @@ class DataViewModel(
         // This avoids emitting an identical state, but groups and paging are still checked on
         // every tap of the 89 tab.
         if (state.value.selectedTab != tab) {
-            setState { it.copy(selectedTab = tab) }
+            setState { it -> it.copy(selectedTab = tab) }
         }
         if (tab == DataTab.Ranking89) {
             // This must run before ensureGroups, so that enter() sees the reset state and a key
@@ -98,12 +98,12 @@ class DataViewModel(
             setGroupMenuExpanded(!currentState.groupMenuExpanded)
             return
         }
-        setState { it.copy(selectedRankingType = type, groupMenuExpanded = false) }
+        setState { it -> it.copy(selectedRankingType = type, groupMenuExpanded = false) }
         ensureGroups(type, enterRankingAfter = true)
     }
 
     private fun setGroupMenuExpanded(expanded: Boolean) {
-        setState { it.copy(groupMenuExpanded = expanded) }
+        setState { it -> it.copy(groupMenuExpanded = expanded) }
         // Opening the menu fetches groups if needed, but never starts paging.
         if (expanded) ensureGroups(state.value.selectedRankingType, enterRankingAfter = false)
     }
@@ -112,7 +112,7 @@ class DataViewModel(
     private fun selectGroup(type: SeasonRankingType, groupId: String) {
         val previousGroupId = state.value.selectedGroupIdFor(type)
         // The menu closes and the id is stored even when the same group is tapped again.
-        setState {
+        setState { it ->
             it.copy(
                 groupMenuExpanded = false,
                 selectedGroupIds = it.selectedGroupIds + (type to groupId)
@@ -141,7 +141,7 @@ class DataViewModel(
     }
 
     private fun loadGroups(type: SeasonRankingType, enterRankingAfter: Boolean) {
-        setState {
+        setState { it ->
             it.copy(groupLists = it.groupLists + (type to RankingGroupListUiState(loading = true)))
         }
         viewModelScope.launch {
@@ -158,7 +158,7 @@ class DataViewModel(
                     val selectedGroupId = previousGroupId
                         .takeIf { previous -> previous.isNotBlank() && groups.any { it.id == previous } }
                         ?: groups.firstOrNull()?.id.orEmpty()
-                    setState {
+                    setState { it ->
                         it.copy(
                             groupLists = it.groupLists + (type to RankingGroupListUiState(groups = groups)),
                             selectedGroupIds = it.selectedGroupIds + (type to selectedGroupId)
@@ -172,7 +172,7 @@ class DataViewModel(
                     }
                 }
                 is AppResult.Failure -> {
-                    setState {
+                    setState { it ->
                         it.copy(
                             groupLists = it.groupLists + (
                                 type to RankingGroupListUiState(
@@ -195,7 +195,7 @@ class DataViewModel(
         val currentState = state.value
         // An unchanged season or one outside availableSeasons is ignored, so no reset happens.
         if (season == currentState.selectedSeason || season !in currentState.availableSeasons) return
-        setState { it.copy(selectedSeason = season) }
+        setState { it -> it.copy(selectedSeason = season) }
         // This is updated here so a later tab switch does not reset the controllers a second time.
         appliedRankingSeason = season
         SeasonRankingType.entries.forEach { rankingType ->
@@ -213,7 +213,7 @@ class DataViewModel(
     private fun highlightSeason(season: Int) {
         val currentState = state.value
         if (season == currentState.selectedSeason || season !in currentState.availableSeasons) return
-        setState { it.copy(selectedSeason = season) }
+        setState { it -> it.copy(selectedSeason = season) }
     }
 
     private fun reloadRankings(type: SeasonRankingType) {
@@ -225,9 +225,9 @@ class DataViewModel(
     private fun createRankingController(type: SeasonRankingType) =
         PagedListController<SeasonRankingUiItem, SeasonRankingRequestKey>(
             scope = viewModelScope,
-            stateAccessor = { state.value.rankingsFor(type) },
-            stateMutator = { newState ->
-                setState {
+            stateProvider = { state.value.rankingsFor(type) },
+            stateUpdater = { newState ->
+                setState { it ->
                     // The when is exhaustive over the enum, so a new ranking type needs its own
                     // state field, controller and branch here and in controllerFor.
                     when (type) {
@@ -237,7 +237,7 @@ class DataViewModel(
                     }
                 }
             },
-            fetchPage = { key, pageNum, pageSize ->
+            loadPage = { key, pageNum, pageSize ->
                 when (
                     val result = repository.loadSeasonRankingsPage(
                         type = key.type,
@@ -259,24 +259,24 @@ class DataViewModel(
                     is AppResult.Failure -> result
                 }
             },
-            keyProvider = {
+            requestKeyProvider = {
                 SeasonRankingRequestKey(
                     type = type,
                     season = state.value.selectedSeason,
                     groupId = state.value.selectedGroupIdFor(type)
                 )
             },
-            merge = { current, incoming ->
+            mergeItems = { current, incoming ->
                 // 接口若返回重复玩家，合并时按玩家 id 去重。
                 (current + incoming).distinctBy { it.id }
             },
-            onRefreshFailed = { _, silent ->
+            onRefreshFailure = { _, silent ->
                 if (!silent) {
                     // Silent refresh failures show no toast.
                     sendEffect(DataUiEffect.ShowToast(R.string.data_season_ranking_refresh_failed))
                 }
             },
-            pageSize = 20
+            defaultPageSize = 20
         )
 
     private fun controllerFor(

@@ -69,8 +69,8 @@ public class PlayerProfileViewModel(
     private val newsPagingController: PagedListController<PlayerNewsUi, String> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.newsPage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.newsPage },
+            stateUpdater = { nextPage ->
                 setState {
                     // newsRefreshing stays true for every page state except an empty successful
                     // one.
@@ -90,7 +90,7 @@ public class PlayerProfileViewModel(
             onLoadFailed = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
     // Schedule is keyed by (selected year, trimmed search text). Pages are appended without
@@ -99,8 +99,8 @@ public class PlayerProfileViewModel(
     private val schedulePagingController: PagedListController<PlayerScheduleMonthUi, Pair<Int, String>> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.schedulePage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.schedulePage },
+            stateUpdater = { nextPage ->
                 setState {
                     // Stored under the year and query current at write time, not the key the page
                     // was requested with.
@@ -120,7 +120,7 @@ public class PlayerProfileViewModel(
             onLoadFailed = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
 

@@ -388,14 +388,14 @@ internal class SearchViewModel(
     private fun createPlayerPagingController(): PagedListController<SearchPlayerUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.playerPage },
-            setPage = { page -> setState { copy(playerPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.playerPage },
+            stateUpdater = { page -> setState { copy(playerPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchPlayers(keyword = keyword, page = page, size = size)
                     .mapItems(::toSearchPlayerUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(previous, next, SearchPlayerUi::stableKey)
             },
@@ -408,9 +408,9 @@ internal class SearchViewModel(
     private fun createBattlePagingController(): PagedListController<BilliardMatchListItemUiModel, Pair<String, SearchBattleType>> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.battlePage },
-            setPage = { page -> setState { copy(battlePage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.battlePage },
+            stateUpdater = { page -> setState { copy(battlePage = page) } },
             loadPage = { scope, page, size ->
                 val (keyword, battleType) = scope
                 repository.searchBattles(
@@ -420,7 +420,7 @@ internal class SearchViewModel(
                     recommended = battleType.apiValue,
                 ).mapItems(::toSearchBattleUi)
             },
-            currentScope = { state.value.submittedQuery to state.value.selectedBattleType },
+            requestKeyProvider = { state.value.submittedQuery to state.value.selectedBattleType },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::stableKey)
             },
@@ -429,14 +429,14 @@ internal class SearchViewModel(
     private fun createTournamentPagingController(): PagedListController<TournamentListItemUiModel, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.tournamentPage },
-            setPage = { page -> setState { copy(tournamentPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.tournamentPage },
+            stateUpdater = { page -> setState { copy(tournamentPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchTournaments(keyword = keyword, page = page, size = size)
                     .mapItems(::toTournamentListItemUiModel)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(
                     previous = previous,
@@ -449,14 +449,14 @@ internal class SearchViewModel(
     private fun createNewsPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.newsPage },
-            setPage = { page -> setState { copy(newsPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.newsPage },
+            stateUpdater = { page -> setState { copy(newsPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchNews(keyword = keyword, page = page, size = size)
                     .mapItems(::toSearchArticleUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
             },
@@ -465,14 +465,14 @@ internal class SearchViewModel(
     private fun createVideoPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.videoPage },
-            setPage = { page -> setState { copy(videoPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.videoPage },
+            stateUpdater = { page -> setState { copy(videoPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchVideos(keyword = keyword, page = page, size = size)
                     .mapItems(::toSearchArticleUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
             },

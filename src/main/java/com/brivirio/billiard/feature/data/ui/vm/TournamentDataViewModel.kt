@@ -315,11 +315,11 @@ class TournamentDataViewModel(
     private fun createPlayerRankingsController() =
         PagedListController(
             scope = viewModelScope,
-            readState = {
+            stateProvider = {
                 state.value.playerRankingsState
             },
-            writeState = { newState ->
-                setState {
+            stateUpdater = { newState ->
+                setState { it ->
                     copy(playerRankingsState = newState)
                 }
             },
@@ -345,7 +345,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            pageSize = 20
+            defaultPageSize = 20
         )
 
     // History is keyed by seriesId rather than tournamentId and loads 10 per page. Its merge and
@@ -353,11 +353,11 @@ class TournamentDataViewModel(
     private fun createHistoryController() =
         PagedListController(
             scope = viewModelScope,
-            readState = {
+            stateProvider = {
                 state.value.historyState
             },
-            writeState = { newState ->
-                setState {
+            stateUpdater = { newState ->
+                setState { it ->
                     copy(historyState = newState)
                 }
             },
@@ -382,7 +382,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            pageSize = 10
+            defaultPageSize = 10
         )
 
     // This resolves the controller from the selection at call time, so events always follow the

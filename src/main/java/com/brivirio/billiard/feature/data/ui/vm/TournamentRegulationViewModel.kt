@@ -34,11 +34,11 @@ class TournamentRegulationViewModel(
         if (!force && current.hasLoaded) return
         if (tournamentId.isBlank()) {
             // hasLoaded is set so the error shows and a later Enter won't reload.
-            setState { it.copy(isLoading = false, error = AppError.Biz("biz_invalid_tournament_id"), hasLoaded = true) }
+            setState { it -> it.copy(isLoading = false, error = AppError.Biz("biz_invalid_tournament_id"), hasLoaded = true) }
             return
         }
         // Clearing the error hides the previous failure while the retry runs.
-        setState { it.copy(isLoading = true, error = null) }
+        setState { it -> it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.loadEventRegulationDetail(tournamentId)) {
                 is AppResult.Success -> {
@@ -46,11 +46,11 @@ class TournamentRegulationViewModel(
                     val segments = withContext(Dispatchers.Default) {
                         parseRegulationSegments(result.value)
                     }
-                    setState { it.copy(isLoading = false, error = null, hasLoaded = true, segments = segments) }
+                    setState { it -> it.copy(isLoading = false, error = null, hasLoaded = true, segments = segments) }
                 }
                 is AppResult.Failure -> {
                     // A failure keeps any earlier segments; only the error and flags change.
-                    setState { it.copy(isLoading = false, error = result.error, hasLoaded = true) }
+                    setState { it -> it.copy(isLoading = false, error = result.error, hasLoaded = true) }
                 }
             }
         }
