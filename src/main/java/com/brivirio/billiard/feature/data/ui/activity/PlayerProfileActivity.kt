@@ -67,13 +67,13 @@ class PlayerProfileActivity : BaseComposeActivity() {
             repository = repository,
             initialProfile = initialProfile,
             onBack = { finish() },
-            onOpenMatch = { matchId, isWin, isPlayer1 ->
+            onOpenMatch = { matchId, autoPlayReplay, autoPlayLive ->
                 MatchEntryProvider.find()?.openDetail(
                     this,
                     MatchDetailArgs(
                         matchId = matchId,
-                        isWin = isWin,
-                        isPlayer1 = isPlayer1,
+                        autoPlayReplay = autoPlayReplay,
+                        autoPlayLive = autoPlayLive,
                     ),
                 )
             },

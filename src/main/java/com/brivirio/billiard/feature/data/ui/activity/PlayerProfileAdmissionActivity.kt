@@ -75,11 +75,11 @@ class PlayerProfileAdmissionActivity : BaseComposeActivity() {
         PlayerProfileAdmissionScreen(
             playerId = playerId,
             viewModel = viewModel,
-            onReady = ::openProfile,
-            onMissingId = { finishWithToast(R.string.data_player_profile_fetching) },
-            onLoadFailed = { finishWithToast(it.toMessage()) },
-            onProfileUnavailable = { finishWithToast(R.string.data_player_profile_timeout) },
-            onFinish = ::finishWithoutAnimation,
+            onOpenProfile = ::openProfile,
+            onUnavailable = { finishWithToast(R.string.data_player_profile_fetching) },
+            onError = { finishWithToast(it.toMessage()) },
+            onTimeout = { finishWithToast(R.string.data_player_profile_timeout) },
+            onClose = ::finishWithoutAnimation,
         )
     }
 

@@ -42,7 +42,7 @@ class PlayerRankHistoryActivity : BaseComposeActivity() {
         val avatarUrl = intent.getStringExtra(EXTRA_AVATAR_URL) ?: ""
 
         PlayerRankHistoryScreen(
-            dataRepository = dataRepository,
+            repository = dataRepository,
             playerId = playerId,
             playerName = playerName,
             avatarUrl = avatarUrl,

@@ -37,13 +37,13 @@ class SearchActivity : BaseComposeActivity() {
             onPlayerClick = { playerId ->
                 (DataNavigator as DataEntry).openPlayerProfile(this, playerId)
             },
-            onMatchClick = { matchId, finished, upcoming ->
+            onMatchClick = { matchId, autoPlayReplay, autoPlayLive ->
                 MatchEntryProvider.find()?.openDetail(
-                    activity = this,
+                    context = this,
                     args = MatchDetailArgs(
                         matchId = matchId,
-                        finished = finished,
-                        upcoming = upcoming
+                        autoPlayReplay = autoPlayReplay,
+                        autoPlayLive = autoPlayLive
                     )
                 )
             },
@@ -53,7 +53,7 @@ class SearchActivity : BaseComposeActivity() {
             },
             onNewsClick = { newsId ->
                 NewsEntryProvider.find()?.openDetail(
-                    activity = this,
+                    context = this,
                     args = NewsDetailArgs(newsId = newsId)
                 )
             },
@@ -63,8 +63,8 @@ class SearchActivity : BaseComposeActivity() {
                     if (playerName.isBlank()) {
                         newsEntry.openVideoFeed(this, contentId, preferredTab = VideoFeedPreferredTab.Recommend)
                     } else {
-                        // A non-blank player name is passed on as the video's source module.
-                        newsEntry.openVideoPlayer(this, contentId, sourceModule = playerName)
+                        // A non-blank player name is passed on to the video player.
+                        newsEntry.openVideoPlayer(this, contentId, playerName = playerName)
                     }
                 }
             },

@@ -37,21 +37,21 @@ class TournamentDataActivity : BaseComposeActivity() {
         val matchRepository = RepositoryProvider.matchRepository
         TournamentDataScreen(
             args = args,
-            dataRepository = dataRepository,
+            repository = dataRepository,
             matchRepository = matchRepository,
             onBack = { finish() },
-            onOpenPlayerProfile = { DataNavigator.openPlayerProfile(this, it) },
-            onOpenMatchRecord = { matchId, outcome, isFinished ->
+            onPlayerClick = { DataNavigator.openPlayerProfile(this, it) },
+            onMatchClick = { matchId, autoPlayReplay, autoPlayLive ->
                 MatchEntryProvider.find()?.openDetail(
                     this,
                     MatchDetailArgs(
                         matchId,
-                        outcome,
-                        isFinished,
+                        autoPlayReplay,
+                        autoPlayLive,
                     ),
                 )
             },
-            onRequestLogin = { action -> LoginGate.requireLogin(this, action) },
+            onRequireLogin = { action -> LoginGate.requireLogin(this, action) },
         )
     }
 

@@ -1,14 +1,11 @@
 package com.brivirio.billiard.feature.data.ui.screen
 
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Velocity
 
 /**
@@ -87,10 +84,4 @@ internal class DataSearchRevealState(private val slopPx: Float) {
         hideAccum = 0f
         revealAccum = 0f
     }
-}
-
-@Composable
-internal fun rememberDataSearchRevealState(): DataSearchRevealState {
-    val slopPx = with(LocalDensity.current) { DataRevealSearchLayout.revealSlop.toPx() }
-    return remember(slopPx) { DataSearchRevealState(slopPx) }
 }

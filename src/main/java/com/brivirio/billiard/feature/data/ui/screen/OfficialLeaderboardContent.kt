@@ -164,7 +164,7 @@ private fun BoxScope.SeasonRankingPullToRefreshBody(
                     .padding(top = BilliardTheme.dimens.spacingLarge)
                     .background(BilliardTheme.colors.background)
                     .fillMaxWidth()
-                    .onGloballyPositioned { onFilterBarPositioned(guideHoleInWindow(it)) },
+                    .onGloballyPositioned { onFilterBarPositioned(it.guideHoleInWindow()) },
             )
             if (state.groupMenuExpanded) {
                 // IntOffset is in pixels, so the dp sum is converted here. It repeats the bar's
@@ -594,7 +594,7 @@ private fun SeasonRankingPage(
                             item = item,
                             onClick = { onEvent(DataUiEvent.PlayerClicked(item.playerId)) },
                             modifier = if (index == 0) {
-                                Modifier.onGloballyPositioned { onFirstPlayerHole(guideHoleInWindow(it)) }
+                                Modifier.onGloballyPositioned { onFirstPlayerHole(it.guideHoleInWindow()) }
                             } else {
                                 Modifier
                             },
@@ -723,7 +723,7 @@ private fun SeasonRankingHeader(
                 .fillMaxHeight()
                 // Reports the score column's window bounds for the feature guide.
                 .onGloballyPositioned { coordinates ->
-                    onScoreHeaderHole(guideHoleInWindow(coordinates))
+                    onScoreHeaderHole(coordinates.guideHoleInWindow())
                 }
                 .clickable { scoreDialogVisible.value = true },
             contentAlignment = Alignment.Center,

@@ -37,8 +37,8 @@ internal class PkPlayerPickerItemContent(
             // The last picker entry is drawn without a divider
             PkPickerItem(
                 item = items[index],
-                showDivider = index != state.pickerItems.lastIndex,
-                onClick =  { onEvent(PlayerPkUiEvent.PickerPlayerSelected(items[index])) }
+                showBottomDivider = index != state.pickerItems.lastIndex,
+                onClick =  { onEvent(PlayerPkUiEvent.SelectOpponent(items[index])) }
             )
         }
     }

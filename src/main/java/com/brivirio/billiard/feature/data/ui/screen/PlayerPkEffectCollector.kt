@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Sends each one-shot effect to its handler: back navigation, a short toast built from a string
  * resource, or opening rank history.
  */
-private class PlayerPkEffectCollector(
+internal class PlayerPkEffectCollector(
     val onBack: () -> Unit,
     val context: Context,
     val onOpenPlayerRankHistory: (String, String, String) -> Unit,

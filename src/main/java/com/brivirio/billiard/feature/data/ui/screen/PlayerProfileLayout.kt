@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.data.ui.screen
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 object PlayerProfileLayout {
@@ -83,4 +84,12 @@ object PlayerProfileLayout {
     val MainTabIndicatorBottom = 4.dp
 
     val hairline = 1.dp
+
+    val mainTabInactiveColor = Color(0xFF666666)
+
+    val mainTabActiveColor = Color(0xFF12B978)
+
+    val infoTitleTopSpacing = 44.dp
+
+    val infoEmptyHeight = 120.dp
 }

@@ -56,6 +56,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
@@ -103,11 +104,11 @@ fun PlayerProfileScreen(
     onOpenMatch: (String, Boolean, Boolean) -> Unit,
     onOpenNews: (String) -> Unit,
     onOpenVideoPlayer: (String, String) -> Unit = { _, _ -> },
-    onOpenPlayer: (String) -> Unit = {},
-    onOpenOfficialRanking: () -> Unit = {},
-    onOpenPk: (String, String) -> Unit = { _, _ -> },
-    onOpenPlayerRankHistory: (String, String, String) -> Unit = { _, _, _ -> },
-    onRequireLogin: (() -> Unit) -> Unit,
+    onOpenPlayerProfile: (String) -> Unit = {},
+    onOpenRankHistory: () -> Unit = {},
+    onOpenPkStats: (String, String) -> Unit = { _, _ -> },
+    onOpenOpponentRankHistory: (String, String, String) -> Unit = { _, _, _ -> },
+    onRequestLogin: (() -> Unit) -> Unit,
 ) {
     // The factory is used only when no instance exists yet for the current ViewModelStoreOwner. On
     // later compositions the existing view model is returned.
@@ -119,11 +120,13 @@ fun PlayerProfileScreen(
     val context = LocalContext.current
     // Dialog flags are saveable so an open hint survives configuration changes. The anchor rects
     // use plain remember because layout reports them again.
-    var showFollowHintDialog by rememberSaveable { mutableStateOf(false) }
-    var showSubscribeHintDialog by rememberSaveable { mutableStateOf(false) }
+    val followHintState = rememberSaveable { mutableStateOf(false) }
+    val subscribeHintState = rememberSaveable { mutableStateOf(false) }
+    var showFollowHintDialog by followHintState
+    var showSubscribeHintDialog by subscribeHintState
 
     val playerProfileGuide = rememberFeatureGuideSession(
-        featureKey = FeatureGuideKey.PlayerProfile,
+        key = FeatureGuideKey.PlayerProfile,
         totalSteps = 3,
     )
     var tabsAnchorRect by remember { mutableStateOf<Rect?>(null) }
@@ -142,26 +145,13 @@ fun PlayerProfileScreen(
     // long as this screen stays composed.
     LaunchedEffect(viewModel) {
         viewModel.onEvent(PlayerProfileUiEvent.Enter)
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                PlayerProfileUiEffect.Back -> onBack()
-                // The lambda runs only after a successful login, so the view model can resume the
-                // action that needed it.
-                PlayerProfileUiEffect.RequireLogin -> onRequireLogin {
-                    viewModel.onEvent(PlayerProfileUiEvent.AfterLoginSuccess)
-                }
-                is PlayerProfileUiEffect.OpenMatch -> onOpenMatch(effect.matchId, effect.isScheduled, effect.followed)
-                is PlayerProfileUiEffect.OpenNews -> onOpenNews(effect.postId)
-                is PlayerProfileUiEffect.OpenVideoPlayer -> onOpenVideoPlayer(effect.matchName, effect.videoUrl)
-                is PlayerProfileUiEffect.OpenPlayer -> onOpenPlayer(effect.playerId)
-                PlayerProfileUiEffect.OpenOfficialRanking -> onOpenOfficialRanking()
-                is PlayerProfileUiEffect.OpenPk -> onOpenPk(effect.leftPlayerId, effect.rightPlayerId)
-                is PlayerProfileUiEffect.OpenPlayerRankHistory -> onOpenPlayerRankHistory(effect.playerId, effect.points, effect.rankDelta)
-                is PlayerProfileUiEffect.ShowError -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                PlayerProfileUiEffect.ShowFollowSubscribeHint -> showFollowHintDialog = true
-                PlayerProfileUiEffect.ShowMatchSubscribeHint -> showSubscribeHintDialog = true
-            }
-        }
+        viewModel.effects.collect(
+            PlayerProfileEffectCollector(
+                onBack, onRequestLogin, onOpenMatch, onOpenNews, onOpenVideoPlayer, onOpenPlayerProfile,
+                onOpenRankHistory, onOpenPkStats, { id, name, avatar -> onOpenOpponentRankHistory(id, name, avatar.orEmpty()) },
+                context, viewModel, subscribeHintState, followHintState,
+            ),
+        )
     }
 
     // Runs whenever the page or the tab list changes. getOrNull covers a current page that is past
@@ -174,7 +164,7 @@ fun PlayerProfileScreen(
     // Once the profile is loaded, point the guide at the anchor of the current step.
     LaunchedEffect(
         playerProfileGuide.stepIndex,
-        playerProfileGuide.isCompleted,
+        playerProfileGuide.isCompleted(),
         tabsAnchorRect,
         rankHeroAnchorRect,
         pkButtonAnchorRect,
@@ -182,7 +172,7 @@ fun PlayerProfileScreen(
     ) {
         // The guide waits for a loaded profile. The anchor rects are keys, so a step whose rect is
         // still null is retried once layout reports it.
-        if (state.profile == null || playerProfileGuide.isCompleted) return@LaunchedEffect
+        if (state.profile == null || playerProfileGuide.isCompleted()) return@LaunchedEffect
         // Step order is fixed: 0 is the tabs, 1 is the rank hero, and 2 or above is the PK button.
         // The title, description, arrow and card offset below branch on the same indices and must
         // stay in step with this mapping.
@@ -199,27 +189,27 @@ fun PlayerProfileScreen(
         .background(BilliardTheme.colors.surface)) {
         PlayerProfileHeader(
             profile = state.profile,
-            isPageLoading = state.profileLoading,
+            loading = state.profileLoading,
             followSubmitting = state.followSubmitting,
             onBack = { viewModel.onEvent(PlayerProfileUiEvent.BackClick) },
-            onPkClick = { viewModel.onEvent(PlayerProfileUiEvent.PkClick) },
-            onFollowClick = { viewModel.onEvent(PlayerProfileUiEvent.FollowClick) },
+            onPk = { viewModel.onEvent(PlayerProfileUiEvent.PkClick) },
+            onFollow = { viewModel.onEvent(PlayerProfileUiEvent.FollowClick) },
             onBestRankClick = { viewModel.onEvent(PlayerProfileUiEvent.BestRankClick) },
-            onPkBoundsChanged = { pkButtonAnchorRect = it },
-            onRankBoundsChanged = { rankHeroAnchorRect = it },
+            onPkHole = { pkButtonAnchorRect = it },
+            onRankHole = { rankHeroAnchorRect = it },
         )
         PlayerProfileTabs(
-            visibleTabs = visibleTabs,
+            tabs = visibleTabs,
             pagerState = pagerState,
-            onTabClick = { index -> coroutineScope.launch { pagerState.animateScrollToPage(index) } },
-            onTabBoundsChanged = { tabsAnchorRect = it },
+            onSelected = { index -> coroutineScope.launch { pagerState.animateScrollToPage(index) } },
+            onTabsHole = { tabsAnchorRect = it },
         )
         when {
             // The spinner and error page show only while no profile exists. A reload or failure
             // with a profile already loaded keeps the pager on screen.
             state.profileLoading && state.profile == null -> BilliardLoadingContent(modifier = Modifier.weight(1f))
             state.profile == null && state.profileError != null -> BilliardErrorContent(
-                appError = state.profileError!!,
+                error = state.profileError,
                 onRetry = { viewModel.onEvent(PlayerProfileUiEvent.RetryPage) },
                 modifier = Modifier.weight(1f),
             )
@@ -247,8 +237,8 @@ fun PlayerProfileScreen(
         val guideStep = playerProfileGuide.stepIndex
         FeatureGuideOverlay(
             visible = playerProfileGuide.visible,
-            holeRect = playerProfileGuide.holeRect,
-            stepInfo = FeatureGuideStepUi(
+            holeInRoot = playerProfileGuide.holeRect,
+            step = FeatureGuideStepUi(
                 title = stringResource(
                     when (guideStep) {
                         0 -> R.string.feature_guide_player_1_title
@@ -263,16 +253,15 @@ fun PlayerProfileScreen(
                         else -> R.string.feature_guide_player_3_desc
                     },
                 ),
-                step = guideStep + 1,
-                totalSteps = 3,
-                nextLabel = stringResource(
+                stepIndex = guideStep + 1,
+                stepTotal = 3,
+                primaryLabel = stringResource(
                     if (guideStep >= 2) CoreUiR.string.feature_guide_got_it else CoreUiR.string.feature_guide_next,
                 ),
-                skipLabel = stringResource(CoreUiR.string.feature_guide_skip),
+                secondaryLabel = stringResource(CoreUiR.string.feature_guide_skip),
             ),
-            onNext = { playerProfileGuide.onNext(guideStep) },
-            onSkip = { playerProfileGuide.onSkipOrClose() },
-            cardOffsetY = if (guideStep == 0) 0.dp else 250.dp,
+            onPrimaryClick = { onFeatureGuidePrimary(playerProfileGuide, guideStep) },
+            onSecondaryClick = { playerProfileGuide.onSkipOrClose() },
             arrowStyle = FeatureGuideArrowStyle(
                 align = if (guideStep == 2) {
                     // The PK step aligns the arrow to the end with 20.dp padding.
@@ -282,14 +271,14 @@ fun PlayerProfileScreen(
                     // is null until the hole rect exists.
                     FeatureGuideArrowAlign.Custom
                 },
-                endPadding = 20.dp,
-                centerX = playerProfileGuide.holeRect?.center?.x,
+                edgeInset = 20.dp,
+                customXInWindow = playerProfileGuide.holeRect?.center?.x,
             ),
         )
     }
 
-    // Cancelling this dialog only hides it, with no event. The match dialog below reports its
-    // dismissal to the view model.
+    // Cancelling the follow hint reports it to the view model, which resets the hint and undoes the
+    // follow; confirming only hides it.
     if (showFollowHintDialog) {
         BilliardConfirmDialog(
             title = stringResource(CoreUiR.string.common_player_follow_subscribe_title),
@@ -297,11 +286,8 @@ fun PlayerProfileScreen(
             confirmText = stringResource(CoreUiR.string.common_confirm),
             dismissText = stringResource(CoreUiR.string.common_cancel),
             dismissible = false,
-            onDismiss = { showFollowHintDialog = false },
-            onConfirm = {
-                showFollowHintDialog = false
-                viewModel.onEvent(PlayerProfileUiEvent.FollowSubscribeConfirm)
-            },
+            onDismiss = { onFollowHintCancelled(viewModel, followHintState) },
+            onConfirm = { showFollowHintDialog = false },
         )
     }
     // Neither dialog can be dismissed from outside, so the flag is cleared only through confirm or
@@ -313,14 +299,8 @@ fun PlayerProfileScreen(
             confirmText = stringResource(CoreUiR.string.common_confirm),
             dismissText = stringResource(CoreUiR.string.common_cancel),
             dismissible = false,
-            onDismiss = {
-                showSubscribeHintDialog = false
-                viewModel.onEvent(PlayerProfileUiEvent.MatchSubscribeDismiss)
-            },
-            onConfirm = {
-                showSubscribeHintDialog = false
-                viewModel.onEvent(PlayerProfileUiEvent.MatchSubscribeConfirm)
-            },
+            onDismiss = { onSubscribeHintCancelled(viewModel, subscribeHintState) },
+            onConfirm = { onSubscribeHintConfirmed(viewModel, subscribeHintState) },
         )
     }
 }
@@ -361,11 +341,12 @@ private fun PlayerProfilePage(
                 { model.onEvent(PlayerProfileUiEvent.RetryStats) }
             }
             PlayerStatsContent(
-                isLoading = statsloading,
+                loading = statsloading,
+                loaded = uiStateOf(state).statsLoaded,
                 error = statserror,
                 stats = stats,
-                selectedGameType = selectedgametype,
-                onSelectGameType = rt0,
+                selectedType = selectedgametype,
+                onTypeSelected = rt0,
                 onRetry = rt1
             )
         }
@@ -390,11 +371,9 @@ private fun PlayerProfilePage(
             // Also keyed on confirmFirst because the lambda captures it. The reservation event is
             // sent only if confirmFirst calls the action passed to it.
             val ig12 = remember(model, confirmFirst) { { mid: String -> confirmFirst { model.onEvent(PlayerProfileUiEvent.ScheduleReservationClicked(mid)) } } }
-            // Same event as ig11, with an extra positional true. ig14 passes false, true.
-            val ig13 = remember(model) { { mid: String -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchClicked(mid, true)) } }
-            val ig14 = remember(model) { { mid: String -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchClicked(mid, false, true)) } }
+            val ig13 = remember(model) { { mid: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchExposed(mid, sec)) } }
             // Arguments are positional, so their order must match PlayerScheduleContent's
-            // parameters. ig13 and ig14 come before ig12 here, unlike their declaration order.
+            // parameters.
             PlayerScheduleContent(
                 playerId,
                 selectedyear,
@@ -414,9 +393,8 @@ private fun PlayerProfilePage(
                 ig9,
                 ig10,
                 ig11,
-                ig13,
-                ig14,
-                ig12
+                ig12,
+                ig13
             )
         }
         PlayerProfileTab.Dynamics -> {
@@ -435,8 +413,10 @@ private fun PlayerProfilePage(
             val pg8 = remember(model) { { cid: String -> model.onEvent(PlayerProfileUiEvent.PlayerClick(cid)) } }
             // Declared after pg8, but passed by name below, so the order makes no difference.
             val pg7 = remember(model) { { id: String, otherplayer: Int -> model.onEvent(PlayerProfileUiEvent.NewsClick(id, otherplayer)) } }
+            val pg9 = remember(model) { { id: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.NewsExposed(id, sec)) } }
+            val pg10 = remember(model) { { sec: Int -> model.onEvent(PlayerProfileUiEvent.CurrentMatchExposed(sec)) } }
             PlayerDynamicsContent(
-                playerId = playerId,
+                currentPlayerId = playerId,
                 currentMatch = currentmatch,
                 currentMatchLoading = currentmatchloading,
                 currentMatchError = currentmatcherror,
@@ -444,12 +424,14 @@ private fun PlayerProfilePage(
                 onRefresh = pg0,
                 onRetryCurrentMatch = pg1,
                 onLoadMore = pg4,
-                onRetryNewsInitial = pg5,
-                onRetryNewsLoadMore = pg6,
-                onCurrentMatchClick = pg2,
-                onCurrentMatchNotifyClick = pg3,
+                onRetryInitial = pg5,
+                onRetryLoadMore = pg6,
+                onMatchClick = pg2,
+                onLiveClick = pg3,
                 onPlayerClick = pg8,
-                onNewsClick = pg7
+                onNewsClick = pg7,
+                onNewsExposed = pg9,
+                onCurrentMatchExposed = pg10
             )
         }
     }
@@ -460,6 +442,14 @@ private fun PlayerProfilePage(
  */
 private fun onFeatureGuidePrimary(session: FeatureGuideSession, currentStep: Int) {
     session.onPrimary(currentStep >= 2)
+}
+
+private fun setFollowHintVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+private fun setSubscribeHintVisible(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
 }
 
 private fun onFollowHintCancelled(model: PlayerProfileViewModel, followHintVisible: MutableState<Boolean>) {
@@ -561,7 +551,7 @@ internal fun PlayerProfileHeader(
             // window rect on every layout pass for the guide overlay.
             HeaderActionChip(
                 text = stringResource(R.string.data_pk),
-                value = 0,
+                filled = 0,
                 enabled = true,
                 onClick = onPk,
                 modifier = Modifier.onGloballyPositioned { onPkHole(it.guideHoleInWindow()) },
@@ -576,7 +566,7 @@ internal fun PlayerProfileHeader(
                 }
                 HeaderActionChip(
                     text = followText,
-                    value = if (profile.isFollowing) 2 else 1,
+                    filled = if (profile.isFollowing) 2 else 1,
                     enabled = !followSubmitting,
                     onClick = onFollow,
                     width = if (profile.isFollowing) {
@@ -807,8 +797,8 @@ internal fun PlayerProfileHeader(
                 }
                 BilliardMoreIcon(
                     text = rankSourceText,
-                    style = BilliardTheme.typography.caption.asSingleLine(),
-                    color = Color.White.copy(alpha = 0.6f),
+                    textStyle = BilliardTheme.typography.caption.asSingleLine(),
+                    textColor = Color.White.copy(alpha = 0.6f),
                     modifier = Modifier
                         .size(6.dp, 10.dp)
                         .padding(bottom = 1.dp),
@@ -914,8 +904,22 @@ internal fun HeaderActionChip(
     }
 }
 
+private val PlayerProfileTab.text: String
+    @Composable get() = stringResource(
+        when (this) {
+            PlayerProfileTab.Dynamics -> R.string.data_tab_dynamics
+            PlayerProfileTab.Schedule -> R.string.data_tab_competition_matches
+            PlayerProfileTab.Data -> R.string.data_tab_data
+            PlayerProfileTab.Info -> R.string.data_tab_info
+        },
+    )
+
 @Composable
-    private fun PlayerProfileTabs(
+private fun playerProfileTabTextStyle(fontWeight: FontWeight): TextStyle =
+    BilliardTheme.typography.subtitle700.asSingleLine().copy(fontWeight = fontWeight)
+
+@Composable
+private fun PlayerProfileTabs(
     tabs: List<PlayerProfileTab>,
     pagerState: PagerState,
     onSelected: (Int) -> Unit,

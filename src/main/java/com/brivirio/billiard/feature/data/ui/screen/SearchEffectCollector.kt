@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each search effect to a navigation callback, the dialog flag, a vibration or a toast.
  * Context is needed for the vibration, the toast and string lookup.
  */
-private class SearchEffectCollector(
+internal class SearchEffectCollector(
     private val onBack: () -> Unit,
     private val onOpenPlayerProfile: (String) -> Unit,
     private val onOpenMatchDetail: (String, Boolean, Boolean) -> Unit,

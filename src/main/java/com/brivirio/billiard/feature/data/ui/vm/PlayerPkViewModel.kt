@@ -142,11 +142,11 @@ class PlayerPkViewModel(
                     // Shadows the requested id with the player actually chosen, which falls back
                     // to the first search hit, or to "" when the search returned nothing.
                     val leftId = leftFromFixed?.playerId ?: ""
-                    val leftSide = leftFromFixed?.let(::toSideUi)
+                    val leftSide = leftFromFixed?.toSideUi()
                     // The right side is the first full-list player whose id differs from the
                     // chosen left. If the left is empty, this is simply the first player.
                     val rightFromFull = fullList.firstOrNull { it.playerId != leftId }
-                    val rightSide = rightFromFull?.let(::toSideUi)
+                    val rightSide = rightFromFull?.toSideUi()
                     setState {
                         copy(
                             pageLoading = false,
@@ -188,9 +188,9 @@ class PlayerPkViewModel(
                     val currentRightId = state.value.rightPlayer?.playerId.orEmpty()
                     // A player missing from the new list keeps the old display data rather than
                     // being cleared.
-                    val newLeft = list.firstOrNull { it.playerId == currentLeftId }?.let(::toSideUi)
+                    val newLeft = list.firstOrNull { it.playerId == currentLeftId }?.toSideUi()
                         ?: state.value.leftPlayer
-                    val newRight = list.firstOrNull { it.playerId == currentRightId }?.let(::toSideUi)
+                    val newRight = list.firstOrNull { it.playerId == currentRightId }?.toSideUi()
                         ?: state.value.rightPlayer
                     // While the picker shows a keyword search, its results are kept; otherwise the
                     // picker gets the new full list.
@@ -327,7 +327,7 @@ class PlayerPkViewModel(
             return
         }
 
-        val newSide = toSideUi(item)
+        val newSide = item.toSideUi()
         val newLeft = if (side == PlayerPkSide.Left) newSide else current.leftPlayer
         val newRight = if (side == PlayerPkSide.Right) newSide else current.rightPlayer
 

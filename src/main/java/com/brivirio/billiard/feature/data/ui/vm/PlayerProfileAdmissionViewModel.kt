@@ -68,7 +68,7 @@ class PlayerProfileAdmissionViewModel(
                     sendEffect(
                         PlayerProfileAdmissionUiEffect.OpenProfile(
                             playerId = playerId,
-                            token = PlayerProfileAdmissionStore.put(result.profile),
+                            admissionToken = PlayerProfileAdmissionStore.put(result.profile),
                         ),
                     )
                 }
