@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
  * can render before loadProfile returns; the year selector starts on currentYear.
  */
 public class PlayerProfileViewModel(
-    private val repository: DataRepository,
-    private val playerId: String,
+    internal val repository: DataRepository,
+    internal val playerId: String,
     currentYear: Int = currentCalendarYear(),
     initialProfile: PlayerProfile? = null,
     private val matchRepository: MatchRepository = RepositoryProvider.matchRepository,
@@ -81,13 +81,13 @@ public class PlayerProfileViewModel(
                 }
             },
             loadPage = { playerName, page, pageSize ->
-                repository.loadPlayerNews(playerName, page, pageSize)
+                searchNewsPage(playerName, page, pageSize)
             },
-            currentSearchKey = { state.value.profile?.name.orEmpty().trim() },
+            requestKeyProvider = { state.value.profile?.name.orEmpty().trim() },
             mergeItems = { current, incoming ->
                 mergeItemsByStableKey(current, incoming) { it.id }
             },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
             defaultPageSize = 10,
@@ -111,13 +111,13 @@ public class PlayerProfileViewModel(
                 }
             },
             loadPage = { key, page, pageSize ->
-                repository.loadPlayerSchedule(playerId, key.first, key.second, page, pageSize)
+                loadSchedulePage(key, page, pageSize)
             },
-            currentSearchKey = {
+            requestKeyProvider = {
                 state.value.selectedYear to state.value.schedulePlayerName.trim()
             },
             mergeItems = { current, incoming -> current + incoming },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
             defaultPageSize = 10,
@@ -747,17 +747,11 @@ internal fun NewsSummary.toPlayerNewsUi(): PlayerNewsUi {
 /**
  * Only a Success has its items mapped; a Failure is returned as it is.
  */
-private fun <T, R> AppResult<PagedResult<T>>.mapItems(mapper: (T) -> R): AppResult<PagedResult<R>> =
-    when (this) {
-        is AppResult.Success -> AppResult.Success(value.mapItems(mapper))
-        is AppResult.Failure -> this
-    }
-
 /**
  * Only items are transformed; pageNum, pageSize, total and hasMore are copied so paging continues
  * from the same position.
  */
-private fun <T, R> PagedResult<T>.mapItems(mapper: (T) -> R): PagedResult<R> =
+internal fun <T, R> PagedResult<T>.mapItems(mapper: (T) -> R): PagedResult<R> =
     PagedResult(
         items = items.map(mapper),
         pageNum = pageNum,

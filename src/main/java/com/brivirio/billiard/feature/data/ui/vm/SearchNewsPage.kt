@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.data.ui.vm
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.PagedResult
 
-private suspend fun PlayerProfileViewModel.searchNewsPage(
+internal suspend fun PlayerProfileViewModel.searchNewsPage(
     query: String,
     page: Int,
     pageSize: Int

@@ -809,21 +809,6 @@ internal fun NewsSummary.toSearchArticleUi(): SearchArticleUi {
 /**
  * Paging metadata is copied as is, so total and hasMore still describe the source page.
  */
-private fun <D, U> PagedResult<D>.mapItems(transform: (D) -> U): PagedResult<U> =
-    PagedResult(
-        items = items.map(transform),
-        pageNum = pageNum,
-        pageSize = pageSize,
-        total = total,
-        hasMore = hasMore,
-    )
-
-private fun <D, U> AppResult<PagedResult<D>>.mapItems(transform: (D) -> U): AppResult<PagedResult<U>> =
-    when (this) {
-        is AppResult.Success -> AppResult.Success(value.mapItems(transform))
-        is AppResult.Failure -> this
-    }
-
 // Histories are stored as a count plus one indexed key per entry.
 internal fun readHistories(storage: StorageService?): List<SearchHistoryUi> {
     // The stored count is clamped to 0..8, so an oversized value never reads past the slots
