@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
+import androidx.annotation.VisibleForTesting
 
 import androidx.webkit.JavaScriptReplyProxy
 import androidx.webkit.WebViewCompat
@@ -81,7 +82,8 @@ class AppBridgeController(
         }.getOrDefault(false)
     }
 
-    private fun dispatch(
+    @VisibleForTesting
+    internal fun dispatch(
         context: Context,
         envelope: AppBridgeEnvelope,
         replyProxy: JavaScriptReplyProxy,
@@ -205,4 +207,11 @@ class AppBridgeController(
                 .onFailure { AppLogger.e(TAG, "reply postMessage failed id=$id", it) }
         }
     }
+}
+
+/** The Activity behind a wrapped context (the WebView's own context), else the context itself. */
+private tailrec fun Context.findActivityOrSelf(): Context = when (this) {
+    is android.app.Activity -> this
+    is android.content.ContextWrapper -> if (baseContext == null) this else baseContext.findActivityOrSelf()
+    else -> this
 }
