@@ -13,44 +13,44 @@ import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
 internal fun MatchStatus.toUmengMatchStatus(): String = UmengStatusValues.fromMatchStatusName(name)
 
 internal fun BilliardMatchListItemUiModel.reportMatchExposure(exposureDurationSec: Int) {
-    // Items without an id are not reported. The id is sent both positionally and as matchId.
+    // Items without an id are not reported.
     if (id.isBlank()) return
     // The left player is reported as partner and the right as opponent. Each score side is parsed
     // from scoreText and is null if unreadable.
     UmengTrack.matchExposure(
-        id,
-        status = status.toUmengMatchStatus(),
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
         matchId = id,
+        matchStatus = status.toUmengMatchStatus(),
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
+        eventCanonicalId = "",
         exposureDurationSec = exposureDurationSec,
-        partnerPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = true),
-        oppoPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = false)
+        scoreA = parseScoreSide(scoreText, ownerIsLeft = true),
+        scoreB = parseScoreSide(scoreText, ownerIsLeft = false)
     )
 }
 
 internal fun BilliardMatchListItemUiModel.reportMatchClick(sourcePage: String) {
     if (id.isBlank()) return
     UmengTrack.matchClick(
-        id,
-        status = status.toUmengMatchStatus(),
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
         matchId = id,
-        isLive = hasLive.toString(),
+        matchStatus = status.toUmengMatchStatus(),
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
+        eventCanonicalId = "",
+        hasLive = hasLive.toString(),
         sourcePage = sourcePage,
-        partnerPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = true),
-        oppoPlayerSocre = parseScoreSide(scoreText, ownerIsLeft = false)
+        scoreA = parseScoreSide(scoreText, ownerIsLeft = true),
+        scoreB = parseScoreSide(scoreText, ownerIsLeft = false)
     )
 }
 
 /**
- * Unlike the other reports, this has no blank-id check. The match id also fills matchLiveId.
+ * Unlike the other reports, this has no blank-id check. The match id also fills liveSessionId.
  */
 internal fun BilliardMatchListItemUiModel.reportLiveClick(sourcePage: String) {
     UmengTrack.liveClick(
+        liveSessionId = id,
         matchId = id,
-        matchLiveId = id,
         matchStatus = status.toUmengMatchStatus(),
         sourcePage = sourcePage
     )
@@ -60,9 +60,9 @@ internal fun BilliardMatchListItemUiModel.reportMatchVideoClick(sourcePage: Stri
     if (id.isBlank()) return
     UmengTrack.matchVideoClick(
         matchId = id,
-        matchVideoId = id,
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
+        eventCanonicalId = null,
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
         sourcePage = sourcePage
     )
 }
@@ -84,36 +84,36 @@ internal fun BilliardMatchListItemUiModel.reportMatchReserveSuccess() {
 internal fun MatchSummary.reportMatchExposure(exposureDurationSec: Int) {
     if (id.isBlank()) return
     UmengTrack.matchExposure(
-        id,
-        status = status.toUmengMatchStatus(),
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
         matchId = id,
+        matchStatus = status.toUmengMatchStatus(),
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
+        eventCanonicalId = "",
         exposureDurationSec = exposureDurationSec,
-        partnerPlayerSocre = leftScore,
-        oppoPlayerSocre = rightScore
+        scoreA = leftScore,
+        scoreB = rightScore
     )
 }
 
 internal fun MatchSummary.reportMatchClick(sourcePage: String) {
     if (id.isBlank()) return
     UmengTrack.matchClick(
-        id,
-        status = status.toUmengMatchStatus(),
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
         matchId = id,
-        isLive = hasLive.toString(),
+        matchStatus = status.toUmengMatchStatus(),
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
+        eventCanonicalId = "",
+        hasLive = hasLive.toString(),
         sourcePage = sourcePage,
-        partnerPlayerSocre = leftScore,
-        oppoPlayerSocre = rightScore
+        scoreA = leftScore,
+        scoreB = rightScore
     )
 }
 
 internal fun MatchSummary.reportLiveClick(sourcePage: String) {
     UmengTrack.liveClick(
+        liveSessionId = id,
         matchId = id,
-        matchLiveId = id,
         matchStatus = status.toUmengMatchStatus(),
         sourcePage = sourcePage
     )

@@ -80,9 +80,9 @@ internal class SearchViewModel(
             is SearchUiEvent.PlayerClicked -> {
                 UmengTrack.searchResultClick(
                     keyword = state.value.submittedQuery,
-                    resultType = "all",
-                    itemType = "球员",
-                    itemId = event.playerId,
+                    searchType = "all",
+                    resultType = "球员",
+                    resultId = event.playerId,
                 )
                 reportPlayerClick(event.playerId)
                 emitEffect(SearchUiEffect.OpenPlayerProfile(event.playerId))
@@ -92,9 +92,9 @@ internal class SearchViewModel(
                 if (event.matchId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "比赛",
-                        itemId = event.matchId,
+                        searchType = "all",
+                        resultType = "比赛",
+                        resultId = event.matchId,
                     )
                     reportBattleInteraction(
                         matchId = event.matchId,
@@ -119,9 +119,9 @@ internal class SearchViewModel(
                 if (event.args.tournamentId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "赛事",
-                        itemId = event.args.tournamentId,
+                        searchType = "all",
+                        resultType = "赛事",
+                        resultId = event.args.tournamentId,
                     )
                     emitEffect(SearchUiEffect.OpenTournamentData(event.args))
                 }
@@ -132,9 +132,9 @@ internal class SearchViewModel(
                 // by emitIfNotBlank.
                 UmengTrack.searchResultClick(
                     keyword = state.value.submittedQuery,
-                    resultType = "all",
-                    itemType = "图文",
-                    itemId = event.newsId,
+                    searchType = "all",
+                    resultType = "图文",
+                    resultId = event.newsId,
                 )
                 event.newsId.emitIfNotBlank(SearchUiEffect::OpenNewsDetail)
             }
@@ -142,14 +142,14 @@ internal class SearchViewModel(
                 if (event.contentId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "视频",
-                        itemId = event.contentId,
+                        searchType = "all",
+                        resultType = "视频",
+                        resultId = event.contentId,
                     )
                     emitEffect(
                         SearchUiEffect.OpenVideoPlayer(
                             contentId = event.contentId,
-                            searchKeyword = if (state.value.hasSubmitted) {
+                            playerName = if (state.value.hasSubmitted) {
                                 // The keyword is passed to the player only after a search has been
                                 // submitted, so a click on a recommendation carries an empty
                                 // keyword.
@@ -397,7 +397,7 @@ internal class SearchViewModel(
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchPlayerUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchPlayerUi::id)
             },
         )
 
@@ -422,7 +422,7 @@ internal class SearchViewModel(
             },
             requestKeyProvider = { state.value.submittedQuery to state.value.selectedBattleType },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::stableKey)
+                mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::id)
             },
         )
 
@@ -439,9 +439,9 @@ internal class SearchViewModel(
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(
-                    previous = previous,
-                    next = next,
-                    stableKey = TournamentListItemUiModel::stableKey,
+                    existing = previous,
+                    incoming = next,
+                    keySelector = TournamentListItemUiModel::id,
                 )
             },
         )
@@ -458,7 +458,7 @@ internal class SearchViewModel(
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchArticleUi::id)
             },
         )
 
@@ -474,7 +474,7 @@ internal class SearchViewModel(
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchArticleUi::id)
             },
         )
 
@@ -585,24 +585,23 @@ internal class SearchViewModel(
         UmengTrack.playerClick(
             playerId = player.id,
             playerName = playerName,
-            entrySource = "search_result",
+            sourcePage = "search_result",
         )
     }
 
     private fun reportBattleExposure(matchId: String, exposureDurationSec: Int) {
         val match = findBattle(matchId) ?: return
-        reportMatchExposure(match, exposureDurationSec)
+        match.reportMatchExposure(exposureDurationSec)
     }
 
     private fun reportTournamentExposure(tournamentId: String, exposureDurationSec: Int) {
         val tournament = findTournament(tournamentId) ?: return
         UmengTrack.tournamentExposure(
-            tournamentId = tournament.id,
-            status = UmengStatusValues.fromTournamentStatusName(tournament.status.name),
-            tournamentName = tournament.seriesName.takeIf(String::isNotBlank),
-            tournamentType = tournament.eventLevel.takeIf(String::isNotBlank),
-            venue = tournament.location.takeIf(String::isNotBlank),
-            stayDurationSec = exposureDurationSec,
+            eventCanonicalId = tournament.id,
+            eventStatus = UmengStatusValues.fromTournamentStatusName(tournament.status.name),
+            eventLevel = tournament.eventLevel.takeIf(String::isNotBlank),
+            city = tournament.location.takeIf(String::isNotBlank),
+            exposureDurationSec = exposureDurationSec,
         )
     }
 
@@ -613,45 +612,45 @@ internal class SearchViewModel(
         hasLive: Boolean,
     ) {
         // Ids are compared after trimming. When the match is not in the loaded battle page, the
-        // fallback events below use the id as the match name and fixed placeholder values.
+        // fallback events below carry the id and fixed placeholder values.
         val currentMatchId = matchId.trim().takeIf(String::isNotBlank) ?: return
         val battle = findBattle(currentMatchId)
         // autoPlayReplay wins over autoPlayLive when both are set.
         when {
             autoPlayReplay -> {
-                battle?.let { reportMatchVideoClick(it, entrySource = "search_result") }
+                battle?.reportMatchVideoClick("search_result")
                 if (battle == null) {
                     UmengTrack.matchVideoClick(
                         matchId = currentMatchId,
-                        matchName = currentMatchId,
-                        aTeamName = "",
-                        bTeamName = "",
-                        entrySource = "search_result",
+                        eventCanonicalId = null,
+                        playerAId = "",
+                        playerBId = "",
+                        sourcePage = "search_result",
                     )
                 }
             }
             autoPlayLive -> {
-                battle?.let { reportLiveClick(it, entrySource = "search_result") }
+                battle?.reportLiveClick("search_result")
                 if (battle == null) {
                     UmengTrack.liveClick(
+                        liveSessionId = currentMatchId,
                         matchId = currentMatchId,
-                        matchName = currentMatchId,
-                        liveStatus = "直播中",
-                        entrySource = "search_result",
+                        matchStatus = "直播中",
+                        sourcePage = "search_result",
                     )
                 }
             }
             else -> {
-                battle?.let { reportMatchClick(it, entrySource = "search_result") }
+                battle?.reportMatchClick("search_result")
                 if (battle == null) {
                     UmengTrack.matchClick(
                         matchId = currentMatchId,
                         matchStatus = "已结束",
-                        aTeamName = "",
-                        bTeamName = "",
-                        matchName = currentMatchId,
-                        showMatch = "false",
-                        entrySource = "search_result",
+                        playerAId = "",
+                        playerBId = "",
+                        eventCanonicalId = "",
+                        hasLive = "false",
+                        sourcePage = "search_result",
                     )
                 }
             }
@@ -696,7 +695,7 @@ internal class SearchViewModel(
             if (item.id == matchId) {
                 item.copy(
                     reserved = reserved,
-                    isReservationSubmitting = submitting,
+                    reservationSubmitting = submitting,
                 )
             } else {
                 item
