@@ -758,9 +758,8 @@ private fun SeasonRankingHeader(
             BilliardAckDialog(
                 title = stringResource(R.string.data_season_ranking_score_dialog_title),
                 message = stringResource(R.string.data_season_ranking_score_dialog_message),
-                ackText = stringResource(R.string.data_season_ranking_score_dialog_ack),
-                onDismissRequest = { scoreDialogVisible.value = false },
-                contentSingleLine = true,
+                confirmText = stringResource(R.string.data_season_ranking_score_dialog_ack),
+                onConfirm = { scoreDialogVisible.value = false },
             )
         }
     }

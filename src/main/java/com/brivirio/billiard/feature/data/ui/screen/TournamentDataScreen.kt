@@ -155,7 +155,7 @@ fun TournamentDataScreen(
     // Restarts with a new collector when the view model, context or onMatchClick changes.
     LaunchedEffect(scheduleViewModel, context, onMatchClick) {
         scheduleViewModel.effects.collect(
-            ScheduleEffectCollector(
+            TournamentEffectCollector(
                 onMatchClick = onMatchClick,
                 onPlayerClick = onPlayerClick,
                 context = context,
@@ -182,8 +182,8 @@ fun TournamentDataScreen(
             snapshotFlow { pagerState.settledPage }
                 .distinctUntilChanged()
                 .collect(
-                    PagerTabCollector(
-                        availableTabs = availableTabs,
+                    TournamentTabSelectCollector(
+                        tabs = availableTabs,
                         viewModel = viewModel,
                     ),
                 )
@@ -217,17 +217,15 @@ fun TournamentDataScreen(
                 .fillMaxSize()
                 .background(BilliardTheme.colors.background),
         ) {
-            // The title is empty and the back button hidden, so the tab strip fills the centre
-            // slot.
+            // The title is empty, so the tab strip fills the centre slot.
             BilliardTopBar(
                 title = "",
                 onBack = {
                     viewModel.onEvent(TournamentDataUiEvent.BackClicked)
                 },
-                showBackButton = false,
                 dividerColor = TournamentDataTokens.topDivider,
-                dividerInset = TournamentDataLayout.topDividerInset,
-                centerContent = {
+                dividerHorizontalPadding = TournamentDataLayout.topDividerInset,
+                titleContent = {
                     TournamentDataTabs(
                         tabs = availableTabs,
                         selectedTab = selectedTab,
@@ -278,8 +276,8 @@ fun TournamentDataScreen(
         BilliardConfirmDialog(
             title = stringResource(CoreUiR.string.common_match_reservation_subscribe_title),
             message = stringResource(CoreUiR.string.common_match_reservation_subscribe_message),
-            confirmLabel = stringResource(CoreUiR.string.common_confirm),
-            cancelLabel = stringResource(CoreUiR.string.common_cancel),
+            confirmText = stringResource(CoreUiR.string.common_confirm),
+            dismissText = stringResource(CoreUiR.string.common_cancel),
             onConfirm = {
                 showSubscribeHintDialog.value = false
                 scheduleViewModel.onEvent(TournamentScheduleUiEvent.SubscribeHintConfirmed)
@@ -288,7 +286,7 @@ fun TournamentDataScreen(
                 showSubscribeHintDialog.value = false
                 scheduleViewModel.onEvent(TournamentScheduleUiEvent.SubscribeHintCancelled)
             },
-            dismissOnClickOutside = false,
+            dismissible = false,
         )
     }
 }
@@ -319,22 +317,22 @@ internal fun TournamentDataTabContent(
             // Video and detail-tracking clicks reuse MatchClicked with two extra boolean
             // arguments. Plain clicks pass only the id.
             ScheduleTab(
-                state = scheduleStageState,
-                listState = scheduleState,
-                onStageClick = { onScheduleEvent(TournamentScheduleUiEvent.SelectStage(it)) },
+                stageState = scheduleStageState,
+                scheduleState = scheduleState,
+                onStageSelected = { onScheduleEvent(TournamentScheduleUiEvent.SelectStage(it)) },
                 onToggleGroupExpand = { onScheduleEvent(TournamentScheduleUiEvent.ToggleGroupExpand(it)) },
                 onLoadEarlier = { onScheduleEvent(TournamentScheduleUiEvent.LoadEarlier) },
                 onLoadLater = { onScheduleEvent(TournamentScheduleUiEvent.LoadLater) },
-                onRetry = { onScheduleEvent(TournamentScheduleUiEvent.RetryInitial) },
+                onRetryInitial = { onScheduleEvent(TournamentScheduleUiEvent.RetryInitial) },
                 onRetryEarlier = { onScheduleEvent(TournamentScheduleUiEvent.RetryEarlier) },
                 onRetryLater = { onScheduleEvent(TournamentScheduleUiEvent.RetryLater) },
                 onMatchClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId))
                 },
-                onMatchVideoClick = { matchId ->
+                onReplayClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId, true, false))
                 },
-                onMatchDetailTrack = { matchId ->
+                onLiveClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId, false, true))
                 },
                 onPlayerClick = { playerId ->
@@ -349,9 +347,9 @@ internal fun TournamentDataTabContent(
 
         TournamentDataTab.CompetitionSchedule -> {
             PlayerRankingsTab(
-                rankingsState = state.playerRankingsState,
+                state = state.playerRankingsState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -367,9 +365,9 @@ internal fun TournamentDataTabContent(
 
         TournamentDataTab.PlayerRankings -> {
             PlayerRankingsTab(
-                rankingsState = state.playerRankingsState,
+                state = state.playerRankingsState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -378,9 +376,9 @@ internal fun TournamentDataTabContent(
 
         TournamentDataTab.History -> {
             HistoryTab(
-                historyState = state.historyState,
+                state = state.historyState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -537,20 +535,20 @@ private fun PreviewTournamentDataScreenCompetition() {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.Competition) {
             val listState = previewScheduleListState(previewScheduleSections())
             ScheduleTab(
-                state = previewScheduleStageState(),
-                listState = listState,
-                onStageClick = {},
+                stageState = previewScheduleStageState(),
+                scheduleState = listState,
+                onStageSelected = {},
                 onToggleGroupExpand = {},
                 onLoadEarlier = {},
                 onLoadLater = {},
-                onRetry = {},
+                onRetryInitial = {},
                 onRetryEarlier = {},
                 onRetryLater = {},
                 onMatchClick = {},
-                onMatchVideoClick = {},
+                onReplayClick = {},
                 onReservationClick = {},
                 onMatchExposed = { _, _ -> },
-                onMatchDetailTrack = {},
+                onLiveClick = {},
                 onPlayerClick = {},
             )
         }
@@ -564,9 +562,9 @@ private fun PreviewTournamentDataScreenPlayerRankings() {
     BilliardTheme {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.PlayerRankings) {
             PlayerRankingsTab(
-                rankingsState = previewTournamentDataUiState().playerRankingsState,
+                state = previewTournamentDataUiState().playerRankingsState,
                 onPlayerClick = { },
-                onRetry = {},
+                onRefresh = {},
                 onLoadMore = {},
                 onRetryInitial = {},
                 onRetryLoadMore = {},
@@ -582,9 +580,9 @@ private fun PreviewTournamentDataScreenHistory() {
     BilliardTheme {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.History) {
             HistoryTab(
-                historyState = previewTournamentDataUiState().historyState,
+                state = previewTournamentDataUiState().historyState,
                 onPlayerClick = { },
-                onRetry = {},
+                onRefresh = {},
                 onLoadMore = {},
                 onRetryInitial = {},
                 onRetryLoadMore = {},
@@ -643,8 +641,8 @@ internal fun TournamentDataPreviewScaffold(
             title = "",
             onBack = {},
             dividerColor = TournamentDataTokens.topDivider,
-            dividerInset = TournamentDataLayout.topDividerInset,
-            centerContent = {
+            dividerHorizontalPadding = TournamentDataLayout.topDividerInset,
+            titleContent = {
                 TournamentDataTabs(
                     tabs = availableTabs,
                     selectedTab = selectedTab,

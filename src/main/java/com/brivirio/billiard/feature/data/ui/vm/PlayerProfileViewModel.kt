@@ -588,9 +588,9 @@ public class PlayerProfileViewModel(
     private fun reportCurrentMatchInteraction(autoPlayLive: Boolean) {
         val match = state.value.currentMatch ?: return
         if (autoPlayLive) {
-            match.reportLiveClick(source = "player_detail")
+            match.reportLiveClick(sourcePage = "player_detail")
         } else {
-            match.reportMatchClick(source = "player_detail")
+            match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 
@@ -601,9 +601,9 @@ public class PlayerProfileViewModel(
     ) {
         val match = findScheduleMatch(matchId) ?: return
         when {
-            autoPlayReplay -> match.reportMatchVideoClick(source = "player_detail")
-            autoPlayLive -> match.reportLiveClick(source = "player_detail")
-            else -> match.reportMatchClick(source = "player_detail")
+            autoPlayReplay -> match.reportMatchVideoClick(sourcePage = "player_detail")
+            autoPlayLive -> match.reportLiveClick(sourcePage = "player_detail")
+            else -> match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 

@@ -313,7 +313,7 @@ class TournamentScheduleViewModel(
         _stageState.value = _stageState.value.copy(selectedStageId = selectedStageId, error = null)
         // A cache hit restores groups, cursors and list state without a network call. A miss
         // clears all of them and starts an initial load.
-        val cachedSnapshot = toScopeCacheKey(selectedStageId)?.let(scopeCache::get)
+        val cachedSnapshot = selectedStageId.toScopeCacheKey()?.let(scopeCache::get)
         if (cachedSnapshot != null) {
             loadedGroups = cachedSnapshot.loadedGroups
             upCursorTime = cachedSnapshot.upCursorTime
@@ -340,7 +340,7 @@ class TournamentScheduleViewModel(
             setState {
                 copy(
                     isInitialLoading = false,
-                    error = AppError.Biz("biz_invalid_tournament_id"),
+                    initialError = AppError.Biz("biz_invalid_tournament_id"),
                     hasLoaded = true,
                 )
             }
@@ -349,14 +349,14 @@ class TournamentScheduleViewModel(
         // Generation, cache key and stage id are captured before launching. The request then
         // targets the stage selected at call time, and the reply can be checked against later
         // changes.
-        setState { copy(isInitialLoading = true, error = null) }
+        setState { copy(isInitialLoading = true, initialError = null) }
         val capturedGeneration = generation
         val capturedCacheKey = currentScopeCacheKey()
         val capturedStageId = stageState.value.selectedStageId
         viewModelScope.launch {
             val request = MatchV2Request.Initial(
-                tournamentId = tournamentId,
-                stageId = capturedStageId,
+                eventCanonicalId = tournamentId,
+                stageCanonicalId = capturedStageId,
             )
             when (val result = matchRepository.loadMatchesPageV2(request)) {
                 is AppResult.Success -> {
@@ -376,7 +376,7 @@ class TournamentScheduleViewModel(
                         copy(
                             sections = loadedGroups.toSections(),
                             isInitialLoading = false,
-                            error = null,
+                            initialError = null,
                             hasLoaded = true,
                             isLoadingEarlier = false,
                             earlierError = null,
@@ -395,7 +395,7 @@ class TournamentScheduleViewModel(
                     setState {
                         copy(
                             isInitialLoading = false,
-                            error = error,
+                            initialError = error,
                             hasLoaded = sections.isNotEmpty(),
                         )
                     }
@@ -419,8 +419,8 @@ class TournamentScheduleViewModel(
             val request = MatchV2Request.Earlier(
                 cursorTime = currentUpCursorTime,
                 cursorId = currentUpCursorId,
-                tournamentId = tournamentId,
-                stageId = capturedStageId,
+                eventCanonicalId = tournamentId,
+                stageCanonicalId = capturedStageId,
             )
             when (val result = matchRepository.loadMatchesPageV2(request)) {
                 is AppResult.Success -> {
@@ -466,8 +466,8 @@ class TournamentScheduleViewModel(
             val request = MatchV2Request.Later(
                 cursorTime = currentDownCursorTime,
                 cursorId = currentDownCursorId,
-                tournamentId = tournamentId,
-                stageId = capturedStageId,
+                eventCanonicalId = tournamentId,
+                stageCanonicalId = capturedStageId,
             )
             when (val result = matchRepository.loadMatchesPageV2(request)) {
                 is AppResult.Success -> {
@@ -560,7 +560,7 @@ class TournamentScheduleViewModel(
                     if (nextState) {
                         // findMatchUi reads the current sections, so no success event is reported
                         // if the user has already left this scope.
-                        findMatchUi(matchId)?.let(::reportMatchReserveSuccess)
+                        findMatchUi(matchId)?.reportMatchReserveSuccess()
                         sendEffect(TournamentScheduleUiEffect.VibrateReservationSuccess)
                     }
                 }
@@ -577,7 +577,7 @@ class TournamentScheduleViewModel(
     private fun reportMatchExposure(matchId: String, exposureDurationSec: Int) {
         // Exposure for an id that is not in the current sections is not reported.
         findMatchUi(matchId)?.let { model ->
-            reportMatchExposure(model, exposureDurationSec)
+            model.reportMatchExposure(exposureDurationSec)
         }
     }
 
@@ -586,9 +586,9 @@ class TournamentScheduleViewModel(
         // Replay takes precedence over live when both flags are set; with neither, a plain match
         // click is reported.
         when {
-            autoPlayReplay -> reportMatchVideoClick(model, "tournament_detail")
-            autoPlayLive -> reportLiveClick(model, "tournament_detail")
-            else -> reportMatchClick(model, "tournament_detail")
+            autoPlayReplay -> model.reportMatchVideoClick("tournament_detail")
+            autoPlayLive -> model.reportLiveClick("tournament_detail")
+            else -> model.reportMatchClick("tournament_detail")
         }
     }
 
@@ -709,7 +709,7 @@ class TournamentScheduleViewModel(
         if (!selection.hasLoaded || selection.error != null) return null
         // A selected stage id maps through toScopeCacheKey. With no selection, "__event_scope__"
         // is used only when the stage state reports no stages; otherwise the result is null.
-        selection.selectedStageId?.let { stageId -> toScopeCacheKey(stageId) }?.let { return it }
+        selection.selectedStageId?.let { stageId -> stageId.toScopeCacheKey() }?.let { return it }
         return if (selection.hasNoStages) "__event_scope__" else null
     }
 
@@ -745,7 +745,7 @@ class TournamentScheduleViewModel(
         return BilliardMatchBattleGroupUiModel(
             key = "$eventCanonicalId:$startTime",
             eventName = eventShortName.ifBlank { eventName },
-            battleCount = battleCount,
+            totalBattleCount = battleCount,
             firstBattle = head,
             extraBattles = extra,
         )
@@ -811,17 +811,17 @@ class TournamentScheduleViewModel(
 
         return BilliardMatchListItemUiModel(
             id = id,
-            date = date,
-            dateLabel = formatDateLabel(date),
+            dateKey = date,
+            dateHeaderLabel = formatDateLabel(date),
             time = time,
-            eventTitle = mergedTitle,
-            leftCompetitor = leftPlayer.ifBlank { leftShortName },
+            metaText = mergedTitle,
+            leftName = leftPlayer.ifBlank { leftShortName },
             leftAvatarUrl = leftAvatarUrl,
-            leftAvatarInitials = leftShortName.ifBlank { leftPlayer.take(1) },
-            rightCompetitor = rightPlayer.ifBlank { rightShortName },
+            leftAvatarLabel = leftShortName.ifBlank { leftPlayer.take(1) },
+            rightName = rightPlayer.ifBlank { rightShortName },
             rightAvatarUrl = rightAvatarUrl,
-            rightAvatarInitials = rightShortName.ifBlank { rightPlayer.take(1) },
-            score = if (status == MatchStatus.Upcoming) {
+            rightAvatarLabel = rightShortName.ifBlank { rightPlayer.take(1) },
+            scoreText = if (status == MatchStatus.Upcoming) {
                 ""
             } else {
                 "${leftScore ?: 0}-${rightScore ?: 0}"
@@ -830,13 +830,13 @@ class TournamentScheduleViewModel(
             status = status,
             fetchingScore = fetchingScore,
             reserved = reserved,
-            isReservationUpdating = id in pendingReservationIds,
+            reservationSubmitting = id in pendingReservationIds,
             channels = BilliardMatchChannelUiModel.fromNames(channelNames),
             hasLive = hasLive,
             hasReplay = hasReplay,
             liveStarted = liveStarted,
-            leftCompetitorId = leftPlayerId,
-            rightCompetitorId = rightPlayerId,
+            leftPlayerId = leftPlayerId,
+            rightPlayerId = rightPlayerId,
         )
     }
 
