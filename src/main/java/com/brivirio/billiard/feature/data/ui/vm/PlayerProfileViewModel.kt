@@ -47,7 +47,7 @@ public class PlayerProfileViewModel(
     PlayerProfileUiState(
         playerId = playerId,
         profile = initialProfile,
-        honors = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
+        honorItems = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
             honor.toPlayerHonorUiItem(index)
         },
         availableYears = buildAvailableYears(currentYear),
@@ -72,12 +72,7 @@ public class PlayerProfileViewModel(
             stateProvider = { state.value.newsPage },
             stateUpdater = { nextPage ->
                 setState {
-                    // newsRefreshing stays true for every page state except an empty successful
-                    // one.
-                    copy(
-                        newsPage = nextPage,
-                        newsRefreshing = !nextPage.isEmptySuccess,
-                    )
+                    copy(newsPage = nextPage)
                 }
             },
             loadPage = { playerName, page, pageSize ->
@@ -192,7 +187,7 @@ public class PlayerProfileViewModel(
                 if (event.contentType == 1) {
                     emitEffect(
                         PlayerProfileUiEffect.OpenVideoPlayer(
-                            videoId = event.newsId,
+                            contentId = event.newsId,
                             playerName = state.value.profile?.name.orEmpty().trim(),
                         ),
                     )
@@ -257,7 +252,7 @@ public class PlayerProfileViewModel(
             setState {
                 copy(
                     profileLoading = profile == null,
-                    pageError = null,
+                    profileError = null,
                 )
             }
             when (val result = repository.loadPlayerProfile(playerId)) {
@@ -265,15 +260,15 @@ public class PlayerProfileViewModel(
                     // Read before setState replaces the profile, so the old and new names can be
                     // compared.
                     val previousName = state.value.profile?.name.orEmpty().trim()
-                    val nextName = result.value.name.trim()
+                    val nextName = result.value?.name.orEmpty().trim()
                     setState {
                         copy(
                             profileLoading = false,
                             profile = result.value,
-                            honors = result.value.honors.mapIndexed { index, honor ->
+                            honorItems = result.value?.honors.orEmpty().mapIndexed { index, honor ->
                                 honor.toPlayerHonorUiItem(index)
                             },
-                            pageError = null,
+                            profileError = null,
                         )
                     }
                     // News are keyed by the player name, so a changed name invalidates the loaded pages.
@@ -290,7 +285,7 @@ public class PlayerProfileViewModel(
                     }
                 }
                 is AppResult.Failure -> {
-                    setState { copy(profileLoading = false, pageError = result.error) }
+                    setState { copy(profileLoading = false, profileError = result.error) }
                 }
             }
         }
@@ -366,7 +361,7 @@ public class PlayerProfileViewModel(
                             UmengTrack.playerFollow(
                                 playerId = playerId,
                                 playerName = playerName,
-                                source = "player_detail",
+                                sourcePage = "player_detail",
                             )
                         }
                         // Without a hint store, no dialog is shown.
@@ -454,7 +449,7 @@ public class PlayerProfileViewModel(
                 is AppResult.Success -> {
                     setState {
                         copy(
-                            statsData = result.value,
+                            stats = result.value,
                             statsLoading = false,
                             statsLoaded = true,
                             statsError = null,
@@ -571,8 +566,8 @@ public class PlayerProfileViewModel(
         UmengTrack.contentExposure(
             contentId = item.id,
             contentType = item.umengContentType(),
-            channelName = "全部",
-            durationSec = exposureDurationSec,
+            categoryId = "全部",
+            exposureDurationSec = exposureDurationSec,
         )
     }
 
@@ -580,8 +575,8 @@ public class PlayerProfileViewModel(
         UmengTrack.contentClick(
             contentId = newsId,
             contentType = if (contentType == 1) "video" else "article",
-            channelName = "全部",
-            source = "player_detail",
+            categoryId = "全部",
+            sourcePage = "player_detail",
         )
     }
 
@@ -729,15 +724,15 @@ internal fun AppError.toPlayerReservationToastEffect(): PlayerProfileUiEffect.Sh
     PlayerProfileUiEffect.ShowToast(R.string.data_booking_failed, userFacingBizMessageOrNull())
 
 internal fun NewsSummary.toPlayerNewsUi(): PlayerNewsUi {
-    val coverImages = covers.resolveNewsCoverImages()
+    val coverImages = resolveNewsCoverImages(covers)
     // The cover falls back from the first resolved cover image, to the validated coverUrl, to an
-    // empty string, so coverUrl is never null.
+    // empty string, so coverImage is never null.
     return PlayerNewsUi(
         id = id,
         title = title,
-        coverUrl = coverImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl) ?: "",
+        coverImage = coverImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl) ?: "",
         coverImages = coverImages,
-        timeText = publishTime.relativeTime(),
+        publishTime = relativeTime(publishTime),
         contentType = contentType,
         commentCount = commentCount,
         readCount = readCount,
@@ -790,21 +785,21 @@ internal fun PlayerScheduleMonth.toPlayerScheduleMonthUi(): PlayerScheduleMonthU
                 id = m.id.ifBlank {
                     listOf(month, entry.dateLabel, m.leftPlayer, m.rightPlayer).joinToString("_")
                 },
-                date = formatPlayerHistoryDate(entry.dateLabel),
-                month = month,
+                dateKey = formatPlayerHistoryDate(entry.dateLabel),
+                dateHeaderLabel = month,
                 time = formatPlayerHistoryClock(m.time),
-                tournament = listOf(m.series, m.title, m.stage)
+                metaText = listOf(m.series, m.title, m.stage)
                     .map { it.trim() }
                     .filter { it.isNotBlank() }
                     .distinct()
                     .joinToString(" · "),
                 leftName = m.leftPlayer,
-                leftAvatar = m.leftAvatarUrl,
-                leftInitial = m.leftShortName.ifBlank { m.leftPlayer.take(1) },
+                leftAvatarUrl = m.leftAvatarUrl,
+                leftAvatarLabel = m.leftShortName.ifBlank { m.leftPlayer.take(1) },
                 rightName = m.rightPlayer,
-                rightAvatar = m.rightAvatarUrl,
-                rightInitial = m.rightShortName.ifBlank { m.rightPlayer.take(1) },
-                score = if (m.leftScore == null && m.rightScore == null) {
+                rightAvatarUrl = m.rightAvatarUrl,
+                rightAvatarLabel = m.rightShortName.ifBlank { m.rightPlayer.take(1) },
+                scoreText = if (m.leftScore == null && m.rightScore == null) {
                     ""
                 } else {
                     "${m.leftScore ?: ""}-${m.rightScore ?: ""}"

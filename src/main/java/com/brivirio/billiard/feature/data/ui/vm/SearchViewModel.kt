@@ -193,7 +193,7 @@ internal class SearchViewModel(
         }
         setState { copy(isRecommendationsLoading = true, recommendationsError = null) }
         viewModelScope.launch {
-            when (val result = repository.loadRecommendedNewsPage(page = 1, size = 10)) {
+            when (val result = repository.loadRecommendedNewsPage(pageNum = 1, pageSize = 10)) {
                 is AppResult.Success -> setState {
                     copy(
                         isRecommendationsLoading = false,
@@ -241,7 +241,7 @@ internal class SearchViewModel(
         resetPagingControllers()
 
         searchJob = viewModelScope.launch {
-            when (val result = repository.searchComprehensive(trimmed, page = 1, size = 10)) {
+            when (val result = repository.searchComprehensive(trimmed, pageNum = 1, pageSize = 10)) {
                 is AppResult.Success -> {
                     // A result can arrive after the user has cleared the query or started another
                     // search. Clearing sets submittedQuery to "" and a new search sets another
@@ -392,7 +392,7 @@ internal class SearchViewModel(
             stateProvider = { state.value.playerPage },
             stateUpdater = { page -> setState { copy(playerPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchPlayers(keyword = keyword, page = page, size = size)
+                repository.searchPlayers(keyword = keyword, pageNum = page, pageSize = size)
                     .mapItems(::toSearchPlayerUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
@@ -415,9 +415,9 @@ internal class SearchViewModel(
                 val (keyword, battleType) = scope
                 repository.searchBattles(
                     keyword = keyword,
-                    page = page,
-                    size = size,
-                    recommended = battleType.apiValue,
+                    pageNum = page,
+                    pageSize = size,
+                    battleType = battleType.apiValue,
                 ).mapItems(::toSearchBattleUi)
             },
             requestKeyProvider = { state.value.submittedQuery to state.value.selectedBattleType },
@@ -433,7 +433,7 @@ internal class SearchViewModel(
             stateProvider = { state.value.tournamentPage },
             stateUpdater = { page -> setState { copy(tournamentPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchTournaments(keyword = keyword, page = page, size = size)
+                repository.searchTournaments(keyword = keyword, pageNum = page, pageSize = size)
                     .mapItems(::toTournamentListItemUiModel)
             },
             requestKeyProvider = { state.value.submittedQuery },
@@ -453,7 +453,7 @@ internal class SearchViewModel(
             stateProvider = { state.value.newsPage },
             stateUpdater = { page -> setState { copy(newsPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchNews(keyword = keyword, page = page, size = size)
+                repository.searchNews(keyword = keyword, pageNum = page, pageSize = size)
                     .mapItems(::toSearchArticleUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
@@ -469,7 +469,7 @@ internal class SearchViewModel(
             stateProvider = { state.value.videoPage },
             stateUpdater = { page -> setState { copy(videoPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchVideos(keyword = keyword, page = page, size = size)
+                repository.searchVideos(keyword = keyword, pageNum = page, pageSize = size)
                     .mapItems(::toSearchArticleUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
@@ -563,14 +563,14 @@ internal class SearchViewModel(
                     if (result.value) {
                         // findBattle runs after updateBattleReserved, so the reported item already
                         // carries the new reserved state.
-                        findBattle(matchId)?.let(::reportMatchReserveSuccess)
+                        findBattle(matchId)?.reportMatchReserveSuccess()
                         emitEffect(SearchUiEffect.VibrateReservationSuccess)
                     }
                 }
                 is AppResult.Failure -> {
                     pendingReservationIds.remove(matchId)
                     updateBattleReserved(matchId, currentItem.reserved, submitting = false)
-                    emitEffect(toSearchReservationToastEffect(result.error))
+                    emitEffect(result.error.toSearchReservationToastEffect())
                 }
             }
         }
@@ -764,26 +764,26 @@ internal fun MatchSummary.toSearchBattleUi(): BilliardMatchListItemUiModel {
     val channelNames = liveChannels.map { it.name }
         .ifEmpty { channels.split("·").map(String::trim).filter(String::isNotBlank) }
     return BilliardMatchListItemUiModel(
-        matchId = id,
-        dateTitle = resolvedDate.ifBlank { "unknown" },
-        dateDetail = resolvedDate.ifBlank { "unknown" },
-        timeTitle = time.ifBlank { "--:--" },
-        eventTitle = listOf(series, title, stage).map { it.trim() }.filter { it.isNotBlank() }.distinct().joinToString(" · "),
-        leftPlayer = leftPlayer,
-        leftPlayerAvatarUrl = leftAvatarUrl,
-        leftShortLabel = leftShortName.ifBlank { leftPlayer.take(1) },
-        rightPlayer = rightPlayer,
-        rightPlayerAvatarUrl = rightAvatarUrl,
-        rightShortLabel = rightShortName.ifBlank { rightPlayer.take(1) },
-        score = if (leftScore != null && rightScore != null) "$leftScore-$rightScore" else "--",
-        raceLabel = raceFormat,
+        id = id,
+        dateKey = resolvedDate.ifBlank { "unknown" },
+        dateHeaderLabel = resolvedDate.ifBlank { "unknown" },
+        time = time.ifBlank { "--:--" },
+        metaText = listOf(series, title, stage).map { it.trim() }.filter { it.isNotBlank() }.distinct().joinToString(" · "),
+        leftName = leftPlayer,
+        leftAvatarUrl = leftAvatarUrl,
+        leftAvatarLabel = leftShortName.ifBlank { leftPlayer.take(1) },
+        rightName = rightPlayer,
+        rightAvatarUrl = rightAvatarUrl,
+        rightAvatarLabel = rightShortName.ifBlank { rightPlayer.take(1) },
+        scoreText = if (leftScore != null && rightScore != null) "$leftScore-$rightScore" else "--",
+        raceFormat = raceFormat,
         status = status,
-        isScoreRefreshing = fetchingScore,
-        isBooked = reserved,
+        fetchingScore = fetchingScore,
+        reserved = reserved,
         channels = BilliardMatchChannelUiModel.fromNames(channelNames),
-        hasVideo = hasLive,
+        hasLive = hasLive,
         hasReplay = hasReplay,
-        isLiveStarted = liveStarted,
+        liveStarted = liveStarted,
         leftPlayerId = leftPlayerId,
         rightPlayerId = rightPlayerId,
     )
@@ -796,8 +796,8 @@ internal fun NewsSummary.toSearchArticleUi(): SearchArticleUi {
     return SearchArticleUi(
         id = id,
         title = title,
-        coverUrl = normalizedCovers.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
-        covers = normalizedCovers,
+        coverImage = normalizedCovers.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+        coverImages = normalizedCovers,
         publishTime = relativeTime(publishTime),
         contentType = contentType,
         readCount = readCount,
