@@ -65,7 +65,7 @@ class DataViewModel(
         // This avoids emitting an identical state, but groups and paging are still checked on
         // every tap of the 89 tab.
         if (state.value.selectedTab != tab) {
-            setState { it -> it.copy(selectedTab = tab) }
+            setState { copy(selectedTab = tab) }
         }
         if (tab == DataTab.Ranking89) {
             // This must run before ensureGroups, so that enter() sees the reset state and a key
@@ -98,12 +98,12 @@ class DataViewModel(
             setGroupMenuExpanded(!currentState.groupMenuExpanded)
             return
         }
-        setState { it -> it.copy(selectedRankingType = type, groupMenuExpanded = false) }
+        setState { copy(selectedRankingType = type, groupMenuExpanded = false) }
         ensureGroups(type, enterRankingAfter = true)
     }
 
     private fun setGroupMenuExpanded(expanded: Boolean) {
-        setState { it -> it.copy(groupMenuExpanded = expanded) }
+        setState { copy(groupMenuExpanded = expanded) }
         // Opening the menu fetches groups if needed, but never starts paging.
         if (expanded) ensureGroups(state.value.selectedRankingType, enterRankingAfter = false)
     }
@@ -112,10 +112,10 @@ class DataViewModel(
     private fun selectGroup(type: SeasonRankingType, groupId: String) {
         val previousGroupId = state.value.selectedGroupIdFor(type)
         // The menu closes and the id is stored even when the same group is tapped again.
-        setState { it ->
-            it.copy(
+        setState {
+            copy(
                 groupMenuExpanded = false,
-                selectedGroupIds = it.selectedGroupIds + (type to groupId)
+                selectedGroupIds = selectedGroupIds + (type to groupId)
             )
         }
         // Only a changed id resets the first page.
@@ -141,8 +141,8 @@ class DataViewModel(
     }
 
     private fun loadGroups(type: SeasonRankingType, enterRankingAfter: Boolean) {
-        setState { it ->
-            it.copy(groupLists = it.groupLists + (type to RankingGroupListUiState(loading = true)))
+        setState {
+            copy(groupLists = groupLists + (type to RankingGroupListUiState(loading = true)))
         }
         viewModelScope.launch {
             // Read before the request suspends, so it is the group in use when loading started.
@@ -158,10 +158,10 @@ class DataViewModel(
                     val selectedGroupId = previousGroupId
                         .takeIf { previous -> previous.isNotBlank() && groups.any { it.id == previous } }
                         ?: groups.firstOrNull()?.id.orEmpty()
-                    setState { it ->
-                        it.copy(
-                            groupLists = it.groupLists + (type to RankingGroupListUiState(groups = groups)),
-                            selectedGroupIds = it.selectedGroupIds + (type to selectedGroupId)
+                    setState {
+                        copy(
+                            groupLists = groupLists + (type to RankingGroupListUiState(groups = groups)),
+                            selectedGroupIds = selectedGroupIds + (type to selectedGroupId)
                         )
                     }
                     when {
@@ -172,11 +172,11 @@ class DataViewModel(
                     }
                 }
                 is AppResult.Failure -> {
-                    setState { it ->
-                        it.copy(
-                            groupLists = it.groupLists + (
+                    setState {
+                        copy(
+                            groupLists = groupLists + (
                                 type to RankingGroupListUiState(
-                                    groups = it.groupListFor(type).groups,
+                                    groups = groupListFor(type).groups,
                                     error = result.error
                                 )
                                 )
@@ -195,7 +195,7 @@ class DataViewModel(
         val currentState = state.value
         // An unchanged season or one outside availableSeasons is ignored, so no reset happens.
         if (season == currentState.selectedSeason || season !in currentState.availableSeasons) return
-        setState { it -> it.copy(selectedSeason = season) }
+        setState { copy(selectedSeason = season) }
         // This is updated here so a later tab switch does not reset the controllers a second time.
         appliedRankingSeason = season
         SeasonRankingType.entries.forEach { rankingType ->
@@ -213,7 +213,7 @@ class DataViewModel(
     private fun highlightSeason(season: Int) {
         val currentState = state.value
         if (season == currentState.selectedSeason || season !in currentState.availableSeasons) return
-        setState { it -> it.copy(selectedSeason = season) }
+        setState { copy(selectedSeason = season) }
     }
 
     private fun reloadRankings(type: SeasonRankingType) {
@@ -227,13 +227,13 @@ class DataViewModel(
             scope = viewModelScope,
             stateProvider = { state.value.rankingsFor(type) },
             stateUpdater = { newState ->
-                setState { it ->
+                setState {
                     // The when is exhaustive over the enum, so a new ranking type needs its own
                     // state field, controller and branch here and in controllerFor.
                     when (type) {
-                        SeasonRankingType.ChineseEightBall -> it.copy(eightBallRankings = newState)
-                        SeasonRankingType.ChineseNineBall -> it.copy(nineBallRankings = newState)
-                        SeasonRankingType.Other -> it.copy(otherRankings = newState)
+                        SeasonRankingType.ChineseEightBall -> copy(eightBallRankings = newState)
+                        SeasonRankingType.ChineseNineBall -> copy(nineBallRankings = newState)
+                        SeasonRankingType.Other -> copy(otherRankings = newState)
                     }
                 }
             },

@@ -24,32 +24,13 @@ internal fun SeasonRankingEntry.toUiItem(type: SeasonRankingType): SeasonRanking
         playerId = playerId,
         playerName = playerName,
         avatarUrl = avatarUrl,
-        formattedWinRate = formatSeasonWinRate(winRate),
+        winRate = formatSeasonWinRate(winRate),
         score = score,
         clearanceCount = clearanceCount,
         tableClearCount = tableClearCount,
         bigGold = bigGold,
         smallGold = smallGold
     )
-}
-
-/**
- * Only the items are transformed, and the paging fields are copied unchanged. A Failure passes
- * through as is.
- */
-private fun <T, R> AppResult<PagedResult<T>>.mapItems(transform: (T) -> R): AppResult<PagedResult<R>> {
-    return when (this) {
-        is AppResult.Success -> AppResult.Success(
-            PagedResult(
-                items = value.items.map(transform),
-                pageNum = value.pageNum,
-                pageSize = value.pageSize,
-                total = value.total,
-                hasMore = value.hasMore
-            )
-        )
-        is AppResult.Failure -> this
-    }
 }
 
 private const val SEASON_RANKING_PAGE_SIZE = 20

@@ -45,9 +45,9 @@ class OfficialPlayerRankingViewModel(
         loadJob?.cancel()
         // The spinner shows only when no players are on screen, so a retry keeps the current list
         // visible.
-        setState { state ->
-            state.copy(
-                isLoading = state.players.isEmpty(),
+        setState {
+            copy(
+                isLoading = players.isEmpty(),
                 error = null,
             )
         }
@@ -60,8 +60,8 @@ class OfficialPlayerRankingViewModel(
                     year = DEFAULT_LEADERBOARD_YEAR,
                 )
             ) {
-                is AppResult.Success -> setState { state ->
-                    state.copy(
+                is AppResult.Success -> setState {
+                    copy(
                         players = result.value.filterIsInstance<LeaderboardEntry.Player>(),
                         isLoading = false,
                         error = null,
@@ -69,8 +69,8 @@ class OfficialPlayerRankingViewModel(
                     )
                 }
 
-                is AppResult.Failure -> setState { state ->
-                    state.copy(
+                is AppResult.Failure -> setState {
+                    copy(
                         isLoading = false,
                         error = result.error,
                         hasLoaded = true,

@@ -81,8 +81,8 @@ private fun EventTab.toUiModel(): TournamentTabUiModel? {
     val tab = TournamentTabCodeMapping[code] ?: return null
     return TournamentTabUiModel(
         tab = tab,
-        label = name.takeIf { it.isNotBlank() },
-        titleRes = tab.titleRes(),
+        serverTitle = name.takeIf { it.isNotBlank() },
+        fallbackTitleRes = tab.titleRes(),
     )
 }
 
@@ -126,26 +126,6 @@ private fun TournamentHistoryEvent.toUiModel(): TournamentHistoryEventUiModel =
                 )
             },
     )
-
-/**
- * Only a success is rebuilt, with every item transformed and pageNum, pageSize, total and hasMore
- * copied.
- */
-internal fun <T, R> AppResult<PagedResult<T>>.mapItems(
-    transform: (T) -> R,
-): AppResult<PagedResult<R>> = when (this) {
-    is AppResult.Success -> AppResult.Success(
-        PagedResult(
-            items = value.items.map(transform),
-            pageNum = value.pageNum,
-            pageSize = value.pageSize,
-            total = value.total,
-            hasMore = value.hasMore,
-        ),
-    )
-
-    is AppResult.Failure -> this
-}
 
 private const val TOURNAMENT_HISTORY_PAGE_SIZE = 10
 
@@ -319,7 +299,7 @@ class TournamentDataViewModel(
                 state.value.playerRankingsState
             },
             stateUpdater = { newState ->
-                setState { it ->
+                setState {
                     copy(playerRankingsState = newState)
                 }
             },
@@ -330,12 +310,12 @@ class TournamentDataViewModel(
                     pageSize
                 ).mapItems { it.toUiModel() }
             },
-            keyOf = { args.tournamentId },
+            requestKeyProvider = { args.tournamentId },
             mergeItems = { existing, incoming ->
                 (existing + incoming)
                     .distinctBy { it.id }
             },
-            onLoadFailure = { _, forceRefresh ->
+            onRefreshFailure = { _, forceRefresh ->
                 if (!forceRefresh) {
                     // Only failures reported with forceRefresh false produce this toast.
                     sendEffect(
@@ -357,7 +337,7 @@ class TournamentDataViewModel(
                 state.value.historyState
             },
             stateUpdater = { newState ->
-                setState { it ->
+                setState {
                     copy(historyState = newState)
                 }
             },
@@ -368,12 +348,12 @@ class TournamentDataViewModel(
                     pageSize
                 ).mapItems { it.toUiModel() }
             },
-            keyOf = { args.seriesId },
+            requestKeyProvider = { args.seriesId },
             mergeItems = { existing, incoming ->
                 (existing + incoming)
                     .distinctBy { it.id }
             },
-            onLoadFailure = { _, forceRefresh ->
+            onRefreshFailure = { _, forceRefresh ->
                 if (!forceRefresh) {
                     sendEffect(
                         TournamentDataUiEffect.ShowToast(

@@ -126,11 +126,11 @@ class TournamentListViewModel(
         // Blank series names and event levels are sent as null, and the source is always fixed to
         // the tournament list.
         UmengTrack.tournamentClick(
-            tournamentId = item.id,
+            eventCanonicalId = item.id,
             eventStatus = item.status.toUmengEventStatus(),
-            seriesName = item.seriesName.takeIf { it.isNotBlank() },
+            seriesId = item.seriesName.takeIf { it.isNotBlank() },
             eventLevel = item.eventLevel.takeIf { it.isNotBlank() },
-            source = "tournament_list",
+            sourcePage = "tournament_list",
         )
     }
 
@@ -141,12 +141,12 @@ class TournamentListViewModel(
         // Unlike the click event, exposure also carries the selected year as a Long and the
         // location, with a blank location sent as null.
         UmengTrack.tournamentExposure(
-            tournamentId = item.id,
+            eventCanonicalId = item.id,
             eventStatus = item.status.toUmengEventStatus(),
-            seriesName = item.seriesName.takeIf { it.isNotBlank() },
+            seriesId = item.seriesName.takeIf { it.isNotBlank() },
             eventLevel = item.eventLevel.takeIf { it.isNotBlank() },
-            selectedYear = eventYear.toLong(),
-            entryLocation = item.location.takeIf { it.isNotBlank() },
+            year = eventYear.toLong(),
+            city = item.location.takeIf { it.isNotBlank() },
             exposureDurationSec = exposureDurationSec,
         )
     }
@@ -160,7 +160,7 @@ class TournamentListViewModel(
     ): List<TournamentListItemUiModel> = mergeItemsByStableKey(
         existing = existing,
         incoming = incoming,
-        key = TournamentListItemUiModel::id,
+        keySelector = TournamentListItemUiModel::id,
     )
 
     companion object {

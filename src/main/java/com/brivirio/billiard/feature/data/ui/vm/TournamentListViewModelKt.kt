@@ -51,7 +51,7 @@ fun TournamentSummary.toTournamentListItemUiModel(): TournamentListItemUiModel {
         },
         location = location,
         imageUrl = imageUrl,
-        tournamentArgs = toTournamentDataArgs(),
+        openArgs = toTournamentDataArgs(),
     )
 }
 

@@ -34,11 +34,11 @@ class TournamentRegulationViewModel(
         if (!force && current.hasLoaded) return
         if (tournamentId.isBlank()) {
             // hasLoaded is set so the error shows and a later Enter won't reload.
-            setState { it -> it.copy(isLoading = false, error = AppError.Biz("biz_invalid_tournament_id"), hasLoaded = true) }
+            setState { copy(isLoading = false, error = AppError.Biz("biz_invalid_tournament_id"), hasLoaded = true) }
             return
         }
         // Clearing the error hides the previous failure while the retry runs.
-        setState { it -> it.copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.loadEventRegulationDetail(tournamentId)) {
                 is AppResult.Success -> {
@@ -46,11 +46,11 @@ class TournamentRegulationViewModel(
                     val segments = withContext(Dispatchers.Default) {
                         parseRegulationSegments(result.value)
                     }
-                    setState { it -> it.copy(isLoading = false, error = null, hasLoaded = true, segments = segments) }
+                    setState { copy(isLoading = false, error = null, hasLoaded = true, segments = segments) }
                 }
                 is AppResult.Failure -> {
                     // A failure keeps any earlier segments; only the error and flags change.
-                    setState { it -> it.copy(isLoading = false, error = result.error, hasLoaded = true) }
+                    setState { copy(isLoading = false, error = result.error, hasLoaded = true) }
                 }
             }
         }
@@ -91,21 +91,21 @@ fun parseRegulationSegments(detail: EventRegulationDetail): List<RegulationSegme
     REGULATION_MEDIA_REGEX.findAll(contentHtml).forEach { match ->
         val leading = contentHtml.substring(cursor, match.range.first)
         if (leading.hasVisibleText()) {
-            segments += RegulationSegment.Text(order = order++, html = leading)
+            segments += RegulationSegment.Text(index = order++, html = leading)
         }
         // Group 1 is the wrapped form and group 2 the bare one; the group that did not match is
         // empty.
         val mediaId = match.groupValues[1].ifEmpty { match.groupValues[2] }.trim()
         // An unknown id drops the placeholder without using an order number.
         mediaMap[mediaId]?.let { media ->
-            segments += RegulationSegment.Media(order = order++, media = media)
+            segments += RegulationSegment.Media(index = order++, media = media)
         }
         cursor = match.range.last + 1
     }
 
     val tail = contentHtml.substring(cursor)
     if (tail.hasVisibleText()) {
-        segments += RegulationSegment.Text(order = order, html = tail)
+        segments += RegulationSegment.Text(index = order, html = tail)
     }
 
     return segments
