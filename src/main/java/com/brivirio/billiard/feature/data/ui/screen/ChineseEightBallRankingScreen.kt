@@ -169,16 +169,16 @@ private fun RankingTable(
             )
 
             state.error != null -> BilliardErrorContent(
-                message = state.error,
+                error = state.error,
                 onRetry = { onEvent(OfficialPlayerRankingUiEvent.RetryClicked) },
                 modifier = Modifier.weight(1f),
-                background = BilliardTheme.colors.surface,
+                backgroundColor = BilliardTheme.colors.surface,
             )
 
             state.isEmptySuccess -> BilliardEmptyContent(
                 message = stringResource(R.string.data_official_player_empty),
                 modifier = Modifier.weight(1f),
-                background = BilliardTheme.colors.surface,
+                backgroundColor = BilliardTheme.colors.surface,
             )
 
             else -> {

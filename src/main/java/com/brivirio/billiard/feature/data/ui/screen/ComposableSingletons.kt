@@ -56,7 +56,7 @@ object `ComposableSingletons$PlayerProfileDynamicsKt` {
      */
     internal val `lambda$148187794`: @Composable LazyItemScope.() -> Unit = {
         BilliardEmptyContent(
-            title = stringResource(R.string.data_player_dynamics_empty),
+            message = stringResource(R.string.data_player_dynamics_empty),
             modifier = Modifier.height(DynamicsLayout.stateHeight),
         )
     }

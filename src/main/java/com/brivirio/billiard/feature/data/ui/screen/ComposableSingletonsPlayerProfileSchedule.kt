@@ -25,7 +25,7 @@ object `ComposableSingletons$PlayerProfileScheduleKt` {
     // Empty-state content shown inside the pull-to-refresh box when there is no schedule.
     internal val `lambda$_1238052885`: @Composable BoxScope.() -> Unit = {
         BilliardEmptyContent(
-            text = stringResource(R.string.data_player_schedule_empty),
+            message = stringResource(R.string.data_player_schedule_empty),
             modifier = Modifier.fillMaxSize()
         )
     }

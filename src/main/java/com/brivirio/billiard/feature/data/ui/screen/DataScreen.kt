@@ -125,7 +125,7 @@ fun dataScreen(
             when (effect) {
                 is DataUiEffect.OpenSearch -> onOpenSearch()
                 is DataUiEffect.OpenPlayerProfile -> onOpenPlayerProfile(effect.playerId)
-                is DataUiEffect.ShowMessage -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                is DataUiEffect.ShowToast -> Toast.makeText(context, effect.messageResId, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -133,8 +133,8 @@ fun dataScreen(
         tournamentListViewModel.effects.collect { effect ->
             when (effect) {
                 is TournamentListUiEffect.OpenTournamentData -> onOpenTournamentData(effect.args)
-                is TournamentListUiEffect.ShowMessage ->
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                is TournamentListUiEffect.ShowToast ->
+                    Toast.makeText(context, effect.messageResId, Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -158,10 +158,10 @@ fun dataScreen(
         tournamentListState.isEmptySuccess,
         tournamentListState.pageNum,
         tournamentListState.initialError,
-        dataEventGuide.isCompleted,
+        dataEventGuide.isCompleted(),
     ) {
         if (uiState.selectedTab != DataTab.Tournament) return@LaunchedEffect
-        if (dataEventGuide.isCompleted) return@LaunchedEffect
+        if (dataEventGuide.isCompleted()) return@LaunchedEffect
         // While the first page is loading or has failed, the guide waits without showing or
         // skipping. A later state change re-runs this effect.
         if (tournamentListState.isInitialLoading || tournamentListState.initialError != null) return@LaunchedEffect
@@ -183,10 +183,10 @@ fun dataScreen(
         rankingTypeBarHole,
         rankingScoreHeaderHole,
         rankingPlayerHole,
-        dataPlayerGuide.isCompleted,
+        dataPlayerGuide.isCompleted(),
     ) {
         if (uiState.selectedTab != DataTab.Ranking89) return@LaunchedEffect
-        if (dataPlayerGuide.isCompleted) return@LaunchedEffect
+        if (dataPlayerGuide.isCompleted()) return@LaunchedEffect
         val ranking = uiState.rankingsFor(uiState.selectedRankingType)
         if (ranking.isInitialLoading || ranking.initialError != null) return@LaunchedEffect
         // Steps 0 and 1 point at the type bar and score header, which exist without data. Only
@@ -247,7 +247,7 @@ fun dataScreen(
                         tournamentListViewModel.onEvent(TournamentListUiEvent.TournamentClicked(it.openArgs))
                     },
                     onSearchClick = { viewModel.onEvent(DataUiEvent.SearchClicked) },
-                    onFirstCardHole = { rowIndex, rect ->
+                    onGuideItemHole = { rowIndex, rect ->
                         if (rowIndex <= maxVisibleRowIndex) {
                             maxVisibleRowIndex = rowIndex
                             tournamentCardHole = rect
@@ -263,20 +263,19 @@ fun dataScreen(
     if (uiState.selectedTab == DataTab.Tournament) {
         FeatureGuideOverlay(
             visible = dataEventGuide.visible,
-            holeRect = dataEventGuide.holeRect,
+            holeInRoot = dataEventGuide.holeRect,
             step = FeatureGuideStepUi(
                 title = stringResource(R.string.feature_guide_data_event_title),
-                desc = stringResource(R.string.feature_guide_data_event_desc),
-                positiveLabel = stringResource(CoreUiR.string.feature_guide_got_it),
-                skipLabel = stringResource(CoreUiR.string.feature_guide_close),
+                description = stringResource(R.string.feature_guide_data_event_desc),
+                primaryLabel = stringResource(CoreUiR.string.feature_guide_got_it),
+                secondaryLabel = stringResource(CoreUiR.string.feature_guide_close),
             ),
-            onPrimary = { dataEventGuide.onPrimary(isLastStep = true) },
-            onSkipOrClose = { dataEventGuide.onSkipOrClose() },
+            onPrimaryClick = { dataEventGuide.onPrimary(isLastStep = true) },
+            onSecondaryClick = { dataEventGuide.onSkipOrClose() },
             arrowStyle = FeatureGuideArrowStyle(
                 align = FeatureGuideArrowAlign.Custom,
-                customCenterX = dataEventGuide.holeRect?.center?.x,
+                customXInWindow = dataEventGuide.holeRect?.center?.x,
             ),
-            cardOffsetX = 0.dp,
         )
     }
     if (uiState.selectedTab == DataTab.Ranking89) {
@@ -289,26 +288,26 @@ fun dataScreen(
                     else -> R.string.feature_guide_data_player_4_title
                 },
             ),
-            desc = stringResource(
+            description = stringResource(
                 when (step) {
                     0 -> R.string.feature_guide_data_player_2_desc
                     1 -> R.string.feature_guide_data_player_3_desc
                     else -> R.string.feature_guide_data_player_4_desc
                 },
             ),
-            stepNum = step + 1,
-            stepCount = 3,
-            positiveLabel = stringResource(
+            stepIndex = step + 1,
+            stepTotal = 3,
+            primaryLabel = stringResource(
                 if (step >= 2) CoreUiR.string.feature_guide_got_it else CoreUiR.string.feature_guide_next,
             ),
-            skipLabel = stringResource(CoreUiR.string.feature_guide_skip),
+            secondaryLabel = stringResource(CoreUiR.string.feature_guide_skip),
         )
         FeatureGuideOverlay(
             visible = dataPlayerGuide.visible,
-            holeRect = dataPlayerGuide.holeRect,
+            holeInRoot = dataPlayerGuide.holeRect,
             step = stepUi,
-            onPrimary = { dataPlayerGuide.onPrimary(isLastStep = step >= 2) },
-            onSkipOrClose = { dataPlayerGuide.onSkipOrClose() },
+            onPrimaryClick = { dataPlayerGuide.onPrimary(isLastStep = step >= 2) },
+            onSecondaryClick = { dataPlayerGuide.onSkipOrClose() },
             arrowStyle = FeatureGuideArrowStyle(
                 align = when (step) {
                     // Step 0 points at the start of the type bar and step 1 at the end of the
@@ -317,10 +316,9 @@ fun dataScreen(
                     1 -> FeatureGuideArrowAlign.End
                     else -> FeatureGuideArrowAlign.Custom
                 },
-                alignPadding = 20.dp,
-                customCenterX = dataPlayerGuide.holeRect?.center?.x,
+                edgeInset = 20.dp,
+                customXInWindow = dataPlayerGuide.holeRect?.center?.x,
             ),
-            cardOffsetX = if (step == 1) 250.dp else 0.dp,
         )
     }
 }
@@ -388,7 +386,7 @@ private fun DataTopBar(
                     // The icon shows as filtered unless the selected season is the first in the
                     // list. indexOf returns -1 for a missing season or an empty list, and that
                     // also counts as filtered.
-                    BilliardFilterIcon(isFiltered = availableSeasons.indexOf(selectedSeason) != 0)
+                    BilliardFilterIcon(isCheck = availableSeasons.indexOf(selectedSeason) != 0)
                 }
                 // The flag is also reset on dismiss and on tab changes, so the popup is composed
                 // only while open.
@@ -466,7 +464,7 @@ private fun DataSeasonDropdown(
     // The position provider is rebuilt only when the pixel offsets change, for example with a new
     // density.
     val positionProvider = remember(xOffsetPx, yOffsetPx) {
-        SeasonMenuPositionProvider(xOffsetPx = xOffsetPx, yOffsetPx = yOffsetPx)
+        SeasonMenuPositionProvider(endInsetPx = xOffsetPx, yOffsetPx = yOffsetPx)
     }
     Popup(
         popupPositionProvider = positionProvider,
@@ -549,4 +547,15 @@ private fun PreviewDataTopBarPlayerRanking() {
     BilliardTheme {
         PreviewDataTopBar(selectedTab = DataTab.Ranking89)
     }
+}
+
+/** Check mark of the selected season row; the drawable keeps its own colours. */
+@Composable
+private fun DataSeasonOptionCheck() {
+    androidx.compose.material3.Icon(
+        androidx.compose.ui.res.painterResource(CoreUiR.drawable.ic_selected_true),
+        null,
+        Modifier.size(BilliardTheme.dimens.iconSmall),
+        Color.Unspecified,
+    )
 }

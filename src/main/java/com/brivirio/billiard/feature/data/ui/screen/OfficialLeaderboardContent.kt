@@ -551,7 +551,7 @@ private fun SeasonRankingPage(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                containerColor = BilliardTheme.colors.surface,
+                backgroundColor = BilliardTheme.colors.surface,
             )
 
             state.initialError != null -> BilliardErrorContent(

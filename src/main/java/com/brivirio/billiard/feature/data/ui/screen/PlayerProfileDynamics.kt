@@ -1,5 +1,8 @@
 package com.brivirio.billiard.feature.data.ui.screen
 
+import com.brivirio.billiard.core.ui.format.RelativeTime
+import com.brivirio.billiard.core.ui.component.BilliardEmptyContent
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -135,8 +138,8 @@ fun PlayerDynamicsContent(
                         currentPlayerId = currentPlayerId,
                         onPlayerClick = onPlayerClick,
                         modifier = Modifier.trackUmengExposure(
-                            itemId = currentMatch.id,
-                            onExposed = currentMatchExposureTracker,
+                            key = currentMatch.id,
+                            tracker = currentMatchExposureTracker,
                         ),
                     )
                 }
@@ -181,8 +184,8 @@ fun PlayerDynamicsContent(
             }
 
             newsPage.isEmptySuccess -> item(key = "player_news_empty", contentType = "empty") {
-                EmptyState(
-                    text = stringResource(com.brivirio.billiard.feature.data.R.string.data_player_news_empty),
+                BilliardEmptyContent(
+                    message = stringResource(com.brivirio.billiard.feature.data.R.string.data_player_news_empty),
                     modifier = Modifier.height(DynamicsLayout.stateHeight),
                 )
             }
@@ -192,8 +195,8 @@ fun PlayerDynamicsContent(
                 key = "player_news_pending",
                 contentType = "pending",
             ) {
-                EmptyState(
-                    text = stringResource(com.brivirio.billiard.feature.data.R.string.data_player_news_empty),
+                BilliardEmptyContent(
+                    message = stringResource(com.brivirio.billiard.feature.data.R.string.data_player_news_empty),
                     modifier = Modifier.height(DynamicsLayout.stateHeight),
                 )
             }
@@ -210,8 +213,8 @@ fun PlayerDynamicsContent(
                     Box(
                         modifier = Modifier
                             .trackUmengExposure(
-                                itemId = item.id,
-                                onExposed = newsExposureTracker,
+                                key = item.id,
+                                tracker = newsExposureTracker,
                             ),
                     ) {
                         SearchArticleItem(
@@ -234,8 +237,8 @@ fun PlayerDynamicsContent(
                         isLoadingMore = newsPage.isLoadingMore,
                         loadMoreError = newsPage.loadMoreError,
                         isEndReached = newsPage.isEndReached,
-                        hasLoadedAnyItems = newsPage.items.isNotEmpty(),
-                        onRetryLoadMore = onRetryLoadMore,
+                        hasItems = newsPage.items.isNotEmpty(),
+                        onRetry = onRetryLoadMore,
                     )
                 }
             }
@@ -595,6 +598,8 @@ fun PlayerProfileDynamicsPreview() {
                         title = "Preview news ${index + 1}",
                         commentCount = if (index == 0) 39 else 0,
                         readCount = 10000 + index,
+                        coverImage = "",
+                        publishTime = RelativeTime.JustNow,
                     )
                 },
                 pageNum = 1,
@@ -632,7 +637,7 @@ fun PlayerProfileDynamicsPreviewWithError() {
             currentMatchLoading = false,
             currentMatchError = null,
             newsPage = PagedListUiState<PlayerNewsUi>(
-                initialError = AppError.Unknown(RuntimeException("load failed")),
+                initialError = AppError.Unknown,
             ),
             onRefresh = {},
             onRetryCurrentMatch = {},
@@ -645,4 +650,16 @@ fun PlayerProfileDynamicsPreviewWithError() {
             onNewsClick = { _, _ -> },
         )
     }
+}
+
+/** 4 dp gap above the sections, painted in the page background colour. */
+@Composable
+private fun PlayerDynamicsPreSectionSeparator() {
+    Spacer(Modifier.fillMaxWidth().height(4.dp).background(BilliardTheme.colors.background))
+}
+
+/** 4 dp full-width divider between the current match and the news list. */
+@Composable
+private fun PlayerDynamicsSectionDivider() {
+    HorizontalDivider(modifier = Modifier.fillMaxWidth(), thickness = 4.dp, color = BilliardTheme.colors.divider)
 }

@@ -96,7 +96,7 @@ fun PlayerScheduleContent(
     PagedLazyListLoadMoreEffect(
         listState = listState,
         onLoadMore = onLoadMore,
-        reachEndKey = selectedYear to searchQuery.trim(),
+        requestKey = selectedYear to searchQuery.trim(),
     )
     // Hide the search bar once a refresh has finished.
     LaunchedEffect(page.isRefreshing) {
@@ -150,7 +150,7 @@ fun PlayerScheduleContent(
                 // the spinner even when pageNum < 1.
                 page.initialError != null -> {
                     BilliardErrorContent(
-                        message = page.initialError,
+                        error = page.initialError,
                         onRetry = onRetryInitial,
                         modifier = Modifier.fillMaxSize(),
                     )
@@ -166,7 +166,7 @@ fun PlayerScheduleContent(
                         modifier = Modifier.fillMaxSize(),
                     ) {
                         BilliardEmptyContent(
-                            title = stringResource(R.string.data_player_no_matches),
+                            message = stringResource(R.string.data_player_no_matches),
                             subtitle = stringResource(R.string.data_player_select_other_year),
                             modifier = Modifier.fillMaxSize(),
                         )

@@ -107,7 +107,7 @@ fun PlayerStatsContent(
                 modifier = contentModifier,
             )
             currentState == null -> BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = contentModifier,
             )
             // The casts below rely on currentState having been taken from eightBall for
@@ -339,7 +339,7 @@ private fun PlayerGameStatsPanel(
         // layout from jumping between the two cases.
         if (radarLabels.isEmpty()) {
             BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = Modifier.height(StatsLayout.radarHeight),
             )
         } else {
@@ -350,14 +350,14 @@ private fun PlayerGameStatsPanel(
                     .fillMaxWidth()
                     .height(StatsLayout.radarHeight)
                     .padding(horizontal = StatsLayout.radarHorizontalPadding),
-                gridColor = BilliardTheme.colors.divider,
+                lineColor = BilliardTheme.colors.divider,
                 fillColor = radarStroke.copy(alpha = 0.18f),
                 strokeColor = radarStroke,
-                labelColor = BilliardPalette.gray666,
+                textColor = BilliardPalette.gray666,
                 pointColor = radarStroke,
-                pointLabelRadiusFraction = 0.88f,
-                pointCenterColor = Color.White,
-                pointRingColor = radarStroke,
+                radiusFraction = 0.88f,
+                pointInnerColor = Color.White,
+                pointOuterColor = radarStroke,
                 pointOuterRadius = StatsLayout.radarPointOuterRadius,
                 pointInnerRadius = StatsLayout.radarPointInnerRadius,
             )
@@ -374,7 +374,7 @@ private fun PlayerGameStatsPanel(
         SectionTitle(careerTitle)
         if (careerItems.isEmpty()) {
             BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = Modifier.height(StatsLayout.careerEmptyHeight),
             )
         } else {
@@ -568,7 +568,7 @@ fun PlayerInfoContent(
         if (honorItems.isEmpty()) {
             item(key = "player_honors_empty", contentType = "empty") {
                 BilliardEmptyContent(
-                    text = stringResource(R.string.data_player_data_empty),
+                    message = stringResource(R.string.data_player_data_empty),
                     modifier = Modifier.height(PlayerProfileLayout.infoEmptyHeight),
                 )
             }

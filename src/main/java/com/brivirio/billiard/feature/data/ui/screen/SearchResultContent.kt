@@ -326,7 +326,7 @@ private fun SearchResultList(
     if (!showPreview) {
         PagedLazyListLoadMoreEffect(
             listState = listState,
-            loadKey = state.selectedFilter to state.selectedBattleType,
+            requestKey = state.selectedFilter to state.selectedBattleType,
             onLoadMore = onLoadMore,
         )
     }
@@ -406,7 +406,7 @@ private fun SearchResultList(
                             modifier = Modifier
                                 .trackUmengExposure(
                                     key = item.id,
-                                    exposureTracker = battleExposureTracker,
+                                    tracker = battleExposureTracker,
                                 ),
                         )
                     }
@@ -451,7 +451,7 @@ private fun SearchResultList(
                         onClick = onTournamentClick,
                         modifier = Modifier.trackUmengExposure(
                             key = item.id,
-                            exposureTracker = tournamentExposureTracker,
+                            tracker = tournamentExposureTracker,
                         ),
                     )
                 }
@@ -522,7 +522,7 @@ private fun SearchResultList(
                     loadMoreError = state.activeLoadMoreError,
                     isEndReached = state.activeIsEndReached,
                     hasItems = state.activeHasItems,
-                    onRetryLoadMore = onRetryLoadMore,
+                    onRetry = onRetryLoadMore,
                 )
             }
         }
@@ -700,7 +700,7 @@ private fun LazyListScope.searchBattleFlatList(
                 showDivider = index < battles.lastIndex,
                 modifier = Modifier.trackUmengExposure(
                     key = item.id,
-                    exposureTracker = battleExposureTracker,
+                    tracker = battleExposureTracker,
                 ),
             )
         }

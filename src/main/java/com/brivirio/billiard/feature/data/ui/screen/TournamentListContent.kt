@@ -173,7 +173,7 @@ private fun TournamentListBody(
         )
 
         state.initialError != null -> BilliardErrorContent(
-            message = state.initialError,
+            error = state.initialError,
             onRetry = { onEvent(TournamentListUiEvent.RetryInitial) },
             modifier = modifier.fillMaxSize(),
         )
@@ -182,7 +182,7 @@ private fun TournamentListBody(
             isRefreshing = state.isRefreshing,
             onRefresh = onRefresh,
             modifier = modifier.fillMaxSize(),
-            headerContent = searchHeader,
+            header = searchHeader,
         ) {
             // The empty message replaces the list, so no footer and no exposure tracking happen in
             // that case.
@@ -235,7 +235,7 @@ private fun TournamentListBody(
                             isLoadingMore = state.isLoadingMore,
                             loadMoreError = state.loadMoreError,
                             isEndReached = state.isEndReached,
-                            hasData = state.items.isNotEmpty(),
+                            hasItems = state.items.isNotEmpty(),
                             onRetry = { onEvent(TournamentListUiEvent.RetryLoadMore) },
                         )
                     }

@@ -85,12 +85,12 @@ fun HistoryTab(
             state.isInitialLoading -> BilliardLoadingContent()
 
             state.initialError != null -> BilliardErrorContent(
-                message = state.initialError,
+                error = state.initialError,
                 onRetry = onRetryInitial,
             )
 
             state.isEmptySuccess -> BilliardEmptyContent(
-                text = stringResource(R.string.data_tournament_history_empty),
+                message = stringResource(R.string.data_tournament_history_empty),
             )
 
             else -> PullToRefreshBox(
@@ -139,7 +139,7 @@ fun HistoryTab(
                             loadMoreError = state.loadMoreError,
                             isEndReached = state.isEndReached,
                             hasItems = state.items.isNotEmpty(),
-                            onRetryLoadMore = onRetryLoadMore,
+                            onRetry = onRetryLoadMore,
                         )
                     }
                 }

@@ -136,7 +136,7 @@ fun PlayerRankingsTab(
                                 loadMoreError = state.loadMoreError,
                                 isEndReached = state.isEndReached,
                                 hasItems = state.items.isNotEmpty(),
-                                onRetryLoadMore = onRetryLoadMore
+                                onRetry = onRetryLoadMore
                             )
                         }
                     }

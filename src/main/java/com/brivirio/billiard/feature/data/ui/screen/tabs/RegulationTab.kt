@@ -72,7 +72,7 @@ fun RegulationTab(
             modifier = modifier
         )
         state.isEmpty -> BilliardEmptyContent(
-            text = stringResource(R.string.data_tournament_regulation_empty),
+            message = stringResource(R.string.data_tournament_regulation_empty),
             modifier = modifier.fillMaxSize()
         )
         else -> LazyColumn(

@@ -51,7 +51,7 @@ fun TimelineTab(
     when {
         state.isLoading -> BilliardLoadingContent(modifier = modifier)
         state.error != null -> BilliardErrorContent(
-            message = state.error,
+            error = state.error,
             onRetry = onRetry,
             modifier = modifier
         )
@@ -61,7 +61,7 @@ fun TimelineTab(
             if (state.isEmpty) {
                 // weight(1f) makes the empty view fill the space below the header.
                 BilliardEmptyContent(
-                    text = stringResource(R.string.data_tournament_timeline_empty),
+                    message = stringResource(R.string.data_tournament_timeline_empty),
                     modifier = Modifier
                         .weight(1f)
                         .fillMaxWidth()
