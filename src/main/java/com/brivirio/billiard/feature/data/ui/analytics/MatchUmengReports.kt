@@ -70,11 +70,10 @@ internal fun BilliardMatchListItemUiModel.reportMatchVideoClick(sourcePage: Stri
 internal fun BilliardMatchListItemUiModel.reportMatchReserveSuccess() {
     if (id.isBlank()) return
     UmengTrack.matchReserveSuccess(
-        id,
-        status = status.toUmengMatchStatus(),
-        partnerPlayerId = leftPlayerId,
-        oppoPlayerId = rightPlayerId,
-        matchId = id
+        matchId = id,
+        matchStatus = status.toUmengMatchStatus(),
+        playerAId = leftPlayerId,
+        playerBId = rightPlayerId,
     )
 }
 

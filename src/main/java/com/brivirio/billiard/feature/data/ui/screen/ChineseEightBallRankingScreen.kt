@@ -72,8 +72,8 @@ fun ChineseEightBallRankingScreen(
     LaunchedEffect(viewModel) {
         viewModel.effects.collect { effect ->
             when (effect) {
-                OfficialPlayerRankingUiEffect.Back -> onBack()
-                is OfficialPlayerRankingUiEffect.NavigateToPlayerProfile -> {
+                OfficialPlayerRankingUiEffect.NavigateBack -> onBack()
+                is OfficialPlayerRankingUiEffect.OpenPlayerProfile -> {
                     onOpenPlayerProfile(effect.playerId)
                 }
             }
@@ -165,7 +165,7 @@ private fun RankingTable(
             // divider.
             state.isLoading -> BilliardLoadingContent(
                 modifier = Modifier.weight(1f),
-                background = BilliardTheme.colors.surface,
+                backgroundColor = BilliardTheme.colors.surface,
             )
 
             state.error != null -> BilliardErrorContent(
@@ -198,7 +198,7 @@ private fun RankingTable(
                             onPlayerClick = {
                                 onEvent(
                                     OfficialPlayerRankingUiEvent.PlayerClicked(
-                                        player = player,
+                                        playerId = player.playerId,
                                     ),
                                 )
                             },

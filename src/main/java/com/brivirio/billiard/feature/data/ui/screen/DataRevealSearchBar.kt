@@ -42,7 +42,7 @@ import com.brivirio.billiard.core.ui.theme.asSingleLine
 import com.brivirio.billiard.feature.data.R
 
 @Composable
-fun rememberDataSearchRevealState(): DataSearchRevealState {
+internal fun rememberDataSearchRevealState(): DataSearchRevealState {
     // The slop is converted to pixels here, and the state is keyed on that pixel value, so a
     // density change builds a new state instead of keeping a stale pixel threshold.
     val revealSlopPx = with(LocalDensity.current) { DataRevealSearchLayout.revealSlop.toPx() }

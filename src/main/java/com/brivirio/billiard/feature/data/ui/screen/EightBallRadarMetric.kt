@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * 8球雷达指标展示模型。
  */
-internal data class EightBallRadarMetric(
+data class EightBallRadarMetric(
     @param:StringRes val labelResId: Int,
     val value: Float?,
     val valueRadar: Float,

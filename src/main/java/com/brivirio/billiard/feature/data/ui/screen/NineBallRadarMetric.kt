@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * 9球雷达指标展示模型。
  */
-internal data class NineBallRadarMetric(
+data class NineBallRadarMetric(
     @param:StringRes val labelResId: Int,
     val value: Float?,
     val valueRadar: Float,

@@ -769,7 +769,7 @@ private fun SeasonRankingHeader(
  * One season ranking row: rank or medal, avatar and name, then four fixed-width stat columns.
  */
 @Composable
-private fun SeasonRankingRow(
+internal fun SeasonRankingRow(
     colorInt: Color,
     type: SeasonRankingType,
     item: SeasonRankingUiItem,
@@ -969,11 +969,11 @@ private fun PreviewSeasonRankingContentOther() {
 @Preview(name = "赛季排名-数据加载状态", showBackground = true)
 @Composable
 private fun PreviewSeasonRankingContentLoading() {
-  // Only isLoading is set; the other fields keep their PagedListUiState defaults.
+  // Only isInitialLoading is set; the other fields keep their PagedListUiState defaults.
   PreviewSeasonRankingContent(
     type = SeasonRankingType.ChineseEightBall,
     rankings = PagedListUiState(
-      isLoading = true,
+      isInitialLoading = true,
     ),
   )
 }
@@ -995,7 +995,7 @@ private fun PreviewSeasonRankingContentError() {
   PreviewSeasonRankingContent(
     type = SeasonRankingType.ChineseEightBall,
     rankings = PagedListUiState(
-      error = AppError.Network,
+      initialError = AppError.Network,
     ),
   )
 }
@@ -1150,9 +1150,9 @@ private fun PreviewSeasonRankingRows(type: SeasonRankingType) {
             // Alternation follows list position, not rank: index 0 and 2 (ranks 1 and 4) get the
             // page background and index 1 gets white. The sample ranks skip 3.
             listOf(
-                SeasonRankingPreviewData.rankingItem(rank = 1, displayName = "张三"),
-                SeasonRankingPreviewData.rankingItem(rank = 2, displayName = "李四"),
-                SeasonRankingPreviewData.rankingItem(rank = 4, displayName = "王五"),
+                SeasonRankingPreviewData.rankingItem(rank = 1, playerName = "张三"),
+                SeasonRankingPreviewData.rankingItem(rank = 2, playerName = "李四"),
+                SeasonRankingPreviewData.rankingItem(rank = 4, playerName = "王五"),
             ).forEachIndexed { index, item ->
                 // Rows alternate between the page background and white.
                 SeasonRankingRow(

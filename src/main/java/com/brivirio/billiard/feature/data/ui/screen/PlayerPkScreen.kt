@@ -50,6 +50,7 @@ import com.brivirio.billiard.feature.data.ui.vm.PlayerPkSideUi
 import com.brivirio.billiard.feature.data.ui.vm.PlayerPkUiEvent
 import com.brivirio.billiard.feature.data.ui.vm.PlayerPkUiState
 import com.brivirio.billiard.feature.data.ui.vm.PlayerPkViewModel
+import com.brivirio.billiard.feature.data.ui.screen.tabs.TournamentPlayerAvatar
 
 /**
  * Player PK page: the entry player on the left, an opponent picked from the list on the right, and

@@ -354,7 +354,7 @@ internal fun PlayerLiveMatchCard(
                 // This badge is the separate tap target for the live stream. It stays
                 // non-clickable whenever onLiveClick is null.
                 BilliardLiveBadge2(
-                    text = stringResource(R.string.common_match_status_live_streaming),
+                    contentDescription = stringResource(R.string.common_match_status_live_streaming),
                     modifier = Modifier
                         .then(
                             if (onLiveClick == null) Modifier else Modifier.clickable(

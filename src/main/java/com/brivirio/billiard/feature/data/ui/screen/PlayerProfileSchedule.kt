@@ -1,5 +1,9 @@
 package com.brivirio.billiard.feature.data.ui.screen
 
+import com.brivirio.billiard.core.ui.analytics.trackUmengExposure
+import com.brivirio.billiard.core.analytics.ExposureTracker
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.component.BilliardMatchListItem
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -166,8 +170,8 @@ fun PlayerScheduleContent(
                         modifier = Modifier.fillMaxSize(),
                     ) {
                         BilliardEmptyContent(
-                            message = stringResource(R.string.data_player_no_matches),
-                            subtitle = stringResource(R.string.data_player_select_other_year),
+                            message = stringResource(R.string.data_player_no_matches) + "\n" +
+                                stringResource(R.string.data_player_select_other_year),
                             modifier = Modifier.fillMaxSize(),
                         )
                     }
@@ -201,7 +205,7 @@ fun PlayerScheduleContent(
                                     contentType = "month_header",
                                 ) {
                                     BilliardMatchDateHeader(
-                                        dateText = monthItem.month,
+                                        label = monthItem.month,
                                         modifier = Modifier.testTag("player_schedule_month_header_${monthItem.month}"),
                                         variant = BilliardMatchListItemVariant.PlayerHistory,
                                     )
@@ -244,7 +248,7 @@ fun PlayerScheduleContent(
                     availableYears = availableYears,
                     onDismissRequest = onDismissYearMenu,
                     onYearSelected = onSelectYear,
-                    yearTagPrefix = "player_schedule_year",
+                    testTagPrefix = "player_schedule_year",
                 )
             }
         }
@@ -297,7 +301,7 @@ private fun ScheduleYearHeader(
                 text = stringResource(R.string.data_player_schedule_prev_year),
                 textColor = previousTint,
                 textStyle = asSingleLine(BilliardTheme.typography.body1),
-                iconTint = previousTint,
+                tint = previousTint,
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .padding(start = PlayerProfileLayout.pageHorizontalPadding)
@@ -353,7 +357,7 @@ private fun ScheduleYearHeader(
                 text = stringResource(R.string.data_player_schedule_next_year),
                 textColor = nextTint,
                 textStyle = asSingleLine(BilliardTheme.typography.body1),
-                iconTint = nextTint,
+                tint = nextTint,
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .padding(end = PlayerProfileLayout.pageHorizontalPadding)
@@ -390,4 +394,24 @@ private fun DownArrow(modifier: Modifier = Modifier) {
         }
         drawPath(path = path, color = color)
     }
+}
+
+/** One match row of the player's history, with exposure tracking and clickable player names. */
+@Composable
+private fun PlayerHistoryMatchItem(
+    item: BilliardMatchListItemUiModel,
+    exposureTracker: ExposureTracker,
+    onClick: (String) -> Unit,
+    onReservationClick: (String) -> Unit,
+    onTitlePlayerClick: (String) -> Unit,
+) {
+    BilliardMatchListItem(
+        item = item,
+        variant = BilliardMatchListItemVariant.PlayerHistory,
+        modifier = Modifier.background(Color.White).trackUmengExposure(item.id, exposureTracker),
+        onClick = { onClick(item.id) },
+        onReservationClick = { onReservationClick(item.id) },
+        onLeftPlayerClick = { item.leftPlayerId.takeIf(String::isNotBlank)?.let(onTitlePlayerClick) },
+        onRightPlayerClick = { item.rightPlayerId.takeIf(String::isNotBlank)?.let(onTitlePlayerClick) },
+    )
 }

@@ -354,8 +354,6 @@ private fun PlayerGameStatsPanel(
                 fillColor = radarStroke.copy(alpha = 0.18f),
                 strokeColor = radarStroke,
                 textColor = BilliardPalette.gray666,
-                pointColor = radarStroke,
-                radiusFraction = 0.88f,
                 pointInnerColor = Color.White,
                 pointOuterColor = radarStroke,
                 pointOuterRadius = StatsLayout.radarPointOuterRadius,

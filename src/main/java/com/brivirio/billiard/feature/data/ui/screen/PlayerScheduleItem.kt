@@ -39,8 +39,8 @@ class PlayerScheduleItem(
             modifier = modifier,
             onClick = { onMatchClick(item.id) },
             onReservationClick = { onReservationClick(item.id) },
-            onLeftNicknameClick = { item.leftPlayerId.takeIf(String::isNotBlank)?.let(onPlayerClick) },
-            onRightNicknameClick = { item.rightPlayerId.takeIf(String::isNotBlank)?.let(onPlayerClick) },
+            onLeftPlayerClick = { item.leftPlayerId.takeIf(String::isNotBlank)?.let(onPlayerClick) },
+            onRightPlayerClick = { item.rightPlayerId.takeIf(String::isNotBlank)?.let(onPlayerClick) },
         )
     }
 }

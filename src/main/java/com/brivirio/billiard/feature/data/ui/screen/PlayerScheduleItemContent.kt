@@ -29,13 +29,13 @@ class PlayerScheduleItemContent(
     ) {
         val item = items[index]
         BilliardMatchListItem(
-            model = item,
+            item = item,
             modifier = Modifier.background(Color.White),
             variant = BilliardMatchListItemVariant.Search,
-            onItemClick = {
+            onClick = {
                 onMatchClick(item.id)
             },
-            onBookingClick = {
+            onReservationClick = {
                 onReservationClick(item.id)
             },
             onReplayClick = {
@@ -44,14 +44,14 @@ class PlayerScheduleItemContent(
             onLiveClick = {
                 onLiveClick(item.id)
             },
-            onPlayerClick = {
+            onLeftPlayerClick = {
                 val playerId = item.leftPlayerId
                 if (playerId.isNotBlank()) {
                     // A blank left id means there is no player to open, so the click is dropped.
                     onPlayerClick(playerId)
                 }
             },
-            onOpponentClick = {
+            onRightPlayerClick = {
                 val playerId = item.rightPlayerId
                 if (playerId.isNotBlank()) {
                     // The right side gets the same blank check, and both sides report through

@@ -7,6 +7,6 @@ internal object ScheduleLayout {
     /**
      * Sizes are in dp, so they scale with screen density.
      */
-    val HeaderHeight = 48.dp
-    val CenterWidth = 110.dp
+    val headerHeight = 48.dp
+    val centerWidth = 110.dp
 }

@@ -19,7 +19,7 @@ fun LazyItemScope.SearchHomeArticleItem(
     val onClick = remember(item, onVideoClick, onArticleClick) {
         {
             // Video entries open the player, everything else opens the article page
-            if (item.isVideo) onVideoClick(item.id) else onArticleClick(item.id, item.title)
+            if (item.contentType == 1) onVideoClick(item.id) else onArticleClick(item.id, item.title)
         }
     }
     SearchArticleItem(item = item, onClick = onClick)

@@ -2,7 +2,7 @@ package com.brivirio.billiard.feature.data.ui.screen
 
 import androidx.compose.ui.graphics.Color
 
-private object SearchInputColors {
+internal object SearchInputColors {
     /**
      * ARGB hex. The leading FF makes the query text fully opaque.
      */

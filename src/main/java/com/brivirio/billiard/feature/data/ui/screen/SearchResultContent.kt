@@ -109,7 +109,7 @@ fun SearchResultsContent(
                 )
                 // The header stays above the empty message, so the filter chips remain usable when
                 // a category has no results.
-                if (state.isSearchEmpty()) {
+                if (state.isSearchEmpty) {
                     BilliardEmptyContent(
                         message = searchEmptyMessage(state.selectedFilter),
                         modifier = Modifier
@@ -446,9 +446,9 @@ private fun SearchResultList(
                     key = { "tournament_${it.id}" },
                     contentType = { "tournament" },
                 ) { item ->
-                    TournamentDataListItem(
-                        item = item,
-                        onClick = onTournamentClick,
+                    TournamentListItem(
+                        tournament = item,
+                        onClick = { onTournamentClick(item.openArgs) },
                         modifier = Modifier.trackUmengExposure(
                             key = item.id,
                             tracker = tournamentExposureTracker,
@@ -478,8 +478,8 @@ private fun SearchResultList(
                     contentType = { "news" },
                 ) { item ->
                     SearchArticleItem(
-                        ui = item,
-                        onClick = { onArticleClick(item.id, item.items?.size ?: 0) },
+                        item = item,
+                        onClick = { onArticleClick(item.id, item.contentType) },
                     )
                 }
                 hasSection = true
@@ -506,8 +506,8 @@ private fun SearchResultList(
                     key = { "video_${it.id}" },
                     contentType = { "video" },
                 ) { item ->
-                    SearchVideoItem(
-                        ui = item,
+                    SearchArticleItem(
+                        item = item,
                         onClick = { onVideoClick(item.id) },
                     )
                 }
@@ -658,7 +658,7 @@ private fun SearchBattleItem(
     modifier: Modifier = Modifier,
 ) {
     BilliardMatchListItem(
-        model = model,
+        item = model,
         variant = BilliardMatchListItemVariant.Search,
         onClick = onClick,
         onReservationClick = onReservationClick,
@@ -675,7 +675,7 @@ private fun SearchBattleItem(
  */
 private fun LazyListScope.searchSectionGap(key: String) {
     item(key = key, contentType = "section_gap") {
-        sectionGapContent()
+        searchResultSectionGap()
     }
 }
 

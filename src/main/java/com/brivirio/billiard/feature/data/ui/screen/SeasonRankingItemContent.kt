@@ -38,10 +38,10 @@ internal class SeasonRankingItemContent(
             if (state.items.indexOf(item) % 2 == 0) BilliardPalette.minePageBackground else Color.White
 
         SeasonRankingRow(
-            backgroundColor = rowBackground,
+            colorInt = rowBackground,
             type = type,
             item =  item,
-            onClick = { onEvent(DataUiEvent.PlayerClicked(item.playerId, item.playerName)) },
+            onClick = { onEvent(DataUiEvent.PlayerClicked(item.playerId)) },
             // Only the first row reports its position
             modifier = if (isFirst) {
                 // onGloballyPositioned fires again whenever the row's global position changes,

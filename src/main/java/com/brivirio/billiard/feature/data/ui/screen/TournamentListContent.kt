@@ -626,18 +626,18 @@ private fun previewTournament(
     // "4" shows four full stars, and the times render as "26-04-28至26-05-02".
     return TournamentListItemUiModel(
         id = id,
-        seriesId = "手艺人酒·独牙兰博金",
+        sponsor = "手艺人酒·独牙兰博金",
         title = title,
-        eventLevel = "4",
-        gameType = "28",
+        monthValue = "04",
+        dayValue = "28",
         startTime = "2026-04-28 09:00:00",
         endTime = "2026-05-02 18:00:00",
-        "L2",
-        "2026 独牙传奇中式九球国际巡回赛杀手空间的哈",
+        eventLevel = "4",
+        seriesName = "2026 独牙传奇中式九球国际巡回赛杀手空间的哈",
         status = status,
         location = "杭州·黄龙体育中心",
         imageUrl = "",
-        nextArgs = TournamentDataArgs(
+        openArgs = TournamentDataArgs(
             tournamentId = id,
         ),
     )
@@ -669,4 +669,10 @@ private fun formatTimeRange(startTime: String, endTime: String): String {
 private fun parseOrNull(value: String, formatter: java.time.format.DateTimeFormatter): java.time.LocalDate? {
     if (value.isBlank()) return null
     return runCatching { java.time.LocalDate.parse(value, formatter) }.getOrNull()
+}
+
+/** Keeps the list at least one card tall past the last item, so the guide can point at a card. */
+@Composable
+private fun TournamentMinGuideGap() {
+    Spacer(Modifier.fillMaxWidth().height(TournamentListLayout.mainContentMinHeight))
 }

@@ -40,9 +40,9 @@ internal fun LazyListScope.tournamentListItems(
         // onGloballyPositioned runs after every layout or position change, including scrolling, so
         // the guide receives fresh bounds.
         TournamentListItem(
-            item = tournament,
+            tournament = tournament,
             onClick = onClickItem,
-            onPreviewImage = onPreviewImage,
+            onThumbnailClick = onPreviewImage,
             modifier = Modifier.onGloballyPositioned(onGuideHole),
         )
     }

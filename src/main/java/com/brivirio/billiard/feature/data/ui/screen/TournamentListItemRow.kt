@@ -39,9 +39,9 @@ fun LazyItemScope.TournamentListItemRow(
             }
         )
     TournamentListItem(
-        item = item,
+        tournament = item,
         onClick = onClick,
-        onPreviewImage = onPreviewImage,
+        onThumbnailClick = onPreviewImage,
         modifier = rowModifier
     )
 }

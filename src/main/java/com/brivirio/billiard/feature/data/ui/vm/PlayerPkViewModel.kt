@@ -174,7 +174,7 @@ class PlayerPkViewModel(
         viewModelScope.launch {
             val result = repository.loadPlayerList(
                 keyword = null,
-                gameTypeWire = gameTypeWire(type),
+                gameType = gameTypeWire(type),
             )
             when (result) {
                 is AppResult.Failure -> {
@@ -289,7 +289,7 @@ class PlayerPkViewModel(
         pickerJob = viewModelScope.launch {
             val result = repository.loadPlayerList(
                 keyword = keyword.takeIf { it.isNotBlank() },
-                gameTypeWire = gameTypeWire(state.value.selectedGameType),
+                gameType = gameTypeWire(state.value.selectedGameType),
             )
             when (result) {
                 is AppResult.Failure -> {

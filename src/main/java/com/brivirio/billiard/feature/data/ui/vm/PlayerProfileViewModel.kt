@@ -665,7 +665,7 @@ public class PlayerProfileViewModel(
     }
 
     // Wraps sendEffect in a coroutine so that non-suspending event handlers can emit effects.
-    private fun emitEffect(effect: PlayerProfileUiEffect) {
+    internal fun emitEffect(effect: PlayerProfileUiEffect) {
         viewModelScope.launch { sendEffect(effect) }
     }
 

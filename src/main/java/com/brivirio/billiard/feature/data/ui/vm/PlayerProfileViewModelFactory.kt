@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.data.ui.vm
 
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.brivirio.billiard.core.data.repository.DataRepository
@@ -26,7 +27,7 @@ private class PlayerProfileViewModelFactory(
             repository = repository,
             playerId = playerId,
             initialProfile = initialProfile,
-            matchRepository = matchRepository
+            matchRepository = matchRepository ?: RepositoryProvider.matchRepository
         ) as T
     }
 }

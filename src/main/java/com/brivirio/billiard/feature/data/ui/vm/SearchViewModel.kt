@@ -18,6 +18,7 @@ import com.brivirio.billiard.core.data.repository.NewsSummary
 import com.brivirio.billiard.core.data.repository.PagedResult
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.repository.SearchPlayerSummary
+import com.brivirio.billiard.core.data.repository.TournamentSummary
 import com.brivirio.billiard.core.ui.component.BilliardMatchChannelUiModel
 import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
 import com.brivirio.billiard.core.ui.format.relativeTime
@@ -198,7 +199,7 @@ internal class SearchViewModel(
                     copy(
                         isRecommendationsLoading = false,
                         recommendationsError = null,
-                        recommendedArticles = result.value.items.map(::toSearchArticleUi),
+                        recommendedArticles = result.value.items.map(NewsSummary::toSearchArticleUi),
                     )
                 }
                 is AppResult.Failure -> setState {
@@ -248,13 +249,13 @@ internal class SearchViewModel(
                     // keyword, so a mismatch means the result is stale and is dropped before it
                     // touches any paging controller.
                     if (state.value.submittedQuery != trimmed) return@launch
-                    playerPagingController.replacePage(result.value.players.mapItems(::toSearchPlayerUi))
-                    battlePagingController.replacePage(result.value.battles.mapItems(::toSearchBattleUi))
+                    playerPagingController.replacePage(result.value.players.mapItems(SearchPlayerSummary::toSearchPlayerUi))
+                    battlePagingController.replacePage(result.value.battles.mapItems(MatchSummary::toSearchBattleUi))
                     tournamentPagingController.replacePage(
-                        result.value.tournaments.mapItems(::toTournamentListItemUiModel),
+                        result.value.tournaments.mapItems(TournamentSummary::toTournamentListItemUiModel),
                     )
-                    newsPagingController.replacePage(result.value.news.mapItems(::toSearchArticleUi))
-                    videoPagingController.replacePage(result.value.videos.mapItems(::toSearchArticleUi))
+                    newsPagingController.replacePage(result.value.news.mapItems(NewsSummary::toSearchArticleUi))
+                    videoPagingController.replacePage(result.value.videos.mapItems(NewsSummary::toSearchArticleUi))
                     setState {
                         // This is checked again inside the reducer because the query may have
                         // changed between the paging replacements above and this state update.
@@ -393,7 +394,7 @@ internal class SearchViewModel(
             stateUpdater = { page -> setState { copy(playerPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchPlayers(keyword = keyword, pageNum = page, pageSize = size)
-                    .mapItems(::toSearchPlayerUi)
+                    .mapItems(SearchPlayerSummary::toSearchPlayerUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
@@ -418,7 +419,7 @@ internal class SearchViewModel(
                     pageNum = page,
                     pageSize = size,
                     battleType = battleType.apiValue,
-                ).mapItems(::toSearchBattleUi)
+                ).mapItems(MatchSummary::toSearchBattleUi)
             },
             requestKeyProvider = { state.value.submittedQuery to state.value.selectedBattleType },
             mergeItems = { previous, next ->
@@ -434,7 +435,7 @@ internal class SearchViewModel(
             stateUpdater = { page -> setState { copy(tournamentPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchTournaments(keyword = keyword, pageNum = page, pageSize = size)
-                    .mapItems(::toTournamentListItemUiModel)
+                    .mapItems(TournamentSummary::toTournamentListItemUiModel)
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
@@ -454,7 +455,7 @@ internal class SearchViewModel(
             stateUpdater = { page -> setState { copy(newsPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchNews(keyword = keyword, pageNum = page, pageSize = size)
-                    .mapItems(::toSearchArticleUi)
+                    .mapItems(NewsSummary::toSearchArticleUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
@@ -470,7 +471,7 @@ internal class SearchViewModel(
             stateUpdater = { page -> setState { copy(videoPage = page) } },
             loadPage = { keyword, page, size ->
                 repository.searchVideos(keyword = keyword, pageNum = page, pageSize = size)
-                    .mapItems(::toSearchArticleUi)
+                    .mapItems(NewsSummary::toSearchArticleUi)
             },
             requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->

@@ -33,7 +33,7 @@ private fun EventTimelineGroup.toUiModel(): TournamentTimelineGroupUiModel {
         items.firstOrNull()?.timelineDate.orEmpty()
     }
     return TournamentTimelineGroupUiModel(
-        timelineDate = safeTimelineDate,
+        dateKey = safeTimelineDate,
         dateLabel = formatTimelineDateLabel(rawDate = timelineDate),
         weekdayLabel = formatTimelineWeekdayLabel(rawDate = timelineDate),
         items = items.map { item ->
@@ -47,7 +47,7 @@ private fun EventTimelineItem.toUiModel(): TournamentTimelineItemUiModel {
     // is.
     return TournamentTimelineItemUiModel(
         id = id.ifBlank { "${timelineDate}_${startTime}${timelineName}" },
-        startTimeLabel = formatTimelineTimeLabel(rawTime = startTime),
+        timeLabel = formatTimelineTimeLabel(rawTime = startTime),
         contentText = buildTimelineContentText(
             stageName = stageName,
             timelineName = timelineName,

@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.data.ui.screen.tabs
 
+import com.brivirio.billiard.core.common.AppError
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -372,9 +373,9 @@ private fun previewHistoryEvent(
 ) = TournamentHistoryEventUiModel(
     id = id,
     year = 2025,
-    title = title,
+    eventName = title,
     eventLevel = eventLevel,
-    regionLabel = "北京",
+    city = "北京",
     seriesName = "中式台球国际职业联赛",
     placements = placements,
 )
@@ -456,7 +457,7 @@ private fun PreviewHistoryTabEmpty() {
 private fun PreviewHistoryTabError() {
     BilliardTheme {
         HistoryTab(
-            state = PagedListUiState(initialError = "加载失败"),
+            state = PagedListUiState(initialError = AppError.Biz("加载失败")),
             onRefresh = {},
             onLoadMore = {},
             onRetryInitial = {},

@@ -268,7 +268,7 @@ private fun PlayerRankingRow(
             horizontalArrangement = Arrangement.spacedBy(PlayerRankingLayout.avatarNameGap)
         ) {
             TournamentPlayerAvatar(
-                displayName = model.playerName,
+                name = model.playerName,
                 avatarUrl = model.avatarUrl,
                 size = PlayerRankingLayout.avatarSize,
                 modifier = Modifier.testTag("tournament_player_ranking_avatar_${model.id}")

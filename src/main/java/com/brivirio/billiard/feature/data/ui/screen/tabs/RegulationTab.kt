@@ -228,7 +228,7 @@ private fun RegulationVideoItem(media: RichTextMedia) {
                         VideoFullscreenActivity.createIntent(
                             context = context,
                             videoUrl = media.url,
-                            coverUrl = media.coverUrl
+                            coverUrl = media.coverUrl.orEmpty()
                         )
                     )
                 } else {

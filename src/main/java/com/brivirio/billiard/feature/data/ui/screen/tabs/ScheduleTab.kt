@@ -231,10 +231,10 @@ private fun ScheduleMatchList(
                     !scheduleState.isEarlierEndReached,
                 isLoadingPrevious = scheduleState.isLoadingEarlier,
                 onLoadPrevious = onLoadEarlier,
-                resetKey = stagePositionKey,
-                retryOnExpand = scheduleState.earlierError != null,
+                requestKey = stagePositionKey,
+                hasPersistentPreviousStatus = scheduleState.earlierError != null,
                 modifier = Modifier.fillMaxSize(),
-                pullIndicator = { contextIsPullLoadingEarlier, isLoadingEarlierVisible ->
+                previousStatus = { contextIsPullLoadingEarlier, isLoadingEarlierVisible ->
                     if (isLoadingEarlierVisible ||
                         scheduleState.earlierError != null ||
                         scheduleState.isEarlierEndReached && contextIsPullLoadingEarlier
@@ -246,7 +246,7 @@ private fun ScheduleMatchList(
                             isLoadingMore = isLoadingEarlierVisible,
                             loadMoreError = scheduleState.earlierError,
                             isEndReached = scheduleState.isEarlierEndReached,
-                            hasContent = sections.isNotEmpty(),
+                            hasItems = sections.isNotEmpty(),
                             onRetry = onRetryEarlier,
                         )
                     }
@@ -268,7 +268,7 @@ private fun ScheduleMatchList(
                     sections.forEach { section ->
                         item(key = "date_${section.dateKey}", contentType = "schedule_date") {
                             BilliardMatchDateHeader(
-                                date = section.dateLabel,
+                                label = section.dateLabel,
                                 variant = BilliardMatchListItemVariant.Expanded,
                             )
                         }
@@ -306,7 +306,7 @@ private fun ScheduleMatchList(
                             isLoadingMore = scheduleState.isLoadingLater,
                             loadMoreError = scheduleState.laterError,
                             isEndReached = scheduleState.isLaterEndReached,
-                            hasContent = sections.isNotEmpty(),
+                            hasItems = sections.isNotEmpty(),
                             onRetry = onRetryLater,
                         )
                     }

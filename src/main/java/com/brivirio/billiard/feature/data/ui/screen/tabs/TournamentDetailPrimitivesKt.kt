@@ -21,12 +21,12 @@ fun TournamentPlayerAvatar(
     // The initials scale with the avatar at 0.4 of its size in sp: 24dp gives 9.6sp and 28dp gives
     // 11.2sp. The name also serves as the content description.
     BilliardAvatar(
-        name = name,
+        text = name,
         modifier = modifier,
         size = size,
-        backgroundColor = TournamentPrimitiveTokens.avatarBackground,
-        textColor = TournamentPrimitiveTokens.avatarText,
-        imageUrl = avatarUrl,
+        containerColor = TournamentPrimitiveTokens.avatarBackground,
+        contentColor = TournamentPrimitiveTokens.avatarText,
+        avatarUrl = avatarUrl,
         contentDescription = name,
         textStyle =
             TextStyle(
