@@ -22,17 +22,16 @@ internal object DataScreenPreviewData {
             previewRankingItem(rank = 3, playerName = "赵汝亮"),
             previewRankingItem(rank = 4, playerName = "雷小兵"),
         )
-        // Page 1 is loaded, totalItems matches the four items, and the initial load is finished,
-        // so the list reads as fully loaded.
+        // Page 1 is loaded and total matches the four items, so the list reads as fully loaded.
         return DataUiState(
             selectedTab = DataTab.Ranking89,
             selectedSeason = SelectedSeason,
-            availableSeasons = AvailableSeasons,
-            ranking = PagedListUiState(
+            availableSeasons = availableSeasons,
+            eightBallRankings = PagedListUiState(
                 items = rankings,
-                loadedPage = 1,
-                totalItems = 4L,
-                initialLoadFinished = true,
+                pageNum = 1,
+                total = 4L,
+                isEndReached = true,
             ),
         )
     }
@@ -48,13 +47,13 @@ internal object DataScreenPreviewData {
             rank = rank,
             playerId = "preview_player_$rank",
             playerName = playerName,
-            countryName = "",
+            avatarUrl = "",
             winRate = "76%",
-            prizeAmount = 15789,
-            prizeCount = 186,
-            firstPlaceCount = 142,
-            secondPlaceCount = 62,
-            thirdPlaceCount = 30,
+            score = 15789,
+            clearanceCount = 186,
+            tableClearCount = 142,
+            bigGold = 62,
+            smallGold = 30,
         )
     }
 }

@@ -19,19 +19,19 @@ internal object PlayerInfoPreviewData {
         PlayerHonor(type, "CHINESE_EIGHT_BALL", title, content, occurTime)
 
     fun profile(): PlayerProfile = PlayerProfile(
-        id = "1001",
+        playerId = "1001",
         name = "郑宇伯",
-        nameExtra = "ZHENG Yubo",
-        nickname = "小钢炮",
+        enName = "ZHENG Yubo",
+        nickName = "小钢炮",
         country = "中国",
-        countryAvatarUrl = "",
+        flagUrl = "",
         avatarUrl = "",
         age = 28,
         birthday = "1998-05-12",
-        experience = "12年",
-        hometown = "河北",
-        tags = emptyList(),
-        intro = "中式八球选手，以进攻见长。"
+        yearsPlaying = "12年",
+        region = "河北",
+        honors = emptyList(),
+        profileSummary = "中式八球选手，以进攻见长。"
     )
 
     /**
@@ -39,10 +39,10 @@ internal object PlayerInfoPreviewData {
      * fields differ between the two samples.
      */
     fun blankProfile(): PlayerProfile = profile().copy(
-        nickname = "",
+        nickName = "",
         birthday = "",
-        hometown = "",
-        intro = ""
+        region = "",
+        profileSummary = ""
     )
 
     /**

@@ -12,13 +12,13 @@ fun PlayerProfileScreenPreview() {
     // them do nothing in the preview.
     PlayerProfileScreen(
         playerId = "asjhaks",
-        dataRepository = dataRepository,
+        repository = dataRepository,
         null,
         onBack = remember { {} },
-        onStatusChange = remember { { _, _, _ -> } },
-        onNewsClick = remember { { _ -> } },
-        onContentClick = remember { { _, _ -> } },
-        onPlayerClick = remember { { _ -> } },
-        onAction = remember { { _ -> } },
+        onOpenMatch = remember { { _, _, _ -> } },
+        onOpenNews = remember { { _ -> } },
+        onOpenVideoPlayer = remember { { _, _ -> } },
+        onOpenPlayerProfile = remember { { _ -> } },
+        onRequestLogin = remember { { _ -> } },
     )
 }

@@ -18,41 +18,41 @@ internal object PlayerRankHistoryPreviewData {
         avatarUrl = "",
         availableYears = listOf(2026, 2025, 2024),
         selectedYear = 2026,
-        leagueSections = listOf(
+        groups = listOf(
             PlayerHistoryRankGroup(
-                leagueName = "CHINESE_EIGHT_BALL",
-                leagueCnName = "中式八球",
-                ranks = listOf(
+                gameType = "CHINESE_EIGHT_BALL",
+                gameTypeName = "中式八球",
+                rankItems = listOf(
                     PlayerHistoryRankItem(
-                        groupId = "g_women",
-                        groupCnName = "女子组",
-                        rankScore = 26
+                        eventGroupId = "g_women",
+                        eventGroupName = "女子组",
+                        rankNo = 26
                     ),
                     PlayerHistoryRankItem(
-                        groupId = "g_open",
-                        groupCnName = "公开组",
-                        rankScore = 3
+                        eventGroupId = "g_open",
+                        eventGroupName = "公开组",
+                        rankNo = 3
                     )
                 )
             ),
             PlayerHistoryRankGroup(
-                leagueName = "CHINESE_NINE_BALL",
-                leagueCnName = "中式九球",
-                ranks = listOf(
+                gameType = "CHINESE_NINE_BALL",
+                gameTypeName = "中式九球",
+                rankItems = listOf(
                     PlayerHistoryRankItem(
-                        groupId = "g_open",
-                        groupCnName = "公开组",
-                        rankScore = 26
+                        eventGroupId = "g_open",
+                        eventGroupName = "公开组",
+                        rankNo = 26
                     )
                 )
             )
         ),
-        canLoadMore = true
+        hasLoaded = true
     )
 
     /**
      * Same player and years as filledState, but with no sections, to preview the empty layout.
-     * canLoadMore stays true.
+     * hasLoaded stays true.
      */
     fun emptyState(): PlayerRankHistoryUiState = PlayerRankHistoryUiState(
         playerId = "player_pk_1",
@@ -60,7 +60,7 @@ internal object PlayerRankHistoryPreviewData {
         avatarUrl = "",
         availableYears = listOf(2026, 2025, 2024),
         selectedYear = 2026,
-        leagueSections = emptyList(),
-        canLoadMore = true
+        groups = emptyList(),
+        hasLoaded = true
     )
 }

@@ -68,7 +68,7 @@ fun PlayerRankHistoryScreen(
     onBack: () -> Unit,
     viewModel: PlayerRankHistoryViewModel = viewModel(
         factory = PlayerRankHistoryViewModel.factory(
-            dataRepository = repository,
+            repository = repository,
             playerId = playerId,
             playerName = playerName,
             avatarUrl = avatarUrl,
@@ -332,7 +332,7 @@ private fun PreviewPlayerRankHistoryFilled() {
                 playerId = "player-1",
                 playerName = "示例球员",
                 avatarUrl = "https://cdn.example/avatar.png",
-                years = listOf(2025, 2024),
+                availableYears = listOf(2025, 2024),
                 selectedYear = 2025,
                 hasLoaded = true,
                 groups = listOf(
@@ -371,7 +371,7 @@ private fun PreviewPlayerRankHistoryEmpty() {
                 playerId = "player-1",
                 playerName = "示例球员",
                 avatarUrl = "https://cdn.example/avatar.png",
-                years = listOf(2025, 2024),
+                availableYears = listOf(2025, 2024),
                 selectedYear = 2024,
                 hasLoaded = true,
             ),

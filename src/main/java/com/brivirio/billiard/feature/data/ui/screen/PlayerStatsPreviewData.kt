@@ -20,24 +20,24 @@ internal object PlayerStatsPreviewData {
         PlayerEightBallStats(
             radar =
                 PlayerEightBallRadar(
-                    runRate = 0.62f,
-                    avgShots = 0.28f,
-                    killRate = 0.15f,
-                    successRate = 0.21f,
-                    avgWinRate = 0.55f,
+                    clearanceRate = 0.62f,
+                    missedOpportunityRate = 0.28f,
+                    tableClearRate = 0.15f,
+                    penaltyShotWinRate = 0.21f,
+                    winRate = 0.55f,
                 ),
             career =
                 PlayerEightBallCareer(
-                    totalSessions = 128,
-                    winSessions = 79,
-                    loseSessions = 49,
-                    winRatePct = 356.5,
-                    avgDamage = 2400,
-                    avgShots = 36,
-                    maxRun = 12,
-                    shortestWinShots = 5,
-                    singleGameShots = 9,
-                    maxLian8 = 3,
+                    battleCount = 128,
+                    wins = 79,
+                    losses = 49,
+                    duration = 356.5,
+                    score = 2400,
+                    clearance = 36,
+                    runClear = 12,
+                    championships = 5,
+                    highestWinStreak = 9,
+                    currentWinStreak = 3,
                 ),
         )
 
@@ -49,14 +49,14 @@ internal object PlayerStatsPreviewData {
         PlayerEightBallStats(
             radar =
                 PlayerEightBallRadar(
-                    runRate = 0.45f,
-                    avgWinRate = 0.3f,
+                    clearanceRate = 0.45f,
+                    winRate = 0.3f,
                 ),
             career =
                 PlayerEightBallCareer(
-                    totalSessions = 12,
-                    winSessions = 5,
-                    loseSessions = 7,
+                    battleCount = 12,
+                    wins = 5,
+                    losses = 7,
                 ),
         )
 
@@ -68,11 +68,11 @@ internal object PlayerStatsPreviewData {
         PlayerNineBallStats(
             radar =
                 PlayerNineBallRadar(
-                    successRate = 0.58f,
-                    breakRate = 0.18f,
-                    safeRate = 0.22f,
-                    realRate = 0.61f,
-                    bresMakeRate = 0.12f,
+                    winRate = 0.58f,
+                    bigGoldRate = 0.18f,
+                    smallGoldRate = 0.22f,
+                    frameWinRate = 0.61f,
+                    violationRate = 0.12f,
                 ),
             career =
                 PlayerNineBallCareer(

@@ -11,7 +11,7 @@ import com.brivirio.billiard.feature.data.ui.vm.SeasonRankingUiItem
 internal object SeasonRankingPreviewData {
     const val SelectedSeason = 2026
     /**
-     * This must match an id in Groups for the selected group to resolve.
+     * This must match an id in groups for the selected group to resolve.
      */
     const val SelectedGroupId = "group_men"
 
@@ -32,9 +32,7 @@ internal object SeasonRankingPreviewData {
                 rankingItem(rank = 5, playerName = "选手戊"),
                 rankingItem(rank = 6, playerName = "选手己")
             ),
-            hasLoaded = true,
-            nextPage = 1,
-            loadedVersion = 6L
+            pageNum = 1
         )
     }
 
@@ -46,8 +44,7 @@ internal object SeasonRankingPreviewData {
         return PagedListUiState(
             items = filledRankings().items,
             isLoadingMore = true,
-            nextPage = 1,
-            loadedVersion = 40L
+            pageNum = 1
         )
     }
 
@@ -60,25 +57,25 @@ internal object SeasonRankingPreviewData {
             selectedRankingType = type,
             selectedSeason = SelectedSeason,
             availableSeasons = AvailableSeasons,
-            rankingGroupListStates = SeasonRankingType.entries.associateWith {
+            groupLists = SeasonRankingType.entries.associateWith {
                 RankingGroupListUiState(
-                    groups = Groups
+                    groups = groups
                 )
             },
-            selectedRankingGroupIds = mapOf(type to SelectedGroupId)
+            selectedGroupIds = mapOf(type to SelectedGroupId)
         )
         // Only the list field for this type receives rankings. The other two keep their
         // DataUiState defaults.
         return when (type) {
-            SeasonRankingType.ChineseEightBall -> base.copy(rankings89 = rankings)
-            SeasonRankingType.ChineseNineBall -> base.copy(rankings9 = rankings)
+            SeasonRankingType.ChineseEightBall -> base.copy(eightBallRankings = rankings)
+            SeasonRankingType.ChineseNineBall -> base.copy(nineBallRankings = rankings)
             SeasonRankingType.Other -> base.copy(otherRankings = rankings)
         }
     }
 
     /**
-     * Stats fall linearly with rank. For example, rank 2 gives 78%, 15515 points, score 180, 138
-     * participations, 60 wins and 28 losses.
+     * Stats fall linearly with rank. For example, rank 2 gives 78%, score 15515, 180 clearances, 138
+     * table clears, 60 big gold and 28 small gold.
      */
     fun rankingItem(rank: Int, playerName: String): SeasonRankingUiItem {
         return SeasonRankingUiItem(
@@ -88,11 +85,11 @@ internal object SeasonRankingPreviewData {
             playerName = playerName,
             avatarUrl = "",
             winRate = "${80 - rank}%",
-            ladderPoints = 15789 - rank * 137,
-            seasonScore = 186 - rank * 3,
-            participations = 142 - rank * 2,
-            wins = 62 - rank,
-            losses = 30 - rank
+            score = 15789 - rank * 137,
+            clearanceCount = 186 - rank * 3,
+            tableClearCount = 142 - rank * 2,
+            bigGold = 62 - rank,
+            smallGold = 30 - rank
         )
     }
 }

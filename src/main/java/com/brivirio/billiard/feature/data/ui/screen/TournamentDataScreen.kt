@@ -658,7 +658,7 @@ internal fun TournamentDataPreviewScaffold(
 }
 
 internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
-    // isReservable is true only for Live matches. Avatar URLs are empty, so each avatar falls back
+    // Avatar URLs are empty, so each avatar falls back
     // to the first character of the name.
     fun match(
         id: String,
@@ -674,19 +674,18 @@ internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
         id = id,
         dateKey = dateKey,
         dateHeaderLabel = dateLabel,
-        battleTitle = "2026 中式八球大师赛 · 1/4决赛",
-        timeText = time,
+        metaText = "2026 中式八球大师赛 · 1/4决赛",
+        time = time,
         leftName = left,
         rightName = right,
         scoreText = score,
-        formatLabel = "9局5胜",
+        raceFormat = "9局5胜",
         status = status,
         leftAvatarUrl = "",
-        leftAvatarFallback = left.take(1),
+        leftAvatarLabel = left.take(1),
         rightAvatarUrl = "",
-        rightAvatarFallback = right.take(1),
-        isReserved = reserved,
-        isReservable = status == MatchStatus.Live,
+        rightAvatarLabel = right.take(1),
+        reserved = reserved,
     )
     // Two dates. The first group has two visible matches, one upcoming and reserved, one live. The
     // second has a single finished match.
@@ -697,10 +696,10 @@ internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
             groups = listOf(
                 BilliardMatchBattleGroupUiModel(
                     key = "g1",
-                    title = "2026 中式八球大师赛",
-                    visibleMatchCount = 2,
-                    firstMatch = match("m1", "2026-09-15", "2026-09-15 星期二", "10:00", "郑肖淮", "赵汝亮", "", MatchStatus.Upcoming, reserved = true),
-                    trailingMatches = listOf(
+                    eventName = "2026 中式八球大师赛",
+                    totalBattleCount = 2,
+                    firstBattle = match("m1", "2026-09-15", "2026-09-15 星期二", "10:00", "郑肖淮", "赵汝亮", "", MatchStatus.Upcoming, reserved = true),
+                    extraBattles = listOf(
                         match("m2", "2026-09-15", "2026-09-15 星期二", "14:30", "楚秉杰", "张泰铭", "3-1", MatchStatus.Live),
                     ),
                 ),
@@ -712,10 +711,10 @@ internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
             groups = listOf(
                 BilliardMatchBattleGroupUiModel(
                     key = "g2",
-                    title = "2026 中式八球大师赛",
-                    visibleMatchCount = 1,
-                    firstMatch = match("m3", "2026-09-16", "2026-09-16 星期三", "09:00", "杨帆", "刘海涛", "5-3", MatchStatus.Finished),
-                    trailingMatches = emptyList(),
+                    eventName = "2026 中式八球大师赛",
+                    totalBattleCount = 1,
+                    firstBattle = match("m3", "2026-09-16", "2026-09-16 星期三", "09:00", "杨帆", "刘海涛", "5-3", MatchStatus.Finished),
+                    extraBattles = emptyList(),
                 ),
             ),
         ),
@@ -730,42 +729,40 @@ internal fun previewScheduleStageState(): TournamentScheduleStageState {
             TournamentScheduleStageUiModel("s3", "决赛"),
         ),
         selectedStageId = "s1",
-        selectionLocked = true,
+        hasLoaded = true,
     )
 }
 
 internal fun previewScheduleListState(sections: List<TournamentScheduleSectionUiModel>): TournamentScheduleListState {
     return TournamentScheduleListState(
         sections = sections,
-        hasLoadedInitialMatches = true,
-        hasEarlierData = true,
-        hasLaterData = true,
+        hasLoaded = true,
     )
 }
 
 internal fun previewTimelineState(): TournamentTimelineUiState {
     return TournamentTimelineUiState(
-        hasLoadedInitialTimeline = true,
+        hasLoaded = true,
         timeline = TournamentTimelineUiModel(
-            pageTitle = "2026“利百文台尼·乔氏杯”首届中式八球女子排名赛",
+            eventName = "2026“利百文台尼·乔氏杯”首届中式八球女子排名赛",
             groups = listOf(
                 TournamentTimelineGroupUiModel(
                     dateKey = "2026-05-20",
-                    dateText = "5月20日",
-                    weekdayText = "周三",
+                    dateLabel = "5月20日",
+                    weekdayLabel = "周三",
                     items = listOf(
-                        TournamentTimelineItemUiModel(id = "t1", time = "10:00", match = "开幕式 / 签到抽签"),
-                        TournamentTimelineItemUiModel(id = "t2", time = "14:00", match = "种子选手选拔赛"),
+                        TournamentTimelineItemUiModel(id = "t1", timeLabel = "10:00", contentText = "开幕式 / 签到抽签"),
+                        TournamentTimelineItemUiModel(id = "t2", timeLabel = "14:00", contentText = "种子选手选拔赛"),
                     ),
                 ),
                 TournamentTimelineGroupUiModel(
                     dateKey = "2026-05-21",
-                    dateText = "5月21日",
-                    weekdayText = "周四",
+                    dateLabel = "5月21日",
+                    weekdayLabel = "周四",
                     items = listOf(
-                        TournamentTimelineItemUiModel(id = "t3", time = "10:00", match = "国内组第一阶段 · 上午场"),
-                        TournamentTimelineItemUiModel(id = "t4", time = "15:00", match = "国内组第一阶段 · 下午场"),
-                        TournamentTimelineItemUiModel(id = "t5", time = "19:30", match = "国内组第一阶段 · 晚场"),
+                        TournamentTimelineItemUiModel(id = "t3", timeLabel = "10:00", contentText = "国内组第一阶段 · 上午场"),
+                        TournamentTimelineItemUiModel(id = "t4", timeLabel = "15:00", contentText = "国内组第一阶段 · 下午场"),
+                        TournamentTimelineItemUiModel(id = "t5", timeLabel = "19:30", contentText = "国内组第一阶段 · 晚场"),
                     ),
                 ),
             ),
@@ -775,20 +772,20 @@ internal fun previewTimelineState(): TournamentTimelineUiState {
 
 internal fun previewRegulationState(): TournamentRegulationUiState {
     return TournamentRegulationUiState(
-        hasLoadedInitialRegulation = true,
+        hasLoaded = true,
         segments = listOf(
             RegulationSegment.Text(
-                id = 0,
+                index = 0,
                 html = "<p>一、竞赛办法</p>",
             ),
             RegulationSegment.Text(
-                id = 1,
+                index = 1,
                 html = "<p>本赛事采用中国台球协会最新中式台球竞赛规则。</p>",
             ),
             RegulationSegment.Media(
-                id = 2,
+                index = 2,
                 media = RichTextMedia(
-                    key = "reg_preview_image",
+                    id = "reg_preview_image",
                     type = 1,
                     url = "https://picsum.photos/seed/regulation/1080/720",
                     width = 1080,
@@ -809,16 +806,16 @@ internal fun previewTournamentDataUiState(): TournamentDataUiState {
                 TournamentPlayerRankingUiModel("p3", 3, "p3", "楚秉杰", 760, 20_000),
                 TournamentPlayerRankingUiModel("p4", 4, "p4", "张泰铭", 540, null),
             ),
-            endReached = true,
-            currentPage = 1,
+            isEndReached = true,
+            pageNum = 1,
         ),
         historyState = PagedListUiState(
             items = listOf(
                 TournamentHistoryEventUiModel(
-                    eventId = "h1",
+                    id = "h1",
                     year = 2025,
-                    title = "中式八球大师赛",
-                    location = "秦皇岛",
+                    eventName = "中式八球大师赛",
+                    city = "秦皇岛",
                     placements = listOf(
                         TournamentHistoryPlacementUiModel(1, "p1", "郑肖淮"),
                         TournamentHistoryPlacementUiModel(2, "p2", "赵汝亮"),
@@ -826,8 +823,8 @@ internal fun previewTournamentDataUiState(): TournamentDataUiState {
                     ),
                 ),
             ),
-            endReached = true,
-            currentPage = 1,
+            isEndReached = true,
+            pageNum = 1,
         ),
     )
 }

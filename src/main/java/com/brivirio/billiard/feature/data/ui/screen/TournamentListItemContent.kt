@@ -41,7 +41,7 @@ internal fun LazyListScope.tournamentListItems(
         // the guide receives fresh bounds.
         TournamentListItem(
             tournament = tournament,
-            onClick = onClickItem,
+            onClick = { onClickItem(tournament) },
             onThumbnailClick = onPreviewImage,
             modifier = Modifier.onGloballyPositioned(onGuideHole),
         )
