@@ -41,8 +41,8 @@ internal fun LazyListScope.tournamentListItems(
         // the guide receives fresh bounds.
         TournamentListItem(
             tournament = tournament,
-            onClick = { onClickItem(tournament) },
-            onThumbnailClick = onPreviewImage,
+            onClick = onClickItem,
+            onThumbnailClick = { onPreviewImage(tournament) },
             modifier = Modifier.onGloballyPositioned(onGuideHole),
         )
     }
