@@ -32,6 +32,14 @@ internal val SelectedTrueIcon: @Composable () -> Unit = {
     )
 }
 
+/** Themed full-size surface in the page background colour for the landscape previews. */
+@Composable
+private fun LandscapePreviewThemedSurface(content: @Composable () -> Unit) {
+    BilliardTheme {
+        androidx.compose.material3.Surface(Modifier.fillMaxSize(), color = BilliardTheme.colors.background) { content() }
+    }
+}
+
 private const val TabletLandscape = "spec:width=1280dp,height=800dp,dpi=240,orientation=landscape"
 
 /** 数据中心整页预览（使用假数据仓库）。 */

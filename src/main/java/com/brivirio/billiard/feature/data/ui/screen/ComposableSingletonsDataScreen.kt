@@ -26,7 +26,7 @@ import com.brivirio.billiard.feature.data.ui.vm.DataTab
 @Composable
 private fun previewDataScreen() {
     // A FakeDataRepository supplies the data for this preview.
-    dataScreen(dataRepository = FakeDataRepository())
+    dataScreen(repository = FakeDataRepository())
 }
 
 @Preview
@@ -78,14 +78,14 @@ private fun previewTabRow() {
         // One selected and one unselected tab are shown side by side so both states can be
         // compared.
         DataTabItem(
-            label = stringResource(com.brivirio.billiard.feature.data.R.string.data_tab_tournament),
-            selected = true,
+            title = stringResource(com.brivirio.billiard.feature.data.R.string.data_tab_tournament),
+            isSelected = true,
             testTag = "preview_tab_item_selected",
             onClick = {},
         )
         DataTabItem(
-            label = stringResource(com.brivirio.billiard.feature.data.R.string.data_leaderboard_player),
-            selected = false,
+            title = stringResource(com.brivirio.billiard.feature.data.R.string.data_leaderboard_player),
+            isSelected = false,
             testTag = "preview_tab_item_unselected",
             onClick = {},
         )
