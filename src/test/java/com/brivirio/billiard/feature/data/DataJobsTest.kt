@@ -6,6 +6,10 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.navigation.NavOptions
+import com.brivirio.billiard.feature.data.ui.activity.PlayerProfileActivity
+import com.brivirio.billiard.feature.data.ui.activity.PlayerProfileAdmissionActivity
 import com.brivirio.billiard.core.data.repository.SeasonRankingType
 import com.brivirio.billiard.feature.data.domain.PlayerProfileAdmissionChecker
 import com.brivirio.billiard.feature.data.domain.PlayerProfileAdmissionResult
@@ -27,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
@@ -114,5 +119,20 @@ class DataJobsTest {
         vm.onEvent(PlayerRankHistoryUiEvent.Enter)
         awaitUntil { vm.state.value.hasLoaded }
         assertEquals(null, vm.state.value.error)
+    }
+
+    @Test
+    fun admissionActivityHandsTheProfileToThePlayerPageByToken() {
+        RepositoryProvider.install(bindings.matchRepository, repository, bindings.mineRepository, storageService = storage)
+        val intent = PlayerProfileAdmissionActivity.createIntent(
+            androidx.test.core.app.ApplicationProvider.getApplicationContext(), "P1", NavOptions(),
+        )
+        val activity = Robolectric.buildActivity(PlayerProfileAdmissionActivity::class.java, intent).setup().get()
+        awaitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerProfileActivity::class.java.name, next.component?.className)
+        assertEquals("P1", next.getStringExtra("extra_player_id"))
+        assertTrue(next.hasExtra("extra_admission_token"))
+        assertTrue(activity.isFinishing)
     }
 }
