@@ -5,6 +5,20 @@ import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.signIn
+import com.brivirio.billiard.feature.data.ui.vm.PlayerProfileTab
+import com.brivirio.billiard.feature.data.ui.vm.PlayerProfileUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.PlayerProfileViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataArgs
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataTab
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentRegulationUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.TournamentRegulationViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentScheduleUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.TournamentScheduleViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentTimelineUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.TournamentTimelineViewModel
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.navigation.NavOptions
@@ -134,5 +148,49 @@ class DataJobsTest {
         assertEquals("P1", next.getStringExtra("extra_player_id"))
         assertTrue(next.hasExtra("extra_admission_token"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tournamentPageLoadsRankingsHistoryTimelineAndRegulation() {
+        val data = TournamentDataViewModel(TournamentDataArgs("E1", "S1", false), repository)
+        data.onEvent(TournamentDataUiEvent.Enter)
+        awaitUntil { data.state.value.availableTabs.isNotEmpty() }
+        data.onEvent(TournamentDataUiEvent.SwitchTab(TournamentDataTab.PlayerRankings))
+        awaitUntil { data.state.value.playerRankingsState.items.isNotEmpty() }
+        data.onEvent(TournamentDataUiEvent.SwitchTab(TournamentDataTab.History))
+        awaitUntil { data.state.value.historyState.items.isNotEmpty() }
+        val timeline = TournamentTimelineViewModel("E1", repository).apply { onEvent(TournamentTimelineUiEvent.Enter) }
+        val regulation = TournamentRegulationViewModel("E1", repository).apply { onEvent(TournamentRegulationUiEvent.Enter) }
+        awaitUntil { timeline.state.value.timeline.groups.isNotEmpty() && regulation.state.value.segments.isNotEmpty() }
+    }
+
+    @Test
+    fun scheduleBooksAnUpcomingMatchOnceSignedIn() {
+        runBlocking { signIn(server, storage) }
+        val schedule = TournamentScheduleViewModel("E1", repository, bindings.matchRepository)
+        schedule.onEvent(TournamentScheduleUiEvent.Enter)
+        awaitUntil { schedule.stageState.value.stages.isNotEmpty() }
+        schedule.onEvent(TournamentScheduleUiEvent.SelectStage("E1-M"))
+        fun b105() = schedule.state.value.sections.flatMap { s -> s.groups.flatMap { listOf(it.firstBattle) + it.extraBattles } }
+            .firstOrNull { it.id == "B105" }
+        awaitUntil { b105() != null }
+        schedule.onEvent(TournamentScheduleUiEvent.ReservationClicked("B105"))
+        awaitUntil { b105()?.reserved == true }
+    }
+
+    @Test
+    fun playerProfileLoadsNewsMatchesStatsAndFollows() {
+        runBlocking { signIn(server, storage) }
+        val vm = PlayerProfileViewModel(repository, "P1", currentYear = 2026)
+        vm.onEvent(PlayerProfileUiEvent.Enter)
+        awaitUntil { vm.state.value.profile != null && vm.state.value.newsPage.pageNum >= 1 }
+        vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Schedule))
+        awaitUntil { vm.state.value.schedulePage.pageNum >= 1 }
+        assertEquals(null, vm.state.value.schedulePage.initialError)
+        vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Data))
+        awaitUntil { vm.state.value.stats != null }
+        val following = vm.state.value.profile!!.isFollowing
+        vm.onEvent(PlayerProfileUiEvent.FollowConfirmed)
+        awaitUntil { !vm.state.value.followSubmitting && vm.state.value.profile?.isFollowing == !following }
     }
 }
