@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.data.ui.screen
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 object PlayerProfileLayout {
@@ -13,23 +14,23 @@ object PlayerProfileLayout {
 
     val BackTouchSize = 24.dp
 
-    val PageHorizontalPadding = 16.dp
+    val pageHorizontalPadding = 16.dp
 
-    val PageVerticalPadding = 14.dp
+    val pageVerticalPadding = 14.dp
 
     val FollowTop = 36.dp
 
     val ActionGap = 8.dp
 
-    val PkWidth = 48.dp
+    val pkWidth = 48.dp
 
     val FollowWidth = 56.dp
 
     val FollowedWidth = 63.dp
 
-    val FollowHeight = 28.dp
+    val followHeight = 28.dp
 
-    val FollowRadius = 16.dp
+    val followRadius = 16.dp
 
     val AvatarTop = 86.dp
 
@@ -72,15 +73,23 @@ object PlayerProfileLayout {
 
     val RecentCellRadius = 4.dp
 
-    val MainTabHeight = 44.dp
+    val mainTabHeight = 44.dp
 
     val MainTabSpacing = 36.dp
 
-    val MainTabIndicatorWidth = 10.dp
+    val mainTabIndicatorWidth = 10.dp
 
-    val MainTabIndicatorHeight = 4.dp
+    val mainTabIndicatorHeight = 4.dp
 
     val MainTabIndicatorBottom = 4.dp
 
-    val Hairline = 1.dp
+    val hairline = 1.dp
+
+    val mainTabInactiveColor = Color(0xFF666666)
+
+    val mainTabActiveColor = Color(0xFF12B978)
+
+    val infoTitleTopSpacing = 44.dp
+
+    val infoEmptyHeight = 120.dp
 }

@@ -107,7 +107,7 @@ fun PlayerStatsContent(
                 modifier = contentModifier,
             )
             currentState == null -> BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = contentModifier,
             )
             // The casts below rely on currentState having been taken from eightBall for
@@ -339,7 +339,7 @@ private fun PlayerGameStatsPanel(
         // layout from jumping between the two cases.
         if (radarLabels.isEmpty()) {
             BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = Modifier.height(StatsLayout.radarHeight),
             )
         } else {
@@ -350,14 +350,12 @@ private fun PlayerGameStatsPanel(
                     .fillMaxWidth()
                     .height(StatsLayout.radarHeight)
                     .padding(horizontal = StatsLayout.radarHorizontalPadding),
-                gridColor = BilliardTheme.colors.divider,
+                lineColor = BilliardTheme.colors.divider,
                 fillColor = radarStroke.copy(alpha = 0.18f),
                 strokeColor = radarStroke,
-                labelColor = BilliardPalette.gray666,
-                pointColor = radarStroke,
-                pointLabelRadiusFraction = 0.88f,
-                pointCenterColor = Color.White,
-                pointRingColor = radarStroke,
+                textColor = BilliardPalette.gray666,
+                pointInnerColor = Color.White,
+                pointOuterColor = radarStroke,
                 pointOuterRadius = StatsLayout.radarPointOuterRadius,
                 pointInnerRadius = StatsLayout.radarPointInnerRadius,
             )
@@ -374,7 +372,7 @@ private fun PlayerGameStatsPanel(
         SectionTitle(careerTitle)
         if (careerItems.isEmpty()) {
             BilliardEmptyContent(
-                text = stringResource(R.string.data_player_data_empty),
+                message = stringResource(R.string.data_player_data_empty),
                 modifier = Modifier.height(StatsLayout.careerEmptyHeight),
             )
         } else {
@@ -387,7 +385,7 @@ private fun PlayerGameStatsPanel(
 }
 
 @Composable
-private fun SectionTitle(title: String) {
+internal fun SectionTitle(title: String) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -568,7 +566,7 @@ fun PlayerInfoContent(
         if (honorItems.isEmpty()) {
             item(key = "player_honors_empty", contentType = "empty") {
                 BilliardEmptyContent(
-                    text = stringResource(R.string.data_player_data_empty),
+                    message = stringResource(R.string.data_player_data_empty),
                     modifier = Modifier.height(PlayerProfileLayout.infoEmptyHeight),
                 )
             }
@@ -587,7 +585,7 @@ fun PlayerInfoContent(
 }
 
 @Composable
-private fun InfoSectionTitle(
+internal fun InfoSectionTitle(
     title: String,
     @Suppress("UNUSED_PARAMETER") height: Dp,
 ) {
@@ -608,7 +606,7 @@ private fun InfoSectionTitle(
 }
 
 @Composable
-private fun BasicInfoRow(
+internal fun BasicInfoRow(
     display: InfoDisplay,
     isLast: Boolean,
 ) {
@@ -639,7 +637,7 @@ private fun BasicInfoRow(
 }
 
 @Composable
-private fun HonorRow(item: PlayerHonorUiItem) {
+internal fun HonorRow(item: PlayerHonorUiItem) {
     // The divider is aligned to the bottom of this Box, so it overlays the last pixels of the
     // padded Column instead of adding height.
     Box(modifier = Modifier.fillMaxWidth()) {

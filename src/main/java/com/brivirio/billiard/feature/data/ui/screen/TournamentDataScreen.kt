@@ -155,7 +155,7 @@ fun TournamentDataScreen(
     // Restarts with a new collector when the view model, context or onMatchClick changes.
     LaunchedEffect(scheduleViewModel, context, onMatchClick) {
         scheduleViewModel.effects.collect(
-            ScheduleEffectCollector(
+            TournamentEffectCollector(
                 onMatchClick = onMatchClick,
                 onPlayerClick = onPlayerClick,
                 context = context,
@@ -182,8 +182,8 @@ fun TournamentDataScreen(
             snapshotFlow { pagerState.settledPage }
                 .distinctUntilChanged()
                 .collect(
-                    PagerTabCollector(
-                        availableTabs = availableTabs,
+                    TournamentTabSelectCollector(
+                        tabs = availableTabs,
                         viewModel = viewModel,
                     ),
                 )
@@ -217,17 +217,15 @@ fun TournamentDataScreen(
                 .fillMaxSize()
                 .background(BilliardTheme.colors.background),
         ) {
-            // The title is empty and the back button hidden, so the tab strip fills the centre
-            // slot.
+            // The title is empty, so the tab strip fills the centre slot.
             BilliardTopBar(
                 title = "",
                 onBack = {
                     viewModel.onEvent(TournamentDataUiEvent.BackClicked)
                 },
-                showBackButton = false,
                 dividerColor = TournamentDataTokens.topDivider,
-                dividerInset = TournamentDataLayout.topDividerInset,
-                centerContent = {
+                dividerHorizontalPadding = TournamentDataLayout.topDividerInset,
+                titleContent = {
                     TournamentDataTabs(
                         tabs = availableTabs,
                         selectedTab = selectedTab,
@@ -278,8 +276,8 @@ fun TournamentDataScreen(
         BilliardConfirmDialog(
             title = stringResource(CoreUiR.string.common_match_reservation_subscribe_title),
             message = stringResource(CoreUiR.string.common_match_reservation_subscribe_message),
-            confirmLabel = stringResource(CoreUiR.string.common_confirm),
-            cancelLabel = stringResource(CoreUiR.string.common_cancel),
+            confirmText = stringResource(CoreUiR.string.common_confirm),
+            dismissText = stringResource(CoreUiR.string.common_cancel),
             onConfirm = {
                 showSubscribeHintDialog.value = false
                 scheduleViewModel.onEvent(TournamentScheduleUiEvent.SubscribeHintConfirmed)
@@ -288,7 +286,7 @@ fun TournamentDataScreen(
                 showSubscribeHintDialog.value = false
                 scheduleViewModel.onEvent(TournamentScheduleUiEvent.SubscribeHintCancelled)
             },
-            dismissOnClickOutside = false,
+            dismissible = false,
         )
     }
 }
@@ -298,7 +296,7 @@ fun TournamentDataScreen(
  * owns that tab's state.
  */
 @Composable
-private fun TournamentDataTabContent(
+internal fun TournamentDataTabContent(
     tab: TournamentDataTab,
     state: TournamentDataUiState,
     scheduleStageState: TournamentScheduleStageState,
@@ -319,22 +317,22 @@ private fun TournamentDataTabContent(
             // Video and detail-tracking clicks reuse MatchClicked with two extra boolean
             // arguments. Plain clicks pass only the id.
             ScheduleTab(
-                state = scheduleStageState,
-                listState = scheduleState,
-                onStageClick = { onScheduleEvent(TournamentScheduleUiEvent.SelectStage(it)) },
+                stageState = scheduleStageState,
+                scheduleState = scheduleState,
+                onStageSelected = { onScheduleEvent(TournamentScheduleUiEvent.SelectStage(it)) },
                 onToggleGroupExpand = { onScheduleEvent(TournamentScheduleUiEvent.ToggleGroupExpand(it)) },
                 onLoadEarlier = { onScheduleEvent(TournamentScheduleUiEvent.LoadEarlier) },
                 onLoadLater = { onScheduleEvent(TournamentScheduleUiEvent.LoadLater) },
-                onRetry = { onScheduleEvent(TournamentScheduleUiEvent.RetryInitial) },
+                onRetryInitial = { onScheduleEvent(TournamentScheduleUiEvent.RetryInitial) },
                 onRetryEarlier = { onScheduleEvent(TournamentScheduleUiEvent.RetryEarlier) },
                 onRetryLater = { onScheduleEvent(TournamentScheduleUiEvent.RetryLater) },
                 onMatchClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId))
                 },
-                onMatchVideoClick = { matchId ->
+                onReplayClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId, true, false))
                 },
-                onMatchDetailTrack = { matchId ->
+                onLiveClick = { matchId ->
                     onScheduleEvent(TournamentScheduleUiEvent.MatchClicked(matchId, false, true))
                 },
                 onPlayerClick = { playerId ->
@@ -349,9 +347,9 @@ private fun TournamentDataTabContent(
 
         TournamentDataTab.CompetitionSchedule -> {
             PlayerRankingsTab(
-                rankingsState = state.playerRankingsState,
+                state = state.playerRankingsState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -367,9 +365,9 @@ private fun TournamentDataTabContent(
 
         TournamentDataTab.PlayerRankings -> {
             PlayerRankingsTab(
-                rankingsState = state.playerRankingsState,
+                state = state.playerRankingsState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -378,9 +376,9 @@ private fun TournamentDataTabContent(
 
         TournamentDataTab.History -> {
             HistoryTab(
-                historyState = state.historyState,
+                state = state.historyState,
                 onPlayerClick = { playerId -> onEvent(TournamentDataUiEvent.PlayerClicked(playerId)) },
-                onRetry = { onEvent(TournamentDataUiEvent.Refresh) },
+                onRefresh = { onEvent(TournamentDataUiEvent.Refresh) },
                 onLoadMore = { onEvent(TournamentDataUiEvent.LoadMore) },
                 onRetryInitial = { onEvent(TournamentDataUiEvent.RetryInitial) },
                 onRetryLoadMore = { onEvent(TournamentDataUiEvent.RetryLoadMore) },
@@ -537,20 +535,20 @@ private fun PreviewTournamentDataScreenCompetition() {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.Competition) {
             val listState = previewScheduleListState(previewScheduleSections())
             ScheduleTab(
-                state = previewScheduleStageState(),
-                listState = listState,
-                onStageClick = {},
+                stageState = previewScheduleStageState(),
+                scheduleState = listState,
+                onStageSelected = {},
                 onToggleGroupExpand = {},
                 onLoadEarlier = {},
                 onLoadLater = {},
-                onRetry = {},
+                onRetryInitial = {},
                 onRetryEarlier = {},
                 onRetryLater = {},
                 onMatchClick = {},
-                onMatchVideoClick = {},
+                onReplayClick = {},
                 onReservationClick = {},
                 onMatchExposed = { _, _ -> },
-                onMatchDetailTrack = {},
+                onLiveClick = {},
                 onPlayerClick = {},
             )
         }
@@ -564,9 +562,9 @@ private fun PreviewTournamentDataScreenPlayerRankings() {
     BilliardTheme {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.PlayerRankings) {
             PlayerRankingsTab(
-                rankingsState = previewTournamentDataUiState().playerRankingsState,
+                state = previewTournamentDataUiState().playerRankingsState,
                 onPlayerClick = { },
-                onRetry = {},
+                onRefresh = {},
                 onLoadMore = {},
                 onRetryInitial = {},
                 onRetryLoadMore = {},
@@ -582,9 +580,9 @@ private fun PreviewTournamentDataScreenHistory() {
     BilliardTheme {
         TournamentDataPreviewScaffold(selectedTab = TournamentDataTab.History) {
             HistoryTab(
-                historyState = previewTournamentDataUiState().historyState,
+                state = previewTournamentDataUiState().historyState,
                 onPlayerClick = { },
-                onRetry = {},
+                onRefresh = {},
                 onLoadMore = {},
                 onRetryInitial = {},
                 onRetryLoadMore = {},
@@ -598,7 +596,7 @@ private fun PreviewTournamentDataScreenHistory() {
  * content is drawn directly under the bar.
  */
 @Composable
-private fun TournamentDataPreviewScaffold(
+internal fun TournamentDataPreviewScaffold(
     selectedTab: TournamentDataTab,
     content: @Composable () -> Unit,
 ) {
@@ -643,8 +641,8 @@ private fun TournamentDataPreviewScaffold(
             title = "",
             onBack = {},
             dividerColor = TournamentDataTokens.topDivider,
-            dividerInset = TournamentDataLayout.topDividerInset,
-            centerContent = {
+            dividerHorizontalPadding = TournamentDataLayout.topDividerInset,
+            titleContent = {
                 TournamentDataTabs(
                     tabs = availableTabs,
                     selectedTab = selectedTab,
@@ -659,8 +657,8 @@ private fun TournamentDataPreviewScaffold(
     }
 }
 
-private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
-    // isReservable is true only for Live matches. Avatar URLs are empty, so each avatar falls back
+internal fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
+    // Avatar URLs are empty, so each avatar falls back
     // to the first character of the name.
     fun match(
         id: String,
@@ -676,19 +674,18 @@ private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
         id = id,
         dateKey = dateKey,
         dateHeaderLabel = dateLabel,
-        battleTitle = "2026 中式八球大师赛 · 1/4决赛",
-        timeText = time,
+        metaText = "2026 中式八球大师赛 · 1/4决赛",
+        time = time,
         leftName = left,
         rightName = right,
         scoreText = score,
-        formatLabel = "9局5胜",
+        raceFormat = "9局5胜",
         status = status,
         leftAvatarUrl = "",
-        leftAvatarFallback = left.take(1),
+        leftAvatarLabel = left.take(1),
         rightAvatarUrl = "",
-        rightAvatarFallback = right.take(1),
-        isReserved = reserved,
-        isReservable = status == MatchStatus.Live,
+        rightAvatarLabel = right.take(1),
+        reserved = reserved,
     )
     // Two dates. The first group has two visible matches, one upcoming and reserved, one live. The
     // second has a single finished match.
@@ -699,10 +696,10 @@ private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
             groups = listOf(
                 BilliardMatchBattleGroupUiModel(
                     key = "g1",
-                    title = "2026 中式八球大师赛",
-                    visibleMatchCount = 2,
-                    firstMatch = match("m1", "2026-09-15", "2026-09-15 星期二", "10:00", "郑肖淮", "赵汝亮", "", MatchStatus.Upcoming, reserved = true),
-                    trailingMatches = listOf(
+                    eventName = "2026 中式八球大师赛",
+                    totalBattleCount = 2,
+                    firstBattle = match("m1", "2026-09-15", "2026-09-15 星期二", "10:00", "郑肖淮", "赵汝亮", "", MatchStatus.Upcoming, reserved = true),
+                    extraBattles = listOf(
                         match("m2", "2026-09-15", "2026-09-15 星期二", "14:30", "楚秉杰", "张泰铭", "3-1", MatchStatus.Live),
                     ),
                 ),
@@ -714,17 +711,17 @@ private fun previewScheduleSections(): List<TournamentScheduleSectionUiModel> {
             groups = listOf(
                 BilliardMatchBattleGroupUiModel(
                     key = "g2",
-                    title = "2026 中式八球大师赛",
-                    visibleMatchCount = 1,
-                    firstMatch = match("m3", "2026-09-16", "2026-09-16 星期三", "09:00", "杨帆", "刘海涛", "5-3", MatchStatus.Finished),
-                    trailingMatches = emptyList(),
+                    eventName = "2026 中式八球大师赛",
+                    totalBattleCount = 1,
+                    firstBattle = match("m3", "2026-09-16", "2026-09-16 星期三", "09:00", "杨帆", "刘海涛", "5-3", MatchStatus.Finished),
+                    extraBattles = emptyList(),
                 ),
             ),
         ),
     )
 }
 
-private fun previewScheduleStageState(): TournamentScheduleStageState {
+internal fun previewScheduleStageState(): TournamentScheduleStageState {
     return TournamentScheduleStageState(
         stages = listOf(
             TournamentScheduleStageUiModel("s1", "1/4决赛"),
@@ -732,42 +729,40 @@ private fun previewScheduleStageState(): TournamentScheduleStageState {
             TournamentScheduleStageUiModel("s3", "决赛"),
         ),
         selectedStageId = "s1",
-        selectionLocked = true,
+        hasLoaded = true,
     )
 }
 
-private fun previewScheduleListState(sections: List<TournamentScheduleSectionUiModel>): TournamentScheduleListState {
+internal fun previewScheduleListState(sections: List<TournamentScheduleSectionUiModel>): TournamentScheduleListState {
     return TournamentScheduleListState(
         sections = sections,
-        hasLoadedInitialMatches = true,
-        hasEarlierData = true,
-        hasLaterData = true,
+        hasLoaded = true,
     )
 }
 
-private fun previewTimelineState(): TournamentTimelineUiState {
+internal fun previewTimelineState(): TournamentTimelineUiState {
     return TournamentTimelineUiState(
-        hasLoadedInitialTimeline = true,
+        hasLoaded = true,
         timeline = TournamentTimelineUiModel(
-            pageTitle = "2026“利百文台尼·乔氏杯”首届中式八球女子排名赛",
+            eventName = "2026“利百文台尼·乔氏杯”首届中式八球女子排名赛",
             groups = listOf(
                 TournamentTimelineGroupUiModel(
                     dateKey = "2026-05-20",
-                    dateText = "5月20日",
-                    weekdayText = "周三",
+                    dateLabel = "5月20日",
+                    weekdayLabel = "周三",
                     items = listOf(
-                        TournamentTimelineItemUiModel(id = "t1", time = "10:00", match = "开幕式 / 签到抽签"),
-                        TournamentTimelineItemUiModel(id = "t2", time = "14:00", match = "种子选手选拔赛"),
+                        TournamentTimelineItemUiModel(id = "t1", timeLabel = "10:00", contentText = "开幕式 / 签到抽签"),
+                        TournamentTimelineItemUiModel(id = "t2", timeLabel = "14:00", contentText = "种子选手选拔赛"),
                     ),
                 ),
                 TournamentTimelineGroupUiModel(
                     dateKey = "2026-05-21",
-                    dateText = "5月21日",
-                    weekdayText = "周四",
+                    dateLabel = "5月21日",
+                    weekdayLabel = "周四",
                     items = listOf(
-                        TournamentTimelineItemUiModel(id = "t3", time = "10:00", match = "国内组第一阶段 · 上午场"),
-                        TournamentTimelineItemUiModel(id = "t4", time = "15:00", match = "国内组第一阶段 · 下午场"),
-                        TournamentTimelineItemUiModel(id = "t5", time = "19:30", match = "国内组第一阶段 · 晚场"),
+                        TournamentTimelineItemUiModel(id = "t3", timeLabel = "10:00", contentText = "国内组第一阶段 · 上午场"),
+                        TournamentTimelineItemUiModel(id = "t4", timeLabel = "15:00", contentText = "国内组第一阶段 · 下午场"),
+                        TournamentTimelineItemUiModel(id = "t5", timeLabel = "19:30", contentText = "国内组第一阶段 · 晚场"),
                     ),
                 ),
             ),
@@ -775,22 +770,22 @@ private fun previewTimelineState(): TournamentTimelineUiState {
     )
 }
 
-private fun previewRegulationState(): TournamentRegulationUiState {
+internal fun previewRegulationState(): TournamentRegulationUiState {
     return TournamentRegulationUiState(
-        hasLoadedInitialRegulation = true,
+        hasLoaded = true,
         segments = listOf(
             RegulationSegment.Text(
-                id = 0,
+                index = 0,
                 html = "<p>一、竞赛办法</p>",
             ),
             RegulationSegment.Text(
-                id = 1,
+                index = 1,
                 html = "<p>本赛事采用中国台球协会最新中式台球竞赛规则。</p>",
             ),
             RegulationSegment.Media(
-                id = 2,
+                index = 2,
                 media = RichTextMedia(
-                    key = "reg_preview_image",
+                    id = "reg_preview_image",
                     type = 1,
                     url = "https://picsum.photos/seed/regulation/1080/720",
                     width = 1080,
@@ -801,7 +796,7 @@ private fun previewRegulationState(): TournamentRegulationUiState {
     )
 }
 
-private fun previewTournamentDataUiState(): TournamentDataUiState {
+internal fun previewTournamentDataUiState(): TournamentDataUiState {
     return TournamentDataUiState(
         args = TournamentDataArgs("t1", "s1", true),
         playerRankingsState = PagedListUiState(
@@ -811,16 +806,16 @@ private fun previewTournamentDataUiState(): TournamentDataUiState {
                 TournamentPlayerRankingUiModel("p3", 3, "p3", "楚秉杰", 760, 20_000),
                 TournamentPlayerRankingUiModel("p4", 4, "p4", "张泰铭", 540, null),
             ),
-            endReached = true,
-            currentPage = 1,
+            isEndReached = true,
+            pageNum = 1,
         ),
         historyState = PagedListUiState(
             items = listOf(
                 TournamentHistoryEventUiModel(
-                    eventId = "h1",
+                    id = "h1",
                     year = 2025,
-                    title = "中式八球大师赛",
-                    location = "秦皇岛",
+                    eventName = "中式八球大师赛",
+                    city = "秦皇岛",
                     placements = listOf(
                         TournamentHistoryPlacementUiModel(1, "p1", "郑肖淮"),
                         TournamentHistoryPlacementUiModel(2, "p2", "赵汝亮"),
@@ -828,8 +823,8 @@ private fun previewTournamentDataUiState(): TournamentDataUiState {
                     ),
                 ),
             ),
-            endReached = true,
-            currentPage = 1,
+            isEndReached = true,
+            pageNum = 1,
         ),
     )
 }

@@ -4,13 +4,21 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppResult
+import com.brivirio.billiard.core.common.userFacingBizMessageOrNull
 import com.brivirio.billiard.core.data.repository.DataRepository
 import com.brivirio.billiard.core.data.repository.MatchRepository
 import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.data.repository.NewsSummary
+import com.brivirio.billiard.core.data.repository.PagedResult
 import com.brivirio.billiard.core.data.repository.PlayerProfile
+import com.brivirio.billiard.core.data.repository.PlayerScheduleMonth
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.format.relativeTime
+import com.brivirio.billiard.core.ui.media.RemoteMediaUrls
+import com.brivirio.billiard.core.ui.media.resolveNewsCoverImages
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.core.ui.paging.PagedListController
 import com.brivirio.billiard.core.ui.paging.PagedListUiState
@@ -30,8 +38,8 @@ import kotlinx.coroutines.launch
  * can render before loadProfile returns; the year selector starts on currentYear.
  */
 public class PlayerProfileViewModel(
-    private val repository: DataRepository,
-    private val playerId: String,
+    internal val repository: DataRepository,
+    internal val playerId: String,
     currentYear: Int = currentCalendarYear(),
     initialProfile: PlayerProfile? = null,
     private val matchRepository: MatchRepository = RepositoryProvider.matchRepository,
@@ -39,7 +47,7 @@ public class PlayerProfileViewModel(
     PlayerProfileUiState(
         playerId = playerId,
         profile = initialProfile,
-        honors = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
+        honorItems = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
             honor.toPlayerHonorUiItem(index)
         },
         availableYears = buildAvailableYears(currentYear),
@@ -61,28 +69,23 @@ public class PlayerProfileViewModel(
     private val newsPagingController: PagedListController<PlayerNewsUi, String> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.newsPage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.newsPage },
+            stateUpdater = { nextPage ->
                 setState {
-                    // newsRefreshing stays true for every page state except an empty successful
-                    // one.
-                    copy(
-                        newsPage = nextPage,
-                        newsRefreshing = !nextPage.isEmptySuccess,
-                    )
+                    copy(newsPage = nextPage)
                 }
             },
             loadPage = { playerName, page, pageSize ->
-                repository.loadPlayerNews(playerName, page, pageSize)
+                searchNewsPage(playerName, page, pageSize)
             },
-            currentSearchKey = { state.value.profile?.name.orEmpty().trim() },
+            requestKeyProvider = { state.value.profile?.name.orEmpty().trim() },
             mergeItems = { current, incoming ->
                 mergeItemsByStableKey(current, incoming) { it.id }
             },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
     // Schedule is keyed by (selected year, trimmed search text). Pages are appended without
@@ -91,8 +94,8 @@ public class PlayerProfileViewModel(
     private val schedulePagingController: PagedListController<PlayerScheduleMonthUi, Pair<Int, String>> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.schedulePage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.schedulePage },
+            stateUpdater = { nextPage ->
                 setState {
                     // Stored under the year and query current at write time, not the key the page
                     // was requested with.
@@ -103,16 +106,16 @@ public class PlayerProfileViewModel(
                 }
             },
             loadPage = { key, page, pageSize ->
-                repository.loadPlayerSchedule(playerId, key.first, key.second, page, pageSize)
+                loadSchedulePage(key, page, pageSize)
             },
-            currentSearchKey = {
+            requestKeyProvider = {
                 state.value.selectedYear to state.value.schedulePlayerName.trim()
             },
             mergeItems = { current, incoming -> current + incoming },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
 
@@ -184,7 +187,7 @@ public class PlayerProfileViewModel(
                 if (event.contentType == 1) {
                     emitEffect(
                         PlayerProfileUiEffect.OpenVideoPlayer(
-                            videoId = event.newsId,
+                            contentId = event.newsId,
                             playerName = state.value.profile?.name.orEmpty().trim(),
                         ),
                     )
@@ -249,7 +252,7 @@ public class PlayerProfileViewModel(
             setState {
                 copy(
                     profileLoading = profile == null,
-                    pageError = null,
+                    profileError = null,
                 )
             }
             when (val result = repository.loadPlayerProfile(playerId)) {
@@ -257,15 +260,15 @@ public class PlayerProfileViewModel(
                     // Read before setState replaces the profile, so the old and new names can be
                     // compared.
                     val previousName = state.value.profile?.name.orEmpty().trim()
-                    val nextName = result.value.name.trim()
+                    val nextName = result.value?.name.orEmpty().trim()
                     setState {
                         copy(
                             profileLoading = false,
                             profile = result.value,
-                            honors = result.value.honors.mapIndexed { index, honor ->
+                            honorItems = result.value?.honors.orEmpty().mapIndexed { index, honor ->
                                 honor.toPlayerHonorUiItem(index)
                             },
-                            pageError = null,
+                            profileError = null,
                         )
                     }
                     // News are keyed by the player name, so a changed name invalidates the loaded pages.
@@ -282,7 +285,7 @@ public class PlayerProfileViewModel(
                     }
                 }
                 is AppResult.Failure -> {
-                    setState { copy(profileLoading = false, pageError = result.error) }
+                    setState { copy(profileLoading = false, profileError = result.error) }
                 }
             }
         }
@@ -358,7 +361,7 @@ public class PlayerProfileViewModel(
                             UmengTrack.playerFollow(
                                 playerId = playerId,
                                 playerName = playerName,
-                                source = "player_detail",
+                                sourcePage = "player_detail",
                             )
                         }
                         // Without a hint store, no dialog is shown.
@@ -446,7 +449,7 @@ public class PlayerProfileViewModel(
                 is AppResult.Success -> {
                     setState {
                         copy(
-                            statsData = result.value,
+                            stats = result.value,
                             statsLoading = false,
                             statsLoaded = true,
                             statsError = null,
@@ -563,8 +566,8 @@ public class PlayerProfileViewModel(
         UmengTrack.contentExposure(
             contentId = item.id,
             contentType = item.umengContentType(),
-            channelName = "全部",
-            durationSec = exposureDurationSec,
+            categoryId = "全部",
+            exposureDurationSec = exposureDurationSec,
         )
     }
 
@@ -572,17 +575,17 @@ public class PlayerProfileViewModel(
         UmengTrack.contentClick(
             contentId = newsId,
             contentType = if (contentType == 1) "video" else "article",
-            channelName = "全部",
-            source = "player_detail",
+            categoryId = "全部",
+            sourcePage = "player_detail",
         )
     }
 
     private fun reportCurrentMatchInteraction(autoPlayLive: Boolean) {
         val match = state.value.currentMatch ?: return
         if (autoPlayLive) {
-            match.reportLiveClick(source = "player_detail")
+            match.reportLiveClick(sourcePage = "player_detail")
         } else {
-            match.reportMatchClick(source = "player_detail")
+            match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 
@@ -593,9 +596,9 @@ public class PlayerProfileViewModel(
     ) {
         val match = findScheduleMatch(matchId) ?: return
         when {
-            autoPlayReplay -> match.reportMatchVideoClick(source = "player_detail")
-            autoPlayLive -> match.reportLiveClick(source = "player_detail")
-            else -> match.reportMatchClick(source = "player_detail")
+            autoPlayReplay -> match.reportMatchVideoClick(sourcePage = "player_detail")
+            autoPlayLive -> match.reportLiveClick(sourcePage = "player_detail")
+            else -> match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 
@@ -662,7 +665,7 @@ public class PlayerProfileViewModel(
     }
 
     // Wraps sendEffect in a coroutine so that non-suspending event handlers can emit effects.
-    private fun emitEffect(effect: PlayerProfileUiEffect) {
+    internal fun emitEffect(effect: PlayerProfileUiEffect) {
         viewModelScope.launch { sendEffect(effect) }
     }
 
@@ -684,4 +687,167 @@ public class PlayerProfileViewModel(
                 ) as T
         }
     }
+}
+
+/*
+ * Converts repository news and schedule data into the player-profile screen's UI models. News
+ * summaries become PlayerNewsUi with a resolved cover and a relative time. Schedule months become
+ * PlayerScheduleMonthUi rows with normalized dates, clock times, tournament labels and scores.
+ * Paged results are mapped item by item while their paging fields are kept, and
+ * mergeScheduleMonths folds each newly loaded page into the months already held.
+ */
+
+
+private const val SCHEDULE_SEARCH_DEBOUNCE_MS = 300L
+
+private const val PLAYER_PROFILE_CONTENT_CATEGORY = "全部"
+
+/**
+ * The name is trimmed, so year 2024 with "Ann " or "Ann" gives the same key "2024|Ann".
+ */
+fun schedulePageCacheKey(
+    year: Int,
+    playerName: String,
+): String = "$year|${playerName.trim()}"
+
+private const val PLAYER_NEWS_PAGE_SIZE = 10
+
+private const val PLAYER_SCHEDULE_PAGE_SIZE = 10
+
+/**
+ * Only contentType 1 is reported as "video"; every other value counts as "article".
+ */
+internal fun PlayerNewsUi.umengContentType(): String =
+    if (contentType == 1) "video" else "article"
+
+internal fun AppError.toPlayerReservationToastEffect(): PlayerProfileUiEffect.ShowToast =
+    PlayerProfileUiEffect.ShowToast(R.string.data_booking_failed, userFacingBizMessageOrNull())
+
+internal fun NewsSummary.toPlayerNewsUi(): PlayerNewsUi {
+    val coverImages = resolveNewsCoverImages(covers)
+    // The cover falls back from the first resolved cover image, to the validated coverUrl, to an
+    // empty string, so coverImage is never null.
+    return PlayerNewsUi(
+        id = id,
+        title = title,
+        coverImage = coverImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl) ?: "",
+        coverImages = coverImages,
+        publishTime = relativeTime(publishTime),
+        contentType = contentType,
+        commentCount = commentCount,
+        readCount = readCount,
+    )
+}
+
+/**
+ * Only a Success has its items mapped; a Failure is returned as it is.
+ */
+/**
+ * Only items are transformed; pageNum, pageSize, total and hasMore are copied so paging continues
+ * from the same position.
+ */
+internal fun <T, R> PagedResult<T>.mapItems(mapper: (T) -> R): PagedResult<R> =
+    PagedResult(
+        items = items.map(mapper),
+        pageNum = pageNum,
+        pageSize = pageSize,
+        total = total,
+        hasMore = hasMore,
+    )
+
+// Months keep their first-seen order; matches of the same month are combined without duplicate ids.
+internal fun mergeScheduleMonths(
+    existing: List<PlayerScheduleMonthUi>,
+    incoming: List<PlayerScheduleMonthUi>,
+): List<PlayerScheduleMonthUi> {
+    // A linked map keeps insertion order, so existing months stay ahead of new ones: existing
+    // [Mar(a)] plus incoming [Mar(a,b), Apr(c)] gives [Mar(a,b), Apr(c)].
+    val byMonth = linkedMapOf<String, PlayerScheduleMonthUi>()
+    (existing + incoming).forEach { month ->
+        val prev = byMonth[month.month]
+        byMonth[month.month] = if (prev == null) {
+            month
+        } else {
+            // distinctBy keeps the first occurrence, so an already held match wins over an
+            // incoming one with the same id.
+            prev.copy(matches = (prev.matches + month.matches).distinctBy { it.id })
+        }
+    }
+    return byMonth.values.toList()
+}
+
+internal fun PlayerScheduleMonth.toPlayerScheduleMonthUi(): PlayerScheduleMonthUi =
+    PlayerScheduleMonthUi(
+        month = month,
+        matches = matches.map { entry ->
+            val m = entry.match
+            BilliardMatchListItemUiModel(
+                id = m.id.ifBlank {
+                    listOf(month, entry.dateLabel, m.leftPlayer, m.rightPlayer).joinToString("_")
+                },
+                dateKey = formatPlayerHistoryDate(entry.dateLabel),
+                dateHeaderLabel = month,
+                time = formatPlayerHistoryClock(m.time),
+                metaText = listOf(m.series, m.title, m.stage)
+                    .map { it.trim() }
+                    .filter { it.isNotBlank() }
+                    .distinct()
+                    .joinToString(" · "),
+                leftName = m.leftPlayer,
+                leftAvatarUrl = m.leftAvatarUrl,
+                leftAvatarLabel = m.leftShortName.ifBlank { m.leftPlayer.take(1) },
+                rightName = m.rightPlayer,
+                rightAvatarUrl = m.rightAvatarUrl,
+                rightAvatarLabel = m.rightShortName.ifBlank { m.rightPlayer.take(1) },
+                scoreText = if (m.leftScore == null && m.rightScore == null) {
+                    ""
+                } else {
+                    "${m.leftScore ?: ""}-${m.rightScore ?: ""}"
+                },
+                raceFormat = m.raceFormat,
+                status = m.status,
+                fetchingScore = m.fetchingScore,
+                reserved = m.reserved,
+                hasLive = m.hasLive,
+                hasReplay = m.hasReplay,
+                liveStarted = m.liveStarted,
+                leftPlayerId = m.leftPlayerId,
+                rightPlayerId = m.rightPlayerId,
+                leftStrengthScore = m.leftStrengthScore,
+                rightStrengthScore = m.rightStrengthScore,
+            )
+        },
+    )
+
+// Normalizes "M-D", "YYYY-M-D" or "YYYY/M/D" to "MM-DD"; other text is returned trimmed.
+private fun formatPlayerHistoryDate(raw: String): String {
+    val trimmed = raw.trim()
+    if (trimmed.isBlank()) return ""
+    // The anchored check runs first, so a bare "3-5" becomes "03-05".
+    Regex("""^\d{1,2}-\d{1,2}$""").find(trimmed)?.value?.let { value ->
+        val parts = value.split('-')
+        return "%02d-%02d".format(parts[0].toInt(), parts[1].toInt())
+    }
+    // Month and day come from groups 2 and 3, so "2024/3/5" gives "03-05".
+    Regex("""(\d{4})[-/](\d{1,2})[-/](\d{1,2})""").find(trimmed)?.let { match ->
+        return "%02d-%02d".format(match.groupValues[2].toInt(), match.groupValues[3].toInt())
+    }
+    // This unanchored pattern takes the first M-D found inside longer text, so "Fri 3-5" gives
+    // "03-05".
+    Regex("""(\d{1,2})-(\d{1,2})""").find(trimmed)?.let { match ->
+        return "%02d-%02d".format(match.groupValues[1].toInt(), match.groupValues[2].toInt())
+    }
+    return trimmed
+}
+
+// Normalizes "H:MM" or "H:MM:SS" to "HH:MM"; other text is returned trimmed.
+private fun formatPlayerHistoryClock(raw: String): String {
+    val trimmed = raw.trim()
+    if (trimmed.isBlank()) return ""
+    // Seconds are matched but dropped, so "9:05:30" gives "09:05"; the pattern is unanchored, so
+    // the first time in the text is used.
+    Regex("""(\d{1,2}):(\d{2})(?::\d{2})?""").find(trimmed)?.let { match ->
+        return "%02d:%02d".format(match.groupValues[1].toInt(), match.groupValues[2].toInt())
+    }
+    return trimmed
 }

@@ -6,13 +6,24 @@ import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.brivirio.billiard.core.analytics.UmengStatusValues
 import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.common.storage.StorageService
+import com.brivirio.billiard.core.common.userFacingBizMessageOrNull
 import com.brivirio.billiard.core.data.repository.DataRepository
 import com.brivirio.billiard.core.data.repository.MatchRepository
 import com.brivirio.billiard.core.data.repository.MatchStatus
+import com.brivirio.billiard.core.data.repository.MatchSummary
+import com.brivirio.billiard.core.data.repository.NewsSummary
+import com.brivirio.billiard.core.data.repository.PagedResult
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.repository.SearchPlayerSummary
+import com.brivirio.billiard.core.data.repository.TournamentSummary
+import com.brivirio.billiard.core.ui.component.BilliardMatchChannelUiModel
 import com.brivirio.billiard.core.ui.component.BilliardMatchListItemUiModel
+import com.brivirio.billiard.core.ui.format.relativeTime
+import com.brivirio.billiard.core.ui.media.RemoteMediaUrls
+import com.brivirio.billiard.core.ui.media.resolveNewsCoverImages
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.core.ui.paging.PagedListController
 import com.brivirio.billiard.core.ui.paging.mergeItemsByStableKey
@@ -70,9 +81,9 @@ internal class SearchViewModel(
             is SearchUiEvent.PlayerClicked -> {
                 UmengTrack.searchResultClick(
                     keyword = state.value.submittedQuery,
-                    resultType = "all",
-                    itemType = "球员",
-                    itemId = event.playerId,
+                    searchType = "all",
+                    resultType = "球员",
+                    resultId = event.playerId,
                 )
                 reportPlayerClick(event.playerId)
                 emitEffect(SearchUiEffect.OpenPlayerProfile(event.playerId))
@@ -82,9 +93,9 @@ internal class SearchViewModel(
                 if (event.matchId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "比赛",
-                        itemId = event.matchId,
+                        searchType = "all",
+                        resultType = "比赛",
+                        resultId = event.matchId,
                     )
                     reportBattleInteraction(
                         matchId = event.matchId,
@@ -109,9 +120,9 @@ internal class SearchViewModel(
                 if (event.args.tournamentId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "赛事",
-                        itemId = event.args.tournamentId,
+                        searchType = "all",
+                        resultType = "赛事",
+                        resultId = event.args.tournamentId,
                     )
                     emitEffect(SearchUiEffect.OpenTournamentData(event.args))
                 }
@@ -122,9 +133,9 @@ internal class SearchViewModel(
                 // by emitIfNotBlank.
                 UmengTrack.searchResultClick(
                     keyword = state.value.submittedQuery,
-                    resultType = "all",
-                    itemType = "图文",
-                    itemId = event.newsId,
+                    searchType = "all",
+                    resultType = "图文",
+                    resultId = event.newsId,
                 )
                 event.newsId.emitIfNotBlank(SearchUiEffect::OpenNewsDetail)
             }
@@ -132,14 +143,14 @@ internal class SearchViewModel(
                 if (event.contentId.isNotBlank()) {
                     UmengTrack.searchResultClick(
                         keyword = state.value.submittedQuery,
-                        resultType = "all",
-                        itemType = "视频",
-                        itemId = event.contentId,
+                        searchType = "all",
+                        resultType = "视频",
+                        resultId = event.contentId,
                     )
                     emitEffect(
                         SearchUiEffect.OpenVideoPlayer(
                             contentId = event.contentId,
-                            searchKeyword = if (state.value.hasSubmitted) {
+                            playerName = if (state.value.hasSubmitted) {
                                 // The keyword is passed to the player only after a search has been
                                 // submitted, so a click on a recommendation carries an empty
                                 // keyword.
@@ -183,12 +194,12 @@ internal class SearchViewModel(
         }
         setState { copy(isRecommendationsLoading = true, recommendationsError = null) }
         viewModelScope.launch {
-            when (val result = repository.loadRecommendedNewsPage(page = 1, size = 10)) {
+            when (val result = repository.loadRecommendedNewsPage(pageNum = 1, pageSize = 10)) {
                 is AppResult.Success -> setState {
                     copy(
                         isRecommendationsLoading = false,
                         recommendationsError = null,
-                        recommendedArticles = result.value.items.map(::toSearchArticleUi),
+                        recommendedArticles = result.value.items.map(NewsSummary::toSearchArticleUi),
                     )
                 }
                 is AppResult.Failure -> setState {
@@ -231,20 +242,20 @@ internal class SearchViewModel(
         resetPagingControllers()
 
         searchJob = viewModelScope.launch {
-            when (val result = repository.searchComprehensive(trimmed, page = 1, size = 10)) {
+            when (val result = repository.searchComprehensive(trimmed, pageNum = 1, pageSize = 10)) {
                 is AppResult.Success -> {
                     // A result can arrive after the user has cleared the query or started another
                     // search. Clearing sets submittedQuery to "" and a new search sets another
                     // keyword, so a mismatch means the result is stale and is dropped before it
                     // touches any paging controller.
                     if (state.value.submittedQuery != trimmed) return@launch
-                    playerPagingController.replacePage(result.value.players.mapItems(::toSearchPlayerUi))
-                    battlePagingController.replacePage(result.value.battles.mapItems(::toSearchBattleUi))
+                    playerPagingController.replacePage(result.value.players.mapItems(SearchPlayerSummary::toSearchPlayerUi))
+                    battlePagingController.replacePage(result.value.battles.mapItems(MatchSummary::toSearchBattleUi))
                     tournamentPagingController.replacePage(
-                        result.value.tournaments.mapItems(::toTournamentListItemUiModel),
+                        result.value.tournaments.mapItems(TournamentSummary::toTournamentListItemUiModel),
                     )
-                    newsPagingController.replacePage(result.value.news.mapItems(::toSearchArticleUi))
-                    videoPagingController.replacePage(result.value.videos.mapItems(::toSearchArticleUi))
+                    newsPagingController.replacePage(result.value.news.mapItems(NewsSummary::toSearchArticleUi))
+                    videoPagingController.replacePage(result.value.videos.mapItems(NewsSummary::toSearchArticleUi))
                     setState {
                         // This is checked again inside the reducer because the query may have
                         // changed between the paging replacements above and this state update.
@@ -378,16 +389,16 @@ internal class SearchViewModel(
     private fun createPlayerPagingController(): PagedListController<SearchPlayerUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.playerPage },
-            setPage = { page -> setState { copy(playerPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.playerPage },
+            stateUpdater = { page -> setState { copy(playerPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchPlayers(keyword = keyword, page = page, size = size)
-                    .mapItems(::toSearchPlayerUi)
+                repository.searchPlayers(keyword = keyword, pageNum = page, pageSize = size)
+                    .mapItems(SearchPlayerSummary::toSearchPlayerUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchPlayerUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchPlayerUi::id)
             },
         )
 
@@ -398,40 +409,40 @@ internal class SearchViewModel(
     private fun createBattlePagingController(): PagedListController<BilliardMatchListItemUiModel, Pair<String, SearchBattleType>> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.battlePage },
-            setPage = { page -> setState { copy(battlePage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.battlePage },
+            stateUpdater = { page -> setState { copy(battlePage = page) } },
             loadPage = { scope, page, size ->
                 val (keyword, battleType) = scope
                 repository.searchBattles(
                     keyword = keyword,
-                    page = page,
-                    size = size,
-                    recommended = battleType.apiValue,
-                ).mapItems(::toSearchBattleUi)
+                    pageNum = page,
+                    pageSize = size,
+                    battleType = battleType.apiValue,
+                ).mapItems(MatchSummary::toSearchBattleUi)
             },
-            currentScope = { state.value.submittedQuery to state.value.selectedBattleType },
+            requestKeyProvider = { state.value.submittedQuery to state.value.selectedBattleType },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::stableKey)
+                mergeItemsByStableKey(previous, next, BilliardMatchListItemUiModel::id)
             },
         )
 
     private fun createTournamentPagingController(): PagedListController<TournamentListItemUiModel, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.tournamentPage },
-            setPage = { page -> setState { copy(tournamentPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.tournamentPage },
+            stateUpdater = { page -> setState { copy(tournamentPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchTournaments(keyword = keyword, page = page, size = size)
-                    .mapItems(::toTournamentListItemUiModel)
+                repository.searchTournaments(keyword = keyword, pageNum = page, pageSize = size)
+                    .mapItems(TournamentSummary::toTournamentListItemUiModel)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
                 mergeItemsByStableKey(
-                    previous = previous,
-                    next = next,
-                    stableKey = TournamentListItemUiModel::stableKey,
+                    existing = previous,
+                    incoming = next,
+                    keySelector = TournamentListItemUiModel::id,
                 )
             },
         )
@@ -439,32 +450,32 @@ internal class SearchViewModel(
     private fun createNewsPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.newsPage },
-            setPage = { page -> setState { copy(newsPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.newsPage },
+            stateUpdater = { page -> setState { copy(newsPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchNews(keyword = keyword, page = page, size = size)
-                    .mapItems(::toSearchArticleUi)
+                repository.searchNews(keyword = keyword, pageNum = page, pageSize = size)
+                    .mapItems(NewsSummary::toSearchArticleUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchArticleUi::id)
             },
         )
 
     private fun createVideoPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            pageSize = 10,
-            getPage = { state.value.videoPage },
-            setPage = { page -> setState { copy(videoPage = page) } },
+            defaultPageSize = 10,
+            stateProvider = { state.value.videoPage },
+            stateUpdater = { page -> setState { copy(videoPage = page) } },
             loadPage = { keyword, page, size ->
-                repository.searchVideos(keyword = keyword, page = page, size = size)
-                    .mapItems(::toSearchArticleUi)
+                repository.searchVideos(keyword = keyword, pageNum = page, pageSize = size)
+                    .mapItems(NewsSummary::toSearchArticleUi)
             },
-            currentScope = { state.value.submittedQuery },
+            requestKeyProvider = { state.value.submittedQuery },
             mergeItems = { previous, next ->
-                mergeItemsByStableKey(previous, next, SearchArticleUi::stableKey)
+                mergeItemsByStableKey(previous, next, SearchArticleUi::id)
             },
         )
 
@@ -553,14 +564,14 @@ internal class SearchViewModel(
                     if (result.value) {
                         // findBattle runs after updateBattleReserved, so the reported item already
                         // carries the new reserved state.
-                        findBattle(matchId)?.let(::reportMatchReserveSuccess)
+                        findBattle(matchId)?.reportMatchReserveSuccess()
                         emitEffect(SearchUiEffect.VibrateReservationSuccess)
                     }
                 }
                 is AppResult.Failure -> {
                     pendingReservationIds.remove(matchId)
                     updateBattleReserved(matchId, currentItem.reserved, submitting = false)
-                    emitEffect(toSearchReservationToastEffect(result.error))
+                    emitEffect(result.error.toSearchReservationToastEffect())
                 }
             }
         }
@@ -575,24 +586,23 @@ internal class SearchViewModel(
         UmengTrack.playerClick(
             playerId = player.id,
             playerName = playerName,
-            entrySource = "search_result",
+            sourcePage = "search_result",
         )
     }
 
     private fun reportBattleExposure(matchId: String, exposureDurationSec: Int) {
         val match = findBattle(matchId) ?: return
-        reportMatchExposure(match, exposureDurationSec)
+        match.reportMatchExposure(exposureDurationSec)
     }
 
     private fun reportTournamentExposure(tournamentId: String, exposureDurationSec: Int) {
         val tournament = findTournament(tournamentId) ?: return
         UmengTrack.tournamentExposure(
-            tournamentId = tournament.id,
-            status = UmengStatusValues.fromTournamentStatusName(tournament.status.name),
-            tournamentName = tournament.seriesName.takeIf(String::isNotBlank),
-            tournamentType = tournament.eventLevel.takeIf(String::isNotBlank),
-            venue = tournament.location.takeIf(String::isNotBlank),
-            stayDurationSec = exposureDurationSec,
+            eventCanonicalId = tournament.id,
+            eventStatus = UmengStatusValues.fromTournamentStatusName(tournament.status.name),
+            eventLevel = tournament.eventLevel.takeIf(String::isNotBlank),
+            city = tournament.location.takeIf(String::isNotBlank),
+            exposureDurationSec = exposureDurationSec,
         )
     }
 
@@ -603,45 +613,45 @@ internal class SearchViewModel(
         hasLive: Boolean,
     ) {
         // Ids are compared after trimming. When the match is not in the loaded battle page, the
-        // fallback events below use the id as the match name and fixed placeholder values.
+        // fallback events below carry the id and fixed placeholder values.
         val currentMatchId = matchId.trim().takeIf(String::isNotBlank) ?: return
         val battle = findBattle(currentMatchId)
         // autoPlayReplay wins over autoPlayLive when both are set.
         when {
             autoPlayReplay -> {
-                battle?.let { reportMatchVideoClick(it, entrySource = "search_result") }
+                battle?.reportMatchVideoClick("search_result")
                 if (battle == null) {
                     UmengTrack.matchVideoClick(
                         matchId = currentMatchId,
-                        matchName = currentMatchId,
-                        aTeamName = "",
-                        bTeamName = "",
-                        entrySource = "search_result",
+                        eventCanonicalId = null,
+                        playerAId = "",
+                        playerBId = "",
+                        sourcePage = "search_result",
                     )
                 }
             }
             autoPlayLive -> {
-                battle?.let { reportLiveClick(it, entrySource = "search_result") }
+                battle?.reportLiveClick("search_result")
                 if (battle == null) {
                     UmengTrack.liveClick(
+                        liveSessionId = currentMatchId,
                         matchId = currentMatchId,
-                        matchName = currentMatchId,
-                        liveStatus = "直播中",
-                        entrySource = "search_result",
+                        matchStatus = "直播中",
+                        sourcePage = "search_result",
                     )
                 }
             }
             else -> {
-                battle?.let { reportMatchClick(it, entrySource = "search_result") }
+                battle?.reportMatchClick("search_result")
                 if (battle == null) {
                     UmengTrack.matchClick(
                         matchId = currentMatchId,
                         matchStatus = "已结束",
-                        aTeamName = "",
-                        bTeamName = "",
-                        matchName = currentMatchId,
-                        showMatch = "false",
-                        entrySource = "search_result",
+                        playerAId = "",
+                        playerBId = "",
+                        eventCanonicalId = "",
+                        hasLive = "false",
+                        sourcePage = "search_result",
                     )
                 }
             }
@@ -686,7 +696,7 @@ internal class SearchViewModel(
             if (item.id == matchId) {
                 item.copy(
                     reserved = reserved,
-                    isReservationSubmitting = submitting,
+                    reservationSubmitting = submitting,
                 )
             } else {
                 item
@@ -719,3 +729,124 @@ internal class SearchViewModel(
         }
     }
 }
+
+/*
+ * Converts repository search results into the search screen's UI models and keeps the search
+ * history in storage. The mapping extensions turn player, match and news summaries into list
+ * items. The private mapItems pair applies a per-item transform to a paged result, leaving paging
+ * fields and failures as they are. readHistories and writeHistories share one key scheme: a count
+ * key plus one prefixed, index-suffixed string key per entry, capped at MAX_HISTORY_COUNT. Writing
+ * clears every slot before storing, so a shorter list never leaves old entries for a later read.
+ */
+
+
+/**
+ * The toast always uses the booking-failed string, paired with the error's user-facing business
+ * message or null when there is none.
+ */
+internal fun AppError.toSearchReservationToastEffect(): SearchUiEffect.ShowToast {
+    return SearchUiEffect.ShowToast(R.string.data_booking_failed, userFacingBizMessageOrNull())
+}
+
+internal fun SearchPlayerSummary.toSearchPlayerUi() = SearchPlayerUi(
+    id = id,
+    name = name,
+    avatarUrl = avatarUrl,
+    englishName = englishName,
+    nationality = nationality,
+    flagUrl = flagUrl,
+)
+
+internal fun MatchSummary.toSearchBattleUi(): BilliardMatchListItemUiModel {
+    // Falls back to the date part (yyyy-MM-dd) of the start time when no date is given.
+    val resolvedDate = date.ifBlank { startTime.trim().take(10).takeIf { it.length == 10 }.orEmpty() }
+    // Live channel names win; only when there are none is the channels string split on the middle
+    // dot, so "A · B · " gives [A, B].
+    val channelNames = liveChannels.map { it.name }
+        .ifEmpty { channels.split("·").map(String::trim).filter(String::isNotBlank) }
+    return BilliardMatchListItemUiModel(
+        id = id,
+        dateKey = resolvedDate.ifBlank { "unknown" },
+        dateHeaderLabel = resolvedDate.ifBlank { "unknown" },
+        time = time.ifBlank { "--:--" },
+        metaText = listOf(series, title, stage).map { it.trim() }.filter { it.isNotBlank() }.distinct().joinToString(" · "),
+        leftName = leftPlayer,
+        leftAvatarUrl = leftAvatarUrl,
+        leftAvatarLabel = leftShortName.ifBlank { leftPlayer.take(1) },
+        rightName = rightPlayer,
+        rightAvatarUrl = rightAvatarUrl,
+        rightAvatarLabel = rightShortName.ifBlank { rightPlayer.take(1) },
+        scoreText = if (leftScore != null && rightScore != null) "$leftScore-$rightScore" else "--",
+        raceFormat = raceFormat,
+        status = status,
+        fetchingScore = fetchingScore,
+        reserved = reserved,
+        channels = BilliardMatchChannelUiModel.fromNames(channelNames),
+        hasLive = hasLive,
+        hasReplay = hasReplay,
+        liveStarted = liveStarted,
+        leftPlayerId = leftPlayerId,
+        rightPlayerId = rightPlayerId,
+    )
+}
+
+internal fun NewsSummary.toSearchArticleUi(): SearchArticleUi {
+    // The single coverUrl is used only when the normalized list is empty and RemoteMediaUrls
+    // accepts it; otherwise the cover is an empty string.
+    val normalizedCovers = resolveNewsCoverImages(covers)
+    return SearchArticleUi(
+        id = id,
+        title = title,
+        coverImage = normalizedCovers.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl).orEmpty(),
+        coverImages = normalizedCovers,
+        publishTime = relativeTime(publishTime),
+        contentType = contentType,
+        readCount = readCount,
+        commentCount = commentCount,
+    )
+}
+
+/**
+ * Paging metadata is copied as is, so total and hasMore still describe the source page.
+ */
+// Histories are stored as a count plus one indexed key per entry.
+internal fun readHistories(storage: StorageService?): List<SearchHistoryUi> {
+    // The stored count is clamped to 0..8, so an oversized value never reads past the slots
+    // writeHistories manages; with no storage the result is empty.
+    val count = storage?.getInt(KEY_HISTORY_COUNT, 0)?.coerceIn(0, MAX_HISTORY_COUNT) ?: 0
+    return buildList {
+        // Blank or missing slots are skipped instead of ending the loop, so the result can be
+        // shorter than count.
+        repeat(count) { index ->
+            storage?.getString("$KEY_HISTORY_PREFIX$index", "")?.takeIf { it.isNotBlank() }?.let { value ->
+                add(SearchHistoryUi(value, value))
+            }
+        }
+    }
+}
+
+internal fun writeHistories(storage: StorageService?, histories: List<SearchHistoryUi>) {
+    storage ?: return
+    // All eight slots are removed first so entries past the new list's length do not survive.
+    repeat(MAX_HISTORY_COUNT) { index ->
+        storage.remove("$KEY_HISTORY_PREFIX$index")
+    }
+    // List order becomes slot order, which readHistories returns unchanged.
+    histories.take(MAX_HISTORY_COUNT).forEachIndexed { index, history ->
+        storage.putString("$KEY_HISTORY_PREFIX$index", history.label)
+    }
+    // The count matches the slots written, e.g. 11 histories store a count of 8.
+    storage.putInt(KEY_HISTORY_COUNT, histories.size.coerceAtMost(MAX_HISTORY_COUNT))
+}
+
+private const val KEY_HISTORY_COUNT = "data_search_history_count"
+
+private const val KEY_HISTORY_PREFIX = "data_search_history_"
+
+private const val MAX_HISTORY_COUNT = 8
+
+private const val SEARCH_PAGE_SIZE = 10
+
+private const val RECOMMENDATION_PAGE_SIZE = 10
+
+private const val FIRST_PAGE = 1
