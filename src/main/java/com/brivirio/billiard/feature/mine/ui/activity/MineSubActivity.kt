@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.core.data.repository.MineEntryType
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.feature.data.api.DataEntryProvider
 import com.brivirio.billiard.feature.mine.R
 import com.brivirio.billiard.feature.mine.api.AgreementPolicyDeepLink
@@ -42,7 +43,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseComposeActivity::class)
 class MineSubActivity : Hilt_MineSubActivity() {
     @Inject lateinit var avatarImageStore: AvatarImageStore
 

@@ -12,9 +12,11 @@ import com.brivirio.billiard.core.data.repository.WeakUpdateConfig
 import com.brivirio.billiard.core.data.repository.nowVersionFor
 import com.brivirio.billiard.core.data.repository.weakUpdateFor
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class AboutUsViewModel @Inject constructor(
     private val repository: MineRepository,
     private val configRepository: ConfigRepository,

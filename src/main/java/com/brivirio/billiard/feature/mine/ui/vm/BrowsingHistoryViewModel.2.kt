@@ -130,12 +130,12 @@ class BrowsingHistoryViewModel(
         val current = state.value
         if (!current.isEditing) return
         if (!current.canDelete) return
-        setState { it.copy(showDeleteConfirm = true) }
+        setState { copy(showDeleteConfirm = true) }
     }
 
     private fun dismissDeleteConfirm() {
         if (state.value.isDeleting) return
-        setState { it.copy(showDeleteConfirm = false) }
+        setState { copy(showDeleteConfirm = false) }
     }
 
     private fun confirmDelete() {
@@ -152,7 +152,7 @@ class BrowsingHistoryViewModel(
         val shouldRefreshAll = current.selectAllActive && current.isAllSelected
         // Set before the request starts. It blocks a second confirm and keeps the dialog from
         // being dismissed until the result arrives.
-        setState { it.copy(isDeleting = true) }
+        setState { copy(isDeleting = true) }
         viewModelScope.launch {
             when (val result = repository.deleteViewedNewsHistory(ids)) {
                 is AppResult.Success -> {
@@ -193,7 +193,7 @@ class BrowsingHistoryViewModel(
                 }
 
                 is AppResult.Failure -> {
-                    setState { it.copy(showDeleteConfirm = false, isDeleting = false) }
+                    setState { copy(showDeleteConfirm = false, isDeleting = false) }
                     sendDeleteFailureToast(result.error)
                 }
             }

@@ -16,8 +16,8 @@ private const val FEEDBACK_RECORD_PAGE_SIZE = 10
 
 class FeedbackRecordsViewModel(
     private val repository: FeedbackRepository,
-) : PagedListViewModel<FeedbackRecord, FeedbackRecordsUiEvent>(
-    pageSize = FEEDBACK_RECORD_PAGE_SIZE,
+) : PagedListViewModel<FeedbackRecord, FeedbackRecordsUiEvent, FeedbackRecordsUiEffect>(
+    defaultPageSize = FEEDBACK_RECORD_PAGE_SIZE,
 ) {
     /**
      * Pages are combined keyed by FeedbackRecord.id, so id must be stable across pages.

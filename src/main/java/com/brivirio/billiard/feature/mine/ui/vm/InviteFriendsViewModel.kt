@@ -7,10 +7,12 @@ import com.brivirio.billiard.core.social.wechat.WechatShareEvent
 import com.brivirio.billiard.core.social.wechat.WechatShareScene
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.feature.mine.R
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import com.brivirio.billiard.core.ui.R as CommonR
 
+@HiltViewModel
 class InviteFriendsViewModel @Inject constructor(
     configRepository: ConfigRepository,
 ) : MviViewModel<InviteFriendsUiState, InviteFriendsUiEvent, InviteFriendsUiEffect>(
@@ -28,7 +30,7 @@ class InviteFriendsViewModel @Inject constructor(
         // whitespace-only URL count as blank.
         val fromConfig = configRepository.getCurrentConfig()?.invitationShareUrl?.trim().orEmpty()
         if (fromConfig.isNotEmpty()) {
-            setState { it.copy(inviteUrl = fromConfig) }
+            setState { copy(inviteUrl = fromConfig) }
         }
     }
 
@@ -82,7 +84,7 @@ class InviteFriendsViewModel @Inject constructor(
         } else {
             "moments"
         }
-        setState { it.copy(shareInProgress = true) }
+        setState { copy(shareInProgress = true) }
         if (state.value.inviteUrl != null) {
             viewModelScope.launch {
                 sendEffect(
@@ -124,7 +126,7 @@ class InviteFriendsViewModel @Inject constructor(
      */
     fun completeShare() {
         pendingShareChannel = null
-        setState { it.copy(shareInProgress = false) }
+        setState { copy(shareInProgress = false) }
     }
 
     private fun reportShare(channel: String, result: String) {

@@ -26,7 +26,7 @@ class MatchSettingsViewModel(
             is MatchSettingsUiEvent.SetHideEndedMatchScore -> {
                 // Persisted first, then mirrored into state without reading it back.
                 repository.setHideEndedMatchScoreEnabled(event.enabled)
-                setState { it.copy(hideEndedMatchScore = event.enabled) }
+                setState { copy(hideEndedMatchScore = event.enabled) }
             }
         }
     }

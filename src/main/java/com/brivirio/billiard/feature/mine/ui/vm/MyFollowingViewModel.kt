@@ -16,7 +16,7 @@ private const val FOLLOWING_PAGE_SIZE = 10
 
 class MyFollowingViewModel(
     private val repository: MineRepository,
-) : PagedListViewModel<FollowedPlayer, MyFollowingUiEvent, MyFollowingUiEffect>(pageSize = FOLLOWING_PAGE_SIZE) {
+) : PagedListViewModel<FollowedPlayer, MyFollowingUiEvent, MyFollowingUiEffect>(defaultPageSize = FOLLOWING_PAGE_SIZE) {
 
     override suspend fun loadPage(pageNum: Int, pageSize: Int) =
         repository.loadFollowedPlayersPage(pageNum, pageSize)

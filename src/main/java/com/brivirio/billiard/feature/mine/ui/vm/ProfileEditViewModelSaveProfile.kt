@@ -75,7 +75,7 @@ internal suspend fun ProfileEditViewModel.submitProfileUpdate(
                 sendEffect(ProfileEditUiEffect.ShowToast(messageResId = R.string.mine_profile_edit_save_success))
                 sendEffect(ProfileEditUiEffect.NavigateBack)
             } else {
-                setState { it.copy(isBusy = false, avatarUploadStage = AvatarUploadStage.Idle) }
+                setState { copy(isBusy = false, avatarUploadStage = AvatarUploadStage.Idle) }
                 sendEffect(ProfileEditUiEffect.ShowToast(messageResId = R.string.mine_profile_edit_save_failed))
             }
         }
