@@ -1,7 +1,10 @@
 package com.brivirio.billiard.feature.mine.avatar
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import androidx.core.content.FileProvider
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -81,6 +84,21 @@ class AndroidAvatarImageStore @Inject constructor(
         // retried.
         runCatching { file.delete() }
     }
+
+    override fun saveCompressedAvatar(bitmap: Bitmap): String? = runCatching {
+        val size = AvatarUploadPolicy.OUTPUT_SIZE_PX
+        val scaled = Bitmap.createScaledBitmap(bitmap, size, size, true)
+        val uri = createManagedUri(CROP_PREFIX, WEBP_SUFFIX)
+        val file = synchronized(managedFiles) { managedFiles.getValue(uri.toString()) }
+        val format = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP_LOSSY
+            else @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP
+        file.outputStream().use { check(scaled.compress(format, AvatarUploadPolicy.WEBP_QUALITY, it)) }
+        uri.toString()
+    }.getOrNull()
+
+    override fun previewBitmap(uriValue: String): Bitmap? = runCatching {
+        context.contentResolver.openInputStream(Uri.parse(uriValue))?.use(BitmapFactory::decodeStream)
+    }.getOrNull()
 
     @Throws(IOException::class)
     private fun createManagedUri(prefix: String, suffix: String): Uri {

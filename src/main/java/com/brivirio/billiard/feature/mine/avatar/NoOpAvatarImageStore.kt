@@ -1,5 +1,7 @@
 package com.brivirio.billiard.feature.mine.avatar
 
+import android.graphics.Bitmap
+
 /**
  * Every operation throws IllegalStateException except deleteManaged. That one does nothing, so
  * cleanup calls stay harmless without a real store.
@@ -11,4 +13,6 @@ object NoOpAvatarImageStore : AvatarImageStore {
     override suspend fun readBytes(uriValue: String): ByteArray = error("Avatar image store is unavailable")
 
     override fun deleteManaged(uriValue: String?) = Unit
+    override fun saveCompressedAvatar(bitmap: Bitmap): String? = null
+    override fun previewBitmap(uriValue: String): Bitmap? = null
 }

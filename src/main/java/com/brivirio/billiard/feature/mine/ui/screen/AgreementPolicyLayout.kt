@@ -7,6 +7,6 @@ import androidx.compose.ui.unit.dp
  * Sizes for the segmented tab on the agreement and privacy screen.
  */
 internal object AgreementPolicyLayout {
-    val SegmentedTabHeight: Dp = 36.dp
-    val SegmentedTabInset: Dp = 2.dp
+    val segmentedTabHeight: Dp = 36.dp
+    val segmentedTabInset: Dp = 2.dp
 }

@@ -7,38 +7,38 @@ import com.brivirio.billiard.core.ui.theme.BilliardPalette
 /**
  * Fixed sizes and colors for the feedback screen. All sizes are in dp.
  */
-private object FeedbackLayout {
-    val ScreenHorizontalPadding = 16.dp
-    val ContentTopPadding = 16.dp
-    val SectionSpacing = 24.dp
-    val SectionTitleBottomSpacing = 12.dp
-    val TipsTopSpacing = 8.dp
-    val ChipSpacing = 8.dp
-    val ChipHorizontalPadding = 12.dp
-    val InputPadding = 12.dp
-    val InputRadius = 8.dp
-    val SubmitRadius = 8.dp
-    val SubmitBottomPadding = 16.dp
-    val TopBarHeight = 44.dp
+internal object FeedbackLayout {
+    val screenHorizontalPadding = 16.dp
+    val contentTopPadding = 16.dp
+    val sectionSpacing = 24.dp
+    val sectionTitleBottomSpacing = 12.dp
+    val tipsTopSpacing = 8.dp
+    val chipSpacing = 8.dp
+    val chipHorizontalPadding = 12.dp
+    val inputPadding = 12.dp
+    val inputRadius = 8.dp
+    val submitRadius = 8.dp
+    val submitBottomPadding = 16.dp
+    val topBarHeight = 44.dp
     /**
      * The icon touch area is 24 by 24 dp, which is smaller than the 44 dp top bar.
      */
-    val TopBarIconTouchWidthSize = 24.dp
-    val TopBarIconTouchHeightSize = 24.dp
-    val TopBarActionHeight = 44.dp
-    val TypeChipHeight = 28.dp
-    val ContentInputHeight = 140.dp
-    val ContactInputHeight = 50.dp
-    val SubmitButtonHeight = 48.dp
-    val BorderWidth = 0.8.dp
-    val RecordNoticeSize = 8.dp
+    val topBarIconTouchWidthSize = 24.dp
+    val topBarIconTouchHeightSize = 24.dp
+    val topBarActionHeight = 44.dp
+    val typeChipHeight = 28.dp
+    val contentInputHeight = 140.dp
+    val contactInputHeight = 50.dp
+    val submitButtonHeight = 48.dp
+    val borderWidth = 0.8.dp
+    val recordNoticeSize = 8.dp
 
-    val BrandGreen = BilliardPalette.color12B978
+    val brandGreen = BilliardPalette.color12B978
 
-    val InputBackground = BilliardPalette.background
+    val inputBackground = BilliardPalette.background
 
     /**
      * A fixed color used for the disabled submit button. It does not come from the shared palette.
      */
-    val DisabledSubmitColor = Color(0xFFD9E2DE)
+    val disabledSubmitColor = Color(0xFFD9E2DE)
 }

@@ -6,7 +6,7 @@ import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.feature.mine.ui.vm.HelpCenterUiEffect
 import kotlinx.coroutines.flow.FlowCollector
 
-private class HelpCenterEffectCollector(
+internal class HelpCenterEffectCollector(
     private val context: Context
 ) : FlowCollector<HelpCenterUiEffect> {
 
@@ -18,6 +18,7 @@ private class HelpCenterEffectCollector(
         when (value) {
             is HelpCenterUiEffect.ShowToast ->
                 AppToast.makeText(context, value.messageResId, Toast.LENGTH_SHORT).show()
+            else -> Unit
         }
     }
 }

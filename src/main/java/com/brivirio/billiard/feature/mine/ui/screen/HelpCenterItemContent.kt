@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.brivirio.billiard.core.data.repository.QuestionInfo
 
-private class HelpCenterItemContent(
+internal class HelpCenterItemContent(
     private val items: List<QuestionInfo>,
     private val expandedQuestionId: String?,
     private val onQuestionClick: (String) -> Unit

@@ -1,6 +1,6 @@
 package com.brivirio.billiard.feature.mine.ui.screen
 
-private class HelpCenterItemContentType(
+internal class HelpCenterItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.brivirio.billiard.feature.mine.ui.screen
 
-private class HelpCenterItemKey(
+internal class HelpCenterItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -12,78 +12,78 @@ internal object HelpCenterLayout {
     /**
      * These two keys must differ from each other and from any other key in the same list.
      */
-    const val HeroKey = "help_hero"
-    const val TopBarKey = "help_top_bar"
+    const val heroKey = "help_hero"
+    const val topBarKey = "help_top_bar"
 
-    val HeroTitleTopGap = 22.dp
-    val HeroSubtitleTopGap = 8.dp
-    val HeroQuestionIconWidth = 71.dp
-    val HeroQuestionIconHeight = 69.dp
-    val HeroQuestionIconTopPadding = 6.dp
-    val HeroQuestionIconEndPadding = 8.dp
-    val SearchTopGap = 16.dp
-    val SearchHeight = 40.dp
-    val SearchHorizontalPadding = 12.dp
-    val SearchCornerRadius = 4.dp
-    val SearchBottomGap = 32.dp
-    val HeroHeight = 189.dp
+    val heroTitleTopGap = 22.dp
+    val heroSubtitleTopGap = 8.dp
+    val heroQuestionIconWidth = 71.dp
+    val heroQuestionIconHeight = 69.dp
+    val heroQuestionIconTopPadding = 6.dp
+    val heroQuestionIconEndPadding = 8.dp
+    val searchTopGap = 16.dp
+    val searchHeight = 40.dp
+    val searchHorizontalPadding = 12.dp
+    val searchCornerRadius = 4.dp
+    val searchBottomGap = 32.dp
+    val heroHeight = 189.dp
     /**
      * The category card overlaps the hero by this amount; 189dp minus 42dp leaves 147dp of hero
      * above it.
      */
-    val CategorySheetOverlap = 42.dp
+    val categorySheetOverlap = 42.dp
 
-    val CategoryCardRadius = 12.dp
-    val CategoryCardHorizontalMargin = 16.dp
-    val CategoryCardElevation = 6.dp
-    val CategoryCardShadowPad = 10.dp
-    val CategoryAreaHeight = 90.dp
-    val CategoryTopPadding = 12.dp
-    val CategoryBottomPadding = 16.dp
-    val CategoryInnerHorizontalPadding = 8.dp
-    val CategoryIconBoxSize = 36.dp
-    val CategoryTextTopGap = 8.dp
+    val categoryCardRadius = 12.dp
+    val categoryCardHorizontalMargin = 16.dp
+    val categoryCardElevation = 6.dp
+    val categoryCardShadowPad = 10.dp
+    val categoryAreaHeight = 90.dp
+    val categoryTopPadding = 12.dp
+    val categoryBottomPadding = 16.dp
+    val categoryInnerHorizontalPadding = 8.dp
+    val categoryIconBoxSize = 36.dp
+    val categoryTextTopGap = 8.dp
 
-    val SectionTitleHeight = 40.dp
-    val SectionTitleTextHeight = 22.dp
+    val sectionTitleHeight = 40.dp
+    val sectionTitleTextHeight = 22.dp
     /**
      * The touch width is much wider than the arrow it holds (6dp gap plus 6dp arrow is 12dp).
      */
-    val ViewAllTouchWidth = 87.dp
-    val ViewAllArrowGap = 6.dp
-    val ViewAllArrowWidth = 6.dp
-    val ViewAllArrowHeight = 8.dp
+    val viewAllTouchWidth = 87.dp
+    val viewAllArrowGap = 6.dp
+    val viewAllArrowWidth = 6.dp
+    val viewAllArrowHeight = 8.dp
 
     /**
      * The collapsed header is 9dp taller than the expanded one (59dp against 50dp).
      */
-    val QuestionCollapsedHeaderHeight = 59.dp
-    val QuestionExpandedHeaderHeight = 50.dp
-    val QuestionEndPadding = 8.dp
+    val questionCollapsedHeaderHeight = 59.dp
+    val questionExpandedHeaderHeight = 50.dp
+    val questionEndPadding = 8.dp
     /**
      * This 18dp box contains the 10x6dp arrow.
      */
-    val QuestionArrowBoxSize = 18.dp
-    val QuestionArrowWidth = 10.dp
-    val QuestionArrowHeight = 6.dp
-    val AnswerBottomPadding = 10.dp
+    val questionArrowBoxSize = 18.dp
+    val questionArrowWidth = 10.dp
+    val questionArrowHeight = 6.dp
+    val answerBottomPadding = 10.dp
 
-    val ContactHeight = 154.dp
-    val ContactTopPadding = 19.dp
-    val ContactBottomPadding = 16.dp
-    val ContactLineGap = 8.dp
+    val contactHeight = 154.dp
+    val contactTopPadding = 19.dp
+    val contactBottomPadding = 16.dp
+    val contactLineGap = 8.dp
 
-    val EmptyHeight = 240.dp
-    val ContentHorizontalPadding = 16.dp
-    val DividerHorizontalPadding = 8.dp
-    val DividerHeight = 1.dp
+    val emptyHeight = 240.dp
+    val contentHorizontalPadding = 16.dp
+    val dividerHorizontalPadding = 8.dp
+    val dividerHeight = 1.dp
 
-    val HeaderColor = BilliardPalette.color12B978
+    val headerColor = BilliardPalette.color12B978
     /**
      * This is the only color here taken from a literal rather than from BilliardPalette.
      */
-    val HeroSecondaryTextColor = Color(0xFFE2E8E6)
-    val SearchHintColor = BilliardPalette.gray999
-    val CategoryLabelColor = BilliardPalette.gray666
-    val ContactMutedColor = BilliardPalette.black
+    val heroSecondaryTextColor = Color(0xFFE2E8E6)
+    val searchHintColor = BilliardPalette.gray999
+    val categoryLabelColor = BilliardPalette.gray666
+    val contactMutedColor = BilliardPalette.black
 }

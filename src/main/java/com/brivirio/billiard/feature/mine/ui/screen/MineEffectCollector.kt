@@ -25,7 +25,7 @@ internal class MineEffectCollector(
                 context.startActivity(MineSubActivity.createIntent(context, MineEntryType.EditProfile))
             }
             MineUiEffect.NavigateToAgreementPolicy -> {
-                (MineNavigator as MineEntry).openAgreementPolicy(context, navOptions = NavOptions())
+                (MineNavigator as MineEntry).openAgreementPolicy(context, options = NavOptions())
             }
         }
     }

@@ -5,28 +5,28 @@ import androidx.compose.ui.unit.dp
 
 /** 我的评论布局常量。 */
 internal object MyCommentsLayout {
-    val HeaderHeight: Dp = 40.dp
-    val BubbleGap: Dp = 8.dp
-    val ActionRowHeight: Dp = 36.dp
-    val ContentHorizontalPadding: Dp = 12.dp
-    val ArticleIconSize: Dp = 15.dp
-    val ArticleIconBottomPadding: Dp = 6.dp
-    val ArticleTitleStartPadding: Dp = 19.dp
-    val ArticleTitleBottomPadding: Dp = 4.dp
-    val BubblePadding: Dp = 12.dp
+    val headerHeight: Dp = 40.dp
+    val bubbleGap: Dp = 8.dp
+    val actionRowHeight: Dp = 36.dp
+    val contentHorizontalPadding: Dp = 12.dp
+    val articleIconSize: Dp = 15.dp
+    val articleIconBottomPadding: Dp = 6.dp
+    val articleTitleStartPadding: Dp = 19.dp
+    val articleTitleBottomPadding: Dp = 4.dp
+    val bubblePadding: Dp = 12.dp
     /**
-     * Text gap inside the user's own bubble. Other bubbles use BubbleTextGap.
+     * Text gap inside the user's own bubble. Other bubbles use bubbleTextGap.
      */
-    val BubbleTextGapMine: Dp = 10.dp
-    val BubbleTextGap: Dp = 4.dp
-    val ActionArrowGap: Dp = 6.dp
-    val ActionArrowWidth: Dp = 6.dp
-    val ActionArrowHeight: Dp = 10.dp
-    val DividerThickness: Dp = 1.dp
-    val SegmentedTabHeight: Dp = 36.dp
-    val SegmentedTabInset: Dp = 2.dp
+    val bubbleTextGapMine: Dp = 10.dp
+    val bubbleTextGap: Dp = 4.dp
+    val actionArrowGap: Dp = 6.dp
+    val actionArrowWidth: Dp = 6.dp
+    val actionArrowHeight: Dp = 10.dp
+    val dividerThickness: Dp = 1.dp
+    val segmentedTabHeight: Dp = 36.dp
+    val segmentedTabInset: Dp = 2.dp
     /**
      * Load-more trigger distance, counted in items rather than dp.
      */
-    const val LoadMoreThreshold: Int = 3
+    const val loadMoreThreshold: Int = 3
 }

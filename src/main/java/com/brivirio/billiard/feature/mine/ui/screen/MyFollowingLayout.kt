@@ -8,18 +8,18 @@ import com.brivirio.billiard.core.ui.theme.BilliardPalette
 /** 我的关注布局常量。 */
 internal object MyFollowingLayout {
     /**
-     * Row height equals AvatarSize (44dp), so the avatar fills the row height.
+     * Row height equals avatarSize (44dp), so the avatar fills the row height.
      */
-    val RowHeight: Dp = 44.dp
-    val RowSpacing: Dp = 16.dp
-    val AvatarSize: Dp = 44.dp
-    val TextBlockSpacing: Dp = 4.dp
-    val FlagWidth: Dp = 16.dp
-    val FlagHeight: Dp = 12.dp
-    val EmptyTopPadding: Dp = 268.dp
-    val EmptyHorizontalPadding: Dp = 66.dp
+    val rowHeight: Dp = 44.dp
+    val rowSpacing: Dp = 16.dp
+    val avatarSize: Dp = 44.dp
+    val textBlockSpacing: Dp = 4.dp
+    val flagWidth: Dp = 16.dp
+    val flagHeight: Dp = 12.dp
+    val emptyTopPadding: Dp = 268.dp
+    val emptyHorizontalPadding: Dp = 66.dp
     /**
      * Taken from the shared palette rather than a literal color.
      */
-    val PlaceholderColor: Color = BilliardPalette.grayCCC
+    val placeholderColor: Color = BilliardPalette.grayCCC
 }

@@ -17,7 +17,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEffect
 import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEvent
 import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditViewModel
 
-private fun handleProfileEditEffect(
+internal fun handleProfileEditEffect(
     effect: ProfileEditUiEffect,
     context: Context,
     viewModel: ProfileEditViewModel,

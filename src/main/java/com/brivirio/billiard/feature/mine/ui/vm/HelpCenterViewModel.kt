@@ -53,17 +53,17 @@ class HelpCenterViewModel(
     private fun loadInitial(force: Boolean) {
         // This runs even when the load below is skipped, so re-entering always leaves search mode
         // and collapses any open question.
-        setState { copy(isSearchActive = false, expandedQuestionId = null) }
+        setState { copy(isShowingAllQuestions = false, expandedQuestionId = null) }
         // Enter does nothing while a load is running or once questions exist. Retry passes force
         // to reload anyway.
         if (!force && (state.value.isLoading || allQuestions.isNotEmpty())) return
         setState {
             copy(
                 isLoading = true,
-                isSearchLoading = false,
+                isSearching = false,
                 isLoadingAllQuestions = false,
-                isSearchActive = false,
-                loadError = null,
+                isShowingAllQuestions = false,
+                error = null,
             )
         }
         viewModelScope.launch {
@@ -73,7 +73,7 @@ class HelpCenterViewModel(
             val result = questionsDeferred.await()
             val contactResult = contactDeferred.await()
             // A contact failure falls back to an empty HelpContactInfo and never fails the page.
-            // Only the question result decides loadError.
+            // Only the question result decides error.
             val contactInfo = when (contactResult) {
                 is AppResult.Success -> contactResult.value
                 is AppResult.Failure -> HelpContactInfo()
@@ -84,27 +84,27 @@ class HelpCenterViewModel(
                     setState {
                         copy(
                             isLoading = false,
-                            isSearchLoading = false,
+                            isSearching = false,
                             isLoadingAllQuestions = false,
-                            isSearchActive = false,
-                            loadError = null,
+                            isShowingAllQuestions = false,
+                            error = null,
                             questions = allQuestions,
                             expandedQuestionId = null,
                             searchKeyword = "",
-                            contactInfo = contactInfo,
+                            contact = contactInfo,
                         )
                     }
                 }
                 is AppResult.Failure -> setState {
                     copy(
                         isLoading = false,
-                        isSearchLoading = false,
+                        isSearching = false,
                         isLoadingAllQuestions = false,
-                        isSearchActive = false,
-                        loadError = result.error,
+                        isShowingAllQuestions = false,
+                        error = result.error,
                         questions = emptyList(),
                         expandedQuestionId = null,
-                        contactInfo = contactInfo,
+                        contact = contactInfo,
                     )
                 }
             }
@@ -122,10 +122,10 @@ class HelpCenterViewModel(
         if (allQuestions.isNotEmpty() && !state.value.isSearchActive) {
             setState {
                 copy(
-                    isSearchLoading = false,
+                    isSearching = false,
                     isLoadingAllQuestions = true,
-                    isSearchActive = true,
-                    loadError = null,
+                    isShowingAllQuestions = true,
+                    error = null,
                     questions = allQuestions,
                     expandedQuestionId = null,
                     searchKeyword = "",
@@ -133,7 +133,7 @@ class HelpCenterViewModel(
             }
         } else {
             // Otherwise keep whatever list is showing until the response arrives.
-            setState { copy(isSearchLoading = false, isLoadingAllQuestions = true, loadError = null) }
+            setState { copy(isSearching = false, isLoadingAllQuestions = true, error = null) }
         }
         questionRequestJob?.cancel()
         questionRequestVersion += 1
@@ -150,8 +150,8 @@ class HelpCenterViewModel(
                         setState {
                             copy(
                                 isLoadingAllQuestions = false,
-                                isSearchActive = true,
-                                loadError = null,
+                                isShowingAllQuestions = true,
+                                error = null,
                                 questions = allQuestions,
                                 expandedQuestionId = null,
                                 searchKeyword = "",
@@ -162,8 +162,8 @@ class HelpCenterViewModel(
                 is AppResult.Failure -> {
                     if (requestVersion == questionRequestVersion) {
                         // A failure keeps the current list and reports through a one-off toast,
-                        // not loadError, so the page does not switch to its error state.
-                        setState { copy(isLoadingAllQuestions = false, loadError = null) }
+                        // not error, so the page does not switch to its error state.
+                        setState { copy(isLoadingAllQuestions = false, error = null) }
                         sendEffect(HelpCenterUiEffect.ShowToast(R.string.mine_help_load_all_failed))
                     }
                 }
@@ -187,10 +187,10 @@ class HelpCenterViewModel(
         if (normalizedKeyword.isBlank()) {
             setState {
                 copy(
-                    isSearchLoading = false,
+                    isSearching = false,
                     isLoadingAllQuestions = false,
-                    isSearchActive = false,
-                    loadError = null,
+                    isShowingAllQuestions = false,
+                    error = null,
                     questions = allQuestions,
                     expandedQuestionId = null,
                     searchKeyword = keyword,
@@ -200,10 +200,10 @@ class HelpCenterViewModel(
         }
         setState {
             copy(
-                isSearchLoading = true,
+                isSearching = true,
                 isLoadingAllQuestions = false,
-                isSearchActive = true,
-                loadError = null,
+                isShowingAllQuestions = true,
+                error = null,
                 expandedQuestionId = null,
                 searchKeyword = keyword,
             )
@@ -217,14 +217,14 @@ class HelpCenterViewModel(
                     val currentKeyword = state.value.searchKeyword.trim()
                     if (requestVersion == questionRequestVersion && currentKeyword == normalizedKeyword) {
                         setState {
-                            copy(isSearchLoading = false, loadError = null, questions = merged, expandedQuestionId = null)
+                            copy(isSearching = false, error = null, questions = merged, expandedQuestionId = null)
                         }
                     }
                 }
                 is AppResult.Failure -> {
                     val currentKeyword = state.value.searchKeyword.trim()
                     if (requestVersion == questionRequestVersion && currentKeyword == normalizedKeyword) {
-                        setState { copy(isSearchLoading = false, loadError = null) }
+                        setState { copy(isSearching = false, error = null) }
                         sendEffect(HelpCenterUiEffect.ShowToast(R.string.mine_help_search_failed))
                     }
                 }
@@ -243,10 +243,10 @@ class HelpCenterViewModel(
         val requestVersion = questionRequestVersion
         setState {
             copy(
-                isSearchLoading = true,
+                isSearching = true,
                 isLoadingAllQuestions = false,
-                isSearchActive = true,
-                loadError = null,
+                isShowingAllQuestions = true,
+                error = null,
                 expandedQuestionId = null,
                 searchKeyword = "",
             )
@@ -258,9 +258,9 @@ class HelpCenterViewModel(
                     if (requestVersion == questionRequestVersion) {
                         setState {
                             copy(
-                                isSearchLoading = false,
-                                isSearchActive = true,
-                                loadError = null,
+                                isSearching = false,
+                                isShowingAllQuestions = true,
+                                error = null,
                                 questions = merged,
                                 expandedQuestionId = null,
                             )
@@ -269,7 +269,7 @@ class HelpCenterViewModel(
                 }
                 is AppResult.Failure -> {
                     if (requestVersion == questionRequestVersion) {
-                        setState { copy(isSearchLoading = false, loadError = null) }
+                        setState { copy(isSearching = false, error = null) }
                         sendEffect(HelpCenterUiEffect.ShowToast(R.string.mine_help_filter_failed))
                     }
                 }

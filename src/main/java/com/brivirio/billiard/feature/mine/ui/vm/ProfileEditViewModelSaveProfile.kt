@@ -27,7 +27,7 @@ internal suspend fun ProfileEditViewModel.submitProfileUpdate(
 
     // This is set only after any avatar URL is in hand.
     setState {
-        it.copy(
+        copy(
             avatarUploadStage = AvatarUploadStage.UpdatingProfile
         )
     }
@@ -52,19 +52,19 @@ internal suspend fun ProfileEditViewModel.submitProfileUpdate(
                 // Read before setState clears it, so the managed preview file can still be deleted
                 // below.
                 val previewUri = state.value.avatarPreviewUri
-                setState { current ->
-                    current.copy(
-                        isBusy = false,
-                        saveError = null,
-                        mobile = if (isMobileChanged) trimmedMobile else current.mobile,
-                        avatarUrl = avatarUrlToSubmit ?: current.avatarUrl,
-                        currentStep = ProfileEditStep.Main,
+                setState {
+                    copy(
+                        saving = false,
+                        error = null,
+                        mobile = if (isMobileChanged) trimmedMobile else mobile,
+                        avatarUrl = avatarUrlToSubmit ?: avatarUrl,
+                        step = ProfileEditStep.Main,
                         nickname = trimmedNickname,
                         newMobile = "",
                         smsCode = "",
                         avatarPreviewUri = "",
-                        hasPendingSms = false,
-                        pendingSmsMobile = "",
+                        avatarChanged = false,
+                        uploadedAvatarUrl = "",
                         avatarUploadStage = AvatarUploadStage.Idle
                     )
                 }
@@ -75,17 +75,17 @@ internal suspend fun ProfileEditViewModel.submitProfileUpdate(
                 sendEffect(ProfileEditUiEffect.ShowToast(messageResId = R.string.mine_profile_edit_save_success))
                 sendEffect(ProfileEditUiEffect.NavigateBack)
             } else {
-                setState { copy(isBusy = false, avatarUploadStage = AvatarUploadStage.Idle) }
+                setState { copy(saving = false, avatarUploadStage = AvatarUploadStage.Idle) }
                 sendEffect(ProfileEditUiEffect.ShowToast(messageResId = R.string.mine_profile_edit_save_failed))
             }
         }
         is AppResult.Failure -> {
             // Entered nickname, mobile and SMS code are kept so the user can retry.
-            setState { current ->
-                current.copy(
-                    isBusy = false,
+            setState {
+                copy(
+                    saving = false,
                     avatarUploadStage = AvatarUploadStage.Idle,
-                    saveError = result.error
+                    error = result.error
                 )
             }
             sendEffect(result.error.toToastEffect())

@@ -1,1 +1,0 @@
-package com.brivirio.billiard.feature.mine.ui.screen
