@@ -47,7 +47,7 @@ class AgreementPolicyActivity : BaseComposeActivity() {
 
         AgreementPolicyScreen(
             initialTab = tab,
-            onBackClick = { finish() }
+            onBack = { finish() }
         )
     }
 }

@@ -14,7 +14,6 @@ import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.feature.data.api.DataEntryProvider
 import com.brivirio.billiard.feature.mine.R
-import com.brivirio.billiard.feature.mine.api.AgreementPolicyDeepLink
 import com.brivirio.billiard.feature.mine.api.AgreementPolicyTab
 import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.feature.mine.ui.screen.AboutUsScreen
@@ -81,10 +80,10 @@ class MineSubActivity : Hilt_MineSubActivity() {
         }
 
     /**
-     * This reads the raw extra rather than mineEntryType(), so a deep-link entry with no type
-     * extra still gets light status bars.
+     * This reads the raw extra rather than mineEntryType(), so an entry with no type extra still
+     * gets light status bars.
      */
-    override val isLightStatusBars: Boolean get() = intent.getStringExtra(EXTRA_TYPE) != MineEntryType.Help.name
+    override fun isLightStatusBars(): Boolean = intent.getStringExtra(EXTRA_TYPE) != MineEntryType.Help.name
 
     override val applyNavigationBarsPadding: Boolean
         get() = when (mineEntryType()) {
@@ -100,7 +99,7 @@ class MineSubActivity : Hilt_MineSubActivity() {
             MineEntryType.History -> BrowsingHistoryScreen(onBack = { finish() })
             MineEntryType.Following -> MyFollowingScreen(
                 onBack = { finish() },
-                onFollowingPlayerClick = { playerId -> DataEntryProvider.find()?.openPlayerProfile(this, playerId) }
+                onOpenPlayerProfile = { playerId -> DataEntryProvider.find()?.openPlayerProfile(this, playerId) }
             )
             MineEntryType.Booking -> MyBookingRemindersScreen(
                 onBack = { finish() },
@@ -108,7 +107,7 @@ class MineSubActivity : Hilt_MineSubActivity() {
             )
             MineEntryType.Comments -> MyCommentsScreen(
                 onBack = { finish() },
-                showNotificationsBadge = intent.getBooleanExtra(EXTRA_SHOW_COMMENTS_BADGE, false),
+                showBadge = intent.getBooleanExtra(EXTRA_SHOW_COMMENTS_BADGE, false),
             )
             MineEntryType.Invite -> InviteFriendsScreen(
                 onBack = { finish() },
@@ -119,17 +118,17 @@ class MineSubActivity : Hilt_MineSubActivity() {
             MineEntryType.Help -> HelpCenterScreen(onBack = { finish() })
             MineEntryType.Settings -> SettingsScreen(
                 onBack = { finish() },
-                onOpenAccountManagement = { finish() },
+                onLogoutComplete = { finish() },
             )
             MineEntryType.Agreement -> {
                 val tab = agreementPolicyTab()
                 AgreementPolicyScreen(initialTab = tab, onBack = { finish() })
             }
             MineEntryType.About -> AboutUsScreen(
-                installedAppVersion = installedAppVersion,
+                installedVersion = installedAppVersion,
                 viewModel = aboutUsViewModel,
                 onBack = { finish() },
-                onRateApp = { openAppMarket() },
+                onOpenAppMarket = { openAppMarket() },
             )
             MineEntryType.Privacy -> PrivacySettingsScreen(onBack = { finish() })
             MineEntryType.Reading -> ReadingSettingsScreen(onBack = { finish() })
@@ -142,7 +141,7 @@ class MineSubActivity : Hilt_MineSubActivity() {
             )
             MineEntryType.AccountManagement -> AccountManagementScreen(
                 onBack = { finish() },
-                onOpenPhoneChange = {
+                onOpenChangePhone = {
                     startActivity(createIntent(this, MineEntryType.ChangePhone))
                 },
             )
@@ -160,10 +159,10 @@ class MineSubActivity : Hilt_MineSubActivity() {
                     }
                     finish()
                 },
-                onNavigateToPasswordChange = { finish() },
+                onFinishAfterLogout = { finish() },
             )
-            // With no valid type and no agreement deep link, there is nothing to show, so the
-            // activity closes from inside composition.
+            // With no valid type there is nothing to show, so the activity closes from inside
+            // composition.
             null -> finish()
         }
     }
@@ -179,29 +178,17 @@ class MineSubActivity : Hilt_MineSubActivity() {
     }
 
     private fun agreementPolicyTab(): AgreementPolicyTab {
-        // The tab resolves in this order: the explicit extra, then the tab parsed from the deep
-        // link, then USER_AGREEMENT. A stale or unknown tab name falls through instead of
+        // The tab resolves from the explicit extra, else USER_AGREEMENT; agreement deep links go
+        // to AgreementPolicyActivity. A stale or unknown tab name falls through instead of
         // throwing.
         return runCatching { AgreementPolicyTab.valueOf(intent.getStringExtra(EXTRA_AGREEMENT_TAB) ?: "") }
             .getOrNull()
-            ?: agreementPolicyDeepLinkTab()
             ?: AgreementPolicyTab.USER_AGREEMENT
     }
 
     private fun mineEntryType(): MineEntryType? {
-        // valueOf throws on a missing, empty or unknown name; runCatching turns that into null so
-        // the deep-link check below can still run.
+        // valueOf throws on a missing, empty or unknown name; runCatching turns that into null.
         return runCatching { MineEntryType.valueOf(intent.getStringExtra(EXTRA_TYPE) ?: "") }.getOrNull()
-            // 无有效类型时，协议深链进入协议页
-            ?: if (agreementPolicyDeepLinkTab() != null) MineEntryType.Agreement else null
-    }
-
-    private fun agreementPolicyDeepLinkTab(): AgreementPolicyTab? {
-        return AgreementPolicyDeepLink.parse(
-            scheme = intent.data?.scheme,
-            host = intent.data?.host,
-            path = intent.data?.path,
-        )
     }
 
     private fun resolveInstalledAppVersion(): InstalledAppVersion {
@@ -227,7 +214,7 @@ class MineSubActivity : Hilt_MineSubActivity() {
             }
             InstalledAppVersion(
                 versionName = packageInfo.versionName.orEmpty().ifBlank { UNKNOWN_VERSION_NAME },
-                buildNumber = buildNumber,
+                versionCode = buildNumber,
             )
         }.getOrDefault(InstalledAppVersion())
     }

@@ -6,5 +6,5 @@ import com.brivirio.billiard.core.ui.permission.areAppNotificationsEnabled
 /**
  * Passes straight through to the shared permission helper, with no extra checks.
  */
-private fun appNotificationsEnabled(context: Context): Boolean =
+internal fun appNotificationsEnabled(context: Context): Boolean =
     areAppNotificationsEnabled(context)

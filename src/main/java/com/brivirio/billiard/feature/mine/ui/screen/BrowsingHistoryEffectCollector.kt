@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns one-shot UI effects into navigation and toasts.
  */
-private class BrowsingHistoryEffectCollector(
+internal class BrowsingHistoryEffectCollector(
     private val context: Context,
     private val refreshCollectedOnResume: MutableState<Boolean>
 ) : FlowCollector<BrowsingHistoryUiEffect> {

@@ -8,7 +8,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiItem
 /**
  * Renders one history row. The checkbox shows only while editing on the Viewed tab.
  */
-private class BrowsingHistoryItemContent(
+internal class BrowsingHistoryItemContent(
     private val items: List<BrowsingHistoryUiItem>,
     private val selectedIds: Set<String>,
     private val isEditing: Boolean,

@@ -5,7 +5,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiItem
 /**
  * Maps a list index to the content type of the item at that index.
  */
-private class BrowsingHistoryItemContentType(
+internal class BrowsingHistoryItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<BrowsingHistoryUiItem?>
 ) : (Int) -> Any? {

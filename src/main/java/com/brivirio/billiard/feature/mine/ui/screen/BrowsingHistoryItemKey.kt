@@ -5,7 +5,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiItem
 /**
  * Maps a list index to the key computed for the item at that index.
  */
-private class BrowsingHistoryItemKey(
+internal class BrowsingHistoryItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<BrowsingHistoryUiItem?>
 ) : (Int) -> Any? {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns feedback effects into UI actions: a toast, closing the screen through onBack, or opening
  * the feedback records screen.
  */
-private class FeedbackEffectCollector(
+internal class FeedbackEffectCollector(
     private val context: Context,
     private val onBack: () -> Unit
 ) : FlowCollector<FeedbackUiEffect> {

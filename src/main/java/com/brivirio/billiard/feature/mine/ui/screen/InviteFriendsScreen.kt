@@ -90,45 +90,31 @@ fun InviteFriendsScreen(
     LaunchedEffect(viewModel) {
         viewModel.effects.collect { effect ->
             when (effect) {
-                is InviteFriendsUiEffect.CopyToClipboard -> {
+                is InviteFriendsUiEffect.CopyText -> {
                     val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    // The clip label is metadata only. Pasting uses effect.text.
+                    // The clip label is metadata only. Pasting uses effect.text; the view model
+                    // follows with its own toast.
                     cm.setPrimaryClip(ClipData.newPlainText("invite_link", effect.text))
-                    Toast.makeText(
-                        context,
-                        context.getString(R.string.mine_invite_copied),
-                        Toast.LENGTH_SHORT,
-                    ).show()
                 }
                 is InviteFriendsUiEffect.ShowToast -> {
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, effect.messageResId, Toast.LENGTH_SHORT).show()
                 }
-                is InviteFriendsUiEffect.LaunchWechatShare -> {
-                    val api = WechatAuthManager.getApi(context)
-                    if (api == null) {
-                        Toast.makeText(
-                            context,
-                            context.getString(R.string.mine_auth_wechat_not_configured),
-                            Toast.LENGTH_SHORT,
-                        ).show()
-                        // With no API there is no hand-off, so the share is reported as failed
-                        // instead of being left pending.
-                        viewModel.onShareFailed()
-                    } else {
-                        // Called before sendReq, so anything the view model records for the
-                        // pending share is in place before the other app takes the foreground and
-                        // the return ON_RESUME is seen.
-                        viewModel.onShareLaunched()
-                        api.sendReq(WechatAuthManager.buildWechatWebPageRequest(effect.toIntent()))
+                is InviteFriendsUiEffect.ShareWebPage -> {
+                    val sent = WechatAuthManager.shareWebPage(
+                        context = context,
+                        title = context.getString(effect.titleResId),
+                        description = context.getString(effect.descriptionResId),
+                        url = effect.inviteUrl,
+                        scene = effect.scene,
+                    )
+                    // Not sent: WeChat is missing, or it refused the request.
+                    if (!sent) {
+                        viewModel.onEvent(
+                            if (WechatAuthManager.isWechatInstalled(context)) InviteFriendsUiEvent.WechatLaunchFailed
+                            else InviteFriendsUiEvent.WechatNotInstalled,
+                        )
                     }
                 }
-                is InviteFriendsUiEffect.OpenWechatFallback -> {
-                    viewModel.onShareLaunched()
-                    // The safe call means no app opens when no API is available, although
-                    // onShareLaunched has already run.
-                    WechatAuthManager.getApi(context)?.openWXApp()
-                }
-                is InviteFriendsUiEffect.CaptureBitmap -> Unit
             }
         }
     }
@@ -138,11 +124,7 @@ fun InviteFriendsScreen(
     // if the view model instance changes.
     LaunchedEffect(viewModel) {
         WechatAuthManager.shareEvents.collect { event ->
-            when (event) {
-                is WechatShareEvent.Success -> viewModel.onShareSuccess(event.target)
-                is WechatShareEvent.Cancelled -> viewModel.onShareCancelled(event.target)
-                is WechatShareEvent.Failed -> viewModel.onShareFailed()
-            }
+            viewModel.onEvent(InviteFriendsUiEvent.WechatShareResult(event))
         }
     }
 

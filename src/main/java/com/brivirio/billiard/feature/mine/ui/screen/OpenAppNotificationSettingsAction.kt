@@ -7,5 +7,5 @@ import com.brivirio.billiard.core.ui.permission.openAppNotificationSettings
 /**
  * Returns the helper's result unchanged, so callers can act on it.
  */
-private fun openNotificationSettings(context: Context): NotificationSettingsOpenResult =
+internal fun openNotificationSettings(context: Context): NotificationSettingsOpenResult =
     openAppNotificationSettings(context)

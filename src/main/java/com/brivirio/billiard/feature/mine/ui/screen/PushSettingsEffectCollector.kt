@@ -12,7 +12,7 @@ import com.brivirio.billiard.feature.mine.ui.vm.PushSettingsViewModel
  * The opener is a parameter, so any function with this signature can stand in for the real
  * settings launch.
  */
-private fun handlePushSettingsEffect(
+internal fun handlePushSettingsEffect(
     context: Context,
     viewModel: PushSettingsViewModel,
     notificationSettingsOpener: (Context) -> NotificationSettingsOpenResult,

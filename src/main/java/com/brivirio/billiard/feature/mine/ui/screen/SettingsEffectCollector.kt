@@ -11,7 +11,7 @@ import com.brivirio.billiard.feature.mine.R
 import com.brivirio.billiard.feature.mine.ui.activity.MineSubActivity
 import com.brivirio.billiard.feature.mine.ui.vm.SettingsUiEffect
 
-private fun handleSettingsEffect(
+internal fun handleSettingsEffect(
     context: Context,
     effect: SettingsUiEffect,
     onLogoutComplete: () -> Unit,
@@ -40,8 +40,12 @@ private fun handleSettingsEffect(
         is SettingsUiEffect.ShowToast ->
             AppToast.makeText(context, context.getString(effect.messageResId), Toast.LENGTH_SHORT).show()
 
-        // Both sub-screens start inside the LoginGate callback, not directly. Each uses a
+        // Push and account pages start inside the LoginGate callback, not directly. Each uses a
         // different MineEntryType on the same MineSubActivity.
+        SettingsUiEffect.NavigateToMatchSettings -> {
+            context.startActivity(MineSubActivity.createIntent(context, MineEntryType.MatchSettings))
+        }
+
         SettingsUiEffect.NavigateToPushSettings -> {
             LoginGate.requireLogin(context) {
                 context.startActivity(

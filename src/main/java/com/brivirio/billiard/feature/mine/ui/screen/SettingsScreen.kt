@@ -84,20 +84,10 @@ fun SettingsScreen(
     // Effect 收集：Toast / 登出完成
     LaunchedEffect(Unit) {
         // Effects are collected only while this screen is in composition, keyed to Unit, so one
-        // collector lives for the screen's lifetime. ShowSnackBar and ShowToast are both shown as
-        // a short Toast. NavigateToLogin ends the flow through onLogoutComplete, which defaults to
-        // onBack. Any other effect is ignored here.
+        // collector lives for the screen's lifetime. NavigateBack ends the flow through
+        // onLogoutComplete, which defaults to onBack.
         viewModel.effects.collect { effect ->
-            when (effect) {
-                is SettingsUiEffect.ShowSnackBar -> {
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                }
-                is SettingsUiEffect.ShowToast -> {
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                }
-                is SettingsUiEffect.NavigateToLogin -> onLogoutComplete()
-                else -> Unit
-            }
+            handleSettingsEffect(context, effect, onLogoutComplete)
         }
     }
 

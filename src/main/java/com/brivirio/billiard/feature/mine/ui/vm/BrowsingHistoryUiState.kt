@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.mine.ui.vm
 import com.brivirio.billiard.core.ui.mvi.UiState
 import com.brivirio.billiard.core.ui.paging.PagedListUiState
 
-internal data class BrowsingHistoryUiState(
+data class BrowsingHistoryUiState(
     val selectedTab: BrowsingHistoryTab = BrowsingHistoryTab.Viewed,
     val viewedState: PagedListUiState<BrowsingHistoryUiItem> = PagedListUiState(pageSize = 10),
     val collectedState: PagedListUiState<BrowsingHistoryUiItem> = PagedListUiState(pageSize = 10),

@@ -92,8 +92,8 @@ class InviteFriendsViewModel @Inject constructor(
                         scene = scene,
                         inviteCode = state.value.inviteCode,
                         inviteUrl = state.value.inviteUrl!!,
-                        titleRes = R.string.mine_invite_share_title_desc,
-                        descriptionRes = R.string.mine_invite_share_desc,
+                        titleResId = R.string.mine_invite_share_title_desc,
+                        descriptionResId = R.string.mine_invite_share_desc,
                     ),
                 )
             }

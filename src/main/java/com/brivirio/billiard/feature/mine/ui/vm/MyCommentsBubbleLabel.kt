@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.mine.ui.vm
 /**
  * Holds no data; a when over it needs all four cases to be exhaustive.
  */
-internal enum class MyCommentsBubbleLabel {
+enum class MyCommentsBubbleLabel {
     MyComment,
     MyReply,
     ReplyTo,

@@ -14,6 +14,10 @@ import com.brivirio.billiard.core.ui.paging.PagedListController
 import com.brivirio.billiard.core.ui.paging.PagedListUiState
 import com.brivirio.billiard.feature.mine.R
 import kotlinx.coroutines.launch
+import com.brivirio.billiard.core.data.repository.MyCommentType
+import com.brivirio.billiard.core.data.repository.NewsComment
+import com.brivirio.billiard.core.ui.format.relativeTime
+import com.brivirio.billiard.feature.news.api.NewsRootCommentArgs
 
 class MyCommentsViewModel(
     private val repository: DataRepository,
@@ -88,8 +92,8 @@ class MyCommentsViewModel(
         tab: MyCommentsTab,
     ): PagedListController<MyCommentsUiItem, MyCommentsTab> = PagedListController(
         scope = viewModelScope,
-        getState = { listStateFor(state.value, tab) },
-        setState = { next ->
+        stateProvider = { listStateFor(state.value, tab) },
+        stateUpdater = { next ->
             setState {
                 // Each controller writes only its own tab's slice, so the two lists never
                 // overwrite each other.
@@ -99,11 +103,12 @@ class MyCommentsViewModel(
                 }
             }
         },
-        loader = { _: MyCommentsTab, pageNum: Int, pageSize: Int -> loadTabPage(tab, pageNum, pageSize) },
-        stableKey = { tab },
+        loadPage = { _: MyCommentsTab, pageNum: Int, pageSize: Int -> loadTabPage(tab, pageNum, pageSize) },
+        requestKeyProvider = { tab },
         mergeItems = { previous, incoming -> (previous + incoming).distinctBy { it.id } },
-        onRefreshError = { _, silent ->
-            if (silent.not()) {
+        onRefreshFailure = { _, isInitialLoad ->
+            // An initial failure shows the error page, so only later refreshes toast.
+            if (isInitialLoad.not()) {
                 sendEffect(MyCommentsUiEffect.ShowToast(R.string.mine_comments_refresh_failed))
             }
         },
@@ -125,4 +130,106 @@ class MyCommentsViewModel(
                 initializer { MyCommentsViewModel(repository) }
             }
     }
+}
+
+private const val MY_COMMENTS_PAGE_SIZE = 10
+
+internal fun <T, R> AppResult<PagedResult<T>>.mapItems(
+    transform: (T) -> R,
+): AppResult<PagedResult<R>> {
+    return when (this) {
+        is AppResult.Success -> {
+            AppResult.Success(
+                PagedResult(
+                    items = value.items.map(transform),
+                    pageNum = value.pageNum,
+                    pageSize = value.pageSize,
+                    total = value.total,
+                    hasMore = value.hasMore,
+                ),
+            )
+        }
+
+        is AppResult.Failure -> this
+    }
+}
+
+private fun MyRepliedComment.toUiItem(): MyCommentsUiItem {
+    val navigation = when (type) {
+        MyCommentType.Comment -> contentId.takeIf(String::isNotBlank)?.let(MyCommentsNavigation::NewsDetail)
+        MyCommentType.Reply -> {
+            val targetCommentId = commentId.ifBlank { parentCommentId }
+            if (contentId.isBlank() || targetCommentId.isBlank()) {
+                null
+            } else {
+                MyCommentsNavigation.CommentReplies(
+                    newsId = contentId,
+                    commentId = targetCommentId,
+                    rootComment = rootComment?.toNavigationArgs(),
+                )
+            }
+        }
+    }
+    val resolvedCommentId = when (type) {
+        MyCommentType.Comment -> commentId
+        MyCommentType.Reply -> replyId.ifBlank { listOf(commentId, createTime, commentContent).joinToString("_") }
+    }
+    return MyCommentsUiItem(
+        id = "my_replied_${type.name.lowercase()}_$resolvedCommentId",
+        newsTitle = contentTitle,
+        contextLabel = if (type == MyCommentType.Reply) MyCommentsBubbleLabel.ReplyTo else null,
+        contextNickname = replyToNickname,
+        contextContent = parentCommentContent,
+        contentLabel = if (type == MyCommentType.Reply) MyCommentsBubbleLabel.MyReply else MyCommentsBubbleLabel.MyComment,
+        content = commentContent,
+        publishTime = relativeTime(createTime),
+        navigation = navigation,
+    )
+}
+
+private fun ReplyToMyComment.toUiItem(): MyCommentsUiItem {
+    val targetCommentId = commentId.ifBlank { myCommentId }
+    return MyCommentsUiItem(
+        id = "replied_to_me_${replyId.ifBlank { listOf(commentId, myCommentId, createTime, commentContent).joinToString("_") }}",
+        newsTitle = contentTitle,
+        contextLabel = MyCommentsBubbleLabel.MyComment,
+        contextContent = myCommentContent,
+        contentLabel = MyCommentsBubbleLabel.RepliedToMe,
+        contentNickname = replyNickname,
+        content = commentContent,
+        publishTime = relativeTime(createTime),
+        navigation = if (
+            contentId.isBlank() ||
+            targetCommentId.isBlank()
+        ) {
+            null
+        } else {
+            MyCommentsNavigation.CommentReplies(
+                newsId = contentId,
+                commentId = targetCommentId,
+                rootComment = rootComment?.toNavigationArgs(),
+            )
+        },
+    )
+}
+
+private fun NewsComment.toNavigationArgs(): NewsRootCommentArgs? {
+    if (id.isBlank()) {
+        return null
+    }
+    return NewsRootCommentArgs(
+        commentId = id,
+        userId = userId,
+        nickname = nickname,
+        avatarUrl = avatarUrl,
+        content = content,
+        publishTime = publishTime,
+        likeCount = likeCount,
+        replyCount = replyCount,
+        liked = liked,
+        parentId = parentId,
+        isDirectReply = isDirectReply,
+        replyToNickname = replyToNickname,
+        quotedContent = quotedContent,
+    )
 }

@@ -58,22 +58,22 @@ class PushSettingsViewModel(
             // 分支体第一步：调用 confirmDisableNotifications()——用户确认关闭通知：
             // setState(pendingNotificationAction=Disable，关闭确认对话框) + 发 OpenNotificationSettings effect。
             PushSettingsUiEvent.ConfirmDisableNotifications -> confirmDisableNotifications()
-            // 分支体第一步：纯 setState——关闭确认对话框(isDisableNotificationsDialogVisible=false)。
+            // 分支体第一步：纯 setState——关闭确认对话框(showDisableNotificationsDialog=false)。
             PushSettingsUiEvent.DismissDisableNotifications ->
-                setState { copy(isDisableNotificationsDialogVisible = false) }
+                setState { copy(showDisableNotificationsDialog = false) }
             // 分支体第一步：调用 updateSettings(reducer, requiresSystemNotifications=true)，
             // 用 copy(bookingNotificationsEnabled=enabled) 修改推送设置；
             // 必须先开启系统通知否则不应用变更。
             is PushSettingsUiEvent.UpdateBookingEnabled ->
                 updateSettings(
-                    reducer = { it.copy(bookingNotificationsEnabled = event.enabled) },
+                    reducer = { it.copy(bookingEnabled = event.enabled) },
                     requiresSystemNotifications = true,
                 )
             // 分支体第一步：调用 updateSettings(reducer, requiresSystemNotifications=true)，
             // 用 copy(replyNotificationsEnabled=enabled) 修改。
             is PushSettingsUiEvent.UpdateReplyEnabled ->
                 updateSettings(
-                    reducer = { it.copy(replyNotificationsEnabled = event.enabled) },
+                    reducer = { it.copy(replyEnabled = event.enabled) },
                     requiresSystemNotifications = true,
                 )
             // 分支体第一步：调用 updateSettings(reducer, requiresSystemNotifications=true)，
@@ -98,10 +98,10 @@ class PushSettingsViewModel(
             is PushSettingsUiEvent.UpdateDoNotDisturbTime ->
                 updateSettings(
                     reducer = { it.copy(doNotDisturbTime = event.time) },
-                    onDraftApplied = { setState { copy(isTimeDialogVisible = false) } },
+                    onDraftApplied = { setState { copy(showTimeDialog = false) } },
                     requiresSystemNotifications = true,
                 )
-            // 分支体：纯 setState(copy(isTimeDialogVisible=true))——
+            // 分支体：纯 setState(copy(showTimeDialog=true))——
             // 前置条件闸门：isLoading=false/isRestoringDefaults=false/systemNotificationsEnabled==true
             // /pushSettings.nightModeEnabled=true。闸门不通过则无操作。
             PushSettingsUiEvent.OpenTimeDialog ->
@@ -109,10 +109,10 @@ class PushSettingsViewModel(
                     state.value.systemNotificationsEnabled == true &&
                     state.value.pushSettings.nightModeEnabled
                 ) {
-                    setState { copy(isTimeDialogVisible = true) }
+                    setState { copy(showTimeDialog = true) }
                 }
-            // 分支体：纯 setState(isTimeDialogVisible=false)——关闭时间选择对话框。
-            PushSettingsUiEvent.CloseTimeDialog -> setState { copy(isTimeDialogVisible = false) }
+            // 分支体：纯 setState(showTimeDialog=false)——关闭时间选择对话框。
+            PushSettingsUiEvent.CloseTimeDialog -> setState { copy(showTimeDialog = false) }
             // 分支体：调用 onRestoreDefaultsRequested()——恢复默认：
             // 已开系统通知→直接 restoreDefaults 恢复默认值；
             // 未开→走 onAppNotificationToggleRequested(true) 引导用户开通知再恢复默认。
@@ -175,7 +175,7 @@ class PushSettingsViewModel(
             }
             return
         }
-        setState { copy(isDisableNotificationsDialogVisible = true) }
+        setState { copy(showDisableNotificationsDialog = true) }
     }
 
     private fun onRestoreDefaultsRequested() {
@@ -198,13 +198,13 @@ class PushSettingsViewModel(
             state.value.isRestoringDefaults ||
             state.value.pendingNotificationAction != null
         ) {
-            setState { copy(isDisableNotificationsDialogVisible = false) }
+            setState { copy(showDisableNotificationsDialog = false) }
             return
         }
         setState {
             copy(
                 pendingNotificationAction = PendingNotificationAction.Disable,
-                isDisableNotificationsDialogVisible = false,
+                showDisableNotificationsDialog = false,
             )
         }
         viewModelScope.launch { sendEffect(PushSettingsUiEffect.OpenNotificationSettings) }
@@ -378,7 +378,7 @@ class PushSettingsViewModel(
             setState {
                 copy(
                     systemNotificationsEnabled = systemNotificationsEnabled,
-                    isTimeDialogVisible = false,
+                    showTimeDialog = false,
                     isRestoringDefaults = true,
                 )
             }
