@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.mine.ui.screen
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -174,7 +175,7 @@ fun AboutUsScreen(
             onConfirm = { viewModel.onEvent(AboutUsUiEvent.ConfirmUpdate) },
             onDismiss = { viewModel.onEvent(AboutUsUiEvent.DismissUpdate) },
             textAlign = TextAlign.Start,
-            color = BilliardTheme.colors.onSurface
+            messageColor = BilliardTheme.colors.onSurface
         )
     }
 }
@@ -354,7 +355,7 @@ private fun AboutUsValueRow(label: String, value: String, showDivider: Boolean) 
             )
         },
         showDivider = showDivider,
-        trailingFillWidth = true
+        fillTrailingSpace = true
     )
 }
 
@@ -413,7 +414,7 @@ private fun BusinessLicenseDialog(imageUrl: String, onDismiss: () -> Unit) {
                         )
                         Spacer(modifier = Modifier.height(BilliardTheme.dimens.spacingLarge))
                     },
-                    footer = {}
+                    actions = {}
                 )
             }
         }
@@ -449,7 +450,7 @@ private fun DialogTitleWithClose(title: String, onDismiss: () -> Unit) {
                 imageVector = Icons.Default.Close,
                 contentDescription = stringResource(R.string.mine_about_close),
                 modifier = Modifier.size(BilliardTheme.dimens.iconMedium),
-                tint = BilliardPalette.gray333
+                tint = Color(0xFF333333)
             )
         }
     }
@@ -469,9 +470,6 @@ private fun AboutUsSuccessPreview() {
                 copyrightEmail = "copyright@mail.example",
                 cooperationEmail = "business@mail.example",
                 businessLicenseImageUrl = "",
-                marketUsers = "10000",
-                marketAvgPrice = "9.9",
-                tableCom = "API_HOST",
                 description = "示例app通过AI资讯定制，深度记录改变世界的力量"
             ),
             installedVersion = InstalledAppVersion("3.01.00", 20001201),

@@ -70,7 +70,7 @@ fun AccountManagementScreen(
     }
 
     Scaffold(
-        topBar = { BilliardTopBar(title = stringResource(R.string.mine_settings_account), onBack = onBack, divider = BilliardTheme.colors.divider) },
+        topBar = { BilliardTopBar(title = stringResource(R.string.mine_settings_account), onBack = onBack, dividerColor = BilliardTheme.colors.divider) },
         containerColor = BilliardTheme.colors.commentMenuBackground,
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { innerPadding ->
@@ -100,9 +100,9 @@ fun AccountManagementScreen(
                     val unbound = stringResource(R.string.mine_account_phone_unbound)
                     Column(modifier = Modifier.fillMaxSize().padding(horizontal = BilliardTheme.dimens.spacingLarge).padding(top = BilliardTheme.dimens.spacingLarge)) {
                         SettingsCardGroup {
-                            SettingsCardRow(title = stringResource(R.string.mine_account_phone), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenChangePhone) }, value = maskedPhone, testTag = "account_row_phone")
-                            SettingsCardRow(title = stringResource(R.string.mine_account_login_devices), value = stringResource(R.string.mine_account_login_devices_count, state.deviceCount), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenLoginDevices) }, testTag = "account_row_devices")
-                            SettingsCardRow(title = stringResource(R.string.mine_account_deletion_entry), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenAccountDeletion) }, showDivider = false, testTag = "account_row_deletion")
+                            SettingsCardRow(label = stringResource(R.string.mine_account_phone), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenChangePhone) }, value = maskedPhone, testTag = "account_row_phone")
+                            SettingsCardRow(label = stringResource(R.string.mine_account_login_devices), value = stringResource(R.string.mine_account_login_devices_count, state.deviceCount), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenLoginDevices) }, testTag = "account_row_devices")
+                            SettingsCardRow(label = stringResource(R.string.mine_account_deletion_entry), onClick = { viewModel.onEvent(AccountManagementUiEvent.OpenAccountDeletion) }, showDivider = false, testTag = "account_row_deletion")
                         }
                     }
                 }

@@ -100,7 +100,7 @@ fun AgreementPolicyScreen(
         topBar = {
             BilliardTopBar(
                 title = stringResource(R.string.mine_agreement_title),
-                onBackClick = {
+                onBack = {
                     browserViewModelFor(
                         userAgreementViewModel = userAgreementBrowserViewModel,
                         privacyPolicyViewModel = privacyPolicyBrowserViewModel,

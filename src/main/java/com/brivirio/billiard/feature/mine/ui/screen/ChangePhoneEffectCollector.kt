@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Shows message effects as short toasts and hands navigation back to onBack.
  */
-private class ChangePhoneEffectCollector(
+internal class ChangePhoneEffectCollector(
     private val context: Context,
     private val onBack: () -> Unit
 ) : FlowCollector<ChangePhoneUiEffect> {

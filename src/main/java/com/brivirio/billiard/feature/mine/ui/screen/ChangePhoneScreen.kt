@@ -76,16 +76,9 @@ fun ChangePhoneScreen(
     // A separate effect collects one-off effects for as long as the screen stays in composition.
     // Collection stops when it leaves.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is ChangePhoneUiEffect.ShowToast ->
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-
-                // CloseSettings reuses onBack, so it leaves the screen the same way as the top-bar
-                // back button.
-                ChangePhoneUiEffect.CloseSettings -> onBack()
-            }
-        }
+        // NavigateBack reuses onBack, so it leaves the screen the same way as the top-bar back
+        // button.
+        viewModel.effects.collect(ChangePhoneEffectCollector(context, onBack))
     }
 
     // The content is stateless and only forwards events to the ViewModel, which lets the previews

@@ -63,11 +63,11 @@ fun FeedbackRecordsScreen(
     val state by viewModel.state.collectAsState()
     val listState = rememberLazyListState()
     // Watches the same listState that the LazyColumn below uses, and sends LoadMore when the
-    // effect decides the end is near. prefetchDistance 3 is passed straight through.
+    // effect decides the end is near, 3 items before it.
     PagedLazyListLoadMoreEffect(
         listState = listState,
         onLoadMore = { viewModel.onEvent(FeedbackRecordsUiEvent.LoadMore) },
-        prefetchDistance = 3,
+        threshold = 3,
     )
     // Keyed on Unit, so Enter is sent once each time this screen enters composition, not on every
     // recomposition.
@@ -117,7 +117,7 @@ fun FeedbackRecordsScreen(
                             loadMoreError = state.loadMoreError,
                             isEndReached = state.isEndReached,
                             hasItems = state.items.isNotEmpty(),
-                            onRetryLoadMore = { viewModel.onEvent(FeedbackRecordsUiEvent.RetryLoadMore) },
+                            onRetry = { viewModel.onEvent(FeedbackRecordsUiEvent.RetryLoadMore) },
                         )
                     }
                 }

@@ -576,7 +576,7 @@ private fun HelpCategoryItem(
 // One expandable question row: the question title with an arrow that turns when
 // expanded, and the answer below it when the row is open, followed by a divider.
 @Composable
-private fun HelpQuestionItem(
+internal fun HelpQuestionItem(
     info: QuestionInfo,
     expanded: Boolean,
     onClick: () -> Unit,

@@ -295,7 +295,7 @@ private fun PreviewLoginDeviceCardCurrent() {
             device = previewLoginDevice(
                 sessionId = "preview_current",
                 displayName = "我的设备",
-                lastActiveTime = RelativeTime.Minutes(1),
+                lastActiveTime = RelativeTime.MinutesAgo(1),
                 currentDevice = true
             ),
             onLogoutClick = {}
@@ -311,7 +311,7 @@ private fun PreviewLoginDeviceCardOther() {
             device = previewLoginDevice(
                 sessionId = "preview_other",
                 displayName = "Xiaomi Pad 6",
-                lastActiveTime = RelativeTime.Days(2),
+                lastActiveTime = RelativeTime.DaysAgo(2),
                 currentDevice = false
             ),
             onLogoutClick = {}

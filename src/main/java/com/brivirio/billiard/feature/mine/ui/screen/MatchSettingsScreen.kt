@@ -85,7 +85,7 @@ private fun MatchSettingsContent(
             BilliardTopBar(
                 title = stringResource(R.string.mine_settings_match),
                 onBack = onBack,
-                statusBarColor = BilliardTheme.colors.divider
+                dividerColor = BilliardTheme.colors.divider
             )
         },
         containerColor = BilliardTheme.colors.commentMenuBackground,

@@ -613,11 +613,11 @@ private fun SettingsRow(
     Row(
         modifier = modifier
             .padding(
-                horizontal = BilliardTheme.dimens.spacingBase,
+                horizontal = BilliardTheme.dimens.spacingLarge,
             )
             .clickable(onClick = onClick)
             .padding(vertical = 15.dp),
-        horizontalArrangement = Arrangement.spacedBy(BilliardTheme.dimens.spacingPadding),
+        horizontalArrangement = Arrangement.spacedBy(BilliardTheme.dimens.spacingMedium),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Icon(
@@ -632,15 +632,15 @@ private fun SettingsRow(
         Text(
             text = text,
             modifier = Modifier.weight(1f),
-            color = BIMColor.GRAPHITE,
-            style = BilliardTheme.typography.bold,
+            color = BilliardPalette.textPrimary,
+            style = BilliardTheme.typography.subtitle2,
         )
 
         if (trailing != null) {
             Text(
                 text = trailing,
-                color = BIMColor.ASH,
-                style = BilliardTheme.typography.body,
+                color = BilliardPalette.gray999,
+                style = BilliardTheme.typography.body1,
             )
         }
         // This box is the same size as the leading icon, so the arrow and the badge drawn at its
@@ -892,7 +892,7 @@ private fun InviteBanner(
             ) {
                 Text(
                     text = stringResource(R.string.mine_invite_banner_button),
-                    style = BilliardTheme.typography.subBody.asSingleLine()
+                    style = BilliardTheme.typography.body2.asSingleLine()
                         .copy(fontWeight = FontWeight.Medium),
                     color = Color.White,
                     textAlign = TextAlign.Center,

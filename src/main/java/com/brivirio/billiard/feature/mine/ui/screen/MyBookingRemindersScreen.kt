@@ -1,5 +1,11 @@
 package com.brivirio.billiard.feature.mine.ui.screen
 
+import android.widget.Toast
+import com.brivirio.billiard.core.common.AppError
+import com.brivirio.billiard.core.common.ui.AppToast
+import com.brivirio.billiard.feature.data.api.DataEntryProvider
+import com.brivirio.billiard.feature.match.api.MatchDetailArgs
+import com.brivirio.billiard.feature.match.api.MatchEntryProvider
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -64,12 +70,18 @@ internal fun MyBookingRemindersScreen(
         viewModel.onEvent(MyBookingRemindersUiEvent.Enter)
         viewModel.effects.collect { effect ->
             when (effect) {
-                is MyBookingRemindersUiEffect.OpenPlayerDetail ->
-                    PlayerDetailNavigator.open(context, effect.playerId)
+                is MyBookingRemindersUiEffect.OpenPlayerProfile ->
+                    DataEntryProvider.find()?.openPlayerProfile(context, effect.playerId)
                 is MyBookingRemindersUiEffect.OpenMatchDetail ->
-                    MatchDetailNavigator.open(context, effect.matchId)
-                is MyBookingRemindersUiEffect.OpenCancelReservation ->
-                    MatchDetailNavigator.openCancelReservation(context, effect.matchId)
+                    MatchEntryProvider.find()?.openDetail(
+                        context,
+                        MatchDetailArgs(effect.matchId, autoPlayReplay = effect.autoPlayReplay, autoPlayLive = effect.hasLive),
+                    )
+                is MyBookingRemindersUiEffect.ShowToast -> AppToast.makeText(
+                    context,
+                    effect.messageOverride ?: context.getString(effect.messageResId),
+                    Toast.LENGTH_SHORT,
+                ).show()
             }
         }
     }
@@ -166,7 +178,7 @@ private fun MyBookingRemindersContent(
         // rather than an earlier or later one.
         state.initialError != null -> {
             BilliardErrorContent(
-                message = state.initialError,
+                error = state.initialError,
                 onRetry = onRetryInitial,
                 modifier = modifier,
                 backgroundColor = BilliardTheme.colors.surface,
@@ -189,12 +201,12 @@ private fun MyBookingRemindersContent(
             // while a pull is in progress, so one gesture can't trigger both directions.
             PagedPullToLoadPreviousBox(
                 listState = listState,
-                isPullEnabled = !state.isLoadingEarlier && !state.isLoadingLater && !state.isEarlierEndReached,
-                isPullLoading = state.isLoadingEarlier,
-                onPullLoadPrevious = requestEarlier,
+                canLoadPrevious = !state.isLoadingEarlier && !state.isLoadingLater && !state.isEarlierEndReached,
+                isLoadingPrevious = state.isLoadingEarlier,
+                onLoadPrevious = requestEarlier,
                 modifier = Modifier.fillMaxSize(),
-                isPullError = state.earlierError != null,
-                pullToLoadIndicatorContent = { isPullingEarlier, isPullLoadingVisible ->
+                hasPersistentPreviousStatus = state.earlierError != null,
+                previousStatus = { isPullingEarlier, isPullLoadingVisible ->
                     if (isPullLoadingVisible ||
                         state.earlierError != null ||
                         (state.isEarlierEndReached && isPullingEarlier)
@@ -203,8 +215,8 @@ private fun MyBookingRemindersContent(
                         // earlier-page error, or when the user pulls past the earliest page. In
                         // every other case the pull area stays empty.
                         PaginatedLazyColumnFooter(
-                            isLoading = isPullLoadingVisible,
-                            errorMessage = state.earlierError,
+                            isLoadingMore = isPullLoadingVisible,
+                            loadMoreError = state.earlierError,
                             isEndReached = state.isEarlierEndReached,
                             hasItems = state.items.isNotEmpty(),
                             onRetry = onRetryEarlier,
@@ -253,10 +265,10 @@ private fun MyBookingRemindersContent(
                                 item = match,
                                 modifier = exposureModifier,
                                 onClick = { onMatchClick(match.id, match.hasLive, false) },
-                                onWatch = { onMatchClick(match.id, match.hasLive, true) },
+                                onLiveClick = { onMatchClick(match.id, match.hasLive, true) },
                                 onLeftPlayerClick = { onPlayerClick(match.leftPlayerId) },
                                 onRightPlayerClick = { onPlayerClick(match.rightPlayerId) },
-                                onCancelReservation = { onCancelReservation(match.id) },
+                                onReservationClick = { onCancelReservation(match.id) },
                             )
                         }
                     }
@@ -270,8 +282,8 @@ private fun MyBookingRemindersContent(
                         // hasItems looks at all loaded groups, not just the last page, so the
                         // end-reached message is based on the whole list.
                         PaginatedLazyColumnFooter(
-                            isLoading = state.isLoadingLater,
-                            errorMessage = state.laterError,
+                            isLoadingMore = state.isLoadingLater,
+                            loadMoreError = state.laterError,
                             isEndReached = state.isLaterEndReached,
                             hasItems = state.items.isNotEmpty(),
                             onRetry = onRetryLater,
@@ -314,7 +326,7 @@ private fun PreviewBookingEmpty() {
     BilliardTheme {
         MyBookingRemindersContent(
             state = DateCursorPagedListUiState<BookingDateGroupUiModel>(
-                isEmptySuccess = true,
+                hasLoaded = true,
             ),
             listState = LazyListState(),
             onLoadEarlier = {},
@@ -335,7 +347,7 @@ private fun PreviewBookingError() {
     BilliardTheme {
         MyBookingRemindersContent(
             state = DateCursorPagedListUiState<BookingDateGroupUiModel>(
-                initialError = "加载预约失败",
+                initialError = AppError.Network,
             ),
             listState = LazyListState(),
             onLoadEarlier = {},
@@ -380,45 +392,45 @@ private fun previewBookingDateGroups(): List<BookingDateGroupUiModel> {
         BookingDateGroupUiModel(
             key = "2026-08-28",
             header = BilliardMatchDateHeaderUiModel(
-                title = "2026-08-28",
+                dateText = "2026-08-28",
                 relativeDate = BilliardMatchRelativeDate.Today,
-                weekday = "周五",
+                weekDayText = "周五",
             ),
             matches = listOf(
                 BilliardMatchListItemUiModel(
                     id = "preview_1",
-                    date = "2026-08-28",
-                    enterDate = "2026-08-28",
+                    dateKey = "2026-08-28",
+                    dateHeaderLabel = "2026-08-28",
                     time = "14:00",
-                    group = "乔氏 · 大师赛分站 · 半决赛",
-                    leftPlayerName = "赵汝亮",
-                    leftPlayerId = "",
-                    leftPlayerInitial = "赵",
-                    rightPlayerName = "杨绍杰",
-                    rightPlayerId = "",
-                    rightPlayerInitial = "杨",
-                    score = "9-7",
-                    type = "中式八球",
+                    metaText = "乔氏 · 大师赛分站 · 半决赛",
+                    leftName = "赵汝亮",
+                    leftAvatarUrl = "",
+                    leftAvatarLabel = "赵",
+                    rightName = "杨绍杰",
+                    rightAvatarUrl = "",
+                    rightAvatarLabel = "杨",
+                    scoreText = "9-7",
+                    raceFormat = "中式八球",
                     status = MatchStatus.Finished,
-                    isAtVenue = true,
+                    reserved = true,
                     hasLive = false,
                 ),
                 BilliardMatchListItemUiModel(
                     id = "preview_2",
-                    date = "2026-08-28",
-                    enterDate = "2026-08-28",
+                    dateKey = "2026-08-28",
+                    dateHeaderLabel = "2026-08-28",
                     time = "19:30",
-                    group = "乔氏 · 大师赛分站 · 决赛",
-                    leftPlayerName = "楚秉杰",
-                    leftPlayerId = "",
-                    leftPlayerInitial = "楚",
-                    rightPlayerName = "郑宇伯",
-                    rightPlayerId = "",
-                    rightPlayerInitial = "郑",
-                    score = "--",
-                    type = "中式八球",
+                    metaText = "乔氏 · 大师赛分站 · 决赛",
+                    leftName = "楚秉杰",
+                    leftAvatarUrl = "",
+                    leftAvatarLabel = "楚",
+                    rightName = "郑宇伯",
+                    rightAvatarUrl = "",
+                    rightAvatarLabel = "郑",
+                    scoreText = "--",
+                    raceFormat = "中式八球",
                     status = MatchStatus.Upcoming,
-                    isAtVenue = true,
+                    reserved = true,
                     channels = BilliardMatchChannelUiModel.fromNames(listOf("腾讯体育")),
                     hasLive = true,
                 ),
@@ -427,27 +439,27 @@ private fun previewBookingDateGroups(): List<BookingDateGroupUiModel> {
         BookingDateGroupUiModel(
             key = "2026-08-29",
             header = BilliardMatchDateHeaderUiModel(
-                title = "2026-08-29",
+                dateText = "2026-08-29",
                 relativeDate = BilliardMatchRelativeDate.None,
-                weekday = "周六",
+                weekDayText = "周六",
             ),
             matches = listOf(
                 BilliardMatchListItemUiModel(
                     id = "preview_3",
-                    date = "2026-08-29",
-                    enterDate = "2026-08-29",
+                    dateKey = "2026-08-29",
+                    dateHeaderLabel = "2026-08-29",
                     time = "10:00",
-                    group = "九球公开赛 · 小组赛",
-                    leftPlayerName = "刘洋",
-                    leftPlayerId = "",
-                    leftPlayerInitial = "刘",
-                    rightPlayerName = "张腾",
-                    rightPlayerId = "",
-                    rightPlayerInitial = "张",
-                    score = "--",
-                    type = "九球",
+                    metaText = "九球公开赛 · 小组赛",
+                    leftName = "刘洋",
+                    leftAvatarUrl = "",
+                    leftAvatarLabel = "刘",
+                    rightName = "张腾",
+                    rightAvatarUrl = "",
+                    rightAvatarLabel = "张",
+                    scoreText = "--",
+                    raceFormat = "九球",
                     status = MatchStatus.Upcoming,
-                    isAtVenue = true,
+                    reserved = true,
                 ),
             ),
         ),

@@ -49,7 +49,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.brivirio.billiard.core.data.model.BilliardError
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.ui.component.BilliardTopBar
 import com.brivirio.billiard.core.ui.component.BilliardLoadingContent
@@ -95,16 +95,10 @@ fun MyCommentsScreen(
     )
     // Enter is sent before collecting because collect never returns while the screen stays
     // composed, so anything placed after it in this block would not run. The Unit key runs this
-    // block once per entry into composition rather than on every recomposition. Effects other than
-    // ShowMessage are ignored here.
+    // block once per entry into composition rather than on every recomposition.
     LaunchedEffect(Unit) {
         viewModel.onEvent(MyCommentsUiEvent.Enter)
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is MyCommentsUiEffect.ShowMessage -> Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                else -> Unit
-            }
-        }
+        viewModel.effects.collect(MyCommentEffectCollector(context))
     }
 
     // The same color fills the Scaffold container and the column, so no other background shows
@@ -280,7 +274,7 @@ private fun MyCommentsContent(
             )
 
             state.initialError != null -> BilliardErrorContent(
-                message = state.initialError,
+                error = state.initialError,
                 onRetry = onRetryInitial,
                 backgroundColor = pageBg,
             )
@@ -334,7 +328,7 @@ private fun MyCommentsContent(
 }
 
 @Composable
-private fun MyCommentRow(
+internal fun MyCommentRow(
     item: MyCommentsUiItem,
     onNavigate: (MyCommentsNavigation) -> Unit,
 ) {
@@ -481,10 +475,9 @@ private fun bubbleLabel(label: MyCommentsBubbleLabel?, nickname: String?) = when
     null -> ""
     MyCommentsBubbleLabel.MyComment -> stringResource(R.string.mine_comments_my_comment_label)
     MyCommentsBubbleLabel.MyReply -> stringResource(R.string.mine_comments_my_reply_label)
-    // The nickname is passed as a format argument. It is nullable here, so the text for a missing
-    // nickname depends on how the string resource formats it.
-    MyCommentsBubbleLabel.RepliedToMe -> stringResource(R.string.mine_comments_replied_to_me_label, nickname)
-    MyCommentsBubbleLabel.ReplyTo -> stringResource(R.string.mine_comments_reply_to_label, nickname)
+    // The nickname is passed as a format argument; a missing one formats as empty text.
+    MyCommentsBubbleLabel.RepliedToMe -> stringResource(R.string.mine_comments_replied_to_me_label, nickname.orEmpty())
+    MyCommentsBubbleLabel.ReplyTo -> stringResource(R.string.mine_comments_reply_to_label, nickname.orEmpty())
 }
 
 @Composable
@@ -587,7 +580,7 @@ private fun PreviewMyCommentsContentError() {
             tab = MyCommentsTab.MyReplied,
             state = PagedListUiState(
                 isInitialLoading = false,
-                initialError = BilliardError.Network,
+                initialError = AppError.Network,
             ),
             listState = rememberLazyListState(),
             onRefresh = {},

@@ -141,8 +141,8 @@ fun MyFollowingScreen(
                                 isLoadingMore = state.isLoadingMore,
                                 loadMoreError = state.loadMoreError,
                                 isEndReached = state.isEndReached,
-                                autoLoadOnReveal = state.items.isNotEmpty(),
-                                onRetryLoadMore = {
+                                hasItems = state.items.isNotEmpty(),
+                                onRetry = {
                                     viewModel.onEvent(MyFollowingUiEvent.RetryLoadMore)
                                 },
                             )

@@ -3,6 +3,7 @@ package com.brivirio.billiard.feature.mine.ui.screen
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /** 个人信息编辑布局常量。 */
 internal object ProfileEditLayout {
@@ -69,4 +70,11 @@ internal object ProfileEditLayout {
      */
     val smsButtonEndPadding: Dp = 0.dp
     val smsButtonColor: Color = Color(0xFF3BA86B)
+    val dialogWidth = 280.dp
+    val dialogHorizontalPadding = 16.dp
+    val dialogVerticalPadding = 20.dp
+    val dialogTitleFontSize = 16.sp
+    val sourceRowHorizontalPadding = 16.dp
+    val sourceRowVerticalPadding = 12.dp
+    val fieldFontSize = 14.sp
 }

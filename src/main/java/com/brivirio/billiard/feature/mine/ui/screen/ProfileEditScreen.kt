@@ -287,9 +287,9 @@ private fun ProfileEditContent(
                 // image shows before the upload finishes; when the preview is blank, the saved
                 // avatar shows.
                 ProfileAvatarPicker(
-                    imageUrl = state.avatarPreviewUri.ifBlank { state.avatarUrl },
+                    avatarModel = state.avatarPreviewUri.ifBlank { state.avatarUrl },
                     enabled = !state.loading && !state.saving,
-                    isUploading =
+                    uploading =
                         state.avatarUploadStage == AvatarUploadStage.Reading ||
                             state.avatarUploadStage == AvatarUploadStage.Uploading,
                     onClick = onChangeAvatar,
@@ -297,7 +297,7 @@ private fun ProfileEditContent(
                 Spacer(Modifier.height(ProfileEditLayout.formTopSpacing))
                 ProfileUsernameField(
                     value = state.nickname,
-                    helper = stringResource(R.string.mine_profile_edit_nickname_hint),
+                    placeholder = stringResource(R.string.mine_profile_edit_nickname_hint),
                     enabled = !state.loading && !state.saving,
                     onValueChange = onNicknameChange,
                 )
@@ -443,10 +443,10 @@ private fun AvatarSourceDialog(onGallery: () -> Unit, onCamera: () -> Unit, onDi
     // Back press or a tap outside calls onDismiss. Picking a row only calls its callback, so the
     // caller must hide the dialog itself.
     Dialog(onDismissRequest = onDismiss) {
-        Surface(shape = RoundedCornerShape(BilliardTheme.dimens.radiusCard), color = BilliardTheme.colors.background) {
+        Surface(shape = RoundedCornerShape(BilliardTheme.dimens.radiusLarge), color = BilliardTheme.colors.background) {
             Column(Modifier.width(ProfileEditLayout.dialogWidth).padding(ProfileEditLayout.dialogHorizontalPadding, ProfileEditLayout.dialogVerticalPadding)) {
-                androidx.compose.material3.Text(stringResource(R.string.mine_avatar_source), fontSize = ProfileEditLayout.dialogTitleFontSize, fontWeight = FontWeight.Medium, color = BilliardTheme.colors.textPrimary, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                Spacer(Modifier.height(BilliardTheme.dimens.cardGapLarge))
+                androidx.compose.material3.Text(stringResource(R.string.mine_avatar_source), fontSize = ProfileEditLayout.dialogTitleFontSize, fontWeight = FontWeight.Medium, color = BilliardPalette.textPrimary, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
+                Spacer(Modifier.height(BilliardTheme.dimens.spacingLarge))
                 // The gallery row reuses the label's icon. The camera row uses a different one.
                 SourceRow(stringResource(R.string.mine_avatar_gallery), R.drawable.ic_carme, onGallery)
                 Spacer(Modifier.height(BilliardTheme.dimens.spacingMedium))
@@ -463,7 +463,7 @@ private fun SourceRow(label: String, iconRes: Int, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(BilliardTheme.dimens.radiusCard))
+            .clip(RoundedCornerShape(BilliardTheme.dimens.radiusLarge))
             .background(BilliardTheme.colors.commentMenuBackground)
             .clickable(onClick = onClick)
             .padding(ProfileEditLayout.sourceRowHorizontalPadding, ProfileEditLayout.sourceRowVerticalPadding),
@@ -471,7 +471,7 @@ private fun SourceRow(label: String, iconRes: Int, onClick: () -> Unit) {
     ) {
         Icon(painterResource(iconRes), contentDescription = null, tint = Color.Unspecified, modifier = Modifier.size(BilliardTheme.dimens.iconMedium))
         Spacer(Modifier.width(BilliardTheme.dimens.spacingMedium))
-        androidx.compose.material3.Text(label, fontSize = ProfileEditLayout.fieldFontSize, fontWeight = FontWeight.Medium, color = BilliardTheme.colors.textPrimary)
+        androidx.compose.material3.Text(label, fontSize = ProfileEditLayout.fieldFontSize, fontWeight = FontWeight.Medium, color = BilliardPalette.textPrimary)
     }
 }
 
@@ -492,14 +492,14 @@ internal fun AvatarSourceDialogContent(
         BilliardAdaptiveDialogLayout(
             title = {},
             content = {
-                BilliardRow(title = stringResource(R.string.mine_profile_edit_avatar_gallery), onClick = onPickGallery)
+                BilliardRow(label = stringResource(R.string.mine_profile_edit_avatar_gallery), onClick = onPickGallery)
                 BilliardRow(
-                    title = stringResource(R.string.mine_profile_edit_avatar_camera),
+                    label = stringResource(R.string.mine_profile_edit_avatar_camera),
                     onClick = onPickCamera,
                     showDivider = false
                 )
             },
-            action = {
+            actions = {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -643,7 +643,7 @@ private fun AvatarCropScreen(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(contentColor.copy(alpha = BilliardTheme.colors.overlayMedium)),
+                        .background(contentColor.copy(alpha = 0.5f)),
                     contentAlignment = androidx.compose.ui.Alignment.Center
                 ) {
                     Text(
@@ -652,8 +652,8 @@ private fun AvatarCropScreen(
                         } else {
                             stringResource(R.string.mine_profile_edit_general_hint)
                         },
-                        style = BilliardTheme.typography.bodyRegular,
-                        color = BilliardTheme.colors.brandLight
+                        style = BilliardTheme.typography.body1,
+                        color = BilliardTheme.colors.onPrimary
                     )
                 }
             }
@@ -735,8 +735,8 @@ private fun AvatarCropBarContent(
 ) {
     BilliardTopBar(
         title = stringResource(id = R.string.mine_profile_edit_avatar_crop_title),
-        onBackClick = onBack,
-        backgroundColor = backgroundColor,
+        onBack = onBack,
+        containerColor = backgroundColor,
         contentColor = BilliardTheme.colors.onPrimary,
         actions = {
             TextButton(
@@ -772,7 +772,7 @@ private fun AvatarCropContent(
     onLoadFailed: () -> Unit,
     imageLoadedState: MutableState<Boolean>,
     croppingState: MutableState<Boolean>,
-    onCropped: (Uri?) -> Unit,
+    onCropped: (String) -> Unit,
     avatarImageStore: AvatarImageStore,
     imageUri: String,
     outputPath: MutableState<String>,
@@ -843,7 +843,7 @@ private fun createCropView(
     imageUri: String,
     onLoadFailed: () -> Unit,
     cropViewHolder: MutableState<CropImageView?>,
-    onCropped: (Uri?) -> Unit,
+    onCropped: (String) -> Unit,
     avatarImageStore: AvatarImageStore,
     imageLoadedState: MutableState<Boolean>,
     croppingState: MutableState<Boolean>,
@@ -862,10 +862,10 @@ private fun createCropView(
         // Both listeners are registered before setImageUriAsync so the load result cannot arrive
         // with no listener attached.
         setOnSetImageUriCompleteListener { view, uri, error ->
-            onImageUriComplete(onLoadFailed, imageLoadedState, view, uri, error)
+            onCropImageLoaded(onLoadFailed, imageLoadedState, view, uri, error)
         }
         setOnCropImageCompleteListener { view, result ->
-            onCropComplete(onCropped, avatarImageStore, onLoadFailed, croppingState, outputPath, view, result)
+            onCropFinished(onCropped, avatarImageStore, onLoadFailed, croppingState, outputPath, view, result)
         }
         setImageUriAsync(Uri.parse(imageUri))
         // The view is published to the holder only after it is fully configured. Until then
@@ -916,6 +916,22 @@ private fun onCropFinished(
         onSuccess(savedUri)
     }
 }
+
+// State holders of the crop view, read and written by the crop callbacks.
+private inline fun capturedCropImageView(holder: MutableState<CropImageView?>, block: (CropImageView) -> Unit) {
+    holder.value?.let(block)
+}
+private fun readCropView(holder: MutableState<CropImageView?>): CropImageView? = holder.value
+private fun setCropView(holder: MutableState<CropImageView?>, view: CropImageView) { holder.value = view }
+private fun isImageLoaded(state: MutableState<Boolean>): Boolean = state.value
+private fun isCropping(state: MutableState<Boolean>): Boolean = state.value
+private fun setCropping(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setCropReady(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setCropBusy(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readOutputPath(state: MutableState<String>): String = state.value
+private fun pendingPathOf(state: MutableState<String>): String = state.value
+private fun setOutputPath(state: MutableState<String>, value: String) { state.value = value }
+private fun setPendingPath(state: MutableState<String>, value: String) { state.value = value }
 
 // API 30 起使用 WEBP_LOSSY，低版本使用已弃用的 WEBP
 private fun avatarWebpCompressFormat(): Bitmap.CompressFormat {
@@ -1157,7 +1173,7 @@ private fun ProfileChangeMobileSection(
         Spacer(modifier = Modifier.height(BilliardTheme.dimens.spacingSmall))
         ProfileEditInput(
             value = state.newMobile,
-            label = stringResource(R.string.mine_profile_edit_mobile_hint),
+            placeholder = stringResource(R.string.mine_profile_edit_mobile_hint),
             enabled = !state.loading && !state.saving,
             keyboardType = KeyboardType.Phone,
             onValueChange = onNewMobileChange
@@ -1168,7 +1184,7 @@ private fun ProfileChangeMobileSection(
         ProfileSmsCodeInput(
             value = state.smsCode,
             enabled = !state.loading && !state.saving,
-            canRequestSmsCode = state.canRequestSmsCode,
+            buttonEnabled = state.canRequestSmsCode,
             buttonText = when {
                 // Sending takes priority over the countdown. A countdown of zero or below falls
                 // back to the "get code" label.

@@ -53,7 +53,7 @@ fun ReadingSettingsScreen(onBack: () -> Unit) {
         topBar = {
             ImmersiveTopBar(
                 title = stringResource(R.string.mine_settings_reading),
-                navigationIcon = { ImmersiveTopBarBackButton(onClick = onBack) }
+                leading = { ImmersiveTopBarBackButton(onClick = onBack) }
             )
         },
         containerColor = BilliardTheme.colors.background
@@ -118,7 +118,7 @@ fun ReadingSettingsScreen(onBack: () -> Unit) {
                     FontSizeSegmentedControl(
                         selectedIndex = fontSize.ordinal,
                         onSelectedIndexChange = {
-                            mineRepository.setFontSize(AppFontSize.fromOrdinal(it))
+                            mineRepository.fontSize = AppFontSize.fromOrdinal(it)
                         }
                     )
                 }

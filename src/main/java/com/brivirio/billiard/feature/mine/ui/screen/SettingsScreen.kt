@@ -98,7 +98,7 @@ fun SettingsScreen(
         topBar = {
             BilliardTopBar(
                 title = stringResource(R.string.mine_settings_title),
-                onBackClick = onBack,
+                onBack = onBack,
                 dividerColor = BilliardTheme.colors.divider,
             )
         },
@@ -148,7 +148,6 @@ fun SettingsScreen(
                     // 给我们好评
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_rate),
-                        dimmed = false,
                         onClick = { viewModel.onEvent(SettingsUiEvent.RateUs) },
                         testTag = "settings_row_rate",
                     )
@@ -163,8 +162,8 @@ fun SettingsScreen(
                 item {
                     SettingsPageSpacer()
                     SettingsCenteredActionCard(
-                        label = stringResource(R.string.mine_settings_logout),
-                        color = BilliardPalette.colorF42A42,
+                        text = stringResource(R.string.mine_settings_logout),
+                        textColor = BilliardPalette.colorF42A42,
                         enabled = !state.logoutLoading,
                         loading = state.logoutLoading,
                         onClick = { viewModel.onEvent(SettingsUiEvent.OpenLogoutDialog) },
@@ -223,7 +222,7 @@ private fun FontSizeBottomSheet(
     // and the 44dp cancel button take 43 + 180 + 44 = 267dp, which leaves 57dp of free space under
     // the button. Adding a row or enlarging one means raising this height.
     ModalBottomSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         shape = RoundedCornerShape(
             topStart = BilliardTheme.dimens.radiusLarge,
             topEnd = BilliardTheme.dimens.radiusLarge,
@@ -388,7 +387,7 @@ private fun ClearCacheConfirmDialog(
         confirmText = stringResource(R.string.common_confirm),
         dismissText = stringResource(R.string.common_cancel),
         onConfirm = onConfirm,
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = Modifier.testTag("settings_clear_cache_dialog"),
     )
 }
@@ -412,10 +411,10 @@ private fun LogoutConfirmDialog(
         confirmText = stringResource(R.string.mine_settings_logout),
         dismissText = stringResource(R.string.common_cancel),
         onConfirm = onConfirm,
-        onDismissRequest = onDismiss,
-        loading = isLoading,
+        onDismiss = onDismiss,
+        confirmLoading = isLoading,
         loadingText = stringResource(R.string.mine_settings_logout_loading),
-        dismissOnClickOutside = true,
+        dismissible = true,
     )
 }
 
@@ -442,7 +441,7 @@ private fun SettingsContentPreview(
         topBar = {
             BilliardTopBar(
                 title = stringResource(R.string.mine_settings_title),
-                onBackClick = {},
+                onBack = {},
                 dividerColor = BilliardTheme.colors.divider,
             )
         },
@@ -488,7 +487,6 @@ private fun SettingsContentPreview(
                     // 给我们好评
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_rate),
-                        dimmed = false,
                         onClick = {},
                         testTag = "settings_row_rate",
                     )
@@ -502,8 +500,8 @@ private fun SettingsContentPreview(
                 item {
                     SettingsPageSpacer()
                     SettingsCenteredActionCard(
-                        label = stringResource(R.string.mine_settings_logout),
-                        color = BilliardPalette.colorF42A42,
+                        text = stringResource(R.string.mine_settings_logout),
+                        textColor = BilliardPalette.colorF42A42,
                         enabled = true,
                         loading = false,
                         onClick = {},

@@ -38,15 +38,15 @@ class AboutUsViewModel @Inject constructor(
             AboutUsUiEvent.ConfirmUpdate -> confirmUpdate()
             AboutUsUiEvent.OpenBusinessLicense -> {
                 if (state.value.info != null) {
-                    setState { copy(showBusinessLicense = true) }
+                    setState { copy(showBusinessLicenseDialog = true) }
                 }
             }
-            AboutUsUiEvent.DismissBusinessLicense -> setState { copy(showBusinessLicense = false) }
+            AboutUsUiEvent.DismissBusinessLicense -> setState { copy(showBusinessLicenseDialog = false) }
         }
     }
 
     private fun enter(installedVersion: InstalledAppVersion) {
-        val config = configRepository.currentConfig
+        val config = configRepository.getCurrentConfig()
         // Resolves from the cached config at once so the update entry shows before loading ends;
         // load() resolves again with a possibly fetched config.
         val (weakUpdate, nowVersion) = resolveUpdates(
@@ -94,7 +94,7 @@ class AboutUsViewModel @Inject constructor(
         if (!force && (hasLoaded || state.value.isLoading)) return
         hasLoaded = true
         // The license dialog is closed because info may be replaced, or cleared on failure.
-        setState { copy(isLoading = true, error = null, showBusinessLicense = false) }
+        setState { copy(isLoading = true, error = null, showBusinessLicenseDialog = false) }
         viewModelScope.launch {
             val config = resolveClientConfig()
             when (val result = repository.loadAboutUs()) {
@@ -126,7 +126,7 @@ class AboutUsViewModel @Inject constructor(
     private suspend fun resolveClientConfig(): ClientConfigSnapshot? {
         // A cached config is used first; if fetching fails, config is null and both emails become
         // empty strings.
-        configRepository.currentConfig?.let { return it }
+        configRepository.getCurrentConfig()?.let { return it }
         return when (val result = configRepository.loadConfigs()) {
             is AppResult.Success -> result.value
             is AppResult.Failure -> null
@@ -136,6 +136,6 @@ class AboutUsViewModel @Inject constructor(
     private fun AboutUsInfo.withConfig(config: ClientConfigSnapshot?): AboutUsInfo =
         copy(
             copyrightEmail = config?.copyrightEmail.orEmpty(),
-            businessEmail = config?.businessEmail.orEmpty(),
+            cooperationEmail = config?.businessEmail.orEmpty(),
         )
 }

@@ -69,19 +69,19 @@ class AccountManagementViewModel(
         viewModelScope.launch { runCatching { deviceModelCatalog.ensureLoaded() } }
 
         viewModelScope.launch {
-            setState { copy(isLoading = true, error = null) }
+            setState { copy(loading = true, error = null) }
 
             // 先用本地缓存即时回填，再刷新；刷新失败且没有缓存时才显示错误。
-            val cachedProfile = dataRepository.getCachedUserProfile()
+            val cachedProfile = dataRepository.cachedUserProfile
             // Cached values appear while isLoading is still true; a later successful refresh
             // overwrites them.
             cachedProfile?.let(::applyProfile)
             // If the refresh fails after a cache was applied, the cached values stay and loading
             // moves on to the device query.
             when (val result = dataRepository.loadUserProfile()) {
-                is AppResult.Success -> applyProfile(result.value)
+                is AppResult.Success -> result.value?.let(::applyProfile)
                 is AppResult.Failure -> if (cachedProfile == null) {
-                    setState { copy(isLoading = false, error = result.error) }
+                    setState { copy(loading = false, error = result.error) }
                     // With no cache and a failed refresh, the device query is skipped and the
                     // screen ends with the error and isLoading false.
                     return@launch
@@ -92,8 +92,8 @@ class AccountManagementViewModel(
             // device query keeps the previous deviceCount and still clears the error, so this step
             // alone never shows an error.
             when (val devices = authRepository.listLoginDevices()) {
-                is AppResult.Success -> setState { copy(isLoading = false, error = null, deviceCount = devices.value.size) }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = null) }
+                is AppResult.Success -> setState { copy(loading = false, error = null, deviceCount = devices.value.size) }
+                is AppResult.Failure -> setState { copy(loading = false, error = null) }
             }
         }
     }

@@ -3,7 +3,7 @@ package com.brivirio.billiard.feature.mine.ui.vm
 import androidx.annotation.StringRes
 import com.brivirio.billiard.core.ui.mvi.UiEffect
 
-internal sealed interface ChangePhoneUiEffect : UiEffect {
+sealed interface ChangePhoneUiEffect : UiEffect {
     data object NavigateBack : ChangePhoneUiEffect
     /**
      * ShowMessage carries ready text, while ShowToast carries a string resource id.

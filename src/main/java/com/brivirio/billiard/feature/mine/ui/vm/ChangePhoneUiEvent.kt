@@ -2,7 +2,7 @@ package com.brivirio.billiard.feature.mine.ui.vm
 
 import com.brivirio.billiard.core.ui.mvi.UiEvent
 
-internal sealed interface ChangePhoneUiEvent : UiEvent {
+sealed interface ChangePhoneUiEvent : UiEvent {
     data object Load : ChangePhoneUiEvent
     /**
      * Text-change events carry the raw field value on each edit, while RequestSmsCode and Confirm

@@ -104,8 +104,8 @@ class LoginDevicesViewModel(
                 async {
                     LoginDeviceUiModel(
                         sessionId = device.sessionId,
-                        title = deviceModelCatalog.resolveDisplayName(device.deviceName),
-                        subtitle = relativeTime(device.lastRefreshTime.ifBlank { device.loginTime }),
+                        displayName = deviceModelCatalog.resolveDisplayName(device.deviceName),
+                        lastActiveTime = relativeTime(device.lastRefreshTime.ifBlank { device.loginTime }),
                         currentDevice = device.currentDevice,
                     )
                 }

@@ -20,12 +20,12 @@ class MatchSettingsViewModel(
                 setState {
                     // Read synchronously on the calling thread; until Load runs, the switch shows
                     // the default true.
-                    it.copy(hideEndedMatchScore = repository.isHideEndedMatchScoreEnabled())
+                    copy(hideEndedMatchScore = repository.isHideEndedMatchScoreEnabled)
                 }
 
             is MatchSettingsUiEvent.SetHideEndedMatchScore -> {
                 // Persisted first, then mirrored into state without reading it back.
-                repository.setHideEndedMatchScoreEnabled(event.enabled)
+                repository.isHideEndedMatchScoreEnabled = event.enabled
                 setState { copy(hideEndedMatchScore = event.enabled) }
             }
         }

@@ -38,7 +38,7 @@ private const val AVATAR_FILE_TYPE = "webp"
 /**
  * Exactly 11 digits starting with 1; spaces or a plus prefix fail.
  */
-internal val MOBILE_REGEX = Regex("^1\\d{10}$")
+private val MOBILE_REGEX = Regex("^1\\d{10}$")
 
 /**
  * Exhaustive with no else branch, so a new AppError case fails to compile until it gets a message

@@ -50,6 +50,11 @@ class SettingsViewModel(
                     sendEffect(SettingsUiEffect.NavigateToAccountManagement)
                 }
             }
+            SettingsUiEvent.OpenMatchSettings -> {
+                viewModelScope.launch {
+                    sendEffect(SettingsUiEffect.NavigateToMatchSettings)
+                }
+            }
             SettingsUiEvent.OpenPushSettings -> {
                 viewModelScope.launch {
                     sendEffect(SettingsUiEffect.NavigateToPushSettings)
@@ -75,14 +80,14 @@ class SettingsViewModel(
     }
 
     private fun loadSettings() {
-        val currentFontSize = repository.getFontSize()
+        val currentFontSize = repository.fontSize
         val isAuthenticated = repository.isAuthenticated()
         // A logout dialog left open is closed if the user is no longer authenticated.
         setState {
             copy(
-                fontSize = currentFontSize,
+                currentFontSize = currentFontSize,
                 showLogoutConfirmDialog = if (isAuthenticated) showLogoutConfirmDialog else false,
-                isLoaded = true,
+                isCacheSizeLoading = true,
                 isAuthenticated = isAuthenticated,
             )
         }
@@ -90,11 +95,11 @@ class SettingsViewModel(
         viewModelScope.launch {
             try {
                 val size = repository.getCacheSize()
-                setState { copy(cacheSize = size, isLoaded = false) }
+                setState { copy(cacheSize = size, isCacheSizeLoading = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
-                setState { copy(isLoaded = false) }
+                setState { copy(isCacheSizeLoading = false) }
             }
         }
     }
@@ -103,8 +108,8 @@ class SettingsViewModel(
      * The choice is persisted before the state changes, and the dialog closes in the same update.
      */
     private fun changeFontSize(fontSize: AppFontSize) {
-        repository.setFontSize(fontSize)
-        setState { copy(fontSize = fontSize, showFontSizeDialog = false) }
+        repository.fontSize = fontSize
+        setState { copy(currentFontSize = fontSize, showFontSizeDialog = false) }
     }
 
     private fun clearCache() {
@@ -146,10 +151,10 @@ class SettingsViewModel(
             // regardless; error_category is null on success.
             AnalyticsProvider.tracker.track(
                 AnalyticsEvents.result(
-                    name = AnalyticsEventName.ACCOUNT_ACTION_RESULT,
-                    screen = "mine_settings",
-                    action = "logout",
-                    result = when (result) {
+                    AnalyticsEventName.ACCOUNT_ACTION_RESULT,
+                    "mine_settings",
+                    "logout",
+                    when (result) {
                         is AppResult.Success -> "success"
                         is AppResult.Failure -> "partial_success"
                     },
