@@ -222,7 +222,7 @@ private fun FontSizeBottomSheet(
     // and the 44dp cancel button take 43 + 180 + 44 = 267dp, which leaves 57dp of free space under
     // the button. Adding a row or enlarging one means raising this height.
     ModalBottomSheet(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         shape = RoundedCornerShape(
             topStart = BilliardTheme.dimens.radiusLarge,
             topEnd = BilliardTheme.dimens.radiusLarge,

@@ -72,7 +72,7 @@ class AccountManagementViewModel(
             setState { copy(loading = true, error = null) }
 
             // 先用本地缓存即时回填，再刷新；刷新失败且没有缓存时才显示错误。
-            val cachedProfile = dataRepository.cachedUserProfile
+            val cachedProfile = dataRepository.getCachedUserProfile()
             // Cached values appear while isLoading is still true; a later successful refresh
             // overwrites them.
             cachedProfile?.let(::applyProfile)

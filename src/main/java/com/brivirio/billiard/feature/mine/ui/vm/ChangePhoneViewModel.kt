@@ -63,7 +63,7 @@ class ChangePhoneViewModel(
 
     private fun load() {
         viewModelScope.launch {
-            val cachedProfile = dataRepository.cachedUserProfile
+            val cachedProfile = dataRepository.getCachedUserProfile()
             // Fall back to the cached profile when the refresh fails.
             val profile: UserProfile? = when (val result = dataRepository.loadUserProfile()) {
                 is AppResult.Success -> result.value

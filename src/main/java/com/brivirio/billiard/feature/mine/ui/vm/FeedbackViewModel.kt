@@ -35,7 +35,7 @@ class FeedbackViewModel(
     }
 
     private fun refreshRecordsBadge() {
-        setState { copy(showRecordsBadge = (dataRepository.cachedUserProfile?.unreadFeedbackCount ?: 0) > 0) }
+        setState { copy(showRecordsBadge = (dataRepository.getCachedUserProfile()?.unreadFeedbackCount ?: 0) > 0) }
         if (!mineRepository.isAuthenticated()) return
         viewModelScope.launch {
             val profile = (dataRepository.loadUserProfile() as? AppResult.Success)?.value ?: return@launch

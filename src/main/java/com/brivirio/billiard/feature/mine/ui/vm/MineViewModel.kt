@@ -77,7 +77,7 @@ class MineViewModel(
                 when (event) {
                     AuthSessionEvent.LoginSuccess -> {
                         // Only the cached profile is read here to show the profile card.
-                        skipNextVisibleProfileRefresh = dataRepository.cachedUserProfile != null
+                        skipNextVisibleProfileRefresh = dataRepository.getCachedUserProfile() != null
                         invalidateProfileRefresh()
                         applyCachedLoginProfile()
                     }

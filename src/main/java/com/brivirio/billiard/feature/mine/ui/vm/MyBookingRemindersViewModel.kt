@@ -220,7 +220,7 @@ class MyBookingRemindersViewModel(
                         todayIsoDate = todayIsoDate,
                         pendingReservationIds = pendingIds
                     )
-                }.let(AppResult::Success)
+                }.let { AppResult.Success(it) }
             }
 
             is AppResult.Failure -> result

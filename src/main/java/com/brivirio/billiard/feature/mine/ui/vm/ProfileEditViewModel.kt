@@ -35,10 +35,6 @@ private const val AVATAR_RESOURCES_TYPE = "avatar"
 
 private const val AVATAR_FILE_TYPE = "webp"
 
-/**
- * Exactly 11 digits starting with 1; spaces or a plus prefix fail.
- */
-private val MOBILE_REGEX = Regex("^1\\d{10}$")
 
 /**
  * Exhaustive with no else branch, so a new AppError case fails to compile until it gets a message
@@ -212,7 +208,7 @@ class ProfileEditViewModel @Inject constructor(
     }
 
     private fun load() {
-        val cached = dataRepository.cachedUserProfile
+        val cached = dataRepository.getCachedUserProfile()
         cached?.let(::applyProfile)
         setState { copy(loading = cached == null, loadError = null) }
         viewModelScope.launch {
