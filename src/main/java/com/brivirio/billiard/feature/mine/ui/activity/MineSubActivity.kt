@@ -83,7 +83,7 @@ class MineSubActivity : Hilt_MineSubActivity() {
      * This reads the raw extra rather than mineEntryType(), so an entry with no type extra still
      * gets light status bars.
      */
-    override fun isLightStatusBars(): Boolean = intent.getStringExtra(EXTRA_TYPE) != MineEntryType.Help.name
+    override val isLightStatusBars: Boolean get() = intent.getStringExtra(EXTRA_TYPE) != MineEntryType.Help.name
 
     override val applyNavigationBarsPadding: Boolean
         get() = when (mineEntryType()) {
