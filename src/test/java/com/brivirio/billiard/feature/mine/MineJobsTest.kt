@@ -1,0 +1,152 @@
+package com.brivirio.billiard.feature.mine
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.repository.RepositoryBindings
+import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.repository.TrackBizType
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.HelpCenterUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.HelpCenterViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MineUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MineViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Mine pages' view models on the repositories the app installs, against the backend stand-in. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class MineJobsTest {
+    private val server = StubServer(0).start()
+    private val storage = MemoryStorage()
+    private lateinit var bindings: RepositoryBindings
+
+    @Before
+    fun install() {
+        bindings = RepositoryBindingsFactory.create(
+            baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(storage), storageService = storage,
+        )
+        RepositoryProvider.install(
+            matchRepository = bindings.matchRepository, dataRepository = bindings.dataRepository,
+            mineRepository = bindings.mineRepository, storageService = storage, authRepository = bindings.authRepository,
+            configRepository = bindings.configRepository, feedbackRepository = bindings.feedbackRepository,
+        )
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun signIn() = runBlocking {
+        val auth = bindings.authRepository
+        auth.login("13800000001", auth.getSmsCode("13800000001").value().testCode).value()
+    }
+
+    /** Runs the main looper until the condition holds, since view models resume on Main. */
+    private fun awaitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <F> effectsOf(vm: MviViewModel<*, *, F>): List<F> where F : com.brivirio.billiard.core.ui.mvi.UiEffect {
+        val seen = mutableListOf<F>()
+        CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { seen += it } }
+        return seen
+    }
+
+    @Test
+    fun mineTabShowsGuestThenTheSignedInProfile() {
+        val vm = MineViewModel(RepositoryProvider.mineRepository, RepositoryProvider.dataRepository)
+        vm.onEvent(MineUiEvent.OnVisible)
+        awaitUntil { vm.state.value.entries.isNotEmpty() }
+        assertFalse(vm.state.value.isLogin)
+        signIn()
+        vm.onEvent(MineUiEvent.OnRefresh)
+        awaitUntil { vm.state.value.isLogin }
+        assertTrue(vm.state.value.userProfile!!.nickname.isNotBlank())
+    }
+
+    @Test
+    fun helpCentreLoadsQuestionsAndContactAndSearches() {
+        val vm = HelpCenterViewModel(RepositoryProvider.feedbackRepository)
+        vm.onEvent(HelpCenterUiEvent.Enter)
+        awaitUntil { vm.state.value.questions.isNotEmpty() }
+        val first = vm.state.value.questions.first()
+        vm.onEvent(HelpCenterUiEvent.SearchKeywordChanged(first.question))
+        awaitUntil { !vm.state.value.isSearching }
+        assertTrue(vm.state.value.displayedQuestions.any { it.id == first.id })
+    }
+
+    @Test
+    fun feedbackIsSubmittedAndListedInRecords() {
+        signIn()
+        val vm = FeedbackViewModel(RepositoryProvider.feedbackRepository, RepositoryProvider.mineRepository, RepositoryProvider.dataRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(FeedbackUiEvent.OnContentChanged("比分页面加载慢"))
+        vm.onEvent(FeedbackUiEvent.OnSubmit)
+        awaitUntil { FeedbackUiEffect.SubmitSuccess in effects }
+        val records = FeedbackRecordsViewModel(RepositoryProvider.feedbackRepository)
+        records.onEvent(FeedbackRecordsUiEvent.Enter)
+        awaitUntil { records.state.value.items.any { it.content == "比分页面加载慢" } }
+    }
+
+    @Test
+    fun browsingHistoryListsAndDeletesViewedNews() {
+        signIn()
+        // A read is reported the way news detail reports it; the server keeps it as viewed history.
+        bindings.trackRepository.cacheRead("N1", TrackBizType.NewsDetail)
+        runBlocking { bindings.trackRepository.flushPendingReads() }
+        val vm = BrowsingHistoryViewModel(RepositoryProvider.dataRepository)
+        vm.onEvent(BrowsingHistoryUiEvent.Enter)
+        awaitUntil { vm.state.value.viewedState.items.isNotEmpty() }
+        val first = vm.state.value.viewedState.items.first().id
+        vm.onEvent(BrowsingHistoryUiEvent.ToggleEditMode)
+        vm.onEvent(BrowsingHistoryUiEvent.ToggleItemSelection(first))
+        vm.onEvent(BrowsingHistoryUiEvent.RequestDelete)
+        vm.onEvent(BrowsingHistoryUiEvent.ConfirmDelete)
+        awaitUntil { !vm.state.value.isDeleting && vm.state.value.viewedState.items.none { it.id == first } }
+    }
+
+    @Test
+    fun settingsLogoutEndsTheSession() {
+        signIn()
+        val vm = SettingsViewModel(RepositoryProvider.mineRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(SettingsUiEvent.LoadSettings)
+        assertTrue(vm.state.value.isAuthenticated)
+        vm.onEvent(SettingsUiEvent.ConfirmLogout)
+        awaitUntil { SettingsUiEffect.NavigateBack in effects }
+        assertFalse(RepositoryProvider.mineRepository.isAuthenticated())
+        assertEquals(false, vm.state.value.isAuthenticated)
+    }
+}
