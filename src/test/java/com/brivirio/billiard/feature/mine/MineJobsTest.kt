@@ -12,6 +12,17 @@ import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.InstalledAppVersion
+import com.brivirio.billiard.feature.mine.ui.vm.AboutUsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.AboutUsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.LoginDevicesUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.LoginDevicesViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyFollowingUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyFollowingViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.PushSettingsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.PushSettingsViewModel
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryViewModel
 import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsUiEvent
 import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsViewModel
@@ -148,5 +159,45 @@ class MineJobsTest {
         awaitUntil { SettingsUiEffect.NavigateBack in effects }
         assertFalse(RepositoryProvider.mineRepository.isAuthenticated())
         assertEquals(false, vm.state.value.isAuthenticated)
+    }
+
+    @Test
+    fun pushSettingsLoadChangeAndReset() {
+        signIn()
+        val vm = PushSettingsViewModel(RepositoryProvider.mineRepository)
+        vm.onEvent(PushSettingsUiEvent.LoadPushSettings(systemNotificationsEnabled = true))
+        awaitUntil { !vm.state.value.isLoading }
+        vm.onEvent(PushSettingsUiEvent.UpdateReplyEnabled(false))
+        awaitUntil { !vm.state.value.pushSettings.replyEnabled }
+        vm.onEvent(PushSettingsUiEvent.RestoreDefaults)
+        awaitUntil { !vm.state.value.isRestoringDefaults && vm.state.value.pushSettings.replyEnabled }
+    }
+
+    @Test
+    fun followedPlayersAndBookedMatchesAreListedAndBookingCancels() {
+        signIn()
+        runBlocking {
+            RepositoryProvider.dataRepository.togglePlayerFollow("P1").value()
+            RepositoryProvider.matchRepository.toggleMatchReservation("B105").value()
+        }
+        val following = MyFollowingViewModel(RepositoryProvider.mineRepository)
+        following.onEvent(MyFollowingUiEvent.Enter)
+        awaitUntil { following.state.value.items.any { it.playerId == "P1" } }
+        val booking = MyBookingRemindersViewModel(RepositoryProvider.matchRepository)
+        booking.onEvent(MyBookingRemindersUiEvent.Enter)
+        awaitUntil { booking.state.value.items.any { group -> group.matches.any { it.id == "B105" } } }
+        booking.onEvent(MyBookingRemindersUiEvent.CancelReservationClicked("B105"))
+        awaitUntil { booking.state.value.items.none { group -> group.matches.any { it.id == "B105" } } }
+    }
+
+    @Test
+    fun loginDevicesAndAboutUsUpdateDot() {
+        signIn()
+        val devices = LoginDevicesViewModel(RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)
+        devices.onEvent(LoginDevicesUiEvent.Load)
+        awaitUntil { devices.state.value.devices.isNotEmpty() }
+        val about = AboutUsViewModel(RepositoryProvider.mineRepository, RepositoryProvider.configRepository)
+        about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.2.0", 220)))
+        awaitUntil { about.state.value.weakUpdate?.version == "2.3.0" }
     }
 }
