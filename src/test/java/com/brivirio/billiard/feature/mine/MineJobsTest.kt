@@ -1,17 +1,29 @@
 package com.brivirio.billiard.feature.mine
 
 import android.app.Application
+import android.graphics.Bitmap
 import android.os.Looper
+import java.net.ServerSocket
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
 import com.brivirio.billiard.core.data.repository.RepositoryBindings
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.AccountManagementUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.AccountManagementViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditViewModel
 import com.brivirio.billiard.feature.mine.ui.vm.InstalledAppVersion
 import com.brivirio.billiard.feature.mine.ui.vm.AboutUsUiEvent
 import com.brivirio.billiard.feature.mine.ui.vm.AboutUsViewModel
@@ -55,7 +67,8 @@ import stubserver.StubServer
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class MineJobsTest {
-    private val server = StubServer(0).start()
+    // A fixed free port: the stand-in builds its presigned upload URLs from the port it was given.
+    private val server = StubServer(ServerSocket(0).use { it.localPort }).start()
     private val storage = MemoryStorage()
     private lateinit var bindings: RepositoryBindings
 
@@ -68,6 +81,7 @@ class MineJobsTest {
             matchRepository = bindings.matchRepository, dataRepository = bindings.dataRepository,
             mineRepository = bindings.mineRepository, storageService = storage, authRepository = bindings.authRepository,
             configRepository = bindings.configRepository, feedbackRepository = bindings.feedbackRepository,
+            objectStorageRepository = bindings.objectStorageRepository,
         )
     }
 
@@ -199,5 +213,56 @@ class MineJobsTest {
         val about = AboutUsViewModel(RepositoryProvider.mineRepository, RepositoryProvider.configRepository)
         about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.2.0", 220)))
         awaitUntil { about.state.value.weakUpdate?.version == "2.3.0" }
+    }
+
+    @Test
+    fun profileEditSavesNicknameAndUploadedAvatarAndAccountShowsThem() {
+        signIn()
+        // Stands in for the device's image store: the picked and cropped image reads as these bytes.
+        val images = object : AvatarImageStore {
+            override fun createCameraOutputUri() = "content://camera/1"
+            override fun createCropOutputUri() = "content://crop/1"
+            override suspend fun isLargerThan(uriValue: String, maxBytes: Long) = false
+            override suspend fun readBytes(uriValue: String) = byteArrayOf(82, 73, 70, 70)
+            override fun deleteManaged(uriValue: String?) = Unit
+            override fun saveCompressedAvatar(bitmap: Bitmap): String? = null
+            override fun previewBitmap(uriValue: String): Bitmap? = null
+        }
+        val vm = ProfileEditViewModel(
+            RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.smsCodeCooldownStore,
+            RepositoryProvider.objectStorageRepository, ObjectStorageFileNameGenerator(), images,
+        )
+        val effects = effectsOf(vm)
+        vm.onEvent(ProfileEditUiEvent.OnEnter)
+        awaitUntil { !vm.state.value.loading }
+        vm.onEvent(ProfileEditUiEvent.OnAvatarGalleryResult("content://picked/1"))
+        awaitUntil { vm.state.value.cropSourceUri.isNotBlank() }
+        vm.onEvent(ProfileEditUiEvent.OnAvatarCropCompleted("content://crop/1"))
+        vm.onEvent(ProfileEditUiEvent.OnNicknameChange("新球友"))
+        vm.onEvent(ProfileEditUiEvent.OnSave)
+        awaitUntil { effects.size >= 2 }
+        assertEquals(listOf(ProfileEditUiEffect.ShowToast(R.string.mine_profile_edit_save_success), ProfileEditUiEffect.NavigateBack), effects)
+        val profile = runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!! }
+        assertEquals("新球友", profile.nickname)
+        assertTrue(profile.avatarUrl.isNotBlank())
+        assertTrue(profile.avatarUrl.endsWith(vm.state.value.avatarUrl.substringAfter(server.baseUrl)))
+        val account = AccountManagementViewModel(RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)
+        account.onEvent(AccountManagementUiEvent.Load)
+        awaitUntil { !account.state.value.loading }
+        assertEquals(profile.mobile, account.state.value.mobile)
+        assertTrue(account.state.value.deviceCount > 0)
+    }
+
+    @Test
+    fun changePhoneBindsTheNewNumber() {
+        signIn()
+        val vm = ChangePhoneViewModel(RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.smsCodeCooldownStore)
+        val effects = effectsOf(vm)
+        vm.onEvent(ChangePhoneUiEvent.PhoneChanged("13900000077"))
+        vm.onEvent(ChangePhoneUiEvent.RequestSmsCode)
+        awaitUntil { vm.state.value.code.isNotBlank() }
+        vm.onEvent(ChangePhoneUiEvent.Confirm)
+        awaitUntil { ChangePhoneUiEffect.NavigateBack in effects }
+        assertEquals("13900000077", runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!!.mobile })
     }
 }
