@@ -16,6 +16,12 @@ import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsTab
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsViewModel
 import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEffect
 import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEvent
 import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneViewModel
@@ -88,9 +94,9 @@ class MineJobsTest {
     @After
     fun stop() = server.stop()
 
-    private fun signIn() = runBlocking {
+    private fun signIn(mobile: String = "13800000001") = runBlocking {
         val auth = bindings.authRepository
-        auth.login("13800000001", auth.getSmsCode("13800000001").value().testCode).value()
+        auth.login(mobile, auth.getSmsCode(mobile).value().testCode).value()
     }
 
     /** Runs the main looper until the condition holds, since view models resume on Main. */
@@ -264,5 +270,26 @@ class MineJobsTest {
         vm.onEvent(ChangePhoneUiEvent.Confirm)
         awaitUntil { ChangePhoneUiEffect.NavigateBack in effects }
         assertEquals("13900000077", runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!!.mobile })
+    }
+
+    @Test
+    fun myCommentsListMyCommentAndTheReplyToIt() {
+        signIn("13900000001")
+        val vm = MyCommentsViewModel(RepositoryProvider.dataRepository)
+        vm.onEvent(MyCommentsUiEvent.Enter)
+        awaitUntil { vm.state.value.myRepliedState.items.any { it.content == "大伯状态太好了！" } }
+        vm.onEvent(MyCommentsUiEvent.SelectTab(MyCommentsTab.RepliedToMe))
+        awaitUntil { vm.state.value.repliedToMeState.items.any { it.content == "八强战明天下午两点开打" } }
+    }
+
+    @Test
+    fun inviteFriendsCopiesTheConfiguredLink() {
+        runBlocking { RepositoryProvider.configRepository.loadConfigs().value() }
+        val vm = InviteFriendsViewModel(RepositoryProvider.configRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(InviteFriendsUiEvent.CopyInviteLink)
+        awaitUntil { effects.size >= 2 }
+        val copied = effects.filterIsInstance<InviteFriendsUiEffect.CopyText>().single().text
+        assertTrue(copied, copied.startsWith(server.baseUrl) && "invite" in copied)
     }
 }
