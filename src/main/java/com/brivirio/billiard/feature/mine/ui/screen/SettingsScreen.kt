@@ -84,20 +84,10 @@ fun SettingsScreen(
     // Effect 收集：Toast / 登出完成
     LaunchedEffect(Unit) {
         // Effects are collected only while this screen is in composition, keyed to Unit, so one
-        // collector lives for the screen's lifetime. ShowSnackBar and ShowToast are both shown as
-        // a short Toast. NavigateToLogin ends the flow through onLogoutComplete, which defaults to
-        // onBack. Any other effect is ignored here.
+        // collector lives for the screen's lifetime. NavigateBack ends the flow through
+        // onLogoutComplete, which defaults to onBack.
         viewModel.effects.collect { effect ->
-            when (effect) {
-                is SettingsUiEffect.ShowSnackBar -> {
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                }
-                is SettingsUiEffect.ShowToast -> {
-                    Toast.makeText(context, effect.message, Toast.LENGTH_SHORT).show()
-                }
-                is SettingsUiEffect.NavigateToLogin -> onLogoutComplete()
-                else -> Unit
-            }
+            handleSettingsEffect(context, effect, onLogoutComplete)
         }
     }
 
@@ -108,7 +98,7 @@ fun SettingsScreen(
         topBar = {
             BilliardTopBar(
                 title = stringResource(R.string.mine_settings_title),
-                onBackClick = onBack,
+                onBack = onBack,
                 dividerColor = BilliardTheme.colors.divider,
             )
         },
@@ -158,7 +148,6 @@ fun SettingsScreen(
                     // 给我们好评
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_rate),
-                        dimmed = false,
                         onClick = { viewModel.onEvent(SettingsUiEvent.RateUs) },
                         testTag = "settings_row_rate",
                     )
@@ -173,8 +162,8 @@ fun SettingsScreen(
                 item {
                     SettingsPageSpacer()
                     SettingsCenteredActionCard(
-                        label = stringResource(R.string.mine_settings_logout),
-                        color = BilliardPalette.colorF42A42,
+                        text = stringResource(R.string.mine_settings_logout),
+                        textColor = BilliardPalette.colorF42A42,
                         enabled = !state.logoutLoading,
                         loading = state.logoutLoading,
                         onClick = { viewModel.onEvent(SettingsUiEvent.OpenLogoutDialog) },
@@ -398,7 +387,7 @@ private fun ClearCacheConfirmDialog(
         confirmText = stringResource(R.string.common_confirm),
         dismissText = stringResource(R.string.common_cancel),
         onConfirm = onConfirm,
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         modifier = Modifier.testTag("settings_clear_cache_dialog"),
     )
 }
@@ -422,10 +411,10 @@ private fun LogoutConfirmDialog(
         confirmText = stringResource(R.string.mine_settings_logout),
         dismissText = stringResource(R.string.common_cancel),
         onConfirm = onConfirm,
-        onDismissRequest = onDismiss,
-        loading = isLoading,
+        onDismiss = onDismiss,
+        confirmLoading = isLoading,
         loadingText = stringResource(R.string.mine_settings_logout_loading),
-        dismissOnClickOutside = true,
+        dismissible = true,
     )
 }
 
@@ -452,7 +441,7 @@ private fun SettingsContentPreview(
         topBar = {
             BilliardTopBar(
                 title = stringResource(R.string.mine_settings_title),
-                onBackClick = {},
+                onBack = {},
                 dividerColor = BilliardTheme.colors.divider,
             )
         },
@@ -498,7 +487,6 @@ private fun SettingsContentPreview(
                     // 给我们好评
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_rate),
-                        dimmed = false,
                         onClick = {},
                         testTag = "settings_row_rate",
                     )
@@ -512,8 +500,8 @@ private fun SettingsContentPreview(
                 item {
                     SettingsPageSpacer()
                     SettingsCenteredActionCard(
-                        label = stringResource(R.string.mine_settings_logout),
-                        color = BilliardPalette.colorF42A42,
+                        text = stringResource(R.string.mine_settings_logout),
+                        textColor = BilliardPalette.colorF42A42,
                         enabled = true,
                         loading = false,
                         onClick = {},

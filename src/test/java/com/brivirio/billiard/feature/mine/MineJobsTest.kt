@@ -1,0 +1,295 @@
+package com.brivirio.billiard.feature.mine
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.os.Looper
+import java.net.ServerSocket
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
+import com.brivirio.billiard.core.data.repository.RepositoryBindings
+import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.repository.TrackBizType
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.ui.mvi.MviViewModel
+import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
+import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsTab
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyCommentsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.ChangePhoneViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.AccountManagementUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.AccountManagementViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.ProfileEditViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.InstalledAppVersion
+import com.brivirio.billiard.feature.mine.ui.vm.AboutUsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.AboutUsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.LoginDevicesUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.LoginDevicesViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyBookingRemindersViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MyFollowingUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MyFollowingViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.PushSettingsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.PushSettingsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackRecordsViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.FeedbackViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.HelpCenterUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.HelpCenterViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.MineUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.MineViewModel
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsUiEffect
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsUiEvent
+import com.brivirio.billiard.feature.mine.ui.vm.SettingsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Mine pages' view models on the repositories the app installs, against the backend stand-in. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class MineJobsTest {
+    // A fixed free port: the stand-in builds its presigned upload URLs from the port it was given.
+    private val server = StubServer(ServerSocket(0).use { it.localPort }).start()
+    private val storage = MemoryStorage()
+    private lateinit var bindings: RepositoryBindings
+
+    @Before
+    fun install() {
+        bindings = RepositoryBindingsFactory.create(
+            baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(storage), storageService = storage,
+        )
+        RepositoryProvider.install(
+            matchRepository = bindings.matchRepository, dataRepository = bindings.dataRepository,
+            mineRepository = bindings.mineRepository, storageService = storage, authRepository = bindings.authRepository,
+            configRepository = bindings.configRepository, feedbackRepository = bindings.feedbackRepository,
+            objectStorageRepository = bindings.objectStorageRepository,
+        )
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun signIn(mobile: String = "13800000001") = runBlocking {
+        val auth = bindings.authRepository
+        auth.login(mobile, auth.getSmsCode(mobile).value().testCode).value()
+    }
+
+    /** Runs the main looper until the condition holds, since view models resume on Main. */
+    private fun awaitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <F> effectsOf(vm: MviViewModel<*, *, F>): List<F> where F : com.brivirio.billiard.core.ui.mvi.UiEffect {
+        val seen = mutableListOf<F>()
+        CoroutineScope(Dispatchers.Main.immediate).launch { vm.effects.collect { seen += it } }
+        return seen
+    }
+
+    @Test
+    fun mineTabShowsGuestThenTheSignedInProfile() {
+        val vm = MineViewModel(RepositoryProvider.mineRepository, RepositoryProvider.dataRepository)
+        vm.onEvent(MineUiEvent.OnVisible)
+        awaitUntil { vm.state.value.entries.isNotEmpty() }
+        assertFalse(vm.state.value.isLogin)
+        signIn()
+        vm.onEvent(MineUiEvent.OnRefresh)
+        awaitUntil { vm.state.value.isLogin }
+        assertTrue(vm.state.value.userProfile!!.nickname.isNotBlank())
+    }
+
+    @Test
+    fun helpCentreLoadsQuestionsAndContactAndSearches() {
+        val vm = HelpCenterViewModel(RepositoryProvider.feedbackRepository)
+        vm.onEvent(HelpCenterUiEvent.Enter)
+        awaitUntil { vm.state.value.questions.isNotEmpty() }
+        val first = vm.state.value.questions.first()
+        vm.onEvent(HelpCenterUiEvent.SearchKeywordChanged(first.question))
+        awaitUntil { !vm.state.value.isSearching }
+        assertTrue(vm.state.value.displayedQuestions.any { it.id == first.id })
+    }
+
+    @Test
+    fun feedbackIsSubmittedAndListedInRecords() {
+        signIn()
+        val vm = FeedbackViewModel(RepositoryProvider.feedbackRepository, RepositoryProvider.mineRepository, RepositoryProvider.dataRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(FeedbackUiEvent.OnContentChanged("比分页面加载慢"))
+        vm.onEvent(FeedbackUiEvent.OnSubmit)
+        awaitUntil { FeedbackUiEffect.SubmitSuccess in effects }
+        val records = FeedbackRecordsViewModel(RepositoryProvider.feedbackRepository)
+        records.onEvent(FeedbackRecordsUiEvent.Enter)
+        awaitUntil { records.state.value.items.any { it.content == "比分页面加载慢" } }
+    }
+
+    @Test
+    fun browsingHistoryListsAndDeletesViewedNews() {
+        signIn()
+        // A read is reported the way news detail reports it; the server keeps it as viewed history.
+        bindings.trackRepository.cacheRead("N1", TrackBizType.NewsDetail)
+        runBlocking { bindings.trackRepository.flushPendingReads() }
+        val vm = BrowsingHistoryViewModel(RepositoryProvider.dataRepository)
+        vm.onEvent(BrowsingHistoryUiEvent.Enter)
+        awaitUntil { vm.state.value.viewedState.items.isNotEmpty() }
+        val first = vm.state.value.viewedState.items.first().id
+        vm.onEvent(BrowsingHistoryUiEvent.ToggleEditMode)
+        vm.onEvent(BrowsingHistoryUiEvent.ToggleItemSelection(first))
+        vm.onEvent(BrowsingHistoryUiEvent.RequestDelete)
+        vm.onEvent(BrowsingHistoryUiEvent.ConfirmDelete)
+        awaitUntil { !vm.state.value.isDeleting && vm.state.value.viewedState.items.none { it.id == first } }
+    }
+
+    @Test
+    fun settingsLogoutEndsTheSession() {
+        signIn()
+        val vm = SettingsViewModel(RepositoryProvider.mineRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(SettingsUiEvent.LoadSettings)
+        assertTrue(vm.state.value.isAuthenticated)
+        vm.onEvent(SettingsUiEvent.ConfirmLogout)
+        awaitUntil { SettingsUiEffect.NavigateBack in effects }
+        assertFalse(RepositoryProvider.mineRepository.isAuthenticated())
+        assertEquals(false, vm.state.value.isAuthenticated)
+    }
+
+    @Test
+    fun pushSettingsLoadChangeAndReset() {
+        signIn()
+        val vm = PushSettingsViewModel(RepositoryProvider.mineRepository)
+        vm.onEvent(PushSettingsUiEvent.LoadPushSettings(systemNotificationsEnabled = true))
+        awaitUntil { !vm.state.value.isLoading }
+        vm.onEvent(PushSettingsUiEvent.UpdateReplyEnabled(false))
+        awaitUntil { !vm.state.value.pushSettings.replyEnabled }
+        vm.onEvent(PushSettingsUiEvent.RestoreDefaults)
+        awaitUntil { !vm.state.value.isRestoringDefaults && vm.state.value.pushSettings.replyEnabled }
+    }
+
+    @Test
+    fun followedPlayersAndBookedMatchesAreListedAndBookingCancels() {
+        signIn()
+        runBlocking {
+            RepositoryProvider.dataRepository.togglePlayerFollow("P1").value()
+            RepositoryProvider.matchRepository.toggleMatchReservation("B105").value()
+        }
+        val following = MyFollowingViewModel(RepositoryProvider.mineRepository)
+        following.onEvent(MyFollowingUiEvent.Enter)
+        awaitUntil { following.state.value.items.any { it.playerId == "P1" } }
+        val booking = MyBookingRemindersViewModel(RepositoryProvider.matchRepository)
+        booking.onEvent(MyBookingRemindersUiEvent.Enter)
+        awaitUntil { booking.state.value.items.any { group -> group.matches.any { it.id == "B105" } } }
+        booking.onEvent(MyBookingRemindersUiEvent.CancelReservationClicked("B105"))
+        awaitUntil { booking.state.value.items.none { group -> group.matches.any { it.id == "B105" } } }
+    }
+
+    @Test
+    fun loginDevicesAndAboutUsUpdateDot() {
+        signIn()
+        val devices = LoginDevicesViewModel(RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)
+        devices.onEvent(LoginDevicesUiEvent.Load)
+        awaitUntil { devices.state.value.devices.isNotEmpty() }
+        val about = AboutUsViewModel(RepositoryProvider.mineRepository, RepositoryProvider.configRepository)
+        about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.2.0", 220)))
+        awaitUntil { about.state.value.weakUpdate?.version == "2.3.0" }
+    }
+
+    @Test
+    fun profileEditSavesNicknameAndUploadedAvatarAndAccountShowsThem() {
+        signIn()
+        // Stands in for the device's image store: the picked and cropped image reads as these bytes.
+        val images = object : AvatarImageStore {
+            override fun createCameraOutputUri() = "content://camera/1"
+            override fun createCropOutputUri() = "content://crop/1"
+            override suspend fun isLargerThan(uriValue: String, maxBytes: Long) = false
+            override suspend fun readBytes(uriValue: String) = byteArrayOf(82, 73, 70, 70)
+            override fun deleteManaged(uriValue: String?) = Unit
+            override fun saveCompressedAvatar(bitmap: Bitmap): String? = null
+            override fun previewBitmap(uriValue: String): Bitmap? = null
+        }
+        val vm = ProfileEditViewModel(
+            RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.smsCodeCooldownStore,
+            RepositoryProvider.objectStorageRepository, ObjectStorageFileNameGenerator(), images,
+        )
+        val effects = effectsOf(vm)
+        vm.onEvent(ProfileEditUiEvent.OnEnter)
+        awaitUntil { !vm.state.value.loading }
+        vm.onEvent(ProfileEditUiEvent.OnAvatarGalleryResult("content://picked/1"))
+        awaitUntil { vm.state.value.cropSourceUri.isNotBlank() }
+        vm.onEvent(ProfileEditUiEvent.OnAvatarCropCompleted("content://crop/1"))
+        vm.onEvent(ProfileEditUiEvent.OnNicknameChange("新球友"))
+        vm.onEvent(ProfileEditUiEvent.OnSave)
+        awaitUntil { effects.size >= 2 }
+        assertEquals(listOf(ProfileEditUiEffect.ShowToast(R.string.mine_profile_edit_save_success), ProfileEditUiEffect.NavigateBack), effects)
+        val profile = runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!! }
+        assertEquals("新球友", profile.nickname)
+        assertTrue(profile.avatarUrl.isNotBlank())
+        assertTrue(profile.avatarUrl.endsWith(vm.state.value.avatarUrl.substringAfter(server.baseUrl)))
+        val account = AccountManagementViewModel(RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)
+        account.onEvent(AccountManagementUiEvent.Load)
+        awaitUntil { !account.state.value.loading }
+        assertEquals(profile.mobile, account.state.value.mobile)
+        assertTrue(account.state.value.deviceCount > 0)
+    }
+
+    @Test
+    fun changePhoneBindsTheNewNumber() {
+        signIn()
+        val vm = ChangePhoneViewModel(RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.smsCodeCooldownStore)
+        val effects = effectsOf(vm)
+        vm.onEvent(ChangePhoneUiEvent.PhoneChanged("13900000077"))
+        vm.onEvent(ChangePhoneUiEvent.RequestSmsCode)
+        awaitUntil { vm.state.value.code.isNotBlank() }
+        vm.onEvent(ChangePhoneUiEvent.Confirm)
+        awaitUntil { ChangePhoneUiEffect.NavigateBack in effects }
+        assertEquals("13900000077", runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!!.mobile })
+    }
+
+    @Test
+    fun myCommentsListMyCommentAndTheReplyToIt() {
+        signIn("13900000001")
+        val vm = MyCommentsViewModel(RepositoryProvider.dataRepository)
+        vm.onEvent(MyCommentsUiEvent.Enter)
+        awaitUntil { vm.state.value.myRepliedState.items.any { it.content == "大伯状态太好了！" } }
+        vm.onEvent(MyCommentsUiEvent.SelectTab(MyCommentsTab.RepliedToMe))
+        awaitUntil { vm.state.value.repliedToMeState.items.any { it.content == "八强战明天下午两点开打" } }
+    }
+
+    @Test
+    fun inviteFriendsCopiesTheConfiguredLink() {
+        runBlocking { RepositoryProvider.configRepository.loadConfigs().value() }
+        val vm = InviteFriendsViewModel(RepositoryProvider.configRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(InviteFriendsUiEvent.CopyInviteLink)
+        awaitUntil { effects.size >= 2 }
+        val copied = effects.filterIsInstance<InviteFriendsUiEffect.CopyText>().single().text
+        assertTrue(copied, copied.startsWith(server.baseUrl) && "invite" in copied)
+    }
+}
