@@ -74,6 +74,7 @@ import com.brivirio.billiard.feature.news.api.NewsDetailArgs
 import com.brivirio.billiard.feature.news.ui.activity.VideoPlayerActivity
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
 import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
+import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerFeedMode
 import com.brivirio.billiard.navigation.ApiEntries
 import com.brivirio.billiard.ui.screen.ClientConfigGateScreen
 import com.brivirio.billiard.ui.screen.LaunchSplashScreen
@@ -201,8 +202,8 @@ fun BilliardApp(
         }
         // clientConfigState is smart-cast to Ready from this branch on.
         clientConfigState.showOnboarding -> OnboardingScreen(
-            imageUrls = clientConfigState.snapshot.onboardingImageUrls,
-            onFinish = {
+            remoteImageUrls = clientConfigState.snapshot.onboardingImageUrls,
+            onCompleted = {
                 onClientConfigEvent(ClientConfigUiEvent.OnboardingCompleted)
             },
         )
@@ -296,10 +297,10 @@ private fun BilliardHomeContent(
         "match" -> "match_home"
         "data" -> "data_home"
         "mine" -> "mine_home"
-        "data/tournament/{tournamentId}?seriesId={seriesId}&isFinished={isFinished}" -> "tournament_data"
+        TournamentDataRoute.route -> "tournament_data"
         else -> null
     }
-    AnalyticsPageEffect(pageKey = currentPageKey)
+    AnalyticsPageEffect(pageName = currentPageKey)
 
     val tabs = listOf(
         BottomTab(
@@ -328,7 +329,7 @@ private fun BilliardHomeContent(
             requiresPrivacyConsent = true,
             ownedRoutes = setOf(
                 "data",
-                "data/tournament/{tournamentId}?seriesId={seriesId}&isFinished={isFinished}",
+                TournamentDataRoute.route,
             ),
         ),
         BottomTab(
@@ -374,9 +375,9 @@ private fun BilliardHomeContent(
     }
     // These wrappers let the long-running effects below call the latest lambdas without restarting
     // the collection of mainBackEffects.
-    val latestNavigateToTabRoot by rememberUpdatedState(navigateToTab)
+    val latestNavigateToTabRootState = rememberUpdatedState(navigateToTab)
     val latestOnMainBackEvent by rememberUpdatedState(onMainBackEvent)
-    val latestOnColdExitApp by rememberUpdatedState(onColdExitApp)
+    val latestOnColdExitAppState = rememberUpdatedState(onColdExitApp)
 
     // The click is tracked before the consent gate, so clicks the gate blocks are counted too.
     fun navigateToTabWithRefreshPolicy(tab: BottomTab, refreshOnSameTab: Boolean) {
@@ -405,7 +406,7 @@ private fun BilliardHomeContent(
         if (tab.requiresPrivacyConsent) {
             PrivacyConsentGate.requireAccepted(
                 context = context,
-                action = executeTabAction,
+                acceptedAction = executeTabAction,
             )
         } else {
             executeTabAction()
@@ -419,17 +420,9 @@ private fun BilliardHomeContent(
         }
     }
     LaunchedEffect(mainBackEffects) {
-        mainBackEffects.collect { effect ->
-            when (effect) {
-                is MainBackUiEffect.NavigateToTab -> {
-                    // An effect naming a destination with no tab is ignored.
-                    tabs.firstOrNull { it.destination == effect.destination }
-                        ?.let { tab -> latestNavigateToTabRoot(tab) }
-                }
-                MainBackUiEffect.ExitApp -> latestOnColdExitApp()
-                else -> Unit
-            }
-        }
+        mainBackEffects.collect(
+            BilliardHomeBackEffectCollector(tabs, latestNavigateToTabRootState, latestOnColdExitAppState),
+        )
     }
     // Keeps MainTabSelectionState in step when the selection changes without navigateToTab, for
     // example after a pop.
@@ -459,7 +452,7 @@ private fun BilliardHomeContent(
             latestOnMainBackEvent(
                 MainBackUiEvent.BackPressed(
                     destination = destination,
-                    timestampMillis = SystemClock.elapsedRealtime(),
+                    elapsedRealtimeMillis = SystemClock.elapsedRealtime(),
                 ),
             )
         }
@@ -521,10 +514,9 @@ private fun BilliardHomeContent(
         ) {
             composable("match") {
                 MatchScreen(
-                    actions = RepositoryProvider.matchRepository,
-                    refreshKey = matchKey,
-                    initialLocationRequestKey = matchEntryKey,
-                    onMatchClick = { matchId, isTeam ->
+                    repository = RepositoryProvider.matchRepository,
+                    refreshToTodayRequestId = matchKey + matchEntryKey,
+                    onOpenMatchDetail = { matchId, openLiveVideo, openReplayVideo ->
                         analyticsTracker.track(
                             AnalyticsEvents.create(
                                 AnalyticsEventName.DETAIL_ENTER,
@@ -538,29 +530,30 @@ private fun BilliardHomeContent(
                             context = context,
                             args = MatchDetailArgs(
                                 matchId = matchId,
-                                isTeam = isTeam,
+                                autoPlayReplay = openReplayVideo,
+                                autoPlayLive = openLiveVideo,
                             ),
                         )
                     },
-                    onPlayerClick = { playerId ->
+                    onOpenPlayerProfile = { playerId ->
                         ApiEntries.data.openPlayerProfile(context, playerId)
                     },
-                    onPrivacyAction = { action ->
+                    onRequireLogin = { action ->
                         LoginGate.requireLogin(
                             context = context,
-                            action = action,
+                            authenticatedAction = action,
                         )
                     },
                 )
             }
             composable("data") {
                 dataScreen(
-                    actions = RepositoryProvider.dataRepository,
-                    refreshKey = dataKey,
-                    onSearchClick = {
+                    repository = RepositoryProvider.dataRepository,
+                    refreshRequestId = dataKey,
+                    onOpenSearch = {
                         ApiEntries.data.openSearch(context)
                     },
-                    onPlayerClick = { playerId ->
+                    onOpenPlayerProfile = { playerId ->
                         analyticsTracker.track(
                             AnalyticsEvents.create(
                                 AnalyticsEventName.DETAIL_ENTER,
@@ -572,7 +565,7 @@ private fun BilliardHomeContent(
                         )
                         ApiEntries.data.openPlayerProfile(context, playerId)
                     },
-                    onTournamentClick = { args ->
+                    onOpenTournamentData = { args ->
                         analyticsTracker.track(
                             AnalyticsEvents.create(
                                 AnalyticsEventName.DETAIL_ENTER,
@@ -591,7 +584,7 @@ private fun BilliardHomeContent(
                 )
             }
             composable(
-                route = "data/tournament/{tournamentId}?seriesId={seriesId}&isFinished={isFinished}",
+                route = TournamentDataRoute.route,
                 arguments = listOf(
                     navArgument("tournamentId") {
                         type = NavType.StringType
@@ -606,6 +599,10 @@ private fun BilliardHomeContent(
                         type = NavType.BoolType
                         defaultValue = false
                     },
+                    navArgument(TournamentDataRoute.tabsArg) {
+                        type = NavType.StringType
+                        defaultValue = ""
+                    },
                 ),
             ) { backStackEntry ->
                 val args = TournamentDataArgs(
@@ -618,11 +615,12 @@ private fun BilliardHomeContent(
                     isFinished = backStackEntry.arguments?.getBoolean(
                         "isFinished"
                     ) ?: false,
+                    tabs = TournamentDataRoute.parseTabs(backStackEntry.arguments?.getString(TournamentDataRoute.tabsArg)),
                 )
                 TournamentDataScreen(
                     args = args,
-                    dataActions = RepositoryProvider.dataRepository,
-                    matchActions = RepositoryProvider.matchRepository,
+                    repository = RepositoryProvider.dataRepository,
+                    matchRepository = RepositoryProvider.matchRepository,
                     onBack = { navController.popBackStack() },
                     onPlayerClick = { playerId ->
                         analyticsTracker.track(
@@ -636,7 +634,7 @@ private fun BilliardHomeContent(
                         )
                         ApiEntries.data.openPlayerProfile(context, playerId)
                     },
-                    onMatchClick = { matchId ->
+                    onMatchClick = { matchId, _, _ ->
                         analyticsTracker.track(
                             AnalyticsEvents.create(
                                 AnalyticsEventName.DETAIL_ENTER,
@@ -651,10 +649,10 @@ private fun BilliardHomeContent(
                             args = MatchDetailArgs(matchId = matchId),
                         )
                     },
-                    onPrivacyAction = { action ->
+                    onRequireLogin = { action ->
                         LoginGate.requireLogin(
                             context = context,
-                            action = action,
+                            authenticatedAction = action,
                         )
                     },
                 )
@@ -697,8 +695,9 @@ private fun BilliardHomeContent(
                         videoPlayerLauncher.launch(
                             VideoPlayerActivity.createIntent(
                                 context = context,
-                                initialIndex = clickedIndex,
-                                initialVideoUrl = clickedVideoUrl,
+                                videoUrl = clickedVideoUrl,
+                                contentId = newsPagedList.items[clickedIndex].id,
+                                feedMode = VideoPlayerFeedMode.FeedCursor,
                             )
                         )
                     },
@@ -716,25 +715,25 @@ private fun BilliardHomeContent(
                     onPrivacyAction = { action ->
                         LoginGate.requireLogin(
                             context = context,
-                            action = action,
+                            authenticatedAction = action,
                         )
                     },
                 )
             }
             composable("mine") {
                 mineScreen(
-                    actions = RepositoryProvider.mineRepository,
-                    dataActions = RepositoryProvider.dataRepository,
-                    onLoginClick = {
+                    repository = RepositoryProvider.mineRepository,
+                    dataRepository = RepositoryProvider.dataRepository,
+                    onOpenAuth = {
                         LoginGate.requireLogin(context = context)
                     },
-                    onPrivacyAction = { action ->
+                    onRequireLogin = { action ->
                         LoginGate.requireLogin(
                             context = context,
-                            action = action,
+                            authenticatedAction = action,
                         )
                     },
-                    aboutEntryHasUpdateBadge = showAboutUpdateBadge,
+                    showAboutUpdateBadge = showAboutUpdateBadge,
                     onAboutEntryClick = onAboutEntryClick,
                 )
             }
@@ -811,7 +810,6 @@ fun HomeWeakUpdateDialog(
         dismissText = stringResource(com.brivirio.billiard.feature.mine.R.string.mine_about_update_later),
         onConfirm = onConfirm,
         onDismiss = onDismiss,
-        dismissOnClickOutside = false,
-        confirmTextColor = BilliardTheme.colors.onSurface,
+        dismissible = false,
     )
 }

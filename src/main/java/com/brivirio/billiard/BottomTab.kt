@@ -1,7 +1,7 @@
 package com.brivirio.billiard
 
 /** 底部主导航标签项。 */
-private data class BottomTab(
+data class BottomTab(
     val destination: MainTabDestination,
     val route: String,
     val labelRes: Int,

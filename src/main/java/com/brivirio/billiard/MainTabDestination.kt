@@ -3,7 +3,7 @@ package com.brivirio.billiard
 /**
  * 底部主导航路由表。
  */
-internal enum class MainTabDestination(val route: String) {
+enum class MainTabDestination(val route: String) {
     News("news"),
     Match("match"),
     Data("data"),

@@ -3,7 +3,7 @@ package com.brivirio.billiard
 /**
  * 底部 Tab 编程跳转请求。
  */
-internal data class MainTabNavigationRequest(
+data class MainTabNavigationRequest(
     val id: Long,
     val destination: MainTabDestination,
 )

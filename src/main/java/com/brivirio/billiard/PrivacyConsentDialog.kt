@@ -72,7 +72,7 @@ fun PrivacyConsentDialog(
                         style = BilliardTheme.typography.title700
                     )
                 },
-                body = {
+                content = {
                     PrivacyConsentBody(
                         onOpenUserAgreement = onOpenUserAgreement,
                         onOpenPrivacyPolicy = onOpenPrivacyPolicy
@@ -98,9 +98,8 @@ fun PrivacyConsentDialog(
                 contentModifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = BilliardTheme.dimens.spacingLarge),
-                bodyModifier = Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally,
-                dialogMinHeight = PrivacyConsentDialogTokens.dialogMinHeight
+                minHeight = PrivacyConsentDialogTokens.dialogMinHeight
             )
         }
     }

@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Equality includes id, so two requests with the same uri stay distinct.
  */
-private data class SmartLinkRequest(
+internal data class SmartLinkRequest(
     val id: Long,
     val uri: Uri?,
 )

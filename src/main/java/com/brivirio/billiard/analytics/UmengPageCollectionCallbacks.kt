@@ -47,8 +47,8 @@ class UmengPageCollectionCallbacks : Application.ActivityLifecycleCallbacks {
             return activity.umengPageCollectionName()
         }
         return UmengPageMapper.toCollectionName(
-            screenName = null,
-            fallback = activity.javaClass.simpleName.ifBlank { activity.javaClass.name },
+            definedPageName = null,
+            activityName = activity.javaClass.simpleName.ifBlank { activity.javaClass.name },
         )
     }
 }

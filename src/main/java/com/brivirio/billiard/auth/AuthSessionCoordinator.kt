@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.brivirio.billiard.MainActivity
 import com.brivirio.billiard.MainTabSelectionState
 import com.brivirio.billiard.R
@@ -168,10 +168,10 @@ class AuthSessionCoordinator(
             // ComposeView needs view-tree lifecycle and saved-state owners to compose, so they are
             // taken from the host when it provides them.
             if (activity is LifecycleOwner) {
-                ViewTreeLifecycleOwner.set(this, activity)
+                setViewTreeLifecycleOwner(activity)
             }
             if (activity is SavedStateRegistryOwner) {
-                ViewTreeSavedStateRegistryOwner.set(this, activity)
+                setViewTreeSavedStateRegistryOwner(activity)
             }
             setContent {
                 BilliardTheme {
@@ -247,3 +247,9 @@ class AuthSessionCoordinator(
         private const val TAG = "AuthSessionCoordinator"
     }
 }
+
+/** 仅在隐私已同意且引导页已完成后，会话过期才自动打开登录。 */
+internal fun canAutoOpenSessionExpiredLogin(
+    privacyDecision: PrivacyConsentDecision,
+    onboardingCompleted: Boolean,
+): Boolean = privacyDecision == PrivacyConsentDecision.Accepted && onboardingCompleted

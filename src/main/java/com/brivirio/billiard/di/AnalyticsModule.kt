@@ -38,10 +38,10 @@ object AnalyticsModule {
     }
 
     @Provides @Singleton
-    internal fun provideUmengRuntime(@ApplicationContext context: Context, config: UmengConfig): UmengRuntime = UmengRuntime(context, config)
+    fun provideUmengRuntime(@ApplicationContext context: Context, config: UmengConfig): UmengRuntime = UmengRuntime(context, config)
 
     @Provides @Singleton
-    internal fun provideAnalyticsInitializer(runtime: UmengRuntime): AnalyticsInitializer = runtime
+    fun provideAnalyticsInitializer(runtime: UmengRuntime): AnalyticsInitializer = runtime
 
     @Provides @Singleton
     fun provideCommonPropsProvider(@ApplicationContext context: Context, config: UmengConfig): CommonPropsProvider =
@@ -53,7 +53,7 @@ object AnalyticsModule {
         )
 
     @Provides @Singleton
-    internal fun provideAnalyticsTracker(
+    fun provideAnalyticsTracker(
         @ApplicationContext context: Context,
         runtime: UmengRuntime,
         config: UmengConfig,
@@ -61,14 +61,14 @@ object AnalyticsModule {
     ): UmengAnalyticsTracker = UmengAnalyticsTracker(context, runtime, commonPropsProvider, config.trackLaunchOnEveryForeground)
 
     @Provides @Singleton
-    internal fun provideUmengUserProfileSync(@ApplicationContext context: Context, runtime: UmengRuntime): UmengUserProfileSync =
+    fun provideUmengUserProfileSync(@ApplicationContext context: Context, runtime: UmengRuntime): UmengUserProfileSync =
         UmengUserProfileSync(context, runtime)
 
     @Provides
-    internal fun provideUmengLoginProfileReporter(sync: UmengUserProfileSync): UmengLoginProfileReporter = sync
+    fun provideUmengLoginProfileReporter(sync: UmengUserProfileSync): UmengLoginProfileReporter = sync
 
     @Provides @Singleton
-    internal fun provideSmartLinkClient(runtime: UmengRuntime): SmartLinkClient = UmengSmartLinkClient(runtime)
+    fun provideSmartLinkClient(runtime: UmengRuntime): SmartLinkClient = UmengSmartLinkClient(runtime)
 
     /** 与清单中 U-Link 的 VIEW 过滤器一致：billiard://ulink/open/... */
     @Provides

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import com.brivirio.billiard.MainActivity
+import com.brivirio.billiard.MainTabDestination
 import com.brivirio.billiard.core.common.AppLogger
 import com.brivirio.billiard.core.common.ui.AppToast
 import com.brivirio.billiard.core.navigation.InAppMainPage
@@ -26,6 +27,7 @@ import com.brivirio.billiard.feature.data.api.DataEntryProvider
 import com.brivirio.billiard.feature.data.api.TournamentDataOpenArgs
 import com.brivirio.billiard.feature.match.api.MatchDetailArgs
 import com.brivirio.billiard.feature.match.api.MatchEntryProvider
+import com.brivirio.billiard.feature.mine.api.AgreementPolicyOpenArgs
 import com.brivirio.billiard.feature.mine.api.MineEntryProvider
 import com.brivirio.billiard.feature.news.api.NewsDetailArgs
 import com.brivirio.billiard.feature.news.api.NewsEntryProvider
@@ -55,7 +57,6 @@ class DefaultPageManager @Inject constructor() : PageManager {
                         context = context,
                         url = resolved.url,
                         title = resolved.title,
-                        openWithRealLandscape = true,
                     ).applyNavOptions(context.navOptions(resolved.source))
                 }
             is PageOpenRequestResolution.ExternalBrowser ->
@@ -133,7 +134,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                             seriesId = page.seriesId,
                             isFinished = page.isFinished,
                         ),
-                        navOptions = navOptions,
+                        options = navOptions,
                     )
                 }
                 is InAppPage.MatchDetail -> context.withEntry(
@@ -148,7 +149,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                             autoPlayReplay = page.autoPlayReplay,
                             autoPlayLive = page.autoPlayLive,
                         ),
-                        navOptions = navOptions,
+                        options = navOptions,
                     )
                 }
                 is InAppPage.NewsDetail -> context.withEntry(
@@ -159,7 +160,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                     entry.openDetail(
                         context = context,
                         args = NewsDetailArgs(newsId = page.newsId),
-                        navOptions = navOptions,
+                        options = navOptions,
                     )
                 }
                 is InAppPage.VideoPlayer -> context.withEntry(
@@ -170,7 +171,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                     entry.openVideoByContent(
                         context = context,
                         contentId = page.contentId,
-                        navOptions = navOptions,
+                        options = navOptions,
                     )
                 }
                 is InAppPage.Report -> context.withEntry(
@@ -182,7 +183,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                         context = context,
                         targetType = page.targetType,
                         targetId = page.targetId,
-                        navOptions = navOptions,
+                        options = navOptions,
                     )
                 }
                 InAppPage.AgreementPolicy -> context.withEntry(
@@ -190,7 +191,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
                     description = "MineEntry.agreementPolicy",
                     source = source,
                 ) { entry ->
-                    entry.openAgreementPolicy(context, navOptions = navOptions)
+                    entry.openAgreementPolicy(context, AgreementPolicyOpenArgs(), navOptions)
                 }
             }
         } catch (error: Exception) {
@@ -287,7 +288,7 @@ class DefaultPageManager @Inject constructor() : PageManager {
     private fun Context.navOptions(source: String?): NavOptions {
         return NavOptions(
             source = source,
-            newTask = this !is Activity,
+            launchInNewTask = this !is Activity,
         )
     }
 
@@ -295,4 +296,11 @@ class DefaultPageManager @Inject constructor() : PageManager {
         const val TAG = "PageManager"
         const val NEWS_BANNER_SOURCE = "news_banner"
     }
+}
+
+internal fun InAppMainPage.toMainTabDestination(): MainTabDestination = when (this) {
+    InAppMainPage.NEWS -> MainTabDestination.News
+    InAppMainPage.MATCH -> MainTabDestination.Match
+    InAppMainPage.DATA -> MainTabDestination.Data
+    InAppMainPage.MINE -> MainTabDestination.Mine
 }

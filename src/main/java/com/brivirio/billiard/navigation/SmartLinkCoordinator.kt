@@ -148,7 +148,7 @@ class SmartLinkCoordinator @Inject constructor(
     private fun scheduleInstallAttribution() {
         // With no storage nothing is scheduled and the gate is untouched, so a later call can try
         // again.
-        val storage = RepositoryProvider.getStorageService() ?: return
+        val storage = RepositoryProvider.storageService ?: return
         // The persisted completion flag is passed in. A false result means this call schedules
         // nothing.
         if (!installAttributionGate.trySchedule(
@@ -245,7 +245,7 @@ class SmartLinkCoordinator @Inject constructor(
      * A missing consent store counts as Unknown, so incoming links are queued.
      */
     private fun privacyDecision(): PrivacyConsentDecision =
-        RepositoryProvider.getPrivacyConsentStore()?.decision() ?: PrivacyConsentDecision.Unknown
+        RepositoryProvider.privacyConsentStore?.decision() ?: PrivacyConsentDecision.Unknown
 
     private companion object {
         const val TAG = "SmartLinkCoordinator"

@@ -3,7 +3,7 @@ package com.brivirio.billiard.navigation
 /**
  * Only INVALID_SCHEME and INVALID_HOST reject a link before the SDK is asked to resolve it.
  */
-internal enum class SmartLinkParseFailure {
+enum class SmartLinkParseFailure {
     INVALID_SCHEME,
     INVALID_HOST,
     INVALID_PATH,

@@ -114,7 +114,7 @@ class SmartLinkRouteParser(
 
         return when (bizType) {
             NEWS_BIZ_TYPE -> success(routeName, InAppPage.NewsDetail(bizId))
-            VIDEO_BIZ_TYPE -> success(routeName, InAppPage.VideoPlayer(videoId = bizId))
+            VIDEO_BIZ_TYPE -> success(routeName, InAppPage.VideoPlayer(contentId = bizId))
             BATTLE_BIZ_TYPE -> success(routeName, InAppPage.MatchDetail(bizId))
             else -> SmartLinkParseResult.Failure(SmartLinkParseFailure.UNKNOWN_ROUTE)
         }

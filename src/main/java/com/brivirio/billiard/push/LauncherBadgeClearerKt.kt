@@ -103,14 +103,14 @@ internal fun LauncherBadgeResetRequest.Broadcast.toIntent(): Intent = Intent(act
  * Int, Long, Boolean and String keep their types. Any other value is stored as its toString()
  * text.
  */
-internal fun Map<String, Any>.toBundle(): Bundle = Bundle().also { bundle ->
+internal fun Map<String, Any?>.toBundle(): Bundle = Bundle().also { bundle ->
     forEach { (key, value) ->
         when (value) {
             is Int -> bundle.putInt(key, value)
             is Long -> bundle.putLong(key, value)
             is Boolean -> bundle.putBoolean(key, value)
             is String -> bundle.putString(key, value)
-            else -> bundle.putString(key, value.toString())
+            else -> bundle.putString(key, value?.toString())
         }
     }
 }

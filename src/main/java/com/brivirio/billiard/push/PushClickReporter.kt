@@ -30,7 +30,7 @@ object PushClickReporter {
     }
     UmengTrack.pushClick(
       pushId = pushId,
-      pagePathType = payload.bizType.code.toString(),
+      bizType = payload.bizType.code.toString(),
       landingPageType = type.toString(),
       bizId = bizId,
     )

@@ -26,17 +26,17 @@ class ImSessionCoordinatorTask(
     override suspend fun execute() {
         ImSessionCoordinator(
             chatRoomRepository = RepositoryProvider.chatRoomRepository,
-            hasAcceptedPrivacyPolicy = {
+            canConnect = {
                 RepositoryProvider.privacyConsentStore?.decision() == PrivacyConsentDecision.Accepted
             },
-            activateImWhenPrivacyAccepted = {
+            beforeConnect = {
                 pushCoordinator.activateIfAccepted()
                 tencentImInitializer.initializeIfAccepted() == TencentImInitializationResult.Ready
             },
-            bindPushToUser = { userId: Long ->
+            afterConnect = { userId: Long ->
                 pushCoordinator.bindLoggedInUser(userId)
             },
-            invalidatePushBinding = { userId: Long ->
+            onSessionInvalidated = { userId: Long ->
                 pushCoordinator.invalidateLoggedInUserBinding(userId)
             },
         ).start()

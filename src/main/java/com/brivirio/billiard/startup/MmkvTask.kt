@@ -29,7 +29,7 @@ class MmkvTask(private val application: Application) : StartupTask {
         // 初始化应用存储
         AppStorageService.initialize(application)
         // 仅在使用 MMKV 存储时初始化跨进程服务
-        if (AppStorageService.isUsingMmkv) {
+        if (AppStorageService.isUsingMmkv()) {
             MmkvIpcService.init(application)
         }
     }

@@ -7,7 +7,7 @@ import android.provider.Settings
 import com.brivirio.billiard.core.common.AppLogger
 import com.brivirio.billiard.core.common.auth.AuthSessionEvents
 import com.brivirio.billiard.core.common.startup.StartupTask
-import com.brivirio.billiard.core.data.device.RemoteDeviceModelCatalog
+import com.brivirio.billiard.core.data.device.PassthroughDeviceModelCatalog
 import com.brivirio.billiard.core.data.repository.MineRepository
 import com.brivirio.billiard.core.data.repository.OnboardingStore
 import com.brivirio.billiard.core.data.repository.PrivacyConsentDecision
@@ -19,6 +19,9 @@ import com.brivirio.billiard.core.data.repository.SubscriptionHintStore
 import com.brivirio.billiard.core.data.repository.WeakUpdatePromptStore
 import com.brivirio.billiard.core.data.storage.AppStorageService
 import com.brivirio.billiard.core.network.api.AuthApiService
+import com.brivirio.billiard.core.network.dto.BaseResponse
+import com.brivirio.billiard.core.network.dto.LoginVo
+import com.brivirio.billiard.core.network.dto.RefreshTokenBo
 import com.brivirio.billiard.core.network.factory.RetrofitAuthApiServiceFactory
 import com.brivirio.billiard.core.network.interceptor.HeaderConfig
 import com.brivirio.billiard.environment.AppEnvironmentConfig
@@ -53,7 +56,7 @@ class RepositoryTask(
         // 构建设备号提供方，后续请求统一透传该设备号。
         val deviceIdProvider = PrivacyAwareDeviceIdProvider(
             AppStorageService,
-            { privacyConsentStore.decision() == PrivacyConsentDecision.Accepted },
+            { privacyConsentStore.decision() },
             ::readAndroidId
         )
 
@@ -76,7 +79,7 @@ class RepositoryTask(
         // 注册 Header 配置，用于构造公共请求头。
         headerConfig = HeaderConfig(
             { AppStorageService.getString("key_user_token", "").takeIf { it.isNotBlank() } },
-            { failedToken: String ->
+            { failedToken: String? ->
                 // 在锁内复核最新 token：若已被其他请求刷新则直接复用，避免重复刷新。
                 synchronized(tokenLock) {
                     // Re-read inside the lock, since another request may have stored a new token
@@ -105,8 +108,8 @@ class RepositoryTask(
                 }
             },
             notifyAuthExpired,
-            deviceIdProvider = { deviceIdProvider.getDeviceId() },
-            userAgent = "Android/${Build.VERSION.RELEASE};${Build.MODEL};${Build.BRAND}",
+            deviceIdProvider = { deviceIdProvider.current() },
+            osVersion = "Android/${Build.VERSION.RELEASE};${Build.MODEL};${Build.BRAND}",
             appVersion = "2.3.0"
         )
         // The same instance is handed to the bindings below, so global and repository headers
@@ -116,12 +119,12 @@ class RepositoryTask(
         val apiBaseUrl = environment.baseUrl
         // externalCacheDir may be null. listOfNotNull then leaves only the internal cache dir.
         val bindings = RepositoryBindingsFactory.create(
-            enableLogging = false,
-            apiBaseUrl = apiBaseUrl,
-            enableCertificatePinning = false,
+            useMockData = false,
+            baseUrl = apiBaseUrl,
+            enableHttpLog = false,
             headerConfig = headerConfig,
             storageService = AppStorageService,
-            cacheDirs = listOfNotNull(application.cacheDir, application.externalCacheDir)
+            cacheDirectories = listOfNotNull(application.cacheDir, application.externalCacheDir)
         )
         val onboardingStore = OnboardingStore(bindings.storageService)
         val weakUpdatePromptStore = WeakUpdatePromptStore(bindings.storageService)
@@ -153,7 +156,7 @@ class RepositoryTask(
             objectStorageRepository = bindings.objectStorageRepository,
             reportRepository = bindings.reportRepository,
             trackRepository = bindings.trackRepository,
-            remoteDeviceModelCatalog = RemoteDeviceModelCatalog()
+            deviceModelCatalog = PassthroughDeviceModelCatalog
         )
         // 清除旧版远程设备型号目录缓存。
         bindings.storageService.remove("key_device_models_json")
@@ -233,7 +236,7 @@ class RepositoryTask(
         val storageService = AppStorageService
         val identityType = storageService.getInt(
             key = "key_auth_identity_type",
-            default = 0
+            defaultValue = 0
         )
         val token = storageService.getString("key_user_token", "")
         // A token with identity type 0 is only a trace for hasStoredAuth, not an authenticated
@@ -271,3 +274,9 @@ class RepositoryTask(
         const val HTTP_OK = 200
     }
 }
+
+/** 用 refreshToken 换取新的登录凭证。 */
+private suspend fun refreshTokenResponse(
+    authServiceProvider: () -> AuthApiService,
+    refreshToken: String,
+): BaseResponse<LoginVo> = authServiceProvider().refreshToken(RefreshTokenBo(refreshToken))

@@ -3,7 +3,7 @@ package com.brivirio.billiard.startup
 /**
  * SkippedNoConsent covers every decision other than Accepted, including Unknown.
  */
-internal enum class TencentImInitializationResult {
+enum class TencentImInitializationResult {
     SkippedNoConsent,
     Ready,
     Failed,

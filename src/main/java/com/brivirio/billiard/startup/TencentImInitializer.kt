@@ -12,7 +12,7 @@ import javax.inject.Singleton
 
 /** 腾讯云 IM SDK 初始化器（供 [TencentIMStartupTask] 使用）。 */
 @Singleton
-internal class TencentImInitializer @Inject constructor(
+class TencentImInitializer @Inject constructor(
     @ApplicationContext private val context: Context,
     private val environmentManager: AppEnvironmentManager,
 ) {

@@ -45,7 +45,7 @@ class UmengStartupTask(
         }
         // 仅在本地存有 userId 时同步用户标识。
         val userId = RepositoryProvider.storageService
-            ?.getString(key = "key_user_id", default = "")
+            ?.getString(key = "key_user_id", defaultValue = "")
             ?.trim()
             ?.takeIf { it.isNotEmpty() }
         // Whitespace-only ids are trimmed to empty and skipped.

@@ -45,16 +45,16 @@ class InAppPushActivityOverlay @Inject constructor(
         }
     )
     private val lifecycleTracker = InAppPushActivityLifecycleTracker<Activity>(
-        onForegrounded = {
+        onForeground = {
             viewModel.onEvent(InAppPushUiEvent.AppForegrounded)
         },
-        onBackgrounded = {
+        onBackground = {
             viewModel.onEvent(InAppPushUiEvent.AppBackgrounded)
         },
-        onCurrentHostChanged = { activity ->
+        onHostChanged = { activity ->
             activeHost = activity
         },
-        schedulePendingBackground = { action ->
+        scheduleConfigurationBackground = { action ->
             // Delay the background transition so an activity recreated after a configuration change can cancel it.
             val runnable = Runnable { action() }
             mainHandler.postDelayed(runnable, CONFIGURATION_REPLACEMENT_TIMEOUT_MS)
@@ -93,16 +93,16 @@ class InAppPushActivityOverlay @Inject constructor(
     @Composable
     override fun Content(
         activity: ComponentActivity,
-        isVisible: Boolean
+        shouldRender: Boolean
     ) {
         // Only the current host draws the dialog, compared by identity, so other activities never
         // show a second copy.
-        if (!isVisible || activeHost !== activity) return
+        if (!shouldRender || activeHost !== activity) return
         val state by viewModel.state.collectAsState()
         InAppPushDialogScreen(
             state = state,
-            onDismissClicked = { viewModel.onEvent(InAppPushUiEvent.DismissClicked(it)) },
-            onViewClicked = { viewModel.onEvent(InAppPushUiEvent.ViewClicked(it)) }
+            onDismiss = { viewModel.onEvent(InAppPushUiEvent.DismissClicked(it)) },
+            onView = { viewModel.onEvent(InAppPushUiEvent.ViewClicked(it)) }
         )
     }
 

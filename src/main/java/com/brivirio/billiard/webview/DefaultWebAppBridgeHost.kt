@@ -31,8 +31,8 @@ class DefaultWebAppBridgeHost @Inject constructor(
             ?: return AppBridgeResult.error(500, "获取启动上下文失败")
         val token = config.tokenProvider()?.takeIf { it.isNotBlank() }
             ?: return AppBridgeResult.error(401, "未登录或没有可用 Token")
-        // hasToken is true because a non-blank token was confirmed just above.
-        val nativeHeaders = config.snapshotCommonHeaders(hasToken = true)
+        // includeAuth is true because a non-blank token was confirmed just above.
+        val nativeHeaders = config.snapshotCommonHeaders(includeAuth = true)
         return AppBridgeResult.success(
             mapOf(
                 "token" to token,
@@ -64,7 +64,7 @@ class DefaultWebAppBridgeHost @Inject constructor(
             onSuccess = { result ->
                 if (result == PageOpenResult.Opened) {
                     // closeCurrent is passed on only when the page actually opened.
-                    OpenAppCxtOutcome.Accepted(closeCurrentOnSuccess = request.closeCurrent)
+                    OpenAppCxtOutcome.Accepted(closeCurrent = request.closeCurrent)
                 } else {
                     OpenAppCxtOutcome.Failed(AppBridgeResult.error(500, "无法打开对阵详情"))
                 }
@@ -96,7 +96,7 @@ class DefaultWebAppBridgeHost @Inject constructor(
                         } else {
                             WechatShareScene.Timeline
                         },
-                        thumbData = request.thumb.takeIf { it.isNotBlank() },
+                        thumbnailUrl = request.thumb.takeIf { it.isNotBlank() },
                     )
                     // Success here means only that shareWebPage returned true.
                     if (dispatched) {

@@ -30,25 +30,25 @@ fun ClientConfigGateScreen(
         when (state) {
             is ClientConfigUiState.Error -> BilliardConfirmDialog(
                 title = stringResource(R.string.client_config_load_error_title),
-                content = stringResource(R.string.client_config_load_error_message),
+                message = stringResource(R.string.client_config_load_error_message),
                 confirmText = stringResource(R.string.client_config_retry),
                 dismissText = stringResource(R.string.client_config_exit_app),
                 onConfirm = onRetry,
                 onDismiss = onExitApp,
-                dismissEnabled = false,
+                dismissible = false,
                 confirmEnabled = state.retrying.not(),
                 confirmLoading = state.retrying,
-                confirmLoadingText = stringResource(R.string.client_config_retrying)
+                loadingText = stringResource(R.string.client_config_retrying)
             )
 
             is ClientConfigUiState.ForceUpdateRequired -> BilliardConfirmDialog(
                 title = stringResource(R.string.force_update_title),
-                content = state.promptContent.ifBlank { stringResource(R.string.force_update_message) },
+                message = state.promptContent.ifBlank { stringResource(R.string.force_update_message) },
                 confirmText = stringResource(R.string.force_update_confirm),
                 dismissText = null,
                 onConfirm = onForceUpdate,
                 onDismiss = {},
-                dismissEnabled = false,
+                dismissible = false,
                 textAlign = TextAlign.Start
             )
 

@@ -23,7 +23,7 @@ fun InAppPushDialogScreen(
     // Handlers are remembered per message, so a new message gets lambdas bound to its own id.
     BilliardConfirmDialog(
         title = message.title.ifBlank { stringResource(R.string.push_in_app_default_title) },
-        content = message.content,
+        message = message.content,
         confirmText = stringResource(R.string.push_in_app_view),
         dismissText = stringResource(CoreR.string.common_cancel),
         onConfirm = remember(onView, message) { { onView(message.messageId) } },

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 /**
  * Resource IDs for one onboarding page; the annotations let lint check each resource type.
  */
-private data class OnboardingPageSpec(
+internal data class OnboardingPageSpec(
     @param:StringRes val tagRes: Int,
     @param:StringRes val titleRes: Int,
     @param:StringRes val descriptionRes: Int,

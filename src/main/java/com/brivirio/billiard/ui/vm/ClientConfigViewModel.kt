@@ -1,5 +1,6 @@
 package com.brivirio.billiard.ui.vm
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import com.brivirio.billiard.R
 import com.brivirio.billiard.core.common.AppError
@@ -17,6 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
+@HiltViewModel
 class ClientConfigViewModel @Inject constructor(
     private val repository: ConfigRepository,
     private val onboardingStore: OnboardingStore,
@@ -52,7 +54,7 @@ class ClientConfigViewModel @Inject constructor(
             // A retry keeps the Error state and its error and only sets isRetrying, so the error
             // screen stays up until the new result arrives.
             if (retry) {
-                (this as ClientConfigUiState.Error).copy(isRetrying = true)
+                (this as ClientConfigUiState.Error).copy(retrying = true)
             } else {
                 ClientConfigUiState.Loading
             }
@@ -72,8 +74,7 @@ class ClientConfigViewModel @Inject constructor(
     }
 
     private suspend fun prepareReadyState(snapshot: ClientConfigSnapshot) {
-        val updateConfig = forceUpdatePromptFor(
-            versionControl = snapshot.versionControl,
+        val updateConfig = snapshot.versionControl.forceUpdatePromptFor(
             currentVersion = "2.1.5",
         )
         // A forced update overrides everything else, so onboarding, the weak update and the
@@ -83,15 +84,13 @@ class ClientConfigViewModel @Inject constructor(
             return
         }
 
-        val weakUpdate = weakUpdateFor(
-            versionControl = snapshot.versionControl,
+        val weakUpdate = snapshot.versionControl.weakUpdateFor(
             currentVersion = "2.1.5",
         )
         // The current-version notice is built only when no weak update is offered, so the two
         // never appear together.
         val nowVersion = if (weakUpdate == null) {
-            nowVersionFor(
-                versionControl = snapshot.versionControl,
+            snapshot.versionControl.nowVersionFor(
                 currentVersion = "2.1.5",
             )
         } else {
@@ -108,7 +107,7 @@ class ClientConfigViewModel @Inject constructor(
                 snapshot = snapshot,
                 showOnboarding = showOnboarding,
                 weakUpdate = weakUpdate,
-                nowVersionNotice = nowVersion,
+                nowVersion = nowVersion,
                 showWeakUpdateDialog = showWeakUpdateDialog,
             )
         }

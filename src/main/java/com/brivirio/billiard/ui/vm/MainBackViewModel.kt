@@ -1,5 +1,6 @@
 package com.brivirio.billiard.ui.vm
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.viewModelScope
 import com.brivirio.billiard.MainTabDestination
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
@@ -11,6 +12,7 @@ import kotlinx.coroutines.launch
  */
 const val EXIT_CONFIRM_WINDOW_MS = 2_000L
 
+@HiltViewModel
 class MainBackViewModel @Inject constructor() :
     MviViewModel<MainBackUiState, MainBackUiEvent, MainBackUiEffect>(
         initialState = MainBackUiState(),

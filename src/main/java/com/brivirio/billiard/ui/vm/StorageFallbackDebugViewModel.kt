@@ -1,5 +1,6 @@
 package com.brivirio.billiard.ui.vm
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.brivirio.billiard.core.data.storage.AppStorageService
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
  * 将 [AppStorageService.backendStatus] 标为 SharedPreferences 的事件消费为调试弹窗状态。
  * 正常路径上不产生任何 UI 态变化。
  */
+@HiltViewModel
 class StorageFallbackDebugViewModel @Inject constructor() : ViewModel() {
     private val mutableState = MutableStateFlow(StorageFallbackDebugUiState())
     val state: StateFlow<StorageFallbackDebugUiState> = mutableState.asStateFlow()

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import com.brivirio.billiard.core.navigation.InAppMainPage
 import com.brivirio.billiard.core.navigation.InAppPage
 import com.brivirio.billiard.core.navigation.PageManager
+import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.core.ui.activity.WebViewActivity
 import com.brivirio.billiard.feature.auth.R
 import com.brivirio.billiard.feature.auth.ui.screen.AccountDeletionScreen
@@ -17,7 +18,7 @@ import javax.inject.Inject
  *
  * 只负责承载 Compose 页面，并提供 WebView 和登出这两个宿主侧跳转入口。
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseComposeActivity::class)
 class AccountDeletionActivity : Hilt_AccountDeletionActivity() {
 
     /**
@@ -62,7 +63,6 @@ class AccountDeletionActivity : Hilt_AccountDeletionActivity() {
                         context = this,
                         url = "https://app-portal.example/privacy/account_cancellation.html",
                         title = getString(R.string.mine_account_deletion_agreement),
-                        showAnnouncementGuide = false
                     )
                 )
             },

@@ -20,6 +20,7 @@ import com.brivirio.billiard.core.social.jverification.JVerificationAuthPageConf
 import com.brivirio.billiard.core.social.jverification.JVerificationResult
 import com.brivirio.billiard.core.social.wechat.WechatAuthEvent
 import com.brivirio.billiard.core.ui.R as CoreUiR
+import com.brivirio.billiard.core.ui.activity.BaseComposeActivity
 import com.brivirio.billiard.core.ui.component.BilliardAckDialog
 import com.brivirio.billiard.feature.auth.R
 import com.brivirio.billiard.feature.auth.sdk.AuthSdkCoordinator
@@ -42,11 +43,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class AuthActivity : BaseEdgeToEdgeComponentActivity() {
+@AndroidEntryPoint(BaseComposeActivity::class)
+class AuthActivity : Hilt_AuthActivity() {
     override val applyNavigationBarsPadding: Boolean = false
-    override val isLightStatusBars: Boolean
-        get() = false
+    override fun isLightStatusBars(): Boolean = false
 
     @Inject
     lateinit var sdkCoordinator: AuthSdkCoordinator
