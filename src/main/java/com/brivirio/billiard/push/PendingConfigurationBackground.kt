@@ -3,6 +3,6 @@ package com.brivirio.billiard.push
 /**
  * Handle for pending configuration work that can be stopped.
  */
-internal interface PendingConfigurationBackground {
+internal fun interface PendingConfigurationBackground {
     fun cancel()
 }

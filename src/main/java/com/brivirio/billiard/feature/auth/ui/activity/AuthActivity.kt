@@ -101,13 +101,13 @@ class AuthActivity : Hilt_AuthActivity() {
     override fun renderContent() {
         authScreen(
             viewModel = viewModel,
-            onUserAgreementClick = {
+            onOpenUserAgreement = {
                 MineEntryProvider.find()?.openAgreementPolicy(
                     context = this,
                     args = AgreementPolicyOpenArgs(initialTab = AgreementPolicyTab.USER_AGREEMENT),
                 )
             },
-            onPrivacyPolicyClick = {
+            onOpenPrivacyPolicy = {
                 MineEntryProvider.find()?.openAgreementPolicy(
                     context = this,
                     args = AgreementPolicyOpenArgs(initialTab = AgreementPolicyTab.PRIVACY_POLICY),
@@ -272,24 +272,24 @@ class AuthActivity : Hilt_AuthActivity() {
 
     private fun oneTapPageConfig(): JVerificationAuthPageConfig {
         return JVerificationAuthPageConfig(
-            oneTapLoginText = getString(R.string.auth_one_tap_login),
+            loginButtonText = getString(R.string.auth_one_tap_login),
             loginTipText = getString(R.string.auth_login_tip),
-            otherLoginText = getString(R.string.auth_other_login),
+            otherPhoneLoginText = getString(R.string.auth_other_login),
             otherLoginMethodText = getString(R.string.auth_other_login_method),
-            wechatMethodText = getString(R.string.auth_wechat),
+            wechatLoginText = getString(R.string.auth_wechat),
             agreementPrefix = getString(R.string.auth_agreement_prefix),
-            agreementAnd = getString(R.string.auth_and),
+            agreementSeparator = getString(R.string.auth_and),
             userAgreementText = getString(R.string.auth_user_agreement),
             userAgreementUrl = AgreementPolicyDeepLink.uri(AgreementPolicyTab.USER_AGREEMENT),
             privacyPolicyText = getString(R.string.auth_privacy_policy),
             privacyPolicyUrl = AgreementPolicyDeepLink.uri(AgreementPolicyTab.PRIVACY_POLICY),
             agreementRequiredMessage = getString(R.string.auth_agreement_required_message),
             agreementRequiredTitle = getString(R.string.auth_agreement_required_title),
-            agreementRequiredConfirmText = getString(R.string.auth_agreement_required_confirm),
-            agreementRequiredCancelText = getString(R.string.common_cancel),
-            closeIconDrawableName = resources.getResourceEntryName(R.drawable.ic_auth_close),
-            closeIconContentDescription = getString(R.string.auth_close_content_description),
-            wechatIconDrawableId = CoreUiR.drawable.ic_share_wechat,
+            agreementRequiredConfirm = getString(R.string.auth_agreement_required_confirm),
+            agreementCancelText = getString(R.string.common_cancel),
+            closeDrawableName = resources.getResourceEntryName(R.drawable.ic_auth_close),
+            closeContentDescription = getString(R.string.auth_close_content_description),
+            wechatIconResId = CoreUiR.drawable.ic_share_wechat,
         )
     }
 

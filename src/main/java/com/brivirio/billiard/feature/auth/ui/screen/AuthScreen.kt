@@ -64,13 +64,13 @@ fun authScreen(
                 onDismiss = { viewModel.onEvent(AuthUiEvent.BackClicked) },
             ) {
                 WechatCompleteProfileSheet(
-                    wechatProfileNickname = state.wechatProfileNickname,
-                    wechatProfileAvatarUrl = state.wechatProfileAvatarUrl,
+                    nickname = state.wechatProfileNickname,
+                    avatarUrl = state.wechatProfileAvatarUrl,
                     inviteCode = state.inviteCode,
-                    wechatCompleteSubmitting = state.wechatCompleteSubmitting,
-                    completeProfileShowUserCard = state.completeProfileShowUserCard,
+                    submitting = state.wechatCompleteSubmitting,
+                    showUserCard = state.completeProfileShowUserCard,
                     onInviteCodeChanged = { viewModel.onEvent(AuthUiEvent.InviteCodeChanged(it)) },
-                    onEnterClicked = { viewModel.onEvent(AuthUiEvent.WechatCompleteEnterClicked) },
+                    onEnterClick = { viewModel.onEvent(AuthUiEvent.WechatCompleteEnterClicked) },
                 )
             }
         }
@@ -95,34 +95,34 @@ fun authScreen(
                 onDismiss = { viewModel.onEvent(AuthUiEvent.BackClicked) },
             ) { compact ->
                 PhoneLoginScreen(
-                    phone = state.phoneNumber,
-                    code = state.smsCode,
+                    phoneNumber = state.phoneNumber,
+                    smsCode = state.smsCode,
                     inviteCode = state.inviteCode,
                     smsCodeLoading = state.smsCodeLoading,
                     smsLoginLoading = state.smsLoginLoading,
                     smsCountdownSeconds = state.smsCountdownSeconds,
                     wechatLoginLoading = state.wechatLoginLoading,
-                    agreementAccepted = state.agreementAccepted,
+                    agreementChecked = state.agreementAccepted,
                     showAgreementRequiredDialog = state.showAgreementRequiredDialog,
                     compact = compact,
                     onBack = { viewModel.onEvent(AuthUiEvent.BackClicked) },
                     onPhoneChanged = { viewModel.onEvent(AuthUiEvent.PhoneChanged(it)) },
-                    onCodeChanged = { viewModel.onEvent(AuthUiEvent.SmsCodeChanged(it)) },
+                    onSmsCodeChanged = { viewModel.onEvent(AuthUiEvent.SmsCodeChanged(it)) },
                     onInviteCodeChanged = { viewModel.onEvent(AuthUiEvent.InviteCodeChanged(it)) },
-                    onGetCodeClick = { viewModel.onEvent(AuthUiEvent.GetSmsCodeClicked) },
-                    onLoginClick = { viewModel.onEvent(AuthUiEvent.SmsLoginClicked) },
-                    onWechatLoginClick = { viewModel.onEvent(AuthUiEvent.WechatLoginClicked) },
-                    onAgreementAcceptedChanged = {
+                    onGetSmsCode = { viewModel.onEvent(AuthUiEvent.GetSmsCodeClicked) },
+                    onSmsLogin = { viewModel.onEvent(AuthUiEvent.SmsLoginClicked) },
+                    onWechatLogin = { viewModel.onEvent(AuthUiEvent.WechatLoginClicked) },
+                    onAgreementCheckedChange = {
                         viewModel.onEvent(AuthUiEvent.AgreementAcceptedChanged(it))
                     },
-                    onAgreementRequiredDialogConfirm = {
+                    onAgreementDialogConfirm = {
                         viewModel.onEvent(AuthUiEvent.AgreementRequiredDialogConfirmed)
                     },
-                    onAgreementRequiredDialogDismiss = {
+                    onAgreementDialogDismiss = {
                         viewModel.onEvent(AuthUiEvent.AgreementRequiredDialogDismissed)
                     },
-                    onOpenUserAgreement = onOpenUserAgreement,
-                    onOpenPrivacyPolicy = onOpenPrivacyPolicy,
+                    onUserAgreementClick = onOpenUserAgreement,
+                    onPrivacyPolicyClick = onOpenPrivacyPolicy,
                 )
             }
         }

@@ -3,12 +3,12 @@ package com.brivirio.billiard.feature.auth.ui.screen
 import androidx.compose.ui.unit.dp
 
 internal object AuthSheetLayout {
-    val PortraitHeight = 529.dp
-    val LandscapeHeight = 390.dp
-    val WechatCompletePortraitHeight = 360.dp
-    val WechatCompleteLandscapeHeight = 300.dp
+    val portraitHeight = 529.dp
+    val landscapeHeight = 390.dp
+    val wechatCompletePortraitHeight = 360.dp
+    val wechatCompleteLandscapeHeight = 300.dp
     /**
      * Alpha runs from 0 to 1, so 0.6f means 60% opacity.
      */
-    const val ScrimAlpha = 0.6f
+    const val scrimAlpha = 0.6f
 }

@@ -5,38 +5,38 @@ import androidx.compose.ui.unit.dp
 /**
  * Private to this file, so only code here sees these sizes; changing them alters only this screen.
  */
-private object PhoneLoginLayout {
-    val ZeroPadding = 0.dp
-    val TopPadding = 32.dp
-    val CompactTopPadding = 16.dp
-    val HorizontalPadding = 16.dp
-    val TitleDescriptionSpacing = 8.dp
-    val DescriptionInputSpacing = 32.dp
-    val FieldHeight = 50.dp
-    val FieldRadius = 8.dp
-    val FieldHorizontalPadding = 12.dp
-    val BorderWidth = 1.dp
+internal object PhoneLoginLayout {
+    val zeroPadding = 0.dp
+    val topPadding = 32.dp
+    val compactTopPadding = 16.dp
+    val horizontalPadding = 16.dp
+    val titleDescriptionSpacing = 8.dp
+    val descriptionInputSpacing = 32.dp
+    val fieldHeight = 50.dp
+    val fieldRadius = 8.dp
+    val fieldHorizontalPadding = 12.dp
+    val borderWidth = 1.dp
     /**
      * A Float can be const; the Dp values cannot, because Dp is a value class.
      */
-    const val DisabledAlpha = 0.45f
-    val FieldSpacing = 12.dp
-    val CountryArrowSpacing = 4.dp
-    val CountryArrowWidth = 6.dp
-    val CountryArrowHeight = 4.dp
-    val ArrowDividerSpacing = 8.dp
-    val CountryDividerHeight = 12.dp
-    val DividerInputSpacing = 8.dp
-    val CodeLoginSpacing = 16.dp
-    val ActionHeight = 48.dp
-    val LoginOtherMethodSpacing = 32.dp
-    val OtherMethodWechatSpacing = 12.dp
-    val WechatSize = 48.dp
-    val WechatAgreementSpacing = 32.dp
-    val AgreementCheckSize = 16.dp
-    val AgreementCheckIconSize = 10.dp
-    val CheckTextSpacing = 2.dp
-    val BottomPadding = 24.dp
-    val LoadingSize = 18.dp
-    val ProgressStrokeWidth = 2.dp
+    const val disabledAlpha = 0.45f
+    val fieldSpacing = 12.dp
+    val countryArrowSpacing = 4.dp
+    val countryArrowWidth = 6.dp
+    val countryArrowHeight = 4.dp
+    val arrowDividerSpacing = 8.dp
+    val countryDividerHeight = 12.dp
+    val dividerInputSpacing = 8.dp
+    val codeLoginSpacing = 16.dp
+    val actionHeight = 48.dp
+    val loginOtherMethodSpacing = 32.dp
+    val otherMethodWechatSpacing = 12.dp
+    val wechatSize = 48.dp
+    val wechatAgreementSpacing = 32.dp
+    val agreementCheckSize = 16.dp
+    val agreementCheckIconSize = 10.dp
+    val checkTextSpacing = 2.dp
+    val bottomPadding = 24.dp
+    val loadingSize = 18.dp
+    val progressStrokeWidth = 2.dp
 }

@@ -6,23 +6,23 @@ import androidx.compose.ui.unit.dp
  * Same values as PhoneLoginLayout but a separate private copy, so editing one screen's sizes never
  * changes the other.
  */
-private object WechatCompleteLayout {
-    val TopPadding = 16.dp
-    val HorizontalPadding = 16.dp
-    val TitleDescriptionSpacing = 8.dp
-    val DescriptionProfileSpacing = 32.dp
-    val DescriptionInputSpacing = 32.dp
-    val FieldSpacing = 12.dp
-    val CodeButtonSpacing = 16.dp
-    val BottomPadding = 24.dp
-    val ProfileCardHeight = 72.dp
-    val FieldHeight = 50.dp
-    val FieldRadius = 8.dp
-    val FieldHorizontalPadding = 12.dp
-    val AvatarSize = 48.dp
-    val AvatarTextSpacing = 12.dp
-    val NameSubtitleSpacing = 4.dp
-    val ActionHeight = 48.dp
-    val LoadingSize = 18.dp
-    val ProgressStrokeWidth = 2.dp
+internal object WechatCompleteLayout {
+    val topPadding = 16.dp
+    val horizontalPadding = 16.dp
+    val titleDescriptionSpacing = 8.dp
+    val descriptionProfileSpacing = 32.dp
+    val descriptionInputSpacing = 32.dp
+    val fieldSpacing = 12.dp
+    val codeButtonSpacing = 16.dp
+    val bottomPadding = 24.dp
+    val profileCardHeight = 72.dp
+    val fieldHeight = 50.dp
+    val fieldRadius = 8.dp
+    val fieldHorizontalPadding = 12.dp
+    val avatarSize = 48.dp
+    val avatarTextSpacing = 12.dp
+    val nameSubtitleSpacing = 4.dp
+    val actionHeight = 48.dp
+    val loadingSize = 18.dp
+    val progressStrokeWidth = 2.dp
 }

@@ -24,6 +24,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -151,11 +152,11 @@ private fun WechatProfileCard(
         // A blank or whitespace-only nickname falls back to a fixed one-character name for the
         // avatar. contentDescription still gets the raw nickname, which may be blank.
         BilliardAvatar(
-            name = nickname.ifBlank { "微" },
+            text = nickname.ifBlank { "微" },
             size = WechatCompleteLayout.avatarSize,
             containerColor = BilliardPalette.color12B978,
             contentColor = Color.White,
-            imageUrl = avatarUrl,
+            avatarUrl = avatarUrl,
             contentDescription = nickname
         )
         Spacer(modifier = Modifier.width(WechatCompleteLayout.avatarTextSpacing))
@@ -241,7 +242,7 @@ private fun WechatInvitationInput(
     }
 }
 
-@FigmaCompactPreview
+@Preview
 @Composable
 private fun WechatCompleteProfileSheetPreview() {
     BilliardTheme {
