@@ -275,16 +275,16 @@ class AuthViewModel @Inject constructor(
                 }
             }
             // After one-tap success the complete-profile sheet opens with no WeChat data, so
-            // wechatProfileReady is false and the name and avatar are empty.
+            // completeProfileShowUserCard is false and the name and avatar are empty.
             setState {
                 copy(
                     inviteCode = "",
                     oneTapLoginLoading = false,
                     oneTapFlowActive = false,
                     showWechatCompleteProfile = true,
-                    wechatProfileReady = false,
+                    completeProfileShowUserCard = false,
                     wechatProfileNickname = "",
-                    wechatAvatarUrl = "",
+                    wechatProfileAvatarUrl = "",
                     wechatCompleteSubmitting = false
                 )
             }
@@ -394,7 +394,7 @@ class AuthViewModel @Inject constructor(
                         // prefers server data over the bare login response.
                         refreshUserProfileAfterLogin()
                         val loginUser = result.value
-                        val cachedProfile = dataRepository.cachedUserProfile
+                        val cachedProfile = dataRepository.getCachedUserProfile()
                         val resolvedUser = cachedProfile ?: loginUser
                         // Fallback order is the profile or login user, then the name from the
                         // WeChat callback, then the login user. Example: cached nickname blank and
@@ -411,9 +411,9 @@ class AuthViewModel @Inject constructor(
                                 oneTapFlowActive = false,
                                 wechatLoginLoading = false,
                                 showWechatCompleteProfile = true,
-                                wechatProfileReady = true,
+                                completeProfileShowUserCard = true,
                                 wechatProfileNickname = resolvedNickname,
-                                wechatAvatarUrl = resolvedAvatar,
+                                wechatProfileAvatarUrl = resolvedAvatar,
                                 wechatCompleteSubmitting = false
                             )
                         }
