@@ -1,7 +1,7 @@
 package com.brivirio.billiard.di
 
-import com.brivirio.billiard.core.analytics.AnalyticsProvider
 import com.brivirio.billiard.core.analytics.AnalyticsTracker
+import com.brivirio.billiard.core.analytics.UmengAnalyticsTracker
 import com.brivirio.billiard.core.im.push.DefaultTencentPushClient
 import com.brivirio.billiard.core.im.push.TencentPushClient
 import com.brivirio.billiard.core.navigation.PageManager
@@ -10,7 +10,6 @@ import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.navigation.DefaultPageManager
 import dagger.Binds
 import dagger.Module
-import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
@@ -23,8 +22,6 @@ abstract class AppBindingsModule {
     @Binds @Singleton abstract fun bindTencentPushClient(impl: DefaultTencentPushClient): TencentPushClient
     @Binds abstract fun bindAvatarImageStore(impl: AndroidAvatarImageStore): AvatarImageStore
 
-    companion object {
-        /** 通用埋点接口：应用安装到 [AnalyticsProvider] 的实现（默认空实现）。 */
-        @Provides fun provideAnalyticsTracker(): AnalyticsTracker = AnalyticsProvider.tracker
-    }
+    /** 通用埋点接口由友盟埋点实现承接。 */
+    @Binds abstract fun bindAnalyticsTracker(impl: UmengAnalyticsTracker): AnalyticsTracker
 }

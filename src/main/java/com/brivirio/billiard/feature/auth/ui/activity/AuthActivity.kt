@@ -46,7 +46,8 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint(BaseComposeActivity::class)
 class AuthActivity : Hilt_AuthActivity() {
     override val applyNavigationBarsPadding: Boolean = false
-    override fun isLightStatusBars(): Boolean = false
+    override val isLightStatusBars: Boolean
+        get() = false
 
     @Inject
     lateinit var sdkCoordinator: AuthSdkCoordinator

@@ -5,6 +5,8 @@ import com.brivirio.billiard.core.analytics.AnalyticsErrors
 import com.brivirio.billiard.core.analytics.AnalyticsEventName
 import com.brivirio.billiard.core.analytics.AnalyticsEvents
 import com.brivirio.billiard.core.analytics.AnalyticsProvider
+import com.brivirio.billiard.core.analytics.NoOpUmengLoginProfileReporter
+import com.brivirio.billiard.core.analytics.UmengLoginProfileReporter
 import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppLogger
 import com.brivirio.billiard.core.common.AppResult
@@ -34,7 +36,8 @@ class AuthViewModel @Inject constructor(
     private val repository: AuthRepository,
     private val privacyConsentStore: PrivacyConsentStore,
     private val dataRepository: DataRepository,
-    private val smsCodeCooldownStore: SmsCodeCooldownStore = SmsCodeCooldownStore.inMemory()
+    private val smsCodeCooldownStore: SmsCodeCooldownStore = SmsCodeCooldownStore.inMemory(),
+    private val loginProfileReporter: UmengLoginProfileReporter = NoOpUmengLoginProfileReporter,
 ) : MviViewModel<AuthUiState, AuthUiEvent, AuthUiEffect>(
     AuthUiState(
         smsCountdownSeconds = smsCodeCooldownStore.remainingSeconds(SmsCodeCooldownScene.Login)
@@ -204,7 +207,10 @@ class AuthViewModel @Inject constructor(
         setState { copy(smsLoginLoading = true) }
         viewModelScope.launch {
             when (val result = repository.login(phoneNumber, smsCode, inviteCode)) {
-                is AppResult.Success -> refreshUserProfileAfterLogin()
+                is AppResult.Success -> {
+                    loginProfileReporter.onAuthenticatedLogin(result.value.userId, result.value.isNewUser)
+                    refreshUserProfileAfterLogin()
+                }
                 is AppResult.Failure -> {
                     setState { copy(smsLoginLoading = false) }
                     reportLogin(method = "sms", result = "error", error = result.error)
@@ -260,7 +266,10 @@ class AuthViewModel @Inject constructor(
             // One-tap login sends no invite code. An invite is collected afterwards on the
             // complete-profile step.
             when (val result = repository.oneTapLogin(loginToken = loginToken, operator = operator, inviteCode = "")) {
-                is AppResult.Success -> refreshUserProfileAfterLogin()
+                is AppResult.Success -> {
+                    loginProfileReporter.onAuthenticatedLogin(result.value.userId, result.value.isNewUser)
+                    refreshUserProfileAfterLogin()
+                }
                 is AppResult.Failure -> {
                     setState {
                         copy(
@@ -392,6 +401,7 @@ class AuthViewModel @Inject constructor(
                     is AppResult.Success -> {
                         // The profile is refreshed before the cache is read, so resolvedUser
                         // prefers server data over the bare login response.
+                        loginProfileReporter.onAuthenticatedLogin(result.value.userId, result.value.isNewUser)
                         refreshUserProfileAfterLogin()
                         val loginUser = result.value
                         val cachedProfile = dataRepository.getCachedUserProfile()
