@@ -5,8 +5,6 @@ import com.brivirio.billiard.core.analytics.UmengAnalyticsTracker
 import com.brivirio.billiard.core.im.push.DefaultTencentPushClient
 import com.brivirio.billiard.core.im.push.TencentPushClient
 import com.brivirio.billiard.core.navigation.PageManager
-import com.brivirio.billiard.feature.mine.avatar.AndroidAvatarImageStore
-import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.navigation.DefaultPageManager
 import dagger.Binds
 import dagger.Module
@@ -20,7 +18,6 @@ import javax.inject.Singleton
 abstract class AppBindingsModule {
     @Binds @Singleton abstract fun bindPageManager(impl: DefaultPageManager): PageManager
     @Binds @Singleton abstract fun bindTencentPushClient(impl: DefaultTencentPushClient): TencentPushClient
-    @Binds abstract fun bindAvatarImageStore(impl: AndroidAvatarImageStore): AvatarImageStore
 
     /** 通用埋点接口由友盟埋点实现承接。 */
     @Binds abstract fun bindAnalyticsTracker(impl: UmengAnalyticsTracker): AnalyticsTracker

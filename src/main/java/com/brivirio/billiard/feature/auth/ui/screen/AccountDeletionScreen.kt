@@ -30,6 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.brivirio.billiard.core.ui.component.BilliardConfirmDialog
 import com.brivirio.billiard.core.ui.component.BilliardErrorContent
+import com.brivirio.billiard.core.data.repository.UserProfile
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
 import com.brivirio.billiard.feature.auth.R
 import com.brivirio.billiard.feature.auth.ui.vm.AccountDeletionStep
@@ -177,3 +178,27 @@ internal fun AccountDeletionContent(
         )
     }
 }
+
+internal fun previewUserProfile(mobile: String): UserProfile =
+    UserProfile(userId = "preview", nickname = "", mobile = mobile, avatarUrl = "")
+
+internal fun previewAccountDeletionState(
+    step: AccountDeletionStep,
+    user: UserProfile?,
+    agreementChecked: Boolean = false,
+    verificationCode: String = "",
+    resendCountdown: Int = 0,
+    deletionDate: String = "",
+    reviewDeadline: String = "",
+    remainingDays: Int = 7,
+): AccountDeletionUiState = AccountDeletionUiState(
+    step = step,
+    profile = user,
+    agreementChecked = agreementChecked,
+    smsCode = verificationCode,
+    smsCountdownSeconds = resendCountdown,
+    loading = false,
+    submittedApplyTime = deletionDate,
+    submittedExecuteTime = reviewDeadline,
+    submittedCoolingDays = remainingDays,
+)
