@@ -111,7 +111,6 @@ internal fun MatchChatPanel(
     PagedLazyListLoadPreviousEffect(
         listState = listState,
         onLoadPrevious = onLoadPrevious,
-        enabled = true,
     )
 
     // Clearing the flag when the list empties makes the next message to arrive jump into place
@@ -167,12 +166,12 @@ internal fun MatchChatPanel(
                 if (!historyReady) {
                     BilliardLoadingContent(
                         modifier = Modifier.fillMaxSize(),
-                        containerColor = BilliardTheme.colors.surface,
+                        backgroundColor = BilliardTheme.colors.surface,
                     )
                 } else {
                     BilliardEmptyContent(
                         message = stringResource(R.string.match_detail_chat_empty),
-                        containerColor = BilliardTheme.colors.surface,
+                        backgroundColor = BilliardTheme.colors.surface,
                     )
                 }
             }
@@ -187,14 +186,14 @@ internal fun MatchChatPanel(
                         contentType = "chat_history_paging_status",
                     ) {
                         // This branch only runs with messages present, so the footer always treats
-                        // initial data as loaded. hasMore is false because it only shows loading
-                        // or a retry for the earlier page.
+                        // initial data as loaded. The end is never marked, because it only shows
+                        // loading or a retry for the earlier page.
                         PaginatedLazyColumnFooter(
-                            isLoading = isLoadingPrevious,
-                            error = loadPreviousError,
-                            hasMore = false,
-                            hasLoadedInitialData = messages.isNotEmpty(),
-                            onLoadMore = onRetryLoadPrevious,
+                            isLoadingMore = isLoadingPrevious,
+                            loadMoreError = loadPreviousError,
+                            isEndReached = false,
+                            hasItems = messages.isNotEmpty(),
+                            onRetry = onRetryLoadPrevious,
                         )
                     }
                 }
@@ -339,10 +338,10 @@ internal fun MatchBottomComposer(
                     .fillMaxWidth()
                     .heightIn(min = MatchChatLayout.composerMinHeight)
                     .padding(
-                        horizontal = MatchChatLayout.getInputHorizontalPadding(),
-                        vertical = MatchChatLayout.getComposerVerticalPadding(),
+                        horizontal = MatchChatLayout.inputHorizontalPadding,
+                        vertical = MatchChatLayout.composerVerticalPadding,
                     ),
-                horizontalArrangement = Arrangement.spacedBy(MatchChatLayout.getInputGap()),
+                horizontalArrangement = Arrangement.spacedBy(MatchChatLayout.inputGap),
                 verticalAlignment = Alignment.Top,
             ) {
                 Surface(
@@ -351,7 +350,7 @@ internal fun MatchBottomComposer(
                         .heightIn(
                             min = MatchChatLayout.inputMinHeight,
                         ),
-                    shape = RoundedCornerShape(MatchChatLayout.getInputRadius()),
+                    shape = RoundedCornerShape(MatchChatLayout.inputRadius),
                     color = BilliardTheme.colors.background,
                 ) {
                     BasicTextField(
@@ -363,8 +362,8 @@ internal fun MatchBottomComposer(
                                 onInputModeChange(focusState.isFocused)
                             }
                             .padding(
-                                horizontal = MatchChatLayout.getInputTextHorizontalPadding(),
-                                vertical = MatchChatLayout.getInputTextVerticalPadding(),
+                                horizontal = MatchChatLayout.inputTextHorizontalPadding,
+                                vertical = MatchChatLayout.inputTextVerticalPadding,
                             ),
                         enabled = enabled,
                         textStyle = BilliardTheme.typography.body1.copy(color = BilliardTheme.colors.onSurface),
@@ -394,11 +393,11 @@ internal fun MatchBottomComposer(
                 val sendEnabled = enabled && value.isNotBlank()
                 Surface(
                     modifier = Modifier
-                        .padding(top = MatchChatLayout.getSendButtonTopPadding())
+                        .padding(top = MatchChatLayout.sendButtonTopPadding)
                         .width(MatchChatLayout.sendButtonWidth)
                         .height(MatchChatLayout.sendButtonHeight)
                         .clickable(enabled = sendEnabled, onClick = onSend),
-                    shape = RoundedCornerShape(MatchChatLayout.getSendButtonRadius()),
+                    shape = RoundedCornerShape(MatchChatLayout.sendButtonRadius),
                     color = if (sendEnabled) BilliardPalette.color12B978 else Color(0xFFE0E0E0),
                 ) {
                     Text(
