@@ -32,7 +32,7 @@ class PlayerProfileAdmissionActivity : BaseComposeActivity() {
     private val playerId: String by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra(EXTRA_PLAYER_ID).orEmpty() }
     private var pendingAdmissionToken: Long? = null
     private val viewModel: PlayerProfileAdmissionViewModel by viewModels {
-        PlayerProfileAdmissionViewModel.factory(RepositoryProvider.getDataRepository())
+        PlayerProfileAdmissionViewModel.factory(RepositoryProvider.dataRepository)
     }
     private val forwardedNavOptions: NavOptions by lazy(LazyThreadSafetyMode.NONE) {
         NavOptions(
@@ -75,11 +75,11 @@ class PlayerProfileAdmissionActivity : BaseComposeActivity() {
         PlayerProfileAdmissionScreen(
             playerId = playerId,
             viewModel = viewModel,
-            onReady = ::openProfile,
-            onMissingId = { finishWithToast(R.string.data_player_profile_fetching) },
-            onLoadFailed = { finishWithToast(it.toMessage()) },
-            onProfileUnavailable = { finishWithToast(R.string.data_player_profile_timeout) },
-            onFinish = ::finishWithoutAnimation,
+            onOpenProfile = ::openProfile,
+            onUnavailable = { finishWithToast(R.string.data_player_profile_fetching) },
+            onError = { finishWithToast(it.toMessage()) },
+            onTimeout = { finishWithToast(R.string.data_player_profile_timeout) },
+            onClose = ::finishWithoutAnimation,
         )
     }
 

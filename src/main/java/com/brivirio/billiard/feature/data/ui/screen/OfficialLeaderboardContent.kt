@@ -164,7 +164,7 @@ private fun BoxScope.SeasonRankingPullToRefreshBody(
                     .padding(top = BilliardTheme.dimens.spacingLarge)
                     .background(BilliardTheme.colors.background)
                     .fillMaxWidth()
-                    .onGloballyPositioned { onFilterBarPositioned(guideHoleInWindow(it)) },
+                    .onGloballyPositioned { onFilterBarPositioned(it.guideHoleInWindow()) },
             )
             if (state.groupMenuExpanded) {
                 // IntOffset is in pixels, so the dp sum is converted here. It repeats the bar's
@@ -551,7 +551,7 @@ private fun SeasonRankingPage(
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(1f),
-                containerColor = BilliardTheme.colors.surface,
+                backgroundColor = BilliardTheme.colors.surface,
             )
 
             state.initialError != null -> BilliardErrorContent(
@@ -594,7 +594,7 @@ private fun SeasonRankingPage(
                             item = item,
                             onClick = { onEvent(DataUiEvent.PlayerClicked(item.playerId)) },
                             modifier = if (index == 0) {
-                                Modifier.onGloballyPositioned { onFirstPlayerHole(guideHoleInWindow(it)) }
+                                Modifier.onGloballyPositioned { onFirstPlayerHole(it.guideHoleInWindow()) }
                             } else {
                                 Modifier
                             },
@@ -723,7 +723,7 @@ private fun SeasonRankingHeader(
                 .fillMaxHeight()
                 // Reports the score column's window bounds for the feature guide.
                 .onGloballyPositioned { coordinates ->
-                    onScoreHeaderHole(guideHoleInWindow(coordinates))
+                    onScoreHeaderHole(coordinates.guideHoleInWindow())
                 }
                 .clickable { scoreDialogVisible.value = true },
             contentAlignment = Alignment.Center,
@@ -758,9 +758,8 @@ private fun SeasonRankingHeader(
             BilliardAckDialog(
                 title = stringResource(R.string.data_season_ranking_score_dialog_title),
                 message = stringResource(R.string.data_season_ranking_score_dialog_message),
-                ackText = stringResource(R.string.data_season_ranking_score_dialog_ack),
-                onDismissRequest = { scoreDialogVisible.value = false },
-                contentSingleLine = true,
+                confirmText = stringResource(R.string.data_season_ranking_score_dialog_ack),
+                onConfirm = { scoreDialogVisible.value = false },
             )
         }
     }
@@ -770,7 +769,7 @@ private fun SeasonRankingHeader(
  * One season ranking row: rank or medal, avatar and name, then four fixed-width stat columns.
  */
 @Composable
-private fun SeasonRankingRow(
+internal fun SeasonRankingRow(
     colorInt: Color,
     type: SeasonRankingType,
     item: SeasonRankingUiItem,
@@ -970,11 +969,11 @@ private fun PreviewSeasonRankingContentOther() {
 @Preview(name = "赛季排名-数据加载状态", showBackground = true)
 @Composable
 private fun PreviewSeasonRankingContentLoading() {
-  // Only isLoading is set; the other fields keep their PagedListUiState defaults.
+  // Only isInitialLoading is set; the other fields keep their PagedListUiState defaults.
   PreviewSeasonRankingContent(
     type = SeasonRankingType.ChineseEightBall,
     rankings = PagedListUiState(
-      isLoading = true,
+      isInitialLoading = true,
     ),
   )
 }
@@ -996,7 +995,7 @@ private fun PreviewSeasonRankingContentError() {
   PreviewSeasonRankingContent(
     type = SeasonRankingType.ChineseEightBall,
     rankings = PagedListUiState(
-      error = AppError.Network,
+      initialError = AppError.Network,
     ),
   )
 }
@@ -1151,9 +1150,9 @@ private fun PreviewSeasonRankingRows(type: SeasonRankingType) {
             // Alternation follows list position, not rank: index 0 and 2 (ranks 1 and 4) get the
             // page background and index 1 gets white. The sample ranks skip 3.
             listOf(
-                SeasonRankingPreviewData.rankingItem(rank = 1, displayName = "张三"),
-                SeasonRankingPreviewData.rankingItem(rank = 2, displayName = "李四"),
-                SeasonRankingPreviewData.rankingItem(rank = 4, displayName = "王五"),
+                SeasonRankingPreviewData.rankingItem(rank = 1, playerName = "张三"),
+                SeasonRankingPreviewData.rankingItem(rank = 2, playerName = "李四"),
+                SeasonRankingPreviewData.rankingItem(rank = 4, playerName = "王五"),
             ).forEachIndexed { index, item ->
                 // Rows alternate between the page background and white.
                 SeasonRankingRow(

@@ -109,7 +109,7 @@ fun SearchResultsContent(
                 )
                 // The header stays above the empty message, so the filter chips remain usable when
                 // a category has no results.
-                if (state.isSearchEmpty()) {
+                if (state.isSearchEmpty) {
                     BilliardEmptyContent(
                         message = searchEmptyMessage(state.selectedFilter),
                         modifier = Modifier
@@ -326,7 +326,7 @@ private fun SearchResultList(
     if (!showPreview) {
         PagedLazyListLoadMoreEffect(
             listState = listState,
-            loadKey = state.selectedFilter to state.selectedBattleType,
+            requestKey = state.selectedFilter to state.selectedBattleType,
             onLoadMore = onLoadMore,
         )
     }
@@ -406,7 +406,7 @@ private fun SearchResultList(
                             modifier = Modifier
                                 .trackUmengExposure(
                                     key = item.id,
-                                    exposureTracker = battleExposureTracker,
+                                    tracker = battleExposureTracker,
                                 ),
                         )
                     }
@@ -446,12 +446,12 @@ private fun SearchResultList(
                     key = { "tournament_${it.id}" },
                     contentType = { "tournament" },
                 ) { item ->
-                    TournamentDataListItem(
-                        item = item,
-                        onClick = onTournamentClick,
+                    TournamentListItem(
+                        tournament = item,
+                        onClick = { onTournamentClick(item.openArgs) },
                         modifier = Modifier.trackUmengExposure(
                             key = item.id,
-                            exposureTracker = tournamentExposureTracker,
+                            tracker = tournamentExposureTracker,
                         ),
                     )
                 }
@@ -478,8 +478,8 @@ private fun SearchResultList(
                     contentType = { "news" },
                 ) { item ->
                     SearchArticleItem(
-                        ui = item,
-                        onClick = { onArticleClick(item.id, item.items?.size ?: 0) },
+                        item = item,
+                        onClick = { onArticleClick(item.id, item.contentType) },
                     )
                 }
                 hasSection = true
@@ -506,8 +506,8 @@ private fun SearchResultList(
                     key = { "video_${it.id}" },
                     contentType = { "video" },
                 ) { item ->
-                    SearchVideoItem(
-                        ui = item,
+                    SearchArticleItem(
+                        item = item,
                         onClick = { onVideoClick(item.id) },
                     )
                 }
@@ -522,7 +522,7 @@ private fun SearchResultList(
                     loadMoreError = state.activeLoadMoreError,
                     isEndReached = state.activeIsEndReached,
                     hasItems = state.activeHasItems,
-                    onRetryLoadMore = onRetryLoadMore,
+                    onRetry = onRetryLoadMore,
                 )
             }
         }
@@ -658,7 +658,7 @@ private fun SearchBattleItem(
     modifier: Modifier = Modifier,
 ) {
     BilliardMatchListItem(
-        model = model,
+        item = model,
         variant = BilliardMatchListItemVariant.Search,
         onClick = onClick,
         onReservationClick = onReservationClick,
@@ -675,7 +675,7 @@ private fun SearchBattleItem(
  */
 private fun LazyListScope.searchSectionGap(key: String) {
     item(key = key, contentType = "section_gap") {
-        sectionGapContent()
+        searchResultSectionGap()
     }
 }
 
@@ -700,7 +700,7 @@ private fun LazyListScope.searchBattleFlatList(
                 showDivider = index < battles.lastIndex,
                 modifier = Modifier.trackUmengExposure(
                     key = item.id,
-                    exposureTracker = battleExposureTracker,
+                    tracker = battleExposureTracker,
                 ),
             )
         }

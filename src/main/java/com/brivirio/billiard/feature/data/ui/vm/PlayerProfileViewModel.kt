@@ -38,8 +38,8 @@ import kotlinx.coroutines.launch
  * can render before loadProfile returns; the year selector starts on currentYear.
  */
 public class PlayerProfileViewModel(
-    private val repository: DataRepository,
-    private val playerId: String,
+    internal val repository: DataRepository,
+    internal val playerId: String,
     currentYear: Int = currentCalendarYear(),
     initialProfile: PlayerProfile? = null,
     private val matchRepository: MatchRepository = RepositoryProvider.matchRepository,
@@ -47,7 +47,7 @@ public class PlayerProfileViewModel(
     PlayerProfileUiState(
         playerId = playerId,
         profile = initialProfile,
-        honors = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
+        honorItems = initialProfile?.honors.orEmpty().mapIndexed { index, honor ->
             honor.toPlayerHonorUiItem(index)
         },
         availableYears = buildAvailableYears(currentYear),
@@ -69,28 +69,23 @@ public class PlayerProfileViewModel(
     private val newsPagingController: PagedListController<PlayerNewsUi, String> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.newsPage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.newsPage },
+            stateUpdater = { nextPage ->
                 setState {
-                    // newsRefreshing stays true for every page state except an empty successful
-                    // one.
-                    copy(
-                        newsPage = nextPage,
-                        newsRefreshing = !nextPage.isEmptySuccess,
-                    )
+                    copy(newsPage = nextPage)
                 }
             },
             loadPage = { playerName, page, pageSize ->
-                repository.loadPlayerNews(playerName, page, pageSize)
+                searchNewsPage(playerName, page, pageSize)
             },
-            currentSearchKey = { state.value.profile?.name.orEmpty().trim() },
+            requestKeyProvider = { state.value.profile?.name.orEmpty().trim() },
             mergeItems = { current, incoming ->
                 mergeItemsByStableKey(current, incoming) { it.id }
             },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
     // Schedule is keyed by (selected year, trimmed search text). Pages are appended without
@@ -99,8 +94,8 @@ public class PlayerProfileViewModel(
     private val schedulePagingController: PagedListController<PlayerScheduleMonthUi, Pair<Int, String>> by lazy {
         PagedListController(
             scope = viewModelScope,
-            pageState = { state.value.schedulePage },
-            updatePageState = { nextPage ->
+            stateProvider = { state.value.schedulePage },
+            stateUpdater = { nextPage ->
                 setState {
                     // Stored under the year and query current at write time, not the key the page
                     // was requested with.
@@ -111,16 +106,16 @@ public class PlayerProfileViewModel(
                 }
             },
             loadPage = { key, page, pageSize ->
-                repository.loadPlayerSchedule(playerId, key.first, key.second, page, pageSize)
+                loadSchedulePage(key, page, pageSize)
             },
-            currentSearchKey = {
+            requestKeyProvider = {
                 state.value.selectedYear to state.value.schedulePlayerName.trim()
             },
             mergeItems = { current, incoming -> current + incoming },
-            onLoadFailed = { _, _ ->
+            onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            pageSize = 10,
+            defaultPageSize = 10,
         )
     }
 
@@ -192,7 +187,7 @@ public class PlayerProfileViewModel(
                 if (event.contentType == 1) {
                     emitEffect(
                         PlayerProfileUiEffect.OpenVideoPlayer(
-                            videoId = event.newsId,
+                            contentId = event.newsId,
                             playerName = state.value.profile?.name.orEmpty().trim(),
                         ),
                     )
@@ -257,7 +252,7 @@ public class PlayerProfileViewModel(
             setState {
                 copy(
                     profileLoading = profile == null,
-                    pageError = null,
+                    profileError = null,
                 )
             }
             when (val result = repository.loadPlayerProfile(playerId)) {
@@ -265,15 +260,15 @@ public class PlayerProfileViewModel(
                     // Read before setState replaces the profile, so the old and new names can be
                     // compared.
                     val previousName = state.value.profile?.name.orEmpty().trim()
-                    val nextName = result.value.name.trim()
+                    val nextName = result.value?.name.orEmpty().trim()
                     setState {
                         copy(
                             profileLoading = false,
                             profile = result.value,
-                            honors = result.value.honors.mapIndexed { index, honor ->
+                            honorItems = result.value?.honors.orEmpty().mapIndexed { index, honor ->
                                 honor.toPlayerHonorUiItem(index)
                             },
-                            pageError = null,
+                            profileError = null,
                         )
                     }
                     // News are keyed by the player name, so a changed name invalidates the loaded pages.
@@ -290,7 +285,7 @@ public class PlayerProfileViewModel(
                     }
                 }
                 is AppResult.Failure -> {
-                    setState { copy(profileLoading = false, pageError = result.error) }
+                    setState { copy(profileLoading = false, profileError = result.error) }
                 }
             }
         }
@@ -366,7 +361,7 @@ public class PlayerProfileViewModel(
                             UmengTrack.playerFollow(
                                 playerId = playerId,
                                 playerName = playerName,
-                                source = "player_detail",
+                                sourcePage = "player_detail",
                             )
                         }
                         // Without a hint store, no dialog is shown.
@@ -454,7 +449,7 @@ public class PlayerProfileViewModel(
                 is AppResult.Success -> {
                     setState {
                         copy(
-                            statsData = result.value,
+                            stats = result.value,
                             statsLoading = false,
                             statsLoaded = true,
                             statsError = null,
@@ -571,8 +566,8 @@ public class PlayerProfileViewModel(
         UmengTrack.contentExposure(
             contentId = item.id,
             contentType = item.umengContentType(),
-            channelName = "全部",
-            durationSec = exposureDurationSec,
+            categoryId = "全部",
+            exposureDurationSec = exposureDurationSec,
         )
     }
 
@@ -580,17 +575,17 @@ public class PlayerProfileViewModel(
         UmengTrack.contentClick(
             contentId = newsId,
             contentType = if (contentType == 1) "video" else "article",
-            channelName = "全部",
-            source = "player_detail",
+            categoryId = "全部",
+            sourcePage = "player_detail",
         )
     }
 
     private fun reportCurrentMatchInteraction(autoPlayLive: Boolean) {
         val match = state.value.currentMatch ?: return
         if (autoPlayLive) {
-            match.reportLiveClick(source = "player_detail")
+            match.reportLiveClick(sourcePage = "player_detail")
         } else {
-            match.reportMatchClick(source = "player_detail")
+            match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 
@@ -601,9 +596,9 @@ public class PlayerProfileViewModel(
     ) {
         val match = findScheduleMatch(matchId) ?: return
         when {
-            autoPlayReplay -> match.reportMatchVideoClick(source = "player_detail")
-            autoPlayLive -> match.reportLiveClick(source = "player_detail")
-            else -> match.reportMatchClick(source = "player_detail")
+            autoPlayReplay -> match.reportMatchVideoClick(sourcePage = "player_detail")
+            autoPlayLive -> match.reportLiveClick(sourcePage = "player_detail")
+            else -> match.reportMatchClick(sourcePage = "player_detail")
         }
     }
 
@@ -670,7 +665,7 @@ public class PlayerProfileViewModel(
     }
 
     // Wraps sendEffect in a coroutine so that non-suspending event handlers can emit effects.
-    private fun emitEffect(effect: PlayerProfileUiEffect) {
+    internal fun emitEffect(effect: PlayerProfileUiEffect) {
         viewModelScope.launch { sendEffect(effect) }
     }
 
@@ -729,15 +724,15 @@ internal fun AppError.toPlayerReservationToastEffect(): PlayerProfileUiEffect.Sh
     PlayerProfileUiEffect.ShowToast(R.string.data_booking_failed, userFacingBizMessageOrNull())
 
 internal fun NewsSummary.toPlayerNewsUi(): PlayerNewsUi {
-    val coverImages = covers.resolveNewsCoverImages()
+    val coverImages = resolveNewsCoverImages(covers)
     // The cover falls back from the first resolved cover image, to the validated coverUrl, to an
-    // empty string, so coverUrl is never null.
+    // empty string, so coverImage is never null.
     return PlayerNewsUi(
         id = id,
         title = title,
-        coverUrl = coverImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl) ?: "",
+        coverImage = coverImages.firstOrNull() ?: RemoteMediaUrls.validatedOrNull(coverUrl) ?: "",
         coverImages = coverImages,
-        timeText = publishTime.relativeTime(),
+        publishTime = relativeTime(publishTime),
         contentType = contentType,
         commentCount = commentCount,
         readCount = readCount,
@@ -747,17 +742,11 @@ internal fun NewsSummary.toPlayerNewsUi(): PlayerNewsUi {
 /**
  * Only a Success has its items mapped; a Failure is returned as it is.
  */
-private fun <T, R> AppResult<PagedResult<T>>.mapItems(mapper: (T) -> R): AppResult<PagedResult<R>> =
-    when (this) {
-        is AppResult.Success -> AppResult.Success(value.mapItems(mapper))
-        is AppResult.Failure -> this
-    }
-
 /**
  * Only items are transformed; pageNum, pageSize, total and hasMore are copied so paging continues
  * from the same position.
  */
-private fun <T, R> PagedResult<T>.mapItems(mapper: (T) -> R): PagedResult<R> =
+internal fun <T, R> PagedResult<T>.mapItems(mapper: (T) -> R): PagedResult<R> =
     PagedResult(
         items = items.map(mapper),
         pageNum = pageNum,
@@ -796,21 +785,21 @@ internal fun PlayerScheduleMonth.toPlayerScheduleMonthUi(): PlayerScheduleMonthU
                 id = m.id.ifBlank {
                     listOf(month, entry.dateLabel, m.leftPlayer, m.rightPlayer).joinToString("_")
                 },
-                date = formatPlayerHistoryDate(entry.dateLabel),
-                month = month,
+                dateKey = formatPlayerHistoryDate(entry.dateLabel),
+                dateHeaderLabel = month,
                 time = formatPlayerHistoryClock(m.time),
-                tournament = listOf(m.series, m.title, m.stage)
+                metaText = listOf(m.series, m.title, m.stage)
                     .map { it.trim() }
                     .filter { it.isNotBlank() }
                     .distinct()
                     .joinToString(" · "),
                 leftName = m.leftPlayer,
-                leftAvatar = m.leftAvatarUrl,
-                leftInitial = m.leftShortName.ifBlank { m.leftPlayer.take(1) },
+                leftAvatarUrl = m.leftAvatarUrl,
+                leftAvatarLabel = m.leftShortName.ifBlank { m.leftPlayer.take(1) },
                 rightName = m.rightPlayer,
-                rightAvatar = m.rightAvatarUrl,
-                rightInitial = m.rightShortName.ifBlank { m.rightPlayer.take(1) },
-                score = if (m.leftScore == null && m.rightScore == null) {
+                rightAvatarUrl = m.rightAvatarUrl,
+                rightAvatarLabel = m.rightShortName.ifBlank { m.rightPlayer.take(1) },
+                scoreText = if (m.leftScore == null && m.rightScore == null) {
                     ""
                 } else {
                     "${m.leftScore ?: ""}-${m.rightScore ?: ""}"

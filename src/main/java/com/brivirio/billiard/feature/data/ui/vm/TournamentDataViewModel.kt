@@ -81,8 +81,8 @@ private fun EventTab.toUiModel(): TournamentTabUiModel? {
     val tab = TournamentTabCodeMapping[code] ?: return null
     return TournamentTabUiModel(
         tab = tab,
-        label = name.takeIf { it.isNotBlank() },
-        titleRes = tab.titleRes(),
+        serverTitle = name.takeIf { it.isNotBlank() },
+        fallbackTitleRes = tab.titleRes(),
     )
 }
 
@@ -126,26 +126,6 @@ private fun TournamentHistoryEvent.toUiModel(): TournamentHistoryEventUiModel =
                 )
             },
     )
-
-/**
- * Only a success is rebuilt, with every item transformed and pageNum, pageSize, total and hasMore
- * copied.
- */
-internal fun <T, R> AppResult<PagedResult<T>>.mapItems(
-    transform: (T) -> R,
-): AppResult<PagedResult<R>> = when (this) {
-    is AppResult.Success -> AppResult.Success(
-        PagedResult(
-            items = value.items.map(transform),
-            pageNum = value.pageNum,
-            pageSize = value.pageSize,
-            total = value.total,
-            hasMore = value.hasMore,
-        ),
-    )
-
-    is AppResult.Failure -> this
-}
 
 private const val TOURNAMENT_HISTORY_PAGE_SIZE = 10
 
@@ -315,10 +295,10 @@ class TournamentDataViewModel(
     private fun createPlayerRankingsController() =
         PagedListController(
             scope = viewModelScope,
-            readState = {
+            stateProvider = {
                 state.value.playerRankingsState
             },
-            writeState = { newState ->
+            stateUpdater = { newState ->
                 setState {
                     copy(playerRankingsState = newState)
                 }
@@ -330,12 +310,12 @@ class TournamentDataViewModel(
                     pageSize
                 ).mapItems { it.toUiModel() }
             },
-            keyOf = { args.tournamentId },
+            requestKeyProvider = { args.tournamentId },
             mergeItems = { existing, incoming ->
                 (existing + incoming)
                     .distinctBy { it.id }
             },
-            onLoadFailure = { _, forceRefresh ->
+            onRefreshFailure = { _, forceRefresh ->
                 if (!forceRefresh) {
                     // Only failures reported with forceRefresh false produce this toast.
                     sendEffect(
@@ -345,7 +325,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            pageSize = 20
+            defaultPageSize = 20
         )
 
     // History is keyed by seriesId rather than tournamentId and loads 10 per page. Its merge and
@@ -353,10 +333,10 @@ class TournamentDataViewModel(
     private fun createHistoryController() =
         PagedListController(
             scope = viewModelScope,
-            readState = {
+            stateProvider = {
                 state.value.historyState
             },
-            writeState = { newState ->
+            stateUpdater = { newState ->
                 setState {
                     copy(historyState = newState)
                 }
@@ -368,12 +348,12 @@ class TournamentDataViewModel(
                     pageSize
                 ).mapItems { it.toUiModel() }
             },
-            keyOf = { args.seriesId },
+            requestKeyProvider = { args.seriesId },
             mergeItems = { existing, incoming ->
                 (existing + incoming)
                     .distinctBy { it.id }
             },
-            onLoadFailure = { _, forceRefresh ->
+            onRefreshFailure = { _, forceRefresh ->
                 if (!forceRefresh) {
                     sendEffect(
                         TournamentDataUiEffect.ShowToast(
@@ -382,7 +362,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            pageSize = 10
+            defaultPageSize = 10
         )
 
     // This resolves the controller from the selection at call time, so events always follow the
