@@ -151,6 +151,9 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+/** Display size of a video page in dp; isFullscreen is false only for landscape content fitted to the width. */
+private data class VideoDimensions(val widthDp: Float, val heightDp: Float, val isFullscreen: Boolean)
+
 private fun calculateVideoDimensions(
     contentWidth: Int,
     contentHeight: Int,
@@ -194,12 +197,15 @@ fun VideoPlayerScreen(
     // Runs on every recomposition, so the pool always tracks the latest index and list size.
     pool.setCurrent(state.currentIndex, state.videos.items.size)
     // Releases every pooled player when the screen leaves composition.
-    DisposableEffect(pool) { onDispose { pool.release() } }
+    DisposableEffect(pool) { onDispose { pool.releaseAll() } }
 
-    var commentPanelOpen by remember { mutableStateOf(false) }
+    val commentPanelState = remember { mutableStateOf(false) }
+    var commentPanelOpen by commentPanelState
     var showVideoFeedGuide by remember { mutableStateOf(false) }
-    var shareSheetVisible by remember { mutableStateOf(false) }
-    var pendingShareChannel by remember { mutableStateOf<String?>(null) }
+    val shareSheetState = remember { mutableStateOf(false) }
+    var shareSheetVisible by shareSheetState
+    val pendingShareChannelState = remember { mutableStateOf<String?>(null) }
+    var pendingShareChannel by pendingShareChannelState
     val scope = rememberCoroutineScope()
     val shareDescription = stringResource(R.string.news_share_video_description)
 
@@ -237,20 +243,18 @@ fun VideoPlayerScreen(
     }
 
     LaunchedEffect(viewModel) {
-        viewModel.effects.collect { onVideoPlayerEffect(it, context) }
+        viewModel.effects.collect(VideoPlayerEffectCollector(context))
     }
     LaunchedEffect(Unit) {
         // pendingShareChannel is a delegated state, so each event reads its current value even
         // though this effect never restarts.
-        WechatAuthManager.shareEvents.collect { onWechatShareEvent(it, context, pendingShareChannel) }
+        WechatAuthManager.shareEvents.collect(ShareEventCollector(context, pendingShareChannelState))
     }
     // Restarts when the panel opens or the index changes, so the scroll callback never sees stale
     // values of either.
     LaunchedEffect(pagerState, commentPanelOpen, state.currentIndex) {
         snapshotFlow { pagerState.isScrollInProgress }
-            .collect {
-                onPagerScrollState(it, commentPanelOpen, pagerState, state, viewModel)
-            }
+            .collect(PagerSwitchCollector(commentPanelOpen, pagerState, state, viewModel))
     }
 
     // 首条未解析：黑屏 loading。
@@ -304,30 +308,9 @@ fun VideoPlayerScreen(
                 // to the current URL.
                 val displayUrl = pageUrl?.takeIf { it.isNotBlank() } ?: currentUrl
 
-                PlayerContainers.VideoFeedPagePlayerSurface(
-                    pool = pool,
-                    page = page,
-                    currentPage = state.currentIndex,
-                    isFocused = page == state.currentIndex && !commentPanelOpen,
-                    videoUrl = displayUrl,
-                    videoWidth = state.videoWidth,
-                    videoHeight = state.videoHeight,
-                    startPositionMs = if (page == state.currentIndex) startPosition else 0L,
-                    pageHeightDp = pagerHeightDp,
-                    screenWidthDp = screenWidthDp,
-                    onTap = { viewModel.handleIntent(VideoPlayerViewModel.VideoIntent.TogglePlayPause) },
-                    onDoubleTap = {
-                        onRequireLogin {
-                            // The like runs only if onRequireLogin allows it; the default runs it
-                            // at once.
-                            viewModel.handleIntent(
-                                VideoPlayerViewModel.VideoIntent.DoubleTapLike,
-                            )
-                        }
-                    },
-                    onComment = { commentPanelOpen = true },
-                    onShare = { shareSheetVisible = true },
-                    modifier = Modifier.fillMaxSize(),
+                VerticalPagerItem(
+                    state, displayUrl, viewModel, startPosition, pool, screenWidthDp, pagerHeightDp,
+                    { action -> onRequireLogin(action) }, commentPanelState, shareSheetState, page,
                 )
             }
 
@@ -377,12 +360,12 @@ fun VideoPlayerScreen(
                 {
                     // Records the guide as shown before hiding it, so the check above skips it
                     // next time.
-                    dismissVideoFeedGuide(context)
+                    markVideoGestureGuideShown(context)
                     showVideoFeedGuide = false
                 }
             }
             VideoFeedGestureGuideOverlay(
-                onDismiss = dismissGuide,
+                onGotIt = dismissGuide,
             )
         }
 
@@ -409,6 +392,21 @@ fun VideoPlayerScreen(
             )
         }
     }
+}
+
+/** Runs the chosen share option; returns the WeChat channel whose result event is awaited, or null. */
+private fun onShareOptionSelected(
+    viewModel: VideoPlayerViewModel,
+    context: Context,
+    state: VideoPlayerUiState,
+    scope: CoroutineScope,
+    @Suppress("UNUSED_PARAMETER") shareDescription: String,
+    option: ShareOption,
+): String? {
+    val channel = mutableStateOf("")
+    val currentVideoUrl = state.videos.items.getOrNull(state.currentIndex)?.videoUrl.orEmpty()
+    handleShareOption(state, viewModel, context, scope, mutableStateOf(true), currentVideoUrl, channel, option)
+    return channel.value.ifBlank { null }
 }
 
 private const val FEED_PLAYER_LOG_TAG = "FeedVodPlayerUI"
@@ -480,14 +478,14 @@ private fun PagerScope.VerticalPagerItem(
                 VideoPlayerPage(
                     pool = playerPool,
                     page = page,
-                    playerRole = playerRole,
+                    role = playerRole,
                     videoUrl = playerUrl,
-                    startPositionMs = startPosition,
-                    video = video,
-                    isCurrentPage = isCurrentPage,
-                    isActionOverlayVisible = isActionOverlayVisible.value,
-                    videoDimensions = videoDimensions,
-                    onDismissOverlay = { setOverlayVisible(isActionOverlayVisible, false) },
+                    startPosition = startPosition,
+                    videoItem = video,
+                    isActive = isCurrentPage,
+                    isCommentPanelVisible = isActionOverlayVisible.value,
+                    videoDims = videoDimensions,
+                    onCommentPanelClose = { setOverlayVisible(isActionOverlayVisible, false) },
                     onCommentClick = {
                         runWithLoginCheck {
                             // Comments are refreshed before the overlay opens, and both happen
@@ -586,7 +584,7 @@ private fun handleShareOption(
             }
             // The channel is stored in state, not passed along. The success callback reads it when
             // it fires, so it sees whatever value the state holds at that moment.
-            setShareChannel(shareChannel, if (option.type == ShareType.WECHAT) "wechat" else "moments")
+            shareChannel.value = if (option.type == ShareType.WECHAT) "wechat" else "moments"
             val scene = if (option.type == ShareType.WECHAT) {
                 WechatShareScene.Session
             } else {
@@ -626,37 +624,26 @@ private suspend fun shareToWeChatCard(
     shareChannel: MutableState<String>
 ) {
     val appContext = context.applicationContext
-    val auth = WechatAuthManager
     // Throws instead of returning, so a blank link surfaces as an exception from the coroutine
     // started in handleShareOption.
     if (pageUrl.isBlank() || shareUrl.isBlank()) {
         throw IllegalStateException(appContext.getString(R.string.news_share_failed))
     }
-    // A blank or null cover falls back to a cover built from the title.
-    val thumbUrl = coverUrl?.takeIf { it.isNotBlank() } ?: buildShareCoverUrl(context, title)
-    val accessToken = auth.requireAccessToken()
-
-    // The card links to pageUrl, while shareUrl is copied to the clipboard only on success. A
-    // channel other than "wechat" or "moments" copies but shows no feedback. Failures are rethrown
-    // out of the launched coroutine.
-    auth.shareWebLink(
-        pageUrl = pageUrl,
+    // The card links to pageUrl. A share that cannot be started is reported with a toast; its
+    // result otherwise arrives through WechatAuthManager.shareEvents.
+    val started = WechatAuthManager.shareWebPage(
+        context = context,
         title = title,
         description = appContext.getString(R.string.video_player_share_desc),
-        thumbUrl = thumbUrl,
+        url = pageUrl,
         scene = scene,
-        accessToken = accessToken,
-        onSuccess = {
-            ShareUtils.copyToClipboard(appContext, shareUrl)
-            when (currentShareChannel(shareChannel)) {
-                "wechat" -> ShareFeedback.showShareWeChatFriend(appContext)
-                "moments" -> ShareFeedback.showShareWeChatMoments(appContext)
-            }
-        },
-        onFailure = {
-            throw it
-        }
+        thumbnailUrl = coverUrl,
+        overlayPlayButton = true,
     )
+    if (!started) {
+        shareChannel.value = ""
+        AppToast.makeText(appContext, appContext.getString(R.string.news_share_launch_failed), Toast.LENGTH_SHORT).show()
+    }
 }
 
 private fun currentShareChannel(shareChannel: MutableState<String>): String {
@@ -1298,13 +1285,12 @@ private fun AnimatedVisibilityScope.VideoPlayerControls(
         horizontalAlignment = Alignment.Start,
     ) {
         VideoProgressBar2(
-            currentProgress = currentProgress.readProgress(),
-            bufferedProgress = bufferedProgress.readBufferedProgress(),
+            progress = currentProgress.readProgress(),
+            max = bufferedProgress.readBufferedProgress(),
             onSeek = remember(player, pool, videoIndex) {
                 { progress: Float -> player.handleSeek(pool, videoIndex, currentProgress, progress) }
             },
             modifier = Modifier.fillMaxWidth(),
-            isPaused = pausedByLifecycle.isPausedByLifecycle(),
         )
         Spacer(modifier = Modifier.height(24.dp))
     }
@@ -1320,7 +1306,7 @@ private fun TXVodPlayer?.handleSeek(
     // For example, 90000 ms seeks to 90.0. With a null player, the seek is skipped, but the
     // progress and the stored position are still updated.
     this?.seek(progressMs / 1000f)
-    currentProgress.setSeekProgress(progressMs)
+    currentProgress.floatValue = progressMs
     // Progress of zero or below clears the stored entry instead of saving 0.
     if (progressMs > 0f) {
         // toLong drops the fractional milliseconds, so 1234.9 is stored as 1234.
@@ -1389,7 +1375,7 @@ private fun DoubleTapHeartOverlay(trigger: Int, position: Offset, onFinished: ()
 }
 
 @Composable
-private fun ActionButton(
+internal fun ActionButton(
     icon: @Composable () -> Unit,
     count: String,
     onClick: () -> Unit,
@@ -1424,7 +1410,7 @@ private fun ActionButton(
 }
 
 @Composable
-private fun BottomInfoSection(
+internal fun BottomInfoSection(
     authorName: String,
     title: String,
     modifier: Modifier = Modifier,
@@ -1495,9 +1481,11 @@ private fun CommentPanel(
 ) {
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
-    var replyTarget by remember { mutableStateOf<NewsCommentUiItem?>(null) }
+    val replyTargetState = remember { mutableStateOf<NewsCommentUiItem?>(null) }
+    var replyTarget by replyTargetState
     val commentListState = rememberLazyListState()
-    var inputFocused by remember { mutableStateOf(false) }
+    val inputFocusedState = remember { mutableStateOf(false) }
+    var inputFocused by inputFocusedState
     // The lambda is remembered so the same instance is passed to the panel content on every
     // recomposition.
     val onInputFocusChanged = remember { { f: Boolean -> inputFocused = f } }
@@ -1528,15 +1516,15 @@ private fun CommentPanel(
     ) {
         commentPanelContent(
             state,
+            keyboardController,
             focusRequester,
             model,
             onDismissPanel,
             commentListState,
             inputBarApproachPx,
             onInputFocusChanged,
-            keyboardController,
-            replyTarget,
-            inputFocused,
+            replyTargetState,
+            inputFocusedState,
         )
     }
     replyTarget?.let { targetComment ->
@@ -1554,19 +1542,19 @@ private fun CommentPanel(
             }
         }
         CommentLongPressPopUpWindow(
-            onDismissRequest = { replyTarget = null },
-            contentList = actions,
-            selectedItem = { index ->
-                commentActionSelected(
+            onDismiss = { replyTarget = null },
+            titleTab = actions,
+            onItemClick = { index ->
+                handleCommentItemClick(
                     actions,
+                    index,
                     targetComment,
-                    repliesActionText,
                     model,
-                    deleteActionText,
-                    replyTarget,
+                    replyTargetState,
                     focusRequester,
                     keyboardController,
-                    index,
+                    repliesActionText,
+                    deleteActionText,
                 )
             },
         )
@@ -1585,7 +1573,7 @@ private fun groupComments(comments: List<NewsCommentUiItem>): List<CommentGroup>
     }
 }
 
-private fun focusCommentInput(
+internal fun focusCommentInput(
     focusRequester: FocusRequester,
     keyboardController: SoftwareKeyboardController?,
 ) {
@@ -1782,9 +1770,9 @@ private fun commentPanelContent(
                     PagedLazyListLoadMoreEffect(
                         listState = listState,
                         onLoadMore = { model.onEvent(VideoPlayerUiEvent.LoadMoreComments) },
-                        contentKey = state.contentId,
+                        requestKey = state.contentId,
                         enabled = !state.commentsPaging.isRefreshing && !state.pendingScrollCommentsToTop,
-                        triggerIndex = 5,
+                        threshold = 5,
                     )
 
                     LazyColumn(
@@ -1814,19 +1802,25 @@ private fun commentPanelContent(
         }
 
         VideoCommentInputBar(
-            draft = state.commentDraft,
+            text = state.commentDraft,
             placeholder = replyTarget?.let {
                 // The placeholder follows the view model's replyTarget, not the local
                 // replyTargetState.
                 stringResource(R.string.news_reply_to, it.nickname)
             } ?: stringResource(R.string.news_input_video_placeholder),
-            submitting = state.commentSubmitting,
-            onDraftChange = { model.onEvent(VideoPlayerUiEvent.UpdateCommentDraft(it)) },
-            onSubmit = { model.onEvent(VideoPlayerUiEvent.SubmitComment) },
-            requester = requester,
-            inputFocused = isInputFocused(inputFocusedState),
+            isSubmitting = state.commentSubmitting,
+            onTextChange = { model.onEvent(VideoPlayerUiEvent.UpdateCommentDraft(it)) },
+            onSend = { model.onEvent(VideoPlayerUiEvent.SubmitComment) },
+            focusRequester = requester,
+            showTopShadow = isInputFocused(inputFocusedState),
         )
     }
+}
+
+private fun isInputFocused(state: MutableState<Boolean>): Boolean = state.value
+
+private fun updateReplyTarget(state: MutableState<NewsCommentUiItem?>, item: NewsCommentUiItem?) {
+    state.value = item
 }
 
 private fun handleCommentItemClick(
@@ -1877,105 +1871,21 @@ private fun commentGroupItem(
             .fillMaxWidth()
             .background(Color(0xFFF8F8F8)),
     ) {
-        group.parent.let { parent ->
-            key(parent.id) {
-                // Reading replyTargetState.value inside this key scope makes each row recompose
-                // when the target changes.
-                val replyTarget = replyTargetState.value
-                val replyLabel = stringResource(R.string.news_comment_action_reply)
-                val copyLabel = stringResource(R.string.news_comment_action_copy)
-                val deleteLabel = stringResource(R.string.news_comment_action_delete)
-                // Parent comments rely on their own canDelete flag, and the remember keys rebuild
-                // the list when that flag or the labels change.
-                val popupItems = remember(replyLabel, parent.canDelete, deleteLabel) {
-                    if (parent.canDelete) {
-                        listOf(replyLabel, deleteLabel)
-                    } else {
-                        listOf(replyLabel)
-                    }
-                }
-                // The copy action is kept apart from popupItems, so its index never collides with
-                // reply or delete in handleCommentItemClick.
-                val copyItems = remember(copyLabel) { listOf(copyLabel) }
-                CommentRow(
-                    comment = parent,
-                    popupItems = popupItems,
-                    copyItems = copyItems,
-                    showReplyTag = false,
-                    onItemClick = { itemIndex ->
-                        handleCommentItemClick(
-                            list = popupItems,
-                            index = itemIndex,
-                            item = parent,
-                            model = model,
-                            replyTargetState = replyTargetState,
-                            requester = requester,
-                            controller = controller,
-                            replyLabel = replyLabel,
-                            deleteLabel = deleteLabel,
-                        )
-                    },
-                    onCopyClick = {
-                        updateReplyTarget(replyTargetState, null)
-                        model.onEvent(VideoPlayerUiEvent.CopyComment(it))
-                    },
-                    onContentClick = {
-                        updateReplyTarget(replyTargetState, null)
-                    },
-                    replyTarget = replyTarget,
-                )
+        // A long press makes the comment the local reply target, which opens the action popup of
+        // CommentPanel; reply sets the view model's target and focuses the input.
+        val rowOf: @Composable (NewsCommentUiItem, Boolean) -> Unit = { comment, isReply ->
+            val onLike = { model.onEvent(VideoPlayerUiEvent.ToggleCommentLike(comment.id)) }
+            val onReply = {
+                updateReplyTarget(replyTargetState, null)
+                model.onEvent(VideoPlayerUiEvent.SetReplyTarget(comment))
+                focusCommentInput(requester, controller)
             }
+            val onLongClick = { updateReplyTarget(replyTargetState, comment) }
+            if (isReply) VideoReplyRow(comment, onLike, onReply, onLongClick)
+            else VideoCommentRow(comment, onLike, onReply, onLongClick)
         }
-        group.replies.forEach { reply ->
-            key(reply.id) {
-                val replyTarget = replyTargetState.value
-                val replyLabel = stringResource(R.string.news_comment_action_reply)
-                val copyLabel = stringResource(R.string.news_comment_action_copy)
-                val deleteLabel = stringResource(R.string.news_comment_action_delete)
-                // The current video's userId is a remember key, so paging to another video
-                // rebuilds each reply's actions.
-                val replyPopupItems = remember(
-                    replyLabel,
-                    reply.userId,
-                    state.videos.items.getOrNull(state.currentIndex)?.userId,
-                    deleteLabel
-                ) {
-                    // A reply can be deleted only when its author is the current video's userId.
-                    // With no current video the comparison is against 0L.
-                    val canDelete = reply.userId ==
-                        (state.videos.items.getOrNull(state.currentIndex)?.userId ?: 0L)
-                    if (canDelete) listOf(replyLabel, deleteLabel) else listOf(replyLabel)
-                }
-                val replyCopyItems = remember(copyLabel) { listOf(copyLabel) }
-                CommentRow(
-                    comment = reply,
-                    popupItems = replyPopupItems,
-                    copyItems = replyCopyItems,
-                    showReplyTag = true,
-                    onItemClick = { itemIndex ->
-                        handleCommentItemClick(
-                            list = replyPopupItems,
-                            index = itemIndex,
-                            item = reply,
-                            model = model,
-                            replyTargetState = replyTargetState,
-                            requester = requester,
-                            controller = controller,
-                            replyLabel = replyLabel,
-                            deleteLabel = deleteLabel,
-                        )
-                    },
-                    onCopyClick = {
-                        updateReplyTarget(replyTargetState, null)
-                        model.onEvent(VideoPlayerUiEvent.CopyComment(it))
-                    },
-                    onContentClick = {
-                        updateReplyTarget(replyTargetState, null)
-                    },
-                    replyTarget = replyTarget,
-                )
-            }
-        }
+        key(group.parent.id) { rowOf(group.parent, false) }
+        group.replies.forEach { reply -> key(reply.id) { rowOf(reply, true) } }
         // Dividers go only between groups, never after the last one.
         if (index < groups.lastIndex) {
             HorizontalDivider(
@@ -1989,7 +1899,7 @@ private fun commentGroupItem(
 
 // Draws a comment with its replies and the expand, load-more and collapse controls.
 @Composable
-private fun CommentItemWithReplies(
+internal fun CommentItemWithReplies(
     group: CommentGroup,
     isExpanded: Boolean,
     isLoadingReplies: Boolean,
@@ -2179,7 +2089,7 @@ private fun commentItemIdClick(onClick: (String) -> Unit, item: NewsCommentUiIte
  * answers long presses.
  */
 @Composable
-private fun VideoCommentRow(
+internal fun VideoCommentRow(
     comment: NewsCommentUiItem,
     onLikeClick: () -> Unit,
     onReplyClick: () -> Unit,
@@ -2193,13 +2103,13 @@ private fun VideoCommentRow(
     ) {
         // The nickname serves as both the placeholder text and the accessibility description.
         BilliardAvatar(
-            placeholderText = comment.nickname,
+            text = comment.nickname,
             size = 36.dp,
-            backgroundColor = BilliardTheme.colors.divider,
+            containerColor = BilliardTheme.colors.divider,
             contentColor = Color.White,
-            imageUrl = comment.avatarUrl,
+            avatarUrl = comment.avatarUrl,
             contentDescription = comment.nickname,
-            placeholderStyle = BilliardTheme.typography.subtitle700.asSingleLine()
+            textStyle = BilliardTheme.typography.subtitle700.asSingleLine()
         )
         Spacer(modifier = Modifier.width(BilliardTheme.dimens.spacingMedium))
         // weight(1f) gives this column the width left after the 36 dp avatar and spacer, so long
@@ -2241,7 +2151,7 @@ private fun VideoCommentRow(
 
 // One reply under a video comment: avatar, nickname, reply text, time and reply action.
 @Composable
-private fun VideoReplyRow(
+internal fun VideoReplyRow(
     reply: NewsCommentUiItem,
     onLikeClick: () -> Unit,
     onReplyClick: () -> Unit,
@@ -2259,7 +2169,7 @@ private fun VideoReplyRow(
         verticalAlignment = Alignment.Top,
     ) {
         BilliardAvatar(
-            name = reply.nickname,
+            text = reply.nickname,
             size = 28.dp,
             containerColor = BilliardTheme.colors.divider,
             contentColor = Color.White,
@@ -2324,7 +2234,7 @@ private fun VideoReplyRow(
 // Comment input bar: a white surface above the keyboard that hosts the input row and
 // optionally draws a shadow along its top edge.
 @Composable
-private fun VideoCommentInputBar(
+internal fun VideoCommentInputBar(
     text: String,
     placeholder: String,
     isSubmitting: Boolean,
@@ -2566,8 +2476,7 @@ private fun PreviewActionButtonLike() {
                     tint = Color(0xFFE6322F)
                 )
             },
-            text = "183",
-            isActive = true,
+            count = "183",
             onClick = {}
         )
     }
@@ -2611,7 +2520,6 @@ private fun PreviewVideoReplyRow() {
             ),
             onLikeClick = {},
             onReplyClick = {},
-            modifier = Modifier.padding(16.dp)
         )
     }
 }
@@ -2678,8 +2586,9 @@ private fun PreviewCommentItemWithReplies() {
     BilliardTheme {
         // r1 answers the comment's author directly, while r2 has isDirectReply false and answers
         // r1's author, so both reply forms appear under one comment.
-        CommentItem(
-            comment = previewCommentUiItem(
+        CommentItemWithReplies(
+            group = CommentGroup(
+                parent = previewCommentUiItem(
                 id = "c1",
                 nickname = "天天吃饭天师",
                 content = "打球就行上面呆习惯？",
@@ -2687,8 +2596,7 @@ private fun PreviewCommentItemWithReplies() {
                 likeCount = 7,
                 liked = false
             ),
-            videoKey = "preview",
-            replies = persistentListOf(
+                replies = listOf(
                 previewCommentUiItem(
                     id = "r1",
                     nickname = "饺小狗",
@@ -2710,11 +2618,17 @@ private fun PreviewCommentItemWithReplies() {
                     isDirectReply = false
                 )
             ),
-            onAvatarClick = {},
+            ),
+            isExpanded = true,
+            isLoadingReplies = false,
+            hasMoreReplies = false,
+            onExpandReplies = {},
+            onLoadMoreReplies = {},
+            onCollapseReplies = {},
             onLikeClick = {},
             onReplyClick = {},
-            onReplySubmit = { _, _ -> },
-            modifier = Modifier.padding(16.dp)
+            onReplyLikeClick = {},
+            onReplyReplyClick = {},
         )
     }
 }
@@ -2723,7 +2637,7 @@ private fun PreviewCommentItemWithReplies() {
  * The defaults describe a top-level comment: no replies, no reply target, no quote, and
  * isDirectReply true.
  */
-private fun previewCommentUiItem(
+internal fun previewCommentUiItem(
     id: String,
     nickname: String,
     content: String,
@@ -2755,7 +2669,7 @@ private fun previewCommentUiItem(
     // The preview strings such as "5分钟前" or "2022-1号" are handed over unparsed inside
     // RelativeTime.Raw, so they need not follow any date format.
     return NewsCommentUiItem(
-        rawComment = raw,
+        source = raw,
         id = id,
         userId = "u_$id",
         nickname = nickname,
