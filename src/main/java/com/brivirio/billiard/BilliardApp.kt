@@ -74,7 +74,6 @@ import com.brivirio.billiard.feature.news.api.NewsDetailArgs
 import com.brivirio.billiard.feature.news.ui.activity.VideoPlayerActivity
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
 import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
-import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerFeedMode
 import com.brivirio.billiard.navigation.ApiEntries
 import com.brivirio.billiard.ui.screen.ClientConfigGateScreen
 import com.brivirio.billiard.ui.screen.LaunchSplashScreen
@@ -695,9 +694,8 @@ private fun BilliardHomeContent(
                         videoPlayerLauncher.launch(
                             VideoPlayerActivity.createIntent(
                                 context = context,
-                                videoUrl = clickedVideoUrl,
-                                contentId = newsPagedList.items[clickedIndex].id,
-                                feedMode = VideoPlayerFeedMode.FeedCursor,
+                                initialIndex = clickedIndex,
+                                initialVideoUrl = clickedVideoUrl,
                             )
                         )
                     },

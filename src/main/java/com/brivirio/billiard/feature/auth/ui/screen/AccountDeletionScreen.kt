@@ -188,9 +188,6 @@ internal fun previewAccountDeletionState(
     agreementChecked: Boolean = false,
     verificationCode: String = "",
     resendCountdown: Int = 0,
-    deletionDate: String = "",
-    reviewDeadline: String = "",
-    remainingDays: Int = 7,
 ): AccountDeletionUiState = AccountDeletionUiState(
     step = step,
     profile = user,
@@ -198,7 +195,4 @@ internal fun previewAccountDeletionState(
     smsCode = verificationCode,
     smsCountdownSeconds = resendCountdown,
     loading = false,
-    submittedApplyTime = deletionDate,
-    submittedExecuteTime = reviewDeadline,
-    submittedCoolingDays = remainingDays,
 )

@@ -79,9 +79,9 @@ internal object `ComposableSingletons$AccountDeletionScreenKt` {
             step = AccountDeletionStep.Submitted,
             user = previewUser,
         ).copy(
-            deletionDate = "2026-10-31",
-            reviewDeadline = "2026-11-07",
-            remainingDays = 7,
+            submittedApplyTime = "2026-10-31",
+            submittedExecuteTime = "2026-11-07",
+            submittedCoolingDays = 7,
         )
 
         AccountDeletionContent(
