@@ -69,7 +69,7 @@ fun PrivacyConsentDialog(
                     Text(
                         text = stringResource(R.string.privacy_consent_title),
                         color = BilliardPalette.black,
-                        style = BilliardTheme.typography.title700
+                        style = BilliardTheme.typography.subtitle700
                     )
                 },
                 content = {
