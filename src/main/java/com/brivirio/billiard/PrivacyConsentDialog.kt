@@ -69,10 +69,10 @@ fun PrivacyConsentDialog(
                     Text(
                         text = stringResource(R.string.privacy_consent_title),
                         color = BilliardPalette.black,
-                        style = BilliardTheme.typography.title700
+                        style = BilliardTheme.typography.subtitle700
                     )
                 },
-                body = {
+                content = {
                     PrivacyConsentBody(
                         onOpenUserAgreement = onOpenUserAgreement,
                         onOpenPrivacyPolicy = onOpenPrivacyPolicy
@@ -98,9 +98,8 @@ fun PrivacyConsentDialog(
                 contentModifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = BilliardTheme.dimens.spacingLarge),
-                bodyModifier = Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally,
-                dialogMinHeight = PrivacyConsentDialogTokens.dialogMinHeight
+                minHeight = PrivacyConsentDialogTokens.dialogMinHeight
             )
         }
     }
