@@ -57,6 +57,9 @@ class ChatThroughImStandInTest {
         assertFalse(chat.sendText(session.id, "l1", "好球！").value().serverMessageId.isBlank())
         assertEquals(AppError.Biz("biz_chat_message_too_long"), (chat.sendText(session.id, "l2", "好".repeat(251)) as AppResult.Failure).error)
         assertEquals(AppError.Biz("biz_im_empty_message"), (chat.sendText(session.id, "l3", " ") as AppResult.Failure).error)
+        V2TIMManager.muteMember(detail.timGroupId, user.userId, true)
+        assertEquals(AppError.Biz("im_sdk_10017"), (chat.sendText(session.id, "l4", "好球") as AppResult.Failure).error)
+        V2TIMManager.muteMember(detail.timGroupId, user.userId, false)
 
         val received = async(start = CoroutineStart.UNDISPATCHED) {
             withTimeout(5_000) { chat.events.filterIsInstance<ChatRoomEvent.MessageReceived>().first() }

@@ -23,7 +23,7 @@ public class V2TIMManager {
     public static final int V2TIM_STATUS_LOGOUT = 3;
 
     static final int ERR_SDK_NOT_INITIALIZED = 6013, ERR_SDK_NOT_LOGGED_IN = 6014, ERR_INVALID_PARAMETERS = 6017,
-            ERR_NOT_GROUP_MEMBER = 10007;
+            ERR_NOT_GROUP_MEMBER = 10007, ERR_SENDER_MUTED = 10017;
 
     private static final V2TIMManager INSTANCE = new V2TIMManager();
     private static final V2TIMMessageManager MESSAGES = new V2TIMMessageManager();
@@ -31,6 +31,7 @@ public class V2TIMManager {
     private final List<V2TIMSDKListener> sdkListeners = new CopyOnWriteArrayList<>();
     private final Map<String, Set<String>> groupMembers = new HashMap<>();
     private final Map<String, Long> groupSeq = new HashMap<>();
+    private final Set<String> mutedMembers = new HashSet<>();
     private int sdkAppId;
     private String loginUser;
     private String nickname = "", faceUrl = "";
@@ -120,7 +121,8 @@ public class V2TIMManager {
         int code;
         synchronized (this) {
             code = loginUser == null ? ERR_SDK_NOT_LOGGED_IN : blank(text) || blank(groupID) ? ERR_INVALID_PARAMETERS
-                    : !isMember(groupID, loginUser) ? ERR_NOT_GROUP_MEMBER : 0;
+                    : !isMember(groupID, loginUser) ? ERR_NOT_GROUP_MEMBER
+                    : mutedMembers.contains(groupID + "/" + loginUser) ? ERR_SENDER_MUTED : 0;
             if (code == 0) msg = newMessage(groupID, loginUser, nickname, faceUrl, text);
         }
         if (callback != null) {
@@ -134,6 +136,13 @@ public class V2TIMManager {
      * listener while the logged-in user is in that group and is not the sender; returns the message id, or null
      * when nobody here receives it.
      */
+    /** Hand-in for tests: a group admin mutes (or unmutes) a member, whose sends then fail with 10017. */
+    public static void muteMember(String groupID, String userID, boolean muted) {
+        synchronized (INSTANCE) {
+            if (muted) INSTANCE.mutedMembers.add(groupID + "/" + userID); else INSTANCE.mutedMembers.remove(groupID + "/" + userID);
+        }
+    }
+
     public static String deliverGroupText(String groupID, String senderID, String senderNickname, String text) {
         V2TIMMessage msg;
         synchronized (INSTANCE) {
@@ -172,6 +181,7 @@ public class V2TIMManager {
             case ERR_SDK_NOT_INITIALIZED: return "sdk not initialized";
             case ERR_SDK_NOT_LOGGED_IN: return "not logged in";
             case ERR_NOT_GROUP_MEMBER: return "not a group member";
+            case ERR_SENDER_MUTED: return "sender is muted";
             default: return "invalid parameters";
         }
     }
