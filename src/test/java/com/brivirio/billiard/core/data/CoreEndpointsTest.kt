@@ -1,0 +1,75 @@
+package com.brivirio.billiard.core.data
+
+import android.app.Application
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.repository.DateCursorRequest
+import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
+import com.brivirio.billiard.core.data.repository.ObjectUploadContent
+import com.brivirio.billiard.core.data.repository.PresignedUploadRequest
+import com.brivirio.billiard.core.data.repository.RealChatRoomRepository
+import com.brivirio.billiard.core.data.repository.RealMatchRepository
+import com.brivirio.billiard.core.data.repository.RealObjectStorageRepository
+import com.brivirio.billiard.core.im.TencentIMManager
+import com.brivirio.billiard.core.network.factory.OssUploadClientFactory
+import com.brivirio.billiard.core.network.factory.RetrofitImApiServiceFactory
+import com.brivirio.billiard.core.network.factory.RetrofitMatchApiServiceFactory
+import com.brivirio.billiard.core.network.factory.RetrofitOssApiServiceFactory
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** Core repositories against the backend stand-in, for the endpoints that no screen's test reaches. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class CoreEndpointsTest {
+    private val server = StubServer(0).start()
+    private val storage = MemoryStorage()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun uploadedObjectIsServedBackFromItsObjectUrl() = runBlocking {
+        signIn(server, storage)
+        val repo = RealObjectStorageRepository(RetrofitOssApiServiceFactory.create(server.baseUrl, false, headers(storage)), OssUploadClientFactory.create())
+        val name = ObjectStorageFileNameGenerator().nextFileName()
+        val bytes = byteArrayOf(1, 2, 3)
+        val uploaded = repo.uploadObject(PresignedUploadRequest(" user ", "avatar", name, ".webp"), ObjectUploadContent(bytes, "image/webp")).value()
+        assertEquals("user/avatar/$name.webp", uploaded.fileKey)
+        OkHttpClient().newCall(Request.Builder().url(uploaded.objectUrl).build()).execute().use {
+            assertEquals("image/webp", it.header("Content-Type"))
+            assertArrayEquals(bytes, it.body!!.bytes())
+        }
+    }
+
+    @Test
+    fun pushRegistrationIdIsBoundToTheSignedInUser() = runBlocking {
+        signIn(server, storage)
+        val repo = RealChatRoomRepository(RetrofitImApiServiceFactory.create(server.baseUrl, false, headers(storage)), TencentIMManager, { null })
+        repo.bindPushRegistrationId("reg-42").value()
+        assertEquals("reg-42", server.store.users.getValue(storage.getString("key_user_id", "")).regId)
+    }
+
+    @Test
+    fun tournamentScheduleByDateCursorPagesWholeDaysFiltersByStageAndMarksReservations() = runBlocking {
+        signIn(server, storage)
+        val repo = RealMatchRepository(RetrofitMatchApiServiceFactory.create(server.baseUrl, false, headers(storage)))
+        repo.toggleMatchReservation("B105").value()
+        val first = repo.loadTournamentMatchesPage("E1", null, DateCursorRequest.Later("2026-12-01")).value()
+        assertEquals(listOf("B101", "B102", "B103", "B104"), first.items.map { it.id })
+        assertNull(first.earlierCursorDate)
+        val next = repo.loadTournamentMatchesPage("E1", null, DateCursorRequest.Later(first.laterCursorDate!!)).value()
+        assertEquals(listOf("B105" to true, "B106" to false), next.items.map { it.id to it.reserved })
+        assertNull(next.laterCursorDate)
+        val stage = repo.loadTournamentMatchesPage("E1", "E1-M", DateCursorRequest.Earlier(next.earlierCursorDate!!)).value()
+        assertEquals(listOf("B102", "B103", "B104"), stage.items.map { it.id })
+    }
+}
