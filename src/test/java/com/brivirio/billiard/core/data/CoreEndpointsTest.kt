@@ -2,18 +2,29 @@ package com.brivirio.billiard.core.data
 
 import android.app.Application
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.DateCursorRequest
 import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
 import com.brivirio.billiard.core.data.repository.ObjectUploadContent
 import com.brivirio.billiard.core.data.repository.PresignedUploadRequest
 import com.brivirio.billiard.core.data.repository.RealChatRoomRepository
 import com.brivirio.billiard.core.data.repository.RealMatchRepository
+import com.brivirio.billiard.core.data.repository.RealNewsRepository
 import com.brivirio.billiard.core.data.repository.RealObjectStorageRepository
+import com.brivirio.billiard.core.data.repository.RealReportRepository
+import com.brivirio.billiard.core.data.repository.RealTrackRepository
+import com.brivirio.billiard.core.data.repository.ReportReason
+import com.brivirio.billiard.core.data.repository.ReportRequest
+import com.brivirio.billiard.core.data.repository.ReportTargetType
+import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.im.TencentIMManager
 import com.brivirio.billiard.core.network.factory.OssUploadClientFactory
 import com.brivirio.billiard.core.network.factory.RetrofitImApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitMatchApiServiceFactory
+import com.brivirio.billiard.core.network.factory.RetrofitNewsApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitOssApiServiceFactory
+import com.brivirio.billiard.core.network.factory.RetrofitReportApiServiceFactory
+import com.brivirio.billiard.core.network.factory.RetrofitTrackApiServiceFactory
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,10 +32,12 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import stubserver.s
 
 /** Core repositories against the backend stand-in, for the endpoints that no screen's test reaches. */
 @RunWith(AndroidJUnit4::class)
@@ -71,5 +84,27 @@ class CoreEndpointsTest {
         assertNull(next.laterCursorDate)
         val stage = repo.loadTournamentMatchesPage("E1", "E1-M", DateCursorRequest.Earlier(next.earlierCursorDate!!)).value()
         assertEquals(listOf("B102", "B103", "B104"), stage.items.map { it.id })
+    }
+
+    @Test
+    fun guestReadsOfBothKindsRaiseReadCountsOnceEach() = runBlocking {
+        val news = RealNewsRepository(RetrofitNewsApiServiceFactory.create(server.baseUrl, false, headers(storage)))
+        val before = listOf("N1", "V1").map { news.loadNewsDetail(it).value().readCount }
+        val track = RealTrackRepository(RetrofitTrackApiServiceFactory.create(server.baseUrl, false, headers(storage)), storage)
+        track.cacheRead("N1", TrackBizType.NewsDetail)
+        track.cacheRead(" V1 ", TrackBizType.VideoNews)
+        track.flushPendingReads()
+        track.flushPendingReads()
+        assertEquals(before.map { it + 1 }, listOf("N1", "V1").map { news.loadNewsDetail(it).value().readCount })
+    }
+
+    @Test
+    fun reportOfReasonOtherNeedsItsTextAndTheServerKeepsIt() = runBlocking {
+        signIn(server, storage)
+        val repo = RealReportRepository(RetrofitReportApiServiceFactory.create(server.baseUrl, false, headers(storage)))
+        assertTrue(repo.submitReport(ReportRequest("1", ReportTargetType.Comment, ReportReason.Other, "  ")) is AppResult.Failure)
+        repo.submitReport(ReportRequest(" 1 ", ReportTargetType.Comment, ReportReason.Other, " 刷屏 ")).value()
+        val kept = server.store.reports.single()
+        assertEquals(listOf("1", "2", "6", "刷屏"), listOf("targetId", "targetType", "reportType", "reportContent").map { kept.s(it) })
     }
 }
