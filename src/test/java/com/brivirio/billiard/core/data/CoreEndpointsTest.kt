@@ -2,11 +2,14 @@ package com.brivirio.billiard.core.data
 
 import android.app.Application
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppResult
+import com.brivirio.billiard.core.common.isLoginDeviceKicked
 import com.brivirio.billiard.core.data.repository.DateCursorRequest
 import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
 import com.brivirio.billiard.core.data.repository.ObjectUploadContent
 import com.brivirio.billiard.core.data.repository.PresignedUploadRequest
+import com.brivirio.billiard.core.data.repository.RealAuthRepository
 import com.brivirio.billiard.core.data.repository.RealChatRoomRepository
 import com.brivirio.billiard.core.data.repository.RealMatchRepository
 import com.brivirio.billiard.core.data.repository.RealNewsRepository
@@ -19,6 +22,7 @@ import com.brivirio.billiard.core.data.repository.ReportTargetType
 import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.im.TencentIMManager
 import com.brivirio.billiard.core.network.factory.OssUploadClientFactory
+import com.brivirio.billiard.core.network.factory.RetrofitAuthApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitImApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitMatchApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitNewsApiServiceFactory
@@ -31,6 +35,7 @@ import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,5 +111,19 @@ class CoreEndpointsTest {
         repo.submitReport(ReportRequest(" 1 ", ReportTargetType.Comment, ReportReason.Other, " 刷屏 ")).value()
         val kept = server.store.reports.single()
         assertEquals(listOf("1", "2", "6", "刷屏"), listOf("targetId", "targetType", "reportType", "reportContent").map { kept.s(it) })
+    }
+
+    @Test
+    fun aDeviceRemovedFromAnotherIsToldOnItsNextRefreshAndSignedOut() = runBlocking {
+        val phone1 = signIn(server, storage)
+        val storage2 = MemoryStorage()
+        val phone2 = RealAuthRepository(RetrofitAuthApiServiceFactory.create(server.baseUrl, false, headers(storage2).copy(deviceId = "phone-2")), storage2)
+        phone2.login("13800000001", phone2.getSmsCode("13800000001").value().testCode).value()
+        phone1.removeLoginDevice(phone1.listLoginDevices().value().single { !it.currentDevice }.sessionId).value()
+        assertEquals(listOf(true), phone1.listLoginDevices().value().map { it.currentDevice })
+        val error = (phone2.refreshToken() as AppResult.Failure).error
+        assertTrue(error is AppError.Biz && error.isLoginDeviceKicked)
+        assertFalse(phone2.isAuthenticated())
+        assertEquals("", storage2.getString("key_refresh_token", ""))
     }
 }
