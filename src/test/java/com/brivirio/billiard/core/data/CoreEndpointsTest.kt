@@ -19,6 +19,7 @@ import com.brivirio.billiard.core.data.repository.RealTrackRepository
 import com.brivirio.billiard.core.data.repository.ReportReason
 import com.brivirio.billiard.core.data.repository.ReportRequest
 import com.brivirio.billiard.core.data.repository.ReportTargetType
+import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.im.TencentIMManager
 import com.brivirio.billiard.core.network.factory.OssUploadClientFactory
@@ -125,5 +126,19 @@ class CoreEndpointsTest {
         assertTrue(error is AppError.Biz && error.isLoginDeviceKicked)
         assertFalse(phone2.isAuthenticated())
         assertEquals("", storage2.getString("key_refresh_token", ""))
+    }
+
+    @Test
+    fun repliesToMyCommentsCountAsUnreadUntilTheRepliedToMeListIsOpened() = runBlocking {
+        fun repos(s: MemoryStorage) = RepositoryBindingsFactory.create(baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(s), storageService = s).dataRepository
+        val mine = repos(storage).also { signIn(server, storage, "13900000001") } // the seed's comment 1 is this user's and has one reply
+        suspend fun unread() = mine.loadUserProfile().value()!!.unreadRepliesCount
+        assertEquals(1, unread())
+        val other = MemoryStorage()
+        signIn(server, other)
+        repos(other).postNewsReply("N1", "1", "又赢了", "1", "901").value()
+        assertEquals(2, unread())
+        assertEquals(listOf("又赢了", "八强战明天下午两点开打"), mine.loadRepliesToMePage(1, 10).value().items.map { it.commentContent })
+        assertEquals(0, unread())
     }
 }
