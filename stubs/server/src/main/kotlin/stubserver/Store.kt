@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 class User(val id: String, var mobile: String, var nickname: String, var avatarUrl: String = "") {
     var wechat = ""; var inviteCode = ""; var regId = ""; var seenReplyId = 0L
-    var deactApply = ""; var deactExec = ""
+    var deactApply = ""; var deactExec = ""; var muted = false
     val settings = HashMap(DEFAULT_SETTINGS)
     val likes = HashSet<String>()
     val favorites = LinkedHashMap<String, String>() // contentId -> time, oldest first
@@ -134,7 +134,7 @@ class Store(val origin: String) {
         "userId" to u.id, "nickname" to u.nickname, "mobile" to u.mobile, "avatarUrl" to u.avatarUrl,
         "unreadRepliesCount" to repliesToMe(u).count { it.id > u.seenReplyId },
         "unreadFeedbackCount" to feedback.count { it.s("userId") == u.id && it.i("status") == 2 && !it.b("read") },
-        "muted" to false, "muteExpireDate" to null, "muteReason" to "", "banned" to false, "banExpireDate" to null, "banReason" to "",
+        "muted" to u.muted, "muteExpireDate" to null, "muteReason" to "", "banned" to false, "banExpireDate" to null, "banReason" to "",
         "deactivatePending" to u.deactApply.isNotEmpty(), "deactivateApplyTime" to u.deactApply, "deactivateExecuteTime" to u.deactExec,
         "wechatBound" to u.wechat.isNotEmpty(), "appleBound" to false,
     )

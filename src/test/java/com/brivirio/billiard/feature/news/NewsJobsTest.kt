@@ -28,6 +28,18 @@ import com.brivirio.billiard.feature.news.ui.vm.CommentReplyUiEvent
 import com.brivirio.billiard.feature.news.ui.vm.CommentReplyViewModel
 import com.brivirio.billiard.feature.news.ui.vm.ReportUiEffect
 import com.brivirio.billiard.feature.news.ui.vm.ReportViewModel
+import com.brivirio.billiard.feature.news.ui.vm.HighlightReplayUiEffect
+import com.brivirio.billiard.feature.news.ui.vm.HighlightReplayUiEvent
+import com.brivirio.billiard.feature.news.ui.vm.HighlightReplayViewModel
+import com.brivirio.billiard.feature.news.ui.vm.NewsDetailUiEffect
+import com.brivirio.billiard.feature.news.ui.screen.reportShare
+import com.brivirio.billiard.feature.news.R
+import com.brivirio.billiard.core.data.value
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import org.junit.Assert.assertNull
+import stubserver.Content
+import stubserver.merge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -69,6 +81,18 @@ class NewsJobsTest {
             it.pages.value[0]?.items.orEmpty().isNotEmpty() && it.categories.value.isNotEmpty() &&
                 it.recommendedMatchState.value.hasLoaded && it.bannerState.value.hasLoaded
         }
+    }
+
+    /** The article page's view model as its screen builds it (factory), entered on [newsId]. */
+    private fun detail(newsId: String, store: ViewModelStore = ViewModelStore()) = ViewModelProvider(
+        store, NewsDetailViewModel.factory(repos.dataRepository, repos.shareRepository, repos.reportRepository, repos.trackRepository, repos.configRepository),
+    )[NewsDetailViewModel::class.java].also {
+        it.onEnter(newsId)
+        awaitMain { it.state.value.detail != null && it.state.value.commentsPaging.pageNum >= 1 }
+    }
+
+    private fun <T> collect(flow: kotlinx.coroutines.flow.Flow<T>) = mutableListOf<T>().also { out ->
+        CoroutineScope(Dispatchers.Main.immediate).launch { flow.collect { out += it } }
     }
 
     @Test
@@ -165,6 +189,152 @@ class NewsJobsTest {
         assertEquals(comments + 1, vm.state.value.videos.items[0].commentCount)
         vm.onEvent(VideoPlayerUiEvent.UpdateCommentDraft("好".repeat(310)))
         assertEquals(300, vm.state.value.commentDraft.length)
+    }
+
+    @Test
+    fun newsFeedFiltersByCategoryAndTypeAndKeepsTheDismissedPopupAway() {
+        val vm = feed()
+        assertEquals("AD4", vm.popupAd.value?.id)
+        vm.onEvent(NewsUiEvent.DismissPopupAd)
+        vm.onEvent(NewsUiEvent.Refresh)
+        awaitMain { !vm.bannerState.value.isLoading && vm.pages.value[0]?.isRefreshing == false }
+        assertNull(vm.popupAd.value)
+        vm.onEvent(NewsUiEvent.CategorySelected(1))
+        awaitMain { vm.pages.value[1]?.items.orEmpty().isNotEmpty() }
+        assertEquals(listOf("N3", "N5"), vm.pages.value.getValue(1).items.map { it.id })
+        vm.onEvent(NewsUiEvent.ContentTypeSelected(1))
+        awaitMain { vm.categories.value.firstOrNull()?.categoryId == "V1" && vm.pages.value[0]?.items.orEmpty().isNotEmpty() }
+        assertTrue(vm.pages.value.getValue(0).items.all { it.contentType == 1 })
+    }
+
+    @Test
+    fun articleShareIsRecordedWithTheServer() {
+        val vm = detail("N3")
+        val shares = vm.state.value.detail!!.shareCount
+        reportShare(vm, "N3", "copy_link", "success")
+        awaitMain { server.store.contents.getValue("N3").share == shares + 1 }
+        vm.onRefresh("N3")
+        awaitMain { vm.state.value.detail?.shareCount == shares + 1 }
+    }
+
+    @Test
+    fun aReadArticleIsSentWhenThePageClosesAndShowsInViewHistory() {
+        runBlocking { signIn(server, storage) }
+        val store = ViewModelStore()
+        detail("N3", store)
+        store.clear()
+        awaitMain { runBlocking { repos.dataRepository.loadViewedNewsPage(1, 10) }.value().items.any { it.id == "N3" } }
+    }
+
+    @Test
+    fun ownCommentIsDeletedFromTheArticle() {
+        runBlocking { signIn(server, storage); repos.dataRepository.loadUserProfile() }
+        val vm = detail("N1")
+        vm.onCommentDraftChanged("删掉这条")
+        vm.onPostComment()
+        awaitMain { vm.state.value.comments.any { it.content == "删掉这条" } }
+        val count = vm.state.value.detail!!.commentCount
+        vm.onDeleteComment(vm.state.value.comments.first { it.userId != vm.currentUserId() }.id)
+        vm.onDeleteComment(vm.state.value.comments.first { it.content == "删掉这条" }.id)
+        awaitMain { vm.state.value.comments.none { it.content == "删掉这条" } && vm.state.value.detail!!.commentCount == count - 1 }
+        assertEquals(1, vm.state.value.comments.size)
+    }
+
+    @Test
+    fun highlightReplayListFiltersByPlatformAndOpensAMatch() {
+        val vm = HighlightReplayViewModel(repos.matchRepository)
+        val effects = collect(vm.effects)
+        vm.onEvent(HighlightReplayUiEvent.Enter)
+        awaitMain { vm.state.value.platforms.isNotEmpty() && vm.state.value.list.items.isNotEmpty() && !vm.state.value.list.isInitialLoading }
+        assertEquals("全部", vm.state.value.platforms[0].name)
+        val all = vm.state.value.list.items.map { it.id }
+        vm.onEvent(HighlightReplayUiEvent.PlatformSelected(1))
+        awaitMain { vm.state.value.list.isEmptySuccess }
+        vm.onEvent(HighlightReplayUiEvent.PlatformSelected(2))
+        awaitMain { vm.state.value.list.items.isNotEmpty() && !vm.state.value.list.isRefreshing }
+        assertEquals(all, vm.state.value.list.items.map { it.id })
+        vm.onEvent(HighlightReplayUiEvent.ItemClicked(all[0]))
+        awaitMain { HighlightReplayUiEffect.OpenMatchDetail(all[0]) in effects }
+    }
+
+    @Test
+    fun videoFeedPagesThroughAndRecordsAShare() {
+        runBlocking { signIn(server, storage) }
+        val news = feed()
+        news.onEvent(NewsUiEvent.ContentTypeSelected(1))
+        awaitMain { news.categories.value.firstOrNull()?.categoryId == "V1" }
+        news.onEvent(NewsUiEvent.CategorySelected(1))
+        awaitMain { news.pages.value[1]?.items?.map { it.id } == listOf("V3", "V4") }
+        VideoListHolder.contentIds = news.pages.value.getValue(1)
+        VideoListHolder.categoryId = "V2"
+        VideoListHolder.canLoadMore = true
+        VideoListHolder.initialIndex = 0
+        val vm = VideoPlayerViewModel(repos.dataRepository, repos.shareRepository, repos.trackRepository, repos.configRepository, "", "", VideoPlayerFeedMode.Single, "", "")
+        vm.onEvent(VideoPlayerUiEvent.Enter)
+        awaitMain { vm.state.value.videos.items.size == 5 }
+        assertEquals(listOf("V3", "V4"), vm.state.value.videos.items.take(2).map { it.id })
+        vm.onEvent(VideoPlayerUiEvent.SwitchVideo(2))
+        assertEquals(vm.state.value.videos.items[2].id, vm.state.value.contentId)
+        val shares = vm.state.value.videos.items[2].shareCount
+        vm.onEvent(VideoPlayerUiEvent.Share)
+        awaitMain { vm.state.value.videos.items[2].shareCount == shares + 1 && !vm.state.value.shareInProgress }
+        assertEquals(shares + 1, server.store.contents.getValue(vm.state.value.contentId).share)
+    }
+
+    @Test
+    fun commentDraftIsCutAt300AndAMutedUserCannotPost() {
+        runBlocking { signIn(server, storage) }
+        server.store.users.values.first { it.mobile == "13800000001" }.muted = true
+        runBlocking { repos.dataRepository.loadUserProfile() }
+        val vm = detail("N3")
+        val effects = collect(vm.effects)
+        vm.onCommentDraftChanged("好".repeat(301))
+        assertEquals(300, vm.state.value.commentDraft.length)
+        vm.onPostComment()
+        awaitMain { NewsDetailUiEffect.ShowToastRes(R.string.news_comment_reply_muted) in effects }
+        assertEquals(NewsDetailUiEffect.ShowToastRes(R.string.news_comment_reply_too_long), effects.first())
+        assertTrue(server.store.comments.values.none { it.contentId == "N3" })
+    }
+
+    @Test
+    fun feedCursorPagesOnPastEqualTimesWithoutRepeats() {
+        val base = server.store.contents.getValue("N4").o
+        (10..21).forEach { server.store.contents["X$it"] = Content(base.merge("contentId" to "X$it", "publishTime" to "2026-12-10 10:00:00")) }
+        val vm = feed()
+        while (!vm.pages.value.getValue(0).isEndReached) {
+            val size = vm.pages.value.getValue(0).items.size
+            vm.onEvent(NewsUiEvent.LoadMore)
+            awaitMain { vm.pages.value.getValue(0).let { it.items.size > size || it.isEndReached } }
+        }
+        val ids = vm.pages.value.getValue(0).items.map { it.id }
+        assertEquals(18, ids.size)
+        assertEquals(ids.toSet().size, ids.size)
+        vm.onEvent(NewsUiEvent.Refresh)
+        awaitMain { vm.pages.value.getValue(0).let { !it.isRefreshing && it.items.size == 10 } }
+        assertEquals(ids.take(10), vm.pages.value.getValue(0).items.map { it.id })
+    }
+
+    @Test
+    fun videoFeedModesSeedAndPageTheirOwnLists() {
+        runBlocking { signIn(server, storage) }
+        fun player(mode: VideoPlayerFeedMode, id: String, playerName: String = "", source: String = "") =
+            VideoPlayerViewModel(repos.dataRepository, repos.shareRepository, repos.trackRepository, repos.configRepository, "", id, mode, playerName, source)
+                .also { it.onEvent(VideoPlayerUiEvent.Enter) }
+        val single = player(VideoPlayerFeedMode.Single, "V3")
+        awaitMain { single.state.value.videos.items.isNotEmpty() }
+        single.onEvent(VideoPlayerUiEvent.LoadMoreVideos)
+        assertEquals(listOf("V3"), single.state.value.videos.items.map { it.id })
+        val byContent = player(VideoPlayerFeedMode.FeedByContent, "V3")
+        awaitMain { byContent.state.value.videos.items.size == 5 && byContent.state.value.feedTabs.isNotEmpty() }
+        assertEquals("V3", byContent.state.value.videos.items[0].id)
+        val ofPlayer = player(VideoPlayerFeedMode.PlayerVideos, "V3", playerName = "台球小编")
+        awaitMain { ofPlayer.state.value.videos.items.size > 1 }
+        assertEquals("V3", ofPlayer.state.value.videos.items[0].id)
+        assertEquals(ofPlayer.state.value.videos.items.size, ofPlayer.state.value.videos.items.map { it.id }.toSet().size)
+        runBlocking { repos.dataRepository.toggleNewsFavorite("V4"); repos.dataRepository.toggleNewsFavorite("V2") }
+        val favourites = player(VideoPlayerFeedMode.FavoriteAndHistory, "V4", source = "favorite")
+        awaitMain { favourites.state.value.videos.items.size == 2 }
+        assertEquals("V4", favourites.state.value.videos.items[favourites.state.value.currentIndex].id)
     }
 
     @Test
