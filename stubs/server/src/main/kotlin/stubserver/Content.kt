@@ -80,7 +80,7 @@ fun Store.contentRoutes() {
     }
     get("content/video/feed/tabs") {
         listOf(obj("tabName" to "收藏", "tabType" to 0, "secondaryCategoryId" to null), obj("tabName" to "推荐", "tabType" to 1, "secondaryCategoryId" to null)) +
-            seed.objs("categories").filter { it.i("contentType") != 0 }.map { obj("tabName" to it.s("categoryName"), "tabType" to 2, "secondaryCategoryId" to it.s("contentCategoryId")) }
+            seed.objs("categories").filter { it.i("contentType") != 0 && it.s("contentCategoryId").isNotEmpty() }.map { obj("tabName" to it.s("categoryName"), "tabType" to 2, "secondaryCategoryId" to it.s("contentCategoryId")) }
     }
     post("content/video/feed/cursor/page") { c ->
         val tab = c.n("tabType", 1)

@@ -14,6 +14,7 @@ import com.brivirio.billiard.feature.news.ui.vm.NewsCommentUiEvent
 import com.brivirio.billiard.feature.news.ui.vm.NewsCommentViewModel
 import com.brivirio.billiard.feature.news.ui.vm.NewsContentSegment
 import com.brivirio.billiard.feature.news.ui.vm.NewsDetailViewModel
+import com.brivirio.billiard.feature.news.ui.vm.NewsUiEffect
 import com.brivirio.billiard.feature.news.ui.vm.NewsUiEvent
 import com.brivirio.billiard.feature.news.ui.vm.NewsViewModel
 import com.brivirio.billiard.feature.news.ui.vm.RecommendedMatchStatus
@@ -192,18 +193,22 @@ class NewsJobsTest {
     }
 
     @Test
-    fun newsFeedFiltersByCategoryAndTypeAndKeepsTheDismissedPopupAway() {
+    fun newsFeedOpensBannersFiltersByCategoryAndTypeAndKeepsTheDismissedPopupAway() {
         val vm = feed()
+        val effects = collect(vm.effects)
+        assertEquals(listOf("AD1", "AD2"), vm.bannerState.value.items.map { it.id })
+        vm.onEvent(NewsUiEvent.BannerClicked("AD1"))
+        awaitMain { effects.any { (it as? NewsUiEffect.OpenPage)?.request?.target == "E1" } }
         assertEquals("AD4", vm.popupAd.value?.id)
         vm.onEvent(NewsUiEvent.DismissPopupAd)
         vm.onEvent(NewsUiEvent.Refresh)
         awaitMain { !vm.bannerState.value.isLoading && vm.pages.value[0]?.isRefreshing == false }
         assertNull(vm.popupAd.value)
-        vm.onEvent(NewsUiEvent.CategorySelected(1))
-        awaitMain { vm.pages.value[1]?.items.orEmpty().isNotEmpty() }
-        assertEquals(listOf("N3", "N5"), vm.pages.value.getValue(1).items.map { it.id })
+        vm.onEvent(NewsUiEvent.CategorySelected(2))
+        awaitMain { vm.pages.value[2]?.items.orEmpty().isNotEmpty() }
+        assertEquals(listOf("N3", "N5"), vm.pages.value.getValue(2).items.map { it.id })
         vm.onEvent(NewsUiEvent.ContentTypeSelected(1))
-        awaitMain { vm.categories.value.firstOrNull()?.categoryId == "V1" && vm.pages.value[0]?.items.orEmpty().isNotEmpty() }
+        awaitMain { vm.categories.value.getOrNull(1)?.categoryId == "V1" && vm.pages.value[0]?.items.orEmpty().isNotEmpty() }
         assertTrue(vm.pages.value.getValue(0).items.all { it.contentType == 1 })
     }
 
@@ -262,10 +267,10 @@ class NewsJobsTest {
         runBlocking { signIn(server, storage) }
         val news = feed()
         news.onEvent(NewsUiEvent.ContentTypeSelected(1))
-        awaitMain { news.categories.value.firstOrNull()?.categoryId == "V1" }
-        news.onEvent(NewsUiEvent.CategorySelected(1))
-        awaitMain { news.pages.value[1]?.items?.map { it.id } == listOf("V3", "V4") }
-        VideoListHolder.contentIds = news.pages.value.getValue(1)
+        awaitMain { news.categories.value.getOrNull(2)?.categoryId == "V2" }
+        news.onEvent(NewsUiEvent.CategorySelected(2))
+        awaitMain { news.pages.value[2]?.items?.map { it.id } == listOf("V3", "V4") }
+        VideoListHolder.contentIds = news.pages.value.getValue(2)
         VideoListHolder.categoryId = "V2"
         VideoListHolder.canLoadMore = true
         VideoListHolder.initialIndex = 0

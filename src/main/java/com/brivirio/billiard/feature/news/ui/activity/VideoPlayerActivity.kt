@@ -139,6 +139,7 @@ class VideoPlayerActivity : BaseComposeActivity() {
             initialVideoUrl = initialVideoUrl,
             startPosition = 0L,
             onBack = { finish() },
+            initialIndex = initialIndex,
             onRequireLogin = { com.brivirio.billiard.core.navigation.LoginGate.requireLogin(this, it) }
         )
     }

@@ -1,5 +1,7 @@
 package com.brivirio.billiard.feature.news.ui.screen
 
+import com.brivirio.billiard.core.data.repository.ReportTargetType
+import com.brivirio.billiard.feature.news.api.NewsEntryProvider
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.geometry.Rect
@@ -183,14 +185,17 @@ fun newsDetailScreen(
                                 comment = comment,
                                 onLikeClick = { onRequireLogin { viewModel.onCommentLikeClick(comment.id) } },
                                 onReplyClick = { onOpenReplies(comment.source) },
-                                onLongClick = { if (comment.userId == viewModel.currentUserId()) viewModel.onDeleteComment(comment.id) else onReport(comment.id) },
+                                onLongClick = {
+                                    if (comment.userId == viewModel.currentUserId()) viewModel.onDeleteComment(comment.id)
+                                    else NewsEntryProvider.find()?.openReport(context, ReportTargetType.Comment.code, comment.id)
+                                },
                             )
                         }
                         if (state.commentsEmptySuccess) item("empty", content = emptyCommentItemLambda)
                         if (state.commentsLoadingMore) item("loading", content = loadingItemLambda)
                         item("all") {
                             Text(
-                                stringResource(R.string.news_all_comments),
+                                stringResource(R.string.news_all_comments, detail.commentCount),
                                 Modifier.fillMaxWidth().clickable { onOpenComments(newsId) }.padding(16.dp),
                                 color = BilliardTheme.colors.primary,
                             )

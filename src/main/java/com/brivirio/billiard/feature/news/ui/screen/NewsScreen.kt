@@ -58,6 +58,7 @@ import com.brivirio.billiard.core.ui.util.VibrationUtils
 import com.brivirio.billiard.feature.data.api.DataEntryProvider
 import com.brivirio.billiard.feature.match.api.MatchDetailArgs
 import com.brivirio.billiard.feature.match.api.MatchEntryProvider
+import com.brivirio.billiard.feature.news.api.NewsEntryProvider
 import com.brivirio.billiard.feature.news.R
 import com.brivirio.billiard.feature.news.ui.vm.BannerUiItem
 import com.brivirio.billiard.feature.news.ui.vm.HighlightReplayUiItem
@@ -163,7 +164,7 @@ fun newsScreen(
                             )
                         }
                         if (replays.items.isNotEmpty()) item("replays") {
-                            HighlightReplaySection(replays.items) {
+                            HighlightReplaySection(replays.items, { NewsEntryProvider.find()?.openHighlightReplayList(context) }) {
                                 viewModel.onEvent(NewsUiEvent.HighlightReplayClicked(it.id))
                                 MatchEntryProvider.find()?.openDetail(context, MatchDetailArgs(it.id, autoPlayReplay = true))
                             }
@@ -291,9 +292,9 @@ internal fun BottomOpsAdSection(opsBanners: List<BannerUiItem>, onClick: (Banner
 }
 
 @Composable
-internal fun HighlightReplaySection(replays: List<HighlightReplayUiItem>, onItemClick: (HighlightReplayUiItem) -> Unit) {
+internal fun HighlightReplaySection(replays: List<HighlightReplayUiItem>, onMore: () -> Unit = {}, onItemClick: (HighlightReplayUiItem) -> Unit) {
     Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-        PinnedTitle(stringResource(R.string.news_highlight_replay_title), true, Modifier.padding(horizontal = 16.dp))
+        PinnedTitle(stringResource(R.string.news_highlight_replay_title), true, Modifier.clickable(onClick = onMore).padding(horizontal = 16.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp)) {
             items(replays, key = { it.id }) { replay ->
                 Column(Modifier.width(160.dp).clickable { onItemClick(replay) }) {

@@ -184,6 +184,7 @@ fun VideoPlayerScreen(
     initialVideoUrl: String,
     startPosition: Long,
     onBack: () -> Unit,
+    initialIndex: Int = 0,
     onRequireLogin: (action: () -> Unit) -> Boolean = { action ->
         action()
         true
@@ -230,14 +231,14 @@ fun VideoPlayerScreen(
         }
     }
 
-    // 当前应播放的 URL（vm 优先，首条用 initialVideoUrl 兜底）
+    // 当前应播放的 URL（vm 优先，打开的那条用 initialVideoUrl 兜底）
     val currentUrl = remember(state.currentIndex, state.videos.items, initialVideoUrl) {
         val currentVmUrl = state.videos.items.getOrNull(state.currentIndex)?.videoUrl
         when {
             !currentVmUrl.isNullOrBlank() -> currentVmUrl
-            // The fallback applies only to the first item; any other index without a URL yields an
-            // empty string.
-            state.currentIndex == 0 && initialVideoUrl.isNotBlank() -> initialVideoUrl
+            // The fallback applies only to the item opened (initialIndex, the list index callers
+            // hand in); any other index without a URL yields an empty string.
+            state.currentIndex == initialIndex && initialVideoUrl.isNotBlank() -> initialVideoUrl
             else -> ""
         }
     }

@@ -1,0 +1,97 @@
+package com.brivirio.billiard.feature.news
+
+import android.app.Application
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.feature.news.api.NewsEntryProvider
+import com.brivirio.billiard.feature.news.navigation.NewsNavigator
+import com.brivirio.billiard.feature.news.ui.activity.HighlightReplayActivity
+import com.brivirio.billiard.feature.news.ui.activity.NewsDetailActivity
+import com.brivirio.billiard.feature.news.ui.activity.ReportActivity
+import com.brivirio.billiard.feature.news.ui.screen.newsScreen
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** News pages as the app opens them: what their entries start. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class, qualifiers = "w400dp-h1600dp")
+class NewsScreenTest {
+    private val compose = createEmptyComposeRule()
+    private lateinit var server: StubServer
+    private val storage = MemoryStorage()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+            server = StubServer(0).start()
+            val b = RepositoryBindingsFactory.create(baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(storage), storageService = storage)
+            RepositoryProvider.install(
+                b.matchRepository, b.dataRepository, b.mineRepository, storageService = storage, adRepository = b.adRepository,
+                shareRepository = b.shareRepository, configRepository = b.configRepository, reportRepository = b.reportRepository, trackRepository = b.trackRepository,
+            )
+            NewsEntryProvider.register(NewsNavigator)
+        }
+
+        override fun after() = server.stop()
+    }).around(compose)
+
+    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+        runCatching { compose.onNodeWithText(text, substring = true).assertExists() }.isSuccess
+    }
+
+    @Test
+    fun highlightReplayTitleOnTheNewsTabOpensTheReplayList() {
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent {
+                    newsScreen(
+                        RepositoryProvider.dataRepository, RepositoryProvider.adRepository!!, RepositoryProvider.matchRepository, 0L,
+                        {}, { _, _, _, _, _ -> }, {}, {}, {}, { action -> action() },
+                    )
+                }
+            }
+            waitForText("关闭")
+            compose.onNodeWithText("关闭").performClick()
+            waitForText("精彩回放")
+            compose.onNodeWithText("精彩回放", substring = true).performClick()
+            assertEquals(HighlightReplayActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        }
+    }
+
+    @Test
+    fun articleAndCommentReportEntriesOpenTheReportPageForTheirTarget() {
+        ActivityScenario.launch<NewsDetailActivity>(NewsDetailActivity.createIntent(app, "N1")).use {
+            waitForText("举报")
+            compose.onNodeWithText("举报").performClick()
+            val article = shadowOf(app).nextStartedActivity
+            assertEquals(ReportActivity::class.java.name, article?.component?.className)
+            assertEquals("N1" to 1, article.getStringExtra("extra_news_id") to article.getIntExtra("extra_target_type", 0))
+            waitForText("大伯状态太好了！")
+            compose.onNodeWithText("大伯状态太好了！").performTouchInput { longClick() }
+            val comment = shadowOf(app).nextStartedActivity
+            assertEquals("1" to 2, comment.getStringExtra("extra_news_id") to comment.getIntExtra("extra_target_type", 0))
+        }
+    }
+}
