@@ -132,7 +132,9 @@ class NewsJobsTest {
         vm.onEvent(NewsCommentUiEvent.DraftChanged("这一杆漂亮"))
         vm.onEvent(NewsCommentUiEvent.Submit)
         awaitMain { vm.state.value.items.any { it.content == "这一杆漂亮" } }
+        assertEquals("这一杆漂亮", vm.state.value.items.first().content)
         vm.onEvent(NewsCommentUiEvent.SortChanged(CommentSortType.HOTTEST))
+        awaitMain { vm.state.value.items.firstOrNull()?.content == "决胜局太精彩" }
         val mine = vm.state.value.items.first { it.content == "这一杆漂亮" }
         vm.onCommentLikeClick(mine.id)
         awaitMain { vm.state.value.items.firstOrNull { it.id == mine.id }?.liked == true }
