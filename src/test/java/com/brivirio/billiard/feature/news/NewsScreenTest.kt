@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +22,11 @@ import com.brivirio.billiard.feature.news.navigation.NewsNavigator
 import com.brivirio.billiard.feature.news.ui.activity.HighlightReplayActivity
 import com.brivirio.billiard.feature.news.ui.activity.NewsDetailActivity
 import com.brivirio.billiard.feature.news.ui.activity.ReportActivity
+import com.brivirio.billiard.feature.news.ui.activity.VideoPlayerActivity
+import com.brivirio.billiard.feature.news.ui.vm.NewsUiItem
+import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
+import com.brivirio.billiard.core.ui.format.RelativeTime
+import com.brivirio.billiard.core.ui.paging.PagedListUiState
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -92,6 +98,16 @@ class NewsScreenTest {
             compose.onNodeWithText("大伯状态太好了！").performTouchInput { longClick() }
             val comment = shadowOf(app).nextStartedActivity
             assertEquals("1" to 2, comment.getStringExtra("extra_news_id") to comment.getIntExtra("extra_target_type", 0))
+        }
+    }
+
+    @Test
+    fun videoPlayerPlaysTheHandedUrlAtTheListIndexItWasOpenedAt() {
+        VideoListHolder.contentIds = PagedListUiState(listOf("V3", "V4").map { NewsUiItem(it, "", "", RelativeTime.JustNow, videoUrl = "", contentType = 1) })
+        VideoListHolder.initialIndex = 1
+        val intent = VideoPlayerActivity.createIntent(app, initialIndex = 1, initialVideoUrl = "${server.baseUrl}media/v4.mp4")
+        ActivityScenario.launch<VideoPlayerActivity>(intent).use {
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("点赞").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
