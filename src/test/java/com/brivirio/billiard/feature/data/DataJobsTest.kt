@@ -39,6 +39,9 @@ import com.brivirio.billiard.feature.data.ui.vm.SearchUiEvent
 import com.brivirio.billiard.feature.data.ui.vm.SearchViewModel
 import com.brivirio.billiard.feature.data.ui.vm.TournamentListUiEvent
 import com.brivirio.billiard.feature.data.ui.vm.TournamentListViewModel
+import com.brivirio.billiard.core.common.AppError
+import com.brivirio.billiard.feature.data.ui.vm.OfficialPlayerRankingUiEvent
+import com.brivirio.billiard.feature.data.ui.vm.OfficialPlayerRankingViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,7 +79,7 @@ class DataJobsTest {
 
     @Test
     fun rankingsTabLoadsGroupsAndSeasonRanking() {
-        val vm = DataViewModel(repository)
+        val vm = DataViewModel(repository, currentYear = 2026)
         vm.onEvent(DataUiEvent.SelectTab(DataTab.Ranking89))
         awaitUntil { vm.state.value.eightBallRankings.items.isNotEmpty() }
         val state = vm.state.value
@@ -84,6 +87,12 @@ class DataJobsTest {
         val first = state.eightBallRankings.items.first()
         assertEquals(1, first.rank)
         assertEquals("78%", first.winRate)
+        vm.onEvent(DataUiEvent.SelectSeason(2025))
+        awaitUntil { vm.state.value.eightBallRankings.items.firstOrNull()?.playerId == "P2" }
+        vm.onEvent(DataUiEvent.SelectRankingType(SeasonRankingType.ChineseNineBall, ""))
+        awaitUntil { vm.state.value.nineBallRankings.items.isNotEmpty() }
+        assertEquals("G9", vm.state.value.selectedGroupIdFor(SeasonRankingType.ChineseNineBall))
+        assertEquals(listOf("P5"), vm.state.value.nineBallRankings.items.map { it.playerId })
     }
 
     @Test
@@ -119,6 +128,36 @@ class DataJobsTest {
     }
 
     @Test
+    fun searchRecommendsNewsAndGivesResultsByType() {
+        val vm = SearchViewModel(repository, storage, bindings.matchRepository)
+        vm.onEvent(SearchUiEvent.Enter)
+        awaitUntil { vm.state.value.recommendedArticles.isNotEmpty() }
+        vm.onEvent(SearchUiEvent.QueryChanged("八球"))
+        vm.onEvent(SearchUiEvent.SearchClicked)
+        val s = vm.state
+        for ((filter, page) in listOf(SearchFilter.Tournament to { s.value.tournamentPage }, SearchFilter.Battle to { s.value.battlePage },
+            SearchFilter.News to { s.value.newsPage }, SearchFilter.Video to { s.value.videoPage })) {
+            vm.onEvent(SearchUiEvent.FilterSelected(filter))
+            awaitUntil { page().items.isNotEmpty() }
+        }
+        assertTrue(s.value.tournamentPage.items.all { "八球" in it.title })
+    }
+
+    @Test
+    fun searchHistoryPutsTheLatestFirstOnceAndKeepsEight() {
+        val vm = SearchViewModel(repository, storage, bindings.matchRepository)
+        (1..9).forEach { vm.onEvent(SearchUiEvent.QueryChanged("k$it")); vm.onEvent(SearchUiEvent.SearchClicked) }
+        vm.onEvent(SearchUiEvent.QueryChanged(" K5 "))
+        vm.onEvent(SearchUiEvent.SearchClicked)
+        vm.onEvent(SearchUiEvent.QueryChanged("  "))
+        vm.onEvent(SearchUiEvent.SearchClicked)
+        vm.onEvent(SearchUiEvent.DeleteHistoryClicked("k9"))
+        assertEquals(listOf("K5", "k8", "k7", "k6", "k4", "k3", "k2"), vm.state.value.histories.map { it.query })
+        assertEquals(7, storage.getInt("data_search_history_count", 0))
+        assertEquals("K5", storage.getString("data_search_history_0", ""))
+    }
+
+    @Test
     fun pkComparesTheEntryPlayerWithAnOpponent() {
         val vm = PlayerPkViewModel(repository, "P1", "郑宇伯")
         vm.onEvent(PlayerPkUiEvent.Enter)
@@ -133,6 +172,7 @@ class DataJobsTest {
         vm.onEvent(PlayerRankHistoryUiEvent.Enter)
         awaitUntil { vm.state.value.hasLoaded }
         assertEquals(null, vm.state.value.error)
+        assertTrue(vm.state.value.groups.isNotEmpty())
     }
 
     @Test
@@ -184,13 +224,45 @@ class DataJobsTest {
         val vm = PlayerProfileViewModel(repository, "P1", currentYear = 2026)
         vm.onEvent(PlayerProfileUiEvent.Enter)
         awaitUntil { vm.state.value.profile != null && vm.state.value.newsPage.pageNum >= 1 }
+        assertTrue(vm.state.value.newsPage.items.isNotEmpty())
         vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Schedule))
         awaitUntil { vm.state.value.schedulePage.pageNum >= 1 }
         assertEquals(null, vm.state.value.schedulePage.initialError)
+        assertTrue(vm.state.value.schedulePage.items.let { it.isNotEmpty() && it.all { m -> m.matches.isNotEmpty() } })
         vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Data))
         awaitUntil { vm.state.value.stats != null }
         val following = vm.state.value.profile!!.isFollowing
         vm.onEvent(PlayerProfileUiEvent.FollowConfirmed)
         awaitUntil { !vm.state.value.followSubmitting && vm.state.value.profile?.isFollowing == !following }
+    }
+
+    @Test
+    fun playerScheduleFollowsTheChosenYear() {
+        val vm = PlayerProfileViewModel(repository, "P1", currentYear = 2026)
+        vm.onEvent(PlayerProfileUiEvent.Enter)
+        vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Schedule))
+        fun ids() = vm.state.value.schedulePage.items.flatMap { m -> m.matches.map { it.id } }.toSet()
+        awaitUntil { ids().isNotEmpty() }
+        assertEquals(setOf("B102", "B104", "B106"), ids())
+        vm.onEvent(PlayerProfileUiEvent.PreviousYear)
+        awaitUntil { ids().isNotEmpty() }
+        assertEquals(2025, vm.state.value.selectedYear)
+        assertEquals(setOf("B301", "B302"), ids())
+    }
+
+    @Test
+    fun officialLeaderboardKeepsAFailureUntilRetried() {
+        val down = RepositoryBindingsFactory.create(
+            baseUrl = "http://127.0.0.1:9/", enableHttpLog = false, headerConfig = headers(storage), storageService = storage,
+        ).dataRepository
+        val vm = OfficialPlayerRankingViewModel(down)
+        vm.onEvent(OfficialPlayerRankingUiEvent.Enter)
+        awaitUntil { vm.state.value.hasLoaded }
+        assertEquals(AppError.Network, vm.state.value.error)
+        vm.onEvent(OfficialPlayerRankingUiEvent.Enter)
+        assertTrue(!vm.state.value.isLoading)
+        vm.onEvent(OfficialPlayerRankingUiEvent.RetryClicked)
+        assertTrue(vm.state.value.isLoading && vm.state.value.error == null)
+        awaitUntil { vm.state.value.error != null }
     }
 }

@@ -3,7 +3,11 @@ package com.brivirio.billiard.feature.data
 import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -14,7 +18,13 @@ import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
+import com.brivirio.billiard.feature.data.ui.screen.TournamentDataScreen
 import com.brivirio.billiard.feature.data.ui.screen.dataScreen
+import com.brivirio.billiard.feature.data.ui.vm.OfficialPlayerRankingViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataArgs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -55,5 +65,38 @@ class DataScreenTest {
         compose.waitUntil(10_000) {
             compose.onAllNodesWithTag("player_ranking_type_chip_ChineseEightBall", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun tournamentCardTapOpensItsPageWithTheServersTabs() {
+        var opened by mutableStateOf<TournamentDataArgs?>(null)
+        compose.setContent {
+            opened?.let { TournamentDataScreen(it, RepositoryProvider.dataRepository, RepositoryProvider.matchRepository) }
+                ?: dataScreen(RepositoryProvider.dataRepository, onOpenTournamentData = { opened = it })
+        }
+        // A first visit shows the tournament guide, whose full-screen layer takes every tap until it is dismissed.
+        awaitText("我知道了")
+        compose.onNodeWithText("我知道了").performClick()
+        compose.onNodeWithTag("tournament_title_E1", useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) { opened != null }
+        assertEquals(listOf("timeline", "match", "schedule", "regulation", "history"), opened!!.tabs.map { it.code })
+        awaitText("历届")
+        compose.onNodeWithText("历届").performClick()
+        awaitText("郑宇伯")
+    }
+
+    @Test
+    fun officialLeaderboardShowsTheServersEightBallRankingPageByPage() {
+        compose.setContent {
+            val repository = RepositoryProvider.dataRepository
+            ChineseEightBallRankingScreen(repository, onBack = {}, viewModel = OfficialPlayerRankingViewModel(repository, pageSize = 3))
+        }
+        // 2026's men's 8-ball group has four players: the fourth comes on page two; the 9-ball group stays out.
+        awaitText("李赫文")
+        compose.onNodeWithText("2210").fetchSemanticsNode()
+        assertTrue(compose.onAllNodesWithText("韩雨").fetchSemanticsNodes().isEmpty())
     }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.DataRepository
 import com.brivirio.billiard.core.data.repository.LeaderboardEntry
-import com.brivirio.billiard.core.data.repository.LeaderboardType
+import com.brivirio.billiard.core.data.repository.SeasonRankingType
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -17,6 +17,7 @@ import kotlinx.coroutines.launch
  */
 class OfficialPlayerRankingViewModel(
     private val repository: DataRepository,
+    private val pageSize: Int = PAGE_SIZE,
 ) : MviViewModel<
     OfficialPlayerRankingUiState,
     OfficialPlayerRankingUiEvent,
@@ -54,15 +55,10 @@ class OfficialPlayerRankingViewModel(
         loadJob = viewModelScope.launch {
             // A failure keeps the previous players and still sets hasLoaded, so a later Enter will
             // not reload.
-            when (
-                val result = repository.loadLeaderboard(
-                    type = LeaderboardType.Player,
-                    year = DEFAULT_LEADERBOARD_YEAR,
-                )
-            ) {
+            when (val result = loadSeasonRanking()) {
                 is AppResult.Success -> setState {
                     copy(
-                        players = result.value.filterIsInstance<LeaderboardEntry.Player>(),
+                        players = result.value,
                         isLoading = false,
                         error = null,
                         hasLoaded = true,
@@ -80,6 +76,22 @@ class OfficialPlayerRankingViewModel(
         }
     }
 
+    /** The season ranking of the first Chinese 8-ball group from rank/season/page, page after page, as table rows. */
+    private suspend fun loadSeasonRanking(): AppResult<List<LeaderboardEntry.Player>> {
+        val type = SeasonRankingType.ChineseEightBall
+        val groupId = (repository.loadRankingGroups(type) as? AppResult.Success)?.value?.firstOrNull()?.id.orEmpty()
+        val players = mutableListOf<LeaderboardEntry.Player>()
+        var pageNum = 1
+        do {
+            val page = when (val r = repository.loadSeasonRankingsPage(type, DEFAULT_LEADERBOARD_YEAR.toInt(), pageNum++, pageSize, groupId)) {
+                is AppResult.Success -> r.value
+                is AppResult.Failure -> return r
+            }
+            players += page.items.map { LeaderboardEntry.Player(it.rank, it.playerName, it.playerId, it.avatarUrl, it.score, it.clearanceCount, it.tableClearCount, 0, "") }
+        } while (page.hasMore && page.items.isNotEmpty())
+        return AppResult.Success(players)
+    }
+
     private fun emitEffect(effect: OfficialPlayerRankingUiEffect) {
         // Effects are launched in viewModelScope, so none are sent once the ViewModel is cleared.
         viewModelScope.launch {
@@ -89,6 +101,7 @@ class OfficialPlayerRankingViewModel(
 
     companion object {
         const val DEFAULT_LEADERBOARD_YEAR: String = "2026"
+        const val PAGE_SIZE: Int = 50
 
         fun factory(repository: DataRepository): ViewModelProvider.Factory = viewModelFactory {
             initializer {
