@@ -2,6 +2,7 @@ package com.brivirio.billiard.feature.data
 
 import android.app.Application
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -81,11 +82,12 @@ class DataScreenTest {
         awaitText("我知道了")
         compose.onNodeWithText("我知道了").performClick()
         compose.onNodeWithTag("tournament_title_E1", useUnmergedTree = true).performClick()
-        compose.waitUntil(10_000) { opened != null }
-        assertEquals(listOf("timeline", "match", "schedule", "regulation", "history"), opened!!.tabs.map { it.code })
+        // The tabs' answer reaches the effect collector through a main-looper task that compose's waitUntil leaves queued.
+        repeat(500) { if (opened == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+        assertEquals(listOf("timeline", "match", "schedule", "rank", "regulation", "history"), opened!!.tabs.map { it.code })
         awaitText("历届")
         compose.onNodeWithText("历届").performClick()
-        awaitText("郑宇伯")
+        awaitText("亚军")
     }
 
     @Test
