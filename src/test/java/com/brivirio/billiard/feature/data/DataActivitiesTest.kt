@@ -1,0 +1,76 @@
+package com.brivirio.billiard.feature.data
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.headers
+import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.feature.data.api.TournamentDataOpenArgs
+import com.brivirio.billiard.feature.data.navigation.DataNavigator
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+
+/** The Data pages as their links open them (DataNavigator), on the repositories the app installs, against the stand-in server. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class DataActivitiesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server = StubServer(0).start()
+    private val storage = MemoryStorage()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    init {
+        val b = RepositoryBindingsFactory.create(baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(storage), storageService = storage)
+        RepositoryProvider.install(b.matchRepository, b.dataRepository, b.mineRepository, storageService = storage)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun await(done: () -> Boolean) {
+        repeat(500) { if (done()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        error("timed out")
+    }
+
+    private fun shows(text: String) =
+        runCatching { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
+
+    private fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Starts the page [open] asks for, as the system would, and waits until it shows [text]. */
+    private fun openAndSee(text: String, open: (Context) -> Unit) {
+        open(host)
+        ActivityScenario.launch<Activity>(started()!!).use { await { shows(text) } }
+    }
+
+    @Test
+    fun dataPagesOpenFromTheirLinksWithTheServersData() {
+        openAndSee("李赫文") { DataNavigator.openOfficialPlayerRanking(it) }
+        openAndSee("杨帆") { DataNavigator.openPlayerPk(it, "P1", "郑宇伯") }
+        openAndSee("中式八球男子组") { DataNavigator.openPlayerRankHistory(it, "P1", "郑宇伯") }
+        openAndSee("规程") { DataNavigator.openTournamentData(it, TournamentDataOpenArgs("E1", "S1", false)) }
+        // A profile link goes through the admission page, which hands the checked profile on.
+        DataNavigator.openPlayerProfile(host, "P1")
+        ActivityScenario.launch<Activity>(started()!!).use {
+            var next: Intent? = null
+            await { next = started(); next != null }
+            ActivityScenario.launch<Activity>(next!!).use { await { shows("郑宇伯") } }
+        }
+    }
+}
