@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -16,6 +19,8 @@ import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.feature.data.api.TournamentDataOpenArgs
 import com.brivirio.billiard.feature.data.navigation.DataNavigator
+import com.brivirio.billiard.feature.data.ui.activity.PlayerProfileAdmissionActivity
+import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -65,12 +70,20 @@ class DataActivitiesTest {
         openAndSee("杨帆") { DataNavigator.openPlayerPk(it, "P1", "郑宇伯") }
         openAndSee("中式八球男子组") { DataNavigator.openPlayerRankHistory(it, "P1", "郑宇伯") }
         openAndSee("规程") { DataNavigator.openTournamentData(it, TournamentDataOpenArgs("E1", "S1", false)) }
-        // A profile link goes through the admission page, which hands the checked profile on.
-        DataNavigator.openPlayerProfile(host, "P1")
+        // Search, a player found there, the admission page and the player's own page.
+        DataNavigator.openSearch(host)
+        var next: Intent? = null
         ActivityScenario.launch<Activity>(started()!!).use {
-            var next: Intent? = null
+            compose.onNodeWithTag("search_input").performTextInput("郑宇伯")
+            compose.onNodeWithTag("search_submit").performClick()
+            await { shows("Zheng Yubo") }
+            compose.onAllNodesWithText("Zheng Yubo", substring = true)[0].performClick()
             await { next = started(); next != null }
-            ActivityScenario.launch<Activity>(next!!).use { await { shows("郑宇伯") } }
+        }
+        assertEquals(PlayerProfileAdmissionActivity::class.java.name, next!!.component?.className)
+        ActivityScenario.launch<Activity>(next).use {
+            await { next = started(); next != null }
+            ActivityScenario.launch<Activity>(next).use { await { shows("郑宇伯") } }
         }
     }
 }
