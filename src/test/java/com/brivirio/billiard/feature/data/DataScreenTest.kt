@@ -60,13 +60,21 @@ class DataScreenTest {
 
     @Test
     fun dataTabListsTournamentsAndShowsTheRankingFilters() {
-        compose.setContent { dataScreen(RepositoryProvider.dataRepository) }
+        val opened = mutableListOf<String>()
+        compose.setContent { dataScreen(RepositoryProvider.dataRepository, onOpenPlayerProfile = { opened += it }) }
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("tournament_thumbnail_E1", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("data_top_tab_player_ranking").performClick()
         compose.waitUntil(10_000) {
             compose.onAllNodesWithTag("player_ranking_type_chip_ChineseEightBall", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
+        awaitText("郑宇伯")
+        compose.onAllNodesWithText("郑宇伯", useUnmergedTree = true)[0].performClick()
+        idleUntil { opened.isNotEmpty() }
+        assertEquals(listOf("P1"), opened)
     }
+
+    /** Effects reach the screen through main-looper tasks that compose's waitUntil leaves queued. */
+    private fun idleUntil(done: () -> Boolean) = repeat(500) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
 
     private fun awaitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
@@ -78,12 +86,9 @@ class DataScreenTest {
             opened?.let { TournamentDataScreen(it, RepositoryProvider.dataRepository, RepositoryProvider.matchRepository) }
                 ?: dataScreen(RepositoryProvider.dataRepository, onOpenTournamentData = { opened = it })
         }
-        // A first visit shows the tournament guide, whose full-screen layer takes every tap until it is dismissed.
-        awaitText("我知道了")
-        compose.onNodeWithText("我知道了").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("tournament_title_E1", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("tournament_title_E1", useUnmergedTree = true).performClick()
-        // The tabs' answer reaches the effect collector through a main-looper task that compose's waitUntil leaves queued.
-        repeat(500) { if (opened == null) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+        idleUntil { opened != null }
         assertEquals(listOf("timeline", "match", "schedule", "rank", "regulation", "history"), opened!!.tabs.map { it.code })
         awaitText("历届")
         compose.onNodeWithText("历届").performClick()
