@@ -30,6 +30,7 @@ import com.brivirio.billiard.feature.data.domain.PlayerProfileAdmissionResult
 import com.brivirio.billiard.feature.data.ui.vm.DataTab
 import com.brivirio.billiard.feature.data.ui.vm.DataUiEvent
 import com.brivirio.billiard.feature.data.ui.vm.DataViewModel
+import com.brivirio.billiard.feature.data.ui.vm.PlayerPkSide
 import com.brivirio.billiard.feature.data.ui.vm.PlayerPkUiEvent
 import com.brivirio.billiard.feature.data.ui.vm.PlayerPkViewModel
 import com.brivirio.billiard.feature.data.ui.vm.PlayerRankHistoryUiEvent
@@ -264,5 +265,21 @@ class DataJobsTest {
         vm.onEvent(OfficialPlayerRankingUiEvent.RetryClicked)
         assertTrue(vm.state.value.isLoading && vm.state.value.error == null)
         awaitUntil { vm.state.value.error != null }
+    }
+
+    @Test
+    fun pkRefusesOnePlayerOnBothSidesAndComparesANewOpponent() {
+        val vm = PlayerPkViewModel(repository, "P1", "郑宇伯")
+        vm.onEvent(PlayerPkUiEvent.Enter)
+        awaitUntil { vm.state.value.rightStats != null }
+        val players = vm.state.value.pickerItems.associateBy { it.playerId }
+        val right = vm.state.value.rightPlayer?.playerId
+        vm.onEvent(PlayerPkUiEvent.OpenPicker(PlayerPkSide.Right))
+        vm.onEvent(PlayerPkUiEvent.SelectOpponent(players.getValue("P1")))
+        assertEquals(right, vm.state.value.rightPlayer?.playerId)
+        assertTrue(vm.state.value.pickerVisible)
+        vm.onEvent(PlayerPkUiEvent.SelectOpponent(players.getValue("P3")))
+        assertEquals("P3", vm.state.value.rightPlayer?.playerId)
+        awaitUntil { !vm.state.value.statsLoading && vm.state.value.rightStats != null }
     }
 }
