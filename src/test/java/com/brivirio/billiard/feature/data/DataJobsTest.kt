@@ -88,6 +88,9 @@ class DataJobsTest {
         val first = state.eightBallRankings.items.first()
         assertEquals(1, first.rank)
         assertEquals("78%", first.winRate)
+        vm.onEvent(DataUiEvent.SelectGroup("G8W"))
+        awaitUntil { vm.state.value.eightBallRankings.isEmptySuccess }
+        vm.onEvent(DataUiEvent.SelectGroup("G8"))
         vm.onEvent(DataUiEvent.SelectSeason(2025))
         awaitUntil { vm.state.value.eightBallRankings.items.firstOrNull()?.playerId == "P2" }
         vm.onEvent(DataUiEvent.SelectRankingType(SeasonRankingType.ChineseNineBall, ""))
@@ -110,6 +113,7 @@ class DataJobsTest {
         val admitted = checker.check("P1") as PlayerProfileAdmissionResult.Admitted
         assertEquals("郑宇伯", admitted.profile.name)
         assertEquals(PlayerProfileAdmissionResult.Unavailable, checker.check(""))
+        assertTrue(checker.check("P404") is PlayerProfileAdmissionResult.Failure)
     }
 
     @Test
