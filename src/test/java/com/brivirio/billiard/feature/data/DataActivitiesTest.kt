@@ -64,26 +64,30 @@ class DataActivitiesTest {
         ActivityScenario.launch<Activity>(started()!!).use { await { shows(text) } }
     }
 
+    /** Runs [page] until it starts another page, which is returned. */
+    private fun follow(page: Intent, act: () -> Unit): Intent {
+        var next: Intent? = null
+        ActivityScenario.launch<Activity>(page).use { act(); await { next = started(); next != null } }
+        return next!!
+    }
+
     @Test
     fun dataPagesOpenFromTheirLinksWithTheServersData() {
         openAndSee("李赫文") { DataNavigator.openOfficialPlayerRanking(it) }
-        openAndSee("杨帆") { DataNavigator.openPlayerPk(it, "P1", "郑宇伯") }
-        openAndSee("中式八球男子组") { DataNavigator.openPlayerRankHistory(it, "P1", "郑宇伯") }
         openAndSee("规程") { DataNavigator.openTournamentData(it, TournamentDataOpenArgs("E1", "S1", false)) }
-        // Search, a player found there, the admission page and the player's own page.
+        // Search, a player found there, the admission page, the player's page, PK, and the rank history from PK.
         DataNavigator.openSearch(host)
-        var next: Intent? = null
-        ActivityScenario.launch<Activity>(started()!!).use {
+        val admission = follow(started()!!) {
             compose.onNodeWithTag("search_input").performTextInput("郑宇伯")
             compose.onNodeWithTag("search_submit").performClick()
             await { shows("Zheng Yubo") }
             compose.onAllNodesWithText("Zheng Yubo", substring = true)[0].performClick()
-            await { next = started(); next != null }
         }
-        assertEquals(PlayerProfileAdmissionActivity::class.java.name, next!!.component?.className)
-        ActivityScenario.launch<Activity>(next).use {
-            await { next = started(); next != null }
-            ActivityScenario.launch<Activity>(next).use { await { shows("郑宇伯") } }
-        }
+        assertEquals(PlayerProfileAdmissionActivity::class.java.name, admission.component?.className)
+        val profile = follow(admission) {}
+        val pk = follow(profile) { await { shows("郑宇伯") }; compose.onAllNodesWithText("PK")[0].performClick() }
+        val history = follow(pk) { await { shows("杨帆") }; compose.onNodeWithTag("pk_rank_Left").performClick() }
+        assertEquals("P1", history.getStringExtra("extra_player_id"))
+        ActivityScenario.launch<Activity>(history).use { await { shows("中式八球男子组") } }
     }
 }
