@@ -13,6 +13,8 @@ import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.repository.TrackBizType
 import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.social.wechat.WechatShareEvent
+import com.brivirio.billiard.core.social.wechat.WechatShareScene
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
 import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
@@ -291,5 +293,20 @@ class MineJobsTest {
         awaitUntil { effects.size >= 2 }
         val copied = effects.filterIsInstance<InviteFriendsUiEffect.CopyText>().single().text
         assertTrue(copied, copied.startsWith(server.baseUrl) && "invite" in copied)
+    }
+
+    @Test
+    fun inviteShareRunsOneAtATimeAndReportsItsResultOnce() {
+        runBlocking { RepositoryProvider.configRepository.loadConfigs().value() }
+        val vm = InviteFriendsViewModel(RepositoryProvider.configRepository)
+        val effects = effectsOf(vm)
+        vm.onEvent(InviteFriendsUiEvent.ShareToWechat)
+        vm.onEvent(InviteFriendsUiEvent.ShareToMoments) // ignored: a share is pending
+        vm.onEvent(InviteFriendsUiEvent.WechatShareResult(WechatShareEvent.Cancel))
+        vm.onEvent(InviteFriendsUiEvent.WechatShareResult(WechatShareEvent.Success)) // none pending: dropped
+        awaitUntil { effects.size >= 2 }
+        assertEquals(WechatShareScene.Session, (effects[0] as InviteFriendsUiEffect.ShareWebPage).scene)
+        assertEquals(listOf(InviteFriendsUiEffect.ShowToast(R.string.mine_invite_share_cancelled)), effects.drop(1))
+        assertFalse(vm.state.value.shareInProgress)
     }
 }

@@ -6,11 +6,13 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -38,7 +40,21 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
         },
         containerColor = BilliardTheme.colors.background
     ) { innerPadding ->
-
+        // Notifications, camera, photo, mic, location, track; the labels are fixed and the rows do nothing on tap.
+        val goSet = R.string.mine_settings_privacy_go_set
+        val on = R.string.mine_settings_push_on
+        LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            listOf(
+                Triple(R.string.mine_settings_privacy_push, R.string.mine_settings_privacy_push_desc, goSet),
+                Triple(R.string.mine_settings_privacy_camera, R.string.mine_settings_privacy_camera_desc, on),
+                Triple(R.string.mine_settings_privacy_photo, R.string.mine_settings_privacy_photo_desc, R.string.mine_settings_push_off),
+                Triple(R.string.mine_settings_privacy_mic, R.string.mine_settings_privacy_mic_desc, on),
+                Triple(R.string.mine_settings_privacy_location, R.string.mine_settings_privacy_location_desc, on),
+                Triple(R.string.mine_settings_privacy_track, R.string.mine_settings_privacy_track_desc, goSet),
+            ).forEach { (title, desc, status) ->
+                item { PrivacyItemRow(stringResource(title), stringResource(desc), stringResource(status), onClick = {}) }
+            }
+        }
     }
 }
 

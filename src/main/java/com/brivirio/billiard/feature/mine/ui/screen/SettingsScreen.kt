@@ -137,6 +137,12 @@ fun SettingsScreen(
                         onClick = { viewModel.onEvent(SettingsUiEvent.OpenMatchSettings) },
                         testTag = "settings_row_match",
                     )
+                    // 阅读字体大小（打开下方字号弹窗）
+                    SettingsCardRow(
+                        label = stringResource(R.string.mine_settings_reading_font_size),
+                        onClick = { viewModel.onEvent(SettingsUiEvent.OpenFontSizeDialog) },
+                        testTag = "settings_row_font_size",
+                    )
                     // 清除缓存（副标题 = 缓存大小，计算或清除中显示加载态）
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_clear_cache),
