@@ -8,6 +8,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.ObjectStorageFileNameGenerator
+import com.brivirio.billiard.core.data.repository.RealAuthRepository
+import com.brivirio.billiard.core.network.factory.RetrofitAuthApiServiceFactory
+import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryTab
 import com.brivirio.billiard.core.data.repository.RepositoryBindings
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
@@ -133,7 +136,7 @@ class MineJobsTest {
     fun helpCentreLoadsQuestionsAndContactAndSearches() {
         val vm = HelpCenterViewModel(RepositoryProvider.feedbackRepository)
         vm.onEvent(HelpCenterUiEvent.Enter)
-        awaitUntil { vm.state.value.questions.isNotEmpty() }
+        awaitUntil { vm.state.value.questions.isNotEmpty() && vm.state.value.contact.hotline.isNotBlank() }
         val first = vm.state.value.questions.first()
         vm.onEvent(HelpCenterUiEvent.SearchKeywordChanged(first.question))
         awaitUntil { !vm.state.value.isSearching }
@@ -154,8 +157,9 @@ class MineJobsTest {
     }
 
     @Test
-    fun browsingHistoryListsAndDeletesViewedNews() {
+    fun browsingHistoryListsAndDeletesViewedNewsAndListsFavourites() {
         signIn()
+        runBlocking { RepositoryProvider.dataRepository.toggleNewsFavorite("N2").value() }
         // A read is reported the way news detail reports it; the server keeps it as viewed history.
         bindings.trackRepository.cacheRead("N1", TrackBizType.NewsDetail)
         runBlocking { bindings.trackRepository.flushPendingReads() }
@@ -168,6 +172,8 @@ class MineJobsTest {
         vm.onEvent(BrowsingHistoryUiEvent.RequestDelete)
         vm.onEvent(BrowsingHistoryUiEvent.ConfirmDelete)
         awaitUntil { !vm.state.value.isDeleting && vm.state.value.viewedState.items.none { it.id == first } }
+        vm.onEvent(BrowsingHistoryUiEvent.SelectTab(BrowsingHistoryTab.Collected))
+        awaitUntil { vm.state.value.collectedState.items.any { it.id == "N2" } }
     }
 
     @Test
@@ -213,11 +219,19 @@ class MineJobsTest {
     }
 
     @Test
-    fun loginDevicesAndAboutUsUpdateDot() {
+    fun loginDevicesRemoveAnotherPhonesSessionAndAboutUsShowsTheUpdateDot() {
         signIn()
+        val phone2 = MemoryStorage() // the same account on a second phone
+        runBlocking {
+            val auth = RealAuthRepository(RetrofitAuthApiServiceFactory.create(server.baseUrl, false, headers(phone2).copy(deviceId = "phone-2")), phone2)
+            auth.login("13800000001", auth.getSmsCode("13800000001").value().testCode).value()
+        }
         val devices = LoginDevicesViewModel(RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)
         devices.onEvent(LoginDevicesUiEvent.Load)
-        awaitUntil { devices.state.value.devices.isNotEmpty() }
+        awaitUntil { devices.state.value.devices.size == 2 }
+        devices.onEvent(LoginDevicesUiEvent.RequestLogout(devices.state.value.devices.single { !it.currentDevice }.sessionId))
+        devices.onEvent(LoginDevicesUiEvent.ConfirmLogout)
+        awaitUntil { devices.state.value.devices.singleOrNull()?.currentDevice == true }
         val about = AboutUsViewModel(RepositoryProvider.mineRepository, RepositoryProvider.configRepository)
         about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.2.0", 220)))
         awaitUntil { about.state.value.weakUpdate?.version == "2.3.0" }

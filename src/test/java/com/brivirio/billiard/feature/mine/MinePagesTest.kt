@@ -25,6 +25,7 @@ import com.brivirio.billiard.core.domain.model.AppFontSize
 import com.brivirio.billiard.core.navigation.LoginGate
 import com.brivirio.billiard.core.ui.theme.BilliardTheme
 import com.brivirio.billiard.feature.auth.ui.activity.AccountDeletionActivity
+import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
 import com.brivirio.billiard.feature.mine.api.AgreementPolicyDeepLink
 import com.brivirio.billiard.feature.mine.api.AgreementPolicyTab
 import com.brivirio.billiard.feature.mine.ui.activity.AgreementPolicyActivity
@@ -123,6 +124,17 @@ class MinePagesTest {
     }
 
     private fun mineType(intent: Intent) = intent.getStringExtra("extra_type")
+
+    @Test
+    fun mineTabSendsAGuestToLoginForPersonalEntriesAndASignedInUserToThePage() {
+        RepositoryProvider.privacyConsentStore!!.markAccepted() // the gate asks for login only once consent is decided
+        runBlocking { RepositoryProvider.mineRepository.logout() } // a guest, whatever an earlier test left stored
+        val tab = mineTab()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("游客")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(AuthActivity::class.java.name, startedBy(tab, "浏览记录").component?.className)
+        signIn("13800000033")
+        assertEquals(MineEntryType.History.name, mineType(startedBy(tab, "浏览记录")))
+    }
 
     @Test
     fun settingsFromTheMineTabSetsTheFontSizeAndClearsTheCache() {
