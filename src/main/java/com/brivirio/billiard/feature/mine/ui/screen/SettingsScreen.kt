@@ -482,6 +482,11 @@ private fun SettingsContentPreview(
                         onClick = {},
                         testTag = "settings_row_match",
                     )
+                    SettingsCardRow(
+                        label = stringResource(R.string.mine_settings_reading_font_size),
+                        onClick = {},
+                        testTag = "settings_row_font_size",
+                    )
                     // 清除缓存（副标题 = 缓存大小）
                     SettingsCardRow(
                         label = stringResource(R.string.mine_settings_clear_cache),
