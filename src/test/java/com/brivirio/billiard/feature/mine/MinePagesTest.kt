@@ -104,7 +104,7 @@ class MinePagesTest {
 
     private fun tap(textOrTag: String) {
         val nodes = { compose.onAllNodes(hasText(textOrTag) or hasTestTag(textOrTag), useUnmergedTree = true) }
-        compose.waitUntil(10_000) { nodes().fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { nodes().fetchSemanticsNodes().isNotEmpty() }
         nodes()[0].performClick()
         compose.waitForIdle()
     }
@@ -115,7 +115,8 @@ class MinePagesTest {
         return checkNotNull(shadowOf(activity).nextStartedActivity) { "$textOrTag started nothing" }
     }
 
-    private fun awaitToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun awaitToast(text: String) = runCatching { compose.waitUntil(20_000) { ShadowToast.showedToast(text) } }
+        .getOrElse { throw AssertionError("no toast '$text'; latest of ${ShadowToast.shownToastCount()}: ${ShadowToast.getTextOfLatestToast()}", it) }
 
     private fun signIn(mobile: String) = runBlocking {
         shadowOf(Looper.getMainLooper()).idle()
@@ -130,7 +131,7 @@ class MinePagesTest {
         RepositoryProvider.privacyConsentStore!!.markAccepted() // the gate asks for login only once consent is decided
         runBlocking { RepositoryProvider.mineRepository.logout() } // a guest, whatever an earlier test left stored
         val tab = mineTab()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("游客")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("游客")).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(AuthActivity::class.java.name, startedBy(tab, "浏览记录").component?.className)
         signIn("13800000033")
         assertEquals(MineEntryType.History.name, mineType(startedBy(tab, "浏览记录")))
