@@ -115,8 +115,11 @@ class MinePagesTest {
         return checkNotNull(shadowOf(activity).nextStartedActivity) { "$textOrTag started nothing" }
     }
 
-    private fun awaitToast(text: String) = runCatching { compose.waitUntil(20_000) { ShadowToast.showedToast(text) } }
-        .getOrElse { throw AssertionError("no toast '$text'; latest of ${ShadowToast.shownToastCount()}: ${ShadowToast.getTextOfLatestToast()}", it) }
+    /** Replies land on the main looper, which waiting on a toast alone does not run. */
+    private fun awaitToast(text: String) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        ShadowToast.showedToast(text)
+    }
 
     private fun signIn(mobile: String) = runBlocking {
         shadowOf(Looper.getMainLooper()).idle()
