@@ -32,6 +32,7 @@ import com.brivirio.billiard.feature.mine.ui.activity.AgreementPolicyActivity
 import com.brivirio.billiard.feature.mine.ui.activity.MineSubActivity
 import com.brivirio.billiard.feature.mine.ui.screen.mineScreen
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,9 @@ class MinePagesTest {
         compose.waitForIdle()
         return activity
     }
+
+    @After
+    fun closePage() { shown?.close() }
 
     private fun open(type: MineEntryType) = open(MineSubActivity.createIntent(app, type))
 
