@@ -1,6 +1,8 @@
 package com.brivirio.billiard.ui.vm
 
+import android.content.Context
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import androidx.lifecycle.viewModelScope
 import com.brivirio.billiard.R
 import com.brivirio.billiard.core.common.AppError
@@ -20,12 +22,18 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 @HiltViewModel
 class ClientConfigViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val repository: ConfigRepository,
     private val onboardingStore: OnboardingStore,
     private val weakUpdatePromptStore: WeakUpdatePromptStore,
 ) : MviViewModel<ClientConfigUiState, ClientConfigUiEvent, ClientConfigUiEffect>(ClientConfigUiState.Idle) {
 
     private var loadJob: Job? = null
+
+    /** The installed version, as the About page reads it. */
+    private val currentVersion: String by lazy {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+    }
 
     override fun onEvent(event: ClientConfigUiEvent) {
         when (event) {
@@ -75,7 +83,7 @@ class ClientConfigViewModel @Inject constructor(
 
     private suspend fun prepareReadyState(snapshot: ClientConfigSnapshot) {
         val updateConfig = snapshot.versionControl.forceUpdatePromptFor(
-            currentVersion = "2.1.5",
+            currentVersion = currentVersion,
         )
         // A forced update overrides everything else, so onboarding, the weak update and the
         // version notice are never computed.
@@ -85,13 +93,13 @@ class ClientConfigViewModel @Inject constructor(
         }
 
         val weakUpdate = snapshot.versionControl.weakUpdateFor(
-            currentVersion = "2.1.5",
+            currentVersion = currentVersion,
         )
         // The current-version notice is built only when no weak update is offered, so the two
         // never appear together.
         val nowVersion = if (weakUpdate == null) {
             snapshot.versionControl.nowVersionFor(
-                currentVersion = "2.1.5",
+                currentVersion = currentVersion,
             )
         } else {
             null
