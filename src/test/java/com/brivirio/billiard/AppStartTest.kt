@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.repository.PrivacyConsentDecision
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.storage.AppStorageService
 import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
 import com.brivirio.billiard.feature.mine.ui.activity.MineSubActivity
 import com.brivirio.billiard.launcher.Phone
@@ -66,7 +67,7 @@ class AppStartTest {
     @After
     fun uninstall() {
         scenario?.close(); phone.settle(300)
-        RepositoryProvider.storageService?.clearAll() // the next test's Application reads it at its start
+        wipeStorage() // the next test's Application reads it at its start
     }
 
     @Test
@@ -236,8 +237,11 @@ class AppStartTest {
             server = StubServer(0).start()
             System.setProperty("billiard.baseUrl", server.baseUrl)
             System.setProperty("billiard.wechatAppId", "local")
-            RepositoryProvider.storageService?.clearAll()
+            wipeStorage()
         }
+
+        /** The app's storage outlives each test's Application (a static): a fresh install starts with it empty. */
+        private fun wipeStorage() = runCatching { AppStorageService.clearAll() }
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
