@@ -152,13 +152,15 @@ class AppStartTest {
     fun weakUpdatePromptsOnceAndBadgesAboutUntilSeen() {
         versions("weakUpdateVersions" to mapOf("version" to "9.9.9", "promptContent" to ""))
         home()
-        sees("发现新版本 9.9.9"); tap("以后再说")
-        assertFalse(phone.shows("发现新版本 9.9.9"))
+        tap("立即更新"); assertEquals("market://details?id=com.brivirio.billiard", started(null).dataString)
+        restart() // updating is no skip: asked again
+        tap("以后再说"); assertFalse(phone.shows("发现新版本 9.9.9"))
         tab("我的"); phone.scrollTo("关于我们"); sees("mine_about_update_dot")
         tap("关于我们"); started(MineSubActivity::class.java)
         assertFalse(phone.shows("mine_about_update_dot"))
         restart()
-        sees("我的"); assertFalse(phone.shows("发现新版本 9.9.9"))
+        assertFalse(phone.shows("发现新版本 9.9.9"))
+        tab("我的"); phone.scrollTo("关于我们"); assertFalse(phone.shows("mine_about_update_dot"))
     }
 
     @Test
