@@ -1,7 +1,9 @@
 package com.brivirio.billiard.launcher
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -10,7 +12,9 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import com.tencent.qcloud.tim.push.TIMPushManager
@@ -18,6 +22,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import java.io.File
@@ -31,6 +36,7 @@ import java.io.File
 class Launcher {
     @get:Rule val compose = createEmptyComposeRule()
     private val phone = Phone(compose)
+    private val pages = ArrayList<ActivityScenario<Activity>>()
 
     private val help = """
         tap <text or tag>          tap the node showing that text (or carrying that test tag)
@@ -48,7 +54,7 @@ class Launcher {
     @Test
     fun run() {
         val pkg = InstrumentationRegistry.getInstrumentation().targetContext.packageName
-        ActivityScenario.launch<Activity>(Intent(Intent.ACTION_MAIN).setClassName(pkg, "$pkg.MainActivity"))
+        pages += ActivityScenario.launch<Activity>(Intent(Intent.ACTION_MAIN).setClassName(pkg, "$pkg.MainActivity"))
         phone.settle(1500)
         println("READY (help lists the commands)")
         val input = System.`in`.bufferedReader()
@@ -74,9 +80,45 @@ class Launcher {
                     else -> println("unknown command; help lists them")
                 }
                 phone.settle(300)
+                follow()
                 if (cmd != "help" && cmd != "png") print(phone.screen())
             }.onFailure { println("! ${it.message?.lineSequence()?.firstOrNull() ?: it}") }
         }
+    }
+
+    /**
+     * What the system does with the activities the app starts and finishes: the app's own go on top (one already open
+     * that is singleTask, or asked with CLEAR_TOP/CLEAR_TASK, gets the intent instead), another app's are only named,
+     * finished ones leave and uncover the one below.
+     */
+    private fun follow() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val target = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            if (target?.packageName != app.packageName) { println("(opens in another app: ${intent.dataString ?: intent.action})"); continue }
+            val open = pages.indexOfLast { page -> page.get { it.javaClass.name } == target.name }
+            if (open >= 0 && (target.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ||
+                    intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
+                while (pages.size > open + 1) pages.removeAt(pages.size - 1).close()
+                pages[open].onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+                pages[open].moveToState(Lifecycle.State.RESUMED)
+            } else {
+                pages.lastOrNull()?.moveToState(Lifecycle.State.CREATED)
+                pages += ActivityScenario.launch(intent)
+            }
+            phone.settle(300)
+        }
+        while (pages.size > 1 && pages.last().get { it.isFinishing } != false) {
+            pages.removeAt(pages.size - 1).close()
+            pages.last().moveToState(Lifecycle.State.RESUMED)
+        }
+    }
+
+    private fun <T> ActivityScenario<Activity>.get(read: (Activity) -> T): T? {
+        var value: T? = null
+        runCatching { onActivity { value = read(it) } }
+        return value
     }
 
     private fun png(file: File) = phone.onTop { activity ->
