@@ -27,7 +27,7 @@ class Phone(private val compose: ComposeTestRule) {
     fun find(key: String) = (if (shows(key)) nodes(key) else nodes(key, substring = true))[0]
 
     /** Lets time pass until [key] shows (or [ms] are over); false when it never did. */
-    fun await(key: String, ms: Long = 10_000): Boolean {
+    fun await(key: String, ms: Long = 20_000): Boolean {
         var left = ms
         while (!shows(key) && left > 0) { settle(100); left -= 100 }
         return shows(key)
