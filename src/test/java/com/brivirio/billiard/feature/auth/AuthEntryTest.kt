@@ -1,0 +1,163 @@
+package com.brivirio.billiard.feature.auth
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.common.auth.AuthSessionEvents
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.navigation.LoginGate
+import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
+import com.brivirio.billiard.feature.auth.ui.vm.AuthUiEvent
+import com.brivirio.billiard.feature.auth.ui.vm.AuthViewModel
+import com.brivirio.taiqiu.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/** Login as the app itself starts it: BilliardApplication (Hilt, startup tasks) against the backend stand-in and the SDK stand-ins. */
+@RunWith(AndroidJUnit4::class)
+class AuthEntryTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            server = StubServer(0).start()
+            System.setProperty("billiard.baseUrl", server.baseUrl)
+            System.setProperty("billiard.wechatAppId", "local")
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() {
+            server.stop()
+            listOf("billiard.baseUrl", "billiard.wechatAppId", "stub.jverify.phone").forEach(System::clearProperty)
+        }
+    }
+
+    /** The startup tasks run on the main looper; then the user accepts the privacy policy. */
+    @Before
+    fun startUp() {
+        settle()
+        RepositoryProvider.privacyConsentStore!!.markAccepted()
+    }
+
+    private fun awaitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets the main looper run what the SDK stand-ins and the server answers queued. */
+    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    /** Activities outlive a Robolectric test: close them, so their collectors don't take the next test's WeChat answers. */
+    @After
+    fun closeActivities() = controllers.forEach { it.pause().stop().destroy() }
+
+    private fun openLogin(intent: Intent = AuthActivity.createIntent(app)): Pair<AuthActivity, AuthViewModel> {
+        val activity = Robolectric.buildActivity(AuthActivity::class.java, intent).also { controllers += it }.setup().get()
+        return activity to ViewModelProvider(activity)[AuthViewModel::class.java]
+    }
+
+    private fun profile() = runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!! }
+
+    @Test
+    fun oneTapTakesTheCarrierTokenAndWithoutACarrierFallsBackToPhoneLogin() {
+        val (plain, phoneVm) = openLogin()
+        settle()
+        assertFalse(phoneVm.state.value.oneTapLoginLoading || phoneVm.state.value.oneTapFlowActive)
+        assertFalse(plain.isFinishing)
+
+        System.setProperty("stub.jverify.phone", "13800000021")
+        try {
+            val (activity, vm) = openLogin()
+            awaitUntil { vm.state.value.showWechatCompleteProfile }
+            assertFalse(vm.state.value.completeProfileShowUserCard)
+            assertEquals("13800000021", profile().mobile)
+            vm.onEvent(AuthUiEvent.WechatCompleteEnterClicked)
+            awaitUntil { activity.isFinishing }
+        } finally {
+            System.clearProperty("stub.jverify.phone")
+        }
+    }
+
+    @Test
+    fun wechatAnswerToWXEntryActivitySignsInAndTheProfileSheetTakesTheInviteCode() {
+        val (activity, vm) = openLogin()
+        settle()
+        vm.onEvent(AuthUiEvent.AgreementAcceptedChanged(true))
+        vm.onEvent(AuthUiEvent.WechatLoginClicked)
+        // WeChat can't be launched here (the tap reaches the SDK, which reports it missing); its answer is handed in below.
+        awaitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.auth_wechat_not_installed) }
+
+        // WeChat answers the way its own SDK sends: to the entry activity, with the checksum of the sending package.
+        val resp = SendAuth.Resp().apply { code = "wx-code-31"; state = "billiard_wechat_login" }
+        val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
+        assertTrue(MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            content = "weixin://sendresp"
+            bundle = Bundle().also(resp::toBundle).apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        }))
+        val answer = shadowOf(app).nextStartedActivity
+        assertEquals(WXEntryActivity::class.java.name, answer.component!!.className)
+        Robolectric.buildActivity(WXEntryActivity::class.java, answer).setup()
+
+        awaitUntil { vm.state.value.showWechatCompleteProfile }
+        assertTrue(vm.state.value.completeProfileShowUserCard)
+        assertEquals(profile().nickname, vm.state.value.wechatProfileNickname)
+        vm.onEvent(AuthUiEvent.InviteCodeChanged(" INV31 "))
+        vm.onEvent(AuthUiEvent.WechatCompleteEnterClicked)
+        awaitUntil { activity.isFinishing }
+        assertEquals("wx-code-31", server.store.users.values.single { it.wechat.isNotEmpty() }.wechat)
+        assertEquals("INV31", server.store.users.values.single { it.wechat == "wx-code-31" }.inviteCode)
+    }
+
+    @Test
+    fun loginGateAndAnExpiredSessionOpenTheLoginScreen() {
+        RepositoryProvider.onboardingStore!!.markCompleted()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        var ran = false
+        assertFalse(LoginGate.requireLogin(host) { ran = true })
+        assertFalse(ran)
+        assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        AuthSessionEvents.notifySessionExpired()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(AuthActivity::class.java.name, opened.component!!.className)
+        val (activity, vm) = openLogin(opened)
+        settle()
+        assertFalse(vm.state.value.oneTapFlowActive || activity.isFinishing)
+    }
+}
