@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -14,6 +17,8 @@ import com.brivirio.billiard.core.common.auth.AuthSessionEvents
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.navigation.LoginGate
+import com.brivirio.billiard.feature.auth.api.AuthEntryProvider
+import com.brivirio.billiard.feature.auth.ui.activity.AccountDeletionActivity
 import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
 import com.brivirio.billiard.feature.auth.ui.vm.AuthUiEvent
 import com.brivirio.billiard.feature.auth.ui.vm.AuthViewModel
@@ -27,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +45,7 @@ import stubserver.StubServer
 /** Login as the app itself starts it: BilliardApplication (Hilt, startup tasks) against the backend stand-in and the SDK stand-ins. */
 @RunWith(AndroidJUnit4::class)
 class AuthEntryTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     companion object {
@@ -88,6 +95,12 @@ class AuthEntryTest {
         return activity to ViewModelProvider(activity)[AuthViewModel::class.java]
     }
 
+    /** Some other screen of the app, on top. */
+    private fun host(): ComponentActivity {
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        return Robolectric.buildActivity(ComponentActivity::class.java).also { controllers += it }.setup().get()
+    }
+
     private fun profile() = runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!! }
 
     @Test
@@ -96,6 +109,7 @@ class AuthEntryTest {
         settle()
         assertFalse(phoneVm.state.value.oneTapLoginLoading || phoneVm.state.value.oneTapFlowActive)
         assertFalse(plain.isFinishing)
+        compose.onNodeWithText(app.getString(R.string.auth_phone_login_title)).assertExists()
 
         System.setProperty("stub.jverify.phone", "13800000021")
         try {
@@ -103,7 +117,7 @@ class AuthEntryTest {
             awaitUntil { vm.state.value.showWechatCompleteProfile }
             assertFalse(vm.state.value.completeProfileShowUserCard)
             assertEquals("13800000021", profile().mobile)
-            vm.onEvent(AuthUiEvent.WechatCompleteEnterClicked)
+            compose.onNodeWithText(app.getString(R.string.auth_wechat_complete_enter)).performClick()
             awaitUntil { activity.isFinishing }
         } finally {
             System.clearProperty("stub.jverify.phone")
@@ -136,7 +150,7 @@ class AuthEntryTest {
         assertTrue(vm.state.value.completeProfileShowUserCard)
         assertEquals(profile().nickname, vm.state.value.wechatProfileNickname)
         vm.onEvent(AuthUiEvent.InviteCodeChanged(" INV31 "))
-        vm.onEvent(AuthUiEvent.WechatCompleteEnterClicked)
+        compose.onNodeWithText(app.getString(R.string.auth_wechat_complete_enter)).performClick()
         awaitUntil { activity.isFinishing }
         assertEquals("wx-code-31", server.store.users.values.single { it.wechat.isNotEmpty() }.wechat)
         assertEquals("INV31", server.store.users.values.single { it.wechat == "wx-code-31" }.inviteCode)
@@ -145,8 +159,7 @@ class AuthEntryTest {
     @Test
     fun loginGateAndAnExpiredSessionOpenTheLoginScreen() {
         RepositoryProvider.onboardingStore!!.markCompleted()
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = host()
         var ran = false
         assertFalse(LoginGate.requireLogin(host) { ran = true })
         assertFalse(ran)
@@ -159,5 +172,16 @@ class AuthEntryTest {
         val (activity, vm) = openLogin(opened)
         settle()
         assertFalse(vm.state.value.oneTapFlowActive || activity.isFinishing)
+        compose.onNodeWithText(app.getString(R.string.auth_phone_login_title)).assertExists()
+    }
+
+    @Test
+    fun accountDeletionOpensFromTheAuthEntryForTheSignedInUser() {
+        runBlocking { RepositoryProvider.authRepository!!.run { login("13900000001", getSmsCode("13900000001").value().testCode).value() } }
+        AuthEntryProvider.require().openAccountDeletion(host())
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(AccountDeletionActivity::class.java.name, opened.component!!.className)
+        Robolectric.buildActivity(AccountDeletionActivity::class.java, opened).also { controllers += it }.setup()
+        compose.onNodeWithText(app.getString(R.string.mine_account_deletion_next)).assertExists()
     }
 }
