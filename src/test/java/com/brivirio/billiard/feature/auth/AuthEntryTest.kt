@@ -8,12 +8,12 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.brivirio.billiard.core.common.auth.AuthSessionEvents
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.navigation.LoginGate
@@ -69,6 +69,8 @@ class AuthEntryTest {
     @Before
     fun startUp() {
         settle()
+        // The storage singleton keeps the first test's preferences: start each test signed out.
+        RepositoryProvider.storageService!!.clearAll()
         RepositoryProvider.privacyConsentStore!!.markAccepted()
     }
 
@@ -157,7 +159,7 @@ class AuthEntryTest {
     }
 
     @Test
-    fun loginGateAndAnExpiredSessionOpenTheLoginScreen() {
+    fun loginGateAndALostSessionOpenTheLoginScreen() {
         RepositoryProvider.onboardingStore!!.markCompleted()
         val host = host()
         var ran = false
@@ -165,8 +167,13 @@ class AuthEntryTest {
         assertFalse(ran)
         assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
-        AuthSessionEvents.notifySessionExpired()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Signed in, then the server drops the session: the refresh fails, the app says so over the screen on top, then opens login.
+        runBlocking { RepositoryProvider.authRepository!!.run { login("13800000041", getSmsCode("13800000041").value().testCode).value() } }
+        synchronized(server.store) { server.store.sessions.clear() }
+        runBlocking { RepositoryProvider.dataRepository.loadUserProfile() }
+        awaitUntil { compose.onAllNodesWithText(app.getString(R.string.auth_forced_logout_title)).fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(RepositoryProvider.authRepository!!.isAuthenticated())
+        compose.onNodeWithText(app.getString(R.string.auth_got_it)).performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(AuthActivity::class.java.name, opened.component!!.className)
         val (activity, vm) = openLogin(opened)
