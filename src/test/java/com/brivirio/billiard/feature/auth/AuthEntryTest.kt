@@ -88,9 +88,15 @@ class AuthEntryTest {
 
     private val controllers = mutableListOf<ActivityController<*>>()
 
-    /** Activities outlive a Robolectric test: close them, so their collectors don't take the next test's WeChat answers. */
+    /**
+     * Activities outlive a Robolectric test: close them, so their collectors don't take the next test's WeChat answers,
+     * and run what that queued, or Compose's main dispatcher waits forever on a message the next test's looper lost.
+     */
     @After
-    fun closeActivities() = controllers.forEach { it.pause().stop().destroy() }
+    fun closeActivities() {
+        controllers.forEach { it.pause().stop().destroy() }
+        settle()
+    }
 
     private fun openLogin(intent: Intent = AuthActivity.createIntent(app)): Pair<AuthActivity, AuthViewModel> {
         val activity = Robolectric.buildActivity(AuthActivity::class.java, intent).also { controllers += it }.setup().get()
