@@ -186,6 +186,8 @@ class AuthEntryTest {
         settle()
         assertFalse(vm.state.value.oneTapFlowActive || activity.isFinishing)
         compose.onNodeWithText(app.getString(R.string.auth_phone_login_title)).assertExists()
+        // Its sheet and scrim lie over the screen that asked for login.
+        assertTrue(activity.theme.obtainStyledAttributes(intArrayOf(android.R.attr.windowIsTranslucent)).getBoolean(0, false))
     }
 
     @Test
