@@ -228,4 +228,34 @@ class AuthJobsTest {
         awaitUntil { started.isNotEmpty() }
         assertEquals(listOf<AuthUiEffect>(AuthUiEffect.StartOneTapLogin), started)
     }
+
+    @Test
+    fun aWrongCodeShowsTheServersWordsAndLeavesTheStepOpen() {
+        val vm = authViewModel()
+        val effects = effectsOf(vm)
+        vm.onEvent(AuthUiEvent.AgreementAcceptedChanged(true))
+        vm.onEvent(AuthUiEvent.PhoneChanged("13900000001"))
+        code("13900000001")
+        vm.onEvent(AuthUiEvent.SmsCodeChanged("000000"))
+        vm.onEvent(AuthUiEvent.SmsLoginClicked)
+        awaitUntil { effects.isNotEmpty() }
+        assertEquals(listOf<AuthUiEffect>(AuthUiEffect.ShowMessage("验证码错误")), effects)
+        assertFalse(vm.state.value.smsLoginLoading || auth.isAuthenticated())
+
+        runBlocking { auth.login("13900000001", code("13900000001")).value() }
+        val deletion = AccountDeletionViewModel(auth, RepositoryProvider.dataRepository, RepositoryProvider.smsCodeCooldownStore)
+        val refused = effectsOf(deletion)
+        awaitUntil { !deletion.state.value.loading }
+        deletion.onEvent(AccountDeletionUiEvent.AgreementCheckedChange(true))
+        deletion.onEvent(AccountDeletionUiEvent.NextClicked)
+        deletion.onEvent(AccountDeletionUiEvent.GetSmsCodeClicked)
+        awaitUntil { refused.isNotEmpty() }
+        deletion.onEvent(AccountDeletionUiEvent.SmsCodeChanged("000000"))
+        deletion.onEvent(AccountDeletionUiEvent.SubmitClicked)
+        passSeconds(5)
+        deletion.onEvent(AccountDeletionUiEvent.ConfirmSubmit)
+        awaitUntil { refused.size == 2 }
+        assertEquals("验证码错误", (refused.last() as AccountDeletionUiEffect.ShowToast).messageOverride)
+        assertEquals(AccountDeletionStep.VerifyMobile, deletion.state.value.step)
+    }
 }
