@@ -106,7 +106,7 @@ class AppStartTest {
         versions("minVersion" to mapOf("version" to "9.0.0", "promptContent" to "请升级到 9.0"))
         tap("重试")
         sees("请升级到 9.0"); tap("立即更新")
-        assertEquals("market://details?id=com.brivirio.billiard", started(null).dataString)
+        assertEquals("market://details?id=com.brivirio.taiqiu", started(null).dataString)
     }
 
     @Test
@@ -152,7 +152,7 @@ class AppStartTest {
     fun weakUpdatePromptsOnceAndBadgesAboutUntilSeen() {
         versions("weakUpdateVersions" to mapOf("version" to "9.9.9", "promptContent" to ""))
         home()
-        tap("立即更新"); assertEquals("market://details?id=com.brivirio.billiard", started(null).dataString)
+        tap("立即更新"); assertEquals("market://details?id=com.brivirio.taiqiu", started(null).dataString)
         restart() // updating is no skip: asked again
         tap("以后再说"); assertFalse(phone.shows("发现新版本 9.9.9"))
         tab("我的"); phone.scrollTo("关于我们"); sees("mine_about_update_dot")

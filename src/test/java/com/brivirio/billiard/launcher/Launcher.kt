@@ -54,7 +54,7 @@ class Launcher {
     @Test
     fun run() {
         val pkg = InstrumentationRegistry.getInstrumentation().targetContext.packageName
-        pages += ActivityScenario.launch<Activity>(Intent(Intent.ACTION_MAIN).setClassName(pkg, "$pkg.MainActivity"))
+        pages += ActivityScenario.launch<Activity>(Intent(Intent.ACTION_MAIN).setClassName(pkg, "com.brivirio.billiard.MainActivity"))
         phone.settle(1500)
         println("READY (help lists the commands)")
         val input = System.`in`.bufferedReader()

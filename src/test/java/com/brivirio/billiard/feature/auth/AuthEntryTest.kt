@@ -146,7 +146,6 @@ class AuthEntryTest {
         val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
         assertTrue(MMessageActV2.send(wechat, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
-            targetClassName = WXEntryActivity::class.java.name
             content = "weixin://sendresp"
             bundle = Bundle().also(resp::toBundle).apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
         }))
