@@ -1292,7 +1292,10 @@ internal fun MatchDetailContent(
             )
         }
 
-        MatchTabs(false, tabs, state.selectedTab) { matchTabItemClick(onTabClick, it) }
+        // The tab row fills its container, so the strip gets the tab bar's fixed height and the pager keeps the rest.
+        Box(modifier = Modifier.fillMaxWidth().height(MatchDetailTabLayout.height)) {
+            MatchTabs(false, tabs, state.selectedTab) { matchTabItemClick(onTabClick, it) }
+        }
         Box(modifier = Modifier
             .fillMaxWidth()
             .weight(1f)) {

@@ -1,0 +1,239 @@
+package com.brivirio.billiard.feature.match
+
+import android.app.Activity
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.MainActivity
+import com.brivirio.billiard.core.data.repository.ChatConnectionState
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.media.FloatingLiveWindow
+import com.brivirio.billiard.core.media.FloatingMediaSession
+import com.brivirio.billiard.core.media.activity.VideoFullscreenActivity
+import com.brivirio.billiard.feature.match.api.MatchDetailArgs
+import com.brivirio.billiard.feature.match.ui.activity.LiveFullscreenActivity
+import com.brivirio.billiard.feature.match.ui.activity.MatchDetailActivity
+import com.brivirio.billiard.feature.match.ui.activity.MatchDetailAdmissionActivity
+import com.brivirio.billiard.feature.match.ui.vm.MatchDetailViewModel
+import com.brivirio.billiard.navigation.ApiEntries
+import com.tencent.imsdk.v2.V2TIMManager
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/**
+ * The Match tab and the pages it opens as the app runs them: the real Application (Hilt), MainActivity's Match tab,
+ * MatchNavigator's admission page, then MatchDetailActivity, against stubs/server and the stubs/sdk stand-ins.
+ */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w400dp-h880dp")
+class MatchScreensTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer(0).start()
+            System.setProperty("billiard.baseUrl", server.baseUrl)
+            System.setProperty("billiard.imAppId", "1400000000")
+            System.setProperty("billiard.wechatAppId", "local")
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("billiard.baseUrl")
+            System.clearProperty("billiard.imAppId")
+            System.clearProperty("billiard.wechatAppId")
+        }
+    }
+
+    @Before
+    fun signIn() {
+        val auth = await { RepositoryProvider.authRepository }
+        runBlocking { auth.login("13800000001", auth.getSmsCode("13800000001").value().testCode).value() }
+        RepositoryProvider.privacyConsentStore!!.markAccepted()
+    }
+
+    /** Lets main-looper time pass until [get] gives a value (network replies land on other threads). */
+    private fun <T : Any> await(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            get()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun until(done: () -> Boolean) = await { done().takeIf { it } }
+
+    private fun nodes(key: String) = compose.onAllNodes(hasText(key) or hasContentDescription(key) or hasTestTag(key), true)
+    private fun shows(key: String) = await { nodes(key).fetchSemanticsNodes().firstOrNull() }
+    private fun tap(key: String) { shows(key); nodes(key)[0].run { runCatching { performScrollTo() }; performClick() } }
+
+    /** The activity of class [cls] that the app asked to start next. */
+    private fun started(cls: Class<*>): Intent = await {
+        shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == cls.name }
+    }
+
+    /** The Match tab as MainActivity shows it on a first start, past the storage notice, onboarding, update prompt and popup ad. */
+    private fun matchTab(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also {
+        await<Any> {
+            listOf("确定", "跳过", "以后再说", "关闭", app.getString(com.brivirio.billiard.R.string.tab_match)).forEach { key ->
+                nodes(key).fetchSemanticsNodes().indices.firstOrNull()?.let { nodes(key)[it].performClick() }
+            }
+            nodes("match_tab_live").fetchSemanticsNodes().firstOrNull()
+        }
+    }
+
+    /** On the Live tab, unfolds the group of E1's main stage (B102-B106). A tab tap while the list pages is refused with a toast, so it is tapped again. */
+    private fun liveTabGroup() {
+        val toggle = "billiard_match_group_toggle_E1:2026-12-13 14:00:00"
+        await<Any> { nodes(toggle).fetchSemanticsNodes().firstOrNull() ?: run { tap("match_tab_live"); null } }
+        tap(toggle)
+    }
+
+    /** Taps a match's live or replay button on the Match tab's Live tab and follows the admission page to the detail. */
+    private fun openDetail(tag: String): ActivityScenario<MatchDetailActivity> {
+        val main = matchTab()
+        liveTabGroup()
+        tap(tag)
+        ActivityScenario.launch<Activity>(started(MatchDetailAdmissionActivity::class.java))
+        // The Match tab is closed so that only the detail page's nodes are on screen.
+        return ActivityScenario.launch<MatchDetailActivity>(started(MatchDetailActivity::class.java)).also { main.close() }
+    }
+
+    private fun ActivityScenario<MatchDetailActivity>.vm(): MatchDetailViewModel {
+        var vm: MatchDetailViewModel? = null
+        onActivity { vm = ViewModelProvider(it)[MatchDetailViewModel::class.java] }
+        return vm!!
+    }
+
+    private fun ActivityScenario<*>.finishing(): Boolean {
+        var f = false
+        onActivity { f = it.isFinishing }
+        return f
+    }
+
+    @Test
+    fun matchTabListsTheScheduleAndALiveMatchTappedOnItsLiveTabPassesAdmissionToItsDetail() {
+        matchTab()
+        shows("billiard_match_reservation_B201")
+        liveTabGroup()
+        tap("billiard_match_live_B104")
+        ActivityScenario.launch<Activity>(started(MatchDetailAdmissionActivity::class.java))
+        val detail = started(MatchDetailActivity::class.java)
+        assertEquals("B104", detail.getStringExtra("extra_match_id"))
+        assertTrue(detail.hasExtra("extra_admission_token"))
+    }
+
+    @Test
+    fun admissionOfAMatchThatCannotBeJoinedToastsNoLiveAndCloses() {
+        val host = ActivityScenario.launch(MainActivity::class.java)
+        host.onActivity { ApiEntries.match.openDetail(it, MatchDetailArgs("NOPE")) }
+        val admission = ActivityScenario.launch<Activity>(started(MatchDetailAdmissionActivity::class.java))
+        until { admission.finishing() }
+        assertEquals(app.getString(R.string.match_detail_no_live), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun detailShowsHeaderTabsTimelineAndPlayerStats() {
+        val detail = openDetail("billiard_match_live_B104")
+        shows("郑宇伯 开球")
+        shows("聊天室")
+        tap("数据")
+        val row = await { detail.vm().state.value.playerStatRows.firstOrNull() }
+        shows(app.getString(row.labelResId))
+    }
+
+    @Test
+    fun qualityChoiceFromTheMoreSheetSwitchesTheLine() {
+        val detail = openDetail("billiard_match_live_B104")
+        val sources = await { detail.vm().state.value.liveSources.takeIf { it.size == 2 } }
+        tap("更多")
+        tap(app.getString(R.string.match_detail_quality))
+        tap(sources[1].name)
+        until { detail.vm().state.value.mediaUrl == sources[1].url }
+    }
+
+    @Test
+    fun liveFullscreenOpensTheLivePlayerAndTheMiniWindowTakesOverAndClosesTheDetail() {
+        val detail = openDetail("billiard_match_live_B104")
+        // The player's volume and fullscreen buttons carry the same label; fullscreen is the last one.
+        val full = nodes(app.getString(com.brivirio.billiard.core.media.R.string.core_media_fullscreen))
+        full[full.fetchSemanticsNodes().size - 1].performClick()
+        assertEquals("B104", started(LiveFullscreenActivity::class.java).getStringExtra("extra_match_id"))
+        ShadowSettings.setCanDrawOverlays(true)
+        tap("更多")
+        tap(app.getString(R.string.match_detail_mini_player))
+        until { detail.finishing() }
+        assertEquals("B104", FloatingMediaSession.current()?.matchId)
+        FloatingLiveWindow.dismiss()
+    }
+
+    @Test
+    fun replayFullscreenOpensTheVideoPlayer() {
+        openDetail("billiard_match_replay_B102")
+        // The replay player's fullscreen icon is the clickable one without a label.
+        val full = compose.onAllNodes(hasContentDescription("") and hasClickAction(), true)
+        await { full.fetchSemanticsNodes().firstOrNull() }
+        full[0].performClick()
+        assertTrue(started(VideoFullscreenActivity::class.java).getStringExtra("extra_video_url").orEmpty().contains("b102"))
+    }
+
+    @Test
+    fun aMutedMemberIsToldSoWhenSending() {
+        val detail = openDetail("billiard_match_live_B104")
+        tap("聊天室")
+        until { detail.vm().state.value.chatConnectionState == ChatConnectionState.Connected }
+        V2TIMManager.muteMember("grp-B104", RepositoryProvider.storageService!!.getString("key_user_id", ""), true)
+        compose.onAllNodes(hasSetTextAction(), true)[0].performTextReplacement("好球")
+        // The send button is the clickable without a label at the bottom of the page.
+        val buttons = compose.onAllNodes(hasClickAction() and hasText(""))
+        buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_detail_chat_muted) }
+    }
+
+    @Test
+    fun shareCopiesTheMatchLinkAndTellsWhenWechatIsMissing() {
+        openDetail("billiard_match_live_B104")
+        tap("更多")
+        tap(app.getString(com.brivirio.billiard.core.ui.R.string.common_share_wechat))
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_detail_share_wechat_not_installed) }
+        tap("更多")
+        tap(app.getString(com.brivirio.billiard.core.ui.R.string.common_share_copy_link))
+        val clip = app.getSystemService(ClipboardManager::class.java)!!.primaryClip
+        assertTrue("$clip", clip?.getItemAt(0)?.text.toString().endsWith("B104"))
+    }
+}
