@@ -17,7 +17,9 @@ import com.brivirio.billiard.core.data.signIn
 import com.brivirio.billiard.core.network.factory.RetrofitContestApiServiceFactory
 import com.brivirio.billiard.core.network.factory.RetrofitMatchApiServiceFactory
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionChecker
+import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionPayload
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionResult
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.feature.match.domain.MatchDetailAdmissionStore
 import com.brivirio.billiard.core.data.repository.ChatConnectionState
 import com.brivirio.billiard.core.data.repository.CurrentImUser
@@ -39,6 +41,7 @@ import com.brivirio.billiard.feature.match.ui.vm.toUiRows
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,6 +111,20 @@ class MatchFeatureTest {
         val checker = MatchDetailAdmissionChecker(repo, FakeDataRepository())
         assertTrue(checker.checkWithJoinAndTabs("B104") is MatchDetailAdmissionResult.Admitted)
         assertEquals(MatchDetailAdmissionResult.Unavailable, checker.checkWithJoinAndTabs("NOPE"))
+        assertEquals(MatchDetailAdmissionResult.Failure(AppError.Biz(message = "biz_match_invalid_id")), checker.checkWithJoinAndTabs(" "))
+    }
+
+    @Test
+    fun admissionTokensAreSingleUseBoundToTheirMatchAndOnlyTheLatestEightAreKept() {
+        val store = MatchDetailAdmissionStore()
+        fun put(id: String) = store.put(MatchDetailAdmissionPayload(id, null, null))
+        val oldest = put("A")
+        val tokens = (1..8).map { put("M$it") }
+        assertNull(store.consume(oldest, "A"))
+        assertNull(store.consume(tokens[0], "other"))
+        assertNull(store.consume(tokens[0], "M1"))
+        assertEquals("M2", store.consume(tokens[1], "M2")?.requestedMatchId)
+        assertNull(store.consume(tokens[1], "M2"))
     }
 
     @Test

@@ -13,6 +13,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -90,7 +93,7 @@ class MatchScreensTest {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
             get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
+            check(System.currentTimeMillis() < end) { "timed out; toast: ${ShadowToast.getTextOfLatestToast()}" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
@@ -128,7 +131,9 @@ class MatchScreensTest {
     private fun openDetail(tag: String): ActivityScenario<MatchDetailActivity> {
         val main = matchTab()
         liveTabGroup()
-        tap(tag)
+        // Near the top left, so that a card's tap misses the booking button at its centre.
+        shows(tag)
+        nodes(tag)[0].run { performScrollTo(); performTouchInput { click(percentOffset(0.1f, 0.2f)) } }
         ActivityScenario.launch<Activity>(started(MatchDetailAdmissionActivity::class.java))
         // The Match tab is closed so that only the detail page's nodes are on screen.
         return ActivityScenario.launch<MatchDetailActivity>(started(MatchDetailActivity::class.java)).also { main.close() }
@@ -175,6 +180,15 @@ class MatchScreensTest {
         tap("数据")
         val row = await { detail.vm().state.value.playerStatRows.firstOrNull() }
         shows(app.getString(row.labelResId))
+    }
+
+    @Test
+    fun anUpcomingMatchIsBookedFromTheDetailHeaderAfterTheSubscribeHint() {
+        val detail = openDetail("billiard_match_group_extra_B105")
+        tap(app.getString(R.string.match_booking_content_description))
+        tap(app.getString(com.brivirio.billiard.core.ui.R.string.common_confirm))
+        until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_booking_success) }
+        assertTrue(detail.vm().state.value.detail!!.reserved)
     }
 
     @Test
