@@ -103,6 +103,7 @@ class MatchScreensTest {
 
     private fun nodes(key: String) = compose.onAllNodes(hasText(key) or hasContentDescription(key) or hasTestTag(key), true)
     private fun shows(key: String) = await { nodes(key).fetchSemanticsNodes().firstOrNull() }
+    private fun lastOf(key: String) = nodes(key).let { it[it.fetchSemanticsNodes().size - 1] }
     private fun tap(key: String) { shows(key); nodes(key)[0].run { runCatching { performScrollTo() }; performClick() } }
 
     /** The activity of class [cls] that the app asked to start next. */
@@ -202,12 +203,25 @@ class MatchScreensTest {
     }
 
     @Test
-    fun liveFullscreenOpensTheLivePlayerAndTheMiniWindowTakesOverAndClosesTheDetail() {
+    fun liveFullscreenPlaysTheSecureLineAndTheDetailKeepsItsOwnOnReturn() {
         val detail = openDetail("billiard_match_live_B104")
+        val url = await { detail.vm().state.value.mediaUrl.takeIf { it.startsWith("http://") } }
         // The player's volume and fullscreen buttons carry the same label; fullscreen is the last one.
-        val full = nodes(app.getString(com.brivirio.billiard.core.media.R.string.core_media_fullscreen))
-        full[full.fetchSemanticsNodes().size - 1].performClick()
-        assertEquals("B104", started(LiveFullscreenActivity::class.java).getStringExtra("extra_match_id"))
+        lastOf(app.getString(com.brivirio.billiard.core.media.R.string.core_media_fullscreen)).performClick()
+        val request = started(LiveFullscreenActivity::class.java)
+        val fullscreen = ActivityScenario.launchActivityForResult<LiveFullscreenActivity>(request)
+        lastOf(app.getString(com.brivirio.billiard.core.media.R.string.core_media_exit_fullscreen)).performClick()
+        until { fullscreen.finishing() }
+        var result: Intent? = null
+        fullscreen.onActivity { result = shadowOf(it).resultIntent }
+        assertEquals(url.replace("http://", "https://"), result?.getStringExtra("result_extra_selected_url"))
+        detail.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
+        assertEquals(url, detail.vm().state.value.mediaUrl)
+    }
+
+    @Test
+    fun theMiniWindowFromTheMoreSheetTakesOverAndClosesTheDetail() {
+        val detail = openDetail("billiard_match_live_B104")
         ShadowSettings.setCanDrawOverlays(true)
         tap("更多")
         tap(app.getString(R.string.match_detail_mini_player))
@@ -217,13 +231,24 @@ class MatchScreensTest {
     }
 
     @Test
-    fun replayFullscreenOpensTheVideoPlayer() {
-        openDetail("billiard_match_replay_B102")
+    fun replayFullscreenHandsOverToTheMiniWindowAndTheDetailCloses() {
+        val detail = openDetail("billiard_match_replay_B102")
         // The replay player's fullscreen icon is the clickable one without a label.
-        val full = compose.onAllNodes(hasContentDescription("") and hasClickAction(), true)
-        await { full.fetchSemanticsNodes().firstOrNull() }
-        full[0].performClick()
-        assertTrue(started(VideoFullscreenActivity::class.java).getStringExtra("extra_video_url").orEmpty().contains("b102"))
+        val icon = compose.onAllNodes(hasContentDescription("") and hasClickAction(), true)
+        await { icon.fetchSemanticsNodes().firstOrNull() }
+        icon[0].performClick()
+        val request = started(VideoFullscreenActivity::class.java)
+        assertTrue(request.getStringExtra("extra_video_url").orEmpty().contains("b102"))
+        ShadowSettings.setCanDrawOverlays(true)
+        val fullscreen = ActivityScenario.launchActivityForResult<VideoFullscreenActivity>(request)
+        tap(app.getString(com.brivirio.billiard.core.media.R.string.core_media_mini_player))
+        until { fullscreen.finishing() }
+        var result: Intent? = null
+        fullscreen.onActivity { result = shadowOf(it).resultIntent }
+        detail.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
+        until { detail.finishing() }
+        assertEquals("B102", FloatingMediaSession.current()?.matchId)
+        FloatingLiveWindow.dismiss()
     }
 
     @Test
