@@ -156,7 +156,7 @@ class MatchFeatureTest {
     }
 
     @Test
-    fun chatRoomConnectsSendsAndReceives() {
+    fun chatRoomConnectsSendsReceivesAndLoadsHistory() {
         runBlocking { signIn(server, storage) }
         TencentIMManager.initialize(ApplicationProvider.getApplicationContext(), 1_400_000_000, false)
         val user = CurrentImUser(storage.getString("key_user_id", ""), "me", "")
@@ -170,6 +170,12 @@ class MatchFeatureTest {
         await { vm.state.value.chatMessages.any { it.isMine && it.content == "好球！" && it.sendStatus == MatchChatSendStatus.Sent } }
         V2TIMManager.deliverGroupText(vm.state.value.detail!!.timGroupId, "other", "Other", "加油")
         await { vm.state.value.chatMessages.any { !it.isMine && it.content == "加油" } }
+
+        // A page opened later gets the sent message from the room's history.
+        val later = MatchDetailViewModel(repo, chat, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
+        later.onEvent(MatchDetailUiEvent.Enter("B104"))
+        later.onEvent(MatchDetailUiEvent.ForegroundChanged(true))
+        await { later.state.value.chatMessages.any { it.content == "好球！" } }
     }
 
     @Test
