@@ -128,7 +128,7 @@ class MatchScreensTest {
         tap(toggle)
     }
 
-    /** Taps a match's live or replay button on the Match tab's Live tab and follows the admission page to the detail. */
+    /** Taps a match (its card, or its live or replay button) on the Live tab and follows the admission page to the detail. */
     private fun openDetail(tag: String): ActivityScenario<MatchDetailActivity> {
         val main = matchTab()
         liveTabGroup()
