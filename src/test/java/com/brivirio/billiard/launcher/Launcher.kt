@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubserver.StubServer
 import java.io.File
@@ -33,6 +34,7 @@ import java.io.File
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "zh-rCN-w360dp-h780dp")
 class Launcher {
     @get:Rule val compose = createEmptyComposeRule()
     private val phone = Phone(compose)
@@ -67,12 +69,12 @@ class Launcher {
                 when (cmd) {
                     "help" -> println(help)
                     "tap" -> phone.find(arg).performClick()
-                    "type" -> arg.split(" = ", limit = 2).let { phone.find(it[0].trim()).performTextReplacement(it.getOrElse(1) { "" }) }
+                    "type" -> arg.split(" = ", limit = 2).let { phone.field(it[0].trim()).performTextReplacement(it.getOrElse(1) { "" }) }
                     "back" -> phone.onTop { (it as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: it.finish() }
                     "scroll" -> phone.scrollTo(arg)
                     "wait" -> phone.settle(arg.toLongOrNull() ?: 1000)
-                    "link" -> phone.onTop { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it,
-                        Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(pkg)) }
+                    "link" -> ApplicationProvider.getApplicationContext<Application>().startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     "push" -> TIMPushManager.clickNotification(arg)
                     "screen" -> {}
                     "png" -> png(File(arg.ifEmpty { "screen.png" }))
@@ -101,7 +103,7 @@ class Launcher {
             if (open >= 0 && (target.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK ||
                     intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)) {
                 while (pages.size > open + 1) pages.removeAt(pages.size - 1).close()
-                pages[open].onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent) }
+                pages[open].onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, intent); pages[open].track(it) }
                 pages[open].moveToState(Lifecycle.State.RESUMED)
             } else {
                 pages.lastOrNull()?.moveToState(Lifecycle.State.CREATED)
@@ -114,6 +116,10 @@ class Launcher {
             pages.last().moveToState(Lifecycle.State.RESUMED)
         }
     }
+
+    /** A scenario knows its activity by its intent; after onNewIntent's setIntent it must know it by the new one. */
+    private fun ActivityScenario<Activity>.track(activity: Activity) =
+        ActivityScenario::class.java.getDeclaredField("startActivityIntent").apply { isAccessible = true }.set(this, activity.intent)
 
     private fun <T> ActivityScenario<Activity>.get(read: (Activity) -> T): T? {
         var value: T? = null

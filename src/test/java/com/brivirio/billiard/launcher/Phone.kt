@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -25,6 +26,9 @@ class Phone(private val compose: ComposeTestRule) {
     fun shows(key: String) = runCatching { nodes(key).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
     fun find(key: String) = (if (shows(key)) nodes(key) else nodes(key, substring = true))[0]
+
+    /** The text field showing [key] (its text or placeholder) or carrying it as test tag. */
+    fun field(key: String) = compose.onAllNodes(hasSetTextAction() and (hasText(key, substring = true) or hasTestTag(key)))[0]
 
     /** Lets time pass until [key] shows (or [ms] are over); false when it never did. */
     fun await(key: String, ms: Long = 20_000): Boolean {
