@@ -401,7 +401,7 @@ internal fun MatchBottomComposer(
                     color = if (sendEnabled) BilliardPalette.color12B978 else Color(0xFFE0E0E0),
                 ) {
                     Text(
-                        text = "",
+                        text = stringResource(R.string.match_detail_chat_send),
                         style = BilliardTheme.typography.labelSmall,
                     )
                 }
