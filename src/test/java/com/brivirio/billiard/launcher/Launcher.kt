@@ -83,6 +83,7 @@ class Launcher {
                 }
                 phone.settle(300)
                 follow()
+                if (pages.last().get { it.isFinishing } != false) { println("(the app closed)"); return }
                 if (cmd != "help" && cmd != "png") print(phone.screen())
             }.onFailure { println("! ${it.message?.lineSequence()?.firstOrNull() ?: it}") }
         }
