@@ -4,42 +4,53 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
+import com.brivirio.billiard.core.analytics.SmartLinkPayload
+import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.data.signIn
+import com.brivirio.billiard.core.data.storage.AppStorageService
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.im.push.PushPayloadInvalidReason
+import com.brivirio.billiard.core.navigation.InAppMainPage
+import com.brivirio.billiard.core.navigation.InAppPage
+import com.brivirio.billiard.core.navigation.PageOpenRequest
+import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
+import com.brivirio.billiard.feature.match.navigation.MatchDetailAdmissionLaunchGuard
+import com.brivirio.billiard.navigation.SmartLinkParseFailure
+import com.brivirio.billiard.navigation.SmartLinkParseResult
+import com.brivirio.billiard.navigation.SmartLinkRoute
+import com.brivirio.billiard.navigation.SmartLinkRouteParser
+import com.brivirio.billiard.push.PushClickResolution
+import com.brivirio.billiard.push.PushClickRouteResolver
+import com.tencent.qcloud.tim.push.TIMPushManager
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
-import com.brivirio.billiard.core.data.storage.AppStorageService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTextReplacement
-import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
-import com.brivirio.billiard.feature.match.navigation.MatchDetailAdmissionLaunchGuard
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
-import com.brivirio.billiard.core.data.MemoryStorage
-import com.brivirio.billiard.core.data.repository.RepositoryProvider
-import com.brivirio.billiard.core.data.signIn
-import com.brivirio.billiard.core.data.value
-import com.brivirio.billiard.core.navigation.PageOpenRequest
-import com.tencent.qcloud.tim.push.TIMPushManager
-import kotlinx.coroutines.runBlocking
-import java.util.concurrent.TimeUnit
 
 /** Links, push clicks, the in-app push dialog, session expiry and the page manager, through the real app. */
 @RunWith(AndroidJUnit4::class)
@@ -49,7 +60,7 @@ class AppLinksTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     companion object {
-        lateinit var server: StubServer
+        private lateinit var server: StubServer
 
         @BeforeClass @JvmStatic
         fun startServer() {
@@ -68,7 +79,10 @@ class AppLinksTest {
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() {
+            server.stop()
+            listOf("billiard.imAppId", "billiard.timPushEnabled").forEach(System::clearProperty)
+        }
     }
 
     @After
@@ -96,8 +110,8 @@ class AppLinksTest {
     private fun tap(text: String) { compose.onAllNodes(hasText(text), true)[0].performClick(); settle() }
 
     /** Privacy consent, the storage notice, onboarding and the weak-update dialog, as at a first start. */
-    private fun toHome() {
-        tap("同意")
+    private fun toHome(consent: String = "同意") {
+        tap(consent)
         listOf("确定", "跳过", "以后再说").forEach { if (shows(it)) tap(it) }
         settle(1000)
     }
@@ -174,6 +188,10 @@ class AppLinksTest {
         listOf("确定", "跳过", "以后再说").forEach { if (shows(it)) tap(it) }
         settle(1000)
         assertEquals("N1", started().single().getStringExtra("extra_news_id"))
+        TIMPushManager.clickNotification("{")
+        settle()
+        assertEquals(emptyList<String>(), names())
+        assertEquals("消息已失效", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -226,5 +244,51 @@ class AppLinksTest {
         assertEquals("https://example.com/a", started().single().getStringExtra("core_ui.web_view.url"))
         open(PageOpenRequest(3, "https://example.com/b"))
         assertEquals(Intent.ACTION_VIEW to "https://example.com/b", started().single().let { it.action to it.dataString })
+    }
+
+    @Test
+    fun aLinkFromBeforeConsentOpensOnBrowseOnlyToo() {
+        launch("billiard://ulink/open/news_detail?biztype=0&bizid=N2")
+        toHome("仅浏览")
+        assertEquals("N2", started().single().getStringExtra("extra_news_id"))
+    }
+}
+
+/** The rules the links and push clicks rest on. */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class AppLinkRulesTest {
+    private val parser = SmartLinkRouteParser("billiard", "ulink")
+
+    private fun parse(link: String) = parser.parse(Uri.parse(link)).let { (it as? SmartLinkParseResult.Success)?.route?.page ?: (it as SmartLinkParseResult.Failure).reason }
+
+    @Test
+    fun linksOutsideTheSchemeHostAndRoutesOrWithBadParametersAreRejected() {
+        assertEquals(SmartLinkParseFailure.INVALID_SCHEME, parse("https://ulink/open/search"))
+        assertEquals(SmartLinkParseFailure.INVALID_HOST, parse("billiard://other/open/search"))
+        assertEquals(SmartLinkParseFailure.INVALID_PATH, parse("billiard://ulink/search"))
+        assertEquals(SmartLinkParseFailure.UNKNOWN_ROUTE, parse("billiard://ulink/open/nowhere"))
+        assertEquals(SmartLinkParseFailure.MISSING_PARAMETER, parse("billiard://ulink/open/match_detail"))
+        assertEquals(SmartLinkParseFailure.INVALID_PARAMETER, parse("billiard://ulink/open/player_profile?player_id=" + "x".repeat(129)))
+        assertEquals(SmartLinkParseFailure.INVALID_PARAMETER, parse("billiard://ulink/open/home?tab=video"))
+        assertEquals(SmartLinkParseFailure.INVALID_PARAMETER, parse("billiard://ulink/open/news_detail?biztype=3&bizid=N1"))
+        assertEquals(SmartLinkParseFailure.MISSING_PARAMETER, parse("billiard://ulink/open/news_detail?biztype=0"))
+        assertEquals(SmartLinkParseFailure.INVALID_PARAMETER, parse("billiard://ulink/open/tournament_data?tournament_id=T1&is_finished=yes"))
+        assertEquals(InAppPage.Main(InAppMainPage.MINE), parse("BILLIARD://ULINK/Open/Home?TAB=Mine"))
+        assertEquals(InAppPage.TournamentData("T1", "", false), parse("billiard://ulink/open/tournament_data?tournament_id=T1"))
+        assertEquals(SmartLinkParseResult.Success(SmartLinkRoute("search", InAppPage.Search)), parser.parse(SmartLinkPayload("/search")))
+    }
+
+    @Test
+    fun pushClicksWithoutALandingOpenTheHomeAndBrokenOnesAreInvalid() {
+        fun ext(landing: Int?, bizId: String? = "B1") = """{"messageType":1,"bizType":1,"content":"c"""" +
+            (bizId?.let { ""","bizId":"$it"""" } ?: "") + (landing?.let { ""","extra":{"landingPageType":$it}""" } ?: "") + "}"
+        assertEquals(PushClickResolution.OpenHost(), PushClickRouteResolver.resolve(" "))
+        assertEquals(PushClickResolution.OpenHost(1), PushClickRouteResolver.resolve(ext(null)))
+        assertEquals(InAppPage.MatchDetail("B1"), (PushClickRouteResolver.resolve(ext(1)) as PushClickResolution.Destination).page)
+        assertEquals(InAppPage.NewsDetail("B1"), (PushClickRouteResolver.resolve(ext(3)) as PushClickResolution.Destination).page)
+        assertEquals(InAppPage.VideoPlayer("B1"), (PushClickRouteResolver.resolve(ext(4)) as PushClickResolution.Destination).page)
+        assertEquals(PushClickResolution.Invalid(), PushClickRouteResolver.resolve(ext(9)))
+        assertEquals(PushClickResolution.Invalid(PushPayloadInvalidReason.MISSING_LANDING_BIZ_ID), PushClickRouteResolver.resolve(ext(1, null)))
     }
 }
