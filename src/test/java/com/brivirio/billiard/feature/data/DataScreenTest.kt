@@ -2,8 +2,13 @@ package com.brivirio.billiard.feature.data
 
 import android.app.Application
 import android.content.ComponentName
+import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -14,7 +19,13 @@ import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
+import com.brivirio.billiard.feature.data.ui.screen.TournamentDataScreen
 import com.brivirio.billiard.feature.data.ui.screen.dataScreen
+import com.brivirio.billiard.feature.data.ui.vm.OfficialPlayerRankingViewModel
+import com.brivirio.billiard.feature.data.ui.vm.TournamentDataArgs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -49,11 +60,50 @@ class DataScreenTest {
 
     @Test
     fun dataTabListsTournamentsAndShowsTheRankingFilters() {
-        compose.setContent { dataScreen(RepositoryProvider.dataRepository) }
+        val opened = mutableListOf<String>()
+        compose.setContent { dataScreen(RepositoryProvider.dataRepository, onOpenPlayerProfile = { opened += it }) }
         compose.waitUntil(10_000) { compose.onAllNodesWithTag("tournament_thumbnail_E1", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("data_top_tab_player_ranking").performClick()
         compose.waitUntil(10_000) {
             compose.onAllNodesWithTag("player_ranking_type_chip_ChineseEightBall", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
+        awaitText("郑宇伯")
+        compose.onAllNodesWithText("郑宇伯", useUnmergedTree = true)[0].performClick()
+        idleUntil { opened.isNotEmpty() }
+        assertEquals(listOf("P1"), opened)
+    }
+
+    /** Effects reach the screen through main-looper tasks that compose's waitUntil leaves queued. */
+    private fun idleUntil(done: () -> Boolean) = repeat(500) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun tournamentCardTapOpensItsPageWithTheServersTabs() {
+        var opened by mutableStateOf<TournamentDataArgs?>(null)
+        compose.setContent {
+            opened?.let { TournamentDataScreen(it, RepositoryProvider.dataRepository, RepositoryProvider.matchRepository) }
+                ?: dataScreen(RepositoryProvider.dataRepository, onOpenTournamentData = { opened = it })
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("tournament_title_E1", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("tournament_title_E1", useUnmergedTree = true).performClick()
+        idleUntil { opened != null }
+        assertEquals(listOf("timeline", "match", "schedule", "rank", "regulation", "history"), opened!!.tabs.map { it.code })
+        awaitText("历届")
+        compose.onNodeWithText("历届").performClick()
+        awaitText("亚军")
+    }
+
+    @Test
+    fun officialLeaderboardShowsTheServersEightBallRankingPageByPage() {
+        compose.setContent {
+            val repository = RepositoryProvider.dataRepository
+            ChineseEightBallRankingScreen(repository, onBack = {}, viewModel = OfficialPlayerRankingViewModel(repository, pageSize = 3))
+        }
+        // 2026's men's 8-ball group has four players: the fourth comes on page two; the 9-ball group stays out.
+        awaitText("李赫文")
+        compose.onNodeWithText("2210").fetchSemanticsNode()
+        assertTrue(compose.onAllNodesWithText("韩雨").fetchSemanticsNodes().isEmpty())
     }
 }
