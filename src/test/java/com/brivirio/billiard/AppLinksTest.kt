@@ -27,6 +27,7 @@ import com.brivirio.billiard.core.navigation.InAppPage
 import com.brivirio.billiard.core.navigation.PageOpenRequest
 import com.brivirio.billiard.feature.auth.ui.activity.AuthActivity
 import com.brivirio.billiard.feature.match.navigation.MatchDetailAdmissionLaunchGuard
+import com.brivirio.billiard.launcher.Phone
 import com.brivirio.billiard.navigation.SmartLinkParseFailure
 import com.brivirio.billiard.navigation.SmartLinkParseResult
 import com.brivirio.billiard.navigation.SmartLinkRoute
@@ -34,7 +35,6 @@ import com.brivirio.billiard.navigation.SmartLinkRouteParser
 import com.brivirio.billiard.push.PushClickResolution
 import com.brivirio.billiard.push.PushClickRouteResolver
 import com.tencent.qcloud.tim.push.TIMPushManager
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -48,7 +48,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -57,6 +56,7 @@ import stubserver.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLinksTest {
     @get:Rule val compose = createEmptyComposeRule()
+    private val phone = Phone(compose)
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     companion object {
@@ -100,14 +100,11 @@ class AppLinksTest {
         settle(3000)
     }
 
-    private fun settle(ms: Long = 500) {
-        for (t in 0 until ms step 100) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20) }
-        runCatching { compose.waitForIdle() }
-    }
+    private fun settle(ms: Long = 500) = phone.settle(ms)
 
-    private fun shows(text: String) = compose.onAllNodes(hasText(text), true).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(text: String) = phone.shows(text)
 
-    private fun tap(text: String) { compose.onAllNodes(hasText(text), true)[0].performClick(); settle() }
+    private fun tap(text: String) { phone.find(text).performClick(); settle() }
 
     /** Privacy consent, the storage notice, onboarding and the weak-update dialog, as at a first start. */
     private fun toHome(consent: String = "同意") {
@@ -116,19 +113,8 @@ class AppLinksTest {
         settle(1000)
     }
 
-    private fun top(): Activity {
-        var top: Activity? = null
-        InstrumentationRegistry.getInstrumentation().runOnMainSync {
-            top = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).lastOrNull()
-        }
-        return top!!
-    }
-
     private fun link(uri: String) {
-        val main = top()
-        InstrumentationRegistry.getInstrumentation().runOnMainSync {
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
-        }
+        phone.onTop { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(uri))) }
         settle()
     }
 
@@ -236,7 +222,7 @@ class AppLinksTest {
     @Test
     fun pageManagerOpensAnInAppPageTheWebViewAndTheBrowser() {
         launch(); toHome()
-        val main = top() as MainActivity
+        val main = phone.topActivity() as MainActivity
         fun open(request: PageOpenRequest) = InstrumentationRegistry.getInstrumentation().runOnMainSync { main.pageManager.open(main, request) }
         open(PageOpenRequest(4, "N1"))
         assertEquals("N1", started().single().getStringExtra("extra_news_id"))
