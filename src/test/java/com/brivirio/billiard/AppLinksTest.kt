@@ -66,7 +66,7 @@ class AppLinksTest {
         fun startServer() {
             server = StubServer(0).start()
             System.setProperty("billiard.baseUrl", server.baseUrl)
-            System.setProperty("billiard.imAppId", "1400000001")
+            System.setProperty("billiard.imAppId", "1400000000")
             System.setProperty("billiard.timPushEnabled", "true")
             System.setProperty("billiard.wechatAppId", "local")
             freshInstall()
