@@ -202,10 +202,7 @@ class AppLinksTest {
         server.store.expireAccessTokens() // an expired access token is refreshed quietly
         runBlocking { RepositoryProvider.mineRepository.refreshPushSettings() }
         assertTrue(token != storage.getString("key_user_token", "") && RepositoryProvider.authRepository!!.isAuthenticated())
-        val other = runBlocking { signIn(server, MemoryStorage(), mobile) } // another phone signs this one out
-        runBlocking { other.removeLoginDevice(other.listLoginDevices().value().first { !it.currentDevice }.sessionId) }
-        runBlocking { RepositoryProvider.mineRepository.refreshPushSettings() }
-        settle()
+        endSessionElsewhere(mobile)
         assertTrue(shows("登录已失效") && names().isEmpty())
         tap("我知道了")
         val login = started().single()
@@ -217,6 +214,14 @@ class AppLinksTest {
         if (shows("请输入验证码")) tap("获取验证码")
         tap("登录")
         assertEquals("mine", tab(started().single()))
+    }
+
+    /** Another phone removes this one's session: the next call finds it ended. */
+    private fun endSessionElsewhere(mobile: String) {
+        val other = runBlocking { signIn(server, MemoryStorage(), mobile) }
+        runBlocking { other.removeLoginDevice(other.listLoginDevices().value().first { !it.currentDevice }.sessionId) }
+        runBlocking { RepositoryProvider.mineRepository.refreshPushSettings() }
+        settle()
     }
 
     @Test
@@ -237,6 +242,17 @@ class AppLinksTest {
         launch("billiard://ulink/open/news_detail?biztype=0&bizid=N2")
         toHome("仅浏览")
         assertEquals("N2", started().single().getStringExtra("extra_news_id"))
+    }
+
+    @Test
+    fun aSessionEndedBeforeOnboardingIsDoneAsksNothing() {
+        launch(); tap("同意")
+        login("13800000088")
+        endSessionElsewhere("13800000088")
+        assertFalse(shows("登录已失效") || RepositoryProvider.authRepository!!.isAuthenticated())
+        listOf("确定", "跳过").forEach { if (shows(it)) tap(it) }
+        settle(1000)
+        assertEquals(emptyList<String>(), names())
     }
 }
 
