@@ -135,7 +135,8 @@ fun Store.matchRoutes() {
             else -> all.filter { key(it) > cursor }.take(size)
         }
         val groups = ArrayList<MutableList<JsonObject>>()
-        list.forEach { b -> if (groups.lastOrNull()?.last()?.s("eventCanonicalId") == b.s("eventCanonicalId")) groups.last() += b else groups += mutableListOf(b) }
+        // one group per event and day: the app puts each group under the date of its startTime
+        list.forEach { b -> if (groups.lastOrNull()?.last()?.let { it.s("eventCanonicalId") == b.s("eventCanonicalId") && it.s("startTime").take(10) == b.s("startTime").take(10) } == true) groups.last() += b else groups += mutableListOf(b) }
         val up = list.firstOrNull()?.takeIf { f -> all.any { key(it) < key(f) } }
         val down = list.lastOrNull()?.takeIf { l -> all.any { key(it) > key(l) } }
         obj("records" to groups.map { g ->

@@ -121,11 +121,10 @@ class MatchScreensTest {
         }
     }
 
-    /** On the Live tab, unfolds the group of E1's main stage (B102-B106). A tab tap while the list pages is refused with a toast, so it is tapped again. */
+    /** On the Live tab, E1's main stage shows (one group a day, B102 first). A tab tap while the list pages is refused with a toast, so it is tapped again. */
     private fun liveTabGroup() {
-        val toggle = "billiard_match_group_toggle_E1:2026-12-13 14:00:00"
-        await<Any> { nodes(toggle).fetchSemanticsNodes().firstOrNull() ?: run { tap("match_tab_live"); null } }
-        tap(toggle)
+        val first = "billiard_match_group_first_E1:2026-12-13 14:00:00"
+        await<Any> { nodes(first).fetchSemanticsNodes().firstOrNull() ?: run { tap("match_tab_live"); null } }
     }
 
     /** Taps a match (its card, or its live or replay button) on the Live tab and follows the admission page to the detail. */
@@ -185,7 +184,7 @@ class MatchScreensTest {
 
     @Test
     fun anUpcomingMatchIsBookedFromTheDetailHeaderAfterTheSubscribeHint() {
-        val detail = openDetail("billiard_match_group_extra_B105")
+        val detail = openDetail("billiard_match_group_first_E1:2026-12-18 19:00:00")
         tap(app.getString(R.string.match_booking_content_description))
         tap(app.getString(com.brivirio.billiard.core.ui.R.string.common_confirm))
         until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_booking_success) }
@@ -258,10 +257,9 @@ class MatchScreensTest {
         until { detail.vm().state.value.chatConnectionState == ChatConnectionState.Connected }
         V2TIMManager.muteMember("grp-B104", RepositoryProvider.storageService!!.getString("key_user_id", ""), true)
         compose.onAllNodes(hasSetTextAction(), true)[0].performTextReplacement("好球")
-        // The send button is the clickable without a label at the bottom of the page.
-        val buttons = compose.onAllNodes(hasClickAction() and hasText(""))
-        buttons[buttons.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.top }.index].performClick()
+        tap("发送")
         until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_detail_chat_muted) }
+        V2TIMManager.muteMember("grp-B104", RepositoryProvider.storageService!!.getString("key_user_id", ""), false)
     }
 
     @Test
