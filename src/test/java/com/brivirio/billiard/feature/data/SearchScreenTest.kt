@@ -1,53 +1,31 @@
 package com.brivirio.billiard.feature.data
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
-import com.brivirio.billiard.core.data.headers
-import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
-import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.feature.data.ui.screen.SearchScreen
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /** The search page through its view model and the app's repositories against the stand-in server. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class SearchScreenTest {
     private val compose = createComposeRule()
-    private lateinit var server: StubServer
     private val storage = MemoryStorage()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-            server = StubServer(0).start()
-            val b = RepositoryBindingsFactory.create(
-                baseUrl = server.baseUrl, enableHttpLog = false, headerConfig = headers(storage), storageService = storage,
-            )
-            RepositoryProvider.install(b.matchRepository, b.dataRepository, b.mineRepository, storageService = storage)
-        }
-
-        override fun after() = server.stop()
-    }).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(DataRepositoriesOnServer(storage)).around(compose)
 
     @Test
     fun searchShowsPlayerResultsAndKeepsThenClearsHistory() {
