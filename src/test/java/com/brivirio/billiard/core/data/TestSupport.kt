@@ -5,6 +5,8 @@ import com.brivirio.billiard.core.common.storage.StorageService
 import com.brivirio.billiard.core.data.repository.RealAuthRepository
 import com.brivirio.billiard.core.network.factory.RetrofitAuthApiServiceFactory
 import com.brivirio.billiard.core.network.interceptor.HeaderConfig
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
 /** StorageService in a map, for repositories under test. */
@@ -33,4 +35,14 @@ suspend fun signIn(server: StubServer, storage: StorageService, mobile: String =
     val auth = RealAuthRepository(RetrofitAuthApiServiceFactory.create(server.baseUrl, false, headers(storage)), storage)
     auth.login(mobile, auth.getSmsCode(mobile).value().testCode).value()
     return auth
+}
+
+/** Runs the main looper until [condition] holds (network replies land on other threads); fails after 10 s. */
+fun awaitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }

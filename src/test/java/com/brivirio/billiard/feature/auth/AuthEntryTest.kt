@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.auth
 
 import android.app.Application
+import com.brivirio.billiard.core.data.awaitUntil
 import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
@@ -74,14 +75,6 @@ class AuthEntryTest {
         RepositoryProvider.privacyConsentStore!!.markAccepted()
     }
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     /** Lets the main looper run what the SDK stand-ins and the server answers queued. */
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }

@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.auth
 
 import android.app.Application
+import com.brivirio.billiard.core.data.awaitUntil
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
@@ -75,14 +76,6 @@ class AuthJobsTest {
         other.login(mobile, other.getSmsCode(mobile).value().testCode).value()
     }
 
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun passSeconds(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 

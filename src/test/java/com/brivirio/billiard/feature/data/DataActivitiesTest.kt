@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.data
 
 import android.app.Activity
+import com.brivirio.billiard.core.data.awaitUntil
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -48,10 +49,6 @@ class DataActivitiesTest {
     @After
     fun stop() = server.stop()
 
-    private fun await(done: () -> Boolean) {
-        repeat(500) { if (done()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        error("timed out")
-    }
 
     private fun shows(text: String) =
         runCatching { compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
@@ -61,13 +58,13 @@ class DataActivitiesTest {
     /** Starts the page [open] asks for, as the system would, and waits until it shows [text]. */
     private fun openAndSee(text: String, open: (Context) -> Unit) {
         open(host)
-        ActivityScenario.launch<Activity>(started()!!).use { await { shows(text) } }
+        ActivityScenario.launch<Activity>(started()!!).use { awaitUntil { shows(text) } }
     }
 
     /** Runs [page] until it starts another page, which is returned. */
     private fun follow(page: Intent, act: () -> Unit): Intent {
         var next: Intent? = null
-        ActivityScenario.launch<Activity>(page).use { act(); await { next = started(); next != null } }
+        ActivityScenario.launch<Activity>(page).use { act(); awaitUntil { next = started(); next != null } }
         return next!!
     }
 
@@ -80,14 +77,14 @@ class DataActivitiesTest {
         val admission = follow(started()!!) {
             compose.onNodeWithTag("search_input").performTextInput("郑宇伯")
             compose.onNodeWithTag("search_submit").performClick()
-            await { shows("Zheng Yubo") }
+            awaitUntil { shows("Zheng Yubo") }
             compose.onAllNodesWithText("Zheng Yubo", substring = true)[0].performClick()
         }
         assertEquals(PlayerProfileAdmissionActivity::class.java.name, admission.component?.className)
         val profile = follow(admission) {}
-        val pk = follow(profile) { await { shows("郑宇伯") }; compose.onAllNodesWithText("PK")[0].performClick() }
-        val history = follow(pk) { await { shows("杨帆") }; compose.onNodeWithTag("pk_rank_Left").performClick() }
+        val pk = follow(profile) { awaitUntil { shows("郑宇伯") }; compose.onAllNodesWithText("PK")[0].performClick() }
+        val history = follow(pk) { awaitUntil { shows("杨帆") }; compose.onNodeWithTag("pk_rank_Left").performClick() }
         assertEquals("P1", history.getStringExtra("extra_player_id"))
-        ActivityScenario.launch<Activity>(history).use { await { shows("中式八球男子组") } }
+        ActivityScenario.launch<Activity>(history).use { awaitUntil { shows("中式八球男子组") } }
     }
 }

@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.data
 
 import android.app.Application
+import com.brivirio.billiard.core.data.awaitUntil
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
@@ -69,14 +70,6 @@ class DataJobsTest {
     fun stop() = server.stop()
 
     /** Runs the main looper until [done] holds; replies arrive on OkHttp threads. */
-    private fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun rankingsTabLoadsGroupsAndSeasonRanking() {

@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.match
 
 import android.app.Application
+import com.brivirio.billiard.core.data.awaitUntil
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
@@ -64,14 +65,6 @@ class MatchFeatureTest {
     fun stop() = server.stop()
 
     /** Runs main-looper work until [done] holds (network replies land on other threads). */
-    private fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun MatchViewModel.items() = state.value.sections.flatMap { s -> s.groups.flatMap { listOf(it.firstBattle) + it.extraBattles } }
 
@@ -80,30 +73,30 @@ class MatchFeatureTest {
         runBlocking { signIn(server, storage) }
         val vm = MatchViewModel(repo, todayProvider = { "2026-12-16" })
         vm.onEvent(MatchUiEvent.Enter)
-        await { vm.state.value.hasLoaded && !vm.state.value.isInitialLoading }
+        awaitUntil { vm.state.value.hasLoaded && !vm.state.value.isInitialLoading }
         assertTrue("${vm.state.value}", vm.items().isNotEmpty())
         val keys = vm.state.value.sections.map { it.dateKey }
         assertEquals(keys.sorted(), keys)
         assertTrue(vm.state.value.sections.all { s -> s.groups.all { it.firstBattle.dateKey == s.dateKey } })
 
         vm.onEvent(MatchUiEvent.SelectTab(MatchTab.Live))
-        await { vm.state.value.selectedTab == MatchTab.Live && !vm.state.value.isInitialLoading && vm.items().isNotEmpty() }
+        awaitUntil { vm.state.value.selectedTab == MatchTab.Live && !vm.state.value.isInitialLoading && vm.items().isNotEmpty() }
         assertTrue(vm.items().all { it.hasLive })
         vm.onEvent(MatchUiEvent.SelectTab(MatchTab.Replay))
-        await { vm.state.value.selectedTab == MatchTab.Replay && !vm.state.value.isInitialLoading }
+        awaitUntil { vm.state.value.selectedTab == MatchTab.Replay && !vm.state.value.isInitialLoading }
         assertTrue(vm.items().all { it.hasReplay })
         vm.onEvent(MatchUiEvent.SelectTab(MatchTab.All))
-        await { vm.state.value.selectedTab == MatchTab.All && !vm.state.value.isInitialLoading }
+        awaitUntil { vm.state.value.selectedTab == MatchTab.All && !vm.state.value.isInitialLoading }
 
         val joy = vm.state.value.platforms.indexOfFirst { it.code == "JOY" }
         vm.onEvent(MatchUiEvent.SelectPlatform(joy))
-        await { !vm.state.value.isInitialLoading && vm.items().size > 2 && vm.items().none { it.id.startsWith("B2") } }
+        awaitUntil { !vm.state.value.isInitialLoading && vm.items().size > 2 && vm.items().none { it.id.startsWith("B2") } }
         val cbsa = vm.state.value.platforms.indexOfFirst { it.code == "CBSA" }
         vm.onEvent(MatchUiEvent.SelectPlatform(cbsa))
-        await { !vm.state.value.isInitialLoading && vm.items().map { it.id }.toSet() == setOf("B201", "B202") }
+        awaitUntil { !vm.state.value.isInitialLoading && vm.items().map { it.id }.toSet() == setOf("B201", "B202") }
 
         vm.onEvent(MatchUiEvent.ReservationClicked("B201"))
-        await { vm.items().first { it.id == "B201" }.reserved }
+        awaitUntil { vm.items().first { it.id == "B201" }.reserved }
     }
 
     @Test
@@ -132,27 +125,27 @@ class MatchFeatureTest {
         runBlocking { signIn(server, storage) }
         val vm = MatchDetailViewModel(repo, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
         vm.onEvent(MatchDetailUiEvent.Enter("B104"))
-        await { vm.state.value.detail != null && vm.state.value.tabs.isNotEmpty() }
+        awaitUntil { vm.state.value.detail != null && vm.state.value.tabs.isNotEmpty() }
         val s = vm.state.value
         assertEquals("B104", s.matchId)
         assertEquals(listOf(MatchDetailTab.Live, MatchDetailTab.PlayerStats, MatchDetailTab.ChatRoom), s.tabs.map { it.tab })
         assertEquals(2, s.liveSources.size)
         assertEquals(MatchDetailMediaMode.Live, s.mediaMode)
 
-        await { vm.state.value.liveTimeline.items.size == 3 }
+        awaitUntil { vm.state.value.liveTimeline.items.size == 3 }
         vm.onEvent(MatchDetailUiEvent.LiveQualitySelected(s.liveSources[1].url))
-        await { vm.state.value.mediaUrl == s.liveSources[1].url }
+        awaitUntil { vm.state.value.mediaUrl == s.liveSources[1].url }
         val player = s.detail!!.leftPlayer.playerId
         vm.onEvent(MatchDetailUiEvent.SupportClicked(player))
-        await { vm.state.value.detail?.support?.supportedPlayerId == player }
+        awaitUntil { vm.state.value.detail?.support?.supportedPlayerId == player }
 
         val replay = MatchDetailViewModel(repo, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
         replay.onEvent(MatchDetailUiEvent.Enter("B103", autoPlayReplay = true, autoPlayLive = false))
-        await { replay.state.value.mediaMode == MatchDetailMediaMode.Replay }
+        awaitUntil { replay.state.value.mediaMode == MatchDetailMediaMode.Replay }
         replay.onEvent(MatchDetailUiEvent.PlaybackRateSelected(1.5f))
-        await { replay.state.value.playbackRate == 1.5f }
+        awaitUntil { replay.state.value.playbackRate == 1.5f }
         replay.onEvent(MatchDetailUiEvent.TabSelected(MatchDetailTab.MatchRecord))
-        await { replay.state.value.matchRecordGroups.isNotEmpty() }
+        awaitUntil { replay.state.value.matchRecordGroups.isNotEmpty() }
     }
 
     @Test
@@ -164,18 +157,18 @@ class MatchFeatureTest {
         val vm = MatchDetailViewModel(repo, chat, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
         vm.onEvent(MatchDetailUiEvent.Enter("B104"))
         vm.onEvent(MatchDetailUiEvent.ForegroundChanged(true))
-        await { vm.state.value.chatConnectionState == ChatConnectionState.Connected }
+        awaitUntil { vm.state.value.chatConnectionState == ChatConnectionState.Connected }
         vm.onEvent(MatchDetailUiEvent.DraftChanged("好球！"))
         vm.onEvent(MatchDetailUiEvent.SendMessage)
-        await { vm.state.value.chatMessages.any { it.isMine && it.content == "好球！" && it.sendStatus == MatchChatSendStatus.Sent } }
+        awaitUntil { vm.state.value.chatMessages.any { it.isMine && it.content == "好球！" && it.sendStatus == MatchChatSendStatus.Sent } }
         V2TIMManager.deliverGroupText(vm.state.value.detail!!.timGroupId, "other", "Other", "加油")
-        await { vm.state.value.chatMessages.any { !it.isMine && it.content == "加油" } }
+        awaitUntil { vm.state.value.chatMessages.any { !it.isMine && it.content == "加油" } }
 
         // A page opened later gets the sent message from the room's history.
         val later = MatchDetailViewModel(repo, chat, admissionChecker = MatchDetailAdmissionChecker(repo, FakeDataRepository()), admissionStore = MatchDetailAdmissionStore())
         later.onEvent(MatchDetailUiEvent.Enter("B104"))
         later.onEvent(MatchDetailUiEvent.ForegroundChanged(true))
-        await { later.state.value.chatMessages.any { it.content == "好球！" } }
+        awaitUntil { later.state.value.chatMessages.any { it.content == "好球！" } }
     }
 
     @Test

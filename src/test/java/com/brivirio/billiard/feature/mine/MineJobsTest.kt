@@ -1,6 +1,7 @@
 package com.brivirio.billiard.feature.mine
 
 import android.app.Application
+import com.brivirio.billiard.core.data.awaitUntil
 import android.graphics.Bitmap
 import android.os.Looper
 import java.net.ServerSocket
@@ -105,14 +106,6 @@ class MineJobsTest {
     }
 
     /** Runs the main looper until the condition holds, since view models resume on Main. */
-    private fun awaitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
 
     private fun <F> effectsOf(vm: MviViewModel<*, *, F>): List<F> where F : com.brivirio.billiard.core.ui.mvi.UiEffect {
         val seen = mutableListOf<F>()
