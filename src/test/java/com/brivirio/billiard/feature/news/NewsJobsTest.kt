@@ -272,6 +272,7 @@ class NewsJobsTest {
         awaitMain { news.categories.value.getOrNull(2)?.categoryId == "V2" }
         news.onEvent(NewsUiEvent.CategorySelected(2))
         awaitMain { news.pages.value[2]?.items?.map { it.id } == listOf("V3", "V4") }
+        assertEquals(listOf("05:00", "04:20"), news.pages.value.getValue(2).items.map { it.duration })
         VideoListHolder.contentIds = news.pages.value.getValue(2)
         VideoListHolder.categoryId = "V2"
         VideoListHolder.canLoadMore = true

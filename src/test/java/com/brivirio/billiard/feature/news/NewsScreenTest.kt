@@ -8,12 +8,19 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.awaitUntil
+import com.brivirio.billiard.core.data.signIn
+import com.brivirio.billiard.core.data.value
+import com.brivirio.billiard.core.navigation.LoginGate
+import com.brivirio.billiard.core.navigation.PageOpenRequest
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
@@ -28,6 +35,7 @@ import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
 import com.brivirio.billiard.core.ui.format.RelativeTime
 import com.brivirio.billiard.core.ui.paging.PagedListUiState
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +44,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
 /** News pages as the app opens them: what their entries start. */
@@ -68,20 +77,25 @@ class NewsScreenTest {
     }
 
     @Test
-    fun highlightReplayTitleOnTheNewsTabOpensTheReplayList() {
+    fun popupAdTapGoesToThePageManagerAndTheUnpinnedReplayTitleOpensTheReplayList() {
+        val popup = runBlocking { RepositoryProvider.adRepository!!.loadAds() }.value().first { it.adType == "POPUP" }
+        val opened = mutableListOf<PageOpenRequest>()
         ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
             scenario.onActivity {
                 it.setContent {
                     newsScreen(
                         RepositoryProvider.dataRepository, RepositoryProvider.adRepository!!, RepositoryProvider.matchRepository, 0L,
-                        {}, { _, _, _, _, _ -> }, {}, {}, {}, { action -> action() },
+                        {}, { _, _, _, _, _ -> }, { request -> opened += request }, {}, {}, { action -> action() },
                     )
                 }
             }
             waitForText("关闭")
-            compose.onNodeWithText("关闭").performClick()
+            compose.onNodeWithContentDescription(popup.title).performClick()
+            compose.waitForIdle()
+            assertEquals(listOf(popup.jumpType to popup.title), opened.map { it.typeCode to it.title })
+            compose.onNodeWithText("关闭").assertDoesNotExist()
             waitForText("精彩回放")
-            compose.onNodeWithText("精彩回放", substring = true).performClick()
+            compose.onNodeWithText("精彩回放").performClick()
             assertEquals(HighlightReplayActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         }
     }
@@ -98,6 +112,31 @@ class NewsScreenTest {
             compose.onNodeWithText("大伯状态太好了！").performTouchInput { longClick() }
             val comment = shadowOf(app).nextStartedActivity
             assertEquals("1" to 2, comment.getStringExtra("extra_news_id") to comment.getIntExtra("extra_target_type", 0))
+        }
+    }
+
+    @Test
+    fun articleLikeIsCountedByTheServer() {
+        runBlocking { signIn(server, storage) }
+        LoginGate.install(isAuthenticatedProvider = { true }, requestLogin = {})
+        val likes = server.store.contents.getValue("N1").like
+        ActivityScenario.launch<NewsDetailActivity>(NewsDetailActivity.createIntent(app, "N1")).use {
+            waitForText("$likes")
+            compose.onNodeWithText("$likes").performClick()
+            compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("${likes + 1}").assertExists() }.isSuccess }
+            assertEquals(likes + 1, server.store.contents.getValue("N1").like)
+        }
+    }
+
+    @Test
+    fun emptyOtherReportAsksForTextAndTheCounterStopsAtTheCap() {
+        ActivityScenario.launch<ReportActivity>(ReportActivity.createIntent(app, "N1")).use {
+            waitForText("其他")
+            compose.onNodeWithText("其他").performClick()
+            compose.onNodeWithText("提交").performClick()
+            awaitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.news_report_content_required) }
+            compose.onNodeWithText(app.getString(R.string.news_report_other_hint)).performTextReplacement("好".repeat(100))
+            waitForText("100/100")
         }
     }
 

@@ -27,4 +27,5 @@ data class NewsSummary(
     val favorited: Boolean = false,
     val shareCount: Int = 0,
     val isTop: Int = 0,
+    val duration: Int = 0,
 )

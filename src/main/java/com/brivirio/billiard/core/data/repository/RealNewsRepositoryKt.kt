@@ -34,7 +34,8 @@ internal fun ContentItemDto.toDomain(): NewsSummary = NewsSummary(
     liked = liked,
     favorited = favorited,
     shareCount = shareCount,
-    isTop = isTop
+    isTop = isTop,
+    duration = duration
 )
 
 /**

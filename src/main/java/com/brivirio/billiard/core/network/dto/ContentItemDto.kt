@@ -33,5 +33,6 @@ data class ContentItemDto(
     val shareCount: Int = 0,
     val viewTime: String = "",
     val favoriteTime: String = "",
-    val isTop: Int = 0
+    val isTop: Int = 0,
+    val duration: Int = 0
 )

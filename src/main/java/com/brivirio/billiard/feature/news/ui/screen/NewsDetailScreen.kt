@@ -214,7 +214,7 @@ fun newsDetailScreen(
                 replyLevel2Id = state.replyTarget?.id,
                 focusRequester = focusRequester,
                 onSendComment = { onRequireLogin { viewModel.onPostComment() } },
-                onToggleLike = {},
+                onToggleLike = { onRequireLogin { viewModel.onLikeClick() } },
                 onToggleCollect = { if (!state.favoriteSyncing) onRequireLogin { viewModel.onFavoriteClick() } },
                 onReplyL1Click = { onOpenComments(newsId) },
                 onReplyL2Click = viewModel::onClearReplyTarget,

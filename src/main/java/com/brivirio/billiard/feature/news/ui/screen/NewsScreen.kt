@@ -207,8 +207,8 @@ fun newsScreen(
                 AsyncImage(
                     ad.imageUrl, ad.title,
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable {
-                        viewModel.onEvent(NewsUiEvent.DismissPopupAd)
                         viewModel.onEvent(NewsUiEvent.BannerClicked(ad.id))
+                        viewModel.onEvent(NewsUiEvent.DismissPopupAd)
                     },
                     contentScale = ContentScale.FillWidth,
                 )
@@ -294,7 +294,7 @@ internal fun BottomOpsAdSection(opsBanners: List<BannerUiItem>, onClick: (Banner
 @Composable
 internal fun HighlightReplaySection(replays: List<HighlightReplayUiItem>, onMore: () -> Unit = {}, onItemClick: (HighlightReplayUiItem) -> Unit) {
     Column(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
-        PinnedTitle(stringResource(R.string.news_highlight_replay_title), true, Modifier.clickable(onClick = onMore).padding(horizontal = 16.dp))
+        PinnedTitle(stringResource(R.string.news_highlight_replay_title), false, Modifier.clickable(onClick = onMore).padding(horizontal = 16.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp)) {
             items(replays, key = { it.id }) { replay ->
                 Column(Modifier.width(160.dp).clickable { onItemClick(replay) }) {

@@ -341,6 +341,25 @@ class NewsDetailViewModel(
         }
     }
 
+    /** 正文点赞：已赞状态取服务端应答，点赞数随之增减。 */
+    fun onLikeClick() {
+        val currentNewsId = state.value.newsId ?: return
+        viewModelScope.launch {
+            when (val result = repository.toggleContentLike(currentNewsId)) {
+                is AppResult.Success -> {
+                    val liked = result.value
+                    _state.update { s ->
+                        s.copy(detail = s.detail?.let { d ->
+                            if (d.isLiked == liked) d else d.copy(isLiked = liked, likeCount = (d.likeCount + if (liked) 1 else -1).coerceAtLeast(0))
+                        })
+                    }
+                    _effects.emit(NewsDetailUiEffect.ShowToastRes(if (liked) R.string.news_like_success else R.string.cancelled))
+                }
+                is AppResult.Failure -> _effects.emit(NewsDetailUiEffect.ShowToastRes(R.string.news_comment_like_failed))
+            }
+        }
+    }
+
     fun onShareChannelSelected(channel: String) {
         val normalizedChannel = channel.trim()
         if (normalizedChannel.isBlank()) return

@@ -87,6 +87,7 @@ fun NewsSummary.toUiItem(): NewsUiItem {
         shareCount = shareCount,
         isLiked = liked,
         isFavorited = favorited,
+        duration = if (duration > 0) "%02d:%02d".format(duration / 60, duration % 60) else "",
         contentType = contentType,
         isPinned = isTop >= 1,
         coverImages = mediaImages,

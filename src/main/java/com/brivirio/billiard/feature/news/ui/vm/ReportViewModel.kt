@@ -8,6 +8,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 
 import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppResult
+import com.brivirio.billiard.core.common.BizErrorCode
 import com.brivirio.billiard.core.data.repository.ReportReason
 import com.brivirio.billiard.core.data.repository.ReportRepository
 import com.brivirio.billiard.core.data.repository.ReportRequest
@@ -72,13 +73,13 @@ class ReportViewModel(
                 is AppResult.Failure -> {
                     val e = res.error
                     // Only Biz errors carry a message for the user; others use the generic failure
-                    // string.
+                    // string. An empty 其他 note comes back as a key, shown as its own text.
                     val fromServer = e.userFacingBizMessageOrNull()
                     _effects.emit(
-                        if (fromServer != null) {
-                            ReportUiEffect.ShowToast(fromServer)
-                        } else {
-                            ReportUiEffect.ShowToastRes(R.string.news_report_failed)
+                        when (fromServer) {
+                            null -> ReportUiEffect.ShowToastRes(R.string.news_report_failed)
+                            BizErrorCode.REPORT_CONTENT_REQUIRED -> ReportUiEffect.ShowToastRes(R.string.news_report_content_required)
+                            else -> ReportUiEffect.ShowToast(fromServer)
                         },
                     )
                 }
