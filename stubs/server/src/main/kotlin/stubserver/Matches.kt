@@ -245,7 +245,7 @@ fun Store.matchRoutes() {
     }
 
     post("rank/season/page") { c ->
-        c.page(seed.objs("seasonRanks").filter { r -> (c.n("eventYear") <= 0 || r.i("eventYear") == c.n("eventYear")) && c.opt("eventGroupId").let { it == null || r.s("eventGroupId") == it } }
+        c.page(seed.objs("seasonRanks").filter { r -> (c.n("eventYear") <= 0 || r.i("eventYear") == c.n("eventYear")) && r.s("eventGroupId") == c.s("eventGroupId") }
             .sortedBy { it.i("rankNo") }) { rankRow(it) }
     }
     post("rank/event/page") { c -> c.page(seed.objs("eventRanks").filter { it.s("eventCanonicalId") == c.s("eventCanonicalId") }.sortedBy { it.i("rankNo") }) { rankRow(it) } }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -43,6 +44,7 @@ class Launcher {
     private val help = """
         tap <text or tag>          tap the node showing that text (or carrying that test tag)
         type <text or tag> = <s>   replace the text of that field with s
+        enter <text or tag>        press the keyboard's action key (search, done) in that field
         back                       the system back gesture
         scroll <text>              scroll the list that holds that text until it shows
         wait <ms>                  let that much time pass
@@ -70,6 +72,7 @@ class Launcher {
                     "help" -> println(help)
                     "tap" -> phone.find(arg).performClick()
                     "type" -> arg.split(" = ", limit = 2).let { phone.field(it[0].trim()).performTextReplacement(it.getOrElse(1) { "" }) }
+                    "enter" -> phone.field(arg).performImeAction()
                     "back" -> phone.onTop { (it as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: it.finish() }
                     "scroll" -> phone.scrollTo(arg)
                     "wait" -> phone.settle(arg.toLongOrNull() ?: 1000)

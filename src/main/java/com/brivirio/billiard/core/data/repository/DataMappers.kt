@@ -176,7 +176,7 @@ internal fun PlayerMatchHistoryMonthGroupResp.toPlayerScheduleMonth(): PlayerSch
         },
     )
 
-private fun String?.toRate(): Float? = this?.trim()?.removeSuffix("%")?.toFloatOrNull()
+private fun String?.toRate(): Float? = this?.trim()?.removeSuffix("%")?.toFloatOrNull()?.div(100f)
 
 private fun PlayerEightBallCareerResp.toCareer(): PlayerEightBallCareer =
     PlayerEightBallCareer(

@@ -1198,7 +1198,9 @@ class RealDataRepository(
             val response = api.fetchEventGroupList(type.apiValue)
             if (response.code == 200) {
                 // Drop groups without id or name, keep the first group for each id
+                // Other asks for every group and keeps those of no named game type.
                 val groups = (response.data ?: emptyList())
+                    .filter { group -> type.apiValue != null || SeasonRankingType.entries.none { it.apiValue == group.gameType } }
                     .map { group -> RankingGroup(id = group.eventGroupId, name = group.groupName) }
                     .filter { it.id.isNotBlank() && it.name.isNotBlank() }
                     .distinctBy { it.id }

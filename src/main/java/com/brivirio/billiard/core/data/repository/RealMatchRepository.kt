@@ -424,7 +424,7 @@ class RealMatchRepository(
             }
             val payload = response.data
             val items = withContext(dispatcherProvider.default) {
-                payload?.records.orEmpty().map { it.toMatchSummary("") }
+                payload?.records.orEmpty().map { it.toMatchSummary() }
             }
             AppResult.Success(
                 DateCursorPage(

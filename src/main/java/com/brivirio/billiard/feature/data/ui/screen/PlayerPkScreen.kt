@@ -16,6 +16,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
@@ -30,6 +32,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -242,6 +245,8 @@ internal fun PkPlayerPickerSheet(state: PlayerPkUiState, onAction: (PlayerPkUiEv
                     .background(PkColors.BarTrack).padding(BilliardTheme.dimens.spacingSmall).testTag("pk_picker_search"),
                 singleLine = true,
                 textStyle = BilliardTheme.typography.body1,
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { onAction(PlayerPkUiEvent.RetryPicker) }),
                 decorationBox = { inner ->
                     if (state.pickerKeyword.isEmpty()) {
                         Text(stringResource(R.string.data_pull_search_name_hint), style = BilliardTheme.typography.body1, color = BilliardPalette.gray999)

@@ -799,9 +799,7 @@ internal fun PlayerProfileHeader(
                     text = rankSourceText,
                     textStyle = BilliardTheme.typography.caption.asSingleLine(),
                     textColor = Color.White.copy(alpha = 0.6f),
-                    modifier = Modifier
-                        .size(6.dp, 10.dp)
-                        .padding(bottom = 1.dp),
+                    modifier = Modifier.padding(bottom = 1.dp),
                 )
                 }
             }

@@ -372,6 +372,7 @@ class TournamentDataViewModel(
 
     private fun controllerFor(tab: TournamentDataTab) =
         when (tab) {
+            TournamentDataTab.CompetitionSchedule,
             TournamentDataTab.PlayerRankings -> {
                 playerRankingsController
             }
@@ -388,7 +389,6 @@ class TournamentDataViewModel(
             // them is selected.
             TournamentDataTab.Schedule,
             TournamentDataTab.Competition,
-            TournamentDataTab.CompetitionSchedule,
             TournamentDataTab.Regulation -> {
                 null
             }
