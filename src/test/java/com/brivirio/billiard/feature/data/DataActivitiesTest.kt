@@ -7,10 +7,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertWidthIsAtLeast
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -82,7 +85,12 @@ class DataActivitiesTest {
         }
         assertEquals(PlayerProfileAdmissionActivity::class.java.name, admission.component?.className)
         val profile = follow(admission) {}
-        val pk = follow(profile) { awaitUntil { shows("郑宇伯") }; compose.onAllNodesWithText("PK")[0].performClick() }
+        val pk = follow(profile) {
+            awaitUntil { shows("郑宇伯") }
+            // The best rank's caption gets the room its column gives, not the arrow's 6 dp.
+            compose.onNodeWithText("中式八球男子组", substring = true, useUnmergedTree = true).assertWidthIsAtLeast(12.dp)
+            compose.onAllNodesWithText("PK")[0].performClick()
+        }
         val history = follow(pk) { awaitUntil { shows("杨帆") }; compose.onNodeWithTag("pk_rank_Left").performClick() }
         assertEquals("P1", history.getStringExtra("extra_player_id"))
         ActivityScenario.launch<Activity>(history).use { awaitUntil { shows("中式八球男子组") } }

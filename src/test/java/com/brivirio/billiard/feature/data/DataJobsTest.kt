@@ -90,6 +90,10 @@ class DataJobsTest {
         awaitUntil { vm.state.value.nineBallRankings.items.isNotEmpty() }
         assertEquals("G9", vm.state.value.selectedGroupIdFor(SeasonRankingType.ChineseNineBall))
         assertEquals(listOf("P5"), vm.state.value.nineBallRankings.items.map { it.playerId })
+        // 其他 keeps only groups of other game types: the seed has none, so its ranking is empty.
+        vm.onEvent(DataUiEvent.SelectRankingType(SeasonRankingType.Other, ""))
+        awaitUntil { vm.state.value.otherRankings.isEmptySuccess }
+        assertTrue(vm.state.value.groupListFor(SeasonRankingType.Other).groups.isEmpty())
     }
 
     @Test
@@ -229,6 +233,8 @@ class DataJobsTest {
         assertTrue(vm.state.value.schedulePage.items.let { it.isNotEmpty() && it.all { m -> m.matches.isNotEmpty() } })
         vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Data))
         awaitUntil { vm.state.value.stats != null }
+        // The server's "78%" is the fraction the radar and its labels take.
+        assertEquals(0.78f, vm.state.value.stats!!.eightBall!!.radar!!.winRate!!, 1e-4f)
         val following = vm.state.value.profile!!.isFollowing
         vm.onEvent(PlayerProfileUiEvent.FollowConfirmed)
         awaitUntil { !vm.state.value.followSubmitting && vm.state.value.profile?.isFollowing == !following }

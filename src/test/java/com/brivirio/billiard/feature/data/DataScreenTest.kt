@@ -11,10 +11,13 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
+import com.brivirio.billiard.feature.data.ui.screen.PlayerPkScreen
 import com.brivirio.billiard.feature.data.ui.screen.TournamentDataScreen
 import com.brivirio.billiard.feature.data.ui.screen.dataScreen
 import com.brivirio.billiard.feature.data.ui.vm.OfficialPlayerRankingViewModel
@@ -56,6 +59,9 @@ class DataScreenTest {
     /** Effects reach the screen through main-looper tasks that compose's waitUntil leaves queued. */
     private fun idleUntil(done: () -> Boolean) = repeat(500) { if (!done()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
 
+    private fun awaitTag(tag: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
     private fun awaitText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
@@ -70,9 +76,24 @@ class DataScreenTest {
         compose.onNodeWithTag("tournament_title_E1", useUnmergedTree = true).performClick()
         idleUntil { opened != null }
         assertEquals(listOf("timeline", "match", "schedule", "rank", "regulation", "history"), opened!!.tabs.map { it.code })
+        // 赛程 draws the player rankings, and selecting it loads them.
+        compose.onNodeWithText("赛程").performClick()
+        awaitTag("tournament_player_ranking_name_P1")
         awaitText("历届")
         compose.onNodeWithText("历届").performClick()
         awaitText("亚军")
+    }
+
+    @Test
+    fun pkPickerListsTheServersAnswerForTheSearchedName() {
+        compose.setContent { PlayerPkScreen(RepositoryProvider.dataRepository, "P1", "郑宇伯", onBackClick = {}, onPlayerClick = { _, _, _ -> }) }
+        awaitTag("pk_side_Right")
+        compose.onNodeWithTag("pk_side_Right").performClick()
+        awaitTag("pk_picker_item_P1")
+        compose.onNodeWithTag("pk_picker_search").performTextInput("石")
+        compose.onNodeWithTag("pk_picker_search").performImeAction()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("pk_picker_item_P1").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithTag("pk_picker_item_P3").fetchSemanticsNode()
     }
 
     @Test

@@ -200,13 +200,16 @@ class MineJobsTest {
         runBlocking {
             RepositoryProvider.dataRepository.togglePlayerFollow("P1").value()
             RepositoryProvider.matchRepository.toggleMatchReservation("B105").value()
+            RepositoryProvider.matchRepository.toggleMatchReservation("B201").value()
         }
         val following = MyFollowingViewModel(RepositoryProvider.mineRepository)
         following.onEvent(MyFollowingUiEvent.Enter)
         awaitUntil { following.state.value.items.any { it.playerId == "P1" } }
         val booking = MyBookingRemindersViewModel(RepositoryProvider.matchRepository)
         booking.onEvent(MyBookingRemindersUiEvent.Enter)
-        awaitUntil { booking.state.value.items.any { group -> group.matches.any { it.id == "B105" } } }
+        awaitUntil { booking.state.value.items.sumOf { it.matches.size } == 2 }
+        // One group per day, the earlier day first, though B201's time of day comes before B105's.
+        assertEquals(listOf(listOf("B105"), listOf("B201")), booking.state.value.items.map { group -> group.matches.map { it.id } })
         booking.onEvent(MyBookingRemindersUiEvent.CancelReservationClicked("B105"))
         awaitUntil { booking.state.value.items.none { group -> group.matches.any { it.id == "B105" } } }
     }
