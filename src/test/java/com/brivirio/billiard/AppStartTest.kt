@@ -150,22 +150,22 @@ class AppStartTest {
 
     @Test
     fun weakUpdatePromptsOnceAndBadgesAboutUntilSeen() {
-        versions("weakUpdateVersions" to mapOf("version" to "9.9.9", "promptContent" to ""))
-        home()
-        tap("立即更新"); assertEquals("market://details?id=com.brivirio.taiqiu", started(null).dataString)
+        home(update = "立即更新") // the seed offers 2.4.0 over the installed 2.3.0
+        assertEquals("market://details?id=com.brivirio.taiqiu", started(null).dataString)
         restart() // updating is no skip: asked again
-        tap("以后再说"); assertFalse(phone.shows("发现新版本 9.9.9"))
+        tap("以后再说"); assertFalse(phone.shows("发现新版本 2.4.0"))
         tab("我的"); phone.scrollTo("关于我们"); sees("mine_about_update_dot")
         tap("关于我们"); started(MineSubActivity::class.java)
         assertFalse(phone.shows("mine_about_update_dot"))
         restart()
-        assertFalse(phone.shows("发现新版本 9.9.9"))
+        assertFalse(phone.shows("发现新版本 2.4.0"))
         tab("我的"); phone.scrollTo("关于我们"); assertFalse(phone.shows("mine_about_update_dot"))
     }
 
     @Test
     fun updatesCompareWithTheInstalledVersion() {
-        home() // the server offers 2.3.0, the version installed
+        versions("weakUpdateVersions" to mapOf("version" to "2.3.0", "promptContent" to ""))
+        home(update = null) // the server offers 2.3.0, the version installed
         assertFalse(phone.shows("发现新版本"))
         tab("我的"); phone.scrollTo("关于我们"); assertFalse(phone.shows("mine_about_update_dot"))
         versions("forceUpdateVersions" to mapOf("versions" to listOf("2.3.0"), "promptContent" to "此版本需更新"))
@@ -194,9 +194,9 @@ class AppStartTest {
 
     private fun restart(ms: Long = 3000) { scenario?.close(); start(ms) }
 
-    /** Through consent (accepted, or browse only) and a skipped onboarding to the News tab. */
-    private fun home(accept: Boolean = true) {
-        start(); tap(if (accept) "同意" else "仅浏览"); tap("跳过"); sees("我的")
+    /** Through consent (accepted, or browse only), a skipped onboarding and the seed's update dialog ([update] tapped) to the News tab. */
+    private fun home(accept: Boolean = true, update: String? = "以后再说") {
+        start(); tap(if (accept) "同意" else "仅浏览"); tap("跳过"); update?.let(::tap); sees("我的")
     }
 
     private fun versions(vararg set: Pair<String, Any?>) = store.get("config/listConfigs") {

@@ -6,9 +6,11 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 
 /** A business error: answered as HTTP 200 with {"code":code,"msg":message,"data":null}. */
 class Biz(val code: Int, override val message: String) : Exception(message)
@@ -69,3 +71,9 @@ fun nowTs(): String = LocalDateTime.now(ZONE).format(DT)
 fun today(): String = nowTs().take(10)
 fun dt(s: String): LocalDateTime? = runCatching { LocalDateTime.parse(s, DT) }.getOrNull()
 fun plusDays(days: Long): String = LocalDateTime.now(ZONE).plusDays(days).format(DT)
+
+/** The seed's text with every date (yyyy-MM-dd) moved by today - its "referenceDay" (that one too), so each keeps its distance from today. */
+fun moveDates(seed: String): String {
+    val days = ChronoUnit.DAYS.between(LocalDate.parse(Regex("\"referenceDay\": \"([0-9-]{10})\"").find(seed)!!.groupValues[1]), LocalDate.now(ZONE))
+    return Regex("\\d{4}-\\d{2}-\\d{2}").replace(seed) { LocalDate.parse(it.value).plusDays(days).toString() }
+}

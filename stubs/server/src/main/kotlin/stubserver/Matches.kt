@@ -235,8 +235,11 @@ fun Store.matchRoutes() {
         (mine.firstOrNull { it.i("matchStatus") in 1..2 } ?: mine.firstOrNull { it.i("matchStatus") == 0 })?.let { battleJson(it, c.user) }
     }
     post("battle/player/history/page") { c ->
-        val pid = c.s("playerCanonicalId").trim(); val year = c.n("year")
-        val months = battles().filter { side(it, pid) > 0 && (year <= 0 || it.s("startTime").startsWith("$year")) }.reversed().groupBy { it.s("startTime").take(7) }.toList()
+        val pid = c.s("playerCanonicalId").trim(); val year = c.n("year"); val name = c.opt("playerName")
+        val months = battles().filter { b ->
+            side(b, pid) > 0 && (year <= 0 || b.s("startTime").startsWith("$year")) &&
+                (name == null || listOf("A", "B").any { player(b.s("player${it}CanonicalId")).s("playerName").contains(name, true) })
+        }.reversed().groupBy { it.s("startTime").take(7) }.toList()
         c.page(months) { (m, bs) ->
             obj("battleMonth" to m, "monthLabel" to "${m.takeLast(2).toInt()}月", "battles" to bs.map { b ->
                 battleJson(b, c.user).merge("queriedPlayerSide" to side(b, pid), "queriedPlayerWin" to won(b, side(b, pid)))

@@ -40,7 +40,7 @@ private const val REFRESH_TTL = 30 * 24 * 3600L
 
 class Store(val origin: String) {
     val seed: JsonObject = Json.parseToJsonElement(
-        Store::class.java.getResource("/seed.json")!!.readText().replace("{origin}", origin),
+        moveDates(Store::class.java.getResource("/seed.json")!!.readText().replace("{origin}", origin)),
     ) as JsonObject
     private val routes = HashMap<String, (Call) -> Any?>()
     private val ids = AtomicLong(1000)
@@ -188,7 +188,7 @@ class Store(val origin: String) {
                 if (users.values.any { it.mobile == mobile && it !== u }) fail("该手机号已被其他账号使用")
                 useSmsCode(mobile, c.s("smsCode")); u.mobile = mobile
             }
-            c.opt("nickname")?.let { if (it.length > 20) fail("昵称不能超过20个字符"); u.nickname = it }
+            c.opt("nickname")?.let { if (it.codePointCount(0, it.length) > 30) fail("昵称不能超过30个字符"); u.nickname = it }
             c.opt("avatarUrl")?.let { u.avatarUrl = it }
             c.opt("inviteCode")?.let { if (u.inviteCode.isEmpty()) u.inviteCode = it }
             true
@@ -241,7 +241,7 @@ class Store(val origin: String) {
             val u = c.me()
             val mine = feedback.filter { it.s("userId") == u.id }.reversed()
             c.page(mine, 20) { f ->
-                f.merge("feedbackTypeName" to listOf("功能建议", "问题反馈", "内容相关", "其他")[f.i("feedbackType") - 1],
+                f.merge("feedbackTypeName" to listOf("功能异常", "内容问题", "产品建议", "其他")[f.i("feedbackType") - 1],
                     "statusName" to listOf("待处理", "处理中", "已回复")[f.i("status")], "replyContent" to null, "replyTime" to null, drop = setOf("userId", "contactInfo"))
             }
         }

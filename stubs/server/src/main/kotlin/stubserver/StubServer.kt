@@ -18,6 +18,8 @@
  * - OSS: oss/getPresignedUrl gives http://127.0.0.1:<port>/<fileKey>?expires=..&sig=..; a PUT of the
  *   bytes there stores them; GET http://127.0.0.1:<port>/<fileKey> serves them. Any GET img/... gives a 1x1 PNG
  *   (seed image URLs use {origin}, replaced with http://127.0.0.1:<port> at start).
+ * - Seed dates move with the day the server starts: each keeps its distance from the seed's referenceDay
+ *   (moveDates); season years and the years in names stay.
  * - IM userSig: "stub-sig:<userId>:<expireSeconds>" with expireDate 7 days ahead (seconds).
  * - player/detail recentBattleResults: comma-separated 1 (win) / 0 (loss), newest first.
  *

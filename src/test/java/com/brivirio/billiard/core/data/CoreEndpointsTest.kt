@@ -42,7 +42,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import java.time.LocalDate
 import stubserver.StubServer
+import stubserver.battle
 import stubserver.s
 
 /** Core repositories against the backend stand-in, for the endpoints that no screen's test reaches. */
@@ -82,7 +84,7 @@ class CoreEndpointsTest {
         signIn(server, storage)
         val repo = RealMatchRepository(RetrofitMatchApiServiceFactory.create(server.baseUrl, false, headers(storage)))
         repo.toggleMatchReservation("B105").value()
-        val first = repo.loadTournamentMatchesPage("E1", null, DateCursorRequest.Later("2026-12-01")).value()
+        val first = repo.loadTournamentMatchesPage("E1", null, DateCursorRequest.Later(LocalDate.parse(server.store.battle("B101")!!.s("startTime").take(10)).minusDays(1).toString())).value()
         assertEquals(listOf("B101", "B102", "B103", "B104"), first.items.map { it.id })
         assertNull(first.earlierCursorDate)
         val next = repo.loadTournamentMatchesPage("E1", null, DateCursorRequest.Later(first.laterCursorDate!!)).value()

@@ -64,8 +64,8 @@ class ServerRepositoriesTest {
         val versions = snapshot.versionControl
         assertEquals("当前版本过低，请升级", versions.forceUpdatePromptFor("1.9.9"))
         assertNull(versions.forceUpdatePromptFor("2.3.0"))
-        assertEquals("2.3.0", versions.weakUpdateFor("2.2.0")?.version)
-        assertNull(versions.weakUpdateFor("2.3.0"))
+        assertEquals("2.4.0", versions.weakUpdateFor("2.3.0")?.version)
+        assertNull(versions.weakUpdateFor("2.4.0"))
     }
 
     @Test

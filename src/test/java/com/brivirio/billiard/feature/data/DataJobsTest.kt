@@ -53,7 +53,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import stubserver.StubServer
+import stubserver.battle
+import stubserver.battles
+import stubserver.s
 
 /** The Data tab's jobs through the app's repository wiring, against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -216,10 +220,18 @@ class DataJobsTest {
         awaitUntil { b105()?.reserved == true }
     }
 
+    /** The year of today's live match B104 (the stand-in moves its dates with today; season years stay). */
+    private val thisYear get() = server.store.battle("B104")!!.s("startTime").take(4).toInt()
+
+    /** P1's matches in [year], against [vs] when given, as the stand-in dates them. */
+    private fun p1Matches(year: Int, vs: String? = null) = server.store.battles().filter { b ->
+        b.s("startTime").startsWith("$year") && listOf(b.s("playerACanonicalId"), b.s("playerBCanonicalId")).let { "P1" in it && (vs == null || vs in it) }
+    }.map { it.s("battleCanonicalId") }.toSet()
+
     @Test
     fun playerProfileLoadsNewsMatchesStatsAndFollows() {
         runBlocking { signIn(server, storage) }
-        val vm = PlayerProfileViewModel(repository, "P1", currentYear = 2026)
+        val vm = PlayerProfileViewModel(repository, "P1", currentYear = thisYear)
         vm.onEvent(PlayerProfileUiEvent.Enter)
         awaitUntil { vm.state.value.profile != null && vm.state.value.newsPage.pageNum >= 1 }
         assertTrue(vm.state.value.newsPage.items.isNotEmpty())
@@ -235,17 +247,22 @@ class DataJobsTest {
     }
 
     @Test
-    fun playerScheduleFollowsTheChosenYear() {
-        val vm = PlayerProfileViewModel(repository, "P1", currentYear = 2026)
+    fun playerScheduleFollowsTheChosenYearAndTheSearchedName() {
+        val vm = PlayerProfileViewModel(repository, "P1", currentYear = thisYear)
         vm.onEvent(PlayerProfileUiEvent.Enter)
         vm.onEvent(PlayerProfileUiEvent.TabVisible(PlayerProfileTab.Schedule))
         fun ids() = vm.state.value.schedulePage.items.flatMap { m -> m.matches.map { it.id } }.toSet()
         awaitUntil { ids().isNotEmpty() }
-        assertEquals(setOf("B102", "B104", "B106"), ids())
+        assertEquals(p1Matches(thisYear), ids())
+        fun search(name: String) { vm.onEvent(PlayerProfileUiEvent.ScheduleSearchQueryChanged(name)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
+        search("石汉青") // B104's opponent; B102's or B106's is another
+        awaitUntil { ids() == p1Matches(thisYear, "P3") }
+        search("")
+        awaitUntil { ids() == p1Matches(thisYear) }
         vm.onEvent(PlayerProfileUiEvent.PreviousYear)
         awaitUntil { ids().isNotEmpty() }
-        assertEquals(2025, vm.state.value.selectedYear)
-        assertEquals(setOf("B301", "B302"), ids())
+        assertEquals(thisYear - 1, vm.state.value.selectedYear)
+        assertEquals(p1Matches(thisYear - 1), ids())
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import stubserver.s
 
 /** The match schedule, admission and detail view models against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
@@ -71,7 +72,7 @@ class MatchFeatureTest {
     @Test
     fun scheduleTabsPlatformFilterDateSectionsAndBooking() {
         runBlocking { signIn(server, storage) }
-        val vm = MatchViewModel(repo, todayProvider = { "2026-12-16" })
+        val vm = MatchViewModel(repo, todayProvider = { server.store.seed.s("referenceDay") })
         vm.onEvent(MatchUiEvent.Enter)
         awaitUntil { vm.state.value.hasLoaded && !vm.state.value.isInitialLoading }
         assertTrue("${vm.state.value}", vm.items().isNotEmpty())

@@ -50,6 +50,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import stubserver.battle
+import stubserver.s
 
 /**
  * The Match tab and the pages it opens as the app runs them: the real Application (Hilt), MainActivity's Match tab,
@@ -121,9 +123,12 @@ class MatchScreensTest {
         }
     }
 
+    /** The tag of the group that [battleId] opens (its event and start, as the stand-in moved it to today). */
+    private fun groupOf(battleId: String) = server.store.battle(battleId)!!.let { "billiard_match_group_first_${it.s("eventCanonicalId")}:${it.s("startTime")}" }
+
     /** On the Live tab, E1's main stage shows (one group a day, B102 first). A tab tap while the list pages is refused with a toast, so it is tapped again. */
     private fun liveTabGroup() {
-        val first = "billiard_match_group_first_E1:2026-12-13 14:00:00"
+        val first = groupOf("B102")
         await<Any> { nodes(first).fetchSemanticsNodes().firstOrNull() ?: run { tap("match_tab_live"); null } }
     }
 
@@ -184,7 +189,7 @@ class MatchScreensTest {
 
     @Test
     fun anUpcomingMatchIsBookedFromTheDetailHeaderAfterTheSubscribeHint() {
-        val detail = openDetail("billiard_match_group_first_E1:2026-12-18 19:00:00")
+        val detail = openDetail(groupOf("B105"))
         tap(app.getString(R.string.match_booking_content_description))
         tap(app.getString(com.brivirio.billiard.core.ui.R.string.common_confirm))
         until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.match_booking_success) }

@@ -5,6 +5,7 @@ import com.brivirio.billiard.core.data.awaitUntil
 import android.graphics.Bitmap
 import android.os.Looper
 import java.net.ServerSocket
+import androidx.test.core.app.ApplicationProvider.getApplicationContext
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
@@ -134,6 +135,10 @@ class MineJobsTest {
         vm.onEvent(HelpCenterUiEvent.SearchKeywordChanged(first.question))
         awaitUntil { !vm.state.value.isSearching }
         assertTrue(vm.state.value.displayedQuestions.any { it.id == first.id })
+        for (category in listOf("1", "2", "3", "4")) { // the ids HelpCenterScreen's four categories send
+            vm.onEvent(HelpCenterUiEvent.CategoryClick(category))
+            awaitUntil { !vm.state.value.isSearching && vm.state.value.questions.let { q -> q.isNotEmpty() && q.all { it.categoryId == category } } }
+        }
     }
 
     @Test
@@ -141,12 +146,14 @@ class MineJobsTest {
         signIn()
         val vm = FeedbackViewModel(RepositoryProvider.feedbackRepository, RepositoryProvider.mineRepository, RepositoryProvider.dataRepository)
         val effects = effectsOf(vm)
+        vm.onEvent(FeedbackUiEvent.OnTypeChanged(1)) // the second chip FeedbackScreen shows
         vm.onEvent(FeedbackUiEvent.OnContentChanged("比分页面加载慢"))
         vm.onEvent(FeedbackUiEvent.OnSubmit)
         awaitUntil { FeedbackUiEffect.SubmitSuccess in effects }
         val records = FeedbackRecordsViewModel(RepositoryProvider.feedbackRepository)
         records.onEvent(FeedbackRecordsUiEvent.Enter)
         awaitUntil { records.state.value.items.any { it.content == "比分页面加载慢" } }
+        assertEquals(getApplicationContext<Application>().getString(R.string.mine_feedback_type_content), records.state.value.items.first().typeName)
     }
 
     @Test
@@ -226,8 +233,8 @@ class MineJobsTest {
         devices.onEvent(LoginDevicesUiEvent.ConfirmLogout)
         awaitUntil { devices.state.value.devices.singleOrNull()?.currentDevice == true }
         val about = AboutUsViewModel(RepositoryProvider.mineRepository, RepositoryProvider.configRepository)
-        about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.2.0", 220)))
-        awaitUntil { about.state.value.weakUpdate?.version == "2.3.0" }
+        about.onEvent(AboutUsUiEvent.Enter(InstalledAppVersion("2.3.0", 230)))
+        awaitUntil { about.state.value.weakUpdate?.version == "2.4.0" }
     }
 
     @Test
@@ -253,12 +260,12 @@ class MineJobsTest {
         vm.onEvent(ProfileEditUiEvent.OnAvatarGalleryResult("content://picked/1"))
         awaitUntil { vm.state.value.cropSourceUri.isNotBlank() }
         vm.onEvent(ProfileEditUiEvent.OnAvatarCropCompleted("content://crop/1"))
-        vm.onEvent(ProfileEditUiEvent.OnNicknameChange("新球友"))
+        vm.onEvent(ProfileEditUiEvent.OnNicknameChange("新球友".repeat(11))) // the page keeps 30 characters
         vm.onEvent(ProfileEditUiEvent.OnSave)
         awaitUntil { effects.size >= 2 }
         assertEquals(listOf(ProfileEditUiEffect.ShowToast(R.string.mine_profile_edit_save_success), ProfileEditUiEffect.NavigateBack), effects)
         val profile = runBlocking { RepositoryProvider.dataRepository.loadUserProfile().value()!! }
-        assertEquals("新球友", profile.nickname)
+        assertEquals("新球友".repeat(10), profile.nickname)
         assertTrue(profile.avatarUrl.isNotBlank())
         assertTrue(profile.avatarUrl.endsWith(vm.state.value.avatarUrl.substringAfter(server.baseUrl)))
         val account = AccountManagementViewModel(RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.deviceModelCatalog)

@@ -39,8 +39,11 @@ import com.brivirio.billiard.core.data.value
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import org.junit.Assert.assertNull
+import com.brivirio.billiard.core.navigation.PageOpenRequestResolution
+import com.brivirio.billiard.core.navigation.resolve
 import stubserver.Content
 import stubserver.merge
+import stubserver.s
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,10 +116,11 @@ class NewsJobsTest {
     @Test
     fun articleDetailLoadsContentAndTogglesFavourite() {
         runBlocking { signIn(server, storage) }
-        val article = feed().pages.value.getValue(0).items.first { it.contentType != 1 }
         val vm = NewsDetailViewModel(repos.dataRepository, repos.shareRepository, repos.reportRepository, repos.trackRepository, repos.configRepository)
-        vm.onEnter(article.id)
+        vm.onEnter("N1")
         awaitMain { vm.state.value.detail != null && vm.state.value.contentSegments.isNotEmpty() }
+        // N1's body places its picture by its [media:id] marker, between text.
+        assertEquals(listOf("text", "image"), vm.state.value.contentSegments.map { it.contentType })
         val favourite = vm.state.value.detail!!.isFavorited
         vm.onFavoriteClick()
         awaitMain { vm.state.value.detail!!.isFavorited != favourite && !vm.state.value.favoriteSyncing }
@@ -198,10 +202,13 @@ class NewsJobsTest {
     fun newsFeedOpensBannersFiltersByCategoryAndTypeAndKeepsTheDismissedPopupAway() {
         val vm = feed()
         val effects = collect(vm.effects)
-        assertEquals(listOf("AD1", "AD2"), vm.bannerState.value.items.map { it.id })
-        vm.onEvent(NewsUiEvent.BannerClicked("AD1"))
-        awaitMain { effects.any { (it as? NewsUiEffect.OpenPage)?.request?.target == "E1" } }
-        assertEquals("AD4", vm.popupAd.value?.id)
+        val banners = vm.bannerState.value.items + vm.opsBannerState.value.items + listOfNotNull(vm.popupAd.value)
+        assertEquals(listOf("AD1", "AD2", "AD3", "AD4"), banners.map { it.id })
+        banners.forEach { vm.onEvent(NewsUiEvent.BannerClicked(it.id)) }
+        awaitMain { effects.count { it is NewsUiEffect.OpenPage } == banners.size }
+        // What DefaultPageManager opens for each: a match, an article, a web page, the browser.
+        val opened = effects.filterIsInstance<NewsUiEffect.OpenPage>().map { it.request.resolve().let { r -> ((r as? PageOpenRequestResolution.InApp)?.page ?: r)::class.simpleName } }
+        assertEquals(listOf("MatchDetail", "NewsDetail", "WebView", "ExternalBrowser"), opened)
         vm.onEvent(NewsUiEvent.DismissPopupAd)
         vm.onEvent(NewsUiEvent.Refresh)
         awaitMain { !vm.bannerState.value.isLoading && vm.pages.value[0]?.isRefreshing == false }
@@ -306,7 +313,7 @@ class NewsJobsTest {
     @Test
     fun feedCursorPagesOnPastEqualTimesWithoutRepeats() {
         val base = server.store.contents.getValue("N4").o
-        (10..21).forEach { server.store.contents["X$it"] = Content(base.merge("contentId" to "X$it", "publishTime" to "2026-12-10 10:00:00")) }
+        (10..21).forEach { server.store.contents["X$it"] = Content(base.merge("contentId" to "X$it", "publishTime" to base.s("publishTime"))) }
         val vm = feed()
         while (!vm.pages.value.getValue(0).isEndReached) {
             val size = vm.pages.value.getValue(0).items.size
