@@ -45,6 +45,7 @@ class Launcher {
         type <text or tag> = <s>   replace the text of that field with s
         back                       the system back gesture
         scroll <text>              scroll the list that holds that text until it shows
+        pull <text>                drag down the list that holds that text
         wait <ms>                  let that much time pass
         link <uri>                 hand in a link, as a tap on it in another app would
         push <ext>                 hand in a click on a push notification with that payload
@@ -72,6 +73,7 @@ class Launcher {
                     "type" -> arg.split(" = ", limit = 2).let { phone.field(it[0].trim()).performTextReplacement(it.getOrElse(1) { "" }) }
                     "back" -> phone.onTop { (it as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: it.finish() }
                     "scroll" -> phone.scrollTo(arg)
+                    "pull" -> phone.pull(arg)
                     "wait" -> phone.settle(arg.toLongOrNull() ?: 1000)
                     "link" -> ApplicationProvider.getApplicationContext<Application>().startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

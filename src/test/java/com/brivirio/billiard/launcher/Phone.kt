@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
@@ -41,6 +44,10 @@ class Phone(private val compose: ComposeTestRule) {
     fun scrollTo(key: String) = compose.onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.firstNotNullOf { i ->
         runCatching { compose.onAllNodes(hasScrollAction())[i].performScrollToNode(hasText(key, substring = true) or hasTestTag(key)) }.getOrNull()
     }
+
+    /** A finger's drag down on the innermost list that holds [key] (at its top, that reveals what hides above it). */
+    fun pull(key: String) = compose.onAllNodes(hasScrollAction() and hasAnyDescendant(hasText(key, substring = true) or hasTestTag(key)))
+        .let { it[it.fetchSemanticsNodes().size - 1] }.performTouchInput { swipeDown() }
 
     fun topActivity(): Activity? {
         var top: Activity? = null

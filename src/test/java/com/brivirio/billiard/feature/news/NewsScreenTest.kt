@@ -5,6 +5,7 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -17,6 +18,8 @@ import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.navigation.PageOpenRequest
+import com.brivirio.billiard.core.navigation.PageOpenType
 import com.brivirio.billiard.feature.news.api.NewsEntryProvider
 import com.brivirio.billiard.feature.news.navigation.NewsNavigator
 import com.brivirio.billiard.feature.news.ui.activity.HighlightReplayActivity
@@ -68,18 +71,21 @@ class NewsScreenTest {
     }
 
     @Test
-    fun highlightReplayTitleOnTheNewsTabOpensTheReplayList() {
+    fun thePopupAdOpensItsPageAndTheHighlightReplayTitleOpensTheReplayList() {
+        val opened = mutableListOf<PageOpenRequest>()
         ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
             scenario.onActivity {
                 it.setContent {
                     newsScreen(
                         RepositoryProvider.dataRepository, RepositoryProvider.adRepository!!, RepositoryProvider.matchRepository, 0L,
-                        {}, { _, _, _, _, _ -> }, {}, {}, {}, { action -> action() },
+                        {}, { _, _, _, _, _ -> }, { request -> opened += request }, {}, {}, { action -> action() },
                     )
                 }
             }
             waitForText("关闭")
-            compose.onNodeWithText("关闭").performClick()
+            compose.onNodeWithContentDescription("邀请好友一起看球").performClick()
+            compose.waitUntil(10_000) { opened.isNotEmpty() }
+            assertEquals(PageOpenType.OUT_APP.code, opened.single().typeCode)
             waitForText("精彩回放")
             compose.onNodeWithText("精彩回放", substring = true).performClick()
             assertEquals(HighlightReplayActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)

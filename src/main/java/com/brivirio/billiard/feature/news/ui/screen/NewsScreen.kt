@@ -207,8 +207,8 @@ fun newsScreen(
                 AsyncImage(
                     ad.imageUrl, ad.title,
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable {
-                        viewModel.onEvent(NewsUiEvent.DismissPopupAd)
                         viewModel.onEvent(NewsUiEvent.BannerClicked(ad.id))
+                        viewModel.onEvent(NewsUiEvent.DismissPopupAd)
                     },
                     contentScale = ContentScale.FillWidth,
                 )
