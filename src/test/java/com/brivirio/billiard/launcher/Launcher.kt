@@ -47,6 +47,7 @@ class Launcher {
         enter <text or tag>        press the keyboard's action key (search, done) in that field
         back                       the system back gesture
         scroll <text>              scroll the list that holds that text until it shows
+        pull <text>                drag down the list that holds that text
         wait <ms>                  let that much time pass
         link <uri>                 hand in a link, as a tap on it in another app would
         push <ext>                 hand in a click on a push notification with that payload
@@ -75,6 +76,7 @@ class Launcher {
                     "enter" -> phone.field(arg).performImeAction()
                     "back" -> phone.onTop { (it as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: it.finish() }
                     "scroll" -> phone.scrollTo(arg)
+                    "pull" -> phone.pull(arg)
                     "wait" -> phone.settle(arg.toLongOrNull() ?: 1000)
                     "link" -> ApplicationProvider.getApplicationContext<Application>().startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -5,10 +5,10 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -91,7 +91,7 @@ class NewsScreenTest {
             }
             waitForText("关闭")
             compose.onNodeWithContentDescription(popup.title).performClick()
-            compose.waitForIdle()
+            compose.waitUntil(10_000) { opened.isNotEmpty() }
             assertEquals(listOf(popup.jumpType to popup.title), opened.map { it.typeCode to it.title })
             compose.onNodeWithText("关闭").assertDoesNotExist()
             waitForText("精彩回放")
