@@ -25,6 +25,7 @@ import com.brivirio.billiard.feature.mine.ui.activity.MineSubActivity
 import com.brivirio.billiard.launcher.Phone
 import com.brivirio.billiard.startup.StartupGate
 import com.brivirio.billiard.startup.StartupGateState
+import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
@@ -139,6 +140,15 @@ class AppStartTest {
     }
 
     @Test
+    fun trackedPagesAndClicksReachTheAnalyticsSdk() {
+        MobclickAgent.events().clear()
+        home()
+        tab("数据")
+        assertTrue(MobclickAgent.events().toString(), MobclickAgent.events().containsAll(listOf(
+            "event tab_click {page=news_home, source=bottom_navigation, target_id=data}", "page_end news_home", "page_start data_home")))
+    }
+
+    @Test
     fun backOnAnotherTabReturnsToNewsAndTwiceOnNewsExits() {
         home()
         tab("数据"); back()
@@ -239,6 +249,7 @@ class AppStartTest {
             server = StubServer(0).start()
             System.setProperty("billiard.baseUrl", server.baseUrl)
             System.setProperty("billiard.wechatAppId", "local")
+            System.setProperty("billiard.umengAppKey", "local")
             wipeStorage()
         }
 
@@ -246,6 +257,6 @@ class AppStartTest {
         private fun wipeStorage() = runCatching { AppStorageService.clearAll() }
 
         @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() { server.stop(); System.clearProperty("billiard.umengAppKey") }
     }
 }
