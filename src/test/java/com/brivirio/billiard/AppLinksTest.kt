@@ -17,6 +17,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.brivirio.billiard.core.analytics.SmartLinkPayload
 import com.brivirio.billiard.core.data.MemoryStorage
+import com.brivirio.billiard.core.data.awaitUntil
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.signIn
 import com.brivirio.billiard.core.data.storage.AppStorageService
@@ -51,7 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** Links, push clicks, the in-app push dialog, session expiry and the page manager, through the real app. */
+/** Links, push clicks, the in-app push dialog, session expiry, the push id bound at login and the page manager, through the real app. */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLinksTest {
@@ -68,6 +69,7 @@ class AppLinksTest {
             System.setProperty("billiard.baseUrl", server.baseUrl)
             System.setProperty("billiard.imAppId", "1400000000")
             System.setProperty("billiard.timPushEnabled", "true")
+            System.setProperty("billiard.timPushClientKey", "local")
             System.setProperty("billiard.wechatAppId", "local")
             freshInstall()
         }
@@ -81,7 +83,7 @@ class AppLinksTest {
         @AfterClass @JvmStatic
         fun stopServer() {
             server.stop()
-            listOf("billiard.imAppId", "billiard.timPushEnabled").forEach(System::clearProperty)
+            listOf("billiard.imAppId", "billiard.timPushEnabled", "billiard.timPushClientKey").forEach(System::clearProperty)
         }
     }
 
@@ -192,7 +194,7 @@ class AppLinksTest {
     }
 
     @Test
-    fun sessionEndedElsewhereIsAcknowledgedThenLoginReturnsToTheTab() {
+    fun sessionEndedElsewhereIsAcknowledgedThenLoginReturnsToTheTabAndBindsThePushId() {
         launch(); toHome()
         val mobile = "13800000077"
         login(mobile)
@@ -214,6 +216,7 @@ class AppLinksTest {
         if (shows("请输入验证码")) tap("获取验证码")
         tap("登录")
         assertEquals("mine", tab(started().single()))
+        awaitUntil { server.store.users.values.single { it.mobile == mobile }.regId.startsWith("stub-push-") }
     }
 
     /** Another phone removes this one's session: the next call finds it ended. */

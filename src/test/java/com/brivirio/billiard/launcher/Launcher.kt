@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -42,12 +44,15 @@ class Launcher {
 
     private val help = """
         tap <text or tag>          tap the node showing that text (or carrying that test tag)
+        tap <x>,<y>                tap that point of the screen (as a png shows it)
         type <text or tag> = <s>   replace the text of that field with s
         back                       the system back gesture
         scroll <text>              scroll the list that holds that text until it shows
         wait <ms>                  let that much time pass
         link <uri>                 hand in a link, as a tap on it in another app would
         push <ext>                 hand in a click on a push notification with that payload
+        message <id> <title> <text> <ext>  hand in a push message arriving while the app is open
+        pick <file>                answer the picker the app opened (photos, files) with that file
         screen                     print the texts on screen
         png <file>                 save a PNG of the screen
         quit
@@ -68,7 +73,8 @@ class Launcher {
             runCatching {
                 when (cmd) {
                     "help" -> println(help)
-                    "tap" -> phone.find(arg).performClick()
+                    "tap" -> Regex("(\\d+),(\\d+)").matchEntire(arg)?.destructured?.let { (x, y) -> touch(x.toFloat(), y.toFloat()) }
+                        ?: phone.find(arg).performClick()
                     "type" -> arg.split(" = ", limit = 2).let { phone.field(it[0].trim()).performTextReplacement(it.getOrElse(1) { "" }) }
                     "back" -> phone.onTop { (it as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() ?: it.finish() }
                     "scroll" -> phone.scrollTo(arg)
@@ -76,6 +82,8 @@ class Launcher {
                     "link" -> ApplicationProvider.getApplicationContext<Application>().startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(pkg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     "push" -> TIMPushManager.clickNotification(arg)
+                    "message" -> arg.split(' ', limit = 4).let { TIMPushManager.receiveMessage(it[0], it[1], it[2], it[3]) }
+                    "pick" -> phone.onTop { shadowOf(it).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile))) } }
                     "screen" -> {}
                     "png" -> png(File(arg.ifEmpty { "screen.png" }))
                     "quit" -> return
@@ -116,6 +124,12 @@ class Launcher {
             pages.removeAt(pages.size - 1).close()
             pages.last().moveToState(Lifecycle.State.RESUMED)
         }
+    }
+
+    /** A finger down and up at that point of the top page. */
+    private fun touch(x: Float, y: Float) = phone.onTop { activity ->
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { activity.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, y, 0)) }
     }
 
     /** A scenario knows its activity by its intent; after onNewIntent's setIntent it must know it by the new one. */

@@ -3,6 +3,9 @@ package com.brivirio.billiard.feature.mine
 import android.app.Application
 import com.brivirio.billiard.core.data.awaitUntil
 import android.graphics.Bitmap
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import android.os.Looper
 import java.net.ServerSocket
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -20,7 +23,7 @@ import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.social.wechat.WechatShareEvent
 import com.brivirio.billiard.core.social.wechat.WechatShareScene
 import com.brivirio.billiard.core.ui.mvi.MviViewModel
-import com.brivirio.billiard.feature.mine.avatar.AvatarImageStore
+import com.brivirio.billiard.feature.mine.avatar.AndroidAvatarImageStore
 import com.brivirio.billiard.feature.mine.ui.vm.BrowsingHistoryUiEvent
 import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEffect
 import com.brivirio.billiard.feature.mine.ui.vm.InviteFriendsUiEvent
@@ -233,16 +236,11 @@ class MineJobsTest {
     @Test
     fun profileEditSavesNicknameAndUploadedAvatarAndAccountShowsThem() {
         signIn()
-        // Stands in for the device's image store: the picked and cropped image reads as these bytes.
-        val images = object : AvatarImageStore {
-            override fun createCameraOutputUri() = "content://camera/1"
-            override fun createCropOutputUri() = "content://crop/1"
-            override suspend fun isLargerThan(uriValue: String, maxBytes: Long) = false
-            override suspend fun readBytes(uriValue: String) = byteArrayOf(82, 73, 70, 70)
-            override fun deleteManaged(uriValue: String?) = Unit
-            override fun saveCompressedAvatar(bitmap: Bitmap): String? = null
-            override fun previewBitmap(uriValue: String): Bitmap? = null
-        }
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val images = AndroidAvatarImageStore(app)
+        // A photo picked from the device; the crop page (its image loader needs EGL) saves the crop as the store does.
+        val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
+        val picked = File(app.cacheDir, "picked.png").apply { outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val vm = ProfileEditViewModel(
             RepositoryProvider.dataRepository, RepositoryProvider.authRepository!!, RepositoryProvider.smsCodeCooldownStore,
             RepositoryProvider.objectStorageRepository, ObjectStorageFileNameGenerator(), images,
@@ -250,9 +248,9 @@ class MineJobsTest {
         val effects = effectsOf(vm)
         vm.onEvent(ProfileEditUiEvent.OnEnter)
         awaitUntil { !vm.state.value.loading }
-        vm.onEvent(ProfileEditUiEvent.OnAvatarGalleryResult("content://picked/1"))
+        vm.onEvent(ProfileEditUiEvent.OnAvatarGalleryResult(Uri.fromFile(picked).toString()))
         awaitUntil { vm.state.value.cropSourceUri.isNotBlank() }
-        vm.onEvent(ProfileEditUiEvent.OnAvatarCropCompleted("content://crop/1"))
+        vm.onEvent(ProfileEditUiEvent.OnAvatarCropCompleted(images.saveCompressedAvatar(photo)!!))
         vm.onEvent(ProfileEditUiEvent.OnNicknameChange("新球友"))
         vm.onEvent(ProfileEditUiEvent.OnSave)
         awaitUntil { effects.size >= 2 }
