@@ -92,8 +92,11 @@ class DataScreenTest {
         awaitTag("pk_picker_item_P1")
         compose.onNodeWithTag("pk_picker_search").performTextInput("石")
         compose.onNodeWithTag("pk_picker_search").performImeAction()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTag("pk_picker_item_P1").fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithTag("pk_picker_item_P3").fetchSemanticsNode()
+        // The list empties while it loads: wait for the answer, P3 alone.
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithTag("pk_picker_item_P1").fetchSemanticsNodes().isEmpty() &&
+                compose.onAllNodesWithTag("pk_picker_item_P3").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
