@@ -7,13 +7,17 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertHeightIsEqualTo
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -126,6 +130,8 @@ class AppStartTest {
     @Test
     fun tabsPassTheConsentAndLoginGatesAndRefreshOnASecondTap() {
         home(accept = false)
+        val newsTabIcon = hasContentDescription("资讯") and hasAnyAncestor(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
+        compose.onNode(newsTabIcon, useUnmergedTree = true).assertHeightIsEqualTo(24.dp) // an icon's size, whatever the art's pixels
         tab("比赛"); started(AuthActivity::class.java)
         RepositoryProvider.privacyConsentStore!!.markAccepted()
         tab("比赛"); sees("赛程")
