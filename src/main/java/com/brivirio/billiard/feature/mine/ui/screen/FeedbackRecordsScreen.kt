@@ -137,7 +137,7 @@ private fun FeedbackRecordsTopBar(title: String, onBack: () -> Unit) {
                 modifier = Modifier.align(Alignment.CenterStart).padding(start = 12.dp).size(40.dp).clickable(role = Role.Button, onClick = onBack),
                 contentAlignment = Alignment.CenterStart,
             ) {
-                BilliardBackIcon(modifier = Modifier.size(13.dp, 20.dp), tint = Color.White)
+                BilliardBackIcon(modifier = Modifier.size(13.dp, 20.dp), tint = Color.Black)
             }
             Text(
                 text = title,

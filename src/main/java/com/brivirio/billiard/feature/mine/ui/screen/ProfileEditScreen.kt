@@ -551,6 +551,7 @@ private fun AvatarCropScreen(
                 actions = {
                     TextButton(
                         enabled = loaded.value && !processing.value,
+                        colors = ButtonDefaults.textButtonColors(contentColor = BilliardTheme.colors.onPrimary, disabledContentColor = BilliardTheme.colors.onPrimary.copy(alpha = ProfileEditLayout.disabledAlpha)),
                         onClick = {
                             capturedCropImageView(cropView) { view ->
                                 processing.value = true
@@ -572,7 +573,7 @@ private fun AvatarCropScreen(
                         Text(text = stringResource(R.string.mine_profile_edit_avatar_confirm))
                     }
                 },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = contentColor),
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = contentColor, navigationIconContentColor = BilliardTheme.colors.onPrimary),
             )
         },
         containerColor = contentColor
