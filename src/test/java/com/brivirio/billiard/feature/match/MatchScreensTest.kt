@@ -224,6 +224,19 @@ class MatchScreensTest {
     }
 
     @Test
+    fun fullscreenQualityPanelSwitchesTheLine() {
+        val detail = openDetail("billiard_match_live_B104")
+        val sources = await { detail.vm().state.value.liveSources.takeIf { it.size == 2 } }
+        lastOf(app.getString(com.brivirio.billiard.core.media.R.string.core_media_fullscreen)).performClick()
+        val fullscreen = ActivityScenario.launchActivityForResult<LiveFullscreenActivity>(started(LiveFullscreenActivity::class.java))
+        // The quality button shows the line playing; the panel it opens blurs the player's TextureView beneath it.
+        tap(sources[0].name)
+        tap(sources[1].name)
+        var result: Intent? = null
+        until { fullscreen.onActivity { result = shadowOf(it).resultIntent }; result?.getStringExtra("result_extra_selected_url") == sources[1].url.replace("http://", "https://") }
+    }
+
+    @Test
     fun theMiniWindowFromTheMoreSheetTakesOverAndClosesTheDetail() {
         val detail = openDetail("billiard_match_live_B104")
         ShadowSettings.setCanDrawOverlays(true)
