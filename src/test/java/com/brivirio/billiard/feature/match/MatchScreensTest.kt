@@ -160,6 +160,9 @@ class MatchScreensTest {
     fun matchTabListsTheScheduleAndALiveMatchTappedOnItsLiveTabPassesAdmissionToItsDetail() {
         matchTab()
         shows("billiard_match_reservation_B201")
+        // The Live list's reply comes in before a frame draws the switch (the looper runs, its clock stands): it still opens at its top.
+        tap("match_tab_live")
+        repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         liveTabGroup()
         tap("billiard_match_live_B104")
         ActivityScenario.launch<Activity>(started(MatchDetailAdmissionActivity::class.java))

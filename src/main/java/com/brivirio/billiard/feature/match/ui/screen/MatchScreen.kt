@@ -184,13 +184,15 @@ fun MatchScreen(
         )
     }
 
-    // The fingerprint changes whenever a refresh is accepted, a position session starts, or the
-    // refreshing flag flips. For example, "3:2:false" becomes "3:2:true" once refresh 3 starts.
+    // The fingerprint changes whenever a refresh is accepted, a position session starts, the
+    // refreshing flag flips, or the tab or platform changes (a reload that ends before a frame has
+    // shown hasLoaded false starts no session). For example, "3:2:false:All:0" becomes
+    // "3:2:true:All:0" once refresh 3 starts.
     // remember(viewModel) keeps the onEvent reference stable across recompositions.
     MatchScreenContent(
         state = state,
             positionRequestKey =
-                "${acceptedRefreshId}:$positionSession:${state.isRefreshing}",
+                "${acceptedRefreshId}:$positionSession:${state.isRefreshing}:${state.selectedTab}:${state.selectedPlatformIndex}",
         matchTabHoleInWindow = matchTabHoleInWindow,
         onEvent = remember(viewModel) { viewModel::onEvent },
         onRequireLogin = onRequireLogin,
