@@ -4,7 +4,6 @@ import android.app.Application
 import com.brivirio.billiard.core.data.awaitUntil
 import android.graphics.Bitmap
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import android.os.Looper
 import java.net.ServerSocket
@@ -246,7 +245,7 @@ class MineJobsTest {
     @Test
     fun profileEditSavesNicknameAndUploadedAvatarAndAccountShowsThem() {
         signIn()
-        val app = ApplicationProvider.getApplicationContext<Application>()
+        val app = getApplicationContext<Application>()
         val images = AndroidAvatarImageStore(app)
         // A photo picked from the device; the crop page (its image loader needs EGL) saves the crop as the store does.
         val photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
