@@ -114,11 +114,12 @@ class MainActivity : Hilt_MainActivity() {
             ?.getString(STATE_SELECTED_TAB)
             ?.let(MainTabDestination::fromRoute)
             ?: MainTabDestination.News
-        // A tab extra from a return intent overrides the restored tab for this navigation only.
+        // A tab extra from a return intent picks the tab for this navigation on a fresh start only.
         // initialTabDestination and the selection state still get the restored tab, or News when
         // nothing was saved.
         val shortcutDestination = intent
             .getStringExtra(EXTRA_INITIAL_TAB)
+            ?.takeIf { savedInstanceState == null }
             ?.let(MainTabDestination::fromRoute)
             ?: initialTabDestination
         enqueueTabNavigation(shortcutDestination)
