@@ -125,6 +125,13 @@ class AuthSessionCoordinator(
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        // A dialog overlaid on this activity goes away with it, so it is queued again for the
+        // next suitable activity to resume.
+        if (forcedLogoutDialogShowing && forcedLogoutDialogView?.context === activity) {
+            forcedLogoutDialogView = null
+            forcedLogoutDialogShowing = false
+            pendingForcedLogoutDialog = true
+        }
         // The login screen closing for good, not being recreated for a config change, ends the
         // flow whether login succeeded or not.
         if (activity is AuthActivity && !activity.isChangingConfigurations) {
