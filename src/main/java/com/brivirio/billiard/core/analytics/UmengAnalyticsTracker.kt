@@ -223,11 +223,11 @@ class UmengAnalyticsTracker(
         fun sanitizeProperties(properties: Map<String, Any?>): Map<String, Any> =
             properties.mapNotNull { (key, value) ->
                 if (key !in ALLOWED_PROPERTIES || value == null) return@mapNotNull null
-                // A 300-character string keeps its first 256 characters. Boolean and other types
+                // A 300-character string keeps its first 256 characters. Other types
                 // are dropped.
                 when (value) {
                     is String -> key to value.take(256)
-                    is Int, is Long, is Float, is Double -> key to value
+                    is Int, is Long, is Float, is Double, is Boolean -> key to value
                     else -> null
                 }
             }.toMap()
