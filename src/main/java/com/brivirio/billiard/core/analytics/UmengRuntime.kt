@@ -18,6 +18,7 @@ class UmengRuntime internal constructor(
     private val initialized = AtomicBoolean(false)
     private val initializedListeners = CopyOnWriteArrayList<() -> Unit>()
 
+    @Synchronized
     override fun preInitialize(): Boolean {
         if (!config.enabled) return false
         if (preInitialized.get()) return true
@@ -35,18 +36,17 @@ class UmengRuntime internal constructor(
         }.getOrDefault(false)
     }
 
+    @Synchronized
     override fun initializeAfterConsent(): Boolean {
         if (!config.enabled) return false
         if (initialized.get()) return true
         // Pre-initialization must succeed first. Once it has succeeded, this call just returns
         // true.
         if (!preInitialize()) return false
-        if (!initialized.compareAndSet(false, true)) {
-            return initialized.get()
-        }
 
         return runCatching {
             operations.initialize()
+            initialized.set(true)
             // Each listener runs in its own runCatching, so a failing listener neither skips the
             // others nor fails initialization.
             initializedListeners.forEach { listener ->
@@ -66,6 +66,7 @@ class UmengRuntime internal constructor(
 
     override fun isInitialized(): Boolean = initialized.get()
 
+    @Synchronized
     internal fun addInitializedListener(listener: () -> Unit) {
         initializedListeners += listener
         // A listener added after initialization runs at once, on the caller's thread.
