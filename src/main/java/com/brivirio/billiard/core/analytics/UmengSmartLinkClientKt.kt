@@ -38,7 +38,16 @@ internal fun ensureUmFromAppkey(
     appKey: String,
 ): Uri {
     val key = resolveUmFromAppkey(uri.getQueryParameter(QUERY_UM_FROM_APPKEY), appKey) ?: return uri
-    return uri.buildUpon()
+    val builder = uri.buildUpon()
+    if (uri.getQueryParameter(QUERY_UM_FROM_APPKEY) != null) {
+        // The other parameters keep their order and encoding; only the blank key is dropped.
+        builder.encodedQuery(
+            uri.encodedQuery.orEmpty().split('&')
+                .filter { it.substringBefore('=') != QUERY_UM_FROM_APPKEY }
+                .joinToString("&"),
+        )
+    }
+    return builder
         .appendQueryParameter(QUERY_UM_FROM_APPKEY, key)
         .build()
 }
