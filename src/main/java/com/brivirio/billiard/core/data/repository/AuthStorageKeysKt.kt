@@ -1,5 +1,3 @@
-@file:JvmName("AuthStorageKeysKt")
-
 package com.brivirio.billiard.core.data.repository
 
 import com.brivirio.billiard.core.common.storage.StorageService
