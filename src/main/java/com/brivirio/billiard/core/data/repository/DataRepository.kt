@@ -190,7 +190,7 @@ interface DataRepository {
                 pageNum = pageNum.coerceAtLeast(1),
                 pageSize = pageSize.coerceAtLeast(1),
                 total = 0,
-                hasMore = true,
+                hasMore = false,
             )
         )
 
@@ -210,7 +210,7 @@ interface DataRepository {
                 pageNum = pageNum.coerceAtLeast(1),
                 pageSize = pageSize.coerceAtLeast(1),
                 total = 0,
-                hasMore = true,
+                hasMore = false,
             )
         )
 
