@@ -47,7 +47,7 @@ class FakeMatchRepository : MatchRepository {
             rightScore = 11,
             reserved = false,
             statusText = t("11局7胜 已结束", "Race to 7 (Bo11) · Finished"),
-            status = MatchStatus.Upcoming,
+            status = MatchStatus.Finished,
             channels = t("腾讯体育 · 抖音", "Tencent Sports · Douyin"),
             raceFormat = t("11局7胜", "Race to 7"),
             liveChannels = listOf(
