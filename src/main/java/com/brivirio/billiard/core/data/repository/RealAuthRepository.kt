@@ -154,6 +154,8 @@ class RealAuthRepository(
             } else {
                 AppResult.Failure(resp.toBizError())
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.e("AuthRepository", "login authType=${req.authType} failed", e)
             AppResult.Failure(AppError.Network)
@@ -253,8 +255,9 @@ class RealAuthRepository(
                     AppResult.Failure(error)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
-            clearAuth()
             AppResult.Failure(AppError.Network)
         }
     }
@@ -286,6 +289,8 @@ class RealAuthRepository(
             } else {
                 AppResult.Failure(AppError.Biz(response.displayMessage.ifBlank { "Unknown Error" }))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             AppResult.Failure(AppError.Network)
         }
@@ -302,6 +307,8 @@ class RealAuthRepository(
             } else {
                 AppResult.Failure(AppError.Biz(response.displayMessage.ifBlank { "Unknown Error" }))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             AppResult.Failure(AppError.Network)
         }
