@@ -481,6 +481,8 @@ internal class RealChatRoomRepository(
                     AppResult.Success(it)
                 }
             }
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
             AppResult.Failure(AppError.Network)
         }
@@ -567,6 +569,19 @@ internal class RealChatRoomRepository(
                 // again.
                 activeSession = session.copy(joined = false)
                 emitFailure(session, AppError.Auth, ChatFailureReason.KickedOffline)
+                // Applied again under the lock, so a join or recovery of the same generation that
+                // was running meanwhile cannot leave the session marked as joined.
+                scope.launch {
+                    operationMutex.withLock {
+                        val current = activeSession?.takeIf {
+                            it.handle.id == session.handle.id &&
+                                it.generation == session.generation &&
+                                it.joined
+                        } ?: return@withLock
+                        activeSession = current.copy(joined = false)
+                        emitFailure(current, AppError.Auth, ChatFailureReason.KickedOffline)
+                    }
+                }
             }
             is TencentImEvent.UserSigExpired -> refreshExpiredSignature(session)
             is TencentImEvent.GroupTextMessage -> receiveMessage(session, event)
