@@ -715,8 +715,10 @@ class RealDataRepository(
                 // the server's displayMessage.
                 AppResult.Failure(AppError.Biz(response.displayMessage))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
-            // Every Exception, including one raised during the tournament page conversion, is
+            // Every other Exception, including one raised during the tournament page conversion, is
             // reported as AppError.Network.
             AppResult.Failure(AppError.Network)
         }
