@@ -318,19 +318,23 @@ class RealMineRepository(
 
         // Each call cancels the previous debounce, so rapid toggles collapse into one request
         // after pushSyncDebounceMillis (400 ms by default) of quiet.
-        scheduledPushSyncJob?.cancel()
-        scheduledPushSyncJob = pushSyncScope.launch {
-            delay(delayMillis)
-            // The scheduled handle is cleared once the delay has passed. A later schedule call
-            // then cancels only a newer debounce and never this in-flight request;
-            // resetPushSettings and clearPersistedPushSettings reach it through activePushSyncJob
-            // instead.
-            scheduledPushSyncJob = null
-            activePushSyncJob = coroutineContext[Job]
-            try {
-                syncPendingPushSettings()
-            } finally {
-                activePushSyncJob = null
+        synchronized(this) {
+            scheduledPushSyncJob?.cancel()
+            scheduledPushSyncJob = pushSyncScope.launch {
+                delay(delayMillis)
+                // The scheduled handle is cleared once the delay has passed. A later schedule call
+                // then cancels only a newer debounce and never this in-flight request;
+                // resetPushSettings and clearPersistedPushSettings reach it through activePushSyncJob
+                // instead.
+                synchronized(this@RealMineRepository) {
+                    if (scheduledPushSyncJob === coroutineContext[Job]) scheduledPushSyncJob = null
+                }
+                activePushSyncJob = coroutineContext[Job]
+                try {
+                    syncPendingPushSettings()
+                } finally {
+                    activePushSyncJob = null
+                }
             }
         }
     }
@@ -735,9 +739,9 @@ class RealMineRepository(
 
     override suspend fun clearCache(): AppResult<Unit> = withContext(cacheIoDispatcher) {
         try {
-            // all() stops at the first directory that fails, so later directories are left
-            // uncleared. An empty list counts as success.
-            cacheDirectories.all(::clearCacheDirectory)
+            // Every directory is cleared even when an earlier one fails; any failure fails the
+            // call. An empty list counts as success.
+            cacheDirectories.map(::clearCacheDirectory).all { it }
                 .let { cleared ->
                     if (cleared) AppResult.Success(Unit) else AppResult.Failure(AppError.Unknown)
                 }
