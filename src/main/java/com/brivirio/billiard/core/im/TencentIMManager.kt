@@ -155,15 +155,18 @@ object TencentIMManager : TencentImClient {
     override suspend fun login(userId: String, userSig: String): TencentImResult<Unit> {
         // Lets events raised during login carry this user before the SDK reports it.
         pendingLoginUserId = userId
-        val loginResult = callbackResult { callback ->
-            manager.login(userId, userSig, callback)
+        try {
+            val loginResult = callbackResult { callback ->
+                manager.login(userId, userSig, callback)
+            }
+            if (loginResult is TencentImResult.Success) {
+                lastLoginUserId = userId
+            }
+            return loginResult
+        } finally {
+            // Cleared whatever the outcome; lastLoginUserId changes only on success.
+            pendingLoginUserId = ""
         }
-        if (loginResult is TencentImResult.Success) {
-            lastLoginUserId = userId
-        }
-        // Cleared whatever the outcome; lastLoginUserId changes only on success.
-        pendingLoginUserId = ""
-        return loginResult
     }
 
     override suspend fun logout(): TencentImResult<Unit> {
