@@ -73,19 +73,21 @@ class LiveAudioBackgroundService : Service(), LiveAudioBackground.LiveAudioContr
             return START_NOT_STICKY
         }
         val titleText = intent?.getStringExtra(EXTRA_TITLE).orEmpty()
+        val previousUrl = currentSession?.liveUrl
         currentSession = LiveAudioBackground.LiveAudioSession(
             matchId = intent?.getStringExtra(EXTRA_MATCH_ID).orEmpty(),
             liveUrl = liveUrl,
             title = titleText
         )
         // Every start command shows the playing state in the notification.
+        if (isPaused) player?.resumeAudio()
         isPaused = false
 
         // Posted before the player is built, because a service started with
         // `startForegroundService` must call `startForeground` promptly.
         startForegroundNotification()
-        // One player per service instance. A later start with a different URL updates the title
-        // and session but keeps the existing stream.
+        // One player per service instance. A later start with a different URL restarts the
+        // existing player on the new stream.
         if (player == null) {
             player = V2TXLivePlayerImpl(applicationContext).apply {
                 // 缓存时间在 1–5 秒之间自动调整。
@@ -112,6 +114,9 @@ class LiveAudioBackgroundService : Service(), LiveAudioBackground.LiveAudioContr
                 })
                 startLivePlay(liveUrl)
             }
+        } else if (previousUrl != liveUrl) {
+            player?.stopPlay()
+            player?.startLivePlay(liveUrl)
         }
 
         // The system will not restart the service with a null intent after the process is killed.
