@@ -8,6 +8,7 @@ import com.tencent.rtmp.downloader.TXVodDownloadManager
 import com.tencent.rtmp.downloader.TXVodDownloadMediaInfo
 import com.brivirio.billiard.core.common.AppLogger
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -34,6 +35,9 @@ object TencentPlayerManager {
 
     /** 后台下载协程作用域 */
     private val downloadScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** 当前进程内正在下载的 URL */
+    private val activeDownloads: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** 视频下载状态类型 */
     object DownloadType {
@@ -131,6 +135,10 @@ object TencentPlayerManager {
                     // 不 return，继续往下走创建新下载任务
                 }
             } else {
+                if (activeDownloads.contains(url)) {
+                    AppLogger.i(TAG, "视频正在下载中，返回原始 URL: $url")
+                    return url
+                }
                 // filePath 为空 → 删除记录重新下载
                 removeCacheEntry(appContext, url)
                 // 不 return，继续往下走创建新下载任务
@@ -155,6 +163,7 @@ object TencentPlayerManager {
         )
 
         // 在协程中启动下载（非阻塞）
+        activeDownloads.add(url)
         downloadScope.launch {
             startDownload(downloadDir, url, appContext)
         }
@@ -188,12 +197,16 @@ object TencentPlayerManager {
             }
 
             override fun onDownloadStop(mediaInfo: TXVodDownloadMediaInfo?) {
-                AppLogger.w(TAG, "下载停止: $url")
+                val stopUrl = mediaInfo?.url ?: url
+                activeDownloads.remove(stopUrl)
+                AppLogger.w(TAG, "下载停止: $stopUrl")
             }
 
             override fun onDownloadFinish(mediaInfo: TXVodDownloadMediaInfo?) {
                 val playPath = mediaInfo?.playPath ?: ""
-                AppLogger.i(TAG, "下载完成: $url -> $playPath")
+                val doneUrl = mediaInfo?.url ?: url
+                activeDownloads.remove(doneUrl)
+                AppLogger.i(TAG, "下载完成: $doneUrl -> $playPath")
                 // With an empty playPath no record is written, so the entry stays DOWNLOADING.
                 if (playPath.isNotEmpty()) {
                     // 将 SDK 返回的 playPath 解析为实际文件路径
@@ -207,7 +220,7 @@ object TencentPlayerManager {
                     saveToCache(
                         appContext,
                         VideoDownloadInfo(
-                            url = url,
+                            url = doneUrl,
                             filePath = realPlayPath,
                             type = DownloadType.DOWNLOADED,
                             fileSize = fileSize,
@@ -220,12 +233,14 @@ object TencentPlayerManager {
             // A FAILED entry matches neither the DOWNLOADED lookup nor the DOWNLOADING check, so
             // the next call for this URL starts a new download and replaces it.
             override fun onDownloadError(mediaInfo: TXVodDownloadMediaInfo?, errorCode: Int, msg: String?) {
-                AppLogger.e(TAG, "下载失败: $url, error=$errorCode, reason=$msg")
+                val failedUrl = mediaInfo?.url ?: url
+                activeDownloads.remove(failedUrl)
+                AppLogger.e(TAG, "下载失败: $failedUrl, error=$errorCode, reason=$msg")
                 // 只标记失败状态
                 saveToCache(
                     appContext,
                     VideoDownloadInfo(
-                        url = url,
+                        url = failedUrl,
                         filePath = "",
                         type = DownloadType.FAILED
                     )
@@ -270,20 +285,20 @@ object TencentPlayerManager {
         // listFiles then usually returns null and the fallback is used.
         val txPlayDirFile = File(txPlayDir)
 
-        // 取第一个子目录
+        // 取包含该文件的子目录
         val timestampDir = txPlayDirFile.listFiles()
-            ?.firstOrNull { it.isDirectory }
+            ?.firstOrNull { it.isDirectory && File(it, "$fileName/$fileName").exists() }
             ?.name
 
         // Example: ".../files/txPlayFile/a/v.m3u8?t=1" with a subdirectory "d1" gives
-        // ".../files/txPlayFile/d1/v.m3u8/v.m3u8". listFiles has no defined order, so with several
-        // subdirectories the choice is arbitrary.
+        // ".../files/txPlayFile/d1/v.m3u8/v.m3u8". Only a subdirectory that holds the file is
+        // chosen.
         return if (timestampDir != null) {
             // 完整路径: txPlayFile/{子目录}/{文件名}/{文件名}
             "$txPlayDir/$timestampDir/$fileName/$fileName"
         } else {
-            // 回退：直接拼文件名
-            "$cleanPath/$fileName"
+            // 回退：原路径是文件则直接使用，否则拼文件名
+            if (File(cleanPath).isFile) cleanPath else "$cleanPath/$fileName"
         }
     }
 
@@ -385,6 +400,7 @@ object TencentPlayerManager {
     /**
      * 写入/更新缓存记录
      */
+    @Synchronized
     private fun saveToCache(context: Context, videoInfo: VideoDownloadInfo) {
         val cacheList = loadCache(context).toMutableList()
         // 移除同 URL 的旧记录
@@ -396,6 +412,7 @@ object TencentPlayerManager {
     /**
      * 移除缓存记录
      */
+    @Synchronized
     private fun removeCacheEntry(context: Context, url: String) {
         val cacheList = loadCache(context).toMutableList()
         cacheList.removeAll { it.url == url }
@@ -405,6 +422,7 @@ object TencentPlayerManager {
     /**
      * 读取缓存列表
      */
+    @Synchronized
     private fun loadCache(context: Context): List<VideoDownloadInfo> {
         val cacheFile = getCacheFile(context)
         // With no file there are no records. Any parse error, including a missing "url", also
