@@ -97,7 +97,7 @@ fun TxVodPlayerView(
     var isPaused by remember(url) { mutableStateOf(!autoPlay) }
     var position by remember(url) { mutableFloatStateOf(initialPositionMs.coerceAtLeast(0L).toFloat()) }
     var duration by remember(url) { mutableFloatStateOf(0f) }
-    var isMuted by remember(url) { mutableStateOf(true) }
+    var isMuted by remember(url) { mutableStateOf(false) }
     var progressVisible by remember(url) { mutableStateOf(true) }
     var isDragging by remember(url) { mutableStateOf(false) }
     var autoHideSignal by remember(url) { mutableIntStateOf(0) }
@@ -366,7 +366,7 @@ fun TxVodPlayerView(
                 progress = position,
                 max = duration,
                 isPlay = !isPaused,
-                isVolume = isMuted,
+                isVolume = !isMuted,
                 isVideoFull = isFullscreen,
                 onVideoFullClick = if (showFullscreenButton) {
                     { _ ->
