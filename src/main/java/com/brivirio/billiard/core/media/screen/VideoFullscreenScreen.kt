@@ -34,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -307,7 +308,8 @@ private fun TxVideoFullscreenContent(
         contentAlignment = Alignment.Center,
     ) {
         // The factory runs once per view. The player, URL and rate it captures are those current
-        // at that moment.
+        // at that moment. The view is keyed on videoUrl, so a new URL builds a new view.
+        key(videoUrl) {
         AndroidView(
             factory = {
                 TXCloudVideoView(context).also { videoView ->
@@ -362,6 +364,7 @@ private fun TxVideoFullscreenContent(
             },
             modifier = Modifier.fillMaxSize(),
         )
+        }
 
         // The top bar and the controls are hidden while the speed menu is open.
         if (isControlVisible.value && !showSpeedMenu.value) {
