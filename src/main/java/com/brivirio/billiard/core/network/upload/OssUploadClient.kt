@@ -19,5 +19,5 @@ class OkHttpOssUploadClient(private val client: OkHttpClient) : OssUploadClient 
                 .url(presignedUrl)
                 .put(bytes.toRequestBody(contentType.toMediaTypeOrNull()))
                 .build()
-        ).execute().use { it }
+        ).execute().use { it.newBuilder().body(it.peekBody(Long.MAX_VALUE)).build() }
 }
