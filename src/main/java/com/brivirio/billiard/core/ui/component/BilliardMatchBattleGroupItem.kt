@@ -251,7 +251,7 @@ private fun BattleCountBadge(
                     if (expanded) R.drawable.ic_arrow_top_blak
                     else R.drawable.ic_arrow_bottom_blak,
                 ),
-                contentDescription = stringResource(R.string.common_match_battle_collapse),
+                contentDescription = if (expanded) stringResource(R.string.common_match_battle_collapse) else null,
                 tint = Color.Unspecified,
             )
         }
