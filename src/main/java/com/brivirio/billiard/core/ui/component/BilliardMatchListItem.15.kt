@@ -68,7 +68,7 @@ private fun PreviewMatchListItemCompactLive() {
                 status = MatchStatus.Live,
                 scoreText = "149-33",
                 channels = listOf(
-                    BilliardMatchChannelUiModel(BilliardMatchChannelKind.Tencent, 3925, "QQ"),
+                    BilliardMatchChannelUiModel("QQ", BilliardMatchChannelKind.Tencent),
                 ),
                 hasLive = true,
             ),
@@ -90,7 +90,7 @@ private fun PreviewMatchListItemCompactUpcoming() {
                 status = MatchStatus.NotStarted,
                 scoreText = "VS",
                 channels = listOf(
-                    BilliardMatchChannelUiModel(BilliardMatchChannelKind.Tencent, 3826, "QQ"),
+                    BilliardMatchChannelUiModel("QQ", BilliardMatchChannelKind.Tencent),
                 ),
                 hasLive = true,
             ),
