@@ -537,7 +537,7 @@ private fun MatchPlayersRow(
             true,
             expanded,
             leftWinner,
-            onLeftPlayerClick ?: {},
+            onLeftPlayerClick ?: NoPlayerNameClick,
             Modifier.weight(1f)
         )
         MatchCenter(
@@ -555,7 +555,7 @@ private fun MatchPlayersRow(
             false,
             expanded,
             rightWinner,
-            onRightPlayerClick ?: {},
+            onRightPlayerClick ?: NoPlayerNameClick,
             Modifier.weight(1f)
         )
     }
@@ -663,7 +663,7 @@ private fun PlayerHistoryMatchListItem(
                 reverse = false,
                 showWinBadge = leftWinnerHighlighted,
                 strengthScore = model.leftStrengthScore,
-                onNameClick = onLeftPlayerClick ?: {},
+                onNameClick = onLeftPlayerClick ?: NoPlayerNameClick,
                 modifier = Modifier.weight(1f)
             )
             Column(
@@ -758,7 +758,7 @@ private fun PlayerHistoryMatchListItem(
                 reverse = true,
                 showWinBadge = rightWinnerHighlighted,
                 strengthScore = model.rightStrengthScore,
-                onNameClick = onRightPlayerClick ?: {},
+                onNameClick = onRightPlayerClick ?: NoPlayerNameClick,
                 modifier = Modifier.weight(1f)
             )
         }
@@ -844,6 +844,7 @@ private fun PlayerHistoryIdentity(
             textAlign = textAlign,
             onClick = onNameClick,
         )
+        strengthScore?.let { PlayerStrengthChip(it) }
     }
 }
 
@@ -949,6 +950,9 @@ private fun MatchMetaRow(
     )
 }
 
+// Stands in for a missing player handler, so the name is not made tappable and taps reach the card.
+private val NoPlayerNameClick: () -> Unit = {}
+
 @Composable
 private fun MatchPlayerName(
     name: String,
@@ -984,7 +988,9 @@ private fun MatchPlayerName(
             }
             Text(
                 text = displayName,
-                modifier = Modifier.testTag("billiard_match_player_name_$displayName"),
+                modifier = Modifier
+                    .testTag("billiard_match_player_name_$displayName")
+                    .then(if (onClick === NoPlayerNameClick) Modifier else Modifier.clickable(role = Role.Button, onClick = onClick)),
                 color = BilliardTheme.colors.primaryText,
                 textAlign = textAlign,
                 overflow = if (expanded) TextOverflow.Clip else TextOverflow.Ellipsis,
@@ -1630,7 +1636,9 @@ private fun PlayerHistoryName(
         // The test tag includes the name, so players with the same name get the same tag.
         Text(
             text = name,
-            modifier = Modifier.testTag("billiard_match_player_name_$name"),
+            modifier = Modifier
+                .testTag("billiard_match_player_name_$name")
+                .then(if (onClick === NoPlayerNameClick) Modifier else Modifier.clickable(role = Role.Button, onClick = onClick)),
             color = Color(0xFF061A1A),
             style = BilliardTheme.typography.labelSmall.asSingleLine(),
             textAlign = textAlign,
