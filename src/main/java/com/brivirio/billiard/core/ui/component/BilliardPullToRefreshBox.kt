@@ -63,7 +63,6 @@ fun BilliardPullToRefreshBox(
     val disablePullConnection = remember {
         object : NestedScrollConnection {
             override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
-                if (!currentPullEnabled.value && available.y > 0f) return available
                 return Offset.Zero
             }
 
@@ -110,7 +109,6 @@ fun BilliardPullToRefreshBox(
         isRefreshing = isLoading,
         onRefresh = handleRefreshRequest,
         modifier = modifier
-            .nestedScroll(disablePullConnection)
             .pointerInput(pullRequestGate) {
                 awaitEachGesture {
                     // Initial pass with requireUnconsumed = false lets the gate see every
@@ -123,7 +121,7 @@ fun BilliardPullToRefreshBox(
         indicator = {},
         content = {
             Column(
-                modifier = Modifier.fillMaxSize(),
+                modifier = Modifier.fillMaxSize().nestedScroll(disablePullConnection),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
