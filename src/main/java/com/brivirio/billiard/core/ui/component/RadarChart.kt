@@ -154,7 +154,8 @@ fun RadarChart(
             canvasWidth = size.width,
             canvasHeight = size.height,
             angles = angles,
-            labelWidths = labelWidths,
+            // Side labels are moved outward by the horizontal shift when drawn, so the fit counts it.
+            labelWidths = labelWidths.map { it + labelHorizontalShift.toPx() },
             labelHeight = labelHeight,
             labelGap = gap,
             edgePadding = edgePadding
