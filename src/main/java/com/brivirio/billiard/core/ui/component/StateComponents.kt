@@ -177,7 +177,7 @@ fun BilliardEmptyVideoContent(
  */
 @Composable
 fun BilliardEmptyMatchContent(
-    @StringRes message: Int = 0,
+    @StringRes message: Int = R.string.common_empty,
     @StringRes message2: Int = 0,
     modifier: Modifier = Modifier,
     backgroundColor: Color = BilliardTheme.colors.surface
