@@ -450,7 +450,8 @@ fun VideoGestureOverlay(
                                             // to vertical. Each later drag event is applied
                                             // relative to it, so the change does not compound.
                                             baseLevel = if (currentGesture.value == IndicatorType.Brightness) {
-                                                getScreenBrightness(context)
+                                                (context as? Activity)?.window?.attributes?.screenBrightness
+                                                    ?.takeIf { it >= 0f } ?: getScreenBrightness(context)
                                             } else {
                                                 getMediaVolume(context)
                                             }
@@ -503,6 +504,15 @@ fun VideoGestureOverlay(
             activeIndicator.value?.let { type ->
                 LevelIndicator(type, indicatorValue.floatValue)
             }
+        }
+
+        // 快进/快退指示器
+        AnimatedVisibility(
+            visible = showSeekIndicator.value,
+            enter = fadeIn(animationSpec = tween(200)),
+            exit = fadeOut(animationSpec = tween(300))
+        ) {
+            SeekIndicator(seekOffset.intValue)
         }
 
         // 快进/快退指示器隐藏后重置偏移
