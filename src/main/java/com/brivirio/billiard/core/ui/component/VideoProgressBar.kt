@@ -130,6 +130,7 @@ public fun VideoProgressBar(
                 onDraggingChange(true)
                 dragProgress.floatValue = progressAt(down.position.x)
                 down.consume()
+                try {
                 while (true) {
                     val event = awaitPointerEvent()
                     // A pointer whose id is missing from the event ends the gesture without
@@ -147,12 +148,14 @@ public fun VideoProgressBar(
                         break
                     }
                 }
+                } finally {
                 // 松手或 pointer 丢失：清除拖动状态。
                 dragProgress.floatValue = -1f
                 isDragging.value = false
                 // Once the gesture has passed the size check, this runs on both release and
                 // pointer loss, so every true is followed by one false.
                 onDraggingChange(false)
+                }
             }
         }
     }
