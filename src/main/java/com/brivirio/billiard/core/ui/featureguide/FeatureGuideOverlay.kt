@@ -341,6 +341,7 @@ private fun FeatureGuideTooltip(
     // 根据全屏宽（有水平内边距）或固定卡宽决定 [Column] 定位
     val tooltipOffset = remember(
         containerWidthPx,
+        containerHeightPx,
         hole,
         tooltipBelow,
         tooltipGap,
@@ -357,9 +358,9 @@ private fun FeatureGuideTooltip(
         val y = when {
             // With no hole the card starts at 35% of the container height.
             hole == null -> containerHeightPx * 0.35f
-            // The arrow sits inside the same Column above the card, so its height is added to the
-            // gap.
-            tooltipBelow -> hole.bottom + tooltipGapPx + pointerHeightPx
+            // The arrow sits inside the same Column above the card, so the Column starts right
+            // after the gap.
+            tooltipBelow -> hole.bottom + tooltipGapPx
             else -> (hole.top - tooltipGapPx - pointerHeightPx - tooltipHeightPx)
                 .coerceAtLeast(with(density) { 24.dp.toPx() })
         }
@@ -410,7 +411,7 @@ private fun FeatureGuideTooltip(
             // End is floored at the inset so the tip never crosses past the start side on narrow
             // cards.
             FeatureGuideArrowAlign.End -> (inner - arrowInset).coerceAtLeast(arrowInset)
-            FeatureGuideArrowAlign.Center -> inner / 2f
+            FeatureGuideArrowAlign.Center -> tooltipWidthPx / 2f
             FeatureGuideArrowAlign.Custom -> {
                 // Target x comes from the explicit window x, else the hole centre, else the card
                 // middle. It is then made card-relative by subtracting the card's left edge and
