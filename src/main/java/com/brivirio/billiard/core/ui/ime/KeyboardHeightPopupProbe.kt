@@ -43,18 +43,21 @@ class KeyboardHeightPopupProbe(
 
     private var baselineHeightPx: Int = 0
 
+    private var started = false
+
     /** 挂载探针；探针已显示时不重复挂载 */
     fun start() {
         val anchor = activity.window?.decorView ?: return
         if (popup.isShowing) return
         // Reset so a new run does not compare against a height from the previous one.
         baselineHeightPx = 0
+        started = true
         val observer = popupView.viewTreeObserver
         observer.addOnGlobalLayoutListener(layoutListener)
         // Posted so the popup is shown after the decor view is ready; the checks are repeated
         // because the activity may finish first.
         anchor.post {
-            if (!activity.isFinishing && !activity.isDestroyed && !popup.isShowing) {
+            if (started && !activity.isFinishing && !activity.isDestroyed && !popup.isShowing) {
                 runCatching {
                     popup.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, 0)
                     dispatchHeight()
@@ -65,6 +68,7 @@ class KeyboardHeightPopupProbe(
 
     /** 卸载探针并移除监听 */
     fun stop() {
+        started = false
         val observer = popupView.viewTreeObserver
         observer.removeOnGlobalLayoutListener(layoutListener)
         runCatching {
