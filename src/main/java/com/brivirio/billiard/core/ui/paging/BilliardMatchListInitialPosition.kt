@@ -41,7 +41,7 @@ fun BilliardMatchListInitialPositionEffect(
     // Saveable, so the initial position is applied once per requestKey, even across recreation.
     val hasAppliedInitialPosition = rememberSaveable(requestKey) { mutableStateOf(false) }
 
-    LaunchedEffect(hasLoaded, targetIndex, requestKey, hasAppliedInitialPosition.value, fallbackItemHeightPx, isLive) {
+    LaunchedEffect(hasLoaded, targetIndex, requestKey, fallbackItemHeightPx, isLive) {
         if (isLive && targetIndex == null) {
             hasAppliedInitialPosition.value = false
         }
