@@ -98,7 +98,12 @@ class PagedListController<T, K>(
         val snapshotGeneration = generation
         scope.launch {
             val result = loadPage(key, firstPageNum, defaultPageSize)
-            if (key != requestKeyProvider() || snapshotGeneration != generation) return@launch
+            if (key != requestKeyProvider() || snapshotGeneration != generation) {
+                if (snapshotGeneration == generation) {
+                    stateUpdater(currentState.copy(isInitialLoading = false, isRefreshing = false))
+                }
+                return@launch
+            }
             when (result) {
                 is AppResult.Success -> applyRefreshSuccess(result.value)
                 is AppResult.Failure -> applyRefreshFailure(result.error, shouldShowInitialLoading)
@@ -125,7 +130,7 @@ class PagedListController<T, K>(
             val result = loadPage(key, nextPageNum, pageSize)
             if (key != requestKeyProvider() || snapshotGeneration != generation) {
                 // Stale response: only clear the loading flag this request set.
-                if (currentState.isLoadingMore) {
+                if (snapshotGeneration == generation && currentState.isLoadingMore) {
                     // Clears the flag only if it is still set; a replaced state has already
                     // cleared it.
                     stateUpdater(
