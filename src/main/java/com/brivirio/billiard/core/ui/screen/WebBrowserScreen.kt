@@ -35,6 +35,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -217,7 +218,7 @@ fun WebBrowserScreen(
                 modifier = Modifier.fillMaxWidth().weight(1f),
             ) {
                 // WebView
-                if (uiState.isUrlValid && !bridgeBlocked) {
+                if (uiState.isUrlValid && !bridgeBlocked) key(webView) {
                     AndroidView(
                         factory = {
                             webView.apply {
