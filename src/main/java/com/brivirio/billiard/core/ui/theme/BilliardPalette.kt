@@ -64,7 +64,7 @@ object BilliardPalette {
     val commentNickName                = Color(0xFF808080)
 
     // === 状态语义色 ===
-    val successGreen   = Color(0x4FF1F8C4)
+    val successGreen   = Color(0xFF1F8C44)
     val infoBlue       = Color(0xFF2196F3)
     val mineHistoryYellow        = Color(0xFFF2DF80)
     val mineFollowingRed         = Color(0xFFE68A82)
