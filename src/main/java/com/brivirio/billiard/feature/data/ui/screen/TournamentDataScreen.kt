@@ -152,8 +152,8 @@ fun TournamentDataScreen(
         )
     }
 
-    // Restarts with a new collector when the view model, context or onMatchClick changes.
-    LaunchedEffect(scheduleViewModel, context, onMatchClick) {
+    // Restarts with a new collector when the view model, context, onMatchClick or onPlayerClick changes.
+    LaunchedEffect(scheduleViewModel, context, onMatchClick, onPlayerClick) {
         scheduleViewModel.effects.collect(
             TournamentEffectCollector(
                 onMatchClick = onMatchClick,
