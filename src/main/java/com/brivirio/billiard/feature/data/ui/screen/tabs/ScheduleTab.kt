@@ -183,8 +183,8 @@ private fun ScheduleMatchList(
             val anchor = listState.layoutInfo.visibleItemsInfo
                 .firstOrNull { it.contentType == "schedule_group" }
             preserveEarlierItemKey = anchor?.key
-            // An item partly scrolled off the top has a negative offset; it is clamped to 0.
-            preserveEarlierItemOffset = (anchor?.offset ?: 0).coerceAtLeast(0)
+            // An item partly scrolled off the top has a negative offset; it is kept as is.
+            preserveEarlierItemOffset = anchor?.offset ?: 0
         } else {
             val anchorKey = preserveEarlierItemKey
             if (anchorKey != null) {
@@ -192,11 +192,11 @@ private fun ScheduleMatchList(
                 // key is still cleared below so a stale anchor is never reused.
                 val targetIndex = flatItemKeys.indexOf(anchorKey)
                 if (targetIndex >= 0) {
-                    // A negative scrollOffset leaves the anchor 50 px below the list top, so a
-                    // strip of the newly prepended content shows above it.
+                    // Negating the saved offset puts the anchor back at the position it had
+                    // before the earlier items were prepended.
                     listState.scrollToItem(
                         index = targetIndex,
-                        scrollOffset = -50,
+                        scrollOffset = -preserveEarlierItemOffset,
                     )
                 }
                 preserveEarlierItemKey = null
