@@ -142,7 +142,7 @@ class DataViewModel(
 
     private fun loadGroups(type: SeasonRankingType, enterRankingAfter: Boolean) {
         setState {
-            copy(groupLists = groupLists + (type to RankingGroupListUiState(loading = true)))
+            copy(groupLists = groupLists + (type to RankingGroupListUiState(groups = groupListFor(type).groups, loading = true)))
         }
         viewModelScope.launch {
             // Read before the request suspends, so it is the group in use when loading started.
@@ -193,8 +193,10 @@ class DataViewModel(
     // 用户手动切换赛季时重置所有已缓存结果，再对当前赛事类型重新进入分页。
     private fun selectSeason(season: Int) {
         val currentState = state.value
-        // An unchanged season or one outside availableSeasons is ignored, so no reset happens.
-        if (season == currentState.selectedSeason || season !in currentState.availableSeasons) return
+        // A season already selected and applied, or one outside availableSeasons, is ignored, so no reset happens.
+        if ((season == currentState.selectedSeason && season == appliedRankingSeason) ||
+            season !in currentState.availableSeasons
+        ) return
         setState { copy(selectedSeason = season) }
         // This is updated here so a later tab switch does not reset the controllers a second time.
         appliedRankingSeason = season
