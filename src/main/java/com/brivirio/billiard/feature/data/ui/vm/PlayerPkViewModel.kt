@@ -35,6 +35,7 @@ class PlayerPkViewModel(
     private var pageJob: Job? = null
     private var statsJob: Job? = null
     private var pickerJob: Job? = null
+    private var refreshJob: Job? = null
 
     override fun onEvent(event: PlayerPkUiEvent) {
         when (event) {
@@ -171,7 +172,8 @@ class PlayerPkViewModel(
 
     /** 切换玩法后刷新选手列表，并用新列表中的数据更新左右两侧选手；搜索中的弹窗列表保持不变 */
     private fun refreshListForGameType(type: PlayerGameType) {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             val result = repository.loadPlayerList(
                 keyword = null,
                 gameType = gameTypeWire(type),
