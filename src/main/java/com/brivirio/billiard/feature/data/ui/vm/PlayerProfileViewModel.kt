@@ -88,8 +88,8 @@ public class PlayerProfileViewModel(
             defaultPageSize = 10,
         )
     }
-    // Schedule is keyed by (selected year, trimmed search text). Pages are appended without
-    // de-duplication. Each page state is stored in schedulePages, so switching back to a year can
+    // Schedule is keyed by (selected year, trimmed search text). Pages are merged by month with
+    // duplicate matches dropped. Each page state is stored in schedulePages, so switching back to a year can
     // restore what was already loaded.
     private val schedulePagingController: PagedListController<PlayerScheduleMonthUi, Pair<Int, String>> by lazy {
         PagedListController(
@@ -111,7 +111,7 @@ public class PlayerProfileViewModel(
             requestKeyProvider = {
                 state.value.selectedYear to state.value.schedulePlayerName.trim()
             },
-            mergeItems = { current, incoming -> current + incoming },
+            mergeItems = { current, incoming -> mergeScheduleMonths(current, incoming) },
             onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
