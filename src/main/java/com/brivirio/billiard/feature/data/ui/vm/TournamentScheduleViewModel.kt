@@ -426,9 +426,10 @@ class TournamentScheduleViewModel(
                 is AppResult.Success -> {
                     if (isStale(capturedGeneration, capturedCacheKey)) return@launch
                     val page = result.value
-                    // Incoming groups are merged into existing ones and only the up cursor pair is
-                    // replaced. The down cursors keep pointing past the newest loaded item.
-                    loadedGroups = mergeGroups(loadedGroups, page.groups)
+                    // The earlier page goes first and the loaded groups after it, so earlier groups
+                    // and battles come first; only the up cursor pair is replaced. The down cursors
+                    // keep pointing past the newest loaded item.
+                    loadedGroups = mergeGroups(page.groups, loadedGroups)
                     upCursorTime = page.upCursorTime
                     upCursorId = page.upCursorId
                     setState {
