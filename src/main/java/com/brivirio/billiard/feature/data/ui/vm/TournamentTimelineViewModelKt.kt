@@ -34,8 +34,8 @@ private fun EventTimelineGroup.toUiModel(): TournamentTimelineGroupUiModel {
     }
     return TournamentTimelineGroupUiModel(
         dateKey = safeTimelineDate,
-        dateLabel = formatTimelineDateLabel(rawDate = timelineDate),
-        weekdayLabel = formatTimelineWeekdayLabel(rawDate = timelineDate),
+        dateLabel = formatTimelineDateLabel(rawDate = safeTimelineDate),
+        weekdayLabel = formatTimelineWeekdayLabel(rawDate = safeTimelineDate),
         items = items.map { item ->
             item.toUiModel()
         },
