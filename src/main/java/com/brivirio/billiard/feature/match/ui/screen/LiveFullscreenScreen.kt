@@ -42,6 +42,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -142,6 +143,9 @@ fun LiveFullscreenScreen(
 
     // 当前播放的线路地址，外部 liveUrl 变化时重置。
     var selectedUrl by remember(liveUrl) { mutableStateOf(liveUrl) }
+    val latestMatchId by rememberUpdatedState(matchId)
+    val latestSelectedUrl by rememberUpdatedState(selectedUrl)
+    val latestTitle by rememberUpdatedState(title)
 
     // The effect is keyed only on the lifecycle owner, so the observer is registered once per
     // owner and removed in onDispose.
@@ -150,7 +154,7 @@ fun LiveFullscreenScreen(
             when (event) {
                 // Coming back to the foreground stops any background audio, because the on-screen
                 // player takes over.
-                Lifecycle.Event.ON_START -> LiveAudioBackground.stop(context)
+                Lifecycle.Event.ON_START, Lifecycle.Event.ON_RESUME -> LiveAudioBackground.stop(context)
                 Lifecycle.Event.ON_PAUSE -> {
                     val activity = context as? Activity
                     // A finishing activity is leaving for good, so no background audio is started.
@@ -161,9 +165,9 @@ fun LiveFullscreenScreen(
                     // NoNotificationPermission outcome.
                     if (pendingLiveSession == null &&
                         !FloatingMediaSession.hasActiveSession() &&
-                        matchId.isNotBlank() &&
-                        selectedUrl.isNotBlank() &&
-                        LiveAudioBackground.start(context, matchId, selectedUrl, title) ==
+                        latestMatchId.isNotBlank() &&
+                        latestSelectedUrl.isNotBlank() &&
+                        LiveAudioBackground.start(context, latestMatchId, latestSelectedUrl, latestTitle) ==
                         LiveAudioBackground.StartOutcome.NoNotificationPermission
                     ) {
                         AppToast.makeText(
