@@ -487,22 +487,27 @@ private fun LikeScoreBar(
                     .fillMaxHeight()
                     .background(BilliardPalette.color12B978)
             )
-            // A zero ratio falls back to weight 1 because weights must be positive.
-            Box(
-                modifier = Modifier
-                    .weight(if (leftRatio == 0f) 1f else leftRatio)
-                    .fillMaxHeight()
-                    .background(BilliardPalette.color12B978)
-            )
+            // Weights must be positive, so a zero ratio falls back to weight 1 when both are zero.
+            // Otherwise a zero side is left out.
+            if (leftRatio > 0f || rightRatio == 0f) {
+                Box(
+                    modifier = Modifier
+                        .weight(if (leftRatio == 0f) 1f else leftRatio)
+                        .fillMaxHeight()
+                        .background(BilliardPalette.color12B978)
+                )
+            }
             // Weights are relative, so the ratios don't need to sum to 1. With 0.6 and 0.3, the
             // coloured middle splits 2:1. With both at 0, each side falls back to 1 and the split
             // is even.
-            Box(
-                modifier = Modifier
-                    .weight(if (rightRatio == 0f) 1f else rightRatio)
-                    .fillMaxHeight()
-                    .background(BilliardPalette.colorFF7A2F)
-            )
+            if (rightRatio > 0f || leftRatio == 0f) {
+                Box(
+                    modifier = Modifier
+                        .weight(if (rightRatio == 0f) 1f else rightRatio)
+                        .fillMaxHeight()
+                        .background(BilliardPalette.colorFF7A2F)
+                )
+            }
             Box(
                 modifier = Modifier
                     .width(91.dp)
