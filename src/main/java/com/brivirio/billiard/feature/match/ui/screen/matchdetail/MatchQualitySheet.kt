@@ -112,6 +112,15 @@ private fun QualitySheetHeader(onBack: () -> Unit) {
             .padding(horizontal = BilliardTheme.dimens.spacingLarge),
         contentAlignment = Alignment.Center,
     ) {
+        Icon(
+            painter = painterResource(com.brivirio.billiard.core.ui.R.drawable.ic_back_24),
+            contentDescription = stringResource(com.brivirio.billiard.core.ui.R.string.common_back),
+            modifier = Modifier
+                .align(Alignment.CenterStart)
+                .size(24.dp)
+                .clickable(onClick = onBack),
+            tint = BilliardTheme.colors.monthTextColor,
+        )
         Text(
             text = stringResource(R.string.match_detail_quality),
             textAlign = TextAlign.Center,
