@@ -478,6 +478,7 @@ class MatchDetailViewModel @Inject constructor(
                         }
                     } else {
                         // The live stream is over: treat the match as finished and leave live playback.
+                        reportLiveExitIfNeeded()
                         val endedDetail = refreshed.copy(status = MatchStatus.Finished)
                         currentDetail = endedDetail
                         setState {
