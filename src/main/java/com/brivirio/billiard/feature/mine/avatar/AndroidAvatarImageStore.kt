@@ -92,7 +92,12 @@ class AndroidAvatarImageStore @Inject constructor(
         val file = synchronized(managedFiles) { managedFiles.getValue(uri.toString()) }
         val format = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Bitmap.CompressFormat.WEBP_LOSSY
             else @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP
-        file.outputStream().use { check(scaled.compress(format, AvatarUploadPolicy.WEBP_QUALITY, it)) }
+        try {
+            file.outputStream().use { check(scaled.compress(format, AvatarUploadPolicy.WEBP_QUALITY, it)) }
+        } catch (e: Throwable) {
+            deleteManaged(uri.toString())
+            throw e
+        }
         uri.toString()
     }.getOrNull()
 
