@@ -1,5 +1,6 @@
 package com.brivirio.billiard.feature.mine.ui.screen
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -95,7 +96,13 @@ fun HelpCenterScreen(
             }
             // ACTION_DIAL opens the dialer with the number filled in and does not place the call
             // itself.
-            intent?.let { context.startActivity(it) }
+            intent?.let {
+                try {
+                    context.startActivity(it)
+                } catch (e: ActivityNotFoundException) {
+                    // No app on this device handles ACTION_DIAL, so nothing is opened.
+                }
+            }
         }
     }
 
