@@ -404,13 +404,13 @@ private fun ShareActionsRow(
         ShareActionItem(
             iconRes = CoreUiR.drawable.ic_share_wechat,
             label = stringResource(R.string.mine_invite_share_wechat),
-            enabled = true,
+            enabled = shareEnabled,
             onClick = onWechatClick,
         )
         ShareActionItem(
             iconRes = CoreUiR.drawable.ic_share_moments,
             label = stringResource(R.string.mine_invite_share_moments),
-            enabled = true,
+            enabled = shareEnabled,
             onClick = onMomentsClick,
         )
         ShareActionItem(
