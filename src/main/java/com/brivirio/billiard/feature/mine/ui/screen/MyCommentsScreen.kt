@@ -80,9 +80,12 @@ fun MyCommentsScreen(
 ) {
     val uiState by viewModel.state.collectAsState()
     val currentListState = uiState.currentListState
-    // One LazyListState is shared by both tabs. Switching tabs reuses the same scroll position
-    // object instead of giving each tab its own.
-    val currentListStateListState = rememberLazyListState()
+    // Each tab keeps its own LazyListState, so switching tabs restores that tab's scroll position
+    // instead of reusing the other tab's.
+    val myRepliedListState = rememberLazyListState()
+    val repliedToMeListState = rememberLazyListState()
+    val currentListStateListState =
+        if (uiState.selectedTab == MyCommentsTab.MyReplied) myRepliedListState else repliedToMeListState
     val context = LocalContext.current
     // Remembering the lambda per viewModel keeps the same instance across recompositions, so the
     // load-more effect and children are not handed a new callback on each state change.
