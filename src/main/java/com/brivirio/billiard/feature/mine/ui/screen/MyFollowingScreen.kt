@@ -213,7 +213,7 @@ private fun FollowedPlayerRow(
                 horizontalArrangement = Arrangement.spacedBy(BilliardTheme.dimens.spacingExtraSmall3),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                if (secondaryName.isNotBlank()) {
+                if (player.playerName.isNotBlank()) {
                     Text(
                         text = player.playerName,
                         style = asSingleLine(BilliardTheme.typography.body1),
