@@ -301,6 +301,12 @@ private fun ProfileEditContent(
                     enabled = !state.loading && !state.saving,
                     onValueChange = onNicknameChange,
                 )
+                Spacer(Modifier.height(BilliardTheme.dimens.spacingMedium))
+                ProfileEditError(
+                    e = state.loadError,
+                    canRetry = !state.loading,
+                    onRetry = onRetryLoad,
+                )
             }
             // Saving also stays off after a failed load, so a form that never received the stored
             // profile cannot be submitted. While saving, the disabled button ignores clicks, which
