@@ -66,6 +66,7 @@ class HelpCenterViewModel(
                 error = null,
             )
         }
+        val requestVersion = questionRequestVersion
         viewModelScope.launch {
             // Both requests start before either is awaited, so they run concurrently.
             val questionsDeferred = async { repository.loadQuestions() }
@@ -81,6 +82,19 @@ class HelpCenterViewModel(
             when (result) {
                 is AppResult.Success -> {
                     allQuestions = mergeItemsByStableKey(emptyList(), result.value, QuestionInfo::id)
+                    if (requestVersion != questionRequestVersion) {
+                        // A newer search, view-all or category request owns the list and keyword; a
+                        // cleared keyword shows the full list, now loaded.
+                        setState {
+                            copy(
+                                isLoading = false,
+                                error = null,
+                                questions = if (isShowingAllQuestions) questions else allQuestions,
+                                contact = contactInfo,
+                            )
+                        }
+                        return@launch
+                    }
                     setState {
                         copy(
                             isLoading = false,
