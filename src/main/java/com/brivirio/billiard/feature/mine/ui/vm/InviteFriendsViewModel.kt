@@ -98,6 +98,7 @@ class InviteFriendsViewModel @Inject constructor(
                 )
             }
         } else {
+            completeShare()
             showToast(R.string.mine_invite_copy_link_failed)
         }
     }
