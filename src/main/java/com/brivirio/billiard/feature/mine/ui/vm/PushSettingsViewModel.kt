@@ -46,7 +46,7 @@ class PushSettingsViewModel(
             // 为 Enable 并开协程发 ShowToast(引导)+OpenNotificationSettings；关闭时显示确认对话框。
             is PushSettingsUiEvent.AppNotificationToggleRequested -> onAppNotificationToggleRequested(event.enabled)
             // 分支体第一步：调用 onSystemNotificationStatusChanged()——系统通知权限状态变化：
-            // 更新 state.systemNotificationsEnabled 并清除 pendingNotificationAction，根据之前的
+            // 更新 state.systemNotificationsEnabled 并清除 pendingNotificationAction（加载中则保留），根据之前的
             // pendingNotificationAction 分支决定恢复默认/同步/发 Toast。
             is PushSettingsUiEvent.SystemNotificationStatusChanged ->
                 onSystemNotificationStatusChanged(event.enabled)
@@ -126,7 +126,8 @@ class PushSettingsViewModel(
     //  3. 已登录 → 调用 repository.refreshPushSettings()，when(AppResult)：
     //     - Success → setState(isLoading=false, pushSettings=result.value)；
     //     - Failure → setState(isLoading=false, loadError=result.error)；
-    //     两种情况都随后调用 synchronizeAppPushWithSystem() 与当前系统通知权限对齐。
+    //     两种情况都随后以最新的系统通知状态调用 onSystemNotificationStatusChanged()，
+    //     与系统通知权限对齐并处理加载期间保留的 pendingNotificationAction。
     private fun loadPushSettings(systemNotificationsEnabled: Boolean) {
         viewModelScope.launch {
             setState { copy(systemNotificationsEnabled = systemNotificationsEnabled, isLoading = true, loadError = null) }
@@ -140,13 +141,13 @@ class PushSettingsViewModel(
             when (val result = repository.refreshPushSettings()) {
                 is AppResult.Success -> {
                     setState { copy(isLoading = false, pushSettings = result.value) }
-                    synchronizeAppPushWithSystem(systemNotificationsEnabled)
+                    onSystemNotificationStatusChanged(state.value.systemNotificationsEnabled ?: systemNotificationsEnabled)
                 }
                 is AppResult.Failure -> {
                     setState { copy(isLoading = false, loadError = result.error) }
                     // Alignment also runs after a failed load, so the settings shown still match
                     // the system permission.
-                    synchronizeAppPushWithSystem(systemNotificationsEnabled)
+                    onSystemNotificationStatusChanged(state.value.systemNotificationsEnabled ?: systemNotificationsEnabled)
                 }
             }
         }
@@ -241,14 +242,15 @@ class PushSettingsViewModel(
         // Read the pending action before the setState below clears it. Reading it afterwards would
         // always give null, and the Enable and Disable branches would never run.
         val pendingAction = state.value.pendingNotificationAction
+        val loading = state.value.isLoading
         setState {
-            copy(systemNotificationsEnabled = enabled, pendingNotificationAction = null)
+            copy(systemNotificationsEnabled = enabled, pendingNotificationAction = if (loading) pendingAction else null)
         }
 
         // While a load is running, only the system flag is recorded here. loadPushSettings aligns
         // the settings itself when it finishes, so aligning now would act on settings the load is
         // about to replace.
-        if (state.value.isLoading) return
+        if (loading) return
 
         when (pendingAction) {
             PendingNotificationAction.Enable -> {
