@@ -123,8 +123,14 @@ class SettingsViewModel(
                 is AppResult.Success -> {
                     // Size is re-read rather than assumed zero, since some cache may remain after
                     // clearing.
-                    val remaining = repository.getCacheSize()
-                    setState { copy(cacheSize = remaining, isClearingCache = false) }
+                    val remaining = try {
+                        repository.getCacheSize()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (_: Exception) {
+                        null
+                    }
+                    setState { copy(cacheSize = remaining ?: cacheSize, isClearingCache = false) }
                     sendEffect(
                         SettingsUiEffect.ShowToast(R.string.mine_settings_clear_cache_success)
                     )
