@@ -31,11 +31,6 @@ class VideoPlayerActivity : BaseComposeActivity() {
 
     override val analyticsPageName: String = "video_detail"
 
-    // 固定竖屏（随传感器正反切换）
-    init {
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
-    }
-
     override val applyNavigationBarsPadding: Boolean = false
 
     /**
@@ -66,6 +61,9 @@ class VideoPlayerActivity : BaseComposeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+
+        // 固定竖屏（随传感器正反切换）
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
         // 全屏展示，内容延伸到状态栏、导航栏区域
         enableEdgeToEdge()
