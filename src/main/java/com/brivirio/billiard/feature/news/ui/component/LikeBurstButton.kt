@@ -46,8 +46,8 @@ import kotlin.random.Random
 // ─── 单个粒子的运动参数 ────────────────────────────────────────────────────────
 private data class Particle(
     val angleDeg: Float,       // 飞行方向（度）
-    val startRadius: Float,    // 起飞半径（px）：紧贴图标边，与动画一起向外扩散
-    val endRadius: Float,      // 终点半径（px）：非线性减速抵达，先快后慢落定
+    val startRadius: Float,    // 起飞半径（dp）：紧贴图标边，与动画一起向外扩散
+    val endRadius: Float,      // 终点半径（dp）：非线性减速抵达，先快后慢落定
     val size: Float,           // 粒子尺寸（小）；圆点为半径，五角星外接圆半径为其 1.8 倍
     val color: Color,
     val isStar: Boolean,
@@ -144,7 +144,7 @@ fun LikeBurstButton(
         if (burstTrigger == 0) emptyList() else List(PARTICLE_COUNT) { i ->
             // 较均匀地洒开，加一点随机抖动（±12°）避免死板几何
             val baseAngle = i * (360f / PARTICLE_COUNT) + Random.nextFloat() * 24f - 12f
-            // Radii and size are raw px, not dp. startRadius is 4–7, endRadius 24–34, and size
+            // Radii and size are in dp, converted to px when drawn. startRadius is 4–7, endRadius 24–34, and size
             // 1.6–3.4.
             Particle(
                 angleDeg = baseAngle,
@@ -201,8 +201,8 @@ fun LikeBurstButton(
                     // 0.45) = 0.5.
                     particles.forEach { particle ->
                         val radDeg = Math.toRadians(particle.angleDeg.toDouble())
-                        val distance = particle.startRadius +
-                                (particle.endRadius - particle.startRadius) * travelK // 从起点飞向终点（先快后慢）
+                        val distance = particle.startRadius.dp.toPx() +
+                                (particle.endRadius - particle.startRadius).dp.toPx() * travelK // 从起点飞向终点（先快后慢）
 
                         // Screen y grows downward, so angles turn clockwise from the +x axis.
                         val x = cx + (distance * cos(radDeg)).toFloat()
@@ -212,7 +212,7 @@ fun LikeBurstButton(
                         val c = particle.color.copy(alpha = fadeAlpha)
 
                         // 尺寸随运动微缩，增加轻盈感。
-                        val s = particle.size * (1f - local * 0.35f)
+                        val s = particle.size.dp.toPx() * (1f - local * 0.35f)
 
                         // 五角星旋转角（°）：随爆发进度转动，形成飞散感
                         val rot = particle.rotationSpeed * local
