@@ -159,7 +159,7 @@ internal object `ComposableSingletons$NewsScreenKt` {
                 // values and stays the same on every recomposition. For example, a hash of 47
                 // gives 47 % 10 + 5 = 12, shown as "12:00".
                 val previewItems = previewNewsItems().map { item ->
-                    item.copy(durationText = "${item.hashCode() % 10 + 5}:00")
+                    item.copy(durationText = "${item.hashCode().mod(10) + 5}:00")
                 }
                 // Only key 0 holds a feed, which lines up with the index 0 selections passed
                 // below. With endReached true and page 1, the feed looks fully loaded after one
