@@ -189,10 +189,14 @@ class NewsDetailViewModel(
         viewModelScope.launch {
             val result = repository.loadNewsDetail(newsId)
             AppLogger.d(TAG, "loadNewsDetail result: $result")
+            if (state.value.newsId != newsId) return@launch
             when (result) {
                 is AppResult.Success -> {
-                    loadedNewsId = newsId
-                    val details = result.value?.withValidatedRemoteMediaUrls() ?: return@launch
+                    val details = result.value?.withValidatedRemoteMediaUrls() ?: run {
+                        loadedNewsId = null
+                        _state.update { it.copy(loading = false) }
+                        return@launch
+                    }
                     // A favorite toggle made while the detail was loading survives the reload
                     // instead of being overwritten by the server value.
                     val detailsWithDesiredState = favoriteCoordinator.desiredState(newsId)
@@ -203,6 +207,8 @@ class NewsDetailViewModel(
                     val contentPreviewList = withContext(contentParsingDispatcher) {
                         contentSegments(detailsWithDesiredState)
                     }
+                    if (state.value.newsId != newsId) return@launch
+                    loadedNewsId = newsId
                     _state.update {
                         it.copy(
                             loading = false,
