@@ -246,6 +246,7 @@ class NewsViewModel(
     /** 为每个 tab/category 独立管理分页控制器。 */
     private val pageControllers = mutableMapOf<Int, PagedListController<NewsUiItem, Int>>()
     private val cursors = mutableMapOf<Int, CursorState>()
+    private var pageGeneration = 0
     private var hasCompletedFirstLoad = false
 
     init {
@@ -272,10 +273,12 @@ class NewsViewModel(
      */
     private fun controllerFor(index: Int): PagedListController<NewsUiItem, Int> =
         pageControllers.getOrPut(index) {
+            val generation = pageGeneration
             PagedListController(
                 scope = viewModelScope,
                 stateProvider = { pageState(index) },
-                stateUpdater = { newState ->
+                stateUpdater = updater@{ newState ->
+                    if (generation != pageGeneration) return@updater
                     _pages.update { it + (index to newState) }
                     if (
                         !newState.isInitialLoading &&
@@ -290,7 +293,7 @@ class NewsViewModel(
                     }
                 },
                 loadPage = { _, pageNum, pageSize ->
-                    loadPageForIndex(index = index, pageNum = pageNum, pageSize = pageSize)
+                    loadPageForIndex(index = index, pageNum = pageNum, pageSize = pageSize, generation = generation)
                 },
                 requestKeyProvider = { index },
                 mergeItems = ::mergePageItems,
@@ -353,7 +356,8 @@ class NewsViewModel(
     private suspend fun loadPageForIndex(
         index: Int,
         pageNum: Int,
-        pageSize: Int
+        pageSize: Int,
+        generation: Int
     ): AppResult<PagedResult<NewsUiItem>> {
         // The content type is read at request time, not when the controller was created.
         // Controllers are cleared whenever the type changes.
@@ -385,7 +389,7 @@ class NewsViewModel(
                 }
                 cursor.nextTime = result.value.nextCursorTime
                 cursor.nextId = result.value.nextCursorId
-                _pageCursors.update { it + (index to PageCursor(result.value.nextCursorTime.orEmpty(), result.value.nextCursorId.orEmpty())) }
+                if (generation == pageGeneration) _pageCursors.update { it + (index to PageCursor(result.value.nextCursorTime.orEmpty(), result.value.nextCursorId.orEmpty())) }
                 AppResult.Success(
                     PagedResult(
                         items = items,
@@ -446,6 +450,7 @@ class NewsViewModel(
             }
             NewsUiEvent.Refresh -> {
                 val index = _selectedCategoryIndex.value
+                reloadCategoriesIfMissing()
                 // The cursor is reset before refresh so the published cursor is cleared as well.
                 resetCursor(index)
                 controllerFor(index).refresh()
@@ -458,6 +463,7 @@ class NewsViewModel(
             }
             NewsUiEvent.RetryInitial -> {
                 val index = _selectedCategoryIndex.value
+                reloadCategoriesIfMissing()
                 resetCursor(index)
                 controllerFor(index).retryInitial()
                 loadBanners(force = true)
@@ -536,6 +542,7 @@ class NewsViewModel(
      */
     internal fun reloadAfterAccountChange() {
         pageControllers.clear()
+        pageGeneration++
         cursors.clear()
         _pages.value = emptyMap()
         _pageCursors.value = emptyMap()
@@ -558,6 +565,14 @@ class NewsViewModel(
         }
     }
 
+    private fun reloadCategoriesIfMissing() {
+        if (_categories.value.isNotEmpty()) return
+        viewModelScope.launch {
+            loadCategories(contentTypeValueFor(_selectedContentTypeIndex.value))
+            preloadNeighbors(_selectedCategoryIndex.value)
+        }
+    }
+
     /** 将 tab 索引映射为接口 content_type 值。 */
     private fun contentTypeValueFor(index: Int): Int? = CONTENT_TYPE_TAB_ORDER.getOrNull(index)
 
@@ -571,6 +586,7 @@ class NewsViewModel(
         _selectedContentTypeIndex.value = index
         _selectedCategoryIndex.value = 0
         pageControllers.clear()
+        pageGeneration++
         cursors.clear()
         _pages.value = emptyMap()
         _pageCursors.value = emptyMap()
@@ -716,7 +732,7 @@ class NewsViewModel(
                 is AppResult.Failure -> {
                     pendingRecommendedItems = null
                     // On failure, the current items are kept and the parked items are discarded.
-                    _recommendedMatchState.value = currentState.copy(
+                    _recommendedMatchState.value = _recommendedMatchState.value.copy(
                         isInitialLoading = false,
                         isRefreshing = false,
                         error = result.error,
