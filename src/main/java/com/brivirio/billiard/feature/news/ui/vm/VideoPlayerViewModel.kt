@@ -1018,7 +1018,10 @@ class VideoPlayerViewModel(
             setState { copy(loading = true) }
             when (val result = repository.loadNewsDetail(contentId)) {
                 is AppResult.Success -> {
-                    val video = result.value?.toVideoUiItem() ?: return@launch
+                    val video = result.value?.toVideoUiItem() ?: run {
+                        setState { copy(loading = false) }
+                        return@launch
+                    }
                     setState {
                         copy(
                             loading = false,
@@ -1263,7 +1266,7 @@ class VideoPlayerViewModel(
                         }
                         // Replies and top-level comments both raise the video's total comment
                         // count.
-                        updateCurrentItem { it.copy(commentCount = it.commentCount + 1) }
+                        updateItemById(newsId) { it.copy(commentCount = it.commentCount + 1) }
                         if (!replyParentId.isNullOrBlank()) {
                             // Dropping the cached reply pages makes the next expand of this parent
                             // reload them, including the new reply.
@@ -1337,12 +1340,13 @@ class VideoPlayerViewModel(
         }
         // Only one delete runs at a time; taps while it is in flight are dropped.
         commentDeleting = true
+        val deletedContentId = state.value.videos.items.getOrNull(state.value.currentIndex)?.id
         viewModelScope.launch {
             try {
                 when (val result = repository.deleteComment(normalizedCommentId)) {
                     is AppResult.Success -> {
                         sendEffect(VideoPlayerUiEffect.ShowToastRes(R.string.news_comment_deleted))
-                        updateCurrentItem { item ->
+                        updateItemById(deletedContentId) { item ->
                             item.copy(commentCount = (item.commentCount - 1).coerceAtLeast(0))
                         }
                         // Drop the reply target if it pointed at the deleted comment.
@@ -1436,22 +1440,22 @@ class VideoPlayerViewModel(
             // The count never goes below zero. For example, unliking with a count of 0 leaves it
             // at 0, while liking with a count of 5 shows 6.
             val optimisticCount = if (optimisticLiked) current.likeCount + 1 else (current.likeCount - 1).coerceAtLeast(0)
-            updateCurrentItem { it.copy(isLiked = optimisticLiked, likeCount = optimisticCount) }
-            setState { copy(likeInProgress = false) }
+            updateItemById(itemId) { it.copy(isLiked = optimisticLiked, likeCount = optimisticCount) }
             when (val result = repository.toggleContentLike(itemId)) {
                 is AppResult.Success -> {
                     // Only the liked flag comes from the server result, so the count keeps its
                     // optimistic value.
-                    updateCurrentItem { it.copy(isLiked = result.value) }
+                    updateItemById(itemId) { it.copy(isLiked = result.value) }
                     setState { copy(hasUserInteraction = true) }
                     sendEffect(VideoPlayerUiEffect.ShowToastRes(if (result.value) R.string.news_like_success else R.string.cancelled))
                 }
                 is AppResult.Failure -> {
                     // Roll back the optimistic update.
-                    updateCurrentItem { it.copy(isLiked = !optimisticLiked, likeCount = current.likeCount) }
+                    updateItemById(itemId) { it.copy(isLiked = !optimisticLiked, likeCount = current.likeCount) }
                     sendEffect(VideoPlayerUiEffect.ShowToastRes(R.string.news_comment_like_failed))
                 }
             }
+            setState { copy(likeInProgress = false) }
         }
     }
 
@@ -1465,12 +1469,11 @@ class VideoPlayerViewModel(
             val optimisticFavorited = !current.isFavorited
             // The same clamp as for likes: a favourite count of 0 stays 0 on removal.
             val optimisticCount = if (optimisticFavorited) current.favoriteCount + 1 else (current.favoriteCount - 1).coerceAtLeast(0)
-            updateCurrentItem { it.copy(isFavorited = optimisticFavorited, favoriteCount = optimisticCount) }
-            setState { copy(favoriteInProgress = false) }
+            updateItemById(itemId) { it.copy(isFavorited = optimisticFavorited, favoriteCount = optimisticCount) }
             when (val result = repository.toggleNewsFavorite(itemId)) {
                 is AppResult.Success -> {
                     // The server result decides the flag, while the count stays optimistic.
-                    updateCurrentItem { it.copy(isFavorited = result.value) }
+                    updateItemById(itemId) { it.copy(isFavorited = result.value) }
                     setState { copy(hasUserInteraction = true) }
                     if (result.value) {
                         UmengTrack.contentFavorite(itemId, "video", "全部")
@@ -1481,10 +1484,11 @@ class VideoPlayerViewModel(
                 }
                 is AppResult.Failure -> {
                     // Roll back the optimistic update.
-                    updateCurrentItem { it.copy(isFavorited = !optimisticFavorited, favoriteCount = current.favoriteCount) }
+                    updateItemById(itemId) { it.copy(isFavorited = !optimisticFavorited, favoriteCount = current.favoriteCount) }
                     sendEffect(VideoPlayerUiEffect.ShowToastRes(R.string.news_favorite_failed))
                 }
             }
+            setState { copy(favoriteInProgress = false) }
         }
     }
 
@@ -1524,7 +1528,7 @@ class VideoPlayerViewModel(
                 is AppResult.Success -> {
                     // The share count is raised locally, and only after the server accepts the
                     // record. On failure only the in-progress flag is cleared.
-                    updateCurrentItem { keep -> keep.copy(shareCount = keep.shareCount + 1) }
+                    updateItemById(newsIdStr) { keep -> keep.copy(shareCount = keep.shareCount + 1) }
                     setState { copy(shareInProgress = false) }
                 }
 
@@ -1644,12 +1648,12 @@ class VideoPlayerViewModel(
     }
 
     /**
-     * The index is read when this is called. The item is expected to exist there; share checks
-     * that with getOrNull first.
+     * Updates the item with [itemId] wherever it now sits; nothing changes if it is not listed.
      */
-    private fun updateCurrentItem(transform: (NewsUiItem) -> NewsUiItem) {
-        val index = state.value.currentIndex
+    private fun updateItemById(itemId: String?, transform: (NewsUiItem) -> NewsUiItem) {
         setState { val s = this;
+            val index = s.videos.items.indexOfFirst { it.id == itemId }
+            if (index < 0) return@setState s
             val items = s.videos.items.toMutableList()
             items[index] = transform(items[index])
             s.copy(videos = s.videos.copy(items = items))
