@@ -364,6 +364,8 @@ class PushCoordinator @Inject constructor(
                     false
                 }
             }
+        } catch (cause: CancellationException) {
+            throw cause
         } catch (cause: Exception) {
             AppLogger.w(TAG, "TIMPush unregister before environment switch failed with SDK exception")
             false
