@@ -204,6 +204,17 @@ class MineJobsTest {
     }
 
     @Test
+    fun pushSettingsLoadKeepsTheSystemStateThatChangedWhileLoading() {
+        signIn()
+        val vm = PushSettingsViewModel(RepositoryProvider.mineRepository)
+        vm.onEvent(PushSettingsUiEvent.LoadPushSettings(systemNotificationsEnabled = false))
+        // The user turned notifications on in the system settings and came back before the load ended.
+        vm.onEvent(PushSettingsUiEvent.SystemNotificationStatusChanged(enabled = true))
+        awaitUntil { !vm.state.value.isLoading }
+        assertEquals(true, vm.state.value.systemNotificationsEnabled)
+    }
+
+    @Test
     fun followedPlayersAndBookedMatchesAreListedAndBookingCancels() {
         signIn()
         runBlocking {
@@ -321,6 +332,13 @@ class MineJobsTest {
         awaitUntil { effects.size >= 2 }
         assertEquals(WechatShareScene.Session, (effects[0] as InviteFriendsUiEffect.ShareWebPage).scene)
         assertEquals(listOf(InviteFriendsUiEffect.ShowToast(R.string.mine_invite_share_cancelled)), effects.drop(1))
+        assertFalse(vm.state.value.shareInProgress)
+    }
+
+    @Test
+    fun inviteShareWithoutAConfiguredLinkEndsTheShare() {
+        val vm = InviteFriendsViewModel(RepositoryProvider.configRepository) // no config loaded: no invite link
+        vm.onEvent(InviteFriendsUiEvent.ShareToWechat)
         assertFalse(vm.state.value.shareInProgress)
     }
 }
