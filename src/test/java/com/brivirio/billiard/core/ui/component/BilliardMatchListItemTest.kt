@@ -55,4 +55,37 @@ class BilliardMatchListItemTest {
         assertEquals(1, booked)
         assertEquals(1, opened)
     }
+
+    @Test
+    fun tappingAPlayerNameOpensThatPlayerNotTheMatch() {
+        var player = ""
+        var opened = 0
+        val item = BilliardMatchListItemUiModel(
+            id = "m2", dateKey = "2026-09-03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
+            leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
+            rightAvatarLabel = "李", scoreText = "VS", raceFormat = "抢9", status = MatchStatus.Upcoming, reserved = false,
+        )
+        compose.setContent {
+            BilliardTheme {
+                BilliardMatchListItem(item, onClick = { opened++ }, onLeftPlayerClick = { player = "张明" }, onRightPlayerClick = { player = "李浩" })
+            }
+        }
+        compose.onNodeWithText("李浩").performClick()
+        assertEquals("李浩", player)
+        assertEquals(0, opened)
+    }
+
+    @Test
+    fun aPlayerHistoryRowShowsThePlayersStrength() {
+        val item = BilliardMatchListItemUiModel(
+            id = "m3", dateKey = "09/03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
+            leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
+            rightAvatarLabel = "李", scoreText = "9-5", raceFormat = "抢9", status = MatchStatus.Finished, reserved = false,
+            leftStrengthScore = 92.5,
+        )
+        compose.setContent {
+            BilliardTheme { BilliardMatchListItem(item, variant = BilliardMatchListItemVariant.PlayerHistory) }
+        }
+        compose.onNodeWithText("92.5").assertIsDisplayed()
+    }
 }
