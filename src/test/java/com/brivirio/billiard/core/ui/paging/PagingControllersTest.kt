@@ -91,6 +91,24 @@ class PagingControllersTest {
         assertEquals(listOf(10, 11, 20, 21), p.state.items)
     }
 
+    @Test
+    fun aRefreshWhoseKeyChangedInFlightLeavesTheListFreeToLoadForTheNewKey() {
+        val p = Pages()
+        var key = "all"
+        val c = PagedListController<Int, String>(
+            scope = scope,
+            stateProvider = { p.state },
+            stateUpdater = { p.state = it },
+            // The filter changes while the first page for "all" is on its way.
+            loadPage = { k, pageNum, _ -> if (k == "all") key = "live"; p.load(pageNum) },
+            requestKeyProvider = { key },
+        )
+        c.enter()
+        assertFalse(p.state.isInitialLoading)
+        c.refresh()
+        assertEquals(listOf(10, 11), p.state.items)
+    }
+
     /** Days 1..5; the first page is day 3, each cursor page one day further. */
     private class Days {
         var fail = false
