@@ -730,6 +730,9 @@ val lifecycleObserver = LifecycleEventObserver { _, event ->
             setMiniPlayerVisible(isMiniPlayerVisible, false)
             LiveAudioBackground.stop(context)
         }
+        // A pause without a stop (a dialog over the page) ends with a resume, where the inline
+        // player takes over again.
+        Lifecycle.Event.ON_RESUME -> LiveAudioBackground.stop(context)
         // Background audio is attempted on ON_PAUSE, while the fullscreen, mini-player and pending
         // flags still describe why the page is leaving.
         Lifecycle.Event.ON_PAUSE ->
