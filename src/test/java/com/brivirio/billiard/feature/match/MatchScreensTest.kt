@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +27,7 @@ import com.brivirio.billiard.core.data.repository.ChatConnectionState
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.media.FloatingLiveWindow
+import com.brivirio.billiard.core.media.LiveAudioBackground
 import com.brivirio.billiard.core.media.FloatingMediaSession
 import com.brivirio.billiard.core.media.activity.VideoFullscreenActivity
 import com.brivirio.billiard.feature.match.api.MatchDetailArgs
@@ -39,6 +41,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -224,6 +227,17 @@ class MatchScreensTest {
         assertEquals(url.replace("http://", "https://"), result?.getStringExtra("result_extra_selected_url"))
         detail.onActivity { shadowOf(it).receiveResult(request, Activity.RESULT_OK, result) }
         assertEquals(url, detail.vm().state.value.mediaUrl)
+    }
+
+    @Test
+    fun liveFullscreenStopsBackgroundAudioWhenAPauseWithoutStopEnds() {
+        openDetail("billiard_match_live_B104")
+        lastOf(app.getString(com.brivirio.billiard.core.media.R.string.core_media_fullscreen)).performClick()
+        val fullscreen = ActivityScenario.launch<LiveFullscreenActivity>(started(LiveFullscreenActivity::class.java))
+        fullscreen.moveToState(Lifecycle.State.STARTED)
+        assertTrue(LiveAudioBackground.isActive())
+        fullscreen.moveToState(Lifecycle.State.RESUMED)
+        assertFalse(LiveAudioBackground.isActive())
     }
 
     @Test
