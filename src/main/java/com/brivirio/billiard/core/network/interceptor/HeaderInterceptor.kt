@@ -1,6 +1,7 @@
 package com.brivirio.billiard.core.network.interceptor
 
 import com.brivirio.billiard.core.common.AppLogger
+import java.io.IOException
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.intOrNull
@@ -87,7 +88,14 @@ class HeaderInterceptor(private val config: HeaderConfig) : Interceptor {
         val refreshBase = freshToken ?: requestToken
         // A provider token that differs from the sent one is reused as is; otherwise refresh
         // starting from the newest known token.
-        val nextToken = freshToken?.takeIf { it != requestToken } ?: config.tokenRefreshProvider(refreshBase)
+        // A refresh that cannot reach the server throws; the first response is closed and the
+        // request fails as a network error, keeping the session.
+        val nextToken = freshToken?.takeIf { it != requestToken } ?: try {
+            config.tokenRefreshProvider(refreshBase)
+        } catch (e: IOException) {
+            response.close()
+            throw e
+        }
         // No usable new token: report expiry and return the original unauthorized response, still
         // open.
         if (nextToken.isNullOrBlank() || nextToken == requestToken) {
