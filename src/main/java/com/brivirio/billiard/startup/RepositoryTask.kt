@@ -26,6 +26,7 @@ import com.brivirio.billiard.core.network.factory.RetrofitAuthApiServiceFactory
 import com.brivirio.billiard.core.network.interceptor.HeaderConfig
 import com.brivirio.billiard.environment.AppEnvironmentConfig
 import com.brivirio.billiard.network.AppHeaderConfigHolder
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -207,7 +208,7 @@ class RepositoryTask(
             }
             val payload = response.data
             // Success needs code 200, a payload and a non-blank access token. Any other result, or
-            // an exception, clears the stored session.
+            // an exception other than an unreachable server, clears the stored session.
             if (response.code == HTTP_OK && payload != null && payload.accessToken.isNotBlank()) {
                 // key_user_mobile is not rewritten here. Identity type 1 makes
                 // isStoredAuthenticated true again.
@@ -222,6 +223,9 @@ class RepositoryTask(
                 authExpiredNotifier()
                 null
             }
+        } catch (exception: IOException) {
+            // Offline: the session is kept and the interceptor fails the request instead.
+            throw exception
         } catch (exception: Exception) {
             AppLogger.e("RepositoryTask", "refresh token failed", exception)
             authExpiredNotifier()
