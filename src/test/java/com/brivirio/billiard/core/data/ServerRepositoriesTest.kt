@@ -2,6 +2,7 @@ package com.brivirio.billiard.core.data
 
 import android.app.Application
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.repository.MatchV2Request
 import com.brivirio.billiard.core.data.repository.RealConfigRepository
 import com.brivirio.billiard.core.data.repository.RealMatchRepository
@@ -51,6 +52,14 @@ class ServerRepositoriesTest {
         val fresh = auth.refreshToken().value()
         assertNotEquals(old, fresh)
         assertEquals(fresh, storage.getString("key_user_token", ""))
+        assertTrue(auth.isAuthenticated())
+    }
+
+    @Test
+    fun aRefreshThatCannotReachTheServerKeepsTheSession() = runBlocking {
+        val auth = signIn(server, storage)
+        server.stop()
+        assertTrue(auth.refreshToken() is AppResult.Failure)
         assertTrue(auth.isAuthenticated())
     }
 
