@@ -146,6 +146,16 @@ class AppStartTest {
     }
 
     @Test
+    fun aReturnIntentsTabGivesWayToTheChosenTabOnRecreation() {
+        home(); scenario?.close()
+        scenario = ActivityScenario.launch(MainActivity.createReturnIntent(ApplicationProvider.getApplicationContext(), MainTabDestination.Mine))
+        phone.settle(3000)
+        tabNode("我的").assertIsSelected()
+        tab("数据"); scenario!!.recreate(); phone.settle(3000)
+        tabNode("数据").assertIsSelected()
+    }
+
+    @Test
     fun trackedPagesAndClicksReachTheAnalyticsSdk() {
         MobclickAgent.events().clear()
         home()
