@@ -183,6 +183,21 @@ class AuthEntryTest {
     }
 
     @Test
+    fun theForcedLogoutNoticeComesBackWhenItsScreenIsRecreated() {
+        RepositoryProvider.onboardingStore!!.markCompleted()
+        host()
+        runBlocking { RepositoryProvider.authRepository!!.run { login("13800000042", getSmsCode("13800000042").value().testCode).value() } }
+        synchronized(server.store) { server.store.sessions.clear() }
+        runBlocking { RepositoryProvider.dataRepository.loadUserProfile() }
+        val notice = { compose.onAllNodesWithText(app.getString(R.string.auth_forced_logout_title)).fetchSemanticsNodes().isNotEmpty() }
+        awaitUntil(notice)
+        controllers.last().recreate()
+        awaitUntil(notice)
+        compose.onNodeWithText(app.getString(R.string.auth_got_it)).performClick()
+        assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun accountDeletionOpensFromTheAuthEntryForTheSignedInUser() {
         runBlocking { RepositoryProvider.authRepository!!.run { login("13900000001", getSmsCode("13900000001").value().testCode).value() } }
         AuthEntryProvider.require().openAccountDeletion(host())
