@@ -20,6 +20,7 @@ import com.brivirio.billiard.feature.news.ui.vm.NewsViewModel
 import com.brivirio.billiard.feature.news.ui.vm.RecommendedMatchStatus
 import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
 import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerFeedMode
+import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerUiEffect
 import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerUiEvent
 import com.brivirio.billiard.feature.news.ui.vm.VideoPlayerViewModel
 import com.brivirio.billiard.feature.news.ui.vm.parseContentSegments
@@ -196,6 +197,36 @@ class NewsJobsTest {
         assertEquals(comments + 1, vm.state.value.videos.items[0].commentCount)
         vm.onEvent(VideoPlayerUiEvent.UpdateCommentDraft("好".repeat(310)))
         assertEquals(300, vm.state.value.commentDraft.length)
+    }
+
+    @Test
+    fun aDoubleTapOnLikeAndFavouriteTogglesEachOnce() {
+        runBlocking { signIn(server, storage) }
+        val vm = VideoPlayerViewModel(repos.dataRepository, repos.shareRepository, repos.trackRepository, repos.configRepository, "", "V3", VideoPlayerFeedMode.Single, "", "")
+        vm.onEvent(VideoPlayerUiEvent.Enter)
+        awaitMain { vm.state.value.videos.items.isNotEmpty() }
+        val before = vm.state.value.videos.items[0]
+        val content = server.store.contents.getValue("V3")
+        val (likes, favourites) = content.like to content.fav
+        repeat(2) { vm.onEvent(VideoPlayerUiEvent.ToggleContentLike); vm.onEvent(VideoPlayerUiEvent.ToggleFavorite) }
+        assertEquals(!before.isLiked to !before.isFavorited, vm.state.value.videos.items[0].let { it.isLiked to it.isFavorited })
+        awaitMain { !vm.state.value.likeInProgress && !vm.state.value.favoriteInProgress }
+        assertEquals(likes + 1 to favourites + 1, content.like to content.fav)
+    }
+
+    @Test
+    fun aLikeAnsweredAfterASwipeStaysOnItsVideo() {
+        runBlocking { signIn(server, storage) }
+        val vm = VideoPlayerViewModel(repos.dataRepository, repos.shareRepository, repos.trackRepository, repos.configRepository, "", "V3", VideoPlayerFeedMode.FeedByContent, "", "")
+        val effects = collect(vm.effects)
+        vm.onEvent(VideoPlayerUiEvent.Enter)
+        awaitMain { vm.state.value.videos.items.size == 5 }
+        val next = vm.state.value.videos.items[1]
+        vm.onEvent(VideoPlayerUiEvent.ToggleContentLike)
+        vm.onEvent(VideoPlayerUiEvent.SwitchVideo(1))
+        awaitMain { VideoPlayerUiEffect.ShowToastRes(R.string.news_like_success) in effects }
+        assertTrue(vm.state.value.videos.items[0].isLiked)
+        assertEquals(next.isLiked to next.likeCount, vm.state.value.videos.items[1].let { it.isLiked to it.likeCount })
     }
 
     @Test
