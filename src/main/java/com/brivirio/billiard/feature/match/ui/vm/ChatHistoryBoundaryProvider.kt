@@ -9,7 +9,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
 internal class ChatHistoryBoundaryProvider(
     private val receiver: MatchDetailViewModel
 ) : Function1<PagedListUiState<MatchChatMessage>, Unit> {
-    override fun invoke(p1: PagedListUiState<MatchChatMessage>) {
-        receiver.applyChatHistoryPagingState(p1)
+    override fun invoke(state: PagedListUiState<MatchChatMessage>) {
+        receiver.applyChatHistoryPagingState(state)
     }
 }

@@ -9,7 +9,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
 internal class LiveTimelineBoundaryProvider(
     private val receiver: MatchDetailViewModel
 ) : Function1<PagedListUiState<MatchLiveEvent>, Unit> {
-    override fun invoke(p1: PagedListUiState<MatchLiveEvent>) {
-        receiver.applyLiveTimelinePagingState(p1)
+    override fun invoke(state: PagedListUiState<MatchLiveEvent>) {
+        receiver.applyLiveTimelinePagingState(state)
     }
 }

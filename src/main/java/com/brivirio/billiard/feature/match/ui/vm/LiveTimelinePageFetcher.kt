@@ -8,18 +8,18 @@ internal class LiveTimelinePageFetcher(
     private val model: MatchDetailViewModel
 ) : suspend (String, Int, Int) -> AppResult<PagedResult<MatchLiveEvent>> {
     override suspend fun invoke(
-        p1: String,
-        p2: Int,
-        p3: Int
+        matchId: String,
+        pageNum: Int,
+        pageSize: Int
     ): AppResult<PagedResult<MatchLiveEvent>> {
         // The repository result is always returned unchanged. Only the toast flag is touched here.
         val result = model.repository.loadMatchTimelinePage(
-            matchId = p1,
-            pageNum = p2,
-            pageSize = p3
+            matchId = matchId,
+            pageNum = pageNum,
+            pageSize = pageSize
         )
         // A successful first page means the refresh worked, so no failure toast is due.
-        if (p2 == 1 && result is AppResult.Success) {
+        if (pageNum == 1 && result is AppResult.Success) {
             model.pendingLiveTimelineRefreshFailureToast = false
         }
         // A failed first page or any later page leaves the flag set, so the failure handler

@@ -6,10 +6,10 @@ internal class LiveTimelineRetryHandler(
     private val model: MatchDetailViewModel
 ) : suspend (AppError, Boolean) -> Unit {
     override suspend fun invoke(
-        p1: AppError,
-        p2: Boolean
+        error: AppError,
+        isInitialLoad: Boolean
     ) {
-        if (!p2 && model.pendingLiveTimelineRefreshFailureToast) {
+        if (!isInitialLoad && model.pendingLiveTimelineRefreshFailureToast) {
             // Cleared before the suspending send, so one pending request gives at most one toast.
             model.pendingLiveTimelineRefreshFailureToast = false
             model.sendEffect(

@@ -6,9 +6,9 @@ internal class MatchDetailViewModelSendMessageProfileLoader(
     private val model: MatchDetailViewModel
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
-        p1: CoroutineScope
+        scope: CoroutineScope
     ) {
-        // p1 is not used; this only reloads the user profile.
+        // scope is not used; this only reloads the user profile.
         model.dataRepository.loadUserProfile()
     }
 }
