@@ -334,10 +334,10 @@ private fun PlayerProfilePage(
             val selectedgametype = uiStateOf(state).selectedGameType
             // remember(model) keeps the same lambda instance across recompositions and rebuilds it
             // only when model changes.
-            val rt0 = remember(model) {
+            val onTypeSelected = remember(model) {
                 { type: PlayerGameType -> model.onEvent(PlayerProfileUiEvent.SelectGameType(type)) }
             }
-            val rt1 = remember(model) {
+            val onRetry = remember(model) {
                 { model.onEvent(PlayerProfileUiEvent.RetryStats) }
             }
             PlayerStatsContent(
@@ -346,8 +346,8 @@ private fun PlayerProfilePage(
                 error = statserror,
                 stats = stats,
                 selectedType = selectedgametype,
-                onTypeSelected = rt0,
-                onRetry = rt1
+                onTypeSelected = onTypeSelected,
+                onRetry = onRetry
             )
         }
         PlayerProfileTab.Schedule -> {
@@ -356,22 +356,22 @@ private fun PlayerProfilePage(
             val yearmenuexpanded = uiStateOf(state).yearMenuExpanded
             val schedulepage = uiStateOf(state).schedulePage
             val scheduleplayername = uiStateOf(state).schedulePlayerName
-            val ig0 = remember(model) { { q: String -> model.onEvent(PlayerProfileUiEvent.ScheduleSearchQueryChanged(q)) } }
-            val ig1 = remember(model) { { model.onEvent(PlayerProfileUiEvent.PreviousYear) } }
-            val ig2 = remember(model) { { model.onEvent(PlayerProfileUiEvent.NextYear) } }
-            val ig3 = remember(model) { { model.onEvent(PlayerProfileUiEvent.ToggleYearMenu) } }
-            val ig4 = remember(model) { { model.onEvent(PlayerProfileUiEvent.DismissYearMenu) } }
-            val ig5 = remember(model) { { idx: Int -> model.onEvent(PlayerProfileUiEvent.SelectYear(idx)) } }
-            val ig6 = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRefresh) } }
-            val ig7 = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleLoadMore) } }
-            val ig8 = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRetryInitial) } }
-            val ig9 = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRetryLoadMore) } }
-            val ig10 = remember(model) { { cid: String -> model.onEvent(PlayerProfileUiEvent.PlayerClick(cid)) } }
-            val ig11 = remember(model) { { mid: String -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchClicked(mid)) } }
+            val onSearchQueryChange = remember(model) { { q: String -> model.onEvent(PlayerProfileUiEvent.ScheduleSearchQueryChanged(q)) } }
+            val onPreviousYear = remember(model) { { model.onEvent(PlayerProfileUiEvent.PreviousYear) } }
+            val onNextYear = remember(model) { { model.onEvent(PlayerProfileUiEvent.NextYear) } }
+            val onToggleYearMenu = remember(model) { { model.onEvent(PlayerProfileUiEvent.ToggleYearMenu) } }
+            val onDismissYearMenu = remember(model) { { model.onEvent(PlayerProfileUiEvent.DismissYearMenu) } }
+            val onSelectYear = remember(model) { { idx: Int -> model.onEvent(PlayerProfileUiEvent.SelectYear(idx)) } }
+            val onRefresh = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRefresh) } }
+            val onLoadMore = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleLoadMore) } }
+            val onRetryInitial = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRetryInitial) } }
+            val onRetryLoadMore = remember(model) { { model.onEvent(PlayerProfileUiEvent.ScheduleRetryLoadMore) } }
+            val onPlayerClick = remember(model) { { id: String -> model.onEvent(PlayerProfileUiEvent.PlayerClick(id)) } }
+            val onMatchClick = remember(model) { { matchId: String -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchClicked(matchId)) } }
             // Also keyed on confirmFirst because the lambda captures it. The reservation event is
             // sent only if confirmFirst calls the action passed to it.
-            val ig12 = remember(model, confirmFirst) { { mid: String -> confirmFirst { model.onEvent(PlayerProfileUiEvent.ScheduleReservationClicked(mid)) } } }
-            val ig13 = remember(model) { { mid: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchExposed(mid, sec)) } }
+            val onReservationClick = remember(model, confirmFirst) { { matchId: String -> confirmFirst { model.onEvent(PlayerProfileUiEvent.ScheduleReservationClicked(matchId)) } } }
+            val onMatchExposed = remember(model) { { matchId: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.ScheduleMatchExposed(matchId, sec)) } }
             // Arguments are positional, so their order must match PlayerScheduleContent's
             // parameters.
             PlayerScheduleContent(
@@ -381,20 +381,20 @@ private fun PlayerProfilePage(
                 yearmenuexpanded,
                 schedulepage,
                 scheduleplayername,
-                ig0,
-                ig1,
-                ig2,
-                ig3,
-                ig4,
-                ig5,
-                ig6,
-                ig7,
-                ig8,
-                ig9,
-                ig10,
-                ig11,
-                ig12,
-                ig13
+                onSearchQueryChange,
+                onPreviousYear,
+                onNextYear,
+                onToggleYearMenu,
+                onDismissYearMenu,
+                onSelectYear,
+                onRefresh,
+                onLoadMore,
+                onRetryInitial,
+                onRetryLoadMore,
+                onPlayerClick,
+                onMatchClick,
+                onReservationClick,
+                onMatchExposed
             )
         }
         PlayerProfileTab.Dynamics -> {
@@ -402,36 +402,36 @@ private fun PlayerProfilePage(
             val currentmatchloading = uiStateOf(state).currentMatchLoading
             val currentmatcherror = uiStateOf(state).currentMatchError
             val newspage = uiStateOf(state).newsPage
-            val pg0 = remember(model) { { model.onEvent(PlayerProfileUiEvent.RefreshDynamics) } }
-            val pg1 = remember(model) { { model.onEvent(PlayerProfileUiEvent.RetryCurrentMatch) } }
-            val pg2 = remember(model) { { model.onEvent(PlayerProfileUiEvent.CurrentMatchClick()) } }
-            // Same event as pg2, with true in place of the default argument.
-            val pg3 = remember(model) { { model.onEvent(PlayerProfileUiEvent.CurrentMatchClick(true)) } }
-            val pg4 = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsLoadMore) } }
-            val pg5 = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsRetryInitial) } }
-            val pg6 = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsRetryLoadMore) } }
-            val pg8 = remember(model) { { cid: String -> model.onEvent(PlayerProfileUiEvent.PlayerClick(cid)) } }
-            // Declared after pg8, but passed by name below, so the order makes no difference.
-            val pg7 = remember(model) { { id: String, otherplayer: Int -> model.onEvent(PlayerProfileUiEvent.NewsClick(id, otherplayer)) } }
-            val pg9 = remember(model) { { id: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.NewsExposed(id, sec)) } }
-            val pg10 = remember(model) { { sec: Int -> model.onEvent(PlayerProfileUiEvent.CurrentMatchExposed(sec)) } }
+            val onRefresh = remember(model) { { model.onEvent(PlayerProfileUiEvent.RefreshDynamics) } }
+            val onRetryCurrentMatch = remember(model) { { model.onEvent(PlayerProfileUiEvent.RetryCurrentMatch) } }
+            val onMatchClick = remember(model) { { model.onEvent(PlayerProfileUiEvent.CurrentMatchClick()) } }
+            // Same event as onMatchClick, with true in place of the default argument.
+            val onLiveClick = remember(model) { { model.onEvent(PlayerProfileUiEvent.CurrentMatchClick(true)) } }
+            val onLoadMore = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsLoadMore) } }
+            val onRetryInitial = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsRetryInitial) } }
+            val onRetryLoadMore = remember(model) { { model.onEvent(PlayerProfileUiEvent.NewsRetryLoadMore) } }
+            val onPlayerClick = remember(model) { { id: String -> model.onEvent(PlayerProfileUiEvent.PlayerClick(id)) } }
+            // Declared after onPlayerClick, but passed by name below, so the order makes no difference.
+            val onNewsClick = remember(model) { { id: String, contentType: Int -> model.onEvent(PlayerProfileUiEvent.NewsClick(id, contentType)) } }
+            val onNewsExposed = remember(model) { { id: String, sec: Int -> model.onEvent(PlayerProfileUiEvent.NewsExposed(id, sec)) } }
+            val onCurrentMatchExposed = remember(model) { { sec: Int -> model.onEvent(PlayerProfileUiEvent.CurrentMatchExposed(sec)) } }
             PlayerDynamicsContent(
                 currentPlayerId = playerId,
                 currentMatch = currentmatch,
                 currentMatchLoading = currentmatchloading,
                 currentMatchError = currentmatcherror,
                 newsPage = newspage,
-                onRefresh = pg0,
-                onRetryCurrentMatch = pg1,
-                onLoadMore = pg4,
-                onRetryInitial = pg5,
-                onRetryLoadMore = pg6,
-                onMatchClick = pg2,
-                onLiveClick = pg3,
-                onPlayerClick = pg8,
-                onNewsClick = pg7,
-                onNewsExposed = pg9,
-                onCurrentMatchExposed = pg10
+                onRefresh = onRefresh,
+                onRetryCurrentMatch = onRetryCurrentMatch,
+                onLoadMore = onLoadMore,
+                onRetryInitial = onRetryInitial,
+                onRetryLoadMore = onRetryLoadMore,
+                onMatchClick = onMatchClick,
+                onLiveClick = onLiveClick,
+                onPlayerClick = onPlayerClick,
+                onNewsClick = onNewsClick,
+                onNewsExposed = onNewsExposed,
+                onCurrentMatchExposed = onCurrentMatchExposed
             )
         }
     }
