@@ -328,10 +328,6 @@ private fun PlayerProfilePage(
             }
         }
         PlayerProfileTab.Data -> {
-            val statsloading = uiStateOf(state).statsLoading
-            val statserror = uiStateOf(state).statsError
-            val stats = uiStateOf(state).stats
-            val selectedgametype = uiStateOf(state).selectedGameType
             // remember(model) keeps the same lambda instance across recompositions and rebuilds it
             // only when model changes.
             val onTypeSelected = remember(model) {
@@ -341,21 +337,16 @@ private fun PlayerProfilePage(
                 { model.onEvent(PlayerProfileUiEvent.RetryStats) }
             }
             PlayerStatsContent(
-                loading = statsloading,
+                loading = uiStateOf(state).statsLoading,
                 loaded = uiStateOf(state).statsLoaded,
-                error = statserror,
-                stats = stats,
-                selectedType = selectedgametype,
+                error = uiStateOf(state).statsError,
+                stats = uiStateOf(state).stats,
+                selectedType = uiStateOf(state).selectedGameType,
                 onTypeSelected = onTypeSelected,
                 onRetry = onRetry
             )
         }
         PlayerProfileTab.Schedule -> {
-            val selectedyear = uiStateOf(state).selectedYear
-            val availableyears = uiStateOf(state).availableYears
-            val yearmenuexpanded = uiStateOf(state).yearMenuExpanded
-            val schedulepage = uiStateOf(state).schedulePage
-            val scheduleplayername = uiStateOf(state).schedulePlayerName
             val onSearchQueryChange = remember(model) { { q: String -> model.onEvent(PlayerProfileUiEvent.ScheduleSearchQueryChanged(q)) } }
             val onPreviousYear = remember(model) { { model.onEvent(PlayerProfileUiEvent.PreviousYear) } }
             val onNextYear = remember(model) { { model.onEvent(PlayerProfileUiEvent.NextYear) } }
@@ -376,11 +367,11 @@ private fun PlayerProfilePage(
             // parameters.
             PlayerScheduleContent(
                 playerId,
-                selectedyear,
-                availableyears,
-                yearmenuexpanded,
-                schedulepage,
-                scheduleplayername,
+                uiStateOf(state).selectedYear,
+                uiStateOf(state).availableYears,
+                uiStateOf(state).yearMenuExpanded,
+                uiStateOf(state).schedulePage,
+                uiStateOf(state).schedulePlayerName,
                 onSearchQueryChange,
                 onPreviousYear,
                 onNextYear,
@@ -398,10 +389,6 @@ private fun PlayerProfilePage(
             )
         }
         PlayerProfileTab.Dynamics -> {
-            val currentmatch = uiStateOf(state).currentMatch
-            val currentmatchloading = uiStateOf(state).currentMatchLoading
-            val currentmatcherror = uiStateOf(state).currentMatchError
-            val newspage = uiStateOf(state).newsPage
             val onRefresh = remember(model) { { model.onEvent(PlayerProfileUiEvent.RefreshDynamics) } }
             val onRetryCurrentMatch = remember(model) { { model.onEvent(PlayerProfileUiEvent.RetryCurrentMatch) } }
             val onMatchClick = remember(model) { { model.onEvent(PlayerProfileUiEvent.CurrentMatchClick()) } }
@@ -417,10 +404,10 @@ private fun PlayerProfilePage(
             val onCurrentMatchExposed = remember(model) { { sec: Int -> model.onEvent(PlayerProfileUiEvent.CurrentMatchExposed(sec)) } }
             PlayerDynamicsContent(
                 currentPlayerId = playerId,
-                currentMatch = currentmatch,
-                currentMatchLoading = currentmatchloading,
-                currentMatchError = currentmatcherror,
-                newsPage = newspage,
+                currentMatch = uiStateOf(state).currentMatch,
+                currentMatchLoading = uiStateOf(state).currentMatchLoading,
+                currentMatchError = uiStateOf(state).currentMatchError,
+                newsPage = uiStateOf(state).newsPage,
                 onRefresh = onRefresh,
                 onRetryCurrentMatch = onRetryCurrentMatch,
                 onLoadMore = onLoadMore,
