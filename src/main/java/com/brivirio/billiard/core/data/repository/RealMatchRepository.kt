@@ -327,7 +327,7 @@ class RealMatchRepository(
         // ["a", " a ", ""] becomes ["a"] and counts as one. More than ten distinct ids, or a blank
         // event, fails with biz_match_invalid_id before any request.
         val ids = playerIds.map(String::trim).filter(String::isNotBlank).distinct()
-        if (event.isBlank() || ids.isEmpty() || ids.size > 10) {
+        if (event.isBlank() || ids.isEmpty() || ids.size > PLAYER_EVENT_BATTLE_ID_LIMIT) {
             return AppResult.Failure(AppError.Biz("biz_match_invalid_id"))
         }
 

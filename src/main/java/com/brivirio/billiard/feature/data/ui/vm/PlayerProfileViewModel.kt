@@ -85,7 +85,7 @@ public class PlayerProfileViewModel(
             onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            defaultPageSize = 10,
+            defaultPageSize = PLAYER_NEWS_PAGE_SIZE,
         )
     }
     // Schedule is keyed by (selected year, trimmed search text). Pages are merged by month with
@@ -115,7 +115,7 @@ public class PlayerProfileViewModel(
             onRefreshFailure = { _, _ ->
                 sendEffect(PlayerProfileUiEffect.ShowToast(R.string.data_player_refresh_failed))
             },
-            defaultPageSize = 10,
+            defaultPageSize = PLAYER_SCHEDULE_PAGE_SIZE,
         )
     }
 
@@ -274,12 +274,12 @@ public class PlayerProfileViewModel(
                     // News are keyed by the player name, so a changed name invalidates the loaded pages.
                     if (nextName.isBlank()) {
                         // A blank name leaves nothing to search, so any loaded news is cleared.
-                        newsPagingController.replaceState(PagedListUiState(pageSize = 10))
+                        newsPagingController.replaceState(PagedListUiState(pageSize = PLAYER_NEWS_PAGE_SIZE))
                     } else {
                         // A rename resets news before enter(), so pages for the old name are never
                         // mixed with the new ones.
                         if (previousName != nextName) {
-                            newsPagingController.replaceState(PagedListUiState(pageSize = 10))
+                            newsPagingController.replaceState(PagedListUiState(pageSize = PLAYER_NEWS_PAGE_SIZE))
                         }
                         newsPagingController.enter()
                     }
@@ -411,7 +411,7 @@ public class PlayerProfileViewModel(
         // before enter() loads it.
         val cacheKey = schedulePageCacheKey(year, state.value.schedulePlayerName)
         schedulePagingController.replaceState(
-            state.value.schedulePages[cacheKey] ?: PagedListUiState(pageSize = 10),
+            state.value.schedulePages[cacheKey] ?: PagedListUiState(pageSize = PLAYER_SCHEDULE_PAGE_SIZE),
         )
         schedulePagingController.enter()
     }
@@ -423,7 +423,7 @@ public class PlayerProfileViewModel(
         scheduleSearchJob?.cancel()
         // Debounce typing; reload only if the query is still current.
         scheduleSearchJob = viewModelScope.launch {
-            delay(300)
+            delay(SCHEDULE_SEARCH_DEBOUNCE_MS)
             if (state.value.schedulePlayerName != query) return@launch
             schedulePagingController.reloadQuietly()
         }

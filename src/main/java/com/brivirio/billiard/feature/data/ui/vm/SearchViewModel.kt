@@ -194,7 +194,7 @@ internal class SearchViewModel(
         }
         setState { copy(isRecommendationsLoading = true, recommendationsError = null) }
         viewModelScope.launch {
-            when (val result = repository.loadRecommendedNewsPage(pageNum = 1, pageSize = 10)) {
+            when (val result = repository.loadRecommendedNewsPage(pageNum = FIRST_PAGE, pageSize = RECOMMENDATION_PAGE_SIZE)) {
                 is AppResult.Success -> setState {
                     copy(
                         isRecommendationsLoading = false,
@@ -242,7 +242,7 @@ internal class SearchViewModel(
         resetPagingControllers()
 
         searchJob = viewModelScope.launch {
-            when (val result = repository.searchComprehensive(trimmed, pageNum = 1, pageSize = 10)) {
+            when (val result = repository.searchComprehensive(trimmed, pageNum = FIRST_PAGE, pageSize = SEARCH_PAGE_SIZE)) {
                 is AppResult.Success -> {
                     // A result can arrive after the user has cleared the query or started another
                     // search. Clearing sets submittedQuery to "" and a new search sets another
@@ -389,7 +389,7 @@ internal class SearchViewModel(
     private fun createPlayerPagingController(): PagedListController<SearchPlayerUi, String> =
         PagedListController(
             scope = viewModelScope,
-            defaultPageSize = 10,
+            defaultPageSize = SEARCH_PAGE_SIZE,
             stateProvider = { state.value.playerPage },
             stateUpdater = { page -> setState { copy(playerPage = page) } },
             loadPage = { keyword, page, size ->
@@ -409,7 +409,7 @@ internal class SearchViewModel(
     private fun createBattlePagingController(): PagedListController<BilliardMatchListItemUiModel, Pair<String, SearchBattleType>> =
         PagedListController(
             scope = viewModelScope,
-            defaultPageSize = 10,
+            defaultPageSize = SEARCH_PAGE_SIZE,
             stateProvider = { state.value.battlePage },
             stateUpdater = { page -> setState { copy(battlePage = page) } },
             loadPage = { scope, page, size ->
@@ -430,7 +430,7 @@ internal class SearchViewModel(
     private fun createTournamentPagingController(): PagedListController<TournamentListItemUiModel, String> =
         PagedListController(
             scope = viewModelScope,
-            defaultPageSize = 10,
+            defaultPageSize = SEARCH_PAGE_SIZE,
             stateProvider = { state.value.tournamentPage },
             stateUpdater = { page -> setState { copy(tournamentPage = page) } },
             loadPage = { keyword, page, size ->
@@ -450,7 +450,7 @@ internal class SearchViewModel(
     private fun createNewsPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            defaultPageSize = 10,
+            defaultPageSize = SEARCH_PAGE_SIZE,
             stateProvider = { state.value.newsPage },
             stateUpdater = { page -> setState { copy(newsPage = page) } },
             loadPage = { keyword, page, size ->
@@ -466,7 +466,7 @@ internal class SearchViewModel(
     private fun createVideoPagingController(): PagedListController<SearchArticleUi, String> =
         PagedListController(
             scope = viewModelScope,
-            defaultPageSize = 10,
+            defaultPageSize = SEARCH_PAGE_SIZE,
             stateProvider = { state.value.videoPage },
             stateUpdater = { page -> setState { copy(videoPage = page) } },
             loadPage = { keyword, page, size ->
@@ -500,7 +500,7 @@ internal class SearchViewModel(
                     history.label.equals(keyword, ignoreCase = true)
                 },
             )
-            .take(8)
+            .take(MAX_HISTORY_COUNT)
         // Storage is written before the caller puts the list into state, so the persisted and
         // shown histories are the same list.
         writeHistories(storage, nextHistories)

@@ -325,7 +325,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            defaultPageSize = 20
+            defaultPageSize = TOURNAMENT_PLAYER_RANKING_PAGE_SIZE
         )
 
     // History is keyed by seriesId rather than tournamentId and loads 10 per page. Its merge and
@@ -362,7 +362,7 @@ class TournamentDataViewModel(
                     )
                 }
             },
-            defaultPageSize = 10
+            defaultPageSize = TOURNAMENT_HISTORY_PAGE_SIZE
         )
 
     // This resolves the controller from the selection at call time, so events always follow the

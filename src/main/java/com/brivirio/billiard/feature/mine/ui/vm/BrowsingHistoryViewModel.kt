@@ -84,7 +84,7 @@ class BrowsingHistoryViewModel(
         val refreshCollectedOnReturn = state.value.selectedTab == BrowsingHistoryTab.Collected
         viewModelScope.launch {
             sendEffect(
-                if (contentType == 1) {
+                if (contentType == VIDEO_CONTENT_TYPE) {
                     BrowsingHistoryUiEffect.NavigateVideoDetail(newsId, refreshCollectedOnReturn)
                 } else {
                     BrowsingHistoryUiEffect.NavigateNewsDetail(newsId, refreshCollectedOnReturn)
@@ -334,7 +334,7 @@ class BrowsingHistoryViewModel(
             loadPage = { _, pageNum, pageSize -> loadTabPage(tab, pageNum, pageSize) },
             requestKeyProvider = { tab },
             mergeItems = { existing, incoming -> mergeItemsByStableKey(existing, incoming) { item -> item.id } },
-            defaultPageSize = 10
+            defaultPageSize = HISTORY_PAGE_SIZE
         )
     }
 
