@@ -16,7 +16,7 @@ internal suspend fun VideoPlayerViewModel.expandCommentRepliesPage(loadMore: Boo
             is VideoPlayerRepliesPager.Outcome.Failed -> {
                 // The state is updated before the toast, so the spinner is gone or the replies are
                 // collapsed when the message shows.
-                setState { val state = this; failedReplyState(outcome, commentId, state) }
+                setState { failedReplyState(outcome, commentId, this) }
                 // A business message from the server is preferred; the generic failure string is
                 // shown only when there is none.
                 sendEffect(

@@ -27,7 +27,7 @@ class HighlightReplayViewModel(
     private val pagingController = PagedListController(
         scope = viewModelScope,
         stateProvider = { state.value.list },
-        stateUpdater = { nextState -> setState { val state = this; state.copy(list = nextState) } },
+        stateUpdater = { nextState -> setState { copy(list = nextState) } },
         loadPage = { sourcePlatform, pageNum, pageSize -> loadReplayPage(sourcePlatform, pageNum, pageSize) },
         requestKeyProvider = { currentSourcePlatform() },
         // Appends only the incoming items whose id is not already in the list.
@@ -52,11 +52,11 @@ class HighlightReplayViewModel(
             HighlightReplayUiEvent.RetryInitial -> pagingController.refresh()
             HighlightReplayUiEvent.LoadMore,
             HighlightReplayUiEvent.RetryLoadMore -> pagingController.loadMore()
-            HighlightReplayUiEvent.TogglePlatformFilter -> setState { val state = this;
-                state.copy(isPlatformFilterVisible = !state.isPlatformFilterVisible)
+            HighlightReplayUiEvent.TogglePlatformFilter -> setState {
+                copy(isPlatformFilterVisible = !isPlatformFilterVisible)
             }
-            HighlightReplayUiEvent.DismissPlatformFilter -> setState { val state = this;
-                state.copy(isPlatformFilterVisible = false)
+            HighlightReplayUiEvent.DismissPlatformFilter -> setState {
+                copy(isPlatformFilterVisible = false)
             }
             is HighlightReplayUiEvent.PlatformSelected -> onSelectPlatform(event.index)
             is HighlightReplayUiEvent.ItemClicked -> {
@@ -103,18 +103,18 @@ class HighlightReplayViewModel(
         // While any load is running the selection is left unchanged, so the shown list keeps
         // matching the selected platform; the filter still closes.
         if (list.isInitialLoading || list.isRefreshing || list.isLoadingMore) {
-            setState { val state = this; state.copy(isPlatformFilterVisible = false) }
+            setState { copy(isPlatformFilterVisible = false) }
             notifyLoadingInProgress()
             return
         }
         if (index == state.value.selectedPlatformIndex) {
-            setState { val state = this; state.copy(isPlatformFilterVisible = false) }
+            setState { copy(isPlatformFilterVisible = false) }
             return
         }
         // The new index must be stored before refresh(), because the controller reads the platform
         // through currentSourcePlatform() from current state.
-        setState { val state = this;
-            state.copy(
+        setState {
+            copy(
                 selectedPlatformIndex = index,
                 isPlatformFilterVisible = false
             )
@@ -125,8 +125,8 @@ class HighlightReplayViewModel(
     private suspend fun loadPlatforms() {
         val result = repository.loadEventPlatforms()
         if (result is AppResult.Success) {
-            setState { val state = this;
-                state.copy(
+            setState {
+                copy(
                     platforms = result.value.filterNot { item -> item.name.isBlank() }
                 )
             }

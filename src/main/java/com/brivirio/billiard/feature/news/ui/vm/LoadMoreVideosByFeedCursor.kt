@@ -54,8 +54,8 @@ internal suspend fun VideoPlayerViewModel.loadMoreVideosByFeedCursorPage(session
                         initialized = true,
                     ),
                 )
-                setState { val current = this;
-                    current.copy(
+                setState {
+                    copy(
                         videos = nextVideos,
                         allVideosLoaded = !canLoadMoreVideos,
                     )
