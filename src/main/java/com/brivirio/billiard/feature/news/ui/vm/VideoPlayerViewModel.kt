@@ -1272,35 +1272,35 @@ class VideoPlayerViewModel(
                             // reload them, including the new reply.
                             repliesPager.clear(replyParentId)
                         }
-                        setState { val state0 = this;
+                        setState { val current = this;
                             // A reply bumps its parent's reply count and collapses the loaded replies of that parent.
                             val patchedComments = if (!replyParentId.isNullOrBlank()) {
-                                state0.comments
-                                    .map { item0 ->
-                                        if (item0.id == replyParentId) {
-                                            item0.copy(replyCount = item0.replyCount + 1)
+                                current.comments
+                                    .map { comment ->
+                                        if (comment.id == replyParentId) {
+                                            comment.copy(replyCount = comment.replyCount + 1)
                                         } else {
-                                            item0
+                                            comment
                                         }
                                     }
                                     .filterNot { it.source.parentId == replyParentId }
                             } else {
-                                state0.comments
+                                current.comments
                             }
-                            state0.copy(
-                                commentsPaging = state0.commentsPaging.copy(items = patchedComments),
+                            current.copy(
+                                commentsPaging = current.commentsPaging.copy(items = patchedComments),
                                 commentDraft = "",
                                 commentSubmitting = false,
                                 replyTarget = null,
                                 expandedReplyCommentIds = if (!replyParentId.isNullOrBlank()) {
-                                    state0.expandedReplyCommentIds - replyParentId
+                                    current.expandedReplyCommentIds - replyParentId
                                 } else {
-                                    state0.expandedReplyCommentIds
+                                    current.expandedReplyCommentIds
                                 },
                                 replyPagingByParentId = if (!replyParentId.isNullOrBlank()) {
-                                    state0.replyPagingByParentId - replyParentId
+                                    current.replyPagingByParentId - replyParentId
                                 } else {
-                                    state0.replyPagingByParentId
+                                    current.replyPagingByParentId
                                 },
                                 hasUserInteraction = true,
                             )
@@ -1320,7 +1320,7 @@ class VideoPlayerViewModel(
                 }
             } finally {
                 // Clears the submitting flag however the request ends.
-                setState { val state0 = this; if (state0.commentSubmitting) state0.copy(commentSubmitting = false) else state0 }
+                setState { val current = this; if (current.commentSubmitting) current.copy(commentSubmitting = false) else current }
             }
         }
     }
