@@ -32,12 +32,12 @@ internal fun LazyListScope.pkPickerItems(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // z is true only for the final row, so only the last row shows a bottom divider. An
+            // isLastRow is true only for the final row, so only the last row shows a bottom divider. An
             // empty list adds no rows at all.
-            val z = index == uiState.pickerItems.lastIndex
+            val isLastRow = index == uiState.pickerItems.lastIndex
             PkPickerItem(
                 item = item,
-                showBottomDivider = z,
+                showBottomDivider = isLastRow,
                 onClick = {
                     onEvent(PlayerPkUiEvent.SelectOpponent(item))
                 },
