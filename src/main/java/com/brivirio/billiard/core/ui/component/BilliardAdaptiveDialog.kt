@@ -25,8 +25,8 @@ fun BilliardAdaptiveDialogLayout(
     contentModifier: Modifier = Modifier,
     horizontalAlignment: Alignment.Horizontal = Alignment.Start,
     minHeight: Dp = BilliardDialogDefaults.NoMinHeight,
-    maxHeightFraction: Float = 0.6f,
-    hardMaxHeightFraction: Float = 0.9f,
+    maxHeightFraction: Float = BilliardDialogDefaults.MaxHeightFraction,
+    hardMaxHeightFraction: Float = BilliardDialogDefaults.HardMaxHeightFraction,
     absoluteMaxHeight: Dp = BilliardDialogDefaults.AbsoluteMaxHeight,
     minContentViewportHeight: Dp = BilliardDialogDefaults.MinContentViewportHeight,
 ) {
@@ -111,7 +111,7 @@ fun BilliardScrollableDialogContent(
 
 @Composable
 fun Modifier.billiardDialogHeightLimit(
-    maxHeightFraction: Float = 0.6f,
+    maxHeightFraction: Float = BilliardDialogDefaults.MaxHeightFraction,
     absoluteMaxHeight: Dp = BilliardDialogDefaults.AbsoluteMaxHeight,
 ): Modifier {
     require(maxHeightFraction in 0f..1f)

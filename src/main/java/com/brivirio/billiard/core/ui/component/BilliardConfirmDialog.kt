@@ -219,12 +219,12 @@ private fun BilliardDialogActionButton(
                 // copy sets the alpha outright rather than scaling it, so a disabled button always
                 // shows a 0.6 container and 0.75 content alpha, whatever the alpha of the colors
                 // passed in.
-                containerColor.copy(alpha = 0.6f)
+                containerColor.copy(alpha = BilliardConfirmDialogLayout.DisabledContainerAlpha)
             },
             disabledContentColor = if (loading) {
                 contentColor
             } else {
-                contentColor.copy(alpha = 0.75f)
+                contentColor.copy(alpha = BilliardConfirmDialogLayout.DisabledContentAlpha)
             },
         ),
         contentPadding = PaddingValues(

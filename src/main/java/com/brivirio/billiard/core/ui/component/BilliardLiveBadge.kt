@@ -99,7 +99,7 @@ internal fun LiveSignalBars(
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animation = tween(durationMillis = 2000, easing = LinearEasing),
+            animation = tween(durationMillis = LiveSignalBarsLayout.DurationMillis, easing = LinearEasing),
             repeatMode = RepeatMode.Restart
         ),
         label = "live_signal_phase"
@@ -108,15 +108,15 @@ internal fun LiveSignalBars(
         modifier = modifier.size(LiveSignalBarsLayout.size)
     ) {
         // Three bottom-aligned bars whose heights follow a phase-shifted sine wave
-        val barWidth = size.width / 8f * 1.6f
+        val barWidth = size.width / LiveSignalBarsLayout.Viewport * LiveSignalBarsLayout.BarWidthUnits
         // A gap equal to the bar width makes three bars and two gaps span 5 × 0.2 = the full
         // canvas width.
         val gap = barWidth
-        val heights = List(3) { index ->
+        val heights = List(LiveSignalBarsLayout.BarCount) { index ->
             val wave = sin((phase + index / 3f) * (PI * 2f).toFloat())
             // Maps the sine range -1..1 onto 0.28..1 of the height, so a bar never drops below
             // 28%. For example, wave -1 gives 0.28 and wave 0 gives 0.64.
-            val normalized = 0.28f + 0.72f * ((wave + 1f) / 2f)
+            val normalized = LiveSignalBarsLayout.MinHeightFraction + 0.72f * ((wave + 1f) / 2f)
             size.height * normalized
         }
         // The corner radius is capped at half the bar height so short bars still draw as valid

@@ -65,10 +65,10 @@ fun BilliardMatchBattleGroupItem(
     // and those rows are on screen, either expanded or with folding off. For example, 3 battles
     // expanded gives 0f, while 2 battles gives 1f. When the group is collapsed the value is 1f but
     // unused, because the rows are not shown. The first row never receives this alpha.
-    val battleLabelAlpha = if (group.totalBattleCount > 2 && (isExpanded || !foldEnabled)) 0f else 1f
+    val battleLabelAlpha = if (group.totalBattleCount > BattleGroupLayout.FoldThreshold && (isExpanded || !foldEnabled)) BattleGroupLayout.ExpandedTimeAlpha else 1f
     // The fold control needs both folding allowed and more than 2 battles. With exactly 2 battles,
     // the single extra row is shown permanently by the else-if branch below and has no badge.
-    val displayFoldControl = foldEnabled && group.totalBattleCount > 2
+    val displayFoldControl = foldEnabled && group.totalBattleCount > BattleGroupLayout.FoldThreshold
 
     Column(modifier = modifier) {
         // The first battle is always rendered and carries the count badge when folding applies.

@@ -55,7 +55,7 @@ fun BilliardNotchedTabRow(
 ) {
     // The layout is built for exactly two columns. Any other count throws IllegalArgumentException
     // during composition.
-    require(titles.size == 2) {
+    require(titles.size == BilliardNotchedTabLayout.TabCount) {
         "BilliardNotchedTabRow requires exactly two titles"
     }
     // Only 0 or 1 is accepted; anything else throws. The component never changes this value
