@@ -173,7 +173,7 @@ fun OnboardingScreen(
                 .offset(x = LaunchLayout.skipX, y = LaunchLayout.skipY)
                 .requiredSize(LaunchLayout.skipWidth, LaunchLayout.skipHeight)
                 .clip(RoundedCornerShape(LaunchLayout.skipRadius))
-                .background(LaunchLayout.skipBackground.copy(alpha = 0.3f))
+                .background(LaunchLayout.skipBackground.copy(alpha = LaunchLayout.skipBackgroundAlpha))
                 .clickable(role = Role.Button, onClick = completeOnce),
             contentAlignment = Alignment.Center,
         ) {

@@ -150,7 +150,7 @@ private fun AuthBottomSheetHost(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.Black.copy(alpha = 0.6f))
+                .background(Color.Black.copy(alpha = AuthSheetLayout.scrimAlpha))
                 .clickable(onClick = onDismiss),
         )
 

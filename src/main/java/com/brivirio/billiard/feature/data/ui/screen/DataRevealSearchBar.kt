@@ -180,7 +180,7 @@ private fun DataRevealSearchSlot(
     // and 0 dp over 180 ms, so field and interaction state survive a hide and show.
     val animHeight by animateDpAsState(
         targetValue = if (visible) DataRevealSearchLayout.slotHeight else 0.dp,
-        animationSpec = tween(durationMillis = 180),
+        animationSpec = tween(durationMillis = DataRevealSearchLayout.AnimationMillis),
         label = "dataRevealSearch",
     )
     // clipToBounds is needed because the children keep their fixed barHeight while this box

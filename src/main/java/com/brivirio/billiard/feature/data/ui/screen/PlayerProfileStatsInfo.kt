@@ -412,7 +412,7 @@ private fun StatGrid(items: List<StatDisplay>) {
     ) {
         // Five cells per row: 10 items give two full rows, and 7 items give a row of 5 plus a row
         // of 2 padded with 3 spacers.
-        items.chunked(5).forEach { rowItems ->
+        items.chunked(StatsLayout.ColumnCount).forEach { rowItems ->
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.spacedBy(2.dp),
@@ -423,18 +423,18 @@ private fun StatGrid(items: List<StatDisplay>) {
                         display = item,
                         modifier = Modifier
                             .weight(1f)
-                            .aspectRatio(1f)
+                            .aspectRatio(StatsLayout.StatCellAspectRatio)
                             .background(BilliardTheme.colors.commentMenuBackground),
                     )
                 }
                 // Pad the last row so every cell keeps the same width
-                repeat(5 - rowItems.size) {
+                repeat(StatsLayout.ColumnCount - rowItems.size) {
                     // The spacers also keep aspectRatio(1f), so a short row has the same height as
                     // a full one.
                     Spacer(
                         modifier = Modifier
                             .weight(1f)
-                            .aspectRatio(1f),
+                            .aspectRatio(StatsLayout.StatCellAspectRatio),
                     )
                 }
             }

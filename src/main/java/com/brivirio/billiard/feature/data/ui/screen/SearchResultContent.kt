@@ -346,7 +346,7 @@ private fun SearchResultList(
         if (state.selectedFilter == SearchFilter.All || state.selectedFilter == SearchFilter.Player) {
             // The "All" filter shows at most the first 3 items of each page. Any other filter
             // shows everything loaded so far for that page.
-            val items = if (showPreview) state.playerPage.items.take(3) else state.playerPage.items
+            val items = if (showPreview) state.playerPage.items.take(SearchResultLayout.AllSectionPreviewCount) else state.playerPage.items
             if (items.isNotEmpty()) {
                 item(key = "player_header", contentType = "section_header") {
                     SearchSectionHeader(
@@ -372,7 +372,7 @@ private fun SearchResultList(
         }
 
         if (state.selectedFilter == SearchFilter.All || state.selectedFilter == SearchFilter.Battle) {
-            val items = if (showPreview) state.battlePage.items.take(3) else state.battlePage.items
+            val items = if (showPreview) state.battlePage.items.take(SearchResultLayout.AllSectionPreviewCount) else state.battlePage.items
             if (items.isNotEmpty()) {
                 if (showPreview && hasSection) {
                     searchSectionGap("gap_before_battle")
@@ -424,7 +424,7 @@ private fun SearchResultList(
 
         if (state.selectedFilter == SearchFilter.All || state.selectedFilter == SearchFilter.Tournament) {
             val items = if (showPreview) {
-                state.tournamentPage.items.take(3)
+                state.tournamentPage.items.take(SearchResultLayout.AllSectionPreviewCount)
             } else {
                 state.tournamentPage.items
             }
@@ -460,7 +460,7 @@ private fun SearchResultList(
         }
 
         if (state.selectedFilter == SearchFilter.All || state.selectedFilter == SearchFilter.News) {
-            val items = if (showPreview) state.newsPage.items.take(3) else state.newsPage.items
+            val items = if (showPreview) state.newsPage.items.take(SearchResultLayout.AllSectionPreviewCount) else state.newsPage.items
             if (items.isNotEmpty()) {
                 if (showPreview && hasSection) {
                     searchSectionGap("gap_before_news")
@@ -487,7 +487,7 @@ private fun SearchResultList(
         }
 
         if (state.selectedFilter == SearchFilter.All || state.selectedFilter == SearchFilter.Video) {
-            val items = if (showPreview) state.videoPage.items.take(3) else state.videoPage.items
+            val items = if (showPreview) state.videoPage.items.take(SearchResultLayout.AllSectionPreviewCount) else state.videoPage.items
             if (items.isNotEmpty()) {
                 if (showPreview && hasSection) {
                     searchSectionGap("gap_before_video")

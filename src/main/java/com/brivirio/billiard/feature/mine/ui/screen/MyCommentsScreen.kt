@@ -94,7 +94,7 @@ fun MyCommentsScreen(
         currentListStateListState,
         loadMore,
         uiState.selectedTab,
-        3,
+        MyCommentsLayout.loadMoreThreshold,
     )
     // Enter is sent before collecting because collect never returns while the screen stays
     // composed, so anything placed after it in this block would not run. The Unit key runs this

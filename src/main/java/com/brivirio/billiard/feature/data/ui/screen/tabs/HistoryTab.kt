@@ -70,7 +70,7 @@ fun HistoryTab(
         listState,
         onLoadMore,
         HISTORY_REQUEST_KEY,
-        3,
+        HistoryLayout.LoadMoreThreshold,
     )
 
     Box(

@@ -68,7 +68,7 @@ fun PlayerRankingsTab(
         listState = listState,
         onLoadMore = onLoadMore,
         requestKey = PLAYER_RANKING_REQUEST_KEY,
-        3
+        PlayerRankingLayout.LoadMoreThreshold
     )
 
     Box(

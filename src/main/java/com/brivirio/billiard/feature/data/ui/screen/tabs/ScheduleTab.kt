@@ -256,7 +256,7 @@ private fun ScheduleMatchList(
                     listState,
                     onLoadLater,
                     stagePositionKey,
-                    3,
+                    ScheduleLayout.LoadMoreThreshold,
                     !contextIsPullLoadingEarlier &&
                         !scheduleState.isLoadingLater &&
                         !scheduleState.isLaterEndReached,

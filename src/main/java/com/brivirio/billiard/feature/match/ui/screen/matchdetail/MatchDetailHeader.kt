@@ -104,7 +104,7 @@ fun MatchDetailHeader(
             painter = painterResource(R.drawable.bg_match_detail_header),
             contentDescription = null,
             contentScale = ContentScale.FillBounds,
-            alpha = 0.55f
+            alpha = MatchDetailHeaderLayout.bgTextureAlpha
         )
         
         // The top padding keeps the bar below the status bar, because the parent box extends
@@ -234,7 +234,7 @@ fun MatchDetailHeader(
                         .background(
                             Brush.horizontalGradient(
                                 0.0f to Color.White.copy(alpha = 0f),
-                                0.5f to Color.White.copy(alpha = 0.8f),
+                                0.5f to Color.White.copy(alpha = MatchDetailHeaderLayout.kickoffDividerCenterAlpha),
                                 1.0f to Color.White.copy(alpha = 0f),
                             )
                         )
@@ -590,7 +590,7 @@ private fun UpcomingKickoffFooter(
                 .background(
                     Brush.horizontalGradient(
                         0.0f to Color.White.copy(alpha = 0f),
-                        0.5f to Color.White.copy(alpha = 0.8f),
+                        0.5f to Color.White.copy(alpha = MatchDetailHeaderLayout.kickoffDividerCenterAlpha),
                         1.0f to Color.White.copy(alpha = 0f),
                     )
                 )

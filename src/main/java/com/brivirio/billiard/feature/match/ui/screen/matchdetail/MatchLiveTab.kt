@@ -315,7 +315,7 @@ private fun MatchProgressSection(stats: List<MatchProgressStat>) {
     ) {
         // Only the first two stats are drawn, because the section has a fixed height sized for
         // that many rows. Any further stats are ignored.
-        stats.take(2).forEach { stat ->
+        stats.take(MatchLiveLayout.progressRowCount).forEach { stat ->
             MatchProgressRow(stat)
         }
     }
