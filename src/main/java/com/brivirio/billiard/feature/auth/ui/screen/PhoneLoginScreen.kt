@@ -373,7 +373,7 @@ private fun SmsCodeAction(
                     // The label is drawn at 45% opacity whenever taps are not accepted. While
                     // sending, the spinner replaces the label, so in practice this is the
                     // countdown state.
-                    BilliardPalette.color12B978.copy(alpha = 0.45f)
+                    BilliardPalette.color12B978.copy(alpha = PhoneLoginLayout.disabledAlpha)
                 },
                 style = BilliardTheme.typography.body1.copy(fontWeight = FontWeight.Bold).asSingleLine(),
                 maxLines = 1,

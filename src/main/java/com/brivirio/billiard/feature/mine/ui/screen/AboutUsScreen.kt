@@ -406,7 +406,7 @@ private fun BusinessLicenseDialog(imageUrl: String, onDismiss: () -> Unit) {
                             ),
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .aspectRatio(1.3723849f)
+                                .aspectRatio(AboutUsLayout.licenseImageAspectRatio)
                                 .clip(RoundedCornerShape(BilliardTheme.dimens.radiusExtraLarge)),
                             placeholder = painter,
                             error = painter,
