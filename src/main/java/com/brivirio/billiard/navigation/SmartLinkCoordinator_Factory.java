@@ -3,6 +3,7 @@ package com.brivirio.billiard.navigation;
 import android.content.Context;
 
 import com.brivirio.billiard.core.analytics.AnalyticsInitializer;
+import com.brivirio.billiard.core.analytics.AnalyticsTracker;
 import com.brivirio.billiard.core.analytics.SmartLinkClient;
 import com.brivirio.billiard.core.navigation.PageManager;
 
@@ -20,6 +21,8 @@ public final class SmartLinkCoordinator_Factory implements Factory<SmartLinkCoor
 
   private final Provider<PageManager> pageManagerProvider;
 
+  private final Provider<AnalyticsTracker> analyticsTrackerProvider;
+
   /**
    * Private, so instances come only from create().
    */
@@ -27,19 +30,21 @@ public final class SmartLinkCoordinator_Factory implements Factory<SmartLinkCoor
       Provider<AnalyticsInitializer> initializerProvider,
       Provider<SmartLinkClient> smartLinkClientProvider,
       Provider<SmartLinkRouteParser> routeParserProvider,
-      Provider<PageManager> pageManagerProvider) {
+      Provider<PageManager> pageManagerProvider,
+      Provider<AnalyticsTracker> analyticsTrackerProvider) {
     this.contextProvider = contextProvider;
     this.initializerProvider = initializerProvider;
     this.smartLinkClientProvider = smartLinkClientProvider;
     this.routeParserProvider = routeParserProvider;
     this.pageManagerProvider = pageManagerProvider;
+    this.analyticsTrackerProvider = analyticsTrackerProvider;
   }
 
   @Override
   public SmartLinkCoordinator get() {
     // Each call asks every provider again, so whether dependencies are shared depends on how each
     // provider is scoped. The argument order must match the constructor.
-    return newInstance(contextProvider.get(), initializerProvider.get(), smartLinkClientProvider.get(), routeParserProvider.get(), pageManagerProvider.get());
+    return newInstance(contextProvider.get(), initializerProvider.get(), smartLinkClientProvider.get(), routeParserProvider.get(), pageManagerProvider.get(), analyticsTrackerProvider.get());
   }
 
   /**
@@ -49,8 +54,9 @@ public final class SmartLinkCoordinator_Factory implements Factory<SmartLinkCoor
       Provider<AnalyticsInitializer> initializerProvider,
       Provider<SmartLinkClient> smartLinkClientProvider,
       Provider<SmartLinkRouteParser> routeParserProvider,
-      Provider<PageManager> pageManagerProvider) {
-    return new SmartLinkCoordinator_Factory(contextProvider, initializerProvider, smartLinkClientProvider, routeParserProvider, pageManagerProvider);
+      Provider<PageManager> pageManagerProvider,
+      Provider<AnalyticsTracker> analyticsTrackerProvider) {
+    return new SmartLinkCoordinator_Factory(contextProvider, initializerProvider, smartLinkClientProvider, routeParserProvider, pageManagerProvider, analyticsTrackerProvider);
   }
 
   /**
@@ -59,7 +65,8 @@ public final class SmartLinkCoordinator_Factory implements Factory<SmartLinkCoor
    */
   public static SmartLinkCoordinator newInstance(Context context,
       AnalyticsInitializer initializer, SmartLinkClient smartLinkClient,
-      SmartLinkRouteParser routeParser, PageManager pageManager) {
-    return new SmartLinkCoordinator(context, initializer, smartLinkClient, routeParser, pageManager);
+      SmartLinkRouteParser routeParser, PageManager pageManager,
+      AnalyticsTracker analyticsTracker) {
+    return new SmartLinkCoordinator(context, initializer, smartLinkClient, routeParser, pageManager, analyticsTracker);
   }
 }
