@@ -1,5 +1,7 @@
 package com.brivirio.billiard.ui.vm;
 
+import android.content.Context;
+
 import com.brivirio.billiard.core.data.repository.ConfigRepository;
 import com.brivirio.billiard.core.data.repository.OnboardingStore;
 import com.brivirio.billiard.core.data.repository.WeakUpdatePromptStore;
@@ -8,19 +10,23 @@ import dagger.internal.Factory;
 import dagger.internal.Provider;
 
 /**
- * Each get() yields a new ClientConfigViewModel built from whatever instances the three providers
+ * Each get() yields a new ClientConfigViewModel built from whatever instances the four providers
  * return; no view model is kept here.
  */
 public final class ClientConfigViewModel_Factory implements Factory<ClientConfigViewModel> {
+  private final Provider<Context> contextProvider;
+
   private final Provider<ConfigRepository> repositoryProvider;
 
   private final Provider<OnboardingStore> onboardingStoreProvider;
 
   private final Provider<WeakUpdatePromptStore> weakUpdatePromptStoreProvider;
 
-  private ClientConfigViewModel_Factory(Provider<ConfigRepository> repositoryProvider,
+  private ClientConfigViewModel_Factory(Provider<Context> contextProvider,
+      Provider<ConfigRepository> repositoryProvider,
       Provider<OnboardingStore> onboardingStoreProvider,
       Provider<WeakUpdatePromptStore> weakUpdatePromptStoreProvider) {
+    this.contextProvider = contextProvider;
     this.repositoryProvider = repositoryProvider;
     this.onboardingStoreProvider = onboardingStoreProvider;
     this.weakUpdatePromptStoreProvider = weakUpdatePromptStoreProvider;
@@ -28,23 +34,23 @@ public final class ClientConfigViewModel_Factory implements Factory<ClientConfig
 
   @Override
   public ClientConfigViewModel get() {
-    // Argument order must match the constructor: repository, onboarding store, then weak update
-    // prompt store.
-    return newInstance(repositoryProvider.get(), onboardingStoreProvider.get(), weakUpdatePromptStoreProvider.get());
+    // Argument order must match the constructor: context, repository, onboarding store, then weak
+    // update prompt store.
+    return newInstance(contextProvider.get(), repositoryProvider.get(), onboardingStoreProvider.get(), weakUpdatePromptStoreProvider.get());
   }
 
-  public static ClientConfigViewModel_Factory create(
+  public static ClientConfigViewModel_Factory create(Provider<Context> contextProvider,
       Provider<ConfigRepository> repositoryProvider,
       Provider<OnboardingStore> onboardingStoreProvider,
       Provider<WeakUpdatePromptStore> weakUpdatePromptStoreProvider) {
-    return new ClientConfigViewModel_Factory(repositoryProvider, onboardingStoreProvider, weakUpdatePromptStoreProvider);
+    return new ClientConfigViewModel_Factory(contextProvider, repositoryProvider, onboardingStoreProvider, weakUpdatePromptStoreProvider);
   }
 
   /**
-   * Static path for callers that already hold all three dependencies; the providers are bypassed.
+   * Static path for callers that already hold all four dependencies; the providers are bypassed.
    */
-  public static ClientConfigViewModel newInstance(ConfigRepository repository,
+  public static ClientConfigViewModel newInstance(Context context, ConfigRepository repository,
       OnboardingStore onboardingStore, WeakUpdatePromptStore weakUpdatePromptStore) {
-    return new ClientConfigViewModel(repository, onboardingStore, weakUpdatePromptStore);
+    return new ClientConfigViewModel(context, repository, onboardingStore, weakUpdatePromptStore);
   }
 }
