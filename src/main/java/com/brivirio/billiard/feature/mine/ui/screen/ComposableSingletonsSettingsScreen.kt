@@ -19,8 +19,8 @@ internal object ComposableSingletonsSettingsScreen {
     internal val `lambda_1441315576`: @Composable () -> Unit = {
         BilliardTopBar(
             title = stringResource(R.string.mine_settings_title),
-            onBackClick = {},
-            backgroundColor = BilliardTheme.colors.divider
+            onBack = {},
+            dividerColor = BilliardTheme.colors.divider
         )
     }
     /**
@@ -29,7 +29,7 @@ internal object ComposableSingletonsSettingsScreen {
     internal val `lambda_1090724403`: @Composable LazyItemScope.() -> Unit = {
         SettingsPageSpacer()
         SettingsCenteredActionCard(
-            title = stringResource(R.string.mine_settings_logout),
+            text = stringResource(R.string.mine_settings_logout),
             onClick = {},
             testTag = "settings_row_logout",
             textColor = BilliardPalette.colorF42A42
@@ -39,6 +39,6 @@ internal object ComposableSingletonsSettingsScreen {
      * Always renders the logged-in variant of the settings content.
      */
     internal val `lambda_1759798600`: @Composable () -> Unit = {
-        SettingsContentPreview(isLoggedIn = true)
+        SettingsContentPreview(isAuthenticated = true)
     }
 }

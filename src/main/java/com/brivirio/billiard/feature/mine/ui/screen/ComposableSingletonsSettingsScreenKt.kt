@@ -24,7 +24,7 @@ internal object ComposableSingletonsSettingsScreenKt {
     internal val logoutItem: @Composable LazyItemScope.() -> Unit = {
         SettingsPageSpacer()
         SettingsCenteredActionCard(
-            actionText = stringResource(R.string.mine_settings_logout),
+            text = stringResource(R.string.mine_settings_logout),
             testTag = "settings_row_logout",
             textColor = BilliardPalette.colorF42A42,
             onClick = { }
