@@ -5,6 +5,9 @@ import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -97,6 +100,18 @@ class DataScreenTest {
             compose.onAllNodesWithTag("pk_picker_item_P1").fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodesWithTag("pk_picker_item_P3").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test
+    fun pkPickerDividesEachRowFromTheNext() {
+        compose.setContent { PlayerPkScreen(RepositoryProvider.dataRepository, "P1", "郑宇伯", onBackClick = {}, onPlayerClick = { _, _, _ -> }) }
+        awaitTag("pk_side_Right")
+        compose.onNodeWithTag("pk_side_Right").performClick()
+        awaitTag("pk_picker_item_P2")
+        val rows = compose.onAllNodes(SemanticsMatcher("pk picker row") { it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("pk_picker_item_") })
+            .fetchSemanticsNodes().map { it.boundsInRoot }.sortedBy { it.top }
+        // The 1 dp divider under a row is the gap before the next one.
+        assertTrue(rows.zipWithNext().all { (a, b) -> b.top > a.bottom })
     }
 
     @Test

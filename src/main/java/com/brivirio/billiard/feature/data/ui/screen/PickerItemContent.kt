@@ -32,12 +32,12 @@ internal fun LazyListScope.pkPickerItems(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            // isLastRow is true only for the final row, so only the last row shows a bottom divider. An
-            // empty list adds no rows at all.
+            // isLastRow is true only for the final row, so every row but the last shows a bottom divider.
+            // An empty list adds no rows at all.
             val isLastRow = index == uiState.pickerItems.lastIndex
             PkPickerItem(
                 item = item,
-                showBottomDivider = isLastRow,
+                showBottomDivider = !isLastRow,
                 onClick = {
                     onEvent(PlayerPkUiEvent.SelectOpponent(item))
                 },
