@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -20,6 +22,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
 import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
+import com.brivirio.billiard.feature.data.ui.screen.DataSearchRevealState
 import com.brivirio.billiard.feature.data.ui.screen.PlayerPkScreen
 import com.brivirio.billiard.feature.data.ui.screen.TournamentDataScreen
 import com.brivirio.billiard.feature.data.ui.screen.dataScreen
@@ -112,6 +115,20 @@ class DataScreenTest {
             .fetchSemanticsNodes().map { it.boundsInRoot }.sortedBy { it.top }
         // The 1 dp divider under a row is the gap before the next one.
         assertTrue(rows.zipWithNext().all { (a, b) -> b.top > a.bottom })
+    }
+
+    /** One step of a finger's drag through the list's nested scroll: the list takes it all unless [leftOver]. */
+    private fun DataSearchRevealState.drag(dy: Float, leftOver: Boolean) = with(nestedScrollConnection) {
+        onPreScroll(Offset(0f, dy), NestedScrollSource.UserInput)
+        onPostScroll(if (leftOver) Offset.Zero else Offset(0f, dy), if (leftOver) Offset(0f, dy) else Offset.Zero, NestedScrollSource.UserInput)
+    }
+
+    @Test
+    fun searchBarRevealsOnADownwardDragAtTheTopMadeOfSmallSteps() {
+        val state = DataSearchRevealState(slopPx = 24f)
+        state.drag(10f, leftOver = true)
+        state.drag(15f, leftOver = true)
+        assertTrue(state.visible)
     }
 
     @Test

@@ -31,8 +31,8 @@ internal class DataSearchRevealState(private val slopPx: Float) {
             source: NestedScrollSource,
         ): Offset {
             if (!isUserDrag(source) || available.y >= 0) {
-                // 非用户拖动或向下拖动 → 重置显示累积值
-                revealAccum = 0f
+                // 非用户拖动或向下拖动 → 重置隐藏累积值
+                hideAccum = 0f
                 return Offset.Zero
             }
             // 内容向上移动 → 累计负 Y
