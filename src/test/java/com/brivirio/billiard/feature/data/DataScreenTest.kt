@@ -132,6 +132,16 @@ class DataScreenTest {
     }
 
     @Test
+    fun searchBarHidesOnAnUpwardDragMadeOfSmallStepsTheListTakes() {
+        val state = DataSearchRevealState(slopPx = 24f)
+        state.drag(30f, leftOver = true)
+        assertTrue(state.visible)
+        state.drag(-10f, leftOver = false)
+        state.drag(-15f, leftOver = false)
+        assertTrue(!state.visible)
+    }
+
+    @Test
     fun officialLeaderboardShowsTheServersEightBallRankingPageByPage() {
         compose.setContent {
             val repository = RepositoryProvider.dataRepository

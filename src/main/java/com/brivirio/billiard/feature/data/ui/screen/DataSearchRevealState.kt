@@ -56,7 +56,7 @@ internal class DataSearchRevealState(private val slopPx: Float) {
             // Post-scroll only sees what the child left unconsumed. Reveal therefore builds up
             // only when a downward drag is left over.
             if (!isUserDrag(source) || available.y <= 0) {
-                hideAccum = 0f
+                revealAccum = 0f
                 return Offset.Zero
             }
             revealAccum += available.y
