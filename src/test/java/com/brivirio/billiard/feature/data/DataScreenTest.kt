@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -13,9 +14,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.ui.component.BilliardImageGallery
 import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
 import com.brivirio.billiard.feature.data.ui.screen.PlayerPkScreen
 import com.brivirio.billiard.feature.data.ui.screen.TournamentDataScreen
@@ -82,6 +86,14 @@ class DataScreenTest {
         awaitText("历届")
         compose.onNodeWithText("历届").performClick()
         awaitText("亚军")
+    }
+
+    @Test
+    fun galleryOfSeveralImagesTurnsThePageOnAOneFingerSwipe() {
+        compose.setContent { BilliardImageGallery(listOf("a", "b", "c").map { "http://127.0.0.1:1/$it.png" }, onDismiss = {}) }
+        awaitText("1/3")
+        compose.onNode(isDialog()).performTouchInput { swipeLeft() }
+        awaitText("2/3")
     }
 
     @Test

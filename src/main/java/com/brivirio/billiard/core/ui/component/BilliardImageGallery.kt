@@ -2,7 +2,8 @@ package com.brivirio.billiard.core.ui.component
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -263,8 +264,8 @@ private fun GalleryImagePage(
                             }
                         )
                     }
-                    .pointerInput(Unit) {
-                        detectTransformGestures { _, pan, zoom, _ ->
+                    .transformable(
+                        rememberTransformableState { zoom, pan, _ ->
                             val nextScale = (scale * zoom).coerceIn(MinScale, MaxScale)
                             // Once a pinch ends at or below fit size, the pan is discarded and the
                             // image recentres.
@@ -278,8 +279,11 @@ private fun GalleryImagePage(
                             // that the pan is applied against the new scale. Below the threshold,
                             // nextOffset is already zero.
                             applyOffset(nextOffset, nextScale)
-                        }
-                    }
+                        },
+                        // A one-finger drag pans only a zoomed image; unzoomed, it is left to the
+                        // pager, which then swipes pages.
+                        canPan = { scale > 1f + ScaleEpsilon }
+                    )
                     .graphicsLayer {
                         // graphicsLayer scales around the centre by default, which the offset
                         // limits assume.
