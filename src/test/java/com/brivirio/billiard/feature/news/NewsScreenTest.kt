@@ -34,6 +34,7 @@ import com.brivirio.billiard.feature.news.ui.vm.NewsUiItem
 import com.brivirio.billiard.feature.news.ui.vm.VideoListHolder
 import com.brivirio.billiard.core.ui.format.RelativeTime
 import com.brivirio.billiard.core.ui.paging.PagedListUiState
+import com.brivirio.billiard.core.ui.component.VideoProgressBar2
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -137,6 +138,15 @@ class NewsScreenTest {
             awaitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.news_report_content_required) }
             compose.onNodeWithText(app.getString(R.string.news_report_other_hint)).performTextReplacement("好".repeat(100))
             waitForText("100/100")
+        }
+    }
+
+    @Test
+    fun videoProgressBarWithTheLengthNotYetKnownShowsZero() {
+        // A negative length (a duration not known yet) leaves the bar at zero instead of crashing.
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity { it.setContent { VideoProgressBar2(progress = 0f, max = -1f, onSeek = {}, showTime = true) } }
+            waitForText("00:00 / 00:00")
         }
     }
 

@@ -103,7 +103,7 @@ fun VideoProgressBar2(
     )
 
     // 当前显示进度（拖动中优先用 dragProgress，否则用真实 progress）
-    val displayProgress = if (dragProgress >= 0f) dragProgress else progress.coerceIn(0f, max)
+    val displayProgress = if (dragProgress >= 0f) dragProgress else progress.coerceIn(0f, max.coerceAtLeast(0f))
 
     // 当前进度比例
     val resolvedFraction = if (max > 0f) (displayProgress / max).coerceIn(0f, 1f) else 0f
