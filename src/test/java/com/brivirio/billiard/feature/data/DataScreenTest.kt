@@ -10,6 +10,7 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -18,9 +19,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.repository.RepositoryProvider
+import com.brivirio.billiard.core.ui.component.BilliardImageGallery
 import com.brivirio.billiard.feature.data.ui.screen.ChineseEightBallRankingScreen
 import com.brivirio.billiard.feature.data.ui.screen.DataSearchRevealState
 import com.brivirio.billiard.feature.data.ui.screen.PlayerPkScreen
@@ -88,6 +92,14 @@ class DataScreenTest {
         awaitText("历届")
         compose.onNodeWithText("历届").performClick()
         awaitText("亚军")
+    }
+
+    @Test
+    fun galleryOfSeveralImagesTurnsThePageOnAOneFingerSwipe() {
+        compose.setContent { BilliardImageGallery(listOf("a", "b", "c").map { "http://127.0.0.1:1/$it.png" }, onDismiss = {}) }
+        awaitText("1/3")
+        compose.onNode(isDialog()).performTouchInput { swipeLeft() }
+        awaitText("2/3")
     }
 
     @Test
