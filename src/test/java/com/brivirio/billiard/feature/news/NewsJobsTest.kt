@@ -7,7 +7,11 @@ import com.brivirio.billiard.core.data.MemoryStorage
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindings
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
+import com.brivirio.billiard.core.data.repository.DataRepository
+import com.brivirio.billiard.core.data.repository.NewsDetail
 import com.brivirio.billiard.core.data.repository.RichTextMedia
+import com.brivirio.billiard.core.common.AppError
+import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.data.signIn
 import com.brivirio.billiard.feature.news.ui.vm.CommentSortType
 import com.brivirio.billiard.feature.news.ui.vm.NewsCommentUiEvent
@@ -389,5 +393,16 @@ class NewsJobsTest {
         val segments = parseContentSegments("<p>开球</p><p>[media:m1]</p><p>收杆</p>[media:nope]", listOf(media))
         assertEquals(listOf("text", "video", "text"), segments.map { it.contentType })
         assertEquals(media, (segments[1] as NewsContentSegment.Media).media)
+    }
+
+    @Test
+    fun anArticleAnsweredWithoutItsDetailShowsAnError() {
+        val empty = object : DataRepository by repos.dataRepository {
+            override suspend fun loadNewsDetail(newsId: String): AppResult<NewsDetail?> = AppResult.Success(null)
+        }
+        val vm = NewsDetailViewModel(empty, repos.shareRepository, repos.reportRepository)
+        vm.onEnter("N1")
+        awaitMain({ vm.state.value }) { !vm.state.value.loading }
+        assertEquals(AppError.Unknown, vm.state.value.error)
     }
 }

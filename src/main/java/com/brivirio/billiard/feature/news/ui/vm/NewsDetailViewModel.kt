@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.brivirio.billiard.core.analytics.UmengTrack
+import com.brivirio.billiard.core.common.AppError
 import com.brivirio.billiard.core.common.AppLogger
 import com.brivirio.billiard.core.common.AppResult
 import com.brivirio.billiard.core.common.text.takeUtf16Text
@@ -194,7 +195,7 @@ class NewsDetailViewModel(
                 is AppResult.Success -> {
                     val details = result.value?.withValidatedRemoteMediaUrls() ?: run {
                         loadedNewsId = null
-                        _state.update { it.copy(loading = false) }
+                        _state.update { it.copy(loading = false, error = AppError.Unknown, contentSegments = emptyList()) }
                         return@launch
                     }
                     // A favorite toggle made while the detail was loading survives the reload
