@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,6 +22,7 @@ import com.brivirio.billiard.core.data.awaitUntil
 import com.brivirio.billiard.core.data.signIn
 import com.brivirio.billiard.core.data.value
 import com.brivirio.billiard.core.navigation.LoginGate
+import com.brivirio.billiard.core.navigation.NavOptions
 import com.brivirio.billiard.core.navigation.PageOpenRequest
 import com.brivirio.billiard.core.data.headers
 import com.brivirio.billiard.core.data.repository.RepositoryBindingsFactory
@@ -37,6 +40,7 @@ import com.brivirio.billiard.core.ui.paging.PagedListUiState
 import com.brivirio.billiard.feature.news.ui.screen.newsScreen
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -147,6 +151,19 @@ class NewsScreenTest {
         val intent = VideoPlayerActivity.createIntent(app, initialIndex = 1, initialVideoUrl = "${server.baseUrl}media/v4.mp4")
         ActivityScenario.launch<VideoPlayerActivity>(intent).use {
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("点赞").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun videoPlayerOpenedAtAStartPositionPlaysOnFromThere() {
+        NewsNavigator.openVideoPlayer(app, "V3", "${server.baseUrl}media/v3.mp4", startPosition = 45_000L, options = NavOptions(launchInNewTask = true))
+        ActivityScenario.launch<VideoPlayerActivity>(shadowOf(app).nextStartedActivity).use {
+            val progress = {
+                compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes()
+                    .map { it.config[SemanticsProperties.ProgressBarRangeInfo] }.firstOrNull { it.range.endInclusive > 0f }?.current ?: 0f
+            }
+            compose.waitUntil(10_000) { progress() > 0f }
+            assertTrue("${progress()}", progress() >= 45_000f)
         }
     }
 }

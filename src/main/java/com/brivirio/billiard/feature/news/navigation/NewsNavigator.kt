@@ -67,7 +67,8 @@ object NewsNavigator : NewsEntry {
             initialVideoUrl = videoUrl,
             initialContentId = contentId,
             playerName = playerName,
-            feedMode = feedMode
+            feedMode = feedMode,
+            startPosition = startPosition
         )
         context.startActivity(intent.applyNavOptions(options))
     }

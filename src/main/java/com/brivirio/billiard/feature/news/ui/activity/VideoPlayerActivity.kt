@@ -58,6 +58,7 @@ class VideoPlayerActivity : BaseComposeActivity() {
     }
     /** The list index of the video opened (the feed itself comes through VideoListHolder). */
     private val initialIndex: Int by lazy(LazyThreadSafetyMode.NONE) { intent.getIntExtra(EXTRA_POSITION, 0) }
+    private val initialStartPosition: Long by lazy(LazyThreadSafetyMode.NONE) { intent.getLongExtra(EXTRA_START_POSITION, 0L) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,7 +136,7 @@ class VideoPlayerActivity : BaseComposeActivity() {
             viewModel = viewModel,
             state = uiState,
             initialVideoUrl = initialVideoUrl,
-            startPosition = 0L,
+            startPosition = initialStartPosition,
             onBack = { finish() },
             initialIndex = initialIndex,
             onRequireLogin = { com.brivirio.billiard.core.navigation.LoginGate.requireLogin(this, it) }
@@ -173,6 +174,7 @@ class VideoPlayerActivity : BaseComposeActivity() {
         private const val EXTRA_FEED_MODE = "extra_feed_mode"
         private const val EXTRA_PLAYER_NAME = "extra_player_name"
         private const val EXTRA_FAVORITE_HISTORY_SOURCE = "extra_favorite_history_source"
+        private const val EXTRA_START_POSITION = "extra_start_position"
 
         fun createIntent(
             context: Context,
@@ -181,7 +183,8 @@ class VideoPlayerActivity : BaseComposeActivity() {
             initialContentId: String = "",
             playerName: String = "",
             feedMode: VideoPlayerFeedMode = VideoPlayerFeedMode.Single,
-            sourceType: String = ""
+            sourceType: String = "",
+            startPosition: Long = 0L
         ): Intent = Intent(context, VideoPlayerActivity::class.java)
             .putExtra(EXTRA_VIDEO_URL, initialVideoUrl)
             .putExtra(EXTRA_POSITION, initialIndex)
@@ -189,5 +192,6 @@ class VideoPlayerActivity : BaseComposeActivity() {
             .putExtra(EXTRA_FEED_MODE, feedMode.name)
             .putExtra(EXTRA_PLAYER_NAME, playerName)
             .putExtra(EXTRA_FAVORITE_HISTORY_SOURCE, sourceType)
+            .putExtra(EXTRA_START_POSITION, startPosition)
     }
 }
