@@ -294,11 +294,12 @@ fun TxLivePlayerView(
                     else R.string.core_media_live_buffering
                 )
                 // Example: loading began at t=0. At t=4 s the text is empty, and at t=6 s the
-                // buffering or disconnected message appears. Both this check and the next run only
-                // when this block recomposes.
+                // buffering or disconnected message appears. This check runs only when this block
+                // recomposes.
                 val isSlowLoading = (System.currentTimeMillis() - playStartMillis) > 5_000
                 // 加载超过 15 秒时触发刷新
-                if (System.currentTimeMillis() - playStartMillis > 15 * 1000) {
+                LaunchedEffect(playStartMillis) {
+                    delay(15 * 1000 - (System.currentTimeMillis() - playStartMillis))
                     onRefreshClick()
                 }
                 Text(

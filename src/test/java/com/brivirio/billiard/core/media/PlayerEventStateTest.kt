@@ -1,10 +1,16 @@
 package com.brivirio.billiard.core.media
 
+import android.content.ComponentName
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runComposeUiTest
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.tencent.live2.impl.V2TXLivePlayerImpl
@@ -53,6 +59,22 @@ class PlayerEventStateTest {
         assertTrue(buffering.value.value)
         assertTrue(disconnected.value)
         assertEquals(1, abnormal)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun liveLoadingPast15SecondsRefreshesOnceHoweverOftenItRecomposes() {
+        var refreshes = 0
+        var title by mutableStateOf("A")
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        runComposeUiTest {
+            // An empty url only reports an error, so the player keeps loading.
+            setContent { TxLivePlayerView(title, "", onRefreshClick = { refreshes++ }) }
+            // 16 s pass on the clock its effects wait on; then three recompositions.
+            mainClock.advanceTimeBy(16_000)
+            repeat(3) { title += "A"; waitForIdle() }
+        }
+        assertEquals(1, refreshes)
     }
 
     @Test
