@@ -102,12 +102,17 @@ class DataScreenTest {
         awaitText("2/3")
     }
 
-    @Test
-    fun pkPickerListsTheServersAnswerForTheSearchedName() {
+    /** Opens 郑宇伯's PK page and its opponent picker, and waits for the picker's first answer. */
+    private fun openPkPicker() {
         compose.setContent { PlayerPkScreen(RepositoryProvider.dataRepository, "P1", "郑宇伯", onBackClick = {}, onPlayerClick = { _, _, _ -> }) }
         awaitTag("pk_side_Right")
         compose.onNodeWithTag("pk_side_Right").performClick()
         awaitTag("pk_picker_item_P1")
+    }
+
+    @Test
+    fun pkPickerListsTheServersAnswerForTheSearchedName() {
+        openPkPicker()
         compose.onNodeWithTag("pk_picker_search").performTextInput("石")
         compose.onNodeWithTag("pk_picker_search").performImeAction()
         // The list empties while it loads: wait for the answer, P3 alone.
@@ -119,9 +124,7 @@ class DataScreenTest {
 
     @Test
     fun pkPickerDividesEachRowFromTheNext() {
-        compose.setContent { PlayerPkScreen(RepositoryProvider.dataRepository, "P1", "郑宇伯", onBackClick = {}, onPlayerClick = { _, _, _ -> }) }
-        awaitTag("pk_side_Right")
-        compose.onNodeWithTag("pk_side_Right").performClick()
+        openPkPicker()
         awaitTag("pk_picker_item_P2")
         val rows = compose.onAllNodes(SemanticsMatcher("pk picker row") { it.config.getOrNull(SemanticsProperties.TestTag).orEmpty().startsWith("pk_picker_item_") })
             .fetchSemanticsNodes().map { it.boundsInRoot }.sortedBy { it.top }

@@ -35,15 +35,18 @@ class BilliardMatchListItemTest {
         }
     }).around(compose)
 
+    /** An upcoming match between 张明 and 李浩, not booked. */
+    private fun upcomingItem(id: String) = BilliardMatchListItemUiModel(
+        id = id, dateKey = "2026-09-03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
+        leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
+        rightAvatarLabel = "李", scoreText = "VS", raceFormat = "抢9", status = MatchStatus.Upcoming, reserved = false,
+    )
+
     @Test
     fun upcomingMatchShowsBothPlayersAndTheBellBooksIt() {
         var booked = 0
         var opened = 0
-        val item = BilliardMatchListItemUiModel(
-            id = "m1", dateKey = "2026-09-03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
-            leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
-            rightAvatarLabel = "李", scoreText = "VS", raceFormat = "抢9", status = MatchStatus.Upcoming, reserved = false,
-        )
+        val item = upcomingItem("m1")
         compose.setContent {
             BilliardTheme { BilliardMatchListItem(item, onClick = { opened++ }, onReservationClick = { booked++ }) }
         }
@@ -60,11 +63,7 @@ class BilliardMatchListItemTest {
     fun tappingAPlayerNameOpensThatPlayerNotTheMatch() {
         var player = ""
         var opened = 0
-        val item = BilliardMatchListItemUiModel(
-            id = "m2", dateKey = "2026-09-03", dateHeaderLabel = "09/03", time = "19:30", metaText = "全国锦标赛",
-            leftName = "张明", leftAvatarUrl = "", leftAvatarLabel = "张", rightName = "李浩", rightAvatarUrl = "",
-            rightAvatarLabel = "李", scoreText = "VS", raceFormat = "抢9", status = MatchStatus.Upcoming, reserved = false,
-        )
+        val item = upcomingItem("m2")
         compose.setContent {
             BilliardTheme {
                 BilliardMatchListItem(item, onClick = { opened++ }, onLeftPlayerClick = { player = "张明" }, onRightPlayerClick = { player = "李浩" })
